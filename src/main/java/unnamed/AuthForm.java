@@ -60,8 +60,8 @@ public final class AuthForm extends Form implements CommandListener, ItemStateLi
                 form.acceptCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 1);
                 // A maximum size of 16 caps the input, which is why validation only checks the
                 // lower bound of the 6~16 rule shown to the user.
-                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", GameConfig.savedCredentials[0], 16, 0);
-                form.passwordField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u:", GameConfig.savedCredentials[1], 16, 0);
+                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", Config.savedCredentials[0], 16, 0);
+                form.passwordField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u:", Config.savedCredentials[1], 16, 0);
                 form.append((Item)form.usernameField);
                 form.append((Item)form.passwordField);
                 form.addCommand(form.acceptCommand);
@@ -94,7 +94,7 @@ public final class AuthForm extends Form implements CommandListener, ItemStateLi
             }
             case 5:
                 form.acceptCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 1);
-                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", GameConfig.savedCredentials[0], 16, 0);
+                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", Config.savedCredentials[0], 16, 0);
                 form.passwordField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cu\u0303:", "", 16, 0);
                 form.confirmField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u m\u01a1\u0301i:", "", 16, 0);
                 form.extraField = new TextField("Xa\u0301c nh\u00e2\u0323n m\u00e2\u0323t kh\u00e2\u0309u m\u01a1\u0301i:", "", 16, 0);
@@ -111,7 +111,7 @@ public final class AuthForm extends Form implements CommandListener, ItemStateLi
                 break;
             case 9:
                 form.acceptCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 1);
-                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", GameConfig.savedCredentials[0], 16, 0);
+                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", Config.savedCredentials[0], 16, 0);
                 form.passwordField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p cu\u0303:", "", 16, 0);
                 form.confirmField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p m\u01a1\u0301i:", "", 16, 0);
                 form.extraField = new TextField("Xa\u0301c nh\u00e2\u0323n m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p m\u01a1\u0301i", "", 16, 0);
@@ -127,7 +127,7 @@ public final class AuthForm extends Form implements CommandListener, ItemStateLi
                 return;
             case 6:
                 form.acceptCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 1);
-                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", GameConfig.savedCredentials[0], 16, 0);
+                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", Config.savedCredentials[0], 16, 0);
                 form.passwordField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u:", "", 16, 0);
                 form.append((Item)form.usernameField);
                 form.append((Item)form.passwordField);
@@ -137,7 +137,7 @@ public final class AuthForm extends Form implements CommandListener, ItemStateLi
                 return;
             case 7:
                 form.acceptCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 1);
-                form.usernameField = new TextField("Ta\u0300i khoa\u0309n (B\u0103\u0301t bu\u00f4\u0323c):", GameConfig.savedCredentials[0], 16, 0);
+                form.usernameField = new TextField("Ta\u0300i khoa\u0309n (B\u0103\u0301t bu\u00f4\u0323c):", Config.savedCredentials[0], 16, 0);
                 form.passwordField = new TextField("M\u00e2\u0323t kh\u00e2\u0309u (B\u0103\u0301t bu\u00f4\u0323c):", "", 16, 0);
                 form.confirmField = new TextField("M\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p (B\u0103\u0301t bu\u00f4\u0323c):", "", 16, 0);
                 form.extraField = new TextField("Xa\u0301c nh\u00e2\u0323n m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p (B\u0103\u0301t bu\u00f4\u0323c):", "", 16, 0);
@@ -153,7 +153,7 @@ public final class AuthForm extends Form implements CommandListener, ItemStateLi
                 return;
             case 28:
                 form.acceptCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 1);
-                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", GameConfig.savedCredentials[0], 16, 0);
+                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", Config.savedCredentials[0], 16, 0);
                 form.passwordField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u:", "", 16, 0);
                 form.confirmField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p:", "", 16, 0);
                 form.extraField = new TextField("Xa\u0301c nh\u00e2\u0323n m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p:", "", 16, 0);
@@ -168,7 +168,7 @@ public final class AuthForm extends Form implements CommandListener, ItemStateLi
                 return;
             case 29:
                 form.acceptCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 1);
-                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", GameConfig.savedCredentials[0], 16, 0);
+                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", Config.savedCredentials[0], 16, 0);
                 form.passwordField = new TextField("Xa\u0301c nh\u00e2\u0323n m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p cu\u0303:", "", 16, 0);
                 form.confirmField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p m\u01a1\u0301i:", "", 16, 0);
                 form.extraField = new TextField("Xa\u0301c nh\u00e2\u0323n m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p m\u01a1\u0301i:", "", 16, 0);
@@ -182,7 +182,7 @@ public final class AuthForm extends Form implements CommandListener, ItemStateLi
                 return;
             case 30:
                 form.acceptCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 1);
-                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", GameConfig.savedCredentials[0], 16, 0);
+                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", Config.savedCredentials[0], 16, 0);
                 form.passwordField = new TextField("Nh\u00e2\u0323p s\u00f4\u0301 ch\u01b0\u0301ng nh\u00e2\u0323n:", "", 18, 0);
                 form.append((Item)form.usernameField);
                 form.append((Item)form.passwordField);
@@ -210,7 +210,7 @@ public final class AuthForm extends Form implements CommandListener, ItemStateLi
             }
             case 21: {
                 form.acceptCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 1);
-                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", GameConfig.savedCredentials[0], 16, 0);
+                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", Config.savedCredentials[0], 16, 0);
                 String[] choices = new String[]{"Di \u0111\u00f4\u0323ng", "Th\u01b0"};
                 // Option order matters, because the selected index is sent as the method code: the
                 // first entry is 0.
@@ -224,7 +224,7 @@ public final class AuthForm extends Form implements CommandListener, ItemStateLi
             }
             case 22:
                 form.acceptCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 1);
-                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", GameConfig.savedCredentials[0], 16, 0);
+                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", Config.savedCredentials[0], 16, 0);
                 form.passwordField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p:", "", 16, 0);
                 // A capacity of 11 matches the exact-length check in commandAction, so only
                 // shorter numbers are rejected there.
@@ -240,7 +240,7 @@ public final class AuthForm extends Form implements CommandListener, ItemStateLi
                 return;
             case 23:
                 form.acceptCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 1);
-                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", GameConfig.savedCredentials[0], 16, 0);
+                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", Config.savedCredentials[0], 16, 0);
                 form.passwordField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p:", "", 16, 0);
                 form.append((Item)form.usernameField);
                 form.append((Item)form.passwordField);
@@ -250,7 +250,7 @@ public final class AuthForm extends Form implements CommandListener, ItemStateLi
                 return;
             case 24:
                 form.acceptCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 1);
-                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", GameConfig.savedCredentials[0], 16, 0);
+                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", Config.savedCredentials[0], 16, 0);
                 form.passwordField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p:", "", 16, 0);
                 // Mail fields hold up to 50 characters and are not put through the letter/digit
                 // rule used for names and passwords.
@@ -266,7 +266,7 @@ public final class AuthForm extends Form implements CommandListener, ItemStateLi
                 return;
             case 25:
                 form.acceptCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 1);
-                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", GameConfig.savedCredentials[0], 16, 0);
+                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", Config.savedCredentials[0], 16, 0);
                 form.passwordField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p:", "", 16, 0);
                 form.append((Item)form.usernameField);
                 form.append((Item)form.passwordField);
@@ -276,7 +276,7 @@ public final class AuthForm extends Form implements CommandListener, ItemStateLi
                 return;
             case 27:
                 form.acceptCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 1);
-                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", GameConfig.savedCredentials[0], 16, 0);
+                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", Config.savedCredentials[0], 16, 0);
                 form.passwordField = new TextField("Nh\u00e2\u0323p s\u00f4\u0301 ch\u01b0\u0301ng nh\u00e2\u0323n:", "", 18, 0);
                 form.append((Item)form.usernameField);
                 form.append((Item)form.passwordField);
@@ -286,7 +286,7 @@ public final class AuthForm extends Form implements CommandListener, ItemStateLi
                 return;
             case 26: {
                 form.acceptCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 1);
-                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", GameConfig.savedCredentials[0], 16, 0);
+                form.usernameField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", Config.savedCredentials[0], 16, 0);
                 form.passwordField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u:", "", 16, 0);
                 form.confirmField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p:", "", 16, 0);
                 form.extraField = new TextField("\u0110i\u00ea\u0300n t\u00ean th\u00e2\u0323t:", "", 16, 0);

@@ -8,21 +8,21 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class CharacterScreen implements InputHandler {
+public final class CharacterScreen implements KeyHandler {
    private Animation counterAnimation;
    private Animation overlayAnimation;
    private int counterFrame;
    private int overlayFrame;
    private Image createBottomImage;
    private Image[] sectNameImages;
-   private TextInputBox inputBox;
+   private InputField inputBox;
    /**
     * This field is volatile so that codes written while handling server messages are seen by paint
     * and handleKey.
     */
    private volatile int resultCode = 0;
    private Graphics currentGraphics;
-   private OptionMenu optionMenu;
+   private ChoiceMenu optionMenu;
    private volatile int lastKey = -1000;
    private String[] sectNames = {"Hoa s\u01a1n", "Thanh th\u00e0nh", "Thi\u00ean v\u01b0\u01a1ng",
          "Nh\u1eadt nguy\u1ec7t th\u1ea7n gi\u00e1o", "Ti\u00eau dao", "Ng\u0169 \u0111\u1ed9c"};
@@ -33,10 +33,10 @@ public final class CharacterScreen implements InputHandler {
    private byte mode = 9;
    private byte previousMode = 9;
    private int modeTimer = 0;
-   private OutputPacket reader;
-   private OutputPacket writer;
-   private NetConnection connection;
-   GameWorld world;
+   private PacketBuffer reader;
+   private PacketBuffer writer;
+   private Connection2 connection;
+   GameSession world;
    private SkillData[] previewCharacters;
    private SkillData[] visibleSlots;
    private byte[] actionSequence = {0, 9, 10, 11, 12, 7};
@@ -92,14 +92,14 @@ public final class CharacterScreen implements InputHandler {
    private Alert alert = null;
    private byte resumeDelay = 0;
 
-   public CharacterScreen(GameWorld world) {
+   public CharacterScreen(GameSession world) {
       this.world = world;
       this.connection = world.connection2;
       this.reader = world.reader;
       this.writer = world.outPacket;
-      this.inputBox = DisplayManager.getInputBox();
-      ImageLoader.loadImage("/ui/occupationframe.png");
-      ImageLoader.loadImage("/ui/occupationstr.png");
+      this.inputBox = DialogManager.getInputBox();
+      Clock.loadImage("/ui/occupationframe.png");
+      Clock.loadImage("/ui/occupationstr.png");
    }
 
    /**
@@ -122,8 +122,8 @@ public final class CharacterScreen implements InputHandler {
       this.faceIdsGender1 = null;
       this.faceNamesGender0 = null;
       this.faceNamesGender1 = null;
-      GameConfig.tableA = null;
-      GameConfig.tableB = null;
+      Config.tableA = null;
+      Config.tableB = null;
       FrameDrawer.getInstance().clear();
 
       for(byte i = 0; i < this.characters.size(); ++i) {
@@ -165,7 +165,7 @@ public final class CharacterScreen implements InputHandler {
       this.auxList = null;
       this.wrappedDescriptions = null;
       this.mapImage = null;
-      Painter.cache = null;
+      Draw.cache = null;
    }
 
    /**
@@ -174,7 +174,7 @@ public final class CharacterScreen implements InputHandler {
     */
    private static void releaseResources(short[] parts) {
       for(byte i = 0; parts != null && i < parts.length; ++i) {
-         GameState.unload((byte)0, String.valueOf(parts[i]));
+         DataCache.unload((byte)0, String.valueOf(parts[i]));
       }
    }
 
@@ -193,11 +193,11 @@ public final class CharacterScreen implements InputHandler {
    private void leaveScreen() {
       this.releaseResources();
       if(this.counterAnimation != null) {
-         GameState.release(this.counterAnimation);
+         DataCache.release(this.counterAnimation);
       }
 
       if(this.overlayAnimation != null) {
-         GameState.release(this.overlayAnimation);
+         DataCache.release(this.overlayAnimation);
       }
 
       this.counterAnimation = null;
@@ -210,42 +210,42 @@ public final class CharacterScreen implements InputHandler {
 
       // setBusy(true) from creation mode is undone here, on every path that leaves this screen.
       this.world.setStatus((short)17);
-      GameConfig.setBusy(false);
-      GameConfig.refresh();
+      Config.setBusy(false);
+      Config.refresh();
    }
 
    public final void setMode(byte mode, byte previousMode) {
       this.mode = mode;
       this.previousMode = previousMode;
       this.modeTimer = 0;
-      Painter.mode = 0;
+      Draw.mode = 0;
       // Every mode change drops the previous result, so mode 9 paints the waiting backdrop until a
       // new reply arrives.
       this.resultCode = 0;
       switch(mode) {
       case 8: {
          GameCanvas2 gameData = this.world.gameData;
-         GameConfig.setBusy(true);
+         Config.setBusy(true);
          if(gameData.menu == null) {
-            gameData.menu = new HelpBook();
+            gameData.menu = new ResourceFile();
          }
 
-         this.createBottomImage = ImageLoader.loadImage("/create_bottom.png");
+         this.createBottomImage = Clock.loadImage("/create_bottom.png");
          this.sectNameImages = new Image[6];
 
          for(int i = 0; i < this.sectNameImages.length; ++i) {
-            this.sectNameImages[i] = ImageLoader.loadImage("/bottom_name_" + i + ".png");
+            this.sectNameImages[i] = Clock.loadImage("/bottom_name_" + i + ".png");
          }
 
-         this.counterAnimation = (Animation)GameState.load(GameState.animKind, "2013", false);
-         this.overlayAnimation = (Animation)GameState.load(GameState.animKind, "2014", false);
+         this.counterAnimation = (Animation)DataCache.load(DataCache.animKind, "2013", false);
+         this.overlayAnimation = (Animation)DataCache.load(DataCache.animKind, "2014", false);
          this.refreshSlots();
          // This subtracts the first three slot offsets, so that paint, after adding offsets 0 to
          // 2, lands exactly on x = 120, the centre where slot 2 is drawn separately.
          this.slotStartX = 120;
 
          for(int i = 0; i < 3; ++i) {
-            this.slotStartX -= GameConfig.sectOffsets[i];
+            this.slotStartX -= Config.sectOffsets[i];
          }
 
          this.wrappedDescriptions = new String[6][];
@@ -282,7 +282,7 @@ public final class CharacterScreen implements InputHandler {
             switch(key) {
             case -7:
                this.world.setStatus((short)-11);
-               GameConfig.exitRequested = true;
+               Config.exitRequested = true;
                this.releaseResources();
                break;
             case -6:
@@ -292,9 +292,9 @@ public final class CharacterScreen implements InputHandler {
                // onServerMessage case 18, which loads the templates and opens mode 8.
                if((selected = (SkillData)this.characters.elementAt(this.selectedIndex)) != null) {
                   if(selected.main) {
-                     this.optionMenu = this.world.gameData.optionMenu = new OptionMenu(this.menuOptionsRename);
+                     this.optionMenu = this.world.gameData.optionMenu = new ChoiceMenu(this.menuOptionsRename);
                   } else {
-                     this.optionMenu = this.world.gameData.optionMenu = new OptionMenu(this.menuOptions);
+                     this.optionMenu = this.world.gameData.optionMenu = new ChoiceMenu(this.menuOptions);
                   }
 
                   this.listState = 1;
@@ -311,7 +311,7 @@ public final class CharacterScreen implements InputHandler {
                // With fewer than four characters the list has one more entry, index
                // characterCount, which is the create row. With four it cycles only over the
                // characters.
-               this.selectedIndex = (byte)ImageLoader.cycleIndex(this.selectedIndex, this.characterCount < 4 ? this.characterCount + 1 : 4, key);
+               this.selectedIndex = (byte)Clock.cycleIndex(this.selectedIndex, this.characterCount < 4 ? this.characterCount + 1 : 4, key);
                break;
             default:
                break;
@@ -363,11 +363,11 @@ public final class CharacterScreen implements InputHandler {
                   }
                } else if(choice == 0) {
                   if(selected != null) {
-                     GameConfig.fieldValues[0] = Integer.toString(selected.id);
-                     GameConfig.fieldValues[GameConfig.nameIndex] = selected.title;
-                     GameConfig.fieldValues[GameConfig.levelIndex] = String.valueOf(selected.tier);
-                     GameConfig.fieldValues[GameConfig.sectIndex] = String.valueOf(selected.slot);
-                     GameConfig.fieldValues[GameConfig.mapIndex] = String.valueOf(selected.power);
+                     Config.fieldValues[0] = Integer.toString(selected.id);
+                     Config.fieldValues[Config.nameIndex] = selected.title;
+                     Config.fieldValues[Config.levelIndex] = String.valueOf(selected.tier);
+                     Config.fieldValues[Config.sectIndex] = String.valueOf(selected.slot);
+                     Config.fieldValues[Config.mapIndex] = String.valueOf(selected.power);
                      this.listState = 0;
                      // showSelectedPose must run before leaveScreen, because leaveScreen releases
                      // every character, including the selected one whose attributes are copied.
@@ -394,7 +394,7 @@ public final class CharacterScreen implements InputHandler {
                         this.sendCancel();
                         // nextInt()%4 lies in -3..3, and taking the absolute value gives a
                         // starting sect in 0..3.
-                        int randomSect = GameConfig.random.nextInt() % 4;
+                        int randomSect = Config.random.nextInt() % 4;
                         this.sect = (byte)(randomSect > 0 ? randomSect : -randomSect);
                         this.characterName = "";
                         return;
@@ -525,7 +525,7 @@ public final class CharacterScreen implements InputHandler {
                // simply return to where they came from.
                if(this.previousMode == 6) {
                   this.visible = false;
-                  DisplayManager.getInstance().closeDialog();
+                  DialogManager.getInstance().closeDialog();
                   break;
                }
 
@@ -537,11 +537,11 @@ public final class CharacterScreen implements InputHandler {
                if(this.resultCode == 6) {
                   SkillData selected;
                   if((selected = this.getSelectedCharacter()) != null) {
-                     GameConfig.fieldValues[0] = Integer.toString(selected.id);
-                     GameConfig.fieldValues[GameConfig.nameIndex] = selected.title;
-                     GameConfig.fieldValues[GameConfig.levelIndex] = String.valueOf(selected.tier);
-                     GameConfig.fieldValues[GameConfig.sectIndex] = String.valueOf(selected.slot);
-                     GameConfig.fieldValues[GameConfig.mapIndex] = String.valueOf(selected.power);
+                     Config.fieldValues[0] = Integer.toString(selected.id);
+                     Config.fieldValues[Config.nameIndex] = selected.title;
+                     Config.fieldValues[Config.levelIndex] = String.valueOf(selected.tier);
+                     Config.fieldValues[Config.sectIndex] = String.valueOf(selected.slot);
+                     Config.fieldValues[Config.mapIndex] = String.valueOf(selected.power);
                      this.listState = 0;
                      this.showSelectedPose();
                      this.leaveScreen();
@@ -614,7 +614,7 @@ public final class CharacterScreen implements InputHandler {
       this.inputDialog = null;
       this.inputDialog = new InputDialog(this, this.characterName, false, (byte)1,
             "Nghi\u00ea\u0323m ch\u01b0\u0301ng m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p");
-      DisplayManager.getInstance().showDialog(this.inputDialog);
+      DialogManager.getInstance().showDialog(this.inputDialog);
    }
 
    public final SkillData getSelectedCharacter() {
@@ -646,7 +646,7 @@ public final class CharacterScreen implements InputHandler {
             this.blinkTick = 0;
          }
 
-         graphics.setFont(GameConfig.font);
+         graphics.setFont(Config.font);
          this.currentGraphics = graphics;
          switch(this.mode) {
          case 7:
@@ -662,7 +662,7 @@ public final class CharacterScreen implements InputHandler {
 
             if(this.listState == 2) {
                this.drawListWithMenu(graphics);
-               Painter.drawBanner(graphics, "Nh\u00e2n v\u00e2\u0323t \u0111\u00e2\u0300y!", (byte)3);
+               Draw.drawBanner(graphics, "Nh\u00e2n v\u00e2\u0323t \u0111\u00e2\u0300y!", (byte)3);
                break;
             }
 
@@ -682,14 +682,14 @@ public final class CharacterScreen implements InputHandler {
                // A null mapImage means the map must be reloaded. Selection and row changes clear
                // it so that the next paint picks the matching loginmap image.
                if(this.mapImage == null) {
-                  this.mapImage = ImageLoader.loadImage("/loginmap_" + (this.visibleSlots[2].tier + 1) + ".png");
+                  this.mapImage = Clock.loadImage("/loginmap_" + (this.visibleSlots[2].tier + 1) + ".png");
                }
 
                this.currentGraphics.drawImage(this.mapImage, 0, 0, 20);
                this.currentGraphics.setClip(0, 0, 240, 320);
 
                for(int i = 0; i < this.visibleSlots.length; ++i) {
-                  x += GameConfig.sectOffsets[i];
+                  x += Config.sectOffsets[i];
                   // Slot 2 is skipped here because the centre preview is drawn at (120, 110) by
                   // the action sequence below.
                   if(i != 2) {
@@ -698,12 +698,12 @@ public final class CharacterScreen implements InputHandler {
                }
 
                int endX = x;
-               Painter.drawFrame(0, 28, 240, 98, this.currentGraphics);
+               Draw.drawFrame(0, 28, 240, 98, this.currentGraphics);
                if(this.characterCount == 0) {
-                  Painter.drawTitleWithHint("Ta\u0323o nh\u00e2n v\u00e2\u0323t", 123, GameConfig.nameLabels[0], "Nh\u1eadp t\u00ean",
+                  Draw.drawTitleWithHint("Ta\u0323o nh\u00e2n v\u00e2\u0323t", 123, Config.nameLabels[0], "Nh\u1eadp t\u00ean",
                         this.currentGraphics);
                } else {
-                  Painter.drawTitle("Ta\u0323o nh\u00e2n v\u00e2\u0323t", 123, this.currentGraphics);
+                  Draw.drawTitle("Ta\u0323o nh\u00e2n v\u00e2\u0323t", 123, this.currentGraphics);
                   String hint = "Ph\u00edm # nh\u1eadp t\u00ean";
                   // >> binds after -, so this is (240 - width)/2, which centres the hint.
                   this.currentGraphics.drawString(hint, 240 - this.currentGraphics.getFont().stringWidth(hint) >> 1, 296, 20);
@@ -724,7 +724,7 @@ public final class CharacterScreen implements InputHandler {
                }
 
                int nameX = (240 - this.currentGraphics.getFont().stringWidth(this.sectNames[this.sect])) / 2;
-               Painter.drawText(this.sectNames[this.sect], nameX, 44, 0, 0, 16777215, this.currentGraphics);
+               Draw.drawText(this.sectNames[this.sect], nameX, 44, 0, 0, 16777215, this.currentGraphics);
 
                // play the action sequence once, then fall back to the still pose
                SkillData preview = this.visibleSlots[2];
@@ -755,41 +755,41 @@ public final class CharacterScreen implements InputHandler {
                int arrowY = this.slotY - 20;
                if(this.focusRow == 0) {
                   int frame = this.blinkTick % 10 < 4 ? 0 : 3;
-                  Painter.drawCorner(this.currentGraphics, startX - 25, arrowY, (byte)2, frame, FontConfig.textColor);
-                  Painter.drawCorner(this.currentGraphics, endX + 25, arrowY, (byte)3, frame, FontConfig.textColor);
+                  Draw.drawCorner(this.currentGraphics, startX - 25, arrowY, (byte)2, frame, Palette.textColor);
+                  Draw.drawCorner(this.currentGraphics, endX + 25, arrowY, (byte)3, frame, Palette.textColor);
                } else {
-                  Painter.drawCorner(this.currentGraphics, startX - 25, arrowY, (byte)2, 0, 7590856);
-                  Painter.drawCorner(this.currentGraphics, endX + 25, arrowY, (byte)3, 0, 7590856);
+                  Draw.drawCorner(this.currentGraphics, startX - 25, arrowY, (byte)2, 0, 7590856);
+                  Draw.drawCorner(this.currentGraphics, endX + 25, arrowY, (byte)3, 0, 7590856);
                }
 
                // The label block is centred for a six-glyph name field, and >> halves (labelX -
                // imageWidth). Example: glyphSize 12 gives labelX 70, and a 40 px image then sits
                // at 15.
-               int labelX = 120 - (GameConfig.glyphSize * 6 + 28) / 2;
+               int labelX = 120 - (Config.glyphSize * 6 + 28) / 2;
                int bottomX = labelX - this.createBottomImage.getWidth() >> 1;
-               Painter.drawSprite(this.currentGraphics, this.createBottomImage, bottomX, 133, false, false);
-               Painter.drawSprite(this.currentGraphics, this.sectNameImages[this.sect], bottomX + 2, 137, false, false);
-               int rowY = 139 + (GameConfig.lineHeight >> 1);
+               Draw.drawSprite(this.currentGraphics, this.createBottomImage, bottomX, 133, false, false);
+               Draw.drawSprite(this.currentGraphics, this.sectNameImages[this.sect], bottomX + 2, 137, false, false);
+               int rowY = 139 + (Config.lineHeight >> 1);
                this.drawLabeledText("Gi\u01a1\u0301i ti\u0301nh:", labelX, rowY);
-               rowY += GameConfig.lineHeight;
+               rowY += Config.lineHeight;
                this.drawLabeledText("Ki\u00ea\u0309u to\u0301c:", labelX, rowY);
-               rowY += GameConfig.lineHeight;
-               Painter.drawFieldBox(this.currentGraphics, this.characterName, labelX + this.currentGraphics.getFont().stringWidth(this.nameLabel) + 5, rowY,
-                     GameConfig.glyphSize * 6 + 4, GameConfig.boxHeight + 1, this.focusRow, 3);
-               Painter.drawText(this.nameLabel, labelX, rowY, GameConfig.fontSize, -1, this.focusRow == 3 ? 16711680 : 7590856, this.currentGraphics);
-               int descriptionY = rowY + (GameConfig.boxHeight + 5);
+               rowY += Config.lineHeight;
+               Draw.drawFieldBox(this.currentGraphics, this.characterName, labelX + this.currentGraphics.getFont().stringWidth(this.nameLabel) + 5, rowY,
+                     Config.glyphSize * 6 + 4, Config.boxHeight + 1, this.focusRow, 3);
+               Draw.drawText(this.nameLabel, labelX, rowY, Config.fontSize, -1, this.focusRow == 3 ? 16711680 : 7590856, this.currentGraphics);
+               int descriptionY = rowY + (Config.boxHeight + 5);
                this.drawScrollingLines(this.currentGraphics, this.sect, 10, descriptionY, 220, 296 - descriptionY - 10);
             }
             return;
          case 9: {
             if(this.resultCode == 0) {
-               Painter.drawBackdrop(graphics);
+               Draw.drawBackdrop(graphics);
                break;
             }
 
             if(this.resultCode == -1) {
-               Painter.drawHelpDialog("H\u01a1\u0323p phu\u0323c", "", "", graphics);
-               Painter.drawHelpButtons(null, null, graphics);
+               Draw.drawHelpDialog("H\u01a1\u0323p phu\u0323c", "", "", graphics);
+               Draw.drawHelpButtons(null, null, graphics);
                break;
             }
 
@@ -902,7 +902,7 @@ public final class CharacterScreen implements InputHandler {
             return;
          }
          case 11:
-            Painter.drawBanner(graphics, this.message, (byte)3);
+            Draw.drawBanner(graphics, this.message, (byte)3);
             return;
          case 12:
             this.drawDeleteDialog(graphics);
@@ -962,38 +962,38 @@ public final class CharacterScreen implements InputHandler {
    }
 
    private void drawLabeledText(String label, int x, int y) {
-      Painter.drawText(label, x, y, GameConfig.fontSize, -1, 7590856, this.currentGraphics);
+      Draw.drawText(label, x, y, Config.fontSize, -1, 7590856, this.currentGraphics);
       if(label.equals("Gi\u01a1\u0301i ti\u0301nh:")) {
-         this.drawOptionRow(x + GameConfig.font.stringWidth(label), y, Actions.sideNames[this.gender], this.focusRow == 1);
+         this.drawOptionRow(x + Config.font.stringWidth(label), y, Actions.sideNames[this.gender], this.focusRow == 1);
          return;
       }
 
       if(label.equals("M\u0103\u0323t:")) {
-         this.drawOptionRow(x + GameConfig.font.stringWidth(label), y,
+         this.drawOptionRow(x + Config.font.stringWidth(label), y,
                this.gender == 0 ? this.faceNamesGender0[this.faceIndex] : this.faceNamesGender1[this.faceIndex], this.focusRow == 5);
          return;
       }
 
       if(label.equals("Ki\u00ea\u0309u to\u0301c:")) {
-         this.drawOptionRow(x + GameConfig.font.stringWidth(label), y,
+         this.drawOptionRow(x + Config.font.stringWidth(label), y,
                this.gender == 0 ? this.hairNamesGender0[this.hairIndex] : this.hairNamesGender1[this.hairIndex], this.focusRow == 2);
       }
    }
 
    private void drawOptionRow(int x, int y, String text, boolean focused) {
-      int width = GameConfig.font.stringWidth(text) + 14;
-      int arrowY = y + (GameConfig.lineHeight - 5 >> 1);
+      int width = Config.font.stringWidth(text) + 14;
+      int arrowY = y + (Config.lineHeight - 5 >> 1);
       if(focused) {
          int frame = this.blinkTick % 10 < 4 ? 0 : 3;
-         Painter.drawCorner(this.currentGraphics, x, arrowY, (byte)2, frame, FontConfig.textColor);
-         Painter.drawText(text, x + (width >> 1), y, GameConfig.fontSizeSmall, -1, FontConfig.textColor, this.currentGraphics);
-         Painter.drawCorner(this.currentGraphics, x + width, arrowY, (byte)3, frame, FontConfig.textColor);
+         Draw.drawCorner(this.currentGraphics, x, arrowY, (byte)2, frame, Palette.textColor);
+         Draw.drawText(text, x + (width >> 1), y, Config.fontSizeSmall, -1, Palette.textColor, this.currentGraphics);
+         Draw.drawCorner(this.currentGraphics, x + width, arrowY, (byte)3, frame, Palette.textColor);
          return;
       }
 
-      Painter.drawCorner(this.currentGraphics, x, arrowY, (byte)2, 0, 7590856);
-      Painter.drawText(text, x + (width >> 1), y, GameConfig.fontSizeSmall, -1, 7590856, this.currentGraphics);
-      Painter.drawCorner(this.currentGraphics, x + width, arrowY, (byte)3, 0, 7590856);
+      Draw.drawCorner(this.currentGraphics, x, arrowY, (byte)2, 0, 7590856);
+      Draw.drawText(text, x + (width >> 1), y, Config.fontSizeSmall, -1, 7590856, this.currentGraphics);
+      Draw.drawCorner(this.currentGraphics, x + width, arrowY, (byte)3, 0, 7590856);
    }
 
    /**
@@ -1030,7 +1030,7 @@ public final class CharacterScreen implements InputHandler {
    }
 
    private void drawScrollingLines(Graphics graphics, byte sectIndex, int x, int y, int width, int height) {
-      int visibleLines = height / GameConfig.lineHeight;
+      int visibleLines = height / Config.lineHeight;
       int length = this.wrappedDescriptions[sectIndex].length;
       // Descriptions that fit within the box never scroll.
       if(visibleLines < length) {
@@ -1038,15 +1038,15 @@ public final class CharacterScreen implements InputHandler {
          // Unary minus binds before << here, so the limit is -(length*lineHeight)*2. scrollOffset
          // counts half pixels, moving 1 pixel per frame. Example: lineHeight 16 and 5 lines wrap
          // below -160 and restart at visibleLines*32, which puts the text below the visible area.
-         if(this.scrollOffset < -length * GameConfig.lineHeight << 1) {
-            this.scrollOffset = visibleLines * GameConfig.lineHeight << 1;
+         if(this.scrollOffset < -length * Config.lineHeight << 1) {
+            this.scrollOffset = visibleLines * Config.lineHeight << 1;
          }
       }
 
       graphics.setClip(10, y + 4, 220, height - 8);
 
       for(int i = 0; i < length; ++i) {
-         Painter.drawText(this.wrappedDescriptions[sectIndex][i], 18, y + 5 + (this.scrollOffset >> 1) + i * GameConfig.lineHeight + 2, 20, -1, 12648102, graphics);
+         Draw.drawText(this.wrappedDescriptions[sectIndex][i], 18, y + 5 + (this.scrollOffset >> 1) + i * Config.lineHeight + 2, 20, -1, 12648102, graphics);
       }
 
       graphics.setClip(0, 0, 240, 320);
@@ -1059,7 +1059,7 @@ public final class CharacterScreen implements InputHandler {
    }
 
    private void drawCharacterList(Graphics graphics) {
-      int boxWidth = GameConfig.font.stringWidth("Nh\u00e2n v\u00e2\u0323t 1") + 15;
+      int boxWidth = Config.font.stringWidth("Nh\u00e2n v\u00e2\u0323t 1") + 15;
       this.rowHeight = 29;
       // The create row sits just above listBottom, here 48 + 4*29 + 8 = 172. The details of the
       // selected character are drawn below it.
@@ -1072,32 +1072,32 @@ public final class CharacterScreen implements InputHandler {
       }
 
       if(this.mapImage == null) {
-         this.mapImage = ImageLoader.loadImage("/loginmap_" + (this.mapId + 1) + ".png");
+         this.mapImage = Clock.loadImage("/loginmap_" + (this.mapId + 1) + ".png");
       }
 
       graphics.setColor(942674);
       graphics.drawImage(this.mapImage, 0, 25, 20);
       graphics.fillRect(4, this.listBottom + this.rowHeight - 16, 232, 200);
-      Painter.drawTitle("Danh sa\u0301ch nh\u00e2n v\u00e2\u0323t", this.listBottom + this.rowHeight - 20, graphics);
+      Draw.drawTitle("Danh sa\u0301ch nh\u00e2n v\u00e2\u0323t", this.listBottom + this.rowHeight - 20, graphics);
       if(this.characterCount != 0) {
          FrameDrawer.getInstance().drawFrame((byte)1, 4, 33, boxWidth + 4, this.rowHeight * (this.characterCount == 4 ? 5 : 4));
 
          for(int i = 0; i < this.characterCount; ++i) {
             if(this.selectedIndex == i) {
-               Painter.drawSelection(graphics, 14, 51 + i * this.rowHeight, GameConfig.font.stringWidth("Nh\u00e2n v\u00e2\u0323t 1"), GameConfig.lineHeight, 3226458,
+               Draw.drawSelection(graphics, 14, 51 + i * this.rowHeight, Config.font.stringWidth("Nh\u00e2n v\u00e2\u0323t 1"), Config.lineHeight, 3226458,
                      1788253, 3695209);
             }
 
-            Painter.drawText("Nh\u00e2n v\u00e2\u0323t" + (i + 1), 4 + (boxWidth >> 1), 51 + i * this.rowHeight, 17, -1, FontConfig.textColor, graphics);
+            Draw.drawText("Nh\u00e2n v\u00e2\u0323t" + (i + 1), 4 + (boxWidth >> 1), 51 + i * this.rowHeight, 17, -1, Palette.textColor, graphics);
             if(this.selectedIndex == i) {
                SkillData character = (SkillData)this.characters.elementAt(i);
                int infoY = this.listBottom + this.rowHeight + 2;
-               int color = FontConfig.textColor;
-               Painter.drawWrapped(graphics, "Hi\u00ea\u0323p danh:" + character.title, -1, color, 8, infoY, 216, (byte)100, false);
-               infoY += GameConfig.lineHeight;
-               Painter.drawText("C\u00e2\u0301p:" + character.power + "C\u00e2\u0301p", 8, infoY, GameConfig.fontSize, -1, color, graphics);
-               infoY += GameConfig.lineHeight;
-               Painter.drawWrapped(graphics, "Vi\u0323 tri\u0301:" + character.location, -1, color, 8, infoY, 216, (byte)100, false);
+               int color = Palette.textColor;
+               Draw.drawWrapped(graphics, "Hi\u00ea\u0323p danh:" + character.title, -1, color, 8, infoY, 216, (byte)100, false);
+               infoY += Config.lineHeight;
+               Draw.drawText("C\u00e2\u0301p:" + character.power + "C\u00e2\u0301p", 8, infoY, Config.fontSize, -1, color, graphics);
+               infoY += Config.lineHeight;
+               Draw.drawWrapped(graphics, "Vi\u0323 tri\u0301:" + character.location, -1, color, 8, infoY, 216, (byte)100, false);
                SkillData.drawEmblem(graphics, 150, 148);
                character.paint(graphics, 150, 145, 2, 3);
             }
@@ -1114,7 +1114,7 @@ public final class CharacterScreen implements InputHandler {
             FrameDrawer.getInstance().drawFrame((byte)3, 7, this.listBottom - 20, labelWidth + 10, 15);
          }
 
-         Painter.drawText(label, 12, this.listBottom - 17, 20, -1, FontConfig.textColor, graphics);
+         Draw.drawText(label, 12, this.listBottom - 17, 20, -1, Palette.textColor, graphics);
       }
    }
 
@@ -1130,7 +1130,7 @@ public final class CharacterScreen implements InputHandler {
     */
    public final void setTypedName(String text) {
       if(this.mode == 3) {
-         GameConfig.textFields[0] = text;
+         Config.textFields[0] = text;
          return;
       }
 
@@ -1188,11 +1188,11 @@ public final class CharacterScreen implements InputHandler {
                this.characters.setElementAt(created, i);
                this.selectedIndex = (byte)i;
                SkillData selected = (SkillData)this.characters.elementAt(this.selectedIndex);
-               GameConfig.fieldValues[0] = Integer.toString(selected.id);
-               GameConfig.fieldValues[GameConfig.nameIndex] = selected.title;
-               GameConfig.fieldValues[GameConfig.levelIndex] = String.valueOf(selected.tier);
-               GameConfig.fieldValues[GameConfig.sectIndex] = String.valueOf(selected.slot);
-               GameConfig.fieldValues[GameConfig.mapIndex] = String.valueOf(selected.power);
+               Config.fieldValues[0] = Integer.toString(selected.id);
+               Config.fieldValues[Config.nameIndex] = selected.title;
+               Config.fieldValues[Config.levelIndex] = String.valueOf(selected.tier);
+               Config.fieldValues[Config.sectIndex] = String.valueOf(selected.slot);
+               Config.fieldValues[Config.mapIndex] = String.valueOf(selected.power);
                this.listState = 0;
                this.showSelectedPose();
                this.leaveScreen();
@@ -1277,7 +1277,7 @@ public final class CharacterScreen implements InputHandler {
          if(this.reader.readByte() == 1) {
             // The server id and the release use selectedIndex before compaction, because
             // selectedIndex is reset to 0 once the list is rebuilt.
-            GameState.deleteCharacter(((SkillData)this.characters.elementAt(this.selectedIndex)).id);
+            DataCache.deleteCharacter(((SkillData)this.characters.elementAt(this.selectedIndex)).id);
             ((SkillData)this.characters.elementAt(this.selectedIndex)).release();
             this.characters.setElementAt(null, this.selectedIndex);
             --this.characterCount;
@@ -1347,7 +1347,7 @@ public final class CharacterScreen implements InputHandler {
 
    private void loadRosterFromPacket() {
       if(this.reader.readByte() == 1) {
-         OutputPacket packet = this.reader;
+         PacketBuffer packet = this.reader;
          byte sectCount = packet.readByte();
          // The array holds two templates per sect. refreshSlots wraps modulo 12 and indexes
          // sectNames and sectNameImages by sect, so this relies on six sects being sent.
@@ -1386,7 +1386,7 @@ public final class CharacterScreen implements InputHandler {
             this.hairIdsGender0[i] = this.reader.readShort();
             this.hairPartsGender0[i] = this.reader.readShort();
             this.hairNamesGender0[i] = this.reader.readString();
-            GameState.load((byte)0, String.valueOf(this.hairPartsGender0[i]), false);
+            DataCache.load((byte)0, String.valueOf(this.hairPartsGender0[i]), false);
          }
 
          count = this.reader.readByte();
@@ -1398,7 +1398,7 @@ public final class CharacterScreen implements InputHandler {
             this.hairIdsGender1[i] = this.reader.readShort();
             this.hairPartsGender1[i] = this.reader.readShort();
             this.hairNamesGender1[i] = this.reader.readString();
-            GameState.load((byte)0, String.valueOf(this.hairPartsGender1[i]), false);
+            DataCache.load((byte)0, String.valueOf(this.hairPartsGender1[i]), false);
          }
 
          count = this.reader.readByte();
@@ -1410,7 +1410,7 @@ public final class CharacterScreen implements InputHandler {
             this.faceIdsGender0[i] = this.reader.readShort();
             this.facePartsGender0[i] = this.reader.readShort();
             this.faceNamesGender0[i] = this.reader.readString();
-            GameState.load((byte)0, String.valueOf(this.facePartsGender0[i]), false);
+            DataCache.load((byte)0, String.valueOf(this.facePartsGender0[i]), false);
          }
 
          count = this.reader.readByte();
@@ -1422,7 +1422,7 @@ public final class CharacterScreen implements InputHandler {
             this.faceIdsGender1[i] = this.reader.readShort();
             this.facePartsGender1[i] = this.reader.readShort();
             this.faceNamesGender1[i] = this.reader.readString();
-            GameState.load((byte)0, String.valueOf(this.facePartsGender1[i]), false);
+            DataCache.load((byte)0, String.valueOf(this.facePartsGender1[i]), false);
          }
 
          this.resultCode = 1;
@@ -1441,26 +1441,26 @@ public final class CharacterScreen implements InputHandler {
    private void drawDeleteDialog(Graphics graphics) {
       // Example with lineHeight 16: the frame starts at 78 and is 114 tall, the field is at 137,
       // the buttons at 163, and the prompt starts at 82.
-      int frameY = 160 - (GameConfig.lineHeight << 1) - 50;
-      int frameHeight = (GameConfig.lineHeight << 2) + 50;
-      int fieldY = frameY + GameConfig.lineHeight + 3 + 40;
-      int buttonY = fieldY + GameConfig.lineHeight + 10;
-      Painter.drawDialogFrame(20, frameY, 200, frameHeight, graphics);
-      Painter.drawColoredFrame(30, fieldY, 180, GameConfig.lineHeight + 2, FontConfig.accentColor, graphics);
+      int frameY = 160 - (Config.lineHeight << 1) - 50;
+      int frameHeight = (Config.lineHeight << 2) + 50;
+      int fieldY = frameY + Config.lineHeight + 3 + 40;
+      int buttonY = fieldY + Config.lineHeight + 10;
+      Draw.drawDialogFrame(20, frameY, 200, frameHeight, graphics);
+      Draw.drawColoredFrame(30, fieldY, 180, Config.lineHeight + 2, Palette.accentColor, graphics);
       String[] lines = StringUtil.wrap(this.deletePrompt, 180);
 
       for(int i = 0; i < lines.length; ++i) {
-         Painter.drawText(lines[i], 32, fieldY - 55 + i * GameConfig.lineHeight, GameConfig.fontSize, -1, 14202742, graphics);
+         Draw.drawText(lines[i], 32, fieldY - 55 + i * Config.lineHeight, Config.fontSize, -1, 14202742, graphics);
       }
 
-      Painter.drawText(this.typedText, 32, fieldY + 1, GameConfig.fontSize, -1, 16777215, graphics);
+      Draw.drawText(this.typedText, 32, fieldY + 1, Config.fontSize, -1, 16777215, graphics);
       int caretY = fieldY + 1;
       if(this.mode == 3) {
          if(this.blinkTick == 2) {
-            int caretX = graphics.getFont().stringWidth(GameConfig.textFields[0].substring(0, this.inputBox.getCaret())) + 2;
+            int caretX = graphics.getFont().stringWidth(Config.textFields[0].substring(0, this.inputBox.getCaret())) + 2;
             graphics.setColor(16777215);
-            graphics.drawLine(caretX + 90, caretY, caretX + 90, caretY + GameConfig.lineHeight);
-            graphics.drawLine(caretX + 90 + 1, caretY, caretX + 90 + 1, caretY + GameConfig.lineHeight);
+            graphics.drawLine(caretX + 90, caretY, caretX + 90, caretY + Config.lineHeight);
+            graphics.drawLine(caretX + 90 + 1, caretY, caretX + 90 + 1, caretY + Config.lineHeight);
          }
       } else if(this.mode == 12 && this.blinkTick == 2) {
          // Text is drawn at x 32, so the caret offsets from there by the width of the text before
@@ -1471,8 +1471,8 @@ public final class CharacterScreen implements InputHandler {
          graphics.drawLine(caretX + 32 + 1, caretY, caretX + 32 + 1, caretY + 20);
       }
 
-      Painter.drawButton(30, buttonY, "Xa\u0301c nh\u00e2\u0323n", graphics, (byte)0);
-      Painter.drawButton(220 - GameConfig.lineHeight * 3, buttonY, "Tr\u01a1\u0309 v\u00ea\u0300", graphics, (byte)0);
+      Draw.drawButton(30, buttonY, "Xa\u0301c nh\u00e2\u0323n", graphics, (byte)0);
+      Draw.drawButton(220 - Config.lineHeight * 3, buttonY, "Tr\u01a1\u0309 v\u00ea\u0300", graphics, (byte)0);
       this.inputBox.update();
       if(this.deleteHintState == 1) {
          String hint = "Nh\u00e2\u0323p delete!";
@@ -1480,7 +1480,7 @@ public final class CharacterScreen implements InputHandler {
          if(this.hintTimer < 8) {
             graphics.setColor(3932168);
             graphics.fillRect(20, 140, 200, 40);
-            Painter.drawText(hint, 120 - GameConfig.font.stringWidth(hint) / 2, 150, 20, -1, 16777215, graphics);
+            Draw.drawText(hint, 120 - Config.font.stringWidth(hint) / 2, 150, 20, -1, 16777215, graphics);
             return;
          }
 
@@ -1495,24 +1495,24 @@ public final class CharacterScreen implements InputHandler {
     */
    private static void drawMessageBox(Graphics graphics, String text, byte buttons) {
       String[] lines = StringUtil.wrap(text, 210);
-      int height = lines.length * GameConfig.lineHeight + 50;
+      int height = lines.length * Config.lineHeight + 50;
       int top = 320 - height >> 1;
-      Painter.drawPanel(10, top, 220, height, 3691870, graphics);
+      Draw.drawPanel(10, top, 220, height, 3691870, graphics);
 
       for(int i = 0; i < lines.length; ++i) {
-         Painter.drawText(lines[i], 15, top + 10 + i * GameConfig.lineHeight, 20, -1, 14327619, graphics);
+         Draw.drawText(lines[i], 15, top + 10 + i * Config.lineHeight, 20, -1, 14327619, graphics);
       }
 
       if(buttons == 1 || buttons == 3) {
-         Painter.drawButton(220 - GameConfig.lineHeight * 3, top + height - 30, "Tr\u01a1\u0309 v\u00ea\u0300", graphics, (byte)0);
+         Draw.drawButton(220 - Config.lineHeight * 3, top + height - 30, "Tr\u01a1\u0309 v\u00ea\u0300", graphics, (byte)0);
       }
 
       if(buttons == 0 || buttons == 3) {
-         Painter.drawButton(20, top + height - 30, "Xa\u0301c nh\u00e2\u0323n", graphics, (byte)0);
+         Draw.drawButton(20, top + height - 30, "Xa\u0301c nh\u00e2\u0323n", graphics, (byte)0);
       }
    }
 
-   private SkillData[] readRoster(OutputPacket packet) {
+   private SkillData[] readRoster(PacketBuffer packet) {
       byte count = packet.readByte();
       SkillData[] roster = new SkillData[count];
 
@@ -1527,7 +1527,7 @@ public final class CharacterScreen implements InputHandler {
     * Field order must match the server record: int id, location, title, tier byte, slot byte,
     * power short, shown flag, appearance block, then the main flag.
     */
-   private static SkillData readCharacter(OutputPacket packet) {
+   private static SkillData readCharacter(PacketBuffer packet) {
       SkillData character;
       (character = new SkillData()).id = packet.readInt();
       character.location = packet.readString();

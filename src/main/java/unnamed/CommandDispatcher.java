@@ -455,7 +455,7 @@ public final class CommandDispatcher {
                     }
                     case 232: {
                         if (monsterType == 1) {
-                            Slot2 slot = this.state.getBaseItem(this.state.menu.index);
+                            ActiveSlot slot = this.state.getBaseItem(this.state.menu.index);
                             Editor editor = (Editor) slot.items.get((byte) 0);
                             Item3 item = editor.getItem();
                             // The grade defaults to the item's own grade. A non-empty label 7

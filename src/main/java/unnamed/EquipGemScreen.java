@@ -163,7 +163,7 @@ public final class EquipGemScreen extends BaseScreen
 				case -6:
 				case -5:
 				{
-					final BagSlot itemAt = this.gameScreen.getItemAt(0);
+					final Editor itemAt = this.gameScreen.getItemAt(0);
 					if (itemAt.getItem() != null)
 					{
 						this.itemChoice = itemAt.getIndex();
@@ -180,7 +180,7 @@ public final class EquipGemScreen extends BaseScreen
 				}
 				case 48:
 				{
-					final BagSlot itemAt2 = this.gameScreen.getItemAt(0);
+					final Editor itemAt2 = this.gameScreen.getItemAt(0);
 					if (!itemAt2.isLocked(itemAt2.getIndex()))
 					{
 						this.session.sendSkillWithLevel((byte)0, (byte)0, itemAt2.getIndex(), 0);
@@ -298,7 +298,7 @@ public final class EquipGemScreen extends BaseScreen
 					case 1:
 					{
 						this.menu.handleKey(n);
-						final BagSlot itemAt4 = this.gameScreen.getItemAt(0);
+						final Editor itemAt4 = this.gameScreen.getItemAt(0);
 						switch (n)
 						{
 						case -7:
@@ -393,7 +393,7 @@ public final class EquipGemScreen extends BaseScreen
 					continue;
 				}
 				baseScreen.loadPack("data/ui/SinglePack.bin");
-				final BagSlot itemAt = baseScreen.gameScreen.getItemAt(0);
+				final Editor itemAt = baseScreen.gameScreen.getItemAt(0);
 				itemAt.height = (short)(baseScreen.splitY + 10);
 				itemAt.width = (short)(296 - itemAt.height);
 				itemAt.owner = baseScreen.gameScreen;
@@ -509,7 +509,7 @@ public final class EquipGemScreen extends BaseScreen
 	{
 		this.state = 0;
 		this.loadPack("data/ui/SinglePack.bin");
-		final BagSlot itemAt = this.gameScreen.getItemAt(0);
+		final Editor itemAt = this.gameScreen.getItemAt(0);
 		// The equipment list starts three rows below the title at 28.
 		itemAt.height = (short)(28 + rowHeight * 3);
 		itemAt.width = (short)(296 - itemAt.height);

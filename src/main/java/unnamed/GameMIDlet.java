@@ -7,7 +7,7 @@ public class GameMIDlet extends MIDlet {
 
     private static GameMIDlet instance;
     private DialogManager engine;
-    private Renderer renderer = new Renderer();
+    private UiSkinRenderer renderer = new UiSkinRenderer();
 
     public static GameMIDlet getInstance() {
         return instance;

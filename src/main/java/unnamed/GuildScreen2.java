@@ -1107,8 +1107,8 @@ public final class GuildScreen2 extends EditorCursor {
     }
 
     public final void sendNewsNow(String s) {
-        PacketWriter writer;
-        (writer = new PacketWriter()).reset();
+        PacketBuffer writer;
+        (writer = new PacketBuffer()).reset();
         writer.writeBoolean(true);
         writer.writeString(s);
         session.sendPacket(97, writer.toByteArray());
@@ -1138,8 +1138,8 @@ public final class GuildScreen2 extends EditorCursor {
      * Uses its own writer, so the shared outPacket is left untouched.
      */
     public final void sendGuildNews() {
-        PacketWriter writer;
-        (writer = new PacketWriter()).reset();
+        PacketBuffer writer;
+        (writer = new PacketBuffer()).reset();
         writer.writeInt(player.guildId);
         writer.writeString(guildNews);
         session.sendPacket(254, writer.toByteArray());

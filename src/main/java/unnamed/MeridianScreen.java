@@ -124,7 +124,7 @@ public final class MeridianScreen {
    }
 
    private byte getStudiedLevel(String key) {
-      Item2 entry;
+      Item3 entry;
       return (entry = this.gameContext.player.findEntry(key)) == null ? 0 : entry.level;
    }
 
@@ -275,9 +275,9 @@ public final class MeridianScreen {
       // any other result each show their own message below. The requirement here is baseCost +
       // level*costStep, so base 10, step 5 and level 2 give 20.
       if (this.meridianData.tryUnlock(this.selectedKey, levels, points) == 2) {
-         Item2 entry;
+         Item3 entry;
          int required;
-         if ((entry = (Item2) levels.get(node.key)) != null) {
+         if ((entry = (Item3) levels.get(node.key)) != null) {
             required = node.baseCost + entry.level * node.costStep;
          } else {
             required = node.baseCost;
@@ -568,8 +568,8 @@ public final class MeridianScreen {
          // rank registers a new entry.
          if (rank != -1) {
             MeridianNode node = this.meridianData.getNode(this.selectedKey);
-            Item2 entry;
-            (entry = new Item2()).id = Short.parseShort(this.selectedKey);
+            Item3 entry;
+            (entry = new Item3()).id = Short.parseShort(this.selectedKey);
             entry.name = this.selectedKey;
             entry.rank = rank;
             entry.maxLevel = node.maxLevel;
@@ -612,7 +612,7 @@ public final class MeridianScreen {
          this.gameContext.dialogItems.removeAllElements();
          this.gameContext.addOption(reader.readString(), Config.colors[0]);
          this.gameContext.addOption("C\u00e2\u0301p hi\u00ea\u0323n ta\u0323i:" + reader.readByte(), Config.colors[4]);
-         Item2 entry;
+         Item3 entry;
          if (node != null) {
             this.gameContext.addOption("T\u00f4\u0309ng c\u00e2\u0301p:" + node.totalLevel, Config.colors[4]);
             if ((entry = this.gameContext.player.findEntry(node.key)) == null) {

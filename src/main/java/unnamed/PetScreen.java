@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * dispatch on state. Arrows -1/-3 move back and -2/-4 move forward, -5 and -6 confirm, -7 backs
  * out, and 48 is Canvas.KEY_NUM0.
  */
-public final class PetScreen implements KeyListener {
+public final class PetScreen implements KeyHandler {
     private static final String[] stateLabels;
     public byte[] petIds;
     public int[] petLevels;
@@ -286,7 +286,7 @@ public final class PetScreen implements KeyListener {
                                 Editor editor = context.getItemAt(0);
                                 editor.screen = context;
                                 editor.setItems(items);
-                                ((Widget) editor).y = 160;
+                                ((Editor) editor).y = 160;
                                 for (byte i = 0; i < items.length; i++) {
                                     // Non-pet items stay visible in the chooser but are locked, so
                                     // they cannot be picked.
@@ -893,7 +893,7 @@ public final class PetScreen implements KeyListener {
                     if (swapIndex != -1) {
                         drawSkillCell(68, 59, swapIndex, g, 5, 21, false);
                     }
-                    Widget slotList = context.getItemAt(0);
+                    Editor slotList = context.getItemAt(0);
                     int taskPanelHeight = slotList.height + 10 + Config.lineHeight;
                     slotList.y = (short) (320 - taskPanelHeight - 24);
                     int boxOffsetY = slotList.y - Config.lineHeight - 5;
@@ -937,8 +937,8 @@ public final class PetScreen implements KeyListener {
             case 6:// 选择宠物道具
                 {
                     paintPetList(g);
-                    Widget list = context.getItemAt(0);
-                    int boxOffsetX = ((Widget) list).x - 5;
+                    Editor list = context.getItemAt(0);
+                    int boxOffsetX = ((Editor) list).x - 5;
                     int boxOffsetY = list.y - Config.lineHeight - 5;
                     Draw.drawPanel(boxOffsetX, boxOffsetY, list.width + 10, list.height + 10 + Config.lineHeight, 3224638, g);
                     Draw.drawLabel("Cho\u0323n \u0111a\u0323o cu\u0323 thu\u0301 nu\u00f4i", 120, boxOffsetY + 5, Config.anchorCenter, -1, 7590856, g);
@@ -2181,14 +2181,14 @@ public final class PetScreen implements KeyListener {
             widget.setRows(null, text, color, editable);
             // setFocus moves the menu's focus to this list before the row is selected.
             if (selIndex > -1) {
-                menu.setFocus(((Widget) widget).widgetId);
+                menu.setFocus(((Editor) widget).widgetId);
                 widget.select(selIndex);
                 widget.refresh();
             } else {
                 widget.select((byte) 0);
                 widget.refresh();
             }
-            LabelItem label = (LabelItem) menu.getChild((byte) 0);
+            TextLabel label = (TextLabel) menu.getChild((byte) 0);
             label.visible = false;
             // The label shows occupied slots over unlocked slots, for example "(3/4)".
             label.text = "Kho thu\u0301 nu\u00f4i: (" + count + "/" + allowSize + ")";
@@ -2227,14 +2227,14 @@ public final class PetScreen implements KeyListener {
         widget.showBorder = false;
         widget.setRows(null, text, color, editable);
         if (selIndex > -1) {
-            menu.setFocus(((Widget) widget).widgetId);
+            menu.setFocus(((Editor) widget).widgetId);
             widget.select(selIndex);
             widget.refresh();
         } else {
             widget.select((byte) 0);
             widget.refresh();
         }
-        LabelItem label = (LabelItem) menu.getChild((byte) 2);
+        TextLabel label = (TextLabel) menu.getChild((byte) 2);
         label.visible = false;
         label.text = "Ha\u0300nh trang: (" + count + "/" + size + ")";
         // Child 4 shows the player's money. readDepotStatus updates it the same way after an

@@ -251,8 +251,8 @@ public final class RechargeScreen implements Viewport {
 		return (HelpPage) this.form.getItem((byte) n);
 	}
 
-	private LabelItem getLabel(final int n) {
-		return (LabelItem) this.form.getItem((byte) n);
+	private TextLabel getLabel(final int n) {
+		return (TextLabel) this.form.getItem((byte) n);
 	}
 
 	private EditItem getEditField(final int n) {

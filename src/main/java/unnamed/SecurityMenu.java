@@ -216,7 +216,7 @@ public final class SecurityMenu {
          // Book items 1 to 4 are labels named from pageNames[0..3]. Item 0 is the HelpPage, so the
          // loop starts at 1.
          for( byte pageIndex = 1; pageIndex < 5; ++pageIndex ) {
-            ( (LabelItem)this.helpBook.getItem(pageIndex) ).label = pageNames[pageIndex - 1];
+            ( (TextLabel)this.helpBook.getItem(pageIndex) ).label = pageNames[pageIndex - 1];
          }
 
          page.setText("Kh\u00f4ng \u0111\u0103ng nh\u00e2\u0323p \u0111\u01b0\u01a1\u0323c r\u00e2\u0301t co\u0301 th\u00ea\u0309 do ma\u0323ng co\u0301 v\u00e2\u0301n \u0111\u00ea\u0300, \u0111o\u0323c th\u00eam h\u01b0\u01a1\u0301ng d\u00e2\u0303n.");
