@@ -1,0 +1,10 @@
+package unnamed;
+
+/** Base of the type-4 items (Equipment); kind 1 is an item that changes the player's look. */
+public class SpecialItem extends Item3
+{
+	public SpecialItem()
+	{
+		this.type = 4;
+	}
+}
