@@ -7,8 +7,8 @@ public class Item3
 	public int id;
 	public String key;
 	public String name = "";
-	public int iconId;
-	public int kind;
+	public short iconId;
+	public byte kind;
 	public short itemId;
 	public short templateId;
 	public short code;
@@ -27,8 +27,8 @@ public class Item3
 	public int slotIndex;
 	public int index;
 	public int quantity;
-	public int count;
-	public short amount;
+	public short count;
+	public int amount;
 	public short stackSize = 1;
 	public boolean stackable;
 	public short stock;

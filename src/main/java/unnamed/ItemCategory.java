@@ -1,10 +1,6 @@
 package unnamed;
 
 /** An entry of bag 3; the type-3 item of the server is a ValuedItem. */
-public class ItemCategory extends Item3
+public class ItemCategory extends Buff
 {
-	public ItemCategory()
-	{
-		this.type = 3;
-	}
 }
