@@ -223,9 +223,13 @@ public final class DataCache {
         release(Integer.parseInt(String.valueOf(kind)), key);
     }
 
-    /** The loaded object waiting for or holding (kind, key), or null. */
+    /**
+     * The loaded record object (an EffectBase) waiting for or holding (kind, key), or null. Other
+     * waiting objects are filled by storeRecord and cacheRecord themselves.
+     */
     public static EffectBase findRecord(int kind, Object key) {
-        return (EffectBase) cache.get(keyOf(kind, key));
+        Object res = cache.get(keyOf(kind, key));
+        return res instanceof EffectBase ? (EffectBase) res : null;
     }
 
     /**
