@@ -31,7 +31,7 @@ public final class DataCache {
 
     /** Display names of the data kinds, indexed by kind (the low nibble of a version entry). */
     public static final String[] fileNames = {" trang ph\u1ee5c", " h\u00ecnh \u1ea3nh", " v\u1eadt ph\u1ea9m",
-            " hi\u1ec7u \u1ee9ng", " b\u1ea3n \u0111\u1ed3 th\u1ebf gi\u1edbi", " b\u1ea3n \u0111\u1ed3", " s\u1ef1 ki\u1ec7n",
+            " bi\u1ec3u t\u01b0\u1ee3ng", " b\u1ea3n \u0111\u1ed3 th\u1ebf gi\u1edbi", " b\u1ea3n \u0111\u1ed3", " s\u1ef1 ki\u1ec7n",
             " d\u1eef li\u1ec7u", " d\u1eef li\u1ec7u", " d\u1eef li\u1ec7u", " d\u1eef li\u1ec7u", " d\u1eef li\u1ec7u",
             " d\u1eef li\u1ec7u", " d\u1eef li\u1ec7u", " d\u1eef li\u1ec7u", " d\u1eef li\u1ec7u"};
     public static final String[] statusNames = fileNames;
