@@ -435,10 +435,13 @@ public final class DataCache {
 
     // ---- settings and account fields -------------------------------------------------------
 
-    /** Reads the settings record into Config; resourcesReady tells whether one was found. */
+    /**
+     * Reads the settings record into Config. resourcesReady tells whether one was found holding an
+     * account (the same test as SecurityMenu.checkAccount), so that the start can log in at once.
+     */
     public static void loadSettings() {
         byte[] b = readRecord(SETTINGS);
-        Config.resourcesReady = b != null;
+        Config.resourcesReady = false;
         if (b == null) {
             return;
         }
@@ -451,6 +454,11 @@ public final class DataCache {
             Config.passwordFlag = in.readBoolean();
             readStrings(in, Config.fieldValues);
             readStrings(in, Config.profileValues);
+            readStrings(in, Config.values);
+            readStrings(in, Config.loginFields);
+            readStrings(in, Config.savedCredentials);
+            readStrings(in, Config.accountNames);
+            Config.remember = in.readBoolean();
             int groups = in.readByte();
             for (byte g = 0; g < groups; g++) {
                 int n = in.readByte();
@@ -464,21 +472,23 @@ public final class DataCache {
             Config.lastSync = in.readShort();
         } catch (Exception e) {
         }
+        Config.resourcesReady = !StringUtil.isEmpty(Config.loginFields[0]);
     }
 
     private static void readStrings(DataInputStream in, String[] a) throws java.io.IOException {
         int n = in.readByte();
         for (int i = 0; i < n; i++) {
             String s = in.readUTF();
-            if (i < a.length) {
+            if (a != null && i < a.length) {
                 a[i] = s;
             }
         }
     }
 
     private static void writeStrings(DataOutputStream out, String[] a) throws java.io.IOException {
-        out.writeByte(a.length);
-        for (int i = 0; i < a.length; i++) {
+        int n = a == null ? 0 : a.length;
+        out.writeByte(n);
+        for (int i = 0; i < n; i++) {
             out.writeUTF(a[i] == null ? "" : a[i]);
         }
     }
@@ -494,6 +504,11 @@ public final class DataCache {
             out.writeBoolean(Config.passwordFlag);
             writeStrings(out, Config.fieldValues);
             writeStrings(out, Config.profileValues);
+            writeStrings(out, Config.values);
+            writeStrings(out, Config.loginFields);
+            writeStrings(out, Config.savedCredentials);
+            writeStrings(out, Config.accountNames);
+            out.writeBoolean(Config.remember);
             out.writeByte(Config.enabledGrid.length);
             for (int g = 0; g < Config.enabledGrid.length; g++) {
                 out.writeByte(Config.enabledGrid[g].length);
