@@ -45,20 +45,13 @@ public class DataPacket {
         int rows = Math.min(this.lines.length, visibleLines());
         int h = (rows + 3) * Config.fontHeight + 8;
         int y = 296 - h;
-        g.setFont(Config.font);
-        g.setColor(0x1F4E53);
-        g.fillRect(10, y, 220, h);
-        g.setColor(this.color);
-        g.drawRect(10, y, 219, h - 1);
-        g.drawString(this.title == null ? "" : this.title, 120, y + 3, Graphics.TOP | Graphics.HCENTER);
+        Draw.drawTitledBox(g, this.title == null ? "" : this.title, 10, y, 220, h);
         for (int i = 0; i < rows && this.firstLine + i < this.lines.length; i++) {
-            g.drawString(this.lines[this.firstLine + i], 20, y + 4 + (i + 1) * Config.fontHeight, Graphics.TOP | Graphics.LEFT);
+            Draw.drawText(this.lines[this.firstLine + i], 20, y + 4 + (i + 1) * Config.fontHeight, 0, -1, this.color, g);
         }
-        int by = y + h - Config.fontHeight - 3;
-        if (this.label != null) {
-            g.drawString(this.label, 14, by, Graphics.TOP | Graphics.LEFT);
-        }
-        g.drawString(this.hint != null ? this.hint : "\u0110o\u0301ng", 226, by, Graphics.TOP | Graphics.RIGHT);
+        int by = y + h - Config.fontHeight - 4;
+        Draw.drawText(this.label, 16, by, 0, -1, Draw.TEXT, g);
+        Draw.drawText(this.hint != null ? this.hint : "\u0110o\u0301ng", 224, by, Graphics.RIGHT, -1, Draw.TEXT, g);
     }
 
     /** Up and down scroll the text; closing is left to the caller, which calls handler.flush(). */
