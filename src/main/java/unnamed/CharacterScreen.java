@@ -224,7 +224,7 @@ public final class CharacterScreen implements KeyHandler {
       this.resultCode = 0;
       switch(mode) {
       case 8: {
-         GameCanvas2 gameData = this.world.gameData;
+         GameScreen gameData = this.world.gameData;
          Config.setBusy(true);
          if(gameData.menu == null) {
             gameData.menu = new ResourceFile();
@@ -1065,7 +1065,7 @@ public final class CharacterScreen implements KeyHandler {
       // selected character are drawn below it.
       this.listBottom = 48 + (this.rowHeight << 2) + 8;
       graphics.setClip(0, 0, 240, 320);
-      GameCanvas2.scrollWindow(4, 228 / this.rowHeight, this.selectedIndex);
+      GameScreen.scrollWindow(4, 228 / this.rowHeight, this.selectedIndex);
       // The create row has no character, so the map keeps the last character's tier.
       if(this.selectedIndex < this.characterCount) {
          this.mapId = ((SkillData)this.characters.elementAt(this.selectedIndex)).tier;
