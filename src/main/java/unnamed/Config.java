@@ -1,6 +1,7 @@
 package unnamed;
 
 import app.game.data.Actions;
+import app.ui.style.theme.Palette;
 import java.util.Random;
 
 import javax.microedition.lcdui.Font;
@@ -637,6 +638,259 @@ public final class Config {
         bubbleArrow1Img = null;
         bubbleArrow2Img = null;
         bubbleArrow3Img = null;
+    }
+
+    // ---- Members read by the other files (also named GameConfig, Globals, Layout there) ----
+
+    /** Text line step and the metrics that follow it. */
+    public static int lineHeight = fontHeight + 4;
+    public static int lineSpacing = lineHeight;
+    public static int cmdHeight = lineHeight;
+    public static int ROW_HEIGHT = lineHeight;
+    public static int tickDelay = lineHeight;
+    public static int rowSpacing = lineHeight;
+    public static int slotSize = lineHeight;
+    public static int softKeyHeight = lineHeight;
+    public static int bottomBarHeight = lineHeight;
+    public static int inputHeight = lineHeight + 4;
+    public static int glyphSize = charWidth + 2;
+    /** Text lines per page of the message and credit pages. */
+    public static byte linesPerPage = (byte) (240 / lineHeight);
+    public static byte visibleLines = (byte) (268 / lineHeight - 2);
+    public static int maxVisible = 268 / lineHeight - 4;
+    /** Rows per page the party and member lists ask the server for. */
+    public static byte pageSize = 5;
+    public static int contentTop = 28;
+    public static int marginX = 10;
+    public static int marginY = 34;
+    public static int inputWidth = 100;
+    public static int textWidth = 110;
+    public static int textFieldWidth = 110;
+    public static int tileSize = 16;
+
+    /** Graphics anchors passed as the "font size" of Draw.drawText: 20 TOP|LEFT, 17 TOP|HCENTER, 24 TOP|RIGHT. */
+    public static int fontSize = 20;
+    public static int FONT_SIZE = 20;
+    public static int smallFontSize = 20;
+    public static int fontSizeSmall = 17;
+    public static int dateFontSize = 24;
+    public static int textFontSize = 17;
+    public static int labelFont = 20;
+    public static int fontId = 20;
+    public static int boxHeight = 17;
+    public static int defaultAnchor = 20;
+    public static int textAnchor = 20;
+    public static int imageAnchor = 20;
+    public static int anchorLeft = 20;
+    public static int anchorCenter = 17;
+    public static int centerAnchor = 17;
+    public static int anchorRight = 24;
+    public static int rightAnchor = 24;
+    public static int bottomLeftAnchor = 36;
+    public static int bottomRightAnchor = 40;
+
+    /** Option text colours: 0 normal, 1 red, 2 grey, 3 gold, 4 green, 5 white. */
+    public static int[] colors = {7590856, 16711680, 8947848, 14327619, 65280, 16777215};
+    public static int[] textColors = colors;
+    /** Stat colours: 0 normal, 1 raised, 2 lowered, 3 unchanged. */
+    public static int[] statColorTable = {7590856, 65280, 16711680, 8947848};
+    public static int[] stateColors = statColorTable;
+    public static int[] colorTable = itemColors;
+    public static int[] labelNames = itemColors;
+    public static int[] accentColors = itemColors;
+    public static int[] highlightColors = {16776960, 16753920};
+    public static int[] rangeValues = {7590856, 14327619, 65280, 16711680, 8947848, 16777215, 10696174};
+    public static int primaryColor = 7590856;
+    public static int accentColor = 14327619;
+    public static int mutedColor = 8947848;
+    public static int barColor = 16776960;
+
+    /** Account fields: 0 name, 1 password, 2 account id, 3 quick-account flag, 4-7 quick account id, password and spares. */
+    public static String[] values = {"", "", "0", "0", "0", "", "0", ""};
+    public static String[] savedCredentials = values;
+    public static String[] accountNames = values;
+    public static String[] accounts = values;
+    /** The chosen character: fieldValues[0] id, then name, sect, level, map. */
+    public static String[] loginFields = fieldValues;
+    public static int nameIndex = 1;
+    public static int sectIndex = 2;
+    public static int levelIndex = 3;
+    public static int mapIndex = 4;
+    /** The name typed on the character creation screen. */
+    public static String[] textFields = {""};
+    public static String[] nameLabels = {"T\u00ean nh\u00e2n v\u00e2\u0323t:"};
+    public static String[] softkeyLabels = actionLabels;
+    public static String[] images = actionLabels;
+    public static String[] buttonIcons = actionLabels;
+    /** Texts replaced in server messages by the player's name, kind and a sex-dependent word. */
+    public static String[] placeholders = {"#N", "#K", "#S"};
+    public static String defaultSuffix = "";
+    public static String serverName = "";
+    public static String updateSite = websiteUrl;
+    public static String merchantId = "0";
+    public static int merchantType = 0;
+    public static String primaryNotice = "";
+    public static String secondaryNotice = "";
+    public static String currentMap = "";
+    public static Object defaultKey = "0";
+
+    /** Setting tables: the on/off grid and the option menu rows ({label, value}). */
+    public static boolean[][] optionFlags = enabledGrid;
+    public static boolean[][] flagTable = enabledGrid;
+    public static String[][][] valueTable = menuTable;
+    public static String[][][] menuRows = menuTable;
+
+    /** Main menu: item images by index for an account and for a guest; icons of the login screen. */
+    public static int[] accountMenuItems = {1, 0, 4};
+    public static int[] guestMenuItems = {0, 5, 4};
+    public static int[] mainMenuIcons = {0, 1, 2, 3, 4, 5, 6, 7};
+    public static Image[] menuItemImages;
+    public static Image[] mainMenuImages;
+    public static Image backgroundImage;
+    public static Image logoImage;
+    public static Image cornerImage;
+    public static Image footerImage;
+    public static Image ornamentImage;
+
+    /** In-game interface images. */
+    public static Image frameImage = Clock.loadImage("/ui/smapframe.png");
+    public static Image statusIcons = Clock.loadImage("/ui/work_icon.png");
+    public static Image barCapImage = Clock.loadImage("/ui/quickbardec2.png");
+    public static Image barLeftImage = Clock.loadImage("/ui/quickbardec.png");
+    public static Image barRightImage = barCapImage;
+    public static Image toggleIcon = Clock.loadImage("/ui/dragon.png");
+    public static Image iconSheet = Clock.loadImage("/ui/dragonS.png");
+    public static Image panelImage = Clock.loadImage("/ui/occupationframe.png");
+    public static Image emptyIcon = Clock.loadImage("/ui/box.png");
+    public static Image defaultIcon = emptyIcon;
+    public static Image emptySkillIcon = emptyIcon;
+    public static Image iconBackground = emptyIcon;
+    public static Image defaultAttackIcon = Clock.loadImage("/ui/defaulAttack.png");
+    public static Image emptyIconPath = Clock.loadImage("/ui/email_icon.png");
+    public static Image iconSheetPath = Clock.loadImage("/ui/commandimg.png");
+    public static Image[] iconImages = {Clock.loadImage("/ui/occupationstr.png")};
+    public static Image happinessImage;
+    public static Image[] firstStateIcons = UiImages.glowOutfits;
+    public static Image[] secondStateIcons = UiImages.outfits;
+    /** Sprite ids per character class. */
+    public static Object[][] classSprites = {{"0"}, {"1"}, {"2"}, {"3"}, {"4"}, {"5"}, {"6"}, {"7"}};
+    public static int[] sectOffsets = {0, 0, 0, 0, 0, 0};
+    public static int spawnEffect = 0;
+    public static int standAnimation = 0;
+
+    /** Sound: one music player under every name; musicId picks /mid/<id>.mid. */
+    public static AudioClip audio = new AudioClip();
+    public static AudioClip music = audio;
+    public static AudioClip musicPlayer = audio;
+    public static AudioClip soundPlayer = audio;
+    public static int musicId = 0;
+    public static short CURSOR_SOUND = 0;
+    public static byte mailChannel = 0;
+    public static int maxChannel = 6;
+
+    /** Protocol identity sent at login (cmd 277, 6) and with cmd 472. */
+    public static int clientId = 1;
+    public static int clientBuild = 1;
+    public static int version = 1;
+    public static int sessionTimeout = 70000;
+    public static DataCache store = new DataCache();
+    public static NetworkClient service;
+
+    /** Run state. */
+    public static boolean active = true;
+    public static boolean paused;
+    public static boolean busy;
+    public static boolean connected;
+    public static boolean remember = true;
+    public static boolean showIntro = true;
+    public static boolean hasAccount;
+    public static boolean exitRequested;
+    public static boolean resourcesReady;
+    public static short lastSync;
+    public static Object tableA;
+    public static Object tableB;
+    /** The hidden property name bytes (see Clock.decode). */
+    public static final byte[] propertyKey = keyBytes;
+
+    /** Settings group/option flags (enabledGrid). */
+    public static boolean isEnabled(byte group, byte option) {
+        return isOptionEnabled(group, option);
+    }
+
+    /** Bit test of a flag value: true when bit is set. */
+    public static boolean isEnabled(int bit, int flags) {
+        return (flags >> bit & 1) != 0;
+    }
+
+    public static boolean check(byte group, byte option) {
+        return isOptionEnabled(group, option);
+    }
+
+    public static boolean isSetting(byte group, byte option) {
+        return isOptionEnabled(group, option);
+    }
+
+    public static void setEnabled(byte group, byte option, boolean enabled) {
+        setOptionEnabled(group, option, enabled);
+    }
+
+    public static void setConfig(byte group, byte option, byte value) {
+        setOptionValue(group, option, value);
+    }
+
+    /** Reads the stored settings (record store) into Config. */
+    public static void loadSettings() {
+        DataCache.loadSettings();
+    }
+
+    /** Prepares the title menu: its images and the music. */
+    public static void initMenu() {
+        if (gameImg == null) {
+            loadMenuImages();
+        }
+        if (logoImg == null) {
+            logoImg = Clock.loadImage("/logo_t4game.png");
+        }
+        backgroundImage = gameImg;
+        logoImage = menuLogoImg;
+        cornerImage = snowImg;
+        footerImage = logoImg;
+        ornamentImage = backImg;
+        menuItemImages = menuImgs;
+        mainMenuImages = loginImgs;
+    }
+
+    /** Big-endian short and int from a downloaded data record. */
+    public static short readShort(byte[] data, int pos) {
+        return (short) (((data[pos] & 0xff) << 8) | (data[pos + 1] & 0xff));
+    }
+
+    public static int readInt(byte[] data, int pos) {
+        return ((data[pos] & 0xff) << 24) | ((data[pos + 1] & 0xff) << 16) | ((data[pos + 2] & 0xff) << 8) | (data[pos + 3] & 0xff);
+    }
+
+    /** Set while the character creation screen is open. */
+    public static void setBusy(boolean b) {
+        busy = b;
+    }
+
+    /** Marks the interface for a full repaint. */
+    public static void refresh() {
+        needsRefresh = true;
+    }
+
+    /** Clears per-screen drawing state when the view changes. */
+    public static void resetView() {
+        Draw.reset();
+        needsRefresh = true;
+    }
+
+    /** Releases images and stops the music on exit. */
+    public static void release() {
+        audio.reset();
+        unloadMenuImages();
+        unloadBattleImages();
+        unloadGameImages();
     }
 
 }

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Helper object held in Config.uiHelper (no members are read yet). */
+public final class UiHelper {
+}
