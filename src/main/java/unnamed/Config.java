@@ -696,7 +696,7 @@ public final class Config {
     public static int[] statColorTable = {7590856, 65280, 16711680, 8947848};
     public static int[] stateColors = statColorTable;
     public static int[] colorTable = itemColors;
-    public static int[] labelNames = itemColors;
+    public static int[] labelNames = colors;
     public static int[] accentColors = itemColors;
     public static int[] highlightColors = {16776960, 16753920};
     public static int[] rangeValues = {7590856, 14327619, 65280, 16711680, 8947848, 16777215, 10696174};

@@ -97,6 +97,19 @@ public final class Draw {
         g.setFont(font());
     }
 
+    /** Text in the given font (the font stands where the anchor goes). */
+    public static void drawText(String s, int x, int y, Font f, int outline, int color, Graphics g) {
+        drawLabel(s, x, y, f, outline, color, g);
+    }
+
+    /** Text with a one-pixel shadow in shadow colour (-1 = none) under the outlined text. */
+    public static void drawOutlinedText(Graphics g, String s, int x, int y, int anchor, int outline, int color, int shadow) {
+        if (shadow != -1) {
+            drawText(s, x + 1, y + 1, anchor, -1, shadow, g);
+        }
+        drawText(s, x, y, anchor, outline, color, g);
+    }
+
     public static void drawLine(String s, int x, int y, int anchor, int outline, int color, Graphics g) {
         drawText(s, x, y, anchor, outline, color, g);
     }
@@ -616,6 +629,11 @@ public final class Draw {
 
     public static void drawFooter(String left, String right, Graphics g) {
         drawSoftKeys(left, right, g);
+    }
+
+    /** The client version at (x, y) in the soft-key bar of the title menu, vertically centred. */
+    public static void drawFooter(int x, int y, Graphics g) {
+        drawText("v" + Config.getVersion(), x, y, Graphics.LEFT | Graphics.VCENTER, 0, TEXT, g);
     }
 
     /** A key hint in the middle of the soft-key bar (e.g. "press 0 to check"). */
@@ -1192,6 +1210,10 @@ public final class Draw {
         fillPanel(x, y, w, h, 0, g);
         drawBorder(x, y, w, h, focus == index ? GOLD : BORDER, g);
         drawText(text, x + 3, y + (h >> 1), Graphics.VCENTER, -1, 16777215, g);
+    }
+
+    public static void drawBox(Graphics g, String text, int x, int y, int w, int h, int focus, int index) {
+        drawTextBox(g, text, x, y, w, h, focus, index);
     }
 
     public static void drawInputBox(Graphics g, String text, int x, int y, int w, int h, int focus, int index) {
