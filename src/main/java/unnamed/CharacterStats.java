@@ -1,0 +1,858 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A character: the local player (GameSession.player), the other players on the map, and the
+ * preview figures built from them (item detail, ranking, character list). Holds the account
+ * values, equipment and skills, the movement/auto state of the local player and the look used to
+ * draw the figure.
+ */
+public class CharacterStats extends Combatant
+{
+	public static final int EQUIP_SLOTS = 16;
+
+	public ItemInfo[] equipment = new ItemInfo[EQUIP_SLOTS];
+	public ItemInfo[] slots = new ItemInfo[0];
+	public Item3[] equippedItems = equipment;
+	public Item3[] equipped = equipment;
+	public Item3[] equipSlots = equipment;
+	public Item3[] bodyItems = equipment;
+	public Item3[] items = new Item3[0];
+	public Item3[] skills = new Item3[0];
+	public Vector itemList = new Vector();
+	public Vector equipList = new Vector();
+	public Vector entries = new Vector();
+	public Vector[] equipEffects = newLists(EQUIP_SLOTS);
+	public Vector[] slotEffects = equipEffects;
+	public Vector[] slotLists = equipEffects;
+	public Vector[] questFlags = newLists(EQUIP_SLOTS);
+	public Hashtable meridianLevels = new Hashtable();
+	public Hashtable commands = meridianLevels;
+	public int[] values = new int[0];
+	public int[] stats = new int[8];
+	public int[] baseStats = new int[8];
+	public int[] modifiers = new int[8];
+	public short[] statBonuses = new short[8];
+	public short[] skillIds = new short[0];
+	public short[] equipIds = new short[EQUIP_SLOTS];
+	public short[] equipEntries = new short[0];
+	public short[] slotItems = new short[0];
+	public Buff[] buffs = new Buff[0];
+	public Object owner;
+	public Object skillBar;
+	public PlayerStats animator;
+	public TimedEvent activeTimer;
+	public Combatant target;
+	public ChatController controller;
+	public Image titleImage;
+	public byte[] menuOptions;
+
+	public long money, gold, amount, balance, ingots, exp, maxExp, totalValueLong;
+	public int coins, gems, giftCoins, bankGold, honor, reputation, merit, score, power, cultivation, maxCultivation;
+	public int experience, expToLevel, nextExp, totalExp, currentPoints, maxPoints, totalPoints, totalValue;
+	public int maxMp, baseHp, health, maxMana;
+	public int activePetId = -1, equippedId = -1, mountId = -1, rewardId, playerId, targetIdSaved;
+	public int autoAction, autoMode, combatState, renderLock, restTicks, rideState, stateTimer;
+	public int loadState, layoutType, menuState, mode, cursorPos, selectedIndex, dataCount;
+	public int infoValue, infoMax, displayPercent, bagExpansions, partyRank, busyCount, dropRate, frameDelay;
+	public int titleColor, titleOwner, titleId, cancelCode, actorType, stock, tier, sect, profession;
+	public int bonus, value, defense, equipScore, equipmentScore, honorValue, rankValue, offsetY, targetY;
+	public int coupons, guildId, guildRank, guildPosition = -1, contribution;
+	public String guildSymbol = "";
+	public int trackedValue, trackedState, classType, form, frame, weaponType;
+	public short skillPoints;
+	public byte facing, energy, gender, jobId, subClass, groupId, sex, level2;
+	public boolean ready2, running, selecting, pendingTarget, hasStats, pkEnabled, boosted, busy, locked;
+	public boolean loadingSkills, needsReposition, remapSlots, dualWield, playerName2, powerBoosted;
+	public boolean optionEnabled, hidden, levelUpPending, complete = true, mounted, riding;
+	public String guildName = "", guildLabel = "", clanName = "", nickname2, partnerName = "", titleText = "";
+	public String titleLabel = "", nameLabel = "", titleName = "", rankTitle = "", infoText = "";
+	public short shownHp2;
+	public int homeX = -1, homeY = -1;
+	public short[] moveTarget;
+	public short[][] path;
+	public ResponseBuffer response;
+	public Vector pathPoints = new Vector();
+	public String pathText;
+	public int states;
+	public byte moveState;
+	public int actionTarget = -1;
+	public int pairId = -1;
+	public byte cursorMode;
+	public byte equipSlotState = -1;
+	public int limit, limitValue;
+	public byte battleState;
+	public int questReadyCount;
+
+	private static Vector[] newLists(int n)
+	{
+		Vector[] v = new Vector[n];
+		for (int i = 0; i < n; i++) {
+			v[i] = new Vector();
+		}
+		return v;
+	}
+
+	// ---- items, equipment, skills ----
+
+	public Item3 getItem(short id)
+	{
+		for (int i = 0; i < this.items.length; i++) {
+			if (this.items[i] != null && this.items[i].id == id) {
+				return this.items[i];
+			}
+		}
+		return null;
+	}
+
+	// Equipped item, skill or bag item with this id.
+	public Item3 findItem(int id)
+	{
+		for (int i = 0; i < this.equipment.length; i++) {
+			if (this.equipment[i] != null && this.equipment[i].id == id) {
+				return this.equipment[i];
+			}
+		}
+		Item3 it = getSkill(id);
+		return it != null ? it : getItem((short)id);
+	}
+
+	public Item3 findItem(String name)
+	{
+		for (int i = 0; i < this.skills.length; i++) {
+			if (this.skills[i] != null && name.equals(this.skills[i].name)) {
+				return this.skills[i];
+			}
+		}
+		return null;
+	}
+
+	public Item3 findEntry(String key)
+	{
+		return (Item3)this.meridianLevels.get(key);
+	}
+
+	public Item3 getSkill(int id)
+	{
+		for (int i = 0; i < this.skills.length; i++) {
+			if (this.skills[i] != null && this.skills[i].id == id) {
+				return this.skills[i];
+			}
+		}
+		return null;
+	}
+
+	public boolean hasSkill(short id)
+	{
+		return getSkill(id) != null;
+	}
+
+	// The learned skill with this id, or an empty record for an unknown id.
+	public Item3 skillInfo(int id)
+	{
+		Item3 s = getSkill(id);
+		if (s == null) {
+			s = new ItemSkill();
+			s.id = (short)id;
+		}
+		return s;
+	}
+
+	public void initSkills(byte count)
+	{
+		this.skills = new Item3[count < 0 ? 0 : count];
+		this.skillIds = new short[this.skills.length];
+	}
+
+	public void setSkill(short id, int index)
+	{
+		if (index >= 0 && index < this.skillIds.length) {
+			this.skillIds[index] = id;
+			Item3 s = new ItemSkill();
+			s.id = id;
+			s.itemId = id;
+			this.skills[index] = s;
+		}
+	}
+
+	public void setBuff(int index, Buff buff)
+	{
+		if (index >= this.buffs.length) {
+			Buff[] grown = new Buff[index + 1];
+			System.arraycopy(this.buffs, 0, grown, 0, this.buffs.length);
+			this.buffs = grown;
+		}
+		this.buffs[index] = buff;
+	}
+
+	public void setEquip(int slot, ItemInfo item)
+	{
+		setEquipment(slot, item);
+	}
+
+	// Look id of the item worn in a slot; -1 takes it off.
+	public void setEquip(short itemId, byte slot)
+	{
+		if (slot >= 0 && slot < this.equipIds.length) {
+			this.equipIds[slot] = itemId;
+		}
+		updateLook();
+	}
+
+	public void setEquipment(int slot, ItemInfo item)
+	{
+		if (slot >= 0 && slot < this.equipment.length) {
+			this.equipment[slot] = item;
+			this.equipIds[slot] = item == null ? -1 : item.itemId;
+		}
+	}
+
+	public void setItem(int slot, ItemInfo item)
+	{
+		setEquipment(slot, item);
+	}
+
+	public void equip(byte slot, ItemInfo item)
+	{
+		setEquipment(slot, item);
+	}
+
+	public void setEquipItem(short itemId, byte slot)
+	{
+		setEquip(itemId, slot);
+	}
+
+	// Slot 4 (the weapon) look; -1 clears it.
+	public void setEquipSlot(byte state)
+	{
+		this.equipSlotState = state;
+		if (state < 0) {
+			this.equipIds[4] = -1;
+		}
+	}
+
+	public void clearSlot(short itemId, byte slot)
+	{
+		setEquip(itemId, slot);
+	}
+
+	public void setCharacterEffect(byte slot, short effect)
+	{
+		setEquip(effect, slot);
+	}
+
+	public void setEquipScore(short score, byte rankValue)
+	{
+		this.equipScore = score;
+		this.rankValue = rankValue;
+	}
+
+	public void allocEquipEntries(byte count)
+	{
+		this.equipEntries = new short[count < 0 ? 0 : count];
+	}
+
+	public void setEquipEntry(short id, int index)
+	{
+		if (index >= 0 && index < this.equipEntries.length) {
+			this.equipEntries[index] = id;
+		}
+	}
+
+	public void setSlotCount(byte count)
+	{
+		this.slotItems = new short[count < 0 ? 0 : count];
+	}
+
+	public void setSlotItem(short id, byte index)
+	{
+		if (index >= 0 && index < this.slotItems.length) {
+			this.slotItems[index] = id;
+		}
+	}
+
+	public boolean hasRoom()
+	{
+		for (int i = 0; i < this.items.length; i++) {
+			if (this.items[i] == null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void clearSlots()
+	{
+		for (int i = 0; i < this.slotLists.length; i++) {
+			this.slotLists[i].removeAllElements();
+		}
+	}
+
+	public void clearSlots(byte from)
+	{
+		for (int i = from < 0 ? 0 : from; i < this.slotLists.length; i++) {
+			this.slotLists[i].removeAllElements();
+		}
+	}
+
+	public void clearEffects()
+	{
+		this.effects.removeAllElements();
+		for (int i = 0; i < this.equipEffects.length; i++) {
+			this.equipEffects[i].removeAllElements();
+		}
+	}
+
+	// ---- preview figure (detail panels) ----
+
+	public void setLevel(byte lvl)
+	{
+		this.baseLevel = lvl;
+		this.level = lvl;
+	}
+
+	public void setSize(int count)
+	{
+		this.values = new int[count < 0 ? 0 : count];
+	}
+
+	public void setValue(int v, int index)
+	{
+		if (index >= 0 && index < this.values.length) {
+			this.values[index] = v;
+		}
+	}
+
+	public void setId(int value)
+	{
+		this.id = value;
+	}
+
+	public void setCount(int count)
+	{
+		this.slots = new ItemInfo[count < 0 ? 0 : count];
+	}
+
+	public void setSlot(ItemInfo item, int index)
+	{
+		if (index >= 0 && index < this.slots.length) {
+			this.slots[index] = item;
+		}
+	}
+
+	public void setStats(short points, byte lvl)
+	{
+		this.honorValue = points;
+		this.level2 = lvl;
+	}
+
+	public void setAvatar(short avatarId, byte look)
+	{
+		this.bodyId = avatarId;
+		this.form = look;
+		updateLook();
+	}
+
+	// Rebuilds the part ids drawn for the figure: body, then every worn item's look.
+	public void updateLook()
+	{
+		int n = 1;
+		for (int i = 0; i < this.equipIds.length; i++) {
+			if (this.equipIds[i] > 0) {
+				n++;
+			}
+		}
+		int[] parts = new int[n];
+		parts[0] = this.bodyId;
+		n = 1;
+		for (int i = 0; i < this.equipIds.length; i++) {
+			if (this.equipIds[i] > 0) {
+				parts[n++] = this.equipIds[i];
+			}
+		}
+		this.values = parts;
+	}
+
+	public void refresh()
+	{
+		updateLook();
+	}
+
+	public void refreshView()
+	{
+		updateLook();
+		this.dirty = true;
+	}
+
+	// Draws the figure's parts at (px, py) facing dir (0 up, 1 right, 2 down, 3 left); frame picks the pose frame.
+	public void paint(Graphics g, int px, int py, int dir, int frame)
+	{
+		for (int i = 0; i < this.values.length; i++) {
+			if (this.values[i] <= 0) {
+				continue;
+			}
+			SkillItem part = (SkillItem)DataCache.load(DataCache.PART, String.valueOf(this.values[i]), false);
+			part.draw(g, dir * 4 + frame, px, py, dir == 3, false, (byte)i);
+			DataCache.release(part);
+		}
+	}
+
+	void paintUnit(Graphics g, int sx, int sy)
+	{
+		if (this.values.length == 0) {
+			super.paintUnit(g, sx, sy);
+		} else {
+			paint(g, sx, sy, this.direction, this.walkX >= 0 ? (this.moveTimer >> 1) & 3 : 0);
+		}
+	}
+
+	public void drawFigure(Graphics g, int px, int py, int dir, int frame)
+	{
+		paint(g, px, py, dir, frame);
+	}
+
+	public void draw(Graphics g, int px, int py, int dir, int frame)
+	{
+		paint(g, px, py, dir, frame);
+	}
+
+	// The figure in the middle of the panel area.
+	public void paint(Graphics g)
+	{
+		paint(g, 120, 200, 2, 0);
+	}
+
+	public void handleKey(int key)
+	{
+		if (key == -3 || key == -4) {
+			this.direction = (short)((this.direction + (key == -3 ? 3 : 1)) & 3);
+		}
+	}
+
+	public Object getChild(byte index)
+	{
+		return this.owner;
+	}
+
+	public void close()
+	{
+		release();
+	}
+
+	public void dispose()
+	{
+		release();
+	}
+
+	public void release()
+	{
+		this.owner = null;
+		this.values = new int[0];
+		this.slots = new ItemInfo[0];
+		this.ready = false;
+	}
+
+	// ---- local player state ----
+
+	public void setState(byte s)
+	{
+		this.state = s;
+		if (s == 0) {
+			this.frame = 0;
+		}
+	}
+
+	// Bit n of states (1 casting, 2 stunned, 3 silenced ...).
+	public boolean hasState(int n)
+	{
+		return (this.states & (1 << n)) != 0;
+	}
+
+	public void setBattleState(byte code)
+	{
+		this.battleState = code;
+		this.combatState = code;
+	}
+
+	public void setCharState(short lvl)
+	{
+		this.level = lvl;
+	}
+
+	public void setActionState(byte anim, byte status)
+	{
+		this.animState = anim;
+		this.lastStatus = status;
+	}
+
+	public void setAction(byte a)
+	{
+		this.action = a;
+		if (a == 0) {
+			this.destX = this.destY = -1;
+			this.path = null;
+		}
+	}
+
+	public void setAction(byte a, byte anim)
+	{
+		setAction(a);
+		this.animState = anim;
+	}
+
+	public void changeAction(byte a, int dir)
+	{
+		setAction(a);
+		setAnimation((byte)0, dir);
+	}
+
+	public void setFacing(byte dir)
+	{
+		this.facing = dir;
+		this.direction = dir;
+	}
+
+	public int getDirection(byte which)
+	{
+		return which == 0 ? this.facing : this.direction;
+	}
+
+	public void setMoveState(byte s)
+	{
+		this.moveState = s;
+		if (s == 0) {
+			this.autoAction = 0;
+		}
+	}
+
+	public boolean isAuto()
+	{
+		return this.autoMode != 0 || this.moveState == 4;
+	}
+
+	public boolean isLocked()
+	{
+		return this.renderLock != 0 || this.locked || this.moveState == 4;
+	}
+
+	public void updateRender()
+	{
+		this.dirty = true;
+	}
+
+	public void setRiding(boolean on)
+	{
+		this.riding = on;
+		this.rideState = on ? 1 : 0;
+	}
+
+	public void dismount()
+	{
+		setRiding(false);
+		this.mounted = false;
+	}
+
+	public void attachMount()
+	{
+		this.mounted = this.mountId > -1;
+	}
+
+	// Arrow keys (-1 up, -2 down, -3 left, -4 right) walk one tile while pressed; release stops.
+	public void onKey(int key, boolean pressed)
+	{
+		if (key == -5 || isLocked()) {
+			return;
+		}
+		if (!pressed) {
+			setAction((byte)0);
+			return;
+		}
+		int dx = key == -3 ? -1 : (key == -4 ? 1 : 0);
+		int dy = key == -1 ? -1 : (key == -2 ? 1 : 0);
+		byte dir = (byte)(key == -1 ? 0 : (key == -4 ? 1 : (key == -2 ? 2 : 3)));
+		setFacing(dir);
+		this.action = 1;
+		moveTo(this.x + dx, this.y + dy);
+	}
+
+	public void moveTo(int px, int py, byte autoKind)
+	{
+		this.autoMode = autoKind;
+		walkTo(px, py);
+	}
+
+	public void resetPath()
+	{
+		this.path = null;
+		this.moveTarget = null;
+		this.destX = this.destY = -1;
+		this.walkX = this.walkY = -1;
+	}
+
+	// Tiles from here to (tx, ty), one step each; direct gives only the end point.
+	public short[][] findPath(short tx, short ty, boolean direct)
+	{
+		if (direct) {
+			return new short[][] { { tx, ty } };
+		}
+		int cx = this.x, cy = this.y;
+		int n = Math.max(Math.abs(tx - cx), Math.abs(ty - cy));
+		if (n == 0) {
+			return new short[][] { { tx, ty } };
+		}
+		short[][] steps = new short[n][2];
+		for (int i = 1; i <= n; i++) {
+			steps[i - 1][0] = (short)(cx + (tx - cx) * i / n);
+			steps[i - 1][1] = (short)(cy + (ty - cy) * i / n);
+		}
+		return steps;
+	}
+
+	public boolean canReach(short tx, short ty)
+	{
+		return tx >= 0 && ty >= 0 && (tx != this.x || ty != this.y);
+	}
+
+	public void setPosition(int px, int py, int newY)
+	{
+		this.posX = (short)px;
+		this.posY = (short)newY;
+		this.topY = this.posY;
+	}
+
+	public void setTarget(byte kind, int id)
+	{
+		this.cursorMode = kind;
+		this.actionTarget = id;
+	}
+
+	public void resetTarget(byte kind)
+	{
+		this.cursorMode = kind;
+		this.actionTarget = -1;
+		this.target = null;
+	}
+
+	public void setCursor(byte kind, int pos)
+	{
+		this.cursorMode = kind;
+		this.cursorPos = pos;
+	}
+
+	public void clearSelection()
+	{
+		this.selecting = false;
+		this.selectedIndex = -1;
+	}
+
+	public void setPair(int actionId, int dir)
+	{
+		this.pairId = actionId;
+		this.facing = (byte)dir;
+	}
+
+	public int slotFor(byte which)
+	{
+		return which == 0 ? this.facing : this.direction;
+	}
+
+	// Packs an action: sub type, parameter, direction, mode and flag.
+	public int[] buildAction(int subType, int param, int dir, int modeValue, int flag)
+	{
+		return new int[] { subType, param, dir, modeValue, flag };
+	}
+
+	public void applyAction(int[] act)
+	{
+		if (act != null && act.length >= 3) {
+			this.action = (byte)act[0];
+			this.facing = (byte)act[2];
+		}
+	}
+
+	public void setResponse(ResponseBuffer buffer)
+	{
+		this.response = buffer;
+	}
+
+	public void applyBoost(AnimatedActor effectActor)
+	{
+		this.powerBoosted = effectActor != null;
+	}
+
+	public void clearFlags()
+	{
+		this.states = 0;
+	}
+
+	public void setStat(byte index, int v)
+	{
+		if (index >= 0 && index < this.stats.length) {
+			this.stats[index] = v;
+		}
+	}
+
+	public void changeStat(int delta, int index)
+	{
+		if (index == 0) {
+			this.hp += delta;
+			if (this.hp < 0) {
+				this.hp = 0;
+			}
+		} else if (index >= 0 && index < this.stats.length) {
+			this.stats[index] += delta;
+		}
+	}
+
+	public void setHp(int v)
+	{
+		setCurrentHp(v);
+	}
+
+	public void setMaxHealth(int v)
+	{
+		setMaxHp(v);
+	}
+
+	public void setRank(int r)
+	{
+		this.rank = r;
+	}
+
+	public void setClass(byte c)
+	{
+		this.classId = c;
+	}
+
+	public void setClassId(int c)
+	{
+		this.classId = (short)c;
+		this.classType = c;
+	}
+
+	public void setSchool(byte s)
+	{
+		this.sect = s;
+	}
+
+	public void setFaction(byte f)
+	{
+		this.relation = f;
+	}
+
+	public void setExpProgress(int current, int next)
+	{
+		this.experience = current;
+		this.nextExp = next;
+	}
+
+	public void showExpGain(long gained, int kindValue)
+	{
+		this.exp += gained;
+	}
+
+	public void onLevelChanged(int lvl)
+	{
+		this.levelUpPending = true;
+		this.baseLevel = (byte)lvl;
+		this.hp = this.shownHp = this.health;
+		this.mp = this.mana;
+	}
+
+	public void onQuestReady()
+	{
+		this.questReadyCount++;
+	}
+
+	public void setPoints(byte kindValue, int total)
+	{
+		this.points = (short)total;
+	}
+
+	public void applyMode(byte m)
+	{
+		this.mode = m;
+	}
+
+	public void applyStatus()
+	{
+		this.dirty = true;
+	}
+
+	public void updateLimit(int v)
+	{
+		this.limit = v;
+	}
+
+	public void updateValue(int v)
+	{
+		this.limitValue = v;
+	}
+
+	public void resetCounters()
+	{
+		this.busyCount = 0;
+		this.restTicks = 0;
+	}
+
+	public void resetTimers()
+	{
+		this.moveTimer = 0;
+		this.stateTimer = 0;
+		this.activeTimer = null;
+	}
+
+	public void resetFlags()
+	{
+		this.states = 0;
+		this.pendingTarget = false;
+		this.selecting = false;
+	}
+
+	public void resetState()
+	{
+		this.state = 0;
+		this.action = 0;
+		this.autoAction = 0;
+		this.moveState = 0;
+		resetPath();
+	}
+
+	// Guide route received point by point (GameSession "dẫn đường").
+	public void addPair(int px, int py)
+	{
+		this.pathPoints.addElement(new short[] { (short)px, (short)py });
+	}
+
+	public void appendText(String text)
+	{
+		this.pathText = text;
+	}
+
+	public void setComplete(boolean done)
+	{
+		this.complete = done;
+	}
+
+	public void finish()
+	{
+		this.pathPoints.removeAllElements();
+		this.pathText = null;
+		this.complete = true;
+	}
+
+	public void reset()
+	{
+		super.reset();
+		resetState();
+		resetFlags();
+		resetTimers();
+		this.target = null;
+		this.selecting = false;
+		this.values = new int[0];
+	}
+}
