@@ -116,7 +116,7 @@ public abstract class EditorCursor {
         member.contribution = this.reader.readInt();
         member.online = this.reader.readBoolean();
         member.onlineTime = this.reader.readInt();
-        member.joinDate = this.reader.readString();
+        member.spouse = this.reader.readString();
     }
 
     public final void readEntry(GuildMember member) {

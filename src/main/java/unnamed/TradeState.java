@@ -1,0 +1,43 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The session panel of commands 612 and 613 (GameSession.bankData), shown in menu mode 172
+ * (block format: BaseScreen).
+ */
+public final class TradeState extends BaseScreen {
+    public TradeState(GameSession session) {
+        super(session);
+        this.baseCommand = 612;
+        this.baseMode = 172;
+    }
+
+    public final void handleCommand(int command) {
+        this.panelReply(command);
+    }
+
+    public final void update(int command) {
+        this.showPage();
+    }
+
+    public final void reload() {
+        this.resendConfirmed(true);
+    }
+
+    public final void open() {
+        this.request();
+    }
+
+    public final void onBankAction(int key) {
+        this.panelKey(key);
+    }
+
+    public final void handleKey(int key) {
+        this.panelKey(key);
+    }
+
+    public final void paint(Graphics g) {
+        this.paintPanel(g);
+    }
+}
