@@ -456,9 +456,10 @@ public final class Draw {
         drawTitledBox(g, title, x, y, w, h);
     }
 
-    /** The content box between the title and soft-key bars. */
+    /** A frame (edges only) around the content area between the title and soft-key bars, over what is drawn there. */
     public static void drawBox(Graphics g) {
-        drawFrame(2, 30, 236, 264, g);
+        drawBorder(0, 28, 240, 268, BORDER, g);
+        drawBorder(2, 30, 236, 264, HL_EDGE, g);
     }
 
     /** A message in a box in the middle of the screen. */
@@ -878,9 +879,9 @@ public final class Draw {
 
     // ---- numbers and money ----
 
-    /** A number centred at x, top at y. */
+    /** A small number with its top-left corner at (x, y) (slot keys, "page / total" halves). */
     public static void drawNumber(int x, int y, int value, Graphics g) {
-        drawText(String.valueOf(value), x, y, Graphics.HCENTER, 0, TEXT, g);
+        drawText(String.valueOf(value), x, y, 0, 0, 16777215, g);
     }
 
     public static void drawPageNumber(int x, int y, int value, Graphics g) {
@@ -915,13 +916,13 @@ public final class Draw {
         return font().stringWidth(s);
     }
 
-    /** An amount with its currency: kind 0 money (copper), 1 gift coins, 2 coins; the icon, when given, goes first. Colour -1 is the default. */
+    /** An amount after its label: kind 0 is money in copper (shown in gold/silver/copper), other kinds (1 gift coins, 2 coins) the plain number. The icon, when given, goes first; colour -1 is the default. */
     public static void drawCurrency(Image icon, long amount, int x, int y, byte kind, int color, Graphics g) {
         if (icon != null) {
             g.drawImage(icon, x, y, Graphics.TOP | Graphics.LEFT);
             x += icon.getWidth() + 2;
         }
-        String s = kind == 0 ? Clock.format(amount) : amount + (kind == 1 ? " L\u00ea\u0303 kim" : " Xu");
+        String s = kind == 0 ? Clock.format(amount) : String.valueOf(amount);
         drawText(s, x, y, 0, -1, color == -1 ? GOLD : color, g);
     }
 
