@@ -1,0 +1,588 @@
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A STAND-IN for the game's server, NOT the real one: a small in-memory program that lets the
+ * client be tried on this machine. It answers the login handshake (accounts 700..712, version
+ * check 277, characters 20/18/16/22/303, game login 6, 625, map 32, downloads 11, placement 10,
+ * settings 2/3, clock check 1) from what the client has sent since it started: accounts,
+ * characters and the player's place. Nothing is stored on disk; a restart forgets everything.
+ *
+ * Transport (the client's Connection2): HTTP POST to /service/PowerServlet on 127.0.0.1.
+ * Request body: a run of [short cmd][int length][payload]; reply body: a run of
+ * [short cmd][fields] with no lengths; an empty request is a poll. The first reply carries a
+ * "Session" header that the client sends back. Numbers are big-endian and strings are
+ * DataOutputStream.writeUTF strings (the client's PacketBuffer).
+ *
+ * Run: java -cp stubs/target/classes stubs.StandInServer [port]   (port 8080 by default)
+ */
+public final class StandInServer implements HttpHandler {
+    public static final String PATH = "/service/PowerServlet";
+
+    // Texts the client itself shows for these cases (readLoginResult, readRegisterReply, CharacterScreen).
+    static final String NO_ACCOUNT = "Ta\u0300i khoa\u0309n na\u0300y kh\u00f4ng t\u00f4\u0300n ta\u0323i";
+    static final String BAD_PASSWORD = "T\u00ean ta\u0300i khoa\u0309n m\u00e2\u0323t kh\u00e2\u0309u sai";
+    static final String ACCOUNT_TAKEN = "T\u00ean ta\u0300i khoa\u0309n \u0111a\u0303 co\u0301!";
+    static final String BAD_ACCOUNT = "T\u00ean ta\u0300i khoa\u0309n kh\u00f4ng h\u01a1\u0323p l\u00ea\u0323!";
+    static final String REGISTERED = "\u0110\u0103ng ky\u0301 tha\u0300nh c\u00f4ng";
+    static final String DELETE_FAILED = "Xoa\u0301 th\u00e2\u0301t ba\u0323i";
+    // The stand-in's own short texts for the account forms.
+    static final String DONE = "Tha\u0300nh c\u00f4ng";
+    static final String WRONG_DATA = "Th\u00f4ng tin kh\u00f4ng \u0111u\u0301ng";
+    static final String MAP_NAME = "La\u0300ng t\u00e2n thu\u0309";
+    static final short START_MAP = 1, START_X = 20, START_Y = 20;
+    static final int MAX_CHARACTERS = 4, MAX_NAME = 12;
+
+    static final class Account {
+        int id;
+        String name, password, advanced = "", phone = "", mail = "", realName = "", idNumber = "";
+        boolean idLocked;
+        List<Player> players = new ArrayList<Player>();
+    }
+
+    static final class Player {
+        int id, level = 1, exp, gold = 1000, hp = 100, mp = 50;
+        Account owner;
+        String name;
+        byte sect, gender;
+        short[] look;
+        short map = START_MAP, x = START_X, y = START_Y;
+        boolean mayRename = true; // the list offers "Sửa tên" once per character
+        long created = System.currentTimeMillis();
+        Map<Integer, Byte> settings = new HashMap<Integer, Byte>(); // (group << 8 | key) -> value
+    }
+
+    static final class Session {
+        Account account;
+        Player player;
+    }
+
+    private final Map<String, Account> accounts = new HashMap<String, Account>();
+    private final Map<Integer, Account> accountsById = new HashMap<Integer, Account>();
+    private final Map<Integer, Player> players = new HashMap<Integer, Player>();
+    private final Map<String, Session> sessions = new HashMap<String, Session>();
+    private int nextAccount = 1, nextPlayer = 1001, nextSession = 1;
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        HttpServer http = start(port);
+        System.out.println("Stand-in game server (not the real one) on http://127.0.0.1:" + http.getAddress().getPort() + PATH);
+    }
+
+    /** Starts a server on 127.0.0.1:port (0 picks a free port) and returns it; tests stop it with stop(0). */
+    public static HttpServer start(int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext(PATH, new StandInServer());
+        http.start();
+        return http;
+    }
+
+    public void handle(HttpExchange ex) throws IOException {
+        byte[] in = readAll(ex.getRequestBody());
+        String sid = ex.getRequestHeaders().getFirst("Session");
+        byte[] reply;
+        synchronized (this) {
+            Session s = sid == null ? null : sessions.get(sid);
+            int first = in.length >= 2 ? (in[0] & 0xff) << 8 | (in[1] & 0xff) : 0;
+            if (s == null) {
+                s = new Session();
+                // account requests (AccountService) come without a session and get none
+                if (first < 700 || first > 712) {
+                    sid = "s" + nextSession++;
+                    sessions.put(sid, s);
+                }
+            }
+            reply = answer(s, in);
+        }
+        if (sid != null) {
+            ex.getResponseHeaders().set("Session", sid);
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
+        if (reply.length > 0) {
+            OutputStream os = ex.getResponseBody();
+            os.write(reply);
+            os.close();
+        }
+        ex.close();
+    }
+
+    /** Answers every message of one request body, in order. */
+    byte[] answer(Session s, byte[] body) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(body));
+        while (in.available() >= 6) {
+            int cmd = in.readShort();
+            byte[] payload = new byte[in.readInt()];
+            in.readFully(payload);
+            DataInputStream p = new DataInputStream(new java.io.ByteArrayInputStream(payload));
+            try {
+                message(s, cmd, p, out);
+            } catch (EOFException e) {
+                System.out.println("short payload for cmd " + cmd + " (" + payload.length + " bytes)");
+            }
+        }
+        out.flush();
+        return bytes.toByteArray();
+    }
+
+    private void message(Session s, int cmd, DataInputStream in, DataOutputStream out) throws IOException {
+        if (cmd >= 700 && cmd <= 712) {
+            account(cmd, in, out);
+            return;
+        }
+        switch (cmd) {
+            case 277: versionCheck(s, in, out); break;
+            case 20: roster(s, out); break;
+            case 18: templates(out); break;
+            case 16: create(s, in, out); break;
+            case 22: delete(s, in, out); break;
+            case 303: rename(s, in, out); break;
+            case 6: gameLogin(s, in, out); break;
+            case 625: enterWorld(s, out); break;
+            case 11: download(in, out); break;
+            case 10: place(s, out); break;
+            case 3: toggleSetting(s, in, out); break;
+            case 133: moved(s, in); break;
+            case 1: break; // the client's answer to the clock check
+            case 253: s.player = null; break; // log out, nothing awaited
+            default:
+                // A request the stand-in does not know: release the client's wait (45 [byte 1] is
+                // "done, no message"), so it does not stall on its 400-frame timeout.
+                System.out.println("unhandled cmd " + cmd + ", answered with 45");
+                out.writeShort(45);
+                out.writeByte(1);
+        }
+    }
+
+    // ---- accounts (AccountService): reply [short cmd][byte 1 = done][str message] (+ [int id] after a done 700/701)
+
+    private void account(int cmd, DataInputStream in, DataOutputStream out) throws IOException {
+        String name = in.readUTF();
+        Account a = accounts.get(name);
+        out.writeShort(cmd);
+        if (cmd == 700 || cmd == 701) {
+            String password = in.readUTF();
+            if (cmd == 701 && a != null) {
+                refuse(out, ACCOUNT_TAKEN);
+            } else if (password.length() == 0 || (cmd == 700 && name.length() == 0)) {
+                refuse(out, name.length() == 0 ? BAD_ACCOUNT : BAD_PASSWORD);
+            } else if (a != null && !a.password.equals(password)) {
+                refuse(out, BAD_PASSWORD);
+            } else {
+                if (a == null) {
+                    a = new Account();
+                    a.id = nextAccount++;
+                    // a register without a name (quick register) gets one made up and told
+                    a.name = name.length() > 0 ? name : "u" + (100000 + a.id);
+                    a.password = password;
+                    accounts.put(a.name, a);
+                    accountsById.put(a.id, a);
+                }
+                if (cmd == 701) {
+                    a.realName = in.readUTF();
+                }
+                out.writeByte(1);
+                out.writeUTF(cmd == 701 ? REGISTERED + " " + a.name : "");
+                out.writeInt(a.id);
+            }
+            return;
+        }
+        if (a == null) {
+            refuse(out, NO_ACCOUNT);
+            return;
+        }
+        if (cmd == 705) { // recovery method [byte method]: nothing to send from here
+            out.writeByte(1);
+            out.writeUTF(DONE);
+            return;
+        }
+        String b = in.readUTF();
+        boolean ok;
+        switch (cmd) {
+            case 702: // [old, new, byte kind]
+                if (ok = a.password.equals(b)) a.password = in.readUTF();
+                break;
+            case 703: // [password, advanced]
+                if (ok = a.password.equals(b)) a.advanced = in.readUTF();
+                break;
+            case 704: // [old advanced, new advanced, byte kind]
+                if (ok = a.advanced.equals(b)) a.advanced = in.readUTF();
+                break;
+            case 707: // [code]
+            case 709: // [code]
+                ok = true;
+                break;
+            case 706: // [advanced, phone]
+                if (ok = a.advanced.equals(b)) a.phone = in.readUTF();
+                break;
+            case 708: // [advanced, mail]
+                if (ok = a.advanced.equals(b)) a.mail = in.readUTF();
+                break;
+            case 710: // [password, name, id number, byte id kind, advanced]
+                if (ok = a.password.equals(b)) {
+                    a.realName = in.readUTF();
+                    a.idNumber = in.readUTF();
+                }
+                break;
+            case 711: // [id number]
+            case 712:
+                if (ok = a.idNumber.length() > 0 && a.idNumber.equals(b)) a.idLocked = cmd == 711;
+                break;
+            default:
+                ok = false;
+        }
+        if (ok) {
+            out.writeByte(1);
+            out.writeUTF(DONE);
+        } else {
+            refuse(out, WRONG_DATA);
+        }
+    }
+
+    private static void refuse(DataOutputStream out, String message) throws IOException {
+        out.writeByte(0);
+        out.writeUTF(message);
+    }
+
+    // ---- handshake
+
+    /** 277 [int clientId, 4 version bytes, int build, int account id, str password] -> [byte 1, byte 0 (up to date), byte cursor2] or [byte 0]. */
+    private void versionCheck(Session s, DataInputStream in, DataOutputStream out) throws IOException {
+        in.readInt();
+        in.readInt();
+        in.readInt();
+        Account a = accountsById.get(in.readInt());
+        String password = in.readUTF();
+        out.writeShort(277);
+        if (a == null || !a.password.equals(password)) {
+            out.writeByte(0);
+            return;
+        }
+        s.account = a;
+        out.writeByte(1);
+        out.writeByte(0);
+        // cursor2 != 0 makes the client ask the advanced password before a delete
+        out.writeByte(a.advanced.length() > 0 ? 1 : 0);
+    }
+
+    /** 20 [bool] -> [byte 1, byte n, n characters] or [byte 0]. */
+    private void roster(Session s, DataOutputStream out) throws IOException {
+        out.writeShort(20);
+        if (s.account == null) {
+            out.writeByte(0);
+            return;
+        }
+        out.writeByte(1);
+        out.writeByte(s.account.players.size());
+        for (Player p : s.account.players) {
+            writeCharacter(out, p);
+        }
+    }
+
+    /** One roster record (CharacterScreen.readCharacter): int id, str place, str name, byte sect, byte gender, short level, bool shown, look, bool may rename. */
+    private static void writeCharacter(DataOutputStream out, Player p) throws IOException {
+        out.writeInt(p.id);
+        out.writeUTF(MAP_NAME);
+        out.writeUTF(p.name);
+        out.writeByte(p.sect);
+        out.writeByte(p.gender);
+        out.writeShort(p.level);
+        out.writeBoolean(true);
+        writeLook(out, p.look);
+        out.writeBoolean(p.mayRename);
+    }
+
+    /** An appearance block (SkillData.readFrom): byte n, n part ids. */
+    private static void writeLook(DataOutputStream out, short[] look) throws IOException {
+        out.writeByte(look.length);
+        for (short part : look) {
+            out.writeShort(part);
+        }
+    }
+
+    /** 18 [] -> creation templates (CharacterScreen.loadRosterFromPacket). */
+    private static void templates(DataOutputStream out) throws IOException {
+        out.writeShort(18);
+        out.writeByte(1);
+        out.writeByte(Parts.SECTS);
+        for (int sect = 0; sect < Parts.SECTS; sect++) {
+            out.writeBoolean(true);
+            for (int gender = 0; gender < 2; gender++) {
+                writeLook(out, Parts.look(sect, gender, Parts.styleId(gender, 0), Parts.styleId(gender, 0)));
+            }
+        }
+        out.writeByte(0); // default sect
+        for (int list = 0; list < 4; list++) { // hair of gender 0, 1, then face of gender 0, 1
+            boolean face = list >= 2;
+            int gender = list & 1;
+            out.writeByte(Parts.STYLES);
+            for (int i = 0; i < Parts.STYLES; i++) {
+                int id = Parts.styleId(gender, i);
+                out.writeShort(id);
+                out.writeShort(face ? Parts.facePart(id) : Parts.hairPart(id));
+                out.writeUTF("Ki\u00ea\u0309u " + (i + 1));
+            }
+        }
+        out.writeUTF(""); // default name
+    }
+
+    /** 16 [str name, byte sect, byte gender, short hair id, short face id] -> [byte 1 + character], 4 name taken, 5 name not allowed, 0 failed. */
+    private void create(Session s, DataInputStream in, DataOutputStream out) throws IOException {
+        String name = in.readUTF().trim();
+        byte sect = in.readByte();
+        byte gender = in.readByte();
+        short hair = in.readShort();
+        short face = in.readShort();
+        out.writeShort(16);
+        if (s.account == null || s.account.players.size() >= MAX_CHARACTERS || sect < 0 || sect >= Parts.SECTS || gender < 0 || gender > 1) {
+            out.writeByte(0);
+        } else if (!nameAllowed(name)) {
+            out.writeByte(5);
+        } else if (nameTaken(name)) {
+            out.writeByte(4);
+        } else {
+            Player p = new Player();
+            p.id = nextPlayer++;
+            p.owner = s.account;
+            p.name = name;
+            p.sect = sect;
+            p.gender = gender;
+            p.look = Parts.look(sect, gender, hair, face);
+            s.account.players.add(p);
+            players.put(p.id, p);
+            out.writeByte(1);
+            writeCharacter(out, p);
+        }
+    }
+
+    /** 22 [int id, str advanced password or ""] -> [byte 1] or [byte 0, str message]. */
+    private void delete(Session s, DataInputStream in, DataOutputStream out) throws IOException {
+        Player p = owned(s, in.readInt());
+        String password = in.readUTF();
+        out.writeShort(22);
+        if (p == null || (p.owner.advanced.length() > 0 && !p.owner.advanced.equals(password))) {
+            refuse(out, DELETE_FAILED);
+            return;
+        }
+        p.owner.players.remove(p);
+        players.remove(p.id);
+        out.writeByte(1);
+    }
+
+    /** 303 [int id, str name] -> [byte 1], -1 empty or too long, -2 not allowed, -3 taken. */
+    private void rename(Session s, DataInputStream in, DataOutputStream out) throws IOException {
+        Player p = owned(s, in.readInt());
+        String name = in.readUTF().trim();
+        out.writeShort(303);
+        if (name.length() == 0 || name.length() > MAX_NAME) {
+            out.writeByte(-1);
+        } else if (p == null || !p.mayRename || !nameAllowed(name)) {
+            out.writeByte(-2);
+        } else if (nameTaken(name) && !name.equalsIgnoreCase(p.name)) {
+            out.writeByte(-3);
+        } else {
+            p.name = name;
+            p.mayRename = false;
+            out.writeByte(1);
+        }
+    }
+
+    /** 6 [4 version bytes, int build, int account id, str password, int character id] -> 7 [byte 0 + player record] or 7 [byte 1 no account, 2 wrong password, 3 no character]. */
+    private void gameLogin(Session s, DataInputStream in, DataOutputStream out) throws IOException {
+        in.readInt();
+        in.readInt();
+        Account a = accountsById.get(in.readInt());
+        String password = in.readUTF();
+        Player p = players.get(in.readInt());
+        out.writeShort(7);
+        if (a == null) {
+            out.writeByte(1);
+        } else if (!a.password.equals(password)) {
+            out.writeByte(2);
+        } else if (p == null || p.owner != a) {
+            out.writeByte(3);
+        } else {
+            s.account = a;
+            s.player = p;
+            out.writeByte(0);
+            writePlayer(out, p);
+        }
+    }
+
+    /** The player record after 7's byte 0 (GameSession.readLoginResult), field by field. */
+    private static void writePlayer(DataOutputStream out, Player p) throws IOException {
+        out.writeByte(p.sect); // class
+        out.writeByte(p.gender); // sub class
+        out.writeShort(Parts.bodyPart(p.sect, p.gender)); // avatar (body part)
+        out.writeUTF(p.name);
+        out.writeUTF(""); // title
+        out.writeInt(p.gold);
+        out.writeInt(0); // gems
+        out.writeUTF(""); // guild
+        out.writeInt(0); // honour
+        out.writeInt(p.hp);
+        out.writeInt(p.mp);
+        out.writeByte(0); // quest flag list of slot 3: none
+        out.writeByte(p.level); // unsigned byte
+        if (p.level <= 30) { // low levels: an int, and three strings when it is below 262143
+            out.writeInt(0);
+            out.writeUTF("");
+            out.writeUTF("");
+            out.writeUTF("");
+        }
+        out.writeInt(p.exp);
+        out.writeInt(100 * p.level); // experience to the next level
+        out.writeLong(p.created);
+        for (int slot = 0; slot < 16; slot++) {
+            out.writeBoolean(false); // no equipment
+        }
+        out.writeByte(0); // look (form)
+        out.writeByte(0); // skills
+        out.writeByte(0); // buffs
+        out.writeUTF(""); // notices (empty keeps the client's own)
+        out.writeUTF("");
+        out.writeBoolean(false); // hidden
+    }
+
+    /** 625 [] -> 625 [bool false: no guide], then 32 map [byte 1, short map, str, byte, str name, short 0 objects to download]. */
+    private static void enterWorld(Session s, DataOutputStream out) throws IOException {
+        out.writeShort(625);
+        out.writeBoolean(false);
+        if (s.player == null) {
+            return;
+        }
+        out.writeShort(32);
+        out.writeByte(1);
+        out.writeShort(s.player.map);
+        out.writeUTF("");
+        out.writeByte(0);
+        out.writeUTF(MAP_NAME);
+        out.writeShort(0);
+    }
+
+    /** 10 [] -> 10 placement [byte 1, bool false, short x, short y], 2 settings table, 1 clock check. */
+    private static void place(Session s, DataOutputStream out) throws IOException {
+        Player p = s.player;
+        if (p == null) {
+            out.writeShort(10);
+            out.writeByte(0); // type 0: nothing changes
+            return;
+        }
+        out.writeShort(10);
+        out.writeByte(1);
+        out.writeBoolean(false);
+        out.writeShort(p.x);
+        out.writeShort(p.y);
+        // GameSession.readTitleAndCodes, called next by beginMatch, reads nothing yet; its fields would go here.
+        out.writeShort(2);
+        out.writeByte(p.settings.size());
+        for (Map.Entry<Integer, Byte> e : p.settings.entrySet()) {
+            out.writeByte(e.getKey() >> 8);
+            out.writeByte(e.getKey() & 0xff);
+            out.writeByte(e.getValue());
+        }
+        out.writeShort(1);
+        out.writeByte(0x20); // mode 2: the client stamps its clock and answers with cmd 1
+    }
+
+    /** 3 [byte group, byte key] -> 3 [byte new value]: the setting is switched on or off. */
+    private static void toggleSetting(Session s, DataInputStream in, DataOutputStream out) throws IOException {
+        int key = (in.readByte() & 0xff) << 8 | (in.readByte() & 0xff);
+        byte value = 1;
+        if (s.player != null) {
+            Byte old = s.player.settings.get(key);
+            value = (byte) (old != null && old != 0 ? 0 : 1);
+            s.player.settings.put(key, value);
+        }
+        out.writeShort(3);
+        out.writeByte(value);
+    }
+
+    /** 133 [3 bytes of two 12-bit tile coordinates, byte facing, ...]: the player's place is kept. */
+    private static void moved(Session s, DataInputStream in) throws IOException {
+        int hi = in.readUnsignedByte();
+        int x = in.readUnsignedByte();
+        int y = in.readUnsignedByte();
+        if (s.player != null) {
+            s.player.x = (short) ((hi & 0x0f) << 8 | x);
+            s.player.y = (short) ((hi & 0xf0) << 4 | y);
+        }
+    }
+
+    /** 11 [byte mode, short n, n x (str "kind_id", short id)] -> one 11 chunk per object [byte 1, byte kind, short id, int size, short size, data]. */
+    private static void download(DataInputStream in, DataOutputStream out) throws IOException {
+        in.readByte();
+        int n = in.readShort();
+        for (int i = 0; i < n; i++) {
+            String key = in.readUTF();
+            short id = in.readShort();
+            byte kind = Byte.parseByte(key.substring(0, key.indexOf('_')));
+            // figure parts are drawn by the stand-in; other kinds get an empty record (nothing to show)
+            byte[] data = kind == 0 ? Parts.record(id) : new byte[0];
+            out.writeShort(11);
+            out.writeByte(1);
+            out.writeByte(kind);
+            out.writeShort(id);
+            out.writeInt(data.length);
+            out.writeShort(data.length);
+            out.write(data);
+        }
+    }
+
+    // ---- helpers
+
+    private Player owned(Session s, int id) {
+        Player p = players.get(id);
+        return p != null && s.account != null && p.owner == s.account ? p : null;
+    }
+
+    private boolean nameTaken(String name) {
+        for (Player p : players.values()) {
+            if (p.name.equalsIgnoreCase(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean nameAllowed(String name) {
+        if (name.length() == 0 || name.length() > MAX_NAME) {
+            return false;
+        }
+        for (int i = 0; i < name.length(); i++) {
+            if (!Character.isLetterOrDigit(name.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            b.write(buf, 0, n);
+        }
+        in.close();
+        return b.toByteArray();
+    }
+}
