@@ -6,7 +6,9 @@ package unnamed;
  * complement (byte 1, short 2, int 4, long 8 bytes, as java.io.DataOutputStream writes them); a
  * boolean is one byte, 0 = false, anything else = true; a string is a 2-byte unsigned length
  * followed by that many bytes of modified UTF-8, as DataOutputStream.writeUTF writes it.
- * A varint (readVarInt) is one signed byte, or the marker byte -128 followed by an int.
+ * Special readers: readLength/readCount read a short, readFlag/readOk a boolean, readValue a
+ * string, readUnsigned an unsigned byte, readUnsignedInt an int taken as unsigned, skip/skipField
+ * pass over one byte; readVarInt reads one signed byte, or the marker byte -128 followed by an int.
  * Incoming data is wrapped with setData/the byte[] constructor and read from position 0 up to size;
  * outgoing payloads are written after reset()/clear() and taken with toBytes().
  */
