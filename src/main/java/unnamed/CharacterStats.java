@@ -44,6 +44,7 @@ public class CharacterStats extends Combatant
 	public Buff[] buffs = new Buff[0];
 	public Object owner;
 	public Object skillBar;
+	public Object pending;
 	public PlayerStats animator;
 	public TimedEvent activeTimer;
 	public Combatant target;
@@ -51,7 +52,7 @@ public class CharacterStats extends Combatant
 	public Image titleImage;
 	public byte[] menuOptions;
 
-	public long money, gold, amount, balance, ingots, exp, maxExp, totalValueLong;
+	public long money, gold, amount, balance, ingots, exp, maxExp, createdTime;
 	public int coins, gems, giftCoins, bankGold, honor, reputation, merit, score, power, cultivation, maxCultivation;
 	public int experience, expToLevel, nextExp, totalExp, currentPoints, maxPoints, totalPoints, totalValue;
 	public int maxMp, baseHp, health, maxMana;
@@ -80,6 +81,7 @@ public class CharacterStats extends Combatant
 	public String pathText;
 	public int states;
 	public byte moveState;
+	private int heldKey;
 	public int actionTarget = -1;
 	public int pairId = -1;
 	public byte cursorMode;
@@ -327,6 +329,15 @@ public class CharacterStats extends Combatant
 		}
 	}
 
+	// Look part ids of a character from the character list.
+	public void setValues(short[] parts)
+	{
+		this.values = new int[parts == null ? 0 : parts.length];
+		for (int i = 0; i < this.values.length; i++) {
+			this.values[i] = parts[i];
+		}
+	}
+
 	public void setId(int value)
 	{
 		this.id = value;
@@ -561,22 +572,51 @@ public class CharacterStats extends Combatant
 		this.mounted = this.mountId > -1;
 	}
 
-	// Arrow keys (-1 up, -2 down, -3 left, -4 right) walk one tile while pressed; release stops.
+	// Arrow keys (-1 up, -2 down, -3 left, -4 right) walk tile by tile while held; release stops after the step.
 	public void onKey(int key, boolean pressed)
 	{
-		if (key == -5 || isLocked()) {
+		if (key == -5 || key < -5 || key > -1) {
 			return;
 		}
 		if (!pressed) {
-			setAction((byte)0);
+			if (this.heldKey == key) {
+				this.heldKey = 0;
+			}
 			return;
 		}
+		if (isLocked()) {
+			return;
+		}
+		this.heldKey = key;
+		if (this.walkX < 0) {
+			stepKey(key);
+		}
+	}
+
+	private void stepKey(int key)
+	{
 		int dx = key == -3 ? -1 : (key == -4 ? 1 : 0);
 		int dy = key == -1 ? -1 : (key == -2 ? 1 : 0);
-		byte dir = (byte)(key == -1 ? 0 : (key == -4 ? 1 : (key == -2 ? 2 : 3)));
-		setFacing(dir);
+		setFacing((byte)(key == -1 ? 0 : (key == -4 ? 1 : (key == -2 ? 2 : 3))));
 		this.action = 1;
 		moveTo(this.x + dx, this.y + dy);
+	}
+
+	// The local player reports each tile it reaches (cmd 133) and keeps walking while a key is held.
+	public boolean stepMove()
+	{
+		if (!super.stepMove()) {
+			return false;
+		}
+		if (this.manager != null && this.manager.localActor == this) {
+			this.manager.session.sendPosition(this);
+			if (this.heldKey != 0 && !isLocked()) {
+				stepKey(this.heldKey);
+			} else {
+				this.action = 0;
+			}
+		}
+		return true;
 	}
 
 	public void moveTo(int px, int py, byte autoKind)

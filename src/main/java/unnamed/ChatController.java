@@ -43,8 +43,10 @@ public class ChatController extends EffectBaseSession
 	private int curId = -1, curKind = -1;
 	public Object target;
 	public Object focusTarget;
-	public PlayerStats targetView;
-	public CharacterStats focus;
+	// What the target panel shows of the target; waiting until the server's details arrive.
+	public final PlayerStats targetView = new PlayerStats();
+	// focus.target is the unit whose quest mark is shown: the target, else the local player.
+	public final CharacterStats focus = new CharacterStats();
 	public Object localActor;
 	public boolean trackedKill;
 	public int actionCode;
@@ -72,6 +74,7 @@ public class ChatController extends EffectBaseSession
 	{
 		this.session = s;
 		this.cacheType = DataCache.MAP;
+		this.focus.target = this.focus;
 		this.view.width = VIEW_W;
 		this.view.height = VIEW_H;
 	}
@@ -82,8 +85,8 @@ public class ChatController extends EffectBaseSession
 		super.setData(data);
 		this.mapData = data;
 		if (data != null && data.length >= 4) {
-			this.mapWidth = TileCoder.tileToPixelX(((data[0] & 0xff) << 8) | (data[1] & 0xff));
-			this.mapHeight = TileCoder.tileToPixelY(((data[2] & 0xff) << 8) | (data[3] & 0xff));
+			this.mapWidth = (((data[0] & 0xff) << 8) | (data[1] & 0xff)) * Config.tileSize;
+			this.mapHeight = (((data[2] & 0xff) << 8) | (data[3] & 0xff)) * Config.tileSize;
 		}
 		readNpcData();
 	}
@@ -282,7 +285,9 @@ public class ChatController extends EffectBaseSession
 		p.surface = this.view;
 		p.kind = 3;
 		this.localActor = p;
-		this.focus = p;
+		if (this.target == null) {
+			this.focus.target = p;
+		}
 	}
 
 	public void clearAll()
@@ -317,7 +322,7 @@ public class ChatController extends EffectBaseSession
 			this.activeTask = null;
 		}
 		this.localActor = null;
-		this.focus = null;
+		this.focus.target = this.focus;
 	}
 
 	// ---- selection ----
@@ -327,12 +332,23 @@ public class ChatController extends EffectBaseSession
 		this.curId = this.selectedId = this.targetId = this.actorId = this.listId = this.focusId = id;
 		this.curKind = this.targetMode = this.slotIndex = this.mode = kind;
 		this.selectedType = this.targetKind = this.actionType = (byte)kind;
-		this.target = kind < 0 ? null : find(id, kind);
-		this.targetView = (PlayerStats)this.target;
-		this.focusTarget = this.target;
-		if (this.focus != null) {
-			this.focus.target = (Combatant)this.target;
+		PlayerStats t = kind < 0 ? null : find(id, kind);
+		this.target = t;
+		this.focusTarget = t;
+		this.targetView.waiting = t != null;
+		this.targetView.id = id;
+		this.targetView.kind = kind;
+		this.targetView.visible = t != null;
+		if (t != null) {
+			this.targetView.name = t.name;
+			this.targetView.level = t.level;
+			this.targetView.hp = t.hp;
+			this.targetView.maxHp = t.maxHp;
+			this.targetView.posX = t.posX;
+			this.targetView.posY = t.posY;
 		}
+		Object f = t != null ? t : this.localActor;
+		this.focus.target = f instanceof Combatant ? (Combatant)f : this.focus;
 	}
 
 	// Takes over whichever name pair a caller changed since the last frame.
@@ -532,6 +548,18 @@ public class ChatController extends EffectBaseSession
 	// Ground particles, then units from back to front, then effects and the upper particles.
 	public void paint(Graphics g)
 	{
+		g.setColor(0x2b3d24);
+		g.fillRect(0, 0, VIEW_W, VIEW_H);
+		int ts = Config.tileSize;
+		if (ts > 1) {
+			g.setColor(0x34482c);
+			for (int gx = -(this.viewX % ts); gx < VIEW_W; gx += ts) {
+				g.drawLine(gx, 0, gx, VIEW_H);
+			}
+			for (int gy = -(this.viewY % ts); gy < VIEW_H; gy += ts) {
+				g.drawLine(0, gy, VIEW_W, gy);
+			}
+		}
 		paintParticles(g, this.particles[0]);
 		Vector order = new Vector();
 		sortIn(order, this.mapObjects);
@@ -595,8 +623,9 @@ public class ChatController extends EffectBaseSession
 					drawName(g, p, p.relation == 1 ? 0xff6060 : 0xffff80);
 				}
 			}
-			if (this.targetView != null && this.targetView.visible) {
-				int sx = this.targetView.posX - this.viewX, sy = this.targetView.posY - this.viewY;
+			if (this.target != null && ((PlayerStats)this.target).visible) {
+				PlayerStats t = (PlayerStats)this.target;
+				int sx = t.posX - this.viewX, sy = t.posY - this.viewY;
 				g.setColor(0xffff00);
 				g.drawArc(sx - 12, sy - 5, 24, 10, 0, 360);
 			}

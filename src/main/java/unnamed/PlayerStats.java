@@ -112,14 +112,15 @@ public class PlayerStats extends Position
 		this.moveTimer = 0;
 	}
 
-	// One walking step toward the walk target, speed pixels per tick (at least 2).
-	public void stepMove()
+	// One walking step toward the walk target; true when the target is reached in this step. speed is the
+	// server's move delay, so a larger value walks slower.
+	public boolean stepMove()
 	{
 		if (this.walkX < 0) {
-			return;
+			return false;
 		}
 		int tx = this.walkX, ty = this.walkY;
-		int step = this.speed > 2 ? this.speed : 2;
+		int step = this.speed > 0 ? Math.max(1, Math.min(Config.tileSize, 400 / this.speed)) : 4;
 		int dx = tx - this.posX, dy = ty - this.posY;
 		if (dx != 0 || dy != 0) {
 			this.direction = (short)(Math.abs(dx) >= Math.abs(dy) ? (dx > 0 ? 1 : 3) : (dy > 0 ? 2 : 0));
@@ -128,14 +129,16 @@ public class PlayerStats extends Position
 		this.posY = (short)(this.posY + (dy > step ? step : (dy < -step ? -step : dy)));
 		this.topY = this.posY;
 		this.moveTimer++;
-		if (this.posX == tx && this.posY == ty) {
-			if (this.destX >= 0) {
-				this.x = this.tileX = (short)this.destX;
-				this.y = this.tileY = (short)this.destY;
-			}
-			this.destX = this.destY = -1;
-			this.walkX = this.walkY = -1;
+		if (this.posX != tx || this.posY != ty) {
+			return false;
 		}
+		if (this.destX >= 0) {
+			this.x = this.tileX = (short)this.destX;
+			this.y = this.tileY = (short)this.destY;
+		}
+		this.destX = this.destY = -1;
+		this.walkX = this.walkY = -1;
+		return true;
 	}
 
 	public void setFrame(byte frame, int value)
