@@ -156,6 +156,14 @@ public abstract class EditorCursor {
         this.goToScreen(screenId);
     }
 
+    /** Invites a player by name into the family: request 376 [str name]; the answer comes back as 376 (readMemberEntry). */
+    public final boolean addItem(String playerName) {
+        this.setMode(GameSession.stateReady);
+        this.outPacket.reset();
+        this.outPacket.writeString(playerName);
+        return this.session.connection2.send(376, this.outPacket.toBytes());
+    }
+
     /** Opens the private chat form addressed to the member (chat form 1, private channel 1). */
     public final void openMemberInfo(int i) {
         this.gameScreen.openDialog(1, false, this.findMember(i).name, 1);
