@@ -14,7 +14,7 @@ public final class StringUtil {
         return s == null || s.trim().length() == 0;
     }
 
-    /** Breaks text into lines no wider than width pixels; '\n' forces a break. */
+    /** Breaks text into lines no wider than width pixels; '\n' (or "\r\n") forces a break. */
     public static String[] wrap(String text, int width) {
         return wrap(text, width, '\n');
     }
@@ -45,7 +45,11 @@ public final class StringUtil {
             if (end < 0) {
                 end = len;
             }
-            wrapLine(text.substring(start, end), width, font, out);
+            String para = text.substring(start, end);
+            if (para.endsWith("\r")) {
+                para = para.substring(0, para.length() - 1);
+            }
+            wrapLine(para, width, font, out);
             if (end >= len) {
                 break;
             }
