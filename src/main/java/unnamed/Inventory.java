@@ -463,7 +463,7 @@ public class Inventory
 	}
 
 	/** Slot of an item id in a bag, or -1. */
-	public byte indexOf(byte bag, short itemId)
+	public byte indexOf(byte bag, int itemId)
 	{
 		Item3[] a = this.getItems(bag);
 		for (int i = 0; a != null && i < a.length; ++i)

@@ -4,7 +4,7 @@ package unnamed;
 public class Item3
 {
 	public byte type;
-	public int id;
+	public short id;
 	public String key;
 	public String name = "";
 	public short iconId;
@@ -21,14 +21,14 @@ public class Item3
 	public byte rarity;
 	public short tier;
 	public int rating;
-	public int category;
+	public byte category;
 	public byte tab;
 	public short slot;
 	public int slotIndex;
-	public int index;
+	public short index;
 	public int quantity;
 	public short count;
-	public int amount;
+	public short amount;
 	public short stackSize = 1;
 	public boolean stackable;
 	public short stock;
@@ -62,7 +62,7 @@ public class Item3
 	public int charge;
 	public int frame;
 	public short skillBook;
-	public int effectType;
+	public byte effectType;
 	public int uid;
 	public int buffs;
 	public ItemInfo detail;

@@ -17,7 +17,7 @@ public class ShopItem extends Item3
 	/** Shop entry record: id, item id, icon, name, description, level, quality, price, stock, available. */
 	public void read(PacketBuffer buf)
 	{
-		this.id = buf.readInt();
+		this.id = buf.readShort();
 		this.itemId = buf.readShort();
 		this.icon = this.iconId = buf.readShort();
 		this.name = buf.readString();

@@ -25,7 +25,7 @@ public class Skill
 	public String description = "";
 	public String descText = "";
 	public short extra;
-	public int iconId;
+	public short iconId;
 	public int gender;
 	/** Progress to the next level in thousandths. */
 	public int progress;

@@ -17,7 +17,7 @@ public class Slot
 	public short altIconId = -1;
 	public short itemId;
 	public int index;
-	public short value;
+	public int value;
 	public int key;
 	public int highlighted;
 	public int state;

@@ -6,7 +6,7 @@ package unnamed;
  */
 public class SlotItem
 {
-	private int kind;
+	private byte kind;
 	private short id = -1;
 	private String name = "";
 	private int value;
@@ -34,7 +34,7 @@ public class SlotItem
 		this.load(buf);
 	}
 
-	public int getKind()
+	public byte getKind()
 	{
 		return this.kind;
 	}
