@@ -30,7 +30,10 @@ import java.util.Map;
  * "Session" header that the client sends back. Numbers are big-endian and strings are
  * DataOutputStream.writeUTF strings (the client's PacketBuffer).
  *
- * Run: java -cp stubs/target/classes stubs.StandInServer [port]   (port 8080 by default)
+ * Run (from the project root; port 8080 by default):
+ *   javac -d stubs/target/classes stubs/src/main/java/stubs/*.java
+ *   java -cp stubs/target/classes stubs.StandInServer [port]
+ * and point the client at it with the MIDlet or system property Server-Address=127.0.0.1:port.
  */
 public final class StandInServer implements HttpHandler {
     public static final String PATH = "/service/PowerServlet";
@@ -63,7 +66,7 @@ public final class StandInServer implements HttpHandler {
         byte sect, gender;
         short[] look;
         short map = START_MAP, x = START_X, y = START_Y;
-        boolean mayRename = true; // the list offers "Sửa tên" once per character
+        boolean mayRename = true; // the list offers a rename once per character
         long created = System.currentTimeMillis();
         Map<Integer, Byte> settings = new HashMap<Integer, Byte>(); // (group << 8 | key) -> value
     }
