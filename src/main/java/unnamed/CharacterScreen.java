@@ -1,5 +1,6 @@
 package unnamed;
 
+import app.ui.style.theme.Palette;
 import java.util.Vector;
 
 import app.game.data.Actions;

@@ -374,7 +374,7 @@ public final class Config {
         if (unitState > 10) {
             return true;
         }
-        return ImageLoader.isStateAllowed(stateCode, code);
+        return Clock.isStateAllowed(stateCode, code);
     }
 
     /**
@@ -435,47 +435,47 @@ public final class Config {
      * are drawn.
      */
     public static void loadImages1() {
-        normalNumImg = ImageLoader.loadImage("/ui/normalNum.png");
-        ImageLoader.loadImage("/ui/commandimg.png");
-        smallBoxTop1Img = ImageLoader.loadImage("/ui/smallBoxTop1.png");
-        smallBoxTop2Img = ImageLoader.loadImage("/ui/smallBoxTop2.png");
-        smallBoxTopImg = ImageLoader.loadImage("/ui/smallBoxTop.png");
-        yunwenImg = ImageLoader.loadImage("/ui/yunwen.png");
-        logoImg = ImageLoader.loadImage("/logo_t4game.png");
-        btbjImg = ImageLoader.loadImage("/ui/btbj.png");
+        normalNumImg = Clock.loadImage("/ui/normalNum.png");
+        Clock.loadImage("/ui/commandimg.png");
+        smallBoxTop1Img = Clock.loadImage("/ui/smallBoxTop1.png");
+        smallBoxTop2Img = Clock.loadImage("/ui/smallBoxTop2.png");
+        smallBoxTopImg = Clock.loadImage("/ui/smallBoxTop.png");
+        yunwenImg = Clock.loadImage("/ui/yunwen.png");
+        logoImg = Clock.loadImage("/logo_t4game.png");
+        btbjImg = Clock.loadImage("/ui/btbj.png");
         loadDialogImage();
-        yinchangImg = ImageLoader.loadImage("/ui/yinchang.png");
-        loadingBallImg = ImageLoader.loadImage("/ui/loadingball.png");
-        selectBgImg = ImageLoader.loadImage("/ui/xuanzebian.png");
+        yinchangImg = Clock.loadImage("/ui/yinchang.png");
+        loadingBallImg = Clock.loadImage("/ui/loadingball.png");
+        selectBgImg = Clock.loadImage("/ui/xuanzebian.png");
         UiSkinRenderer.getInstance().loadMenuImages();
-        fontLightImg = ImageLoader.loadImage("/fontlight.png");
+        fontLightImg = Clock.loadImage("/fontlight.png");
     }
 
     public static void loadMenuImages() {
-        gameImg = ImageLoader.loadImage("/gameImage.png");
-        menuLogoImg = ImageLoader.loadImage("/menu_logo.png");
-        noMoneyImg = ImageLoader.loadImage("/nomoney.png");
-        backImg = ImageLoader.loadImage("/back.png");
+        gameImg = Clock.loadImage("/gameImage.png");
+        menuLogoImg = Clock.loadImage("/menu_logo.png");
+        noMoneyImg = Clock.loadImage("/nomoney.png");
+        backImg = Clock.loadImage("/back.png");
         // Slots are filled by index, not in call order. Index 3 is assigned after index 4 in both
         // arrays.
         menuImgs = new Image[6];
-        menuImgs[0] = ImageLoader.loadImage("/menu_start.png");
-        menuImgs[1] = ImageLoader.loadImage("/menu_quick_in.png");
-        menuImgs[2] = ImageLoader.loadImage("/menu_fix_game.png");
-        menuImgs[4] = ImageLoader.loadImage("/menu_quit.png");
-        menuImgs[3] = ImageLoader.loadImage("/menu_help.png");
-        menuImgs[5] = ImageLoader.loadImage("/menu_qucik_regist.png");
+        menuImgs[0] = Clock.loadImage("/menu_start.png");
+        menuImgs[1] = Clock.loadImage("/menu_quick_in.png");
+        menuImgs[2] = Clock.loadImage("/menu_fix_game.png");
+        menuImgs[4] = Clock.loadImage("/menu_quit.png");
+        menuImgs[3] = Clock.loadImage("/menu_help.png");
+        menuImgs[5] = Clock.loadImage("/menu_qucik_regist.png");
         loginImgs = new Image[8];
-        loginImgs[0] = ImageLoader.loadImage("/login_zhanghao.png");
-        loginImgs[1] = ImageLoader.loadImage("/login_mima.png");
-        loginImgs[2] = ImageLoader.loadImage("/login_in.png");
-        loginImgs[4] = ImageLoader.loadImage("/login_regist.png");
-        loginImgs[3] = ImageLoader.loadImage("/login_person.png");
-        loginImgs[5] = ImageLoader.loadImage("/login_fix_mima.png");
-        loginImgs[6] = ImageLoader.loadImage("/login_fix_net.png");
+        loginImgs[0] = Clock.loadImage("/login_zhanghao.png");
+        loginImgs[1] = Clock.loadImage("/login_mima.png");
+        loginImgs[2] = Clock.loadImage("/login_in.png");
+        loginImgs[4] = Clock.loadImage("/login_regist.png");
+        loginImgs[3] = Clock.loadImage("/login_person.png");
+        loginImgs[5] = Clock.loadImage("/login_fix_mima.png");
+        loginImgs[6] = Clock.loadImage("/login_fix_net.png");
         // Loads the same file as menuImgs[2].
-        loginImgs[7] = ImageLoader.loadImage("/menu_fix_game.png");
-        snowImg = ImageLoader.loadImage("/snow.png");
+        loginImgs[7] = Clock.loadImage("/menu_fix_game.png");
+        snowImg = Clock.loadImage("/snow.png");
     }
 
     /**
@@ -502,7 +502,7 @@ public final class Config {
     }
 
     public static void loadDialogImage() {
-        dialogTopImg = ImageLoader.loadImage("/ui/dialogtopimg.png");
+        dialogTopImg = Clock.loadImage("/ui/dialogtopimg.png");
     }
 
     public static void unloadTempImage() {
@@ -520,7 +520,7 @@ public final class Config {
 
     public static void loadSelectFontImage(final boolean add) {
         if (add) {
-            ImageLoader.loadImage("/ui/selectedFont.png");
+            Clock.loadImage("/ui/selectedFont.png");
         }
     }
 
@@ -536,7 +536,7 @@ public final class Config {
      */
     public static void setCoinImage(final boolean add) {
         if (add) {
-            coinImg = ImageLoader.loadImage("/ui/coin.png");
+            coinImg = Clock.loadImage("/ui/coin.png");
         } else {
             coinImg = null;
         }
@@ -548,49 +548,49 @@ public final class Config {
      * is reallocated on each call.
      */
     public static void loadBattleImages() {
-        faceImgs[0] = ImageLoader.loadImage("/ui/face1.png");
-        numSmallImgs[0] = ImageLoader.loadImage("/ui/numSmallImgRed.png");
-        numSmallImgs[1] = ImageLoader.loadImage("/ui/numSmallImgBlue.png");
-        numSmallImgs[2] = ImageLoader.loadImage("/ui/numSmallImgGreen.png");
-        nineSliceImg = ImageLoader.loadImage("/ui/9.png");
-        buttonNineSliceImg = ImageLoader.loadImage("/ui/botton9.png");
-        defaultAttackImg = ImageLoader.loadImage("/ui/defaulAttack.png");
-        rMissImg = ImageLoader.loadImage("/ui/Rmiss.png");
-        levelUpIcon = ImageLoader.loadImage("/ui/Rlevelup.png");
-        rDikangImg = ImageLoader.loadImage("/ui/Rdikang.png");
-        rXishouImg = ImageLoader.loadImage("/ui/Rxishou.png");
-        rHuomianImg = ImageLoader.loadImage("/ui/Rhuomian.png");
-        bigNumberImg = ImageLoader.loadImage("/ui/numBig.png");
-        selectDownImg = ImageLoader.loadImage("/ui/selectDown.png");
-        EnemyUnit.faceImage = ImageLoader.loadImage("/ui/faceImage.png");
-        ImageLoader.loadImage("/ui/box.png");
+        faceImgs[0] = Clock.loadImage("/ui/face1.png");
+        numSmallImgs[0] = Clock.loadImage("/ui/numSmallImgRed.png");
+        numSmallImgs[1] = Clock.loadImage("/ui/numSmallImgBlue.png");
+        numSmallImgs[2] = Clock.loadImage("/ui/numSmallImgGreen.png");
+        nineSliceImg = Clock.loadImage("/ui/9.png");
+        buttonNineSliceImg = Clock.loadImage("/ui/botton9.png");
+        defaultAttackImg = Clock.loadImage("/ui/defaulAttack.png");
+        rMissImg = Clock.loadImage("/ui/Rmiss.png");
+        levelUpIcon = Clock.loadImage("/ui/Rlevelup.png");
+        rDikangImg = Clock.loadImage("/ui/Rdikang.png");
+        rXishouImg = Clock.loadImage("/ui/Rxishou.png");
+        rHuomianImg = Clock.loadImage("/ui/Rhuomian.png");
+        bigNumberImg = Clock.loadImage("/ui/numBig.png");
+        selectDownImg = Clock.loadImage("/ui/selectDown.png");
+        EnemyUnit.faceImage = Clock.loadImage("/ui/faceImage.png");
+        Clock.loadImage("/ui/box.png");
         missionFontImgs = new Image[2];
-        missionFontImgs[0] = ImageLoader.loadImage("/ui/MissionFont_jiao.png");
-        missionFontImgs[1] = ImageLoader.loadImage("/ui/MissionFont_have.png");
-        smapFrameImg = ImageLoader.loadImage("/ui/smapframe.png");
-        workIconImg = ImageLoader.loadImage("/ui/work_icon.png");
-        headBoxImg = ImageLoader.loadImage("/ui/headBox.png");
-        quickBarDecImg = ImageLoader.loadImage("/ui/quickbardec.png");
-        quickBarDec2Img = ImageLoader.loadImage("/ui/quickbardec2.png");
-        teamLeaderImg = ImageLoader.loadImage("/ui/teamleader.png");
-        rBaojiImg = ImageLoader.loadImage("/ui/Rbaoji.png");
-        rChaizhaoImg = ImageLoader.loadImage("/ui/Rchaizhao.png");
-        rXieliImg = ImageLoader.loadImage("/ui/Rxieli.png");
+        missionFontImgs[0] = Clock.loadImage("/ui/MissionFont_jiao.png");
+        missionFontImgs[1] = Clock.loadImage("/ui/MissionFont_have.png");
+        smapFrameImg = Clock.loadImage("/ui/smapframe.png");
+        workIconImg = Clock.loadImage("/ui/work_icon.png");
+        headBoxImg = Clock.loadImage("/ui/headBox.png");
+        quickBarDecImg = Clock.loadImage("/ui/quickbardec.png");
+        quickBarDec2Img = Clock.loadImage("/ui/quickbardec2.png");
+        teamLeaderImg = Clock.loadImage("/ui/teamleader.png");
+        rBaojiImg = Clock.loadImage("/ui/Rbaoji.png");
+        rChaizhaoImg = Clock.loadImage("/ui/Rchaizhao.png");
+        rXieliImg = Clock.loadImage("/ui/Rxieli.png");
         // Called partway through loading: images above are loaded before it runs, images below
         // after.
-        GameState.releaseCache();
-        coinImg = ImageLoader.loadImage("/ui/coin.png");
+        DataCache.releaseCache();
+        coinImg = Clock.loadImage("/ui/coin.png");
         // The sheet holds four 8x8 icons side by side at x = 0, 8, 16 and 24. It must be at least
         // 32x8, or createImage throws IllegalArgumentException. Transform 0 is Sprite.TRANS_NONE.
-        final Image emailIcons = ImageLoader.loadImage("/ui/email_icon.png");
+        final Image emailIcons = Clock.loadImage("/ui/email_icon.png");
         emailIcon0 = Image.createImage(emailIcons, 0, 0, 8, 8, 0);
         emailIcon1 = Image.createImage(emailIcons, 8, 0, 8, 8, 0);
         emailIcon2 = Image.createImage(emailIcons, 16, 0, 8, 8, 0);
         emailIcon3 = Image.createImage(emailIcons, 24, 0, 8, 8, 0);
-        happinessImg = ImageLoader.loadImage("/happiness.png");
-        bubbleArrow1Img = ImageLoader.loadImage("/bubble_arrow1.png");
-        bubbleArrow2Img = ImageLoader.loadImage("/bubble_arrow2.png");
-        bubbleArrow3Img = ImageLoader.loadImage("/bubble_arrow3.png");
+        happinessImg = Clock.loadImage("/happiness.png");
+        bubbleArrow1Img = Clock.loadImage("/bubble_arrow1.png");
+        bubbleArrow2Img = Clock.loadImage("/bubble_arrow2.png");
+        bubbleArrow3Img = Clock.loadImage("/bubble_arrow3.png");
         UiSkinRenderer.getInstance().loadBubbleImage();
     }
 

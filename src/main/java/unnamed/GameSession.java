@@ -1,4 +1,5 @@
 package unnamed;
+import app.ui.style.theme.Palette;
 import java.util.Hashtable;
 import java.util.Vector;
 import app.game.data.Actions;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import app.ui.style.theme.Palette;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -78,12 +79,12 @@ public final class GuildScreen extends EditorCursor {
                // The same comparison picks the question in paintDisband, so confirming the
                // equipped formation sends 434 and any other formation sends 433.
                if (this.equippedIndex == this.selectedIndex) {
-                  this.setMode(GameSession.MODE_ACTIVE);
+                  this.setMode(GameSession.stateReady);
                   this.outPacket.reset();
                   this.outPacket.write(this.slotIds[this.selectedIndex]);
                   this.session.connection2.send(434, this.outPacket.toBytes());
                } else {
-                  this.setMode(GameSession.MODE_ACTIVE);
+                  this.setMode(GameSession.stateReady);
                   this.outPacket.reset();
                   this.outPacket.write(this.slotIds[this.selectedIndex]);
                   this.session.connection2.send(433, this.outPacket.toBytes());
@@ -133,7 +134,7 @@ public final class GuildScreen extends EditorCursor {
          // 48 is the MIDP key code for '0', which the drawn hint points to. It requests the detail
          // that readFormationDetail fills for the same selectedIndex.
          if (key == 48) {
-            this.setMode(GameSession.MODE_ACTIVE);
+            this.setMode(GameSession.stateReady);
             this.outPacket.reset();
             this.outPacket.write(this.slotIds[this.selectedIndex]);
             this.session.connection2.send(435, this.outPacket.toBytes());
@@ -484,7 +485,7 @@ public final class GuildScreen extends EditorCursor {
                            };
                            break;
                         case 5:
-                           this.setMode(GameSession.MODE_ACTIVE);
+                           this.setMode(GameSession.stateReady);
                            this.outPacket.reset();
                            this.session.connection2.send(381, this.outPacket.toBytes());
                            this.state = 5;
@@ -654,7 +655,7 @@ public final class GuildScreen extends EditorCursor {
                      // openCommandMenu leaves positionNames[0] out of the list, so choice i maps
                      // back to position i + 1. Choice 0 sends position 1.
                      byte position = (byte)(positionChoice + 1);
-                     this.setMode(GameSession.MODE_ACTIVE);
+                     this.setMode(GameSession.stateReady);
                      this.outPacket.reset();
                      this.outPacket.write(memberId);
                      this.outPacket.write(position);
@@ -678,7 +679,7 @@ public final class GuildScreen extends EditorCursor {
          case -5:
             if (!StringUtil.isEmpty(super.inputText)) {
                String name = super.inputText;
-               this.setMode(GameSession.MODE_ACTIVE);
+               this.setMode(GameSession.stateReady);
                this.outPacket.reset();
                this.outPacket.write(name);
                this.session.connection2.send(370, this.outPacket.toBytes());
@@ -746,7 +747,7 @@ public final class GuildScreen extends EditorCursor {
 
    public final void readGuildInfo() {
       if (this.reader.readBoolean()) {
-         this.setMode(GameSession.MODE_PASSIVE);
+         this.setMode(GameSession.MODE_WAIT);
          this.guildId = this.reader.readInt();
          this.guildName = this.reader.readString();
          this.guildLevel = this.reader.readByte();
@@ -769,7 +770,7 @@ public final class GuildScreen extends EditorCursor {
    }
 
    public final void readJoinResult() {
-      this.setMode(GameSession.MODE_PASSIVE);
+      this.setMode(GameSession.MODE_WAIT);
       if (!this.reader.readBoolean()) {
          String message = this.reader.readString();
          // 382 is the code sendTransfer sends.
@@ -787,7 +788,7 @@ public final class GuildScreen extends EditorCursor {
    }
 
    public final void readRenewResult() {
-      this.setMode(GameSession.MODE_PASSIVE);
+      this.setMode(GameSession.MODE_WAIT);
       boolean success = this.reader.readBoolean();
       boolean confirmed = this.reader.readBoolean();
       if (success) {
@@ -851,7 +852,7 @@ public final class GuildScreen extends EditorCursor {
    }
 
    public final void readDeleteResult() {
-      this.setMode(GameSession.MODE_PASSIVE);
+      this.setMode(GameSession.MODE_WAIT);
       if (!this.reader.readBoolean()) {
          String message = this.reader.readString();
          this.showMessage(message);
@@ -886,7 +887,7 @@ public final class GuildScreen extends EditorCursor {
       if (count > 0) {
          this.memberCount = (short)count;
          if (this.waitingFlag) {
-            this.setMode(GameSession.MODE_PASSIVE);
+            this.setMode(GameSession.MODE_WAIT);
          }
 
          this.guildId = this.reader.readInt();
@@ -911,7 +912,7 @@ public final class GuildScreen extends EditorCursor {
    }
 
    public final void readAddMemberResult() {
-      this.setMode(GameSession.MODE_PASSIVE);
+      this.setMode(GameSession.MODE_WAIT);
       if (this.reader.readBoolean()) {
          this.guildId = this.reader.readInt();
          this.guildName = this.reader.readString();
@@ -942,7 +943,7 @@ public final class GuildScreen extends EditorCursor {
    }
 
    public final void readTrainResult() {
-      this.setMode(GameSession.MODE_PASSIVE);
+      this.setMode(GameSession.MODE_WAIT);
       boolean success = this.reader.readBoolean();
       boolean confirmed = this.reader.readBoolean();
       if (success) {
@@ -962,7 +963,7 @@ public final class GuildScreen extends EditorCursor {
    }
 
    public final void readSkillList() {
-      this.setMode(GameSession.MODE_PASSIVE);
+      this.setMode(GameSession.MODE_WAIT);
       if (this.reader.readBoolean()) {
          this.readMembers(this.reader);
       } else {
@@ -972,7 +973,7 @@ public final class GuildScreen extends EditorCursor {
 
    public final void readContributeResult() {
       if (this.reader.readBoolean()) {
-         this.setMode(GameSession.MODE_PASSIVE);
+         this.setMode(GameSession.MODE_WAIT);
          this.guildLevel = this.reader.readByte();
          this.player.contribution = this.reader.readInt();
          this.readMembers(this.reader);
@@ -1059,7 +1060,7 @@ public final class GuildScreen extends EditorCursor {
    }
 
    public final void readMessageResult() {
-      this.setMode(GameSession.MODE_PASSIVE);
+      this.setMode(GameSession.MODE_WAIT);
       this.session.messageBox.show(this.reader.readString());
       this.readSlots(this.reader.readByte());
       this.awaitingConfirm = false;
@@ -1070,7 +1071,7 @@ public final class GuildScreen extends EditorCursor {
       if ((count = this.reader.readByte()) > 0) {
          this.slotCount = count;
          this.readSlots(count);
-         this.setMode(GameSession.MODE_PASSIVE);
+         this.setMode(GameSession.MODE_WAIT);
       } else {
          this.setStatus((byte)0);
          this.showMessage("Tr\u00e2\u0323n pha\u0301p th\u01b0\u01a1\u0323ng v\u00f4 kha\u0309 du\u0323ng");
@@ -1079,7 +1080,7 @@ public final class GuildScreen extends EditorCursor {
    }
 
    public final void readFormationAccess() {
-      this.setMode(GameSession.MODE_PASSIVE);
+      this.setMode(GameSession.MODE_WAIT);
       this.session.messageBox.show(this.reader.readString());
       this.readSlots(this.reader.readByte());
       this.equippedIndex = -1;
@@ -1105,13 +1106,13 @@ public final class GuildScreen extends EditorCursor {
    }
 
    public final boolean sendLeave() {
-      this.setMode(GameSession.MODE_ACTIVE);
+      this.setMode(GameSession.stateReady);
       this.outPacket.reset();
       return this.session.connection2.send(385, this.outPacket.toBytes());
    }
 
    public final boolean sendDissolve(boolean confirm) {
-      this.setMode(GameSession.MODE_ACTIVE);
+      this.setMode(GameSession.stateReady);
       this.outPacket.reset();
       this.outPacket.write(confirm);
       return this.session.connection2.send(375, this.outPacket.toBytes());
@@ -1131,7 +1132,7 @@ public final class GuildScreen extends EditorCursor {
    }
 
    public final boolean sendRenew(boolean confirm) {
-      this.setMode(GameSession.MODE_ACTIVE);
+      this.setMode(GameSession.stateReady);
       this.outPacket.reset();
       this.outPacket.write(confirm);
       return this.session.connection2.send(387, this.outPacket.toBytes());
@@ -1139,7 +1140,7 @@ public final class GuildScreen extends EditorCursor {
 
    public final boolean sendInvite(int guildId) {
       this.waitingFlag = true;
-      this.setMode(GameSession.MODE_ACTIVE);
+      this.setMode(GameSession.stateReady);
       this.outPacket.reset();
       // The page number is sent as one byte, so pages above 127 wrap.
       this.outPacket.write((byte)this.page);
@@ -1148,7 +1149,7 @@ public final class GuildScreen extends EditorCursor {
    }
 
    public final boolean sendSetRole(boolean confirm) {
-      this.setMode(GameSession.MODE_ACTIVE);
+      this.setMode(GameSession.stateReady);
       this.outPacket.reset();
       // selectedKey must be a numeric id string. Integer.parseInt throws on null or non-digits.
       this.outPacket.write(Integer.parseInt(this.selectedKey));
@@ -1157,7 +1158,7 @@ public final class GuildScreen extends EditorCursor {
    }
 
    public final boolean sendUpgrade() {
-      this.setMode(GameSession.MODE_ACTIVE);
+      this.setMode(GameSession.stateReady);
       this.outPacket.reset();
       return this.session.connection2.send(384, this.outPacket.toBytes());
    }
@@ -1167,7 +1168,7 @@ public final class GuildScreen extends EditorCursor {
       // The entry must exist. handleSkillKey shows a message instead of calling here when the key
       // has no entry.
       MeridianEntry entry = (MeridianEntry)this.members.get(this.selectedKey);
-      this.setMode(GameSession.MODE_ACTIVE);
+      this.setMode(GameSession.stateReady);
       this.outPacket.reset();
       this.outPacket.write(skillId);
       this.outPacket.write(confirm);
@@ -1176,7 +1177,7 @@ public final class GuildScreen extends EditorCursor {
    }
 
    public final boolean sendSkillPurchase() {
-      this.setMode(GameSession.MODE_ACTIVE);
+      this.setMode(GameSession.stateReady);
       this.outPacket.reset();
       return this.session.connection2.send(377, this.outPacket.toBytes());
    }
@@ -1189,7 +1190,7 @@ public final class GuildScreen extends EditorCursor {
    }
 
    public final boolean sendJoinAccept() {
-      this.setMode(GameSession.MODE_ACTIVE);
+      this.setMode(GameSession.stateReady);
       this.outPacket.reset();
       return this.session.connection2.send(432, this.outPacket.toBytes());
    }
@@ -1463,7 +1464,7 @@ public final class GuildScreen extends EditorCursor {
    }
 
    private boolean sendTransfer(int memberId, boolean confirm) {
-      this.setMode(GameSession.MODE_ACTIVE);
+      this.setMode(GameSession.stateReady);
       this.outPacket.reset();
       this.outPacket.write(memberId);
       this.outPacket.write(confirm);
@@ -1471,7 +1472,7 @@ public final class GuildScreen extends EditorCursor {
    }
 
    private boolean sendResearch() {
-      this.setMode(GameSession.MODE_ACTIVE);
+      this.setMode(GameSession.stateReady);
       this.outPacket.reset();
       return this.session.connection2.send(386, this.outPacket.toBytes());
    }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import app.ui.style.theme.Palette;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -794,7 +795,7 @@ public final class GuildScreen2 extends EditorCursor {
     }
 
     public final void readGuildInfo() {
-        setWaitState(GameSession.stateIdle);
+        setWaitState(GameSession.MODE_WAIT);
         if (reader.readBoolean()) {
             guildName = reader.readString();
             super.guildLevel = reader.readByte();
@@ -811,7 +812,7 @@ public final class GuildScreen2 extends EditorCursor {
      * uses. A false second flag shows the server's message.
      */
     public final void readJoinResult() {
-        setWaitState(GameSession.stateIdle);
+        setWaitState(GameSession.MODE_WAIT);
         if (!reader.readBoolean()) {
             session.messageBox.showConfirm(reader.readString(), 276);
             return;
@@ -866,7 +867,7 @@ public final class GuildScreen2 extends EditorCursor {
                 return;
             }
             if (this.refreshPending) {
-                setWaitState(GameSession.stateIdle);
+                setWaitState(GameSession.MODE_WAIT);
                 return;
             }
         } else {
@@ -879,7 +880,7 @@ public final class GuildScreen2 extends EditorCursor {
      * Accepted and disbanded clears the player's guild.
      */
     public final void readDisband() {
-        setWaitState(GameSession.stateIdle);
+        setWaitState(GameSession.MODE_WAIT);
         boolean accepted = reader.readBoolean();
         boolean disbanded = reader.readBoolean();
         if (accepted) {
@@ -895,11 +896,11 @@ public final class GuildScreen2 extends EditorCursor {
     }
 
     public final void readGuildDetails() {
-        setWaitState(GameSession.stateIdle);
+        setWaitState(GameSession.MODE_WAIT);
         if (reader.readBoolean()) {
             guildName = reader.readString();
             guildMotto = reader.readString();
-            mainClan = session.inputReader.readString();
+            mainClan = session.reader.readString();
             leaderName = reader.readString();
             maxMembers = (short) reader.readByte();
             super.guildLevel = reader.readByte();
@@ -932,7 +933,7 @@ public final class GuildScreen2 extends EditorCursor {
      * After a successful delete the current page is requested again with command 99.
      */
     public final void readDeleteResult() {
-        setWaitState(GameSession.stateIdle);
+        setWaitState(GameSession.MODE_WAIT);
         if (!reader.readBoolean()) {
             showMessage(reader.readString());
             return;
@@ -968,7 +969,7 @@ public final class GuildScreen2 extends EditorCursor {
         setMode((byte) 0);
         if (count > 0) {
             if (members != null) {
-                setWaitState(GameSession.stateIdle);
+                setWaitState(GameSession.MODE_WAIT);
             }
             members = null;
             members = new Vector<>();
@@ -1000,18 +1001,18 @@ public final class GuildScreen2 extends EditorCursor {
      * is skipped.
      */
     public final void readPlayerGuild() {
-        player.guildId = session.inputReader.readInt();
-        player.guildName = session.inputReader.readString();
-        player.guildSymbol = session.inputReader.readString();
-        player.guildRank = session.inputReader.readByte();
-        session.inputReader.readInt();
+        player.guildId = session.reader.readInt();
+        player.guildName = session.reader.readString();
+        player.guildSymbol = session.reader.readString();
+        player.guildRank = session.reader.readByte();
+        session.reader.readInt();
         if (player.guildId < 1) {
             clearPlayerGuild();
         }
     }
 
     public final void readCreateResult() {
-        setWaitState(GameSession.stateIdle);
+        setWaitState(GameSession.MODE_WAIT);
         if (reader.readBoolean()) {
             guildId = reader.readInt();
             guildName = reader.readString();

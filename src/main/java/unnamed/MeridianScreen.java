@@ -1,5 +1,6 @@
 package unnamed;
 
+import app.ui.style.theme.Palette;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
