@@ -13,6 +13,7 @@ public class Actor6
 	public byte partyMode;
 	public int faction;
 	public int level;
+	// Hit points in percent.
 	public short hp;
 	public boolean online;
 	public Object sprite;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
@@ -22,7 +23,8 @@ public class CharacterStats extends Combatant
 	public Item3[] equipSlots = equipment;
 	public Item3[] bodyItems = equipment;
 	public Item3[] items = new Item3[0];
-	public Item3[] skills = new Item3[0];
+	// Learned skills by String.valueOf(id).
+	public Hashtable skills = new Hashtable();
 	public Vector itemList = new Vector();
 	public Vector equipList = new Vector();
 	public Vector entries = new Vector();
@@ -56,7 +58,7 @@ public class CharacterStats extends Combatant
 	public int coins, gems, giftCoins, bankGold, honor, reputation, merit, score, power, cultivation, maxCultivation;
 	public int experience, expToLevel, nextExp, totalExp, currentPoints, maxPoints, totalPoints, totalValue;
 	public int maxMp, baseHp, health, maxMana;
-	public int activePetId = -1, equippedId = -1, mountId = -1, rewardId, playerId, targetIdSaved;
+	public int activePetId = -1, equippedId = -1, mountId = -1, rewardId, playerId;
 	public int autoAction, autoMode, combatState, renderLock, restTicks, rideState, stateTimer;
 	public int loadState, layoutType, menuState, mode, cursorPos, selectedIndex, dataCount;
 	public int infoValue, infoMax, displayPercent, bagExpansions, partyRank, busyCount, dropRate, frameDelay;
@@ -67,12 +69,11 @@ public class CharacterStats extends Combatant
 	public int trackedValue, trackedState, classType, form, frame, weaponType;
 	public short skillPoints;
 	public byte facing, energy, gender, jobId, subClass, groupId, sex, level2;
-	public boolean ready2, running, selecting, pendingTarget, hasStats, pkEnabled, boosted, busy, locked;
+	public boolean running, selecting, pendingTarget, hasStats, pkEnabled, boosted, busy, locked;
 	public boolean loadingSkills, needsReposition, remapSlots, dualWield, playerName2, powerBoosted;
 	public boolean optionEnabled, hidden, levelUpPending, complete = true, mounted, riding;
-	public String guildName = "", guildLabel = "", clanName = "", nickname2, partnerName = "", titleText = "";
+	public String guildName = "", guildLabel = "", clanName = "", partnerName = "", titleText = "";
 	public String titleLabel = "", nameLabel = "", titleName = "", rankTitle = "", infoText = "";
-	public short shownHp2;
 	public int homeX = -1, homeY = -1;
 	public short[] moveTarget;
 	public short[][] path;
@@ -111,23 +112,24 @@ public class CharacterStats extends Combatant
 		return null;
 	}
 
-	// Equipped item, skill or bag item with this id.
+	// Learned skill, equipped item or bag item with this id.
 	public Item3 findItem(int id)
 	{
-		for (int i = 0; i < this.equipment.length; i++) {
+		Item3 it = getSkill(id);
+		for (int i = 0; it == null && i < this.equipment.length; i++) {
 			if (this.equipment[i] != null && this.equipment[i].id == id) {
-				return this.equipment[i];
+				it = this.equipment[i];
 			}
 		}
-		Item3 it = getSkill(id);
 		return it != null ? it : getItem((short)id);
 	}
 
 	public Item3 findItem(String name)
 	{
-		for (int i = 0; i < this.skills.length; i++) {
-			if (this.skills[i] != null && name.equals(this.skills[i].name)) {
-				return this.skills[i];
+		for (Enumeration e = this.skills.elements(); e.hasMoreElements();) {
+			Item3 s = (Item3)e.nextElement();
+			if (name.equals(s.name)) {
+				return s;
 			}
 		}
 		return null;
@@ -140,12 +142,7 @@ public class CharacterStats extends Combatant
 
 	public Item3 getSkill(int id)
 	{
-		for (int i = 0; i < this.skills.length; i++) {
-			if (this.skills[i] != null && this.skills[i].id == id) {
-				return this.skills[i];
-			}
-		}
-		return null;
+		return (Item3)this.skills.get(String.valueOf(id));
 	}
 
 	public boolean hasSkill(short id)
@@ -166,19 +163,20 @@ public class CharacterStats extends Combatant
 
 	public void initSkills(byte count)
 	{
-		this.skills = new Item3[count < 0 ? 0 : count];
-		this.skillIds = new short[this.skills.length];
+		this.skills.clear();
+		this.skillIds = new short[count < 0 ? 0 : count];
 	}
 
 	public void setSkill(short id, int index)
 	{
 		if (index >= 0 && index < this.skillIds.length) {
 			this.skillIds[index] = id;
-			Item3 s = new ItemSkill();
-			s.id = id;
-			s.itemId = id;
-			this.skills[index] = s;
 		}
+		Item3 s = new ItemSkill();
+		s.id = id;
+		s.itemId = id;
+		s.key = String.valueOf(id);
+		this.skills.put(s.key, s);
 	}
 
 	public void setBuff(int index, Buff buff)
@@ -210,6 +208,7 @@ public class CharacterStats extends Combatant
 		if (slot >= 0 && slot < this.equipment.length) {
 			this.equipment[slot] = item;
 			this.equipIds[slot] = item == null ? -1 : item.itemId;
+			updateLook();
 		}
 	}
 
@@ -311,10 +310,10 @@ public class CharacterStats extends Combatant
 
 	// ---- preview figure (detail panels) ----
 
+	// Grade of the figure (detail copies) or of the charged action (the player in a turn).
 	public void setLevel(byte lvl)
 	{
 		this.baseLevel = lvl;
-		this.level = lvl;
 	}
 
 	public void setSize(int count)
@@ -818,8 +817,10 @@ public class CharacterStats extends Combatant
 		this.mode = m;
 	}
 
+	// The control status last reported (statusKind) becomes state bit statusKind; kind 0 clears them.
 	public void applyStatus()
 	{
+		this.states = this.statusKind > 0 && this.statusKind < 31 ? this.states | (1 << this.statusKind) : 0;
 		this.dirty = true;
 	}
 

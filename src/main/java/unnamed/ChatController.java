@@ -84,6 +84,9 @@ public class ChatController extends EffectBaseSession
 	{
 		super.setData(data);
 		this.mapData = data;
+		this.id = this.slot;
+		this.mapId = (byte)this.slot;
+		this.mapKey = this.keyString != null ? this.keyString : this.key;
 		if (data != null && data.length >= 4) {
 			this.mapWidth = (((data[0] & 0xff) << 8) | (data[1] & 0xff)) * Config.tileSize;
 			this.mapHeight = (((data[2] & 0xff) << 8) | (data[3] & 0xff)) * Config.tileSize;
