@@ -12,6 +12,8 @@ public class ActionMode {
     public byte actionType;
     public int typeIndex;
     public int targetId;
+    /** Target of the action buttons on the chat screen (21): the sender. */
+    public int roomId;
     public String targetName;
     /** A private message: answering needs its sender as the target. */
     public boolean needsTarget;

@@ -182,6 +182,16 @@ public abstract class EditorCursor {
         this.loadLayout();
     }
 
+    /** The member list again (family screen, canvas mode 112). */
+    public final void rebuild() {
+        this.loadLayout();
+    }
+
+    /** The member list again (guild screen, canvas mode 75). */
+    public final void reload() {
+        this.showMemberList();
+    }
+
     protected void clearState() {
         this.state = 0;
         this.selectedIndex = 0;

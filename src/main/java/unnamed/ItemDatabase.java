@@ -178,6 +178,10 @@ public final class ItemDatabase {
         }
     }
 
+    public final void draw(Graphics g) {
+        this.paint(g);
+    }
+
     public final void dispose() {
         this.items = new Object[0];
         this.visible = false;

@@ -87,6 +87,7 @@ public class ScriptState extends ActionMode {
         this.actionType = (byte) t;
         this.typeIndex = t;
         this.targetId = this.senderId;
+        this.roomId = this.senderId;
         this.targetName = this.senderName;
         this.needsTarget = t == 1 && !StringUtil.isEmpty(this.senderName);
         if (this.names != null) {

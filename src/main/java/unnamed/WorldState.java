@@ -117,6 +117,14 @@ public final class WorldState extends BaseScreen {
             this.paintPanel(g);
             return;
         }
+        this.render(g);
+    }
+
+    /** The board (the canvas's state 6 after a battle). */
+    public final void render(Graphics g) {
+        if (this.board == null) {
+            return;
+        }
         String name = this.owner == null ? "" : ((PlayerStats) this.owner).name;
         Draw.drawTitle(name, g);
         int w = 44, h = 44, x0 = 10, y0 = 60;
