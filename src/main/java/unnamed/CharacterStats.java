@@ -64,7 +64,7 @@ public class CharacterStats extends Combatant
 	public int infoValue, infoMax, displayPercent, bagExpansions, partyRank, busyCount, dropRate, frameDelay;
 	public int titleColor, titleOwner, titleId, cancelCode, actorType, stock, tier, sect, profession;
 	public int bonus, value, defense, equipScore, equipmentScore, honorValue, rankValue, offsetY, targetY;
-	public int coupons, guildId, guildRank, guildPosition = -1, contribution;
+	public int coupons, clanId, guildId, guildRank, guildPosition = -1, contribution;
 	public String guildSymbol = "";
 	public int trackedValue, trackedState, classType, form, frame, weaponType;
 	public short skillPoints;
@@ -77,6 +77,7 @@ public class CharacterStats extends Combatant
 	public int homeX = -1, homeY = -1;
 	public short[] moveTarget;
 	public short[][] path;
+	private int pathIndex;
 	public ResponseBuffer response;
 	public Vector pathPoints = new Vector();
 	public String pathText;
@@ -503,8 +504,7 @@ public class CharacterStats extends Combatant
 	{
 		this.action = a;
 		if (a == 0) {
-			this.destX = this.destY = -1;
-			this.path = null;
+			resetPath();
 		}
 	}
 
@@ -601,21 +601,75 @@ public class CharacterStats extends Combatant
 		moveTo(this.x + dx, this.y + dy);
 	}
 
-	// The local player reports each tile it reaches (cmd 133) and keeps walking while a key is held.
+	// The local player reports each tile it reaches (cmd 133). When a step ends it keeps walking while a
+	// key is held, then along path (aimed skills) and the guide route; at the end of an auto walk it
+	// retries the pending skill or interaction.
 	public boolean stepMove()
 	{
-		if (!super.stepMove()) {
-			return false;
+		boolean arrived = super.stepMove();
+		if (this.manager == null || this.manager.localActor != this) {
+			return arrived;
 		}
-		if (this.manager != null && this.manager.localActor == this) {
+		if (arrived) {
 			this.manager.session.sendPosition(this);
-			if (this.heldKey != 0 && !isLocked()) {
-				stepKey(this.heldKey);
-			} else {
-				this.action = 0;
+		}
+		if (this.walkX >= 0) {
+			return arrived;
+		}
+		if (this.heldKey != 0 && !isLocked()) {
+			stepKey(this.heldKey);
+		} else if (!nextWaypoint() && arrived) {
+			this.action = 0;
+			if (this.autoMode != 0) {
+				this.autoMode = 0;
+				finishAuto();
 			}
 		}
-		return true;
+		return arrived;
+	}
+
+	private boolean nextWaypoint()
+	{
+		if (this.path != null) {
+			if (this.pathIndex < this.path.length) {
+				short[] p = this.path[this.pathIndex++];
+				moveTo(p[0], p[1]);
+				return true;
+			}
+			this.path = null;
+			this.pathIndex = 0;
+		}
+		if (!this.complete) {
+			if (this.pathPoints.size() > 0) {
+				short[] p = (short[])this.pathPoints.elementAt(0);
+				this.pathPoints.removeElementAt(0);
+				moveTo(p[0], p[1]);
+				return true;
+			}
+			finish();
+		}
+		return false;
+	}
+
+	private void finishAuto()
+	{
+		int a = this.autoAction;
+		this.autoAction = 0;
+		if (a == 4 && this.pendingSkill >= 0) {
+			this.manager.session.canPerform((byte)this.pendingSkill, false);
+		} else if (a == 3 || a == 4) {
+			this.manager.session.findTarget(false);
+		}
+	}
+
+	public void setPosition(int tx, int ty, boolean snap)
+	{
+		super.setPosition(tx, ty, snap);
+		if (snap) {
+			this.autoMode = 0;
+			this.path = null;
+			this.pathIndex = 0;
+		}
 	}
 
 	public void moveTo(int px, int py, byte autoKind)
@@ -627,7 +681,9 @@ public class CharacterStats extends Combatant
 	public void resetPath()
 	{
 		this.path = null;
+		this.pathIndex = 0;
 		this.moveTarget = null;
+		this.autoMode = 0;
 		this.destX = this.destY = -1;
 		this.walkX = this.walkY = -1;
 	}

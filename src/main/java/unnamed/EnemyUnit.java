@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A monster or NPC fighter (object kind 2). It is read through the same "character" casts as the
+ * A monster or NPC (object kind 2). It is read through the same "character" casts as the
  * players in several places, so it is a CharacterStats. Elite monsters carry a second name, skill
  * and aura.
  */
@@ -45,6 +45,13 @@ public class EnemyUnit extends CharacterStats
 	{
 		this.questData = d;
 		this.mark = d == null || d.length == 0 ? 0 : d[0];
+	}
+
+	// A monster's body is its template (the NPC id its dialogs and shops use).
+	public void setBody(short body)
+	{
+		super.setBody(body);
+		this.templateId = body;
 	}
 
 	public String getName()

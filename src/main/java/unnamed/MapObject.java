@@ -7,7 +7,6 @@ package unnamed;
  */
 public class MapObject extends Combatant
 {
-	public short templateId;
 	public byte icon, iconId;
 	public short iconValue;
 

@@ -77,6 +77,7 @@ public class PlayerStats extends Position
 	public boolean transformed;
 	public byte transformId = -1;
 	public short typeId;
+	public short templateId;
 	public int entryId = -1;
 	public short bodyId = -1;
 	public short[] buffIds = new short[0];
