@@ -541,7 +541,7 @@ public final class EquipGemScreen extends BaseScreen
 		super.release();
 		// Resetting itemChoice makes the next showSlotList preselect index 0.
 		this.itemChoice = 0;
-		GameSession.imageCache.clear();
+		GameSession.cache.clear();
 		this.descriptions = null;
 		this.background = null;
 		this.openIcon = null;

@@ -787,7 +787,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			if (channel != -1) {
 				boolean allowed = Config.isEnabled((byte) 1, (byte) channel);
 				if (!allowed) {
-					gameState.notifier.show("Ba\u0323n \u0111a\u0303 t\u0103\u0301t k\u00eanh na\u0300y, m\u01a1\u0309 la\u0323i r\u00f4\u0300i chat.");
+					gameState.messageBox.show("Ba\u0323n \u0111a\u0303 t\u0103\u0301t k\u00eanh na\u0300y, m\u01a1\u0309 la\u0323i r\u00f4\u0300i chat.");
 					return;
 				}
 			}
@@ -1215,7 +1215,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 												// 2 confirms. An entry with an empty name is sent at once. An
 												// entry with a name needs the confirm step first.
 												case 69: {
-													String[] names = gameState.achievementNames;
+													String[] names = gameState.eventRequirements;
 													int[] values = gameState.intValues;
 													byte[] kinds = gameState.byteValues;
 													int rewardId = gameState.rewardId;
@@ -2177,7 +2177,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				} else if (Connection2.isEnabled) {
 					byte status;
 					// A status of 0 counts as not failed.
-					if ((status = gameState.link.status) != 0 && status != Connection2.connectedState) {
+					if ((status = gameState.connection2.status) != 0 && status != Connection2.connectedState) {
 						setScreen((short)100, true);
 						gameState.active = false;
 						// Setting ready makes the next frame take the main branch, so the stop keys on
@@ -2285,7 +2285,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 		// The message bar is kept for screens 21, 30 and 100 and cleared for all others.
 		if(newScreen != 21 && newScreen != 30 && newScreen != 100) {
-			this.gameState.messageBar.clear();
+			this.gameState.messageBox.clear();
 		}
 
 		int changed = 0;
@@ -2339,17 +2339,17 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					this.gameState.closePanels();
 					// The stored busy flag is applied once and then cleared, so it affects only
 					// this call.
-					this.gameState.network.setBusy(this.busy2);
+					this.gameState.connection2.setBusy(this.busy2);
 					this.busy2 = false;
-					this.gameState.network.send((byte)9, (byte)6);
+					this.gameState.connection2.send((byte)9, (byte)6);
 					break;
 				case 2:
 					// An existing trade session is reused as is, so its partner name and id are
 					// not overwritten.
-					if(this.gameState.trade == null) {
-						this.gameState.trade = new TradeSession(this.gameState);
-						this.gameState.trade.partnerName = this.gameState.tradePartnerName;
-						this.gameState.trade.partnerId = this.gameState.tradePartnerId;
+					if(this.gameState.activeTrade == null) {
+						this.gameState.activeTrade = new TradeOffer(this.gameState);
+						this.gameState.activeTrade.partnerName = this.gameState.partnerName;
+						this.gameState.activeTrade.partnerId = this.gameState.tradePartnerId;
 					}
 
 					this.mode = 43;
@@ -2425,9 +2425,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					}
 
 					this.gameState.openChannel(this.pageIndex, selectedIndex);
-					this.gameState.messageBar.addTip("\u00c2\u0301n # no\u0301i nhanh");
-					this.gameState.messageBar.addTip("\u00c2\u0301n th\u00f4ng tin phi\u0301m tra\u0301i ki\u00ea\u0309m tra");
-					this.gameState.messageBar.addTip("K\u00eanh co\u0301 th\u00ea\u0309 du\u0300ng phi\u0301m s\u00f4\u0301 \u0111\u00f4\u0309i nhanh");
+					this.gameState.messageBox.addTip("\u00c2\u0301n # no\u0301i nhanh");
+					this.gameState.messageBox.addTip("\u00c2\u0301n th\u00f4ng tin phi\u0301m tra\u0301i ki\u00ea\u0309m tra");
+					this.gameState.messageBox.addTip("K\u00eanh co\u0301 th\u00ea\u0309 du\u0300ng phi\u0301m s\u00f4\u0301 \u0111\u00f4\u0309i nhanh");
 					break;
 				case 22:
 					this.setScreen((short)31, true);
@@ -2480,12 +2480,12 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							// An entry id of -1 means the target has no entry. In that case it is
 							// read as an NpcEntity template id, so such a target has to be an
 							// NpcEntity for the cast to hold.
-							if(this.gameState.target.entryId != -1) {
-								this.listCursor2 = (short)this.gameState.target.entryId;
+							if(this.gameState.targetUnit.entryId != -1) {
+								this.listCursor2 = (short)this.gameState.targetUnit.entryId;
 							} else {
-								this.listCursor2 = ((NpcEntity)this.gameState.target).templateId;
+								this.listCursor2 = ((NpcEntity)this.gameState.targetUnit).templateId;
 							}
-							this.currentTab = ((PlayerStats)this.gameState.target).typeId;
+							this.currentTab = ((PlayerStats)this.gameState.targetUnit).typeId;
 							// The loading message is drawn and flushed before loadPanel, so it is
 							// on screen while the panel loads.
 							Draw.drawMessage(this.graphics, "\u0110ang ta\u0309i...", null, null);
@@ -2526,7 +2526,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							Editor bagGrid = this.getItemAt(2);
 							// The bottom edge of the store grid is kept in scrollY.
 							this.scrollY = ((Widget)storeGrid).y + storeGrid.height;
-							bagGrid.setItems(this.gameState.bag.itemsOf(category));
+							bagGrid.setItems(this.gameState.inventory2.itemsOf(category));
 							bagGrid.owner = this;
 							this.showCategory(category);
 							// Store icons are loaded on first use only, when none are held yet.
@@ -2547,16 +2547,16 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							this.menu.load("/data/ui/Player_Trade.bin");
 							Editor ownGrid = this.getItemAt(0);
 							Editor partnerGrid = this.getItemAt(1);
-							ownGrid.setItems(this.gameState.trade.ownItems);
+							ownGrid.setItems(this.gameState.activeTrade.ownItems);
 							ownGrid.owner = this;
 							partnerGrid.owner = this;
-							partnerGrid.setItems(this.gameState.trade.partnerItems);
+							partnerGrid.setItems(this.gameState.activeTrade.partnerItems);
 							this.getBaseItem(2).selected = true;
 							this.menu.focus((byte)2);
 							this.initTabs((byte)2, (byte)2);
 							// Field 9 shows the hero's gold, while widget 2 is selected and
 							// focused.
-							this.getStatItem(9).value = this.gameState.hero.gold;
+							this.getStatItem(9).value = this.gameState.player.gold;
 							this.state = 0;
 							this.pageIndex3 = 0;
 							break;
@@ -2711,7 +2711,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							// Nothing is shown when there are no notices or the first one is
 							// empty. The first entry must not be null.
 							if(this.gameState.notices != null && !this.gameState.notices[0].equals("")) {
-								this.gameState.messageBar.show(this.gameState.notices[0]);
+								this.gameState.messageBox.show(this.gameState.notices[0]);
 							}
 							break;
 						case 70:
@@ -3001,7 +3001,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						}
 						case 136:
 						case 140:
-							this.gameState.titleScreens.open(currentMode);
+							this.gameState.characterSheet.open(currentMode);
 							break;
 						case 137:
 							this.initGuildTable();
@@ -3058,7 +3058,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							// The bag grid's top is recorded before it is refilled, and a cursor
 							// of -1 on widget 2 shows no selection.
 							this.groupOffset = ((Widget)bagGrid).y;
-							bagGrid.setItems(this.gameState.bag.itemsOf((byte)4));
+							bagGrid.setItems(this.gameState.inventory2.itemsOf((byte)4));
 							this.showCategory((byte)4);
 							((Widget)this.menu.getWidget((byte)2)).cursor = -1;
 							this.gameState.selectCategory(this.gameState.currentCategory(), true);
@@ -3071,12 +3071,12 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						case 161:
 						case 162:
 						case 163:
-							this.gameState.festivalScreens.open(currentMode);
+							this.gameState.friendPanel.open(currentMode);
 							break;
 						case 164:
 						case 165:
 						case 166:
-							this.gameState.petScreens.open(currentMode);
+							this.gameState.skillBook.open(currentMode);
 							break;
 						case 167:
 							this.loadMemberList();
@@ -3092,16 +3092,16 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							this.gameState.guide.trigger(22);
 							break;
 						case 170:
-							this.gameState.mountScreen.open();
+							this.gameState.guildData.open();
 							break;
 						case 171:
 							this.gameState.wingScreen.open();
 							break;
 						case 172:
-							this.gameState.mallScreen.open();
+							this.gameState.bankData.open();
 							break;
 						case 173:
-							this.gameState.signInScreen.open();
+							this.gameState.friendList.open();
 							break;
 						case 174:
 							this.gameState.rewardScreen.open();
@@ -4991,7 +4991,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 		case 275:
 			if(detailPanel != null)
-				detailPanel.setStats(gameState.honorPoints, gameState.bonusLevel);
+				detailPanel.setStats(gameState.rewardAmount, gameState.bonusLevel);
 			break;
 
 		case 290:
@@ -5114,7 +5114,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 		case 459:
 		case 588:
-			gameState.layoutOfficer.update(command);
+			gameState.characterSheet.update(command);
 			break;
 
 		case 463:
@@ -5445,22 +5445,22 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 		case 605:
 		case 606:
-			gameState.tradePanel.update(command);
+			gameState.shopData.update(command);
 			break;
 
 		case 607:
 		case 608:
-			gameState.guildPanel.update(command);
+			gameState.guildData.update(command);
 			break;
 
 		case 610:
 		case 611:
-			gameState.petPanel.update(command);
+			gameState.friendList.update(command);
 			break;
 
 		case 612:
 		case 613:
-			gameState.eventBoard.update(command);
+			gameState.bankData.update(command);
 			break;
 
 		case 619:
@@ -5521,7 +5521,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		case 645:
 		case 646:
 		case 647:
-			gameState.rewardPanel.update(command);
+			gameState.mailPanel.update(command);
 			break;
 
 		default:
@@ -6444,7 +6444,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 										break;
 									}
 									if (host.state == 2) {
-										Draw.drawMessage(g2, host.gameState.achievementNames[selectedIndex], (byte) 3);
+										Draw.drawMessage(g2, host.gameState.eventRequirements[selectedIndex], (byte) 3);
 									}
 								}
 								break;
@@ -6976,15 +6976,15 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						}
 					} else if (screenId == 3) {
 						Draw.drawSoftKeys((byte) 0, (byte) 1, this.graphics);
-						gameState.mainMenu.paint(this.graphics);
+						gameState.menu.paint(this.graphics);
 					} else if (screenId == 9) {
 						Draw.drawSoftKeys((byte) 0, (byte) 1, this.graphics);
-						gameState.mainMenu.paint(this.graphics);
+						gameState.menu.paint(this.graphics);
 					} else if (screenId == 43) {
 						// In a guild, the main menu is not painted on this screen.
 						if (!gameState.inGuild) {
 							Draw.drawSoftKeys((byte) 0, (byte) 1, this.graphics);
-							gameState.mainMenu.paint(this.graphics);
+							gameState.menu.paint(this.graphics);
 						}
 					} else if (screenId == 16) {
 						drawTradeScreen(this.graphics);
@@ -7710,7 +7710,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		}
 
 		byte selectedId = gameState.selectedEntry;
-		Vector menuItems = gameState.menuEntries;
+		Vector menuItems = gameState.bagItems;
 		byte selectedMode = gameState.element;
 		byte[] menuPage = gameState.counts2;
 		int[][] menuSections = gameState.rewardRows;
@@ -12533,7 +12533,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				// request 635.
 				gameState.outPacket.reset();
 				gameState.outPacket.write(gameState.loginInfo);
-				gameState.network.send(635, gameState.outPacket.build());
+				gameState.connection2.send(635, gameState.outPacket.build());
 				return;
 			case 131:
 				gameState.eventPanel.handleAction(event.action);
@@ -12577,7 +12577,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					case 74:
 						// Screen 74 is refused when the hero already has a guild (guildId 1 or
 						// more). Otherwise it falls into the default branch and opens screen 74.
-						if (gameState.heroInfo.guildId >= 1) {
+						if (gameState.player.guildId >= 1) {
 							gameState.messageBox.show("Ba\u0323n \u0111a\u0303 co\u0301 bang");
 							return;
 						}
@@ -12650,13 +12650,13 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					case 114:
 						// Creating a clan needs no clan, the other clan actions need one
 						if (screen == 111) {
-							if (gameState.heroInfo.clanId > 0) {
+							if (gameState.player.clanId > 0) {
 								gameState.messageBox.show("Ba\u0323n \u0111a\u0303 co\u0301 gia t\u00f4\u0323c");
 								// This break leaves the screen switch and reaches the return
 								// below, so a refused clan action opens nothing.
 								break;
 							}
-						} else if (gameState.heroInfo.clanId < 1) {
+						} else if (gameState.player.clanId < 1) {
 							gameState.messageBox.show("Ba\u0323n kh\u00f4ng co\u0301 gia t\u00f4\u0323c");
 							break;
 						}
@@ -12665,7 +12665,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 								setCursor((short) 111);
 								return;
 							case 112:
-								gameState.clanPanel.openClan(gameState.heroInfo.clanId);
+								gameState.clanPanel.openClan(gameState.player.clanId);
 								return;
 							case 113:
 								gameState.clanPanel.openList();
@@ -13366,7 +13366,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				graphics.drawString("Ch\u01b0a chu\u0301 h\u00f4\u0300n", 30, Config.contentTop + (i + 2) * lineH + 4, 0);
 			} else {
 				if (gameState.soulSlots[i].iconId > -1) {
-					Image img = (Image) GameSession.imageCache
+					Image img = (Image) GameSession.cache
 											.get(String
 													.valueOf(gameState.soulSlots[i].iconId));
 					// An icon that is not yet in the cache is skipped for this frame. Only iconId
@@ -13444,7 +13444,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	 * that key is missing.
 	 */
 	public final void ensureImageLoaded(short id) {
-		if (!GameSession.imageCache
+		if (!GameSession.cache
 				.containsKey(String.valueOf(id))) {
 			gameState.applyIdValue((byte) 5, id);
 		}
@@ -13462,7 +13462,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						for (int i2 = 0; i2 < counts2.length; i2++) {
 							if (counts2[i2] != -1 &&
 									gameState.soulSlots[i2] != null) {
-								GameSession.imageCache
+								GameSession.cache
 										.remove(String
 												.valueOf(gameState.soulSlots[i2].iconId));
 							}
@@ -15463,7 +15463,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				// kind of 0 or more is an item, -1 is an icon, -2 is text only, and any other kind
 				// is skipped.
 				if (this.gameState.levelCaps[row][0] >= 0) {
-					Image icon = (Image)GameSession.imageCache.get(String.valueOf(this.gameState.levelCaps[row][2]));
+					Image icon = (Image)GameSession.cache.get(String.valueOf(this.gameState.levelCaps[row][2]));
 					if (icon == null) {
 						// On a cache miss the id is passed to applyItemId. The row is still drawn
 						// this frame with the same cache key.
@@ -15681,7 +15681,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					Draw.drawText(this.gameState.effectNames3[0][extraIndex], 10, rowY, this.fontSize, -1, 7590856, graphics);
 					stringWidth = Config.font.stringWidth(this.gameState.effectNames3[0][extraIndex]);
 				} else {
-					Image icon = (Image)GameSession.imageCache.get(this.gameState.effectNames3[0][extraIndex]);
+					Image icon = (Image)GameSession.cache.get(this.gameState.effectNames3[0][extraIndex]);
 					graphics.drawImage(icon, 10, rowY, 0);
 					stringWidth = icon.getWidth();
 				}
@@ -21006,7 +21006,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		int n = 296 - 7 * Config.lineHeight - 4;
 		Draw.drawItemIcon(self.graphics, self.alignment, self.commandSet, 120, n - Config.lineHeight / 2, false);
 		Draw.drawPanel(4, n, 232, 292 - n, 2048595, self.graphics);
-		final Image image = (Image) GameSession.imageCache.get(String.valueOf(self.buttons[self.accessorySlot].iconId));
+		final Image image = (Image) GameSession.cache.get(String.valueOf(self.buttons[self.accessorySlot].iconId));
 		n += 2;
 		if (image != null) {
 			self.graphics.drawImage(image, 8, n, 0);
@@ -21121,7 +21121,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			for (int i = 0; i < this.buttons.length; ++i) {
 				// Icons not yet in the cache are requested by id. The row below is still built
 				// now, so its image may be null until the icon arrives.
-				if (this.buttons[i].iconId > -1 && !GameSession.imageCache.containsKey(String.valueOf(this.buttons[i].iconId))) {
+				if (this.buttons[i].iconId > -1 && !GameSession.cache.containsKey(String.valueOf(this.buttons[i].iconId))) {
 					this.gameState.applyIdValue((byte) 5, this.buttons[i].iconId);
 				}
 				final TableRow[] array2 = new TableRow[costItem.columnCount()];
@@ -21131,7 +21131,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				for (int j = 0; j < costItem.columnCount(); ++j) {
 					array2[j] = new TableRow(costItem);
 					if (j == 0) {
-						array2[j].set((Image) GameSession.imageCache.get(String.valueOf(this.buttons[i].iconId)), array, array3, null, -1, -1, null, false);
+						array2[j].set((Image) GameSession.cache.get(String.valueOf(this.buttons[i].iconId)), array, array3, null, -1, -1, null, false);
 					} else {
 						// The second column shows the current level over the maximum level.
 						array2[j].set(null, array, new String[]{new StringBuffer().append(this.buttons[i].levelValue).append("/").append(this.buttons[i].maxLevel).toString()}, null, -1, -1, null, true);

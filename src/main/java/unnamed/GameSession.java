@@ -19515,4 +19515,413 @@ public final class GameSession {
         // GAP: reply 640: read its fields from reader and apply them; candidate: readObjectList (GameSession.26).
     }
 
+    // Members the canvas, the dispatcher and the screens use on the session (issue 9).
+    public final void addLine(String text, int color) { addOption(text, color); }
+    public final void appendLine(String text, int color) { addOption(text, color); }
+    public final void setWaitMode(byte mode) { setMode(mode); }
+    public final void register(String a, String b, String c, String d, String e) { sendRegister(a, b, c, d, e); }
+    public final boolean sendMail(String to, String title, String body, byte count, Item3[] items, byte[] slots, int gold, byte start) { return requestRoomJoin(to, title, body, count, items, slots, gold, start); }
+    public final boolean sendMessage(byte channel, String text, String target, int value) { return sendChannelMessage(channel, text, target, value); }
+    public final boolean sendPageChange(byte side, byte size, short page) { return sendLimitPacket(side, size, page); }
+    public final boolean sendPayload(byte id, byte[] data, byte mode) { return sendItemCombine(id, data, mode); }
+    public final boolean sendPurchaseAt(int x, byte y, int id, byte flag) { return sendPosAction(x, y, id, flag); }
+    public final void sendResponse(short id, byte[] data, int count) { queuePacketWithCount(id, data, count); }
+    public final boolean sendTradeConfirm(int slot, byte type, long amount, boolean main, byte index) { return send_trade((byte) slot, type, amount, main, index); }
+    public final boolean sendBankRequest(byte slot, byte type, long amount, boolean main, byte index) { return send_trade(slot, type, amount, main, index); }
+    public final boolean sendTradeStatus(boolean done, byte type) { return send_trade_complete(done, type); }
+    public final boolean sendMemberAnswer(boolean yes, int id) { return sendTradeToggle(yes, id); }
+    public final void addFriend(boolean add, String name) { sendFriendUpdate(add, name); }
+    public final void addToBlacklist(boolean add, String name) { sendBlacklistRemove(add, name); }
+    public final boolean sendDialogOk(Item3 item) { return sendItemSelect(item); }
+    public final boolean sendSectionAction(byte a, byte b, byte c) { return sendTileAction(a, b, c); }
+    public final void previewSealAction(byte a, byte b, byte c, byte d) { setPatchBytes(a, b, c, d); }
+    public final boolean buyItem(int index, short count) { return sendIndexedShort(index, count); }
+    public final boolean adjust(int id, byte cap) { return sendAdjust(id, cap); }
+    public final boolean setChat(boolean on) { return sendToggleChat(on); }
+    public final boolean send(int cmd, byte[] payload) { return connection2.send(cmd, payload); }
+    public final boolean sendPacket(int cmd, byte[] payload) { return connection2.send(cmd, payload); }
+    public final boolean sendRequest(int cmd, byte[] payload) { return connection2.send(cmd, payload); }
+
+    public static byte endState = 0;
+    public static byte retryState = 1;
+    public static byte waitingState = 2;
+    public static String boundAccount;
+    public static Hashtable pendingRequests = new Hashtable();
+    public int tradePartnerId;
+    public boolean aiCheck, alternateSlots, enemyPromptPending, fullscreenOpen, infoVisible, keysHeld, mailChanged, menuActive, pendingRefresh, running, screenLocked, selectedEnabled, usableOnly;
+    public byte apByte, battleResult, calendarType, confirmType, currentMode, detailSide, joinMode, lastAction, lastLineIndex, menuDepth, npcTradeMode, pendingToggle, promptState, reorderCategory, scrollLine, selectedEntry, selectedSection, shopType, storeCategory, detailScroll, equipSlot, forgeSlot, materialCount, screenIndex;
+    public short currentScreen, nextScreen, pendingScreen, previousScreen, selectedLimit, shopNpcId;
+    public int actionParam, actionStep, actionValue, auctionCount, battleCountdown, bidCount, chatSelection, chatTargetId, eventCount, friendLevel, friendListState, itemMaxPlayer, itemMinLevel, itemMinMember, listSize, listingCount, listingTotal, loadingCount, offerCount, pageNumber, pageTotal, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, queueCount, rankCount, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCost, selectedCount, selectedInventoryItem, selectedItemId, selectedLevel, selectedPrice, selectedShopSlot, settingValue, shopId, skillIconId, skillTipId, skillTipSource, targetId, targetPetId, tierValue, tradeValue, turnCount, turnLimit, currentTab2;
+    public long levelTime, lastReceiveTime;
+    public String chatTargetName, dataText, helpText, mailBody, mailSender, mailText, previewName, selectedRank, skillTipName, targetName, userAccount, cancelCommonOption, infoLabels, loginInfo;
+    public String[] bidderNames, choiceLabels, columnHeaders, combatStats, destinationNames, fameTitles, honorNames, labelsByIndex, listHeaders, noticeLines, rankTitles, rowLabels, titleTable, highlightColor = new String[8], itemIndex2 = new String[8];
+    public String[][] cellValues;
+    public byte[] dataBytes2, resultCodes, sealParams, lineFlags, searchIndices = new byte[5];
+    public short[] detailSkillIds, detailSkillIcons, screenList;
+    public int[] choiceIds, combatColors, destinations, fameColors, fameValues, honorValues, levels, playTimes, slotCodes, slotIds;
+    public int[][] rewardRows;
+    public short[][] levelRows;
+    public long[] bidPrices, buyoutPrices;
+    public byte[][] optionStates;
+    public Object[] nameEntries, resultItems, shopItems, storeItems, candidateItems, listEntries;
+    public Item3[] depotItems, npcGoods;
+    public int[] npcPrices;
+    public Object selectedObject, selectedStoreItem, skillBuffer, cursor, banner;
+    public Vector entryList, toggleList, pendingMessages, requestList, statusEffects, questLog;
+    public SoulSlot[] soulSlots;
+    public ActivityView activityView;
+    public KeyHandler activeMenu, challengeCheck;
+    public Editor editor, subEditor, inventoryView;
+    public byte npcType;
+    public EffectList itemTable, extraTable;
+    public PlayerStats selectedActor;
+    public Overlay overlay;
+    public BaseScreen rewardScreen, wingScreen, storePanel;
+    public MenuPanel activityPanel, systemPanel, settingsPanel, rankingPanel, eventPanel, questPanel, clanPanel, shopPanel, guild, event, subMenu;
+    public Guide guide;
+    public AuctionView auctionView;
+    public BetBoard buttons;
+    public AutoChat chatPanel2;
+    public CharacterList characterList;
+    public ChatWindow chatWindow;
+    public MapLoader mapLoader;
+    public ModeListener modeListener;
+    public WorldMap world;
+    public TeamInfo teamInfo;
+    public final void selectName(byte a0, byte a1) { // GAP: selectName for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void killCount() { // GAP: killCount for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void setSkillId(short a0) { // GAP: setSkillId for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void showSlotDetail(byte a0, byte a1) { // GAP: showSlotDetail for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void selectTitle(int a0) { // GAP: selectTitle for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void showTitleInfo(int a0) { // GAP: showTitleInfo for the caller (its body is in no piece); caller GameScreen
+    }
+    public final boolean requestActivityInfo(int a0) { // GAP: send the requestActivityInfo request (command id and payload are in no piece); caller GameScreen
+       return false;
+    }
+    public final boolean requestActivityPage(byte a0, byte a1) { // GAP: send the requestActivityPage request (command id and payload are in no piece); caller GameScreen
+       return false;
+    }
+    public final void clearActivityMap() { // GAP: clearActivityMap for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void openActivity(int a0) { // GAP: openActivity for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void joinActivity() { // GAP: joinActivity for the caller (its body is in no piece); caller GameScreen
+    }
+    public final boolean sendMoveAction(byte a0, int a1, int a2, short a3, byte a4) { // GAP: send the sendMoveAction request (command id and payload are in no piece); caller GameScreen
+       return false;
+    }
+    public final void update() { updateFrame(); }
+    public final boolean lastTarget() { // GAP: lastTarget for the caller (its body is in no piece); caller GameScreen
+       return false;
+    }
+    public final void updateFrameFlags(byte a0) { // GAP: updateFrameFlags for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void closePanels() { // GAP: closePanels for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void login(String a0, String a1, String a2) { // GAP: login for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void openChannel(byte a0, byte a1) { // GAP: openChannel for the caller (its body is in no piece); caller GameScreen
+    }
+    public final boolean requestContacts() { // GAP: send the requestContacts request (command id and payload are in no piece); caller GameScreen
+       return false;
+    }
+    public final void loadDepot(Item3[] a0) { // GAP: loadDepot for the caller (its body is in no piece); caller GameScreen
+    }
+    public final boolean requestAttributes() { // GAP: send the requestAttributes request (command id and payload are in no piece); caller GameScreen
+       return false;
+    }
+    public final ResourceFile createRingLayout() { // GAP: createRingLayout for the caller (its body is in no piece); caller GameScreen
+       return null;
+    }
+    public final byte currentCategory() { // GAP: currentCategory for the caller (its body is in no piece); caller GameScreen
+       return 0;
+    }
+    public final void showMenu(boolean a0) { // GAP: showMenu for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void selectName(Object a0) { // GAP: selectName for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void refreshRankings() { // GAP: refreshRankings for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void refreshEntries() { // GAP: refreshEntries for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void applyRefresh() { // GAP: applyRefresh for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void refreshAuction() { // GAP: refreshAuction for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void reloadAuction() { // GAP: reloadAuction for the caller (its body is in no piece); caller GameScreen
+    }
+    public final ResourceFile createDetailPanel() { // GAP: createDetailPanel for the caller (its body is in no piece); caller GameScreen
+       return null;
+    }
+    public final boolean sendItemsByType(Item3[] a0) { // GAP: send the sendItemsByType request (command id and payload are in no piece); caller GameScreen
+       return false;
+    }
+    public final void quit(boolean a0) { // GAP: quit for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void cancelItemAction(byte a0, byte a1) { // GAP: cancelItemAction for the caller (its body is in no piece); caller GameScreen
+    }
+    public final boolean sendSetSlot(int a0) { // GAP: send the sendSetSlot request (command id and payload are in no piece); caller GameScreen
+       return false;
+    }
+    public final boolean sendClearSlot() { // GAP: send the sendClearSlot request (command id and payload are in no piece); caller GameScreen
+       return false;
+    }
+    public final boolean sendItemQuery(byte a0, short a1, short a2, int a3) { // GAP: send the sendItemQuery request (command id and payload are in no piece); caller GameScreen
+       return false;
+    }
+    public final boolean sendUseSkillOnTarget(byte a0, short a1, byte a2) { // GAP: send the sendUseSkillOnTarget request (command id and payload are in no piece); caller GameScreen
+       return false;
+    }
+    public final void reset2() { // GAP: reset2 for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void resetShop() { clearShop(); }
+    public final boolean requestShopPage(int a0, byte a1) { // GAP: send the requestShopPage request (command id and payload are in no piece); caller GameScreen
+       return false;
+    }
+    public final boolean requestItemInfo(int a0, short a1) { // GAP: send the requestItemInfo request (command id and payload are in no piece); caller GameScreen
+       return false;
+    }
+    public final void setTradeReady(boolean a0) { // GAP: setTradeReady for the caller (its body is in no piece); caller GameScreen
+    }
+    public final boolean sendSetMode(byte a0) { // GAP: send the sendSetMode request (command id and payload are in no piece); caller GameScreen
+       return false;
+    }
+    public final boolean sendCombine(byte a0) { // GAP: send the sendCombine request (command id and payload are in no piece); caller GameScreen
+       return false;
+    }
+    public final boolean sendQuestRequest(int a0, byte a1) { // GAP: send the sendQuestRequest request (command id and payload are in no piece); caller GameScreen
+       return false;
+    }
+    public final boolean sendSort(byte a0) { // GAP: send the sendSort request (command id and payload are in no piece); caller GameScreen
+       return false;
+    }
+    public final void confirmQuest(int a0) { // GAP: confirmQuest for the caller (its body is in no piece); caller GameScreen
+    }
+    public final boolean sendStackAction(byte a0, byte a1, byte a2, byte a3) { // GAP: send the sendStackAction request (command id and payload are in no piece); caller GameScreen
+       return false;
+    }
+    public final void closeMaterials() { // GAP: closeMaterials for the caller (its body is in no piece); caller GameScreen
+    }
+    public final boolean sendBagCommand(byte a0) { // GAP: send the sendBagCommand request (command id and payload are in no piece); caller GameScreen
+       return false;
+    }
+    public final boolean sendOptions() { // GAP: send the sendOptions request (command id and payload are in no piece); caller GameScreen
+       return false;
+    }
+    public final void selectEntry(int a0) { // GAP: selectEntry for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void openChat(int a0) { // GAP: openChat for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void openContact(int a0) { // GAP: openContact for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void startChat(int a0, byte a1) { // GAP: startChat for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void openPage36() { // GAP: open the page of menu action 36 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage37() { // GAP: open the page of menu action 37 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage38() { // GAP: open the page of menu action 38 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage55(byte a0, boolean a1) { // GAP: open the page of menu action 55 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage56() { // GAP: open the page of menu action 56 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage57(boolean a0) { // GAP: open the page of menu action 57 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage58() { // GAP: open the page of menu action 58 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage60() { // GAP: open the page of menu action 60 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage69() { // GAP: open the page of menu action 69 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage70() { // GAP: open the page of menu action 70 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage71(int a0) { // GAP: open the page of menu action 71 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage72() { // GAP: open the page of menu action 72 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage73() { // GAP: open the page of menu action 73 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage74(short a0) { // GAP: open the page of menu action 74 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage75(byte a0, short a1) { // GAP: open the page of menu action 75 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage79() { // GAP: open the page of menu action 79 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage80(int a0, int a1) { // GAP: open the page of menu action 80 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void showText(int a0) { // GAP: showText for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void openPage85() { // GAP: open the page of menu action 85 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage86() { // GAP: open the page of menu action 86 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openDialogPage(int a0, int a1) { // GAP: openDialogPage for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void openPage90() { // GAP: open the page of menu action 90 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage97() { // GAP: open the page of menu action 97 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage98() { // GAP: open the page of menu action 98 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage100() { // GAP: open the page of menu action 100 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage101() { // GAP: open the page of menu action 101 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage103() { // GAP: open the page of menu action 103 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage104() { // GAP: open the page of menu action 104 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage117() { // GAP: open the page of menu action 117 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage118() { // GAP: open the page of menu action 118 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage122() { // GAP: open the page of menu action 122 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openPage128(byte a0) { // GAP: open the page of menu action 128 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void selectAccount(String a0) { // GAP: selectAccount for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void openScreen57() { // GAP: open the screen of menu entry 57 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openScreen64() { // GAP: open the screen of menu entry 64 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openScreen69() { // GAP: open the screen of menu entry 69 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openScreen70() { // GAP: open the screen of menu entry 70 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openScreen77() { // GAP: open the screen of menu entry 77 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openScreen79(boolean a0) { // GAP: open the screen of menu entry 79 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openScreen80(boolean a0, boolean a1) { // GAP: open the screen of menu entry 80 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openScreen83(byte a0, byte a1) { // GAP: open the screen of menu entry 83 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openScreen84() { // GAP: open the screen of menu entry 84 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openScreen95() { // GAP: open the screen of menu entry 95 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openScreen96(boolean a0) { // GAP: open the screen of menu entry 96 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openScreen97() { // GAP: open the screen of menu entry 97 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openScreen99() { // GAP: open the screen of menu entry 99 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openScreen100() { // GAP: open the screen of menu entry 100 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void openSubScreen(short a0) { // GAP: openSubScreen for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void openScreen117() { // GAP: open the screen of menu entry 117 (which panel or request it is, is in no piece); caller GameScreen
+    }
+    public final void clearState() { // GAP: clearState for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void endSealSession() { // GAP: endSealSession for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void clearSealInfo() { // GAP: clearSealInfo for the caller (its body is in no piece); caller GameScreen
+    }
+    public final boolean requestItemSeal(byte a0) { // GAP: send the requestItemSeal request (command id and payload are in no piece); caller GameScreen
+       return false;
+    }
+    public final boolean sendSealAction(byte a0, byte a1, byte a2, byte a3, byte a4) { // GAP: send the sendSealAction request (command id and payload are in no piece); caller GameScreen
+       return false;
+    }
+    public final boolean sendRequestInt(int a0) { // GAP: send the sendRequestInt request (command id and payload are in no piece); caller GameScreen
+       return false;
+    }
+    public final boolean requestItemOperation(byte a0, byte a1) { // GAP: send the requestItemOperation request (command id and payload are in no piece); caller GameScreen
+       return false;
+    }
+    public final boolean requestItemInfo(byte a0, byte a1, int a2) { // GAP: send the requestItemInfo request (command id and payload are in no piece); caller GameScreen
+       return false;
+    }
+    public final boolean requestItemInfo(byte a0, byte a1, byte a2) { // GAP: send the requestItemInfo request (command id and payload are in no piece); caller GameScreen
+       return false;
+    }
+    public final void resetSlots(boolean a0) { // GAP: resetSlots for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void loadIcons(short[] a0, boolean a1) { // GAP: loadIcons for the caller (its body is in no piece); caller GameScreen
+    }
+    public static final byte slotType(Slot a0) { // GAP: slotType for the caller (its body is in no piece); caller GameScreen
+       return 0;
+    }
+    public final boolean sendRemoveEntry(int a0) { // GAP: send the sendRemoveEntry request (command id and payload are in no piece); caller GameScreen
+       return false;
+    }
+    public final void setHeaderIndex(byte a0) { // GAP: setHeaderIndex for the caller (its body is in no piece); caller GameScreen
+    }
+    public final ResourceFile loadHelpBook() { // GAP: loadHelpBook for the caller (its body is in no piece); caller GameScreen
+       return null;
+    }
+    public final void resetSelection() { // GAP: resetSelection for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void selectSkill(int a0) { // GAP: selectSkill for the caller (its body is in no piece); caller GameScreen
+    }
+    public final void redeemCode(String a0) { // GAP: redeemCode for the caller (its body is in no piece); caller InputForm
+    }
+    public final void setSecondPassword(String a0, String a1) { // GAP: setSecondPassword for the caller (its body is in no piece); caller InputForm
+    }
+    public final void bindWeibo(String a0, String a1) { // GAP: bindWeibo for the caller (its body is in no piece); caller InputForm
+    }
+    public final boolean sendAnswer(byte a0, byte a1, String a2) { // GAP: send the sendAnswer request (command id and payload are in no piece); caller InputForm
+       return false;
+    }
+    public final void setPetName(String a0) { // GAP: setPetName for the caller (its body is in no piece); caller InputForm
+    }
+    public final void resetSelection2() { // GAP: resetSelection2 for the caller (its body is in no piece); caller InputForm
+    }
+    public final void inviteToTeam(String a0) { // GAP: inviteToTeam for the caller (its body is in no piece); caller InputForm
+    }
+    public final void onEnterGame() { // GAP: onEnterGame for the caller (its body is in no piece); caller CharacterScreen
+    }
+    public final void setPanel(byte a0) { // GAP: setPanel for the caller (its body is in no piece); caller GameViewHub
+    }
+    public final void showHelp(short a0) { // GAP: showHelp for the caller (its body is in no piece); caller GuildScreen
+    }
+    public final void showPetDetail(int a0) { // GAP: showPetDetail for the caller (its body is in no piece); caller PetScreen
+    }
+    public final boolean sendRebirth(int a0) { // GAP: send the sendRebirth request (command id and payload are in no piece); caller PetScreen
+       return false;
+    }
+    public final ResourceFile createSkillPanel() { return buildSkillPanel(); }
+    public final boolean sendEntryAction(Object a0, byte a1) { // GAP: send the sendEntryAction request (command id and payload are in no piece); caller CommandDispatcher
+       return false;
+    }
+    public final boolean sendRefreshArgs() { // GAP: send the sendRefreshArgs request (command id and payload are in no piece); caller CommandDispatcher
+       return false;
+    }
+    public final boolean sendStateRequest(byte a0) { // GAP: send the sendStateRequest request (command id and payload are in no piece); caller CommandDispatcher
+       return false;
+    }
+    public final boolean sendDiscard(Object a0) { // GAP: send the sendDiscard request (command id and payload are in no piece); caller CommandDispatcher
+       return false;
+    }
+    public final boolean sendIndexRequest(int a0) { // GAP: send the sendIndexRequest request (command id and payload are in no piece); caller CommandDispatcher
+       return false;
+    }
+    public final boolean sendHideRequest(boolean a0) { // GAP: send the sendHideRequest request (command id and payload are in no piece); caller CommandDispatcher
+       return false;
+    }
+    public final boolean sendIdRequest() { // GAP: send the sendIdRequest request (command id and payload are in no piece); caller CommandDispatcher
+       return false;
+    }
+    public final boolean sendTeamAnswer(boolean a0) { // GAP: send the sendTeamAnswer request (command id and payload are in no piece); caller CommandDispatcher
+       return false;
+    }
+    public final boolean sendRewardRequest(int a0) { // GAP: send the sendRewardRequest request (command id and payload are in no piece); caller CommandDispatcher
+       return false;
+    }
+    public final boolean sendRefreshItems() { // GAP: send the sendRefreshItems request (command id and payload are in no piece); caller CommandDispatcher
+       return false;
+    }
+    public final boolean sendLockChoice(byte a0) { // GAP: send the sendLockChoice request (command id and payload are in no piece); caller CommandDispatcher
+       return false;
+    }
+    public final void setWaiting(boolean a0) { // GAP: setWaiting for the caller (its body is in no piece); caller CommandDispatcher
+    }
 }

@@ -434,8 +434,8 @@ public final class GuildScreen2 extends EditorCursor {
                             .getSelectedRow();
                     switch (confirmActions[selection]) {
                         case 0:
-                            guild.session.familyPanel.setOpen(true);
-                            guild.session.familyPanel.requestFamily(guild.getMember(guild.selectedIndex).id);
+                            guild.session.actionPanel.setOpen(true);
+                            guild.session.actionPanel.requestFamily(guild.getMember(guild.selectedIndex).id);
                             break outer;
                         case 1:
                             guild.confirm("Ba\u0323n xa\u0301c nh\u00e2\u0323n mu\u00f4\u0301n tru\u0323c xu\u00e2\u0301t kh\u00f4ng?", 102);

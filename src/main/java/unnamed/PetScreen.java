@@ -739,7 +739,7 @@ public final class PetScreen implements KeyHandler {
                     if (info != null && isPetTypeItem(info.type)) {
                         pendingPetId = currentPetId();
                         byte index = context.getItemAt(0).getCursor();
-                        session.setWaitMode(GameSession.MODE_PASSIVE);
+                        session.setWaitMode(GameSession.stateReady);
                         PacketBuffer writer = session.outPacket;
                         writer.reset();
                         writer.writeInt(pendingPetId);
@@ -1115,7 +1115,7 @@ public final class PetScreen implements KeyHandler {
     }
 
     public final void readDepot(PacketBuffer reader) {
-        session.setWaitMode(GameSession.MODE_DEPOT);
+        session.setWaitMode(GameSession.MODE_WAIT);
         session.player.money = reader.readInt();
         depotSlots = reader.readByte();
         byte size;
@@ -1639,14 +1639,14 @@ public final class PetScreen implements KeyHandler {
     public final boolean canUseFacility() {
         // The return value only tells whether the request went out. The answer arrives later as a
         // separate message.
-        session.setWaitMode(GameSession.MODE_PASSIVE);
+        session.setWaitMode(GameSession.stateReady);
         session.outPacket.reset();
         return session.connection.send(447, session.outPacket.getData());
     }
 
     private boolean sendPetAction(byte cmd, byte slotIndex) {
         lastKind = cmd;
-        session.setWaitMode(GameSession.MODE_PASSIVE);
+        session.setWaitMode(GameSession.stateReady);
         PacketBuffer writer = session.outPacket;
         writer.reset();
         writer.writeInt(currentPetId());
@@ -1811,7 +1811,7 @@ public final class PetScreen implements KeyHandler {
                 if (costItemIds[i] == -1) {
                     image = Config.emptySkillIcon;
                 } else {
-                    image = (Image) GameSession.iconCache.get(String.valueOf(costItemIds[i]));
+                    image = (Image) GameSession.cache.get(String.valueOf(costItemIds[i]));
                 }
                 if (image != null) {
                     g.drawImage(image, x + 2, y + 2, Config.anchorLeft);
@@ -2034,7 +2034,7 @@ public final class PetScreen implements KeyHandler {
 
     // 仓库宠物移动
     private boolean sendDepotMove(byte direction, byte slotIndex) {
-        session.setWaitMode(GameSession.MODE_PASSIVE);
+        session.setWaitMode(GameSession.stateReady);
         PacketBuffer writer = session.outPacket;
         writer.reset();
         writer.writeByte(slotIndex);
@@ -2047,7 +2047,7 @@ public final class PetScreen implements KeyHandler {
     }
 
     private boolean sendDepotExpand(byte cmd) {
-        session.setWaitMode(GameSession.MODE_PASSIVE);
+        session.setWaitMode(GameSession.stateReady);
         PacketBuffer writer = session.outPacket;
         writer.reset();
         writer.writeByte(cmd);
@@ -2056,7 +2056,7 @@ public final class PetScreen implements KeyHandler {
 
     private boolean selectSkill(short skillId) {
         GameScreen.skillTipPage = 0;
-        session.setWaitMode(GameSession.MODE_PASSIVE);
+        session.setWaitMode(GameSession.stateReady);
         PacketBuffer writer = session.outPacket;
         writer.reset();
         writer.writeInt(currentPetId());
@@ -2065,7 +2065,7 @@ public final class PetScreen implements KeyHandler {
     }
 
     private boolean sendPetOption(byte choice) {
-        session.setWaitMode(GameSession.MODE_PASSIVE);
+        session.setWaitMode(GameSession.stateReady);
         PacketBuffer writer = session.outPacket;
         // Choice 0 is the first request. Choice 1 confirms after the server's message.
         writer.reset();
@@ -2075,14 +2075,14 @@ public final class PetScreen implements KeyHandler {
 
     private boolean sendPetSelect(int petId) {
         PacketBuffer writer = session.outPacket;
-        session.setWaitMode(GameSession.MODE_PASSIVE);
+        session.setWaitMode(GameSession.stateReady);
         writer.reset();
         writer.writeInt(petId);
         return session.connection.send(395, writer.getData());
     }
 
     private boolean sendTrainRequest() {
-        session.setWaitMode(GameSession.MODE_PASSIVE);
+        session.setWaitMode(GameSession.stateReady);
         PacketBuffer writer = session.outPacket;
         writer.reset();
         writer.writeInt(petIdsInSlots[cursorPos]);
@@ -2098,7 +2098,7 @@ public final class PetScreen implements KeyHandler {
 
     private boolean sendSkillIds(int petId) {
         PacketBuffer writer = session.outPacket;
-        session.setWaitMode(GameSession.MODE_PASSIVE);
+        session.setWaitMode(GameSession.stateReady);
         writer.reset();
         writer.writeInt(petId);
         // Exactly Actions.totalSlots ids are written, so skillIdsA must have at least that many
