@@ -399,15 +399,22 @@ public class CharacterStats extends Combatant
 		this.dirty = true;
 	}
 
-	// Draws the figure's parts at (px, py) facing dir (0 up, 1 right, 2 down, 3 left); frame picks the pose frame.
-	public void paint(Graphics g, int px, int py, int dir, int frame)
+	// Draws the figure's parts at (px, py) facing dir (0 up, 1 right, 2 down, 3 left) in pose (the part
+	// action); the step cycles with time.
+	public void paint(Graphics g, int px, int py, int dir, int pose)
 	{
+		paintParts(g, px, py, dir, pose, (int)(Clock.now() / 200) & 3);
+	}
+
+	private void paintParts(Graphics g, int px, int py, int dir, int pose, int step)
+	{
+		int frame = pose * 16 + (dir & 3) * 4 + step;
 		for (int i = 0; i < this.values.length; i++) {
 			if (this.values[i] <= 0) {
 				continue;
 			}
 			SkillItem part = (SkillItem)DataCache.load(DataCache.PART, String.valueOf(this.values[i]), false);
-			part.draw(g, dir * 4 + frame, px, py, dir == 3, false, (byte)i);
+			part.draw(g, frame, px, py, false, false, (byte)i);
 			DataCache.release(part);
 		}
 	}
@@ -417,7 +424,7 @@ public class CharacterStats extends Combatant
 		if (this.values.length == 0) {
 			super.paintUnit(g, sx, sy);
 		} else {
-			paint(g, sx, sy, this.direction, this.walkX >= 0 ? (this.moveTimer >> 1) & 3 : 0);
+			paintParts(g, sx, sy, this.direction, this.action, this.walkX >= 0 ? (this.moveTimer >> 1) & 3 : 0);
 		}
 	}
 

@@ -187,10 +187,17 @@ public class ChatController extends EffectBaseSession
 		p.surface = this.view;
 		p.objectId = p.entityId = p.charId = p.actorId = p.id;
 		p.key = String.valueOf(p.id);
-		p.kind = kindOf(p);
+		setKind(p, kindOf(p));
 		if (t != null) {
 			t.put(p.key, p);
 		}
+	}
+
+	// The object kind under all the names callers read it by.
+	private static void setKind(Position p, int kind)
+	{
+		p.kind = p.type = p.entityType = kind;
+		p.objectType = (byte)kind;
 	}
 
 	private static int kindOf(PlayerStats p)
@@ -208,7 +215,7 @@ public class ChatController extends EffectBaseSession
 		o.manager = this;
 		o.parent = this;
 		o.surface = this.view;
-		o.kind = 11;
+		setKind(o, 11);
 		o.id = Integer.parseInt(o.key);
 		o.x = (short)o.id;
 		this.mapObjects.put(o.key, o);
@@ -286,7 +293,7 @@ public class ChatController extends EffectBaseSession
 		p.manager = this;
 		p.parent = this;
 		p.surface = this.view;
-		p.kind = 3;
+		setKind(p, 3);
 		this.localActor = p;
 		if (this.target == null) {
 			this.focus.target = p;
@@ -570,7 +577,7 @@ public class ChatController extends EffectBaseSession
 		sortIn(order, this.characters);
 		sortIn(order, this.players);
 		sortIn(order, this.traps);
-		if (this.localActor != null) {
+		if (this.localActor != null && ((PlayerStats)this.localActor).visibleFlag) {
 			insertByY(order, (PlayerStats)this.localActor);
 		}
 		for (int i = 0; i < order.size(); i++) {
@@ -595,7 +602,7 @@ public class ChatController extends EffectBaseSession
 	{
 		for (Enumeration e = t.elements(); e.hasMoreElements();) {
 			PlayerStats p = (PlayerStats)e.nextElement();
-			if (p.visible && p.layer != 0 || p.visible && p.visibleFlag) {
+			if (p.visible && (p.visibleFlag || p.layer != 0)) {
 				insertByY(order, p);
 			}
 		}
@@ -707,9 +714,6 @@ public class ChatController extends EffectBaseSession
 		}
 		g.setColor(0x808080);
 		g.drawRect(px, py, w - 1, h - 1);
-		if (Config.smapFrameImg != null) {
-			g.drawImage(Config.smapFrameImg, px, py, Graphics.TOP | Graphics.LEFT);
-		}
 	}
 
 	private static void dots(Graphics g, Hashtable t, int px, int py, int w, int h, int mw, int mh, int color)
