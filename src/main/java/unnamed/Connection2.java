@@ -20,6 +20,7 @@ import javax.microedition.io.HttpConnection;
  * A MIDlet or system property "Server-Address" (host:port) overrides Config.serverAddress.
  */
 public class Connection2 implements Runnable {
+    /** The link can carry requests (also while the first answer is awaited); FAILED after a failure with retries over; CLOSED. */
     public static final byte CONNECTING = 0;
     public static final byte FAILED = 1;
     public static final byte CLOSED = 2;
@@ -49,7 +50,8 @@ public class Connection2 implements Runnable {
     private final Object lock = new Object();
     private boolean pollWanted = true;
     private boolean running = true;
-    private boolean linkOk = true;
+    /** This link's last exchange worked; a failed link is tried again at most once a second. */
+    protected boolean linkOk = true;
     private static final byte[] EMPTY = new byte[0];
 
     public Connection2(GameSession session) {
@@ -231,6 +233,7 @@ public class Connection2 implements Runnable {
     protected void onAnswer() {
         this.linkOk = true;
         this.stateCode = stateReady;
+        this.state = CONNECTING;
         healthy = true;
         connected = true;
         watching = true;

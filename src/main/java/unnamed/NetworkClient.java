@@ -54,10 +54,13 @@ public final class NetworkClient extends Connection2 {
     }
 
     protected final void onAnswer() {
+        this.linkOk = true;
         this.stateCode = stateReady;
+        this.state = CONNECTING;
     }
 
     protected final void onFailure(int code, byte[] unsent) {
+        this.linkOk = false;
         if (retrying) {
             this.requeue(unsent);
             return;
