@@ -1,0 +1,96 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A collapsible group of a layout (kind 10): a title bar and, when open, its own sub-layout
+ * (panel; also read as content, resource, editor, grid, slotList, entries, candidates).
+ */
+public class ActiveSlot extends Widget {
+    public ResourceFile panel = new ResourceFile();
+    public ResourceFile content = panel;
+    public ResourceFile resource = panel;
+    public ResourceFile editor = panel;
+    public ResourceFile grid = panel;
+    public ResourceFile slotList = panel;
+    public ResourceFile entries = panel;
+    public ResourceFile candidates = panel;
+    public String title = "";
+    public boolean collapsed = true;
+    public boolean expanded;
+    public boolean open;
+    public boolean locked;
+    public boolean selected;
+    public boolean done;
+    public boolean empty;
+    public boolean occupied;
+    public int headerWidth;
+    public int slotNumber;
+    public Runnable action;
+    private boolean wasOpen;
+
+    protected void onLoad() {
+        title = caption;
+        headerWidth = width;
+    }
+
+    /** Open state, whichever of expanded/open/collapsed a caller changed last. */
+    public boolean isOpen() {
+        boolean v = wasOpen;
+        if (expanded != wasOpen) v = expanded;
+        else if (open != wasOpen) v = open;
+        else if (collapsed == wasOpen) v = !collapsed;
+        setExpanded(v);
+        return v;
+    }
+
+    public void setExpanded(boolean v) {
+        wasOpen = expanded = open = v;
+        collapsed = !v;
+    }
+
+    public void expand(byte focusIndex) {
+        setExpanded(true);
+        panel.select(focusIndex);
+        if (parent != null) parent.refresh();
+    }
+
+    public Editor getEditor(int i) { return (Editor) panel.getEntry(i); }
+    public Editor getSlot(int i) { return getEditor(i); }
+    public Editor getBagSlot(int i) { return getEditor(i); }
+    public Editor getEntry(int i) { return getEditor(i); }
+    public Candidate getPanel(int i) { return (Candidate) panel.getEntry(i); }
+    public Candidate get(int i) { return getPanel(i); }
+    public Candidate getChild(int i) { return getPanel(i); }
+    public Candidate getTabPage(int i) { return getPanel(i); }
+    public Widget entryAt(int i) { return panel.getEntry(i); }
+
+    public boolean keyEvent(int key) {
+        if (locked) return false;
+        if (isOpen() && panel.size() > 0) {
+            Widget w = panel.getSelected();
+            if (w != null && w.keyEvent(key)) return true;
+        }
+        if (key == -5 || key == 53) {
+            setExpanded(!isOpen());
+            if (parent != null) parent.refresh();
+            return true;
+        }
+        return false;
+    }
+
+    public void paint(Graphics g) {
+        int ty = topY();
+        g.setColor(selected || focused ? SELECT_COLOR : 2048595);
+        g.fillRect(x, ty, width, height);
+        g.setColor(FRAME_COLOR);
+        g.drawRect(x, ty, width - 1, height - 1);
+        text(g, (isOpen() ? "- " : "+ ") + (title == null ? "" : title), x + 4, ty + 1, locked ? 8421504 : TEXT_COLOR);
+        if (isOpen()) panel.paint(g);
+    }
+
+    public void release() {
+        panel.clear();
+        setExpanded(false);
+    }
+}
