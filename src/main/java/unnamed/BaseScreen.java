@@ -134,7 +134,6 @@ public abstract class BaseScreen implements KeyHandler {
             this.gameScreen.optionMenu = null;
         }
         this.confirm = null;
-        this.countdownSeconds = 0L;
     }
 
     protected void resetState() {
