@@ -368,6 +368,13 @@ public class CharacterStats extends Combatant
 		updateLook();
 	}
 
+	// A character's body is the first part of its figure.
+	public void setBody(short body)
+	{
+		super.setBody(body);
+		updateLook();
+	}
+
 	// Rebuilds the part ids drawn for the figure: body, then every worn item's look.
 	public void updateLook()
 	{
@@ -429,6 +436,11 @@ public class CharacterStats extends Combatant
 	}
 
 	public void drawFigure(Graphics g, int px, int py, int dir, int frame)
+	{
+		paint(g, px, py, dir, frame);
+	}
+
+	public void paintInfo(Graphics g, int px, int py, int dir, int frame)
 	{
 		paint(g, px, py, dir, frame);
 	}

@@ -50,7 +50,7 @@ public class EnemyUnit extends CharacterStats
 	// A monster's body is its template (the NPC id its dialogs and shops use).
 	public void setBody(short body)
 	{
-		super.setBody(body);
+		this.bodyId = body;
 		this.templateId = body;
 	}
 
@@ -77,12 +77,12 @@ public class EnemyUnit extends CharacterStats
 		this.moveTimer = 0;
 	}
 
-	// Blinks for a few frames after a hit.
+	// Drawn from its body sprite, not from parts; blinks for a few frames after a hit.
 	void paintUnit(Graphics g, int sx, int sy)
 	{
 		if (this.hitTicks > 0 && (this.hitTicks-- & 1) == 1) {
 			return;
 		}
-		super.paintUnit(g, sx, sy);
+		paintBody(g, sx, sy);
 	}
 }

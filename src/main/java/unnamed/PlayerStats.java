@@ -390,8 +390,21 @@ public class PlayerStats extends Position
 		return actor;
 	}
 
-	// Body sprite at screen point (sx, sy): sequence action * directions + direction.
 	void paintUnit(Graphics g, int sx, int sy)
+	{
+		paintBody(g, sx, sy);
+	}
+
+	// The unit's figure at (px, py) facing dir in a pose (info panels).
+	public void paintInfo(Graphics g, int px, int py, int dir, int pose)
+	{
+		Animation body = (Animation)DataCache.load(DataCache.SPRITE, String.valueOf(this.bodyId), false);
+		body.draw(g, pose, dir, (int)(Clock.now() / 200), px, py, false, false, this, (byte)0);
+		DataCache.release(body);
+	}
+
+	// Body sprite at screen point (sx, sy): sequence action * directions + direction.
+	final void paintBody(Graphics g, int sx, int sy)
 	{
 		if (this.bodyId < 0) {
 			return;

@@ -26,7 +26,7 @@ public class TrapUnit extends Combatant
 		if (this.sprite != null) {
 			DataCache.release(this.sprite);
 		}
-		this.sprite = body < 0 ? null : (Animation)DataCache.load(DataCache.SPRITE, String.valueOf(body), false);
+		this.sprite = (Animation)DataCache.load(DataCache.SPRITE, String.valueOf(body), false);
 	}
 
 	// The local player's own pet: friendly and remembered as the active pet.
