@@ -50,6 +50,7 @@ public class Connection2 implements Runnable {
     private final Object lock = new Object();
     private boolean pollWanted = true;
     private boolean running = true;
+    private Thread worker;
     /** This link's last exchange worked; a failed link is tried again at most once a second. */
     protected boolean linkOk = true;
     private static final byte[] EMPTY = new byte[0];
@@ -75,10 +76,11 @@ public class Connection2 implements Runnable {
         this.running = false;
     }
 
+    /** Starts the worker; a worker left over from before a close ends at its next turn. */
     protected final void start() {
         this.running = true;
-        Thread t = new Thread(this);
-        t.start();
+        this.worker = new Thread(this);
+        this.worker.start();
     }
 
     private static String addressOverride() {
@@ -197,7 +199,7 @@ public class Connection2 implements Runnable {
                         this.pollWanted = true;
                     }
                 }
-                if (!this.running) {
+                if (!this.running || Thread.currentThread() != this.worker) {
                     return;
                 }
                 this.pollWanted = false;

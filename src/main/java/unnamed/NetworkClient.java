@@ -28,16 +28,17 @@ public final class NetworkClient extends Connection2 {
         this.connect();
     }
 
-    /** Starts the link once the server has named an address. */
+    /** Points the link at the named address (and host) and starts it the first time. */
     private void connect() {
-        if (this.open || this.serverAddress == null || this.serverAddress.length() == 0) {
-            this.setTarget(null, null);
+        if (this.serverAddress == null || this.serverAddress.length() == 0) {
             return;
         }
         this.setTarget(Config.httpPrefix + this.serverAddress + Config.servletPath, this.host);
-        this.open = true;
-        this.state = CONNECTING;
-        this.start();
+        if (!this.open) {
+            this.open = true;
+            this.state = CONNECTING;
+            this.start();
+        }
     }
 
     public final boolean send(int cmd, byte[] payload) {
