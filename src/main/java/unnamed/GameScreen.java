@@ -21940,4 +21940,75 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		// GAP: command 217 refreshes the open panel; which widgets it re-reads is not in the
 		// pieces.
 	}
+
+	// Members the session and the screens use on the canvas (issue 9).
+	public final void open(short mode) { setCursor(mode); }
+	public final void switchTo(short screen, boolean initialize) { setScreen(screen, initialize); }
+	public final void update() { processCommand(); }
+	public final String getInfoText() { return buildEvaluationText(); }
+	public final InfoPanel getPanel(int idx) { return getStatItem(idx); }
+	public final InfoPanel panelAt(int idx) { return getStatItem(idx); }
+	public final Editor getEditor(int idx) { return getItemAt(idx); }
+	public final Editor findEditor(byte group, int slotIdx) { return getItemSlot(group, slotIdx); }
+	public final void drawTip(String text, int x, int y, Graphics g, int color, Item3 item) { drawTooltip(text, x, y, g, color, item); }
+	public final void openPanel(int mode, boolean flag, String label, int value) { openDialog(mode, flag, label, value); }
+	public final void open(int mode, boolean flag, String label, int value) { openDialog(mode, flag, label, value); }
+	public final TamingSkill getSelectedTamingSkill() { return tamingSkills[listIndex]; }
+	public final void setCoins(long coins) { moneyAmount = coins; }
+	public final void refreshMoney() { getStatItem(6).value = moneyAmount; }
+
+	public static boolean listRanks, reloadPending, reloadDone;
+	public static int skillTipPage;
+	public boolean showMenu, showDetail, dataLoaded;
+	public boolean[] flags = new boolean[8];
+	public byte effectType, tamingSkillType, tradeStatus, focus, popupLevel, popupMode, listState, previousState;
+	public short effectDuration;
+	public int effectTick, amount, scrollStart, selectX, selectZ, candidateIndex;
+	public long moneyAmount;
+	public TamingSkill[] tamingSkills;
+	public String recipeTitle, resultText;
+	public short[] recipeRange, recipeIds;
+	public int[] recipeValues, recipeValues2;
+	public byte[] recipeFlags, recipeKinds;
+	public String[] recipeNames, recipeArrows, recipeNotes, headerLabels, typeNames, moneyInputs = new String[3];
+	public TextPopup itemPanelRef;
+	public ScreenLayout layout;
+	public Options options;
+	public ItemPanel sidePanel;
+	public SlotList bagView;
+	public WindowSet windows;
+	public final void refresh() { // GAP: refresh for the session (its body is in no piece)
+	}
+	public final void closeInput() { // GAP: closeInput for the session (its body is in no piece)
+	}
+	public final void resetView() { // GAP: resetView for the session (its body is in no piece)
+	}
+	public final void clearSlots() { // GAP: clearSlots for the session (its body is in no piece)
+	}
+	public final void clearSelection() { // GAP: clearSelection for the session (its body is in no piece)
+	}
+	public final void scrollTo(int a0, byte a1) { // GAP: scrollTo for the session (its body is in no piece)
+	}
+	public final void sendMail() { // GAP: sendMail for the input form (its body is in no piece)
+	}
+	public final void paintText(Graphics g) { // GAP: paintText for the guild screen (its body is in no piece)
+	}
+	public final void updateText() { // GAP: updateText for the guild screen (its body is in no piece)
+	}
+	public final void paintTextList(short x, short y, short w, short h, Vector lines, Graphics g, Vector colors, int a7, int a8, boolean a9) { // GAP: paintTextList for the guild screen (its body is in no piece)
+	}
+	public final boolean isCursorVisible() { // GAP: isCursorVisible for the guild screen (its body is in no piece)
+		return false;
+	}
+	public final boolean drawFullscreen(Graphics g) { // GAP: drawFullscreen for the pet screen (its body is in no piece)
+		return false;
+	}
+	public final boolean drawDetail(Graphics g) { // GAP: drawDetail for the pet screen (its body is in no piece)
+		return false;
+	}
+	public final boolean isFlagSetLike() { // GAP: isFlagSetLike for the dispatcher (its body is in no piece)
+		return false;
+	}
+	public final void clearState() { // GAP: clearState for the dispatcher (its body is in no piece)
+	}
 }

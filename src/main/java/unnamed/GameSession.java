@@ -1341,7 +1341,7 @@ public final class GameSession {
                   labels[0] = ((PlayerStats) player4).name;
                   labels[1] = player4.title;
                   targetUnit = player4;
-                  gameData.targetId = ((PlayerStats) player4).id;
+                  gameData.selectedId = ((PlayerStats) player4).id;
                   setStatus((short) 16);
                 } else if (((PlayerStats) player4).relation == 1 &&
                   ((PlayerStats) player4).stance != 2 &&
@@ -10114,7 +10114,7 @@ public final class GameSession {
     player.money = money;
     // An open shop window has its own copy of money, which is only refreshed under protocol 30 on
     // screen type 3.
-    if (protocolVersion == 30 && gameData.screenType == 3) {
+    if (protocolVersion == 30 && gameData.phase == 3) {
       ((ShopWindow) gameData.windows.getWindow((byte) 7)).money = player.money;
     }
     // Money is already updated above, so the config flag only controls whether the notice is
@@ -10706,7 +10706,7 @@ public final class GameSession {
                 Item3 item = inventory2.getItem(offerBag, offerSlot);
                 // Byte.parseByte throws on input that is not a number from -128 to 127. The
                 // negated amount is applied to the bag count before the trade slot is filled.
-                byte amount = Byte.parseByte(gameData.inputText);
+                byte amount = Byte.parseByte(gameData.statusText);
                 gameData.bagView.changeCount(offerSlot, (byte)(0 - amount));
                 Item3 offered;
                 (offered = Inventory.copy(item)).quantity = (short)amount;
@@ -12567,7 +12567,7 @@ public final class GameSession {
                 }
                 case -1: {
                     this.gameData.state = 7;
-                    this.gameData.hoverIndex = 0;
+                    this.gameData.listIndex = 0;
                     this.gameData.subState = 0;
                     this.gameData.pageIndex2 = 0;
                     break;
@@ -15381,7 +15381,7 @@ public final class GameSession {
             }
         }
 
-        this.gameData.screenState = 1;
+        this.gameData.phase = 1;
     }
 
     public final void clearRewardTable() {
@@ -19230,7 +19230,7 @@ public final class GameSession {
 
             if (multi) {
                 challengeActive = true;
-                this.gameData.menuState = 0;
+                this.gameData.state = 0;
                 this.player.visibleFlag = false;
                 byte color = reader.readByte();
                 // Color 1 carries an extra name string that becomes the death message.
@@ -19923,5 +19923,23 @@ public final class GameSession {
        return false;
     }
     public final void setWaiting(boolean a0) { // GAP: setWaiting for the caller (its body is in no piece); caller CommandDispatcher
+    }
+    public Vector[] channelMessages;
+    public byte overlayState;
+    public int confirmTarget;
+    public MenuPanel targetPanel;
+    public BankInfo bank;
+    public final void selectCategory(byte category, boolean refresh) { // GAP: select the bag category for the canvas (its body is in no piece)
+    }
+    public final boolean sendItemToBag(byte a0, short a1, byte a2) { // GAP: send the sendItemToBag request (command id and payload are in no piece)
+        return false;
+    }
+    public final boolean requestItemDetail(byte a0, byte a1, byte a2) { // GAP: send the requestItemDetail request (command id and payload are in no piece)
+        return false;
+    }
+    public final boolean sendKeepStats(int a0) { // GAP: send the sendKeepStats request (command id and payload are in no piece)
+        return false;
+    }
+    public final void closeOverlay() { // GAP: closeOverlay for the pet screen (its body is in no piece)
     }
 }

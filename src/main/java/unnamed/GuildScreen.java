@@ -699,7 +699,7 @@ public final class GuildScreen extends EditorCursor {
    public final void handleSkillKey(int key) {
       if (!this.gameScreen.tickDialog()) {
          if (key == -7) {
-            if (this.gameScreen.previousScreen == 18) {
+            if (this.gameScreen.pendingAction3 == 18) {
                this.goToScreen((short)18);
                return;
             } else {

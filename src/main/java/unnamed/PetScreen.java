@@ -187,7 +187,7 @@ public final class PetScreen implements KeyHandler {
         // While a dialog is open and no overlay is up, keys only drive the dialog. If the dialog
         // closes while state is 1, the option menu is rebuilt so state 1 again has a menu to draw
         // and feed keys to.
-        if (context.dialogOpen && context.session.overlayState == 0) {
+        if (context.dialogOpen && context.gameState.overlayState == 0) {
             context.tickDialog();
             if (!context.dialogOpen && state == 1) {
                 context.optionMenu = activeMenu = new ChoiceMenu(tabNames);
@@ -767,8 +767,8 @@ public final class PetScreen implements KeyHandler {
                         state = 6;
                         break;
                     case -6:
-                        context.session.sendKeepStats(selectedIndex);
-                        context.session.closeOverlay();
+                        context.gameState.sendKeepStats(selectedIndex);
+                        context.gameState.closeOverlay();
                         state = 6;
                         break;
                     case -4:
@@ -824,7 +824,7 @@ public final class PetScreen implements KeyHandler {
     }
 
     public final void paintPet(Graphics g) {
-        if (context.dialogOpen && context.session.overlayState == 0) {
+        if (context.dialogOpen && context.gameState.overlayState == 0) {
             if (viewMode == 0) {
                 context.drawFullscreen(g);
                 paintSprite(g, petSprites[cursorPos]);
@@ -2245,7 +2245,7 @@ public final class PetScreen implements KeyHandler {
     }
 
     public final void paintDepot(Graphics g) {
-        if (context.dialogOpen && context.session.overlayState == 0) {
+        if (context.dialogOpen && context.gameState.overlayState == 0) {
             context.drawFullscreen(g);
             paintSprite(g, selectedSprite);
             return;
@@ -2305,7 +2305,7 @@ public final class PetScreen implements KeyHandler {
     }
 
     public final void handleDepotKey(int keycode) {
-        if (context.dialogOpen && context.session.overlayState == 0) {
+        if (context.dialogOpen && context.gameState.overlayState == 0) {
             context.tickDialog();
             return;
         }
@@ -2323,7 +2323,7 @@ public final class PetScreen implements KeyHandler {
                     // fill them again.
                     depotPets = null;
                     packPets = null;
-                    context.setScreen(context.previousScreen, true);
+                    context.setScreen(context.pendingAction3, true);
                     return;
                 }
                 if (keycode == 48) {
