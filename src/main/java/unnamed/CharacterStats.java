@@ -431,7 +431,7 @@ public class CharacterStats extends Combatant
 		if (this.values.length == 0) {
 			super.paintUnit(g, sx, sy);
 		} else {
-			paintParts(g, sx, sy, this.direction, this.action, this.walkX >= 0 ? (this.moveTimer >> 1) & 3 : 0);
+			paintParts(g, sx, sy, this.direction, this.walkX >= 0 ? 1 : this.pose, this.walkX >= 0 ? (this.moveTimer >> 1) & 3 : 0);
 		}
 	}
 

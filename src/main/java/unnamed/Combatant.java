@@ -73,9 +73,11 @@ public class Combatant extends PlayerStats
 		this.poseFrame = frame;
 	}
 
+	// Pose anim (0 stand, 3 rest, 16 teleport ...) facing dir; -1 keeps the facing.
 	public void setAnimation(byte anim, int dir)
 	{
 		this.animState = anim;
+		this.pose = anim;
 		if (dir >= 0) {
 			this.direction = (short)dir;
 		}

@@ -1,21 +1,22 @@
 package unnamed;
 
-/** Refreshes a unit's look after its equipment changed: redraws the local figure and asks the server for the unit's look. */
+/** Refreshes a unit's look after its items changed: the figure parts are rebuilt and it is redrawn. */
 public final class LookUpdater
 {
-	public static void update(int actorId, int command)
+	// what: the look flag that changed (BitFlags.lookCommand); the whole figure is rebuilt for any.
+	public static void update(int actorId, int what)
 	{
 		GameSession s = DataCache.session;
 		if (s == null) {
 			return;
 		}
-		if (s.player != null) {
-			s.player.updateLook();
+		PlayerStats p = s.player != null && ((PlayerStats)s.player).actorId == actorId ? (PlayerStats)s.player
+				: (s.objectManager == null ? null : s.objectManager.findAny(actorId));
+		if (p instanceof CharacterStats) {
+			((CharacterStats)p).updateLook();
 		}
-		if (s.connection2 != null) {
-			s.outPacket.reset();
-			s.outPacket.writeInt(actorId);
-			s.connection2.send(command, s.outPacket.toBytes());
+		if (p != null) {
+			p.dirty = true;
 		}
 	}
 }

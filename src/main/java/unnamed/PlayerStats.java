@@ -410,7 +410,7 @@ public class PlayerStats extends Position
 			return;
 		}
 		Animation body = (Animation)DataCache.load(DataCache.SPRITE, String.valueOf(this.bodyId), false);
-		body.draw(g, this.action, this.direction, this.moveTimer, sx, sy, this.flipX, false, this, (byte)this.layer);
+		body.draw(g, this.walkX >= 0 ? 1 : this.pose, this.direction, this.moveTimer, sx, sy, this.flipX, false, this, (byte)this.layer);
 		DataCache.release(body);
 	}
 
