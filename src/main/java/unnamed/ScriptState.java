@@ -38,6 +38,8 @@ public class ScriptState extends ActionMode {
     public byte visibleLines;
     public Object[] names;
     public int[] labels;
+    public int priority;
+    public int channel;
 
     /** Room for n lines shown before the text (attachments, sender). */
     public final void allocLines(int n) {
@@ -64,6 +66,10 @@ public class ScriptState extends ActionMode {
     }
 
     public final void setIndex(int index) {
+        this.setColor(index);
+    }
+
+    public final void setFrom(int index) {
         this.setColor(index);
     }
 
