@@ -120,6 +120,6 @@ public class ScriptState extends ActionMode {
         this.lineStart = 0;
         this.lineEnd = (byte) all.length;
         this.totalLines = this.lineEnd;
-        this.visibleLines = this.lineEnd;
+        this.visibleLines = 0;
     }
 }
