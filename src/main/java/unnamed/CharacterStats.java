@@ -780,12 +780,12 @@ public class CharacterStats extends Combatant
 		return new int[] { subType, param, dir, modeValue, flag };
 	}
 
+	// Plays a built action: its sub type as the pose, facing its direction, in its state (mode).
 	public void applyAction(int[] act)
 	{
-		if (act != null && act.length >= 3) {
-			this.action = (byte)act[0];
-			this.facing = (byte)act[2];
-		}
+		this.pose = (byte)act[0];
+		setFacing((byte)act[2]);
+		this.state = act[3];
 	}
 
 	public void setResponse(ResponseBuffer buffer)

@@ -244,11 +244,11 @@ public class PlayerStats extends Position
 		this.points = (short)value;
 	}
 
-	// Attacks targetId in the given stance; state 2 lets the effect frames trigger hits.
-	public void applyAction(int target, int stanceValue)
+	// Turns to unit target and plays action (the attack pose); state 2 lets the effect frames mark hits.
+	public void applyAction(int target, int actionPose)
 	{
 		this.targetId = target;
-		this.stance = stanceValue;
+		this.pose = (byte)actionPose;
 		this.state = 2;
 		PlayerStats other = this.manager == null ? null : this.manager.findAny(target);
 		if (other != null) {
