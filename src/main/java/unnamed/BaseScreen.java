@@ -68,6 +68,12 @@ public abstract class BaseScreen implements KeyHandler {
     /** Entered when the canvas opens this screen's mode. */
     public abstract void open();
 
+    /** Entered through one of the panel's modes (baseMode + page). */
+    public final void open(int mode) {
+        this.page = (byte) (mode - this.baseMode);
+        this.open();
+    }
+
     public final void onShopAction(int key) {
         this.handleKey(key);
     }
