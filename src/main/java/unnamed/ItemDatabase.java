@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The session's list menu (GameSession.menu): the shop's items (ShopItem, from the shop list
- * reply) or a context menu of actions (Effect: id and label). Fire on a shop item buys it
- * (GameSession.sendPurchase, cmd 470).
+ * The session's menu (GameSession.menu), drawn by the canvas on screens 3, 9, 11 and 43: the
+ * shop's items (ShopItem, from the shop list reply) or function entries (Effect: action id and
+ * label). Fire on a shop item buys it (GameSession.sendPurchase, cmd 470).
  */
 public final class ItemDatabase {
     private final GameSession session;
@@ -120,7 +120,7 @@ public final class ItemDatabase {
             this.session.sendPurchase((short) ((ShopItem) entry).getId());
         } else if (entry instanceof Effect) {
             this.visible = false;
-            // GAP: hand the action id (Effect.id, an Actions.labels index such as 66 or 76) to the merged GameScreen's context-menu action handler once its name is fixed
+            // GAP: run the chosen function (Effect.id, the action id of a menu entry) through the canvas's menu action handler (GameScreen.handleEvent(MenuEntry) with action = id), which is private in the merged GameScreen
         }
     }
 
