@@ -32,7 +32,7 @@ public class AttackResult
 	}
 
 	// Plays the attack on the attacker and the hit animation on each unit hit.
-	public void play(PlayerStats attacker)
+	void play(PlayerStats attacker)
 	{
 		if (!this.hasChanges) {
 			return;

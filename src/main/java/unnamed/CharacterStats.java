@@ -623,7 +623,7 @@ public class CharacterStats extends Combatant
 	// The local player reports each tile it reaches (cmd 133). When a step ends it keeps walking while a
 	// key is held, then along path (aimed skills) and the guide route; at the end of an auto walk it
 	// retries the pending skill or interaction.
-	public boolean stepMove()
+	boolean stepMove()
 	{
 		boolean arrived = super.stepMove();
 		if (this.manager == null || this.manager.localActor != this) {

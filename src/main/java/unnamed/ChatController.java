@@ -167,7 +167,7 @@ public class ChatController extends EffectBaseSession
 	public Object lookup(int id, int kind) { return find(id, kind); }
 
 	// Any unit with this id, characters first.
-	public PlayerStats findAny(int id)
+	PlayerStats findAny(int id)
 	{
 		PlayerStats p = find(id, 3);
 		if (p == null) {
@@ -463,7 +463,7 @@ public class ChatController extends EffectBaseSession
 
 	// ---- effects and hit numbers ----
 
-	public void addEffect(AnimatedActor a)
+	void addEffect(AnimatedActor a)
 	{
 		a.surface = this.view;
 		this.effects.addElement(a);
@@ -485,7 +485,7 @@ public class ChatController extends EffectBaseSession
 	}
 
 	// Kind: 0 hit mark, 1 gain (green), 3..9 hit words, 10+n/20+n numbers in colour n.
-	public void addPopup(int kindCode, int value, int px, int py, int color)
+	void addPopup(int kindCode, int value, int px, int py, int color)
 	{
 		this.popups.addElement(new int[] { kindCode, value, px, py, color, 0 });
 	}

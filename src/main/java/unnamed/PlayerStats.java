@@ -115,7 +115,7 @@ public class PlayerStats extends Position
 
 	// One walking step toward the walk target; true when the target is reached in this step. speed is the
 	// server's move delay, so a larger value walks slower.
-	public boolean stepMove()
+	boolean stepMove()
 	{
 		if (this.walkX < 0) {
 			return false;

@@ -23,7 +23,7 @@ public class Position
 	public Surface surface;
 
 	// Places the object on tile (tx, ty) and moves its pixel anchor to the tile.
-	public void placeAt(int tx, int ty)
+	protected final void placeAt(int tx, int ty)
 	{
 		this.x = this.tileX = (short)tx;
 		this.y = this.tileY = (short)ty;
