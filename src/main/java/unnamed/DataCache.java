@@ -71,7 +71,7 @@ public final class DataCache {
     public static Object createObject(byte kind) {
         switch (kind) {
             case 2:
-                return new Enemy();
+                return new EnemyUnit();
             case 3:
                 return new CharacterStats();
             case 5:
@@ -79,9 +79,9 @@ public final class DataCache {
             case 12:
                 return new LabelEntry();
             case 14:
-                return new GatherPoint();
+                return new SpawnPoint();
             case 15:
-                return new Ward();
+                return new TrapUnit();
             case 16:
                 return new MapObject();
             default:

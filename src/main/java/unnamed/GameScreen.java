@@ -2483,7 +2483,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							if(this.gameState.targetUnit.entryId != -1) {
 								this.listCursor2 = (short)this.gameState.targetUnit.entryId;
 							} else {
-								this.listCursor2 = ((NpcEntity)this.gameState.targetUnit).templateId;
+								this.listCursor2 = ((EnemyUnit)this.gameState.targetUnit).templateId;
 							}
 							this.currentTab = ((PlayerStats)this.gameState.targetUnit).typeId;
 							// The loading message is drawn and flushed before loadPanel, so it is
@@ -9360,7 +9360,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				this.state = 1;
 				// Backing out resets the tab and the remembered slot from the object manager's
 				// level and id before the page is reloaded.
-				this.currentTab = ((LevelInfo) cls).level;
+				this.currentTab = ((ChatController) cls).level;
 				this.listCursor2 = ((EffectBase) cls).id;
 				this.showPage(false);
 				this.state = 0;
@@ -16226,7 +16226,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			// totals[i] is the sum of line counts of entries i through count-1, so totals[0]
 			// covers the whole list; line counts 2, 3, 1 give totals 6, 4, 1.
 			for (int i = count - 1; i >= 0; i--) {
-				int length = ((ChatEntry) this.gameState.buckets[this.pageIndex]
+				int length = ((ScriptState) this.gameState.buckets[this.pageIndex]
 						.elementAt(i)).entries.length;
 				if (i == count - 1) {
 					totals[i] = length;
@@ -16281,7 +16281,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			// its last partialLines lines, so it goes at y 60 and drawnLines starts at
 			// partialLines.
 			for (int i = firstEntry; i >= lastEntry; i--) {
-				ChatEntry entry = (ChatEntry) this.gameState.buckets[this.pageIndex]
+				ScriptState entry = (ScriptState) this.gameState.buckets[this.pageIndex]
 						.elementAt(i);
 				int length = entry.entries.length;
 				if (GameScreen.selectedIndex == i) {
@@ -16409,8 +16409,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					// Up to 9 rows when aiEnabled, else 4. The player's own entry is skipped
 					// without using a row.
 					while(actors.hasMoreElements() && (this.gameState.aiEnabled ? row < 9 : row < 4)) {
-						ActorEntry actor;
-						if((actor = (ActorEntry)actors.nextElement()).id != ((PlayerStats)this.player).objectId) {
+						Actor6 actor;
+						if((actor = (Actor6)actors.nextElement()).id != ((PlayerStats)this.player).objectId) {
 							if(Config.isSetting((byte)2, (byte)1)) {
 								actor.drawEntry(8, 30 + this.lineHeight + row * (7 + this.lineHeight), g);
 							} else {
@@ -16426,9 +16426,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			ChatController objects;
 			byte targetKind = (objects = this.gameState.objectManager).targetKind;
 			int objectId = objects.targetId;
-			TargetInfo targetInfo;
+			PlayerStats targetInfo;
 			// Kind 2 targets always show. Kind 3 targets show unless they are the player.
-			if((targetKind == 3 && objectId != ((PlayerStats)this.player).objectId || targetKind == 2) && (targetInfo = (TargetInfo)objects.findObject(objectId, targetKind)) != null) {
+			if((targetKind == 3 && objectId != ((PlayerStats)this.player).objectId || targetKind == 2) && (targetInfo = (PlayerStats)objects.findObject(objectId, targetKind)) != null) {
 				targetInfo.drawStatus((short)86, (short)7, g);
 			}
 
@@ -17803,11 +17803,11 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 									// Quantities above the first slot's count are rejected. The stored value and the
 									// input are then reset to that count.
 									if (Integer.parseInt(text) >
-											( ( (ItemSlot) getBaseItem(menu.tab).slotList.getEntry( (byte) 0)).
+											( ( (Editor) getBaseItem(menu.tab).slotList.getEntry( (byte) 0)).
 											 getItem()).count) {
 										gameState.messageBox.show("Nh\u00e2\u0323p v\u01b0\u01a1\u0323t qua\u0301 s\u00f4\u0301 l\u01b0\u01a1\u0323ng ba\u0309n th\u00e2n");
 										statusText = "" +
-												( ( (ItemSlot) getBaseItem(menu.tab).slotList.getEntry( (byte) 0)).
+												( ( (Editor) getBaseItem(menu.tab).slotList.getEntry( (byte) 0)).
 												 getItem()).count;
 										textInput.setText(statusText);
 										return;
@@ -17826,11 +17826,11 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							case 4:
 								if (!StringUtil.isEmpty(text)) {
 									if (Integer.parseInt(text) >
-											( ( (ItemSlot) getBaseItem(menu.tab).slotList.getEntry( (byte) 0)).
+											( ( (Editor) getBaseItem(menu.tab).slotList.getEntry( (byte) 0)).
 											 getItem()).count) {
 										gameState.messageBox.show("Nh\u00e2\u0323p v\u01b0\u01a1\u0323t qua\u0301 s\u00f4\u0301 l\u01b0\u01a1\u0323ng ba\u0309n th\u00e2n");
 										statusText = "" +
-												( ( (ItemSlot) getBaseItem(menu.tab).slotList.getEntry( (byte) 0)).
+												( ( (Editor) getBaseItem(menu.tab).slotList.getEntry( (byte) 0)).
 												 getItem()).count;
 										textInput.setText(statusText);
 										return;
@@ -17848,7 +17848,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						switch (state) {
 							case 3:
 								if (!StringUtil.isEmpty(text)) {
-									ItemSlot editor = refreshRefineText(menu.tab, 0);
+									Editor editor = refreshRefineText(menu.tab, 0);
 									// Unlike the branches above, an excessive quantity here restores the previous
 									// statusText rather than clamping to the maximum.
 									if (Integer.parseInt(text) > editor.getQuantity()) {
@@ -17924,7 +17924,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 								if (state != 3 || StringUtil.isEmpty(text)) {
 									return;
 								}
-								ItemSlot editor = refreshRefineText(menu.tab, 0);
+								Editor editor = refreshRefineText(menu.tab, 0);
 								if (Integer.parseInt(text) > editor.getQuantity()) {
 									gameState.messageBox.show("Nh\u00e2\u0323p v\u01b0\u01a1\u0323t qua\u0301 s\u00f4\u0301 l\u01b0\u01a1\u0323ng ba\u0309n th\u00e2n");
 									textInput.setText(statusText);
@@ -19645,13 +19645,13 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				} else if (itemIndex == 1) {
 					itemIndex = 0;
 					state = 0;
-					SlotList si = (SlotList) menu.getEntry((byte) 0);
+					Widget si = (Widget) menu.getEntry((byte) 0);
 					si.content = null;
 				}
 			} else if (pendingKey == -7) {
 				itemIndex = 0;
 				state = 0;
-				SlotList si = (SlotList) menu.getEntry((byte) 0);
+				Widget si = (Widget) menu.getEntry((byte) 0);
 				si.content = null;
 			}
 			return;
@@ -19684,7 +19684,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				if (pendingKey == -7) {
 					itemIndex = 0;
 					state = 0;
-					SlotList si = (SlotList) menu.getEntry((byte) 0);
+					Widget si = (Widget) menu.getEntry((byte) 0);
 					si.content = null;
 				}
 				return;
@@ -19717,7 +19717,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			} else if (itemIndex == 2) {
 				getStatItem(3).amount = 0L;
 				getStatItem(4).amount = 0L;
-				SlotList detailList = (SlotList) menu.getEntry((byte) 0);
+				Widget detailList = (Widget) menu.getEntry((byte) 0);
 				detailList.content = null;
 				gameState.resetLabels();
 
@@ -20101,7 +20101,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		// This 10 px gap separates the requirement rows from the current values.
 		font += 10;
 		// requirement rows turn red-brown while the level is still too low
-		if (((PlayerCharacter) player).level < gameState.xPos) {
+		if (((PlayerStats) player).level < gameState.xPos) {
 			officesGfx.setColor(9291327);
 		} else {
 			officesGfx.setColor(14202742);
@@ -21405,7 +21405,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					// The copy also takes the player's id and every equipment slot, so the detail
 					// can be shown next to the player's own gear.
 					this.detailPanel.stats = this.player.stats;
-					this.detailPanel.setId(((Hero) this.player).id);
+					this.detailPanel.setId(((PlayerStats) this.player).id);
 					// The count is set before the loop fills slots 0 to length - 1.
 					this.detailPanel.setCount(this.player.slots.length);
 
@@ -21953,7 +21953,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public final void drawTip(String text, int x, int y, Graphics g, int color, Item3 item) { drawTooltip(text, x, y, g, color, item); }
 	public final void openPanel(int mode, boolean flag, String label, int value) { openDialog(mode, flag, label, value); }
 	public final void open(int mode, boolean flag, String label, int value) { openDialog(mode, flag, label, value); }
-	public final TamingSkill getSelectedTamingSkill() { return tamingSkills[listIndex]; }
+	public final Skill getSelectedTamingSkill() { return tamingSkills[listIndex]; }
 	public final void setCoins(long coins) { moneyAmount = coins; }
 	public final void refreshMoney() { getStatItem(6).value = moneyAmount; }
 
@@ -21965,7 +21965,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public short effectDuration;
 	public int effectTick, amount, scrollStart, selectX, selectZ, candidateIndex;
 	public long moneyAmount;
-	public TamingSkill[] tamingSkills;
+	public Skill[] tamingSkills;
 	public String recipeTitle, resultText;
 	public short[] recipeRange, recipeIds;
 	public int[] recipeValues, recipeValues2;
@@ -21975,7 +21975,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public ScreenLayout layout;
 	public Options options;
 	public ItemPanel sidePanel;
-	public SlotList bagView;
+	public Widget bagView;
 	public WindowSet windows;
 	public final void refresh() { // GAP: refresh for the session (its body is in no piece)
 	}

@@ -2169,7 +2169,7 @@ public final class GameSession {
                     case 122:
                         this.isBoss = false;
                         this.player.setState((byte) 0);
-                        ((CharacterBase) this.player).frame = 0;
+                        ((CharacterStats) this.player).frame = 0;
                         this.player.setAnimation((byte) 0, this.player.direction);
                         this.syncPosition(0, 0, this.player.direction);
                         this.completeQuest();
@@ -2177,7 +2177,7 @@ public final class GameSession {
                     case 123:
                         this.invitePending = false;
                         this.player.setState((byte) 0);
-                        ((CharacterBase) this.player).frame = 0;
+                        ((CharacterStats) this.player).frame = 0;
                         this.player.setAnimation((byte) 0, this.player.direction);
                         this.syncPosition(0, 0, this.player.direction);
                         this.acceptQuest();
@@ -3307,9 +3307,9 @@ public final class GameSession {
                         if (skillCount > 0) {
                             this.setMode(MODE_WAIT);
                             this.gameData.tamingSkillType = this.reader.readByte();
-                            this.gameData.tamingSkills = new TamingSkill[skillCount];
+                            this.gameData.tamingSkills = new Skill[skillCount];
                             for (int index = 0; index < skillCount; index++) {
-                                this.gameData.tamingSkills[index] = new TamingSkill();
+                                this.gameData.tamingSkills[index] = new Skill();
                                 this.readTamingSkill(this.gameData.tamingSkills[index]);
                             }
                         } else {
@@ -6865,8 +6865,8 @@ public final class GameSession {
         // The id is looked up first among enemy units, then among monster units. Only the first
         // match gets the data.
         if ((enemy = (EnemyUnit) this.objectManager.enemyUnits.get(key)) == null) {
-            MonsterUnit monster;
-            if ((monster = (MonsterUnit) this.objectManager.monsterUnits.get(key)) != null) {
+            EnemyUnit monster;
+            if ((monster = (EnemyUnit) this.objectManager.monsterUnits.get(key)) != null) {
                 monster.applyData(data);
             }
         } else {
@@ -7542,9 +7542,9 @@ public final class GameSession {
 					}
 				}
                 else if (kind == 2) {
-					Enemy enemy = (Enemy)object2;
+					EnemyUnit enemy = (EnemyUnit)object2;
 					if (enemy == null) {
-						enemy = (Enemy)DataCache.createObject((byte)2);
+						enemy = (EnemyUnit)DataCache.createObject((byte)2);
 						enemy.manager = this.objectManager;
 						((PlayerStats)enemy).name = String.valueOf(actorId);
 						enemy.id = actorId;
@@ -7590,9 +7590,9 @@ public final class GameSession {
 					}
 				}
                 else if (kind == 9) {
-					GatherPoint gather = (GatherPoint)object2;
+					SpawnPoint gather = (SpawnPoint)object2;
 					if (gather == null) {
-						gather = (GatherPoint)DataCache.createObject((byte)14);
+						gather = (SpawnPoint)DataCache.createObject((byte)14);
 						gather.manager = this.objectManager;
 						gather.name = String.valueOf(actorId);
 						gather.id = actorId;
@@ -7611,9 +7611,9 @@ public final class GameSession {
 					gather.setPosition(x2, y2, true);
 				}
                 else if (kind == 8) {
-					Ward ward = (Ward)object2;
+					TrapUnit ward = (TrapUnit)object2;
 					if (ward == null) {
-						ward = (Ward)DataCache.createObject((byte)15);
+						ward = (TrapUnit)DataCache.createObject((byte)15);
 						ward.manager = this.objectManager;
 						((PlayerStats)ward).name = String.valueOf(actorId);
 						ward.id = actorId;
@@ -7686,7 +7686,7 @@ public final class GameSession {
             return;
         }
 		if (direction == 2) {
-			((Enemy)dwarf).resetMove();
+			((EnemyUnit)dwarf).resetMove();
 		}
         else if (direction == 3) {
 			if (actorId == ((PlayerStats)this.player).id) {
@@ -12190,7 +12190,7 @@ public final class GameSession {
         this.payload = payload;
         this.chunkId = contactId;
         this.outPacket.reset();
-        this.outPacket.write(((EntityListBase) this.objectManager).mapId);
+        this.outPacket.write(((ChatController) this.objectManager).mapId);
         this.outPacket.write(((PlayerStats) this.player).entityId);
         this.outPacket.write(mode);
         this.outPacket.write(contactId);
@@ -15227,9 +15227,9 @@ public final class GameSession {
     }
 
     private void readTradeOffer() {
-        TradeOffer offer;
-        (offer = new TradeOffer()).read(this.reader);
-        MeridianTable table = offer;
+        MeridianData offer;
+        (offer = new MeridianData()).read(this.reader);
+        MeridianData table = offer;
         this.handleKey(table.getKey(), true);
         this.itemPanel.setPanel(offer);
     }
@@ -18623,7 +18623,7 @@ public final class GameSession {
             else if (typeFlags == 0)
                 en.offset = en.computeOffset(coords[0], coords[1], false);
             if (mode == 2) {
-                ((Monster) en).refreshEnemy();
+                ((EnemyUnit) en).refreshEnemy();
             }
             if (en.alive) {
                 id1 = 1;
@@ -19039,7 +19039,7 @@ public final class GameSession {
         if (mode == 8) {
             byte trapLevel = reader.readByte();
             if (en != null) {
-                Trap trapEntity = (Trap) en;
+                TrapUnit trapEntity = (TrapUnit) en;
                 trapEntity.trapLevel = trapLevel;
             }
         }
@@ -19376,7 +19376,7 @@ public final class GameSession {
         // GAP: update the target entity before a hit is applied to it (applyUnitUpdates).
     }
 
-    private void readTamingSkill(TamingSkill skill) {
+    private void readTamingSkill(Skill skill) {
         // GAP: read one taming skill record (replies 589 and 590).
     }
 
@@ -19548,22 +19548,24 @@ public final class GameSession {
     public static String boundAccount;
     public static Hashtable pendingRequests = new Hashtable();
     public int tradePartnerId;
-    public boolean aiCheck, alternateSlots, enemyPromptPending, fullscreenOpen, infoVisible, keysHeld, mailChanged, menuActive, pendingRefresh, running, screenLocked, selectedEnabled, usableOnly;
+    public boolean aiCheck, alternateSlots, enemyPromptPending, fullscreenOpen, infoVisible, keysHeld, mailChanged, menuActive, pendingRefresh, running, screenLocked, selectedEnabled;
     public byte apByte, battleResult, calendarType, confirmType, currentMode, detailSide, joinMode, lastAction, lastLineIndex, menuDepth, npcTradeMode, pendingToggle, promptState, reorderCategory, scrollLine, selectedEntry, selectedSection, shopType, storeCategory, detailScroll, equipSlot, forgeSlot, materialCount, screenIndex;
     public short currentScreen, nextScreen, pendingScreen, previousScreen, selectedLimit, shopNpcId;
     public int actionParam, actionStep, actionValue, auctionCount, battleCountdown, bidCount, chatSelection, chatTargetId, eventCount, friendLevel, friendListState, itemMaxPlayer, itemMinLevel, itemMinMember, listSize, listingCount, listingTotal, loadingCount, offerCount, pageNumber, pageTotal, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, queueCount, rankCount, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCost, selectedCount, selectedInventoryItem, selectedItemId, selectedLevel, selectedPrice, selectedShopSlot, settingValue, shopId, skillIconId, skillTipId, skillTipSource, targetId, targetPetId, tierValue, tradeValue, turnCount, turnLimit, currentTab2;
     public long levelTime, lastReceiveTime;
     public String chatTargetName, dataText, helpText, mailBody, mailSender, mailText, previewName, selectedRank, skillTipName, targetName, userAccount, cancelCommonOption, infoLabels, loginInfo;
-    public String[] bidderNames, choiceLabels, columnHeaders, combatStats, destinationNames, fameTitles, honorNames, labelsByIndex, listHeaders, noticeLines, rankTitles, rowLabels, titleTable, highlightColor = new String[8], itemIndex2 = new String[8];
+    public String[] bidderNames, choiceLabels, columnHeaders, combatStats, destinationNames, fameTitles, honorNames, labelsByIndex, listHeaders, noticeLines, rankTitles, rowLabels, titleTable, itemIndex2 = new String[8];
     public String[][] cellValues;
-    public byte[] dataBytes2, resultCodes, sealParams, lineFlags, searchIndices = new byte[5];
+    public byte[] dataBytes2, resultCodes, sealParams, lineFlags;
     public short[] detailSkillIds, detailSkillIcons, screenList;
     public int[] choiceIds, combatColors, destinations, fameColors, fameValues, honorValues, levels, playTimes, slotCodes, slotIds;
     public int[][] rewardRows;
     public short[][] levelRows;
     public long[] bidPrices, buyoutPrices;
     public byte[][] optionStates;
-    public Object[] nameEntries, resultItems, shopItems, storeItems, candidateItems, listEntries;
+    public Object[] nameEntries, resultItems, shopItems, storeItems;
+    public int[] candidateItems;
+    public byte[] listEntries;
     public Item3[] depotItems, npcGoods;
     public int[] npcPrices;
     public Object selectedObject, selectedStoreItem, skillBuffer, cursor, banner;
@@ -19590,8 +19592,7 @@ public final class GameSession {
     public TeamInfo teamInfo;
     public final void selectName(byte a0, byte a1) { // GAP: selectName for the caller (its body is in no piece); caller GameScreen
     }
-    public final void killCount() { // GAP: killCount for the caller (its body is in no piece); caller GameScreen
-    }
+    public final void killCount() { clearOptionArrays(); }
     public final void setSkillId(short a0) { // GAP: setSkillId for the caller (its body is in no piece); caller GameScreen
     }
     public final void showSlotDetail(byte a0, byte a1) { // GAP: showSlotDetail for the caller (its body is in no piece); caller GameScreen
@@ -19825,12 +19826,8 @@ public final class GameSession {
     }
     public final void clearSealInfo() { // GAP: clearSealInfo for the caller (its body is in no piece); caller GameScreen
     }
-    public final boolean requestItemSeal(byte a0) { // GAP: send the requestItemSeal request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
-    public final boolean sendSealAction(byte a0, byte a1, byte a2, byte a3, byte a4) { // GAP: send the sendSealAction request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    public final boolean requestItemSeal(byte slot) { return sendByteQuery(slot); }
+    public final boolean sendSealAction(byte a, byte b, byte c, byte d, byte e) { return sendFiveBytes(a, b, c, d, e); }
     public final boolean sendRequestInt(int a0) { // GAP: send the sendRequestInt request (command id and payload are in no piece); caller GameScreen
        return false;
     }
@@ -19885,43 +19882,21 @@ public final class GameSession {
     }
     public final void showPetDetail(int a0) { // GAP: showPetDetail for the caller (its body is in no piece); caller PetScreen
     }
-    public final boolean sendRebirth(int a0) { // GAP: send the sendRebirth request (command id and payload are in no piece); caller PetScreen
-       return false;
-    }
+    public final boolean sendRebirth(int petId) { return sendIntQueryA(petId); }
     public final ResourceFile createSkillPanel() { return buildSkillPanel(); }
-    public final boolean sendEntryAction(Object a0, byte a1) { // GAP: send the sendEntryAction request (command id and payload are in no piece); caller CommandDispatcher
-       return false;
-    }
-    public final boolean sendRefreshArgs() { // GAP: send the sendRefreshArgs request (command id and payload are in no piece); caller CommandDispatcher
-       return false;
-    }
-    public final boolean sendStateRequest(byte a0) { // GAP: send the sendStateRequest request (command id and payload are in no piece); caller CommandDispatcher
-       return false;
-    }
+    public final boolean sendEntryAction(byte entry, byte action) { return sendShopAction(entry, action); }
+    public final boolean sendRefreshArgs() { return sendPlayerQueryC(); }
+    public final boolean sendStateRequest(byte option) { return send_option(option); }
     public final boolean sendDiscard(Object a0) { // GAP: send the sendDiscard request (command id and payload are in no piece); caller CommandDispatcher
        return false;
     }
-    public final boolean sendIndexRequest(int a0) { // GAP: send the sendIndexRequest request (command id and payload are in no piece); caller CommandDispatcher
-       return false;
-    }
-    public final boolean sendHideRequest(boolean a0) { // GAP: send the sendHideRequest request (command id and payload are in no piece); caller CommandDispatcher
-       return false;
-    }
-    public final boolean sendIdRequest() { // GAP: send the sendIdRequest request (command id and payload are in no piece); caller CommandDispatcher
-       return false;
-    }
-    public final boolean sendTeamAnswer(boolean a0) { // GAP: send the sendTeamAnswer request (command id and payload are in no piece); caller CommandDispatcher
-       return false;
-    }
-    public final boolean sendRewardRequest(int a0) { // GAP: send the sendRewardRequest request (command id and payload are in no piece); caller CommandDispatcher
-       return false;
-    }
-    public final boolean sendRefreshItems() { // GAP: send the sendRefreshItems request (command id and payload are in no piece); caller CommandDispatcher
-       return false;
-    }
-    public final boolean sendLockChoice(byte a0) { // GAP: send the sendLockChoice request (command id and payload are in no piece); caller CommandDispatcher
-       return false;
-    }
+    public final boolean sendIndexRequest(int value) { return sendQuantity(value); }
+    public final boolean sendHideRequest(boolean skip) { return sendSkipQuest(skip); }
+    public final boolean sendIdRequest() { return sendReleaseRequest(); }
+    public final boolean sendTeamAnswer(boolean accept) { return sendPlayerStatus(accept); }
+    public final boolean sendRewardRequest(int id) { return sendRefreshAll(); }
+    public final boolean sendRefreshItems() { return sendBuffRequest(); }
+    public final void sendLockChoice(byte choice) { applyPatchBytes(choice); }
     public final void setWaiting(boolean a0) { // GAP: setWaiting for the caller (its body is in no piece); caller CommandDispatcher
     }
     public Vector[] channelMessages;

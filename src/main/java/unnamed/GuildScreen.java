@@ -38,7 +38,7 @@ public final class GuildScreen extends EditorCursor {
     */
    private short costY = (short)(296 - Config.bottomBarHeight - 2);
    private MeridianNode selectedItem = null;
-   private Panel panel;
+   private MeridianData panel;
    private String selectedKey;
    private boolean pendingBack;
    private boolean awaitingConfirm;
@@ -1199,7 +1199,7 @@ public final class GuildScreen extends EditorCursor {
       this.pendingBack = true;
    }
 
-   public final void setPanel(Panel panel) {
+   public final void setPanel(MeridianData panel) {
       this.panel = panel;
       // The panel must have at least one node, since the first node becomes the initial selection.
       this.selectedItem = panel.nodes[0];

@@ -1043,7 +1043,7 @@ public final class PetScreen implements KeyHandler {
         petStages[cursorPos] = reader.readByte();
         petTitles[cursorPos] = "1";
         refreshInfo();
-        GameObject p;
+        PlayerStats p;
         // Only the active pet has a world object (kind 8) to update. Other pets change only in the
         // slot arrays.
         if (petIdsInSlots[cursorPos] == session.player.activePetId
