@@ -68,9 +68,20 @@ public class StatusEffect
 		return this.labelTable == null || this.nameIndex >= this.labelTable.length || this.labelTable[this.nameIndex] == null ? 0 : this.labelTable[this.nameIndex].length;
 	}
 
+	/** A box shown without build/prepare (types 0 to 2) lists its titles and options. */
+	private void lists()
+	{
+		if (this.names == null || this.names.length == 0)
+		{
+			this.names = this.titles;
+			this.labelTable = this.optionLabels != null ? this.optionLabels : this.options;
+		}
+	}
+
 	/** Moves the selection: up/down between entries, left/right between options. True when the key was a move. */
 	private boolean move(int key)
 	{
+		this.lists();
 		int n = this.names == null ? 0 : this.names.length;
 		if (key == -1 || key == 50)
 		{
@@ -149,7 +160,8 @@ public class StatusEffect
 	/** Keys of the dialog table screens (3, 9, 43): moves the selection, fire sends the chosen option id (240), right soft key leaves. */
 	public void onDialogKey(int key)
 	{
-		if (this.move(key) || this.owner == null)
+		GameSession session = this.owner != null ? this.owner.gameState : DataCache.session;
+		if (this.move(key) || session == null)
 		{
 			return;
 		}
@@ -158,18 +170,19 @@ public class StatusEffect
 			int[][] table = this.optionIds != null ? this.optionIds : this.optionValues;
 			if (table != null && this.nameIndex < table.length && table[this.nameIndex] != null && this.labelIndex < table[this.nameIndex].length)
 			{
-				this.owner.gameState.sendSelectOption2(table[this.nameIndex][this.labelIndex]);
+				session.sendSelectOption2(table[this.nameIndex][this.labelIndex]);
 			}
 		}
-		else if (key == -7)
+		else if (key == -7 && session.gameData != null)
 		{
-			this.owner.returnToMenu();
+			session.gameData.returnToMenu();
 		}
 	}
 
 	/** Draws the box: the selected entry's title and its options, the chosen one marked. */
 	public void paint(Graphics g)
 	{
+		this.lists();
 		Font font = Font.getDefaultFont();
 		int lh = font.getHeight() + 2;
 		String[] opts = this.labelTable != null && this.nameIndex < this.labelTable.length ? this.labelTable[this.nameIndex] : null;
