@@ -1628,8 +1628,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 															goBackToStart();
 															gameState.optionIds2 = null;
 															gameState.optionNames2 = null;
-															gameState.optionStates = null;
-															gameState.skillBuffer = null;
+															gameState.answerGrid = null;
+															gameState.craftRecipes = null;
 															break;
 														case -6:
 														case -5:
@@ -1740,7 +1740,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 													if (state == 2) {
 														optionMenu.handleKey(pendingKey);
 														byte choice = optionMenu.getSelection();
-														byte activityState = gameState.optionStates[row][column];
+														byte activityState = gameState.answerGrid[row][column];
 														switch(choice) {
 														case -2:
 															optionMenu = null;

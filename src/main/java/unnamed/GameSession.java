@@ -19540,7 +19540,7 @@ public final class GameSession {
     public final boolean setChat(boolean on) { return sendToggleChat(on); }
     public final boolean send(int cmd, byte[] payload) { return connection2.send(cmd, payload); }
     public final boolean sendPacket(int cmd, byte[] payload) { return connection2.send(cmd, payload); }
-    public final boolean sendRequest(int cmd, byte[] payload) { return connection2.send(cmd, payload); }
+    public final boolean sendRequest(int cmd, int data) { outPacket.reset(); outPacket.writeInt(data); return connection2.send(cmd, outPacket.toBytes()); }
 
     public static byte endState = 0;
     public static byte retryState = 1;
@@ -19549,26 +19549,33 @@ public final class GameSession {
     public static Hashtable pendingRequests = new Hashtable();
     public int tradePartnerId;
     public boolean aiCheck, alternateSlots, enemyPromptPending, fullscreenOpen, infoVisible, keysHeld, mailChanged, menuActive, pendingRefresh, running, screenLocked, selectedEnabled;
-    public byte apByte, battleResult, calendarType, confirmType, currentMode, detailSide, joinMode, lastAction, lastLineIndex, menuDepth, npcTradeMode, pendingToggle, promptState, reorderCategory, scrollLine, selectedEntry, selectedSection, shopType, storeCategory, detailScroll, equipSlot, forgeSlot, materialCount, screenIndex;
+    public byte apByte, battleResult, calendarType, confirmType, detailSide, joinMode, lastAction, lastLineIndex, menuDepth, npcTradeMode, pendingToggle, promptState, reorderCategory, scrollLine, selectedEntry, selectedSection, shopType, storeCategory, detailScroll, equipSlot, forgeSlot, materialCount;
     public short currentScreen, nextScreen, pendingScreen, previousScreen, selectedLimit, shopNpcId;
-    public int actionParam, actionStep, actionValue, auctionCount, battleCountdown, bidCount, chatSelection, chatTargetId, eventCount, friendLevel, friendListState, itemMaxPlayer, itemMinLevel, itemMinMember, listSize, listingCount, listingTotal, loadingCount, offerCount, pageNumber, pageTotal, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, queueCount, rankCount, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCost, selectedCount, selectedInventoryItem, selectedItemId, selectedLevel, selectedPrice, selectedShopSlot, settingValue, shopId, skillIconId, skillTipId, skillTipSource, targetId, targetPetId, tierValue, tradeValue, turnCount, turnLimit, currentTab2;
+    public int actionParam, actionStep, actionValue, auctionCount, battleCountdown, bidCount, chatSelection, chatTargetId, eventCount, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, listingCount, loadingCount, offerCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, queueCount, rankCount, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCost, selectedCount, selectedInventoryItem, selectedItemId, selectedLevel, selectedPrice, selectedShopSlot, shopId, skillIconId, skillTipId, skillTipSource, targetId, targetPetId, tierValue, tradeValue, turnCount, turnLimit;
     public long levelTime, lastReceiveTime;
-    public String chatTargetName, dataText, helpText, mailBody, mailSender, mailText, previewName, selectedRank, skillTipName, targetName, userAccount, cancelCommonOption, infoLabels, loginInfo;
-    public String[] bidderNames, choiceLabels, columnHeaders, combatStats, destinationNames, fameTitles, honorNames, labelsByIndex, listHeaders, noticeLines, rankTitles, rowLabels, titleTable, itemIndex2 = new String[8];
+    public int screenIndex;
+    public byte friendListState, listSize, listingTotal, settingValue;
+    public short pageNumber, pageTotal, currentMode;
+    public String currentTab2;
+    public String[][] combatStats;
+    public int[][] combatColors;
+    public Vector mailText;
+    public byte[][] lineFlags;
+    public String chatTargetName, dataText, helpText, mailBody, mailSender, previewName, selectedRank, skillTipName, targetName, userAccount, cancelCommonOption, infoLabels, loginInfo;
+    public String[] bidderNames, choiceLabels, columnHeaders, destinationNames, fameTitles, honorNames, labelsByIndex, listHeaders, noticeLines, rankTitles, rowLabels, titleTable, itemIndex2 = new String[8];
     public String[][] cellValues;
-    public byte[] dataBytes2, resultCodes, sealParams, lineFlags;
+    public byte[] dataBytes2, resultCodes, sealParams;
     public short[] detailSkillIds, detailSkillIcons, screenList;
-    public int[] choiceIds, combatColors, destinations, fameColors, fameValues, honorValues, levels, playTimes, slotCodes, slotIds;
+    public int[] choiceIds, destinations, fameColors, fameValues, honorValues, levels, playTimes, slotCodes, slotIds;
     public int[][] rewardRows;
     public short[][] levelRows;
     public long[] bidPrices, buyoutPrices;
-    public byte[][] optionStates;
     public Object[] nameEntries, resultItems, shopItems, storeItems;
     public int[] candidateItems;
     public byte[] listEntries;
     public Item3[] depotItems, npcGoods;
     public int[] npcPrices;
-    public Object selectedObject, selectedStoreItem, skillBuffer, cursor, banner;
+    public Object selectedObject, selectedStoreItem, cursor, banner;
     public Vector entryList, toggleList, pendingMessages, requestList, statusEffects, questLog;
     public SoulSlot[] soulSlots;
     public ActivityView activityView;
@@ -19601,12 +19608,8 @@ public final class GameSession {
     }
     public final void showTitleInfo(int a0) { // GAP: showTitleInfo for the caller (its body is in no piece); caller GameScreen
     }
-    public final boolean requestActivityInfo(int a0) { // GAP: send the requestActivityInfo request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
-    public final boolean requestActivityPage(byte a0, byte a1) { // GAP: send the requestActivityPage request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    public final boolean requestActivityInfo(int id) { return sendCommandId(id); }
+    public final boolean requestActivityPage(byte state, byte group) { return sendPairAction2(state, group); }
     public final void clearActivityMap() { // GAP: clearActivityMap for the caller (its body is in no piece); caller GameScreen
     }
     public final void openActivity(int a0) { // GAP: openActivity for the caller (its body is in no piece); caller GameScreen
@@ -19816,8 +19819,7 @@ public final class GameSession {
     }
     public final void openScreen100() { // GAP: open the screen of menu entry 100 (which panel or request it is, is in no piece); caller GameScreen
     }
-    public final void openSubScreen(short a0) { // GAP: openSubScreen for the caller (its body is in no piece); caller GameScreen
-    }
+    public final boolean openSubScreen(short page) { return sendQueryItem(page); }
     public final void openScreen117() { // GAP: open the screen of menu entry 117 (which panel or request it is, is in no piece); caller GameScreen
     }
     public final void clearState() { // GAP: clearState for the caller (its body is in no piece); caller GameScreen
@@ -19868,18 +19870,14 @@ public final class GameSession {
     public final boolean sendAnswer(byte a0, byte a1, String a2) { // GAP: send the sendAnswer request (command id and payload are in no piece); caller InputForm
        return false;
     }
-    public final void setPetName(String a0) { // GAP: setPetName for the caller (its body is in no piece); caller InputForm
-    }
-    public final void resetSelection2() { // GAP: resetSelection2 for the caller (its body is in no piece); caller InputForm
-    }
-    public final void inviteToTeam(String a0) { // GAP: inviteToTeam for the caller (its body is in no piece); caller InputForm
-    }
+    public final boolean setPetName(String name) { return sendRenameRequest(name); }
+    public final boolean resetSelection2() { return sendFields(); }
+    public final void inviteToTeam(String name) { sendNewTitleAsync(name); }
     public final void onEnterGame() { // GAP: onEnterGame for the caller (its body is in no piece); caller CharacterScreen
     }
     public final void setPanel(byte a0) { // GAP: setPanel for the caller (its body is in no piece); caller GameViewHub
     }
-    public final void showHelp(short a0) { // GAP: showHelp for the caller (its body is in no piece); caller GuildScreen
-    }
+    public final boolean showHelp(short page) { return sendQueryItem(page); }
     public final void showPetDetail(int a0) { // GAP: showPetDetail for the caller (its body is in no piece); caller PetScreen
     }
     public final boolean sendRebirth(int petId) { return sendIntQueryA(petId); }
@@ -19897,8 +19895,7 @@ public final class GameSession {
     public final boolean sendRewardRequest(int id) { return sendRefreshAll(); }
     public final boolean sendRefreshItems() { return sendBuffRequest(); }
     public final void sendLockChoice(byte choice) { applyPatchBytes(choice); }
-    public final void setWaiting(boolean a0) { // GAP: setWaiting for the caller (its body is in no piece); caller CommandDispatcher
-    }
+    public final void setWaiting(boolean on) { waiting = on; }
     public Vector[] channelMessages;
     public byte overlayState;
     public int confirmTarget;

@@ -910,7 +910,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     break;
                 case 9:
 
-                    this.controller.gameState.highlightColor[0] = field1Val;
+                    this.controller.gameState.fields[0] = field1Val;
                     String maxLevelError = "C\u00e2\u0301p qua\u0301 l\u01a1\u0301n, nh\u00e2\u0323p la\u0323i!";
                     String maxLevelLessThanMin = "Nh\u00e2\u0323p c\u00e2\u0301p l\u01a1\u0301n nh\u00e2\u0301t nho\u0309 h\u01a1n c\u00e2\u0301p nho\u0309 nh\u00e2\u0301t, nh\u00e2\u0323p la\u0323i!";
 
@@ -929,10 +929,10 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                             return;
                         } else {
 
-                            this.controller.gameState.highlightColor[1] = field2Val;
+                            this.controller.gameState.fields[1] = field2Val;
                         }
                     } else {
-                        this.controller.gameState.highlightColor[1] = "-1";
+                        this.controller.gameState.fields[1] = "-1";
                     }
 
                     if (!this.checkEmpty(this.thirdField, msgPleaseEnter)) {
@@ -948,63 +948,63 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                             this.showErrorAndClear(maxLevelLessThanMin, this.thirdField);
                             return;
                         } else {
-                            this.controller.gameState.highlightColor[2] = field3Val;
+                            this.controller.gameState.fields[2] = field3Val;
                         }
                     } else {
-                        this.controller.gameState.highlightColor[2] = "-1";
+                        this.controller.gameState.fields[2] = "-1";
                     }
 
                     // highlightColor holds name, min level, max level, quality label, category
                     // label and up to three sub-labels in slots 0 to 7. searchIndices 0 to 3 hold
                     // the category indices and 4 the quality index.
-                    this.controller.gameState.highlightColor[3] = this.firstChoice
+                    this.controller.gameState.fields[3] = this.firstChoice
                         .getString(this.firstChoice.getSelectedIndex());
 
-                    this.controller.gameState.searchIndices[4] = (byte) this.firstChoice.getSelectedIndex();
+                    this.controller.gameState.fieldBytes[4] = (byte) this.firstChoice.getSelectedIndex();
 
                     if (this.availabilityChoice.getSelectedIndex() == 0) {
 
-                        this.controller.gameState.usableOnly = false;
+                        this.controller.gameState.dirty3 = false;
 
                     } else {
-                        this.controller.gameState.usableOnly = true;
+                        this.controller.gameState.dirty3 = true;
                     }
 
-                    this.controller.gameState.highlightColor[4] = this.categoryChoice
+                    this.controller.gameState.fields[4] = this.categoryChoice
                         .getString(this.categoryChoice.getSelectedIndex());
 
-                    this.controller.gameState.searchIndices[0] = (byte) this.categoryChoice.getSelectedIndex();
+                    this.controller.gameState.fieldBytes[0] = (byte) this.categoryChoice.getSelectedIndex();
 
                     // Child groups are read only up to categoryDepth. Deeper label slots are set
                     // to "" so values from an earlier search do not remain.
                     if (this.categoryDepth >= 1) {
 
-                        this.controller.gameState.highlightColor[5] = this.subcategoryChoice
+                        this.controller.gameState.fields[5] = this.subcategoryChoice
                             .getString(this.subcategoryChoice.getSelectedIndex());
-                        this.controller.gameState.searchIndices[1] = (byte) this.subcategoryChoice.getSelectedIndex();
+                        this.controller.gameState.fieldBytes[1] = (byte) this.subcategoryChoice.getSelectedIndex();
 
                         if (this.categoryDepth >= 2) {
 
-                            this.controller.gameState.highlightColor[6] = this.itemChoice
+                            this.controller.gameState.fields[6] = this.itemChoice
                                 .getString(this.itemChoice.getSelectedIndex());
-                            this.controller.gameState.searchIndices[2] = (byte) this.itemChoice.getSelectedIndex();
+                            this.controller.gameState.fieldBytes[2] = (byte) this.itemChoice.getSelectedIndex();
 
                             if (this.categoryDepth >= 3) {
 
-                                this.controller.gameState.highlightColor[7] = this.detailChoice
+                                this.controller.gameState.fields[7] = this.detailChoice
                                     .getString(this.detailChoice.getSelectedIndex());
-                                this.controller.gameState.searchIndices[3] = (byte) this.detailChoice.getSelectedIndex();
+                                this.controller.gameState.fieldBytes[3] = (byte) this.detailChoice.getSelectedIndex();
                             } else {
-                                this.controller.gameState.highlightColor[7] = "";
+                                this.controller.gameState.fields[7] = "";
                             }
                         } else {
-                            this.controller.gameState.highlightColor[6] = "";
-                            this.controller.gameState.highlightColor[7] = "";
+                            this.controller.gameState.fields[6] = "";
+                            this.controller.gameState.fields[7] = "";
                         }
                     } else {
-                        this.controller.gameState.highlightColor[5] = "";
-                        this.controller.gameState.highlightColor[6] = "";
-                        this.controller.gameState.highlightColor[7] = "";
+                        this.controller.gameState.fields[5] = "";
+                        this.controller.gameState.fields[6] = "";
+                        this.controller.gameState.fields[7] = "";
                     }
 
                     this.controller.gameState.resetSelection2();
