@@ -21944,6 +21944,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	// Members the session and the screens use on the canvas (issue 9).
 	public final void open(short mode) { setCursor(mode); }
 	public final void switchTo(short screen, boolean initialize) { setScreen(screen, initialize); }
+	public final void setCursor(short screen, boolean initialize) { setScreen(screen, initialize); }
+	public final void showScreen(short screen, boolean initialize) { setScreen(screen, initialize); }
+	public final void showScreen(short mode) { setCursor(mode); }
 	public final void update() { processCommand(); }
 	public final String getInfoText() { return buildEvaluationText(); }
 	public final InfoPanel getPanel(int idx) { return getStatItem(idx); }
@@ -21953,7 +21956,6 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public final void drawTip(String text, int x, int y, Graphics g, int color, Item3 item) { drawTooltip(text, x, y, g, color, item); }
 	public final void openPanel(int mode, boolean flag, String label, int value) { openDialog(mode, flag, label, value); }
 	public final void open(int mode, boolean flag, String label, int value) { openDialog(mode, flag, label, value); }
-	public final Skill getSelectedTamingSkill() { return tamingSkills[listIndex]; }
 	public final void setCoins(long coins) { moneyAmount = coins; }
 	public final void refreshMoney() { getStatItem(6).value = moneyAmount; }
 
@@ -21961,11 +21963,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public static int skillTipPage;
 	public boolean showMenu, showDetail, dataLoaded;
 	public boolean[] flags = new boolean[8];
-	public byte effectType, tamingSkillType, tradeStatus, focus, popupLevel, popupMode, listState, previousState;
+	public byte effectType, tradeStatus, focus, popupLevel, popupMode, listState, previousState;
 	public short effectDuration;
 	public int effectTick, amount, scrollStart, selectX, selectZ, candidateIndex;
 	public long moneyAmount;
-	public Skill[] tamingSkills;
 	public String recipeTitle, resultText;
 	public short[] recipeRange, recipeIds;
 	public int[] recipeValues, recipeValues2;

@@ -3306,11 +3306,11 @@ public final class GameSession {
                         byte skillCount = this.reader.readByte();
                         if (skillCount > 0) {
                             this.setMode(MODE_WAIT);
-                            this.gameData.tamingSkillType = this.reader.readByte();
-                            this.gameData.tamingSkills = new Skill[skillCount];
+                            Skill.costType = this.reader.readByte();
+                            this.gameData.buttons = new Skill[skillCount];
                             for (int index = 0; index < skillCount; index++) {
-                                this.gameData.tamingSkills[index] = new Skill();
-                                this.readTamingSkill(this.gameData.tamingSkills[index]);
+                                this.gameData.buttons[index] = new Skill();
+                                this.readTamingSkill(this.gameData.buttons[index]);
                             }
                         } else {
                             this.messageBox.showMessage("Ba\u0323n hi\u00ea\u0323n kh\u00f4ng co\u0301 thu\u00e2\u0300n thu\u0301 thu\u00e2\u0323t!");
@@ -3321,7 +3321,7 @@ public final class GameSession {
                     case 590: {
                         this.setMode(MODE_WAIT);
                         if (this.reader.readBoolean()) {
-                            this.readTamingSkill(this.gameData.getSelectedTamingSkill());
+                            this.readTamingSkill(this.gameData.getCurrentSkill());
                         }
                         this.messageBox.showMessage(this.reader.readString());
                     }
@@ -19540,6 +19540,13 @@ public final class GameSession {
     public final boolean setChat(boolean on) { return sendToggleChat(on); }
     public final boolean send(int cmd, byte[] payload) { return connection2.send(cmd, payload); }
     public final boolean sendPacket(int cmd, byte[] payload) { return connection2.send(cmd, payload); }
+    public final boolean sendChoice(byte a, int b, int c, short d, byte e) { return sendActionA(a, b, c, d, e); }
+    public final boolean sendUseItem(byte kind, int value) { return send_enter(kind, value); }
+    public final boolean sendItemAction(byte a, byte b, byte c, byte d) { return sendEquip(a, b, c, d); }
+    public final boolean sendEquip(byte slot, byte kind) { return sendTradeOffer(slot, kind); }
+    public final boolean sendItemAction(byte kind, int id, int amount, int count) { // GAP: send the shop request (kind -1 or 1 buy, 11 query; item id, amount, count) whose reply is onShopBuyResult; its command id is in no piece
+        return false;
+    }
     public final boolean sendRequest(int cmd, int data) { outPacket.reset(); outPacket.writeInt(data); return connection2.send(cmd, outPacket.toBytes()); }
 
     public static byte endState = 0;
@@ -19604,8 +19611,7 @@ public final class GameSession {
     }
     public final void showSlotDetail(byte a0, byte a1) { // GAP: showSlotDetail for the caller (its body is in no piece); caller GameScreen
     }
-    public final void selectTitle(int a0) { // GAP: selectTitle for the caller (its body is in no piece); caller GameScreen
-    }
+    public final boolean selectTitle(int id) { return sendTitleSelect(id); }
     public final void showTitleInfo(int a0) { // GAP: showTitleInfo for the caller (its body is in no piece); caller GameScreen
     }
     public final boolean requestActivityInfo(int id) { return sendCommandId(id); }
@@ -19616,9 +19622,7 @@ public final class GameSession {
     }
     public final void joinActivity() { // GAP: joinActivity for the caller (its body is in no piece); caller GameScreen
     }
-    public final boolean sendMoveAction(byte a0, int a1, int a2, short a3, byte a4) { // GAP: send the sendMoveAction request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    public final boolean sendMoveAction(byte a, int b, int c, short d, byte e) { return sendActionA(a, b, c, d, e); }
     public final void update() { updateFrame(); }
     public final boolean lastTarget() { // GAP: lastTarget for the caller (its body is in no piece); caller GameScreen
        return false;
@@ -19675,9 +19679,7 @@ public final class GameSession {
     public final boolean sendClearSlot() { // GAP: send the sendClearSlot request (command id and payload are in no piece); caller GameScreen
        return false;
     }
-    public final boolean sendItemQuery(byte a0, short a1, short a2, int a3) { // GAP: send the sendItemQuery request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    public final boolean sendItemQuery(byte kind, short id, short amount, int count) { return sendItemAction(kind, id, amount, count); }
     public final boolean sendUseSkillOnTarget(byte a0, short a1, byte a2) { // GAP: send the sendUseSkillOnTarget request (command id and payload are in no piece); caller GameScreen
        return false;
     }
@@ -19859,8 +19861,7 @@ public final class GameSession {
     }
     public final void resetSelection() { // GAP: resetSelection for the caller (its body is in no piece); caller GameScreen
     }
-    public final void selectSkill(int a0) { // GAP: selectSkill for the caller (its body is in no piece); caller GameScreen
-    }
+    public final boolean selectSkill(int skillId) { return sendIntQueryB(skillId); }
     public final void redeemCode(String a0) { // GAP: redeemCode for the caller (its body is in no piece); caller InputForm
     }
     public final void setSecondPassword(String a0, String a1) { // GAP: setSecondPassword for the caller (its body is in no piece); caller InputForm
