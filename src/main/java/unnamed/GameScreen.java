@@ -1218,7 +1218,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 													String[] names = gameState.eventRequirements;
 													int[] values = gameState.intValues;
 													byte[] kinds = gameState.byteValues;
-													int rewardId = gameState.rewardId;
+													int rewardId = gameState.eventCategory;
 													if (state == 0) {
 														if (gameState.eventNames != null) {
 															selectedIndex = stepCursor(selectedIndex, (byte)(gameState.eventNames.length - 1));
@@ -2574,12 +2574,12 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							secondLabel.lines[0] = "M\u00f4\u0323t gia\u0301";
 							thirdLabel.lines = new String[1];
 							thirdLabel.lines[0] = "Hi\u00ea\u0323n co\u0301";
-							if(this.gameState.listingCount > 0) {
+							if(this.gameState.redrawNeeded > 0) {
 								InfoPanel bidField = this.getStatItem(5);
 								InfoPanel buyoutField = this.getStatItem(6);
 								bidField.style = 0;
-								bidField.value = this.gameState.bidPrices[0];
-								buyoutField.value = this.gameState.buyoutPrices[0];
+								bidField.value = this.gameState.skillCosts[0];
+								buyoutField.value = this.gameState.skillCooldowns[0];
 								buyoutField.style = 0;
 								// A zero buyout price switches its field to style 5.
 								if(buyoutField.value == 0L) {
@@ -2590,7 +2590,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							byte total;
 							// The selection is clamped to the last listing only when at least one
 							// listing exists; with none it is left as it was.
-							if((total = this.gameState.listingTotal) >= 1 && selectedIndex >= total) {
+							if((total = this.gameState.sequence) >= 1 && selectedIndex >= total) {
 								selectedIndex = (byte)(total - 1);
 							}
 
@@ -2614,10 +2614,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							// The label defaults to a single space and is replaced by the first
 							// bidder's name when listings exist.
 							thirdLabel.lines[0] = " ";
-							if(this.gameState.listingCount > 0) {
-								thirdLabel.lines[0] = this.gameState.bidderNames[0];
+							if(this.gameState.redrawNeeded > 0) {
+								thirdLabel.lines[0] = this.gameState.skillNames3[0];
 								InfoPanel bidField;
-								(bidField = this.getStatItem(5)).value = this.gameState.bidPrices[0];
+								(bidField = this.getStatItem(5)).value = this.gameState.skillCosts[0];
 							}
 
 							if(this.itemIndex == 1) {
@@ -2650,48 +2650,48 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							firstField.style = 5;
 							secondField.style = 5;
 							thirdField.style = 5;
-							if(this.gameState.listingCount > 0) {
-								switch(this.gameState.resultCodes[0]) {
+							if(this.gameState.redrawNeeded > 0) {
+								switch(this.gameState.skillRanges[0]) {
 									// Codes 0 and 4 show the same text but take the price from
 									// different arrays: code 0 uses the buyout price and code 4
 									// uses the bid price. Any other code leaves the label empty.
 									case 0:
 										resultLabel.lines[0] = new StringBuffer()
 												.append("Ba\u0323n \u0111a\u0303 ba\u0301n tha\u0300nh c\u00f4ng")
-												.append(((Item3)this.gameState.resultItems[0]).name)
+												.append(((Item3)this.gameState.skillRecords[0]).name)
 												.append(", gia\u0301 giao di\u0323ch la\u0300:")
-												.append(Clock.format((long)this.gameState.buyoutPrices[0])).append("\u3002")
+												.append(Clock.format((long)this.gameState.skillCooldowns[0])).append("\u3002")
 												.toString();
 										break;
 									case 1:
 										resultLabel.lines[0] = new StringBuffer().append("Ba\u0323n va\u0300")
-												.append(((Item3)this.gameState.resultItems[0]).name)
+												.append(((Item3)this.gameState.skillRecords[0]).name)
 												.append("ca\u0323nh tranh th\u00e2\u0301t ba\u0323i.")
 												.toString();
 										break;
 									case 2:
 										resultLabel.lines[0] = new StringBuffer().append("Ba\u0323n va\u0300")
-												.append(((Item3)this.gameState.resultItems[0]).name)
+												.append(((Item3)this.gameState.skillRecords[0]).name)
 												.append("ca\u0323nh tranh \u0111a\u0303 tha\u0300nh c\u00f4ng.")
 												.toString();
 										break;
 									case 3:
 										resultLabel.lines[0] = new StringBuffer().append("Ba\u0323n")
-												.append(((Item3)this.gameState.resultItems[0]).name)
+												.append(((Item3)this.gameState.skillRecords[0]).name)
 												.append("Ch\u01b0a ba\u0301n \u0111\u01b0\u01a1\u0323c.")
 												.toString();
 										break;
 									case 4:
 										resultLabel.lines[0] = new StringBuffer()
 												.append("Ba\u0323n \u0111a\u0303 ba\u0301n tha\u0300nh c\u00f4ng")
-												.append(((Item3)this.gameState.resultItems[0]).name)
+												.append(((Item3)this.gameState.skillRecords[0]).name)
 												.append(", gia\u0301 giao di\u0323ch la\u0300:")
-												.append(Clock.format((long)this.gameState.bidPrices[0])).append("\u3002")
+												.append(Clock.format((long)this.gameState.skillCosts[0])).append("\u3002")
 												.toString();
 										break;
 									case 5:
 										resultLabel.lines[0] = new StringBuffer().append("Ba\u0323n va\u0300")
-												.append(((Item3)this.gameState.resultItems[0]).name)
+												.append(((Item3)this.gameState.skillRecords[0]).name)
 												.append("Mua m\u00f4\u0323t gia\u0301 tha\u0300nh c\u00f4ng.")
 												.toString();
 										break;
@@ -2710,8 +2710,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						case 69:
 							// Nothing is shown when there are no notices or the first one is
 							// empty. The first entry must not be null.
-							if(this.gameState.notices != null && !this.gameState.notices[0].equals("")) {
-								this.gameState.messageBox.show(this.gameState.notices[0]);
+							if(this.gameState.eventRequirements != null && !this.gameState.eventRequirements[0].equals("")) {
+								this.gameState.messageBox.show(this.gameState.eventRequirements[0]);
 							}
 							break;
 						case 70:
@@ -4627,10 +4627,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				// answerTable and the item table entry being removed.
 				byte row = (byte)(candidate = getUpgradeSlot(menu.index, 0)).getSelectedIndex();
 				candidate.removeRow((short)row);
-				gameState.itemTable.remove(answerTable[row][3]);
+				gameState.handlerTable.remove(answerTable[row][3]);
 				StoreEntry entry;
-				if(gameState.extraTable != null && gameState.extraTable.entries.size() > 0
-						&& (entry = (StoreEntry) gameState.extraTable.entries.get(answerTable[row][3])) != null)
+				if(gameState.dialogTree != null && gameState.dialogTree.entries.size() > 0
+						&& (entry = (StoreEntry) gameState.dialogTree.entries.get(answerTable[row][3])) != null)
 					entry.status = 0;
 				ListEntry listEntry;
 				if(gameState.entryList != null && gameState.entryList.size() > 0
@@ -4703,12 +4703,12 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			break;
 
 		case 176:
-			if(gameState.targetId == 0) {
+			if(gameState.mode3 == 0) {
 				setCursor((short)33);
 				break;
 			}
 			setScreen((short)24, true);
-			gameState.targetPanel.load(gameState.targetId);
+			gameState.navigator.load(gameState.mode3);
 			break;
 
 		case 177:
@@ -4791,9 +4791,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			break;
 
 		case 213:
-			if(gameState.pendingRefresh) {
+			if(gameState.confirmed3) {
 				GameScreen canvas = this;
-				gameState.pendingRefresh = false;
+				gameState.confirmed3 = false;
 				canvas.gameState.applyRefresh();
 			}
 			break;
@@ -4857,10 +4857,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			priceLabel.lines[0] = "Gia\u0301 ca\u0323nh tranh:";
 			infoLabel.lines = new String[1];
 			infoLabel.lines[0] = "";
-			if(gameState.bidCount > 0) {
-				infoLabel.lines[0] = gameState.bidderNames[0];
+			if(gameState.redrawNeeded > 0) {
+				infoLabel.lines[0] = gameState.skillNames3[0];
 				InfoPanel bidField;
-				(bidField = getStatItem(5)).value = gameState.bidPrices[0];
+				(bidField = getStatItem(5)).value = gameState.skillCosts[0];
 			}
 			state = 2;
 			break;
@@ -4886,9 +4886,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			InfoPanel goldField = getStatItem(7);
 			// Bid and buyout fields are overwritten only when bids exist. Otherwise they keep
 			// their earlier values, and a buyout of 0 gets style 5 below.
-			if(gameState.bidCount != 0) {
-				bidField.value = gameState.bidPrices[0];
-				buyoutField.value = gameState.buyoutPrices[0];
+			if(gameState.redrawNeeded != 0) {
+				bidField.value = gameState.skillCosts[0];
+				buyoutField.value = gameState.skillCooldowns[0];
 			}
 			goldField.value = player.gold;
 			bidField.style = 0;
@@ -4900,7 +4900,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			byte size;
 			// Pulls the selection back into range after the list shrinks, for example size 3 with
 			// index 5 becomes 2. When listSize is 0 the index is left as it is.
-			if((size = gameState.listSize) >= 1 && selectedIndex >= size)
+			if((size = gameState.sequence) >= 1 && selectedIndex >= size)
 				selectedIndex = (byte)(size - 1);
 			break;
 		}
@@ -4984,8 +4984,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			break;
 
 		case 274:
-			gameState.chatWindow.attach(this);
-			gameState.chatWindow.open();
+			gameState.dialogData.attach(this);
+			gameState.dialogData.open();
 			setScreen((short)9, true);
 			break;
 
@@ -5016,7 +5016,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			break;
 
 		case 347:
-			if(gameState.pendingToggle == 1) {
+			if(gameState.flagBits2 == 1) {
 				ActiveSlot slot;
 				Candidate candidate = (Candidate) (slot = getBaseItem(4)).editor.itemAt(slot.editor.selectedIndex);
 				Object obj = null;
@@ -5031,7 +5031,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					// it at 1.
 					entry.enabled = lastScreen == 1;
 					cells[1].setToggle(entry.enabled, entry.editable);
-					gameState.pendingToggle = 0;
+					gameState.flagBits2 = 0;
 				}
 			}
 			break;
@@ -5061,7 +5061,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			break;
 
 		case 392:
-			if(gameState.rankCount > 0)
+			if(gameState.questCount > 0)
 				setCursor((short)134);
 			break;
 
@@ -5190,7 +5190,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			break;
 
 		case 504:
-			if(gameState.choiceLabels != null) {
+			if(gameState.names != null) {
 				if(confirmPending) {
 					StoreEntry entry;
 					// The store entry is looked up by confirmIndex as a string key. The loop sends
@@ -5198,9 +5198,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					// example values {5,7} with base {5,6} sends choiceIds[1]. If no value
 					// differs, i reaches the length and choiceIds[0] is sent. Each path sends
 					// exactly one choice.
-					if((entry = (StoreEntry) gameState.itemTable.entries.get(String.valueOf(currentId))) != null) {
+					if((entry = (StoreEntry) gameState.handlerTable.entries.get(String.valueOf(currentId))) != null) {
 						if(entry.values == null) {
-							costValue = gameState.choiceIds[0];
+							costValue = gameState.rewardCounts2[0];
 							gameState.sendChoice(drawFlag, currentId, costValue, (short)-1, (byte)-1);
 							// This return skips both the confirmPending reset below and the
 							// command reset at the end of the method.
@@ -5210,21 +5210,21 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						int i;
 						for(i = 0; i < entry.values.length; i++) {
 							if(entry.values[i] != entry.baseValues[i]) {
-								costValue = gameState.choiceIds[i];
+								costValue = gameState.rewardCounts2[i];
 								gameState.sendChoice(drawFlag, currentId, costValue, (short)-1, (byte)-1);
 								break;
 							}
 						}
 						if(i >= entry.values.length) {
-							costValue = gameState.choiceIds[0];
+							costValue = gameState.rewardCounts2[0];
 							gameState.sendChoice(drawFlag, currentId, costValue, (short)-1, (byte)-1);
 						}
 					}
-				} else if(gameState.choiceLabels.length > 1) {
-					this.confirmMenu = new ChoiceMenu(gameState.choiceLabels);
+				} else if(gameState.names.length > 1) {
+					this.confirmMenu = new ChoiceMenu(gameState.names);
 					state = 3;
 				} else {
-					costValue = gameState.choiceIds[0];
+					costValue = gameState.rewardCounts2[0];
 					gameState.sendChoice(drawFlag, currentId, costValue, (short)-1, (byte)-1);
 				}
 				// Runs whenever choiceLabels is present, so the next 504 command is handled as a
@@ -5240,17 +5240,17 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			break;
 
 		case 510:
-			if(gameState.offerCount > 0)
+			if(gameState.hitCount > 0)
 				setCursor((short)150);
 			break;
 
 		case 513:
-			if(gameState.eventCount > 0 && gameState.eventPanel != null)
+			if(gameState.pageCount > 0 && gameState.eventPanel != null)
 				gameState.eventPanel.open();
 			break;
 
 		case 525:
-			if(gameState.queueCount > 0) {
+			if(gameState.chance > 0) {
 				setCursor((short)152);
 				break;
 			}
@@ -5464,7 +5464,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			break;
 
 		case 619:
-			Settings.set((byte)2, (byte)8, gameState.settingValue);
+			Settings.set((byte)2, (byte)8, gameState.count);
 			if(mode == 30) {
 				Candidate candidate;
 				(candidate = getUpgradeSlot((byte)2, 0)).setCell((short)8, 1, Settings.values[2][8][1]);
@@ -5482,7 +5482,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 		case 641: {
 			GameScreen canvas = this;
-			byte category = gameState.reorderCategory;
+			byte category = gameState.mapCode;
 			byte[] indices = canvas.gameState.mapBytes;
 			// Categories 0 to 4 reorder one inventory slot array and 5 reorders the equipped
 			// items, all by mapBytes. Any other category changes nothing.
@@ -21782,7 +21782,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	}
 
 	/** Reloads the item list of bag tab tab (0 equipment, 1 potions, 2 materials, 4 specials). */
-	private void refreshList(byte tab) {
+	public void refreshList(byte tab) {
 		// GAP: refill the item editor of bag tab tab (widget tab + 2 in the bag layouts, see
 		// handleAction) from the player's bag for that tab, keeping its scroll and cursor.
 	}

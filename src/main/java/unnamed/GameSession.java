@@ -732,7 +732,7 @@ public final class GameSession {
     public String[] friendNames;
     public String[] friendTitles;
     public int[] rankIds;
-    private String[] rankNames;
+    public String[] rankNames;
     public String[] shopMenu;
     public byte attrY;
     public byte[] optionKinds;
@@ -14443,7 +14443,7 @@ public final class GameSession {
      * element into the current index. Each matching effect's cache entry is dropped before the
      * effect leaves the list.
      */
-    private void removeEffectsOfType(final byte b) {
+    public void removeEffectsOfType(final byte b) {
         byte b2 = 0;
         while (b2 < this.effects.size()) {
             final Effect effect = (Effect)this.effects.elementAt(b2);
@@ -19555,13 +19555,13 @@ public final class GameSession {
     public static String boundAccount;
     public static Hashtable pendingRequests = new Hashtable();
     public int tradePartnerId;
-    public boolean aiCheck, alternateSlots, enemyPromptPending, fullscreenOpen, infoVisible, keysHeld, mailChanged, menuActive, pendingRefresh, running, screenLocked, selectedEnabled;
-    public byte apByte, battleResult, calendarType, confirmType, detailSide, joinMode, lastAction, lastLineIndex, menuDepth, npcTradeMode, pendingToggle, promptState, reorderCategory, scrollLine, selectedEntry, selectedSection, shopType, storeCategory, detailScroll, equipSlot, forgeSlot, materialCount;
+    public boolean aiCheck, alternateSlots, enemyPromptPending, fullscreenOpen, infoVisible, keysHeld, mailChanged, menuActive, running, screenLocked, selectedEnabled;
+    public byte apByte, battleResult, calendarType, confirmType, detailSide, joinMode, lastAction, lastLineIndex, menuDepth, npcTradeMode, promptState, scrollLine, selectedEntry, selectedSection, shopType, storeCategory, detailScroll, equipSlot, forgeSlot, materialCount;
     public short currentScreen, nextScreen, pendingScreen, previousScreen, selectedLimit, shopNpcId;
-    public int actionParam, actionStep, actionValue, auctionCount, battleCountdown, bidCount, chatSelection, chatTargetId, eventCount, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, listingCount, loadingCount, offerCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, queueCount, rankCount, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCost, selectedCount, selectedInventoryItem, selectedItemId, selectedLevel, selectedPrice, selectedShopSlot, shopId, skillIconId, skillTipId, skillTipSource, targetId, targetPetId, tierValue, tradeValue, turnCount, turnLimit;
+    public int actionParam, actionStep, actionValue, auctionCount, battleCountdown, chatSelection, chatTargetId, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, loadingCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCost, selectedCount, selectedInventoryItem, selectedItemId, selectedLevel, selectedPrice, selectedShopSlot, shopId, skillIconId, skillTipId, skillTipSource, targetPetId, tierValue, tradeValue, turnCount, turnLimit;
     public long levelTime, lastReceiveTime;
     public int screenIndex;
-    public byte friendListState, listSize, listingTotal, settingValue;
+    public byte friendListState;
     public short pageNumber, pageTotal, currentMode;
     public String currentTab2;
     public String[][] combatStats;
@@ -19569,15 +19569,14 @@ public final class GameSession {
     public Vector mailText;
     public byte[][] lineFlags;
     public String chatTargetName, dataText, helpText, mailBody, mailSender, previewName, selectedRank, skillTipName, targetName, userAccount, cancelCommonOption, infoLabels, loginInfo;
-    public String[] bidderNames, choiceLabels, columnHeaders, destinationNames, fameTitles, honorNames, labelsByIndex, listHeaders, noticeLines, rankTitles, rowLabels, titleTable, itemIndex2 = new String[8];
+    public String[] columnHeaders, destinationNames, fameTitles, honorNames, labelsByIndex, listHeaders, noticeLines, rankTitles, rowLabels, titleTable, itemIndex2 = new String[8];
     public String[][] cellValues;
-    public byte[] dataBytes2, resultCodes, sealParams;
+    public byte[] dataBytes2, sealParams;
     public short[] detailSkillIds, detailSkillIcons, screenList;
-    public int[] choiceIds, destinations, fameColors, fameValues, honorValues, levels, playTimes, slotCodes, slotIds;
+    public int[] destinations, fameColors, fameValues, honorValues, levels, playTimes, slotCodes, slotIds;
     public int[][] rewardRows;
     public short[][] levelRows;
-    public long[] bidPrices, buyoutPrices;
-    public Object[] nameEntries, resultItems, shopItems, storeItems;
+    public Object[] nameEntries, shopItems, storeItems;
     public int[] candidateItems;
     public byte[] listEntries;
     public Item3[] depotItems, npcGoods;
@@ -19589,7 +19588,6 @@ public final class GameSession {
     public KeyHandler activeMenu, challengeCheck;
     public Editor editor, subEditor, inventoryView;
     public byte npcType;
-    public EffectList itemTable, extraTable;
     public PlayerStats selectedActor;
     public Overlay overlay;
     public BaseScreen rewardScreen, wingScreen, storePanel;
@@ -19599,7 +19597,6 @@ public final class GameSession {
     public BetBoard buttons;
     public AutoChat chatPanel2;
     public CharacterList characterList;
-    public ChatWindow chatWindow;
     public MapLoader mapLoader;
     public ModeListener modeListener;
     public WorldMap world;
@@ -19900,7 +19897,6 @@ public final class GameSession {
     public Vector[] channelMessages;
     public byte overlayState;
     public int confirmTarget;
-    public MenuPanel targetPanel;
     public BankInfo bank;
     public final void selectCategory(byte category, boolean refresh) { // GAP: select the bag category for the canvas (its body is in no piece)
     }

@@ -334,18 +334,18 @@ public final class PetScreen implements KeyHandler {
                 context.optionMenu = null;
                 break;
             case 2:// 详情
-                if (context.detailPanel != null) {
-                    context.detailPanel.handleKey(keycode);
+                if (context.detailPanel2 != null) {
+                    context.detailPanel2.handleKey(keycode);
                     if (keycode == -7) {
-                        context.detailPanel.close();
-                        context.detailPanel = null;
+                        context.detailPanel2.close();
+                        context.detailPanel2 = null;
                         state = 1;
                         context.optionMenu = activeMenu = new ChoiceMenu(tabNames);
                         break;
                     }
                     short sel;
                     if (keycode == 48
-                            && (sel = ((Candidate) context.detailPanel.getChild((byte) 0)).getSelected()) >= 0
+                            && (sel = ((Candidate) context.detailPanel2.getChild((byte) 0)).getSelected()) >= 0
                             && sel < session.detailSkillIds.length && session.detailSkillIds[sel] != -1) {
                         selectSkill((short) session.detailSkillIds[sel]);
                         viewMode = 0;
@@ -845,8 +845,8 @@ public final class PetScreen implements KeyHandler {
                 break;
             case 2:// 宠物详情
                 Draw.drawTitle("Ki\u0303 n\u0103ng thu\u0301 nu\u00f4i", g);
-                if (context.detailPanel != null) {
-                    context.detailPanel.paint(g);
+                if (context.detailPanel2 != null) {
+                    context.detailPanel2.paint(g);
                 }
                 Draw.drawTabs((byte) -1, (byte) 1, g);
                 Draw.drawHint("Phi\u0301m 0 ki\u00ea\u0309m tra", g);
@@ -2124,7 +2124,7 @@ public final class PetScreen implements KeyHandler {
     }
 
     public final void openPetDialog() {
-        context.detailPanel = session.createSkillPanel();
+        context.detailPanel2 = session.createSkillPanel();
         state = 2;
         activeMenu = null;
         context.optionMenu = null;
