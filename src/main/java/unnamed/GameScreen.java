@@ -21956,8 +21956,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public final void drawTip(String text, int x, int y, Graphics g, int color, Item3 item) { drawTooltip(text, x, y, g, color, item); }
 	public final void openPanel(int mode, boolean flag, String label, int value) { openDialog(mode, flag, label, value); }
 	public final void open(int mode, boolean flag, String label, int value) { openDialog(mode, flag, label, value); }
-	public final void setCoins(long coins) { moneyAmount = coins; }
-	public final void refreshMoney() { getStatItem(6).value = moneyAmount; }
+	public final void setCoins(long coins) { // GAP: show the coins the trade partner offers in the trade screen (mode 43, Player_Trade.bin); its field is in no piece
+	}
+	public final void refreshMoney() { // GAP: redraw the money the player offers in the trade screen (InputForm 28, unchanged amount); its field is in no piece
+	}
 
 	public static boolean listRanks, reloadPending, reloadDone;
 	public static int skillTipPage;
@@ -21990,8 +21992,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	}
 	public final void scrollTo(int a0, byte a1) { // GAP: scrollTo for the session (its body is in no piece)
 	}
-	public final void sendMail() { // GAP: sendMail for the input form (its body is in no piece)
-	}
+	public final void sendMail() { gameState.sendMail(nameText, characterName, bodyText, confirmState, itemSlots2, fontSizes, focusIndex2, (byte) 0); }
 	public final void paintText(Graphics g) { // GAP: paintText for the guild screen (its body is in no piece)
 	}
 	public final void updateText() { // GAP: updateText for the guild screen (its body is in no piece)
@@ -22001,12 +22002,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public final boolean isCursorVisible() { // GAP: isCursorVisible for the guild screen (its body is in no piece)
 		return false;
 	}
-	public final boolean drawFullscreen(Graphics g) { // GAP: drawFullscreen for the pet screen (its body is in no piece)
-		return false;
-	}
-	public final boolean drawDetail(Graphics g) { // GAP: drawDetail for the pet screen (its body is in no piece)
-		return false;
-	}
+	public final boolean drawFullscreen(Graphics g) { return tryDrawFullscreen(g); }
+	public final boolean drawDetail(Graphics g) { return tryDrawDetail(g); }
 	public final boolean isFlagSetLike() { // GAP: isFlagSetLike for the dispatcher (its body is in no piece)
 		return false;
 	}

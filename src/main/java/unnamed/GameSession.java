@@ -19547,6 +19547,12 @@ public final class GameSession {
     public final boolean sendItemAction(byte kind, int id, int amount, int count) { // GAP: send the shop request (kind -1 or 1 buy, 11 query; item id, amount, count) whose reply is onShopBuyResult; its command id is in no piece
         return false;
     }
+    public final boolean sendDialogAnswer(int kind, int id, int extra, byte answer) { // GAP: answer message 13 (readMessageEntry: kind, id, extra; answer 2 declines); its command id is in no piece
+        return false;
+    }
+    public final boolean sendConfirmTarget(int target) { // GAP: answer confirmation dialog 430 for the target; the sender is in no piece
+        return false;
+    }
     public final boolean sendRequest(int cmd, int data) { outPacket.reset(); outPacket.writeInt(data); return connection2.send(cmd, outPacket.toBytes()); }
 
     public static byte endState = 0;
@@ -19718,12 +19724,10 @@ public final class GameSession {
     }
     public final void selectEntry(int a0) { // GAP: selectEntry for the caller (its body is in no piece); caller GameScreen
     }
-    public final void openChat(int a0) { // GAP: openChat for the caller (its body is in no piece); caller GameScreen
-    }
+    public final boolean openChat(int npcId) { return sendQuestStatus(npcId); }
     public final void openContact(int a0) { // GAP: openContact for the caller (its body is in no piece); caller GameScreen
     }
-    public final void startChat(int a0, byte a1) { // GAP: startChat for the caller (its body is in no piece); caller GameScreen
-    }
+    public final boolean startChat(int npcId, byte value) { return sendDialogChoice(npcId, value); }
     public final void openPage36() { // GAP: open the page of menu action 36 (which panel or request it is, is in no piece); caller GameScreen
     }
     public final void openPage37() { // GAP: open the page of menu action 37 (which panel or request it is, is in no piece); caller GameScreen
@@ -19897,7 +19901,6 @@ public final class GameSession {
     public Vector[] channelMessages;
     public byte overlayState;
     public int confirmTarget;
-    public BankInfo bank;
     public final void selectCategory(byte category, boolean refresh) { // GAP: select the bag category for the canvas (its body is in no piece)
     }
     public final boolean sendItemToBag(byte a0, short a1, byte a2) { // GAP: send the sendItemToBag request (command id and payload are in no piece)

@@ -1226,8 +1226,8 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                         return;
                     }
                     // With no bank object, nothing is stored or sent, but the form still closes.
-                    if (this.controller.gameState.bank != null) {
-                        this.controller.gameState.bank.amount = amount;
+                    if (this.controller.gameState.activeTrade != null) {
+                        this.controller.gameState.activeTrade.amount = amount;
                         this.controller.moneyInputs[0] = field1Val;
                         this.controller.moneyInputs[1] = field2Val;
                         // A request goes out only when the amount changed. An unchanged amount
