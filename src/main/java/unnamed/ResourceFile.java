@@ -56,6 +56,7 @@ public class ResourceFile extends Widget {
     public int exitCode;
     public int panelTop;
     public int topY;
+    public int tableIndex = -1;
 
     public ResourceFile() {
         width = 240;
@@ -114,6 +115,7 @@ public class ResourceFile extends Widget {
             din.close();
         } catch (Exception e) {
         }
+        tableIndex = readIndex();
         setIndexValue(firstFocusable());
         refresh();
     }
@@ -251,6 +253,12 @@ public class ResourceFile extends Widget {
     public void setFocus(int i) { select((byte) i); }
     public void setIndex(int i) { select((byte) i); }
     public void setPage(byte i) { select(i); }
+
+    /** Focuses widget i (a list given by its layout index) and lays the layout out again. */
+    public void process(int i) {
+        select((byte) i);
+        refresh();
+    }
 
     public void setMode(byte m) {
         mode = m;

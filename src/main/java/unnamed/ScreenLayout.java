@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Fixed places of the screen layout. */
+public class ScreenLayout {
+    /** Top of a list under a title and one header line. */
+    public static int listTop = 70;
+}
