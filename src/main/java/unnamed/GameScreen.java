@@ -1295,16 +1295,16 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 													handleBoardInput();
 													break;
 												case 74:
-													gameState.editor.onKey(pendingKey);
+													gameState.actionPanel.onKey(pendingKey);
 													break;
 												case 75:
-													gameState.editor.onScroll(pendingKey);
+													gameState.actionPanel.onScroll(pendingKey);
 													break;
 												case 77:
 													handlePaging();
 													break;
 												case 94:
-													gameState.editor.onSelect(pendingKey);
+													gameState.actionPanel.onSelect(pendingKey);
 													break;
 												// Element [0] of each list row is parsed as a short item id. A
 												// non-numeric id throws NumberFormatException, which the catch
@@ -2014,7 +2014,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 													gameState.boardRenderer.onBoardAction(pendingKey);
 													break;
 												case 177:
-													gameState.editor.onCancel(pendingKey);
+													gameState.actionPanel.onCancel(pendingKey);
 													break;
 												case 178:
 													gameState.actorLayer.onActorAction(pendingKey);
@@ -6498,10 +6498,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 								break;
 							}
 						case 74:
-							self.gameState.editor.paintOverview(g);
+							self.gameState.actionPanel.paintOverview(g);
 							break;
 						case 75:
-							self.gameState.editor.paintDetail(g);
+							self.gameState.actionPanel.paintDetail(g);
 							break;
 						case 77:
 							{
@@ -6524,7 +6524,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 								break;
 							}
 						case 94:
-							self.gameState.editor.paintHistory(g);
+							self.gameState.actionPanel.paintHistory(g);
 							break;
 						case 100:
 							self.drawRankList(g);
@@ -6904,7 +6904,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							self.gameState.boardRenderer.paint(g);
 							break;
 						case 177:
-							self.gameState.editor.paintExtra(g);
+							self.gameState.actionPanel.paintExtra(g);
 							break;
 						case 178:
 							self.gameState.actorLayer.paint(g);
@@ -19754,8 +19754,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			gameState.actionPanel.paint(g);
 			Draw.drawTopBar((byte) -1, (byte) 1, g);
 			return;
-		} else if (state == 4 && gameState.subEditor != null) {
-			gameState.subEditor.drawPanel(g);
+		} else if (state == 4 && gameState.itemPanel != null) {
+			gameState.itemPanel.drawPanel(g);
 			Draw.drawTopBar((byte) -1, (byte) 1, g);
 		}
 	}
@@ -19919,33 +19919,33 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				}
 				return;
 			}
-			if (gameState.subEditor == null) {
+			if (gameState.itemPanel == null) {
 				return;
 			}
 			switch (pendingKey) {
 			case -7:
-				((EditorCursor) gameState.subEditor).index = 0;
-				gameState.subEditor.choices = null;
+				((EditorCursor) gameState.itemPanel).index = 0;
+				gameState.itemPanel.choices = null;
 				state = 1;
 				break;
 
 			case -2:
-				if (((EditorCursor) gameState.subEditor).index < gameState.subEditor.choices.length - 1) {
-					((EditorCursor) gameState.subEditor).index++;
+				if (((EditorCursor) gameState.itemPanel).index < gameState.itemPanel.choices.length - 1) {
+					((EditorCursor) gameState.itemPanel).index++;
 					return;
-				} else if (gameState.subEditor.extraChoices == null) {
+				} else if (gameState.itemPanel.extraChoices == null) {
 					return;
-				} else if (gameState.subEditor.charIndex < gameState.subEditor.extraChoices.length - 1) {
-					gameState.subEditor.charIndex++;
+				} else if (gameState.itemPanel.charIndex < gameState.itemPanel.extraChoices.length - 1) {
+					gameState.itemPanel.charIndex++;
 					return;
 				} else
 					return;
 			case -1:
-				if (gameState.subEditor.charIndex > 0) {
-					gameState.subEditor.charIndex--;
+				if (gameState.itemPanel.charIndex > 0) {
+					gameState.itemPanel.charIndex--;
 					return;
-				} else if (((EditorCursor) gameState.subEditor).index > 0) {
-					((EditorCursor) gameState.subEditor).index--;
+				} else if (((EditorCursor) gameState.itemPanel).index > 0) {
+					((EditorCursor) gameState.itemPanel).index--;
 					return;
 				}
 				break;
@@ -21979,7 +21979,6 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public Options options;
 	public ItemPanel sidePanel;
 	public Widget bagView;
-	public WindowSet windows;
 	public final void refresh() { // GAP: refresh for the session (its body is in no piece)
 	}
 	public final void closeInput() { // GAP: closeInput for the session (its body is in no piece)

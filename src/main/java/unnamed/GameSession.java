@@ -10115,7 +10115,7 @@ public final class GameSession {
     // An open shop window has its own copy of money, which is only refreshed under protocol 30 on
     // screen type 3.
     if (protocolVersion == 30 && gameData.phase == 3) {
-      ((ShopWindow) gameData.windows.getWindow((byte) 7)).money = player.money;
+      ((ShopWindow) gameData.menu.getWidget((byte) 7)).money = player.money;
     }
     // Money is already updated above, so the config flag only controls whether the notice is
     // shown.
@@ -19592,7 +19592,6 @@ public final class GameSession {
     public SoulSlot[] soulSlots;
     public ActivityView activityView;
     public KeyHandler activeMenu, challengeCheck;
-    public Editor editor, subEditor, inventoryView;
     public byte npcType;
     public PlayerStats selectedActor;
     public Overlay overlay;
@@ -19600,7 +19599,6 @@ public final class GameSession {
     public MenuPanel activityPanel, systemPanel, settingsPanel, rankingPanel, eventPanel, questPanel, clanPanel, shopPanel, guild, event, subMenu;
     public Guide guide;
     public AuctionView auctionView;
-    public BetBoard buttons;
     public AutoChat chatPanel2;
     public CharacterList characterList;
     public MapLoader mapLoader;

@@ -779,8 +779,8 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 case 10 : {
                     if (!this.checkEmpty(this.firstField, msgPleaseEnter)) {
 
-                        this.controller.gameState.editor.message = field1Val;
-                        this.controller.gameState.editor.sendGuildNotice();
+                        this.controller.gameState.actionPanel.message = field1Val;
+                        this.controller.gameState.actionPanel.sendGuildNotice();
                         this.controller.returnToMenu();
 
                     }
@@ -789,8 +789,8 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 case 19 : {
                     if (!this.checkEmpty(this.firstField, msgPleaseEnter)) {
 
-                        this.controller.gameState.inventoryView.message = field1Val;
-                        this.controller.gameState.inventoryView.sendFamilyNotice();
+                        this.controller.gameState.itemPanel.message = field1Val;
+                        this.controller.gameState.itemPanel.sendFamilyNotice();
 
                         this.controller.returnToMenu();
 
@@ -817,8 +817,8 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                             this.showErrorAndClear(msgMoneyNotEnough, (TextField) null);
 
                         } else {
-                            this.controller.gameState.buttons.placeBet(
-                                this.controller.gameState.buttons.selectedOption, betAmount,
+                            this.controller.gameState.mapPanel.sendRequest(
+                                this.controller.gameState.mapPanel.selectedIndex, betAmount,
                                 ((PlayerStats) this.controller.gameState.inventory).x);
                             this.controller.returnToMenu();
                         }
@@ -865,7 +865,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 case 20 : {
                     if (!this.checkEmpty(this.firstField, msgPleaseEnter)) {
 
-                        this.controller.gameState.inventoryView.invitePlayer(field1Val);
+                        this.controller.gameState.itemPanel.invitePlayer(field1Val);
 
                         this.controller.returnToMenu();
                     }
@@ -874,7 +874,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 case 12 : {
                     if (!this.checkEmpty(this.firstField, msgPleaseEnter)) {
 
-                        this.controller.gameState.editor.invitePlayer(field1Val);
+                        this.controller.gameState.actionPanel.invitePlayer(field1Val);
 
                         this.controller.returnToMenu();
                     }
@@ -883,7 +883,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 case 13 : {
                     if (!this.checkEmpty(this.firstField, msgPleaseEnter)) {
 
-                        ((EditorCursor) this.controller.gameState.editor).name = field1Val;
+                        ((EditorCursor) this.controller.gameState.actionPanel).name = field1Val;
                         this.controller.returnToMenu();
 
                     }
@@ -892,7 +892,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 case 14 : {
                     if (!this.checkEmpty(this.firstField, msgPleaseEnter)) {
 
-                        this.controller.gameState.editor.emblem = field1Val;
+                        this.controller.gameState.actionPanel.emblem = field1Val;
 
                         this.controller.returnToMenu();
 
@@ -902,7 +902,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 case 18 : {
                     if (!this.checkEmpty(this.firstField, msgPleaseEnter)) {
 
-                        ((EditorCursor) this.controller.gameState.inventoryView).name = field1Val;
+                        ((EditorCursor) this.controller.gameState.itemPanel).name = field1Val;
                         this.controller.returnToMenu();
 
                     }
