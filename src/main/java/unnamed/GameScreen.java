@@ -2717,7 +2717,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						case 70:
 							// The depot items are loaded before the category view and depot screen
 							// are built from them.
-							this.gameState.loadDepot(this.gameState.depotItems);
+							this.gameState.loadDepot(this.gameState.inventory2.equipments);
 							this.showCategory((byte)0);
 							this.dialogState2 = 0;
 							this.initDepotScreen();
@@ -2730,7 +2730,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							this.menu.load("/data/ui/trade_with_npc.bin");
 							Editor goodsGrid = this.getItemAt(0);
 							goodsGrid.owner = this;
-							goodsGrid.setItems(this.gameState.npcGoods);
+							goodsGrid.setItems(this.gameState.inventory2.skillEntries);
 							// The page size equals the full number of goods, so all of them show
 							// on one page.
 							goodsGrid.setPageSize((byte)goodsGrid.items().length);
@@ -2932,25 +2932,25 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 									// otherwise reading starts again at page 0. The pages are
 									// re-split only when the mail has changed or none exist yet,
 									// and the change flag is cleared once they are rebuilt.
-									this.currentPage = this.gameState.mailChanged?this.currentPage:0;
-									if(this.gameState.mailChanged || this.pageViews == null) {
-										this.gameState.mailChanged = false;
+									this.currentPage = this.gameState.isMuted?this.currentPage:0;
+									if(this.gameState.isMuted || this.pageViews == null) {
+										this.gameState.isMuted = false;
 										// LEVEL_CAP is the number of lines per page: 268 /
 										// lineHeight - 1. A line height of 20 gives 12 lines.
-										this.pageViews = this.splitPages(this.gameState.mailText, LEVEL_CAP);
+										this.pageViews = this.splitPages(this.gameState.questList, LEVEL_CAP);
 									}
 
 									this.batchMode = false;
 									break;
 								case 1: {
 									this.pendingAction4 = 1;
-									this.anonymousName = this.gameState.mailSender;
+									this.anonymousName = this.gameState.lastWhisper;
 									this.menu = new ResourceFile();
 									this.menu.load("/data/ui/EmailRead.bin");
 									this.menu.style = ResourceFile.mailStyle;
 									HelpPage body;
 									(body = this.getEffectItem(0)).height = (short)(294 - Engine.lineHeight - 20 - ((Widget)body).y - 5);
-									body.setText(this.gameState.mailBody);
+									body.setText(this.gameState.lastGuildMsg);
 									Editor attachments;
 									((Widget)(attachments = this.getItemAt(1))).y = (short)(294 - Engine.lineHeight - 20);
 									attachments.owner = this;
@@ -9404,7 +9404,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				counter = 0;
 				bonus = 0;
 				this.gameState.resetShop();
-				if (this.gameState.shopType == 0) {
+				if (this.gameState.phase == 0) {
 					this.setScreen((short) 18, true);
 				} else {
 					this.setScreen((short) 3, false);
@@ -9415,7 +9415,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			if (this.menu.selected == 0) {
 				this.gameState.selectedShopSlot = slot;
 				// The panel's detail text for the slot is refreshed from the shop item each key.
-				currentPanel.details[slot] = ((ShopItem) this.gameState.shopItems[slot]).description;
+				currentPanel.details[slot] = ((ShopItem) this.gameState.cards[slot]).description;
 				switch (this.pendingKey) {
 					case -6:
 					case -5:
@@ -9430,9 +9430,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						// Pressing down in the last block of ten asks for the next page if counter
 						// + 1 < bonus. With 25 items the last block is slots 20 to 24. The return
 						// skips menu.update until the new page arrives.
-						if (slot / 10 == (this.gameState.shopItems.length - 1) / 10 && counter + 1 < bonus) {
+						if (slot / 10 == (this.gameState.cards.length - 1) / 10 && counter + 1 < bonus) {
 							counter++;
-							this.gameState.requestShopPage(this.gameState.shopId, (byte) counter);
+							this.gameState.requestShopPage(this.gameState.deathCount, (byte) counter);
 							return;
 						}
 						break;
@@ -9441,12 +9441,12 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						// none before it.
 						if (slot / 10 == 0 && counter > 0) {
 							counter--;
-							this.gameState.requestShopPage(this.gameState.shopId, (byte) counter);
+							this.gameState.requestShopPage(this.gameState.deathCount, (byte) counter);
 							return;
 						}
 						break;
 					case 48:
-						this.gameState.requestItemInfo(this.gameState.shopId, currentItem.itemId);
+						this.gameState.requestItemInfo(this.gameState.deathCount, currentItem.itemId);
 						// The item's fields are copied to the game state for the preview,
 						// alongside the info request.
 						this.gameState.previewName = currentItem.getName();
@@ -11333,12 +11333,12 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						int row = this.listIndex + this.gameState.counts2[0];
 						int[][] levelCaps = this.gameState.levelCaps;
 						this.gameState.sendSectionAction((byte) 4, (byte) levelCaps[row][0], levelCaps[row][1]);
-						this.gameState.selectedSection = (byte) levelCaps[row][0];
-						this.gameState.selectedRank = this.gameState.factionRanks[row];
-						this.gameState.selectedCost = levelCaps[row][4];
-						this.gameState.selectedLevel = levelCaps[row][2];
-						this.gameState.selectedLimit = (short) levelCaps[row][7];
-						this.gameState.selectedEnabled = levelCaps[row][6] == 1;
+						this.gameState.action = (byte) levelCaps[row][0];
+						this.gameState.itemName = this.gameState.factionRanks[row];
+						this.gameState.buffCount = levelCaps[row][4];
+						this.gameState.defaultValue = levelCaps[row][2];
+						this.gameState.defaultCount = (short) levelCaps[row][7];
+						this.gameState.defaultFlag = levelCaps[row][6] == 1;
 					}
 				}
 				if (this.pendingKey != -6 && this.pendingKey != -5) {
@@ -21967,7 +21967,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public boolean[] flags = new boolean[8];
 	public byte effectType, tradeStatus, focus, popupLevel, popupMode, listState, previousState;
 	public short effectDuration;
-	public int effectTick, amount, scrollStart, selectX, selectZ, candidateIndex;
+	public int effectTick, scrollStart, selectX, selectZ, candidateIndex;
 	public long moneyAmount;
 	public String recipeTitle, resultText;
 	public short[] recipeRange, recipeIds;
@@ -21985,10 +21985,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	}
 	public final void resetView() { // GAP: resetView for the session (its body is in no piece)
 	}
-	public final void clearSlots() { // GAP: clearSlots for the session (its body is in no piece)
-	}
-	public final void clearSelection() { // GAP: clearSelection for the session (its body is in no piece)
-	}
+	public final void clearSlots() { clearAttachments(); }
+	public final void clearSelection() { clearMailItems(); }
 	public final void scrollTo(int a0, byte a1) { // GAP: scrollTo for the session (its body is in no piece)
 	}
 	public final void sendMail() { gameState.sendMail(nameText, characterName, bodyText, confirmState, itemSlots2, fontSizes, focusIndex2, (byte) 0); }

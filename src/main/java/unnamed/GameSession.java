@@ -14686,7 +14686,7 @@ public final class GameSession {
             this.lastGuildMsg = this.reader.readString();
             // The amount and slots are reset before the optional block, so a reply without it
             // leaves them empty.
-            this.gameData.amount = 0;
+            this.gameData.focusIndex2 = 0;
             this.gameData.clearSlots();
             if (this.reader.readBoolean()) {
                 byte readByte;
@@ -14698,7 +14698,7 @@ public final class GameSession {
                         this.applyIdValue(this.gameData.itemSlots[b].slot, ((Item3)this.gameData.itemSlots[b]).id);
                     }
                 }
-                this.gameData.amount = (int)this.reader.readLong();
+                this.gameData.focusIndex2 = (int)this.reader.readLong();
             }
         }
         else {
@@ -19533,7 +19533,7 @@ public final class GameSession {
     public final void addFriend(boolean add, String name) { sendFriendUpdate(add, name); }
     public final void addToBlacklist(boolean add, String name) { sendBlacklistRemove(add, name); }
     public final boolean sendDialogOk(Item3 item) { return sendItemSelect(item); }
-    public final boolean sendSectionAction(byte a, byte b, byte c) { return sendTileAction(a, b, c); }
+    public final boolean sendSectionAction(byte a, byte b, int c) { return sendSkillAt(a, b, c); }
     public final void previewSealAction(byte a, byte b, byte c, byte d) { setPatchBytes(a, b, c, d); }
     public final boolean buyItem(int index, short count) { return sendIndexedShort(index, count); }
     public final boolean adjust(int id, byte cap) { return sendAdjust(id, cap); }
@@ -19553,6 +19553,9 @@ public final class GameSession {
     public final boolean sendConfirmTarget(int target) { // GAP: answer confirmation dialog 430 for the target; the sender is in no piece
         return false;
     }
+    public final boolean showItemDetail(String name, int id) { // GAP: request the detail of the auction item (name, id) the canvas lists; the sender is in no piece
+        return false;
+    }
     public final boolean sendRequest(int cmd, int data) { outPacket.reset(); outPacket.writeInt(data); return connection2.send(cmd, outPacket.toBytes()); }
 
     public static byte endState = 0;
@@ -19561,10 +19564,10 @@ public final class GameSession {
     public static String boundAccount;
     public static Hashtable pendingRequests = new Hashtable();
     public int tradePartnerId;
-    public boolean aiCheck, alternateSlots, enemyPromptPending, fullscreenOpen, infoVisible, keysHeld, mailChanged, menuActive, running, screenLocked, selectedEnabled;
-    public byte apByte, battleResult, calendarType, confirmType, detailSide, joinMode, lastAction, lastLineIndex, menuDepth, npcTradeMode, promptState, scrollLine, selectedEntry, selectedSection, shopType, storeCategory, detailScroll, equipSlot, forgeSlot, materialCount;
-    public short currentScreen, nextScreen, pendingScreen, previousScreen, selectedLimit, shopNpcId;
-    public int actionParam, actionStep, actionValue, auctionCount, battleCountdown, chatSelection, chatTargetId, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, loadingCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCost, selectedCount, selectedInventoryItem, selectedItemId, selectedLevel, selectedPrice, selectedShopSlot, shopId, skillIconId, skillTipId, skillTipSource, targetPetId, tierValue, tradeValue, turnCount, turnLimit;
+    public boolean aiCheck, alternateSlots, enemyPromptPending, fullscreenOpen, infoVisible, keysHeld, menuActive, running, screenLocked;
+    public byte apByte, battleResult, calendarType, confirmType, detailSide, joinMode, lastAction, lastLineIndex, menuDepth, npcTradeMode, promptState, scrollLine, selectedEntry, storeCategory, detailScroll, equipSlot, forgeSlot, materialCount;
+    public short currentScreen, nextScreen, pendingScreen, previousScreen, shopNpcId;
+    public int actionParam, actionStep, actionValue, auctionCount, battleCountdown, chatSelection, chatTargetId, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, loadingCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCount, selectedInventoryItem, selectedItemId, selectedPrice, selectedShopSlot, skillIconId, skillTipId, skillTipSource, targetPetId, tierValue, tradeValue, turnCount, turnLimit;
     public long levelTime, lastReceiveTime;
     public int screenIndex;
     public byte friendListState;
@@ -19572,9 +19575,8 @@ public final class GameSession {
     public String currentTab2;
     public String[][] combatStats;
     public int[][] combatColors;
-    public Vector mailText;
     public byte[][] lineFlags;
-    public String chatTargetName, dataText, helpText, mailBody, mailSender, previewName, selectedRank, skillTipName, targetName, userAccount, cancelCommonOption, infoLabels, loginInfo;
+    public String chatTargetName, dataText, helpText, previewName, skillTipName, targetName, userAccount, cancelCommonOption, infoLabels, loginInfo;
     public String[] columnHeaders, destinationNames, fameTitles, honorNames, labelsByIndex, listHeaders, noticeLines, rankTitles, rowLabels, titleTable, itemIndex2 = new String[8];
     public String[][] cellValues;
     public byte[] dataBytes2, sealParams;
@@ -19582,10 +19584,9 @@ public final class GameSession {
     public int[] destinations, fameColors, fameValues, honorValues, levels, playTimes, slotCodes, slotIds;
     public int[][] rewardRows;
     public short[][] levelRows;
-    public Object[] nameEntries, shopItems, storeItems;
+    public Object[] nameEntries, storeItems;
     public int[] candidateItems;
     public byte[] listEntries;
-    public Item3[] depotItems, npcGoods;
     public int[] npcPrices;
     public Object selectedObject, selectedStoreItem, cursor, banner;
     public Vector entryList, toggleList, pendingMessages, requestList, statusEffects, questLog;
@@ -19687,12 +19688,8 @@ public final class GameSession {
     public final void reset2() { // GAP: reset2 for the caller (its body is in no piece); caller GameScreen
     }
     public final void resetShop() { clearShop(); }
-    public final boolean requestShopPage(int a0, byte a1) { // GAP: send the requestShopPage request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
-    public final boolean requestItemInfo(int a0, short a1) { // GAP: send the requestItemInfo request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    public final boolean requestShopPage(int shopId, byte page) { return send_awake(shopId, page); }
+    public final boolean requestItemInfo(int shopId, short itemId) { return send_action(itemId); }
     public final void setTradeReady(boolean a0) { // GAP: setTradeReady for the caller (its body is in no piece); caller GameScreen
     }
     public final boolean sendSetMode(byte a0) { // GAP: send the sendSetMode request (command id and payload are in no piece); caller GameScreen
