@@ -2815,7 +2815,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 										((Widget)(fameTable = (MenuEntry2)tab.content.getWidget((byte)0))).y = (short)(((Widget)tab).y
 												+ tab.height + 2);
 										fameTable.height = (short)(tab.content.height - 4);
-										fameTable.setTable(this.gameState.fameTitles, this.gameState.fameValues, null, this.gameState.fameColors);
+										fameTable.setTable(this.gameState.effectNames3[1], this.gameState.effectAmounts[1], null, this.gameState.fameColors);
 									} else {
 										Candidate table;
 										((Widget)(table = (Candidate)tab.content.getWidget((byte)0))).y = (short)(((Widget)tab).y
@@ -2832,23 +2832,23 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 												rowColors[row][0] = this.gameState.combatColors[row];
 											}
 										} else if(tabNumber == 3) {
-											rowTexts = new String[rowCount = this.gameState.honorNames.length][1][];
+											rowTexts = new String[rowCount = this.gameState.effectNames3[2].length][1][];
 											rowColors = new int[rowCount][1][];
 											for(int row = 0; row < rowCount; row++) {
-												rowTexts[row][0] = new String[]{this.gameState.honorNames[row],
+												rowTexts[row][0] = new String[]{this.gameState.effectNames3[2][row],
 														new StringBuffer().append("\uff1a")
-														.append(String.valueOf(this.gameState.honorValues[row])).toString()};
+														.append(String.valueOf(this.gameState.effectAmounts[2][row])).toString()};
 												rowColors[row][0] = honorColors;
 											}
 										} else if(tabNumber == 4) {
 											table.setHeaders(new String[]{"T\u00ean tra\u0323ng tha\u0301i",
 													"Th\u01a1\u0300i gian duy tri\u0300"});
 											int size;
-											cellTexts = new String[size = this.gameState.statusEffects.size()][table.columnCount()][];
+											cellTexts = new String[size = this.gameState.items.size()][table.columnCount()][];
 											cellColors = null;
 											cellImages = new Image[size][table.columnCount()];
-											for(int row = 0; row < this.gameState.statusEffects.size(); row++) {
-												StatusEffect effect = (StatusEffect)this.gameState.statusEffects.elementAt(row);
+											for(int row = 0; row < this.gameState.items.size(); row++) {
+												StatusEffect effect = (StatusEffect)this.gameState.items.elementAt(row);
 												for(int column = 0; column < table.columnCount(); column++) {
 													cellTexts[row][column] = new String[]{column == 0?effect.name:effect.durationText};
 													if(effect.iconIndex >= 0) {
@@ -2895,7 +2895,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 											// index. Only timed effects get a countdown, placed in
 											// column 1.
 											for(int row = 0; row < table.rowCount(); row++) {
-												StatusEffect effect = (StatusEffect)this.gameState.statusEffects.elementAt(row);
+												StatusEffect effect = (StatusEffect)this.gameState.items.elementAt(row);
 												Cell[] cells = table.rowCells(row);
 												if(effect.timed) {
 													cells[1].setCountdown(effect.remaining, effect.timed);
@@ -2996,7 +2996,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							this.menu = new ResourceFile();
 							this.menu.load("/data/ui/RoleAttributeTitle.bin");
 							MenuEntry2 titleTable;
-							(titleTable = (MenuEntry2)this.menu.getWidget((byte)0)).setTable(this.gameState.titleTable, null, null, null);
+							(titleTable = (MenuEntry2)this.menu.getWidget((byte)0)).setTable(this.gameState.questNames, null, null, null);
 							break;
 						}
 						case 136:

@@ -19577,11 +19577,11 @@ public final class GameSession {
     public int[][] combatColors;
     public byte[][] lineFlags;
     public String chatTargetName, dataText, helpText, previewName, skillTipName, targetName, userAccount, cancelCommonOption, infoLabels, loginInfo;
-    public String[] columnHeaders, destinationNames, fameTitles, honorNames, labelsByIndex, listHeaders, noticeLines, rankTitles, rowLabels, titleTable, itemIndex2 = new String[8];
+    public String[] columnHeaders, destinationNames, labelsByIndex, listHeaders, noticeLines, rankTitles, rowLabels, itemIndex2 = new String[8];
     public String[][] cellValues;
     public byte[] dataBytes2, sealParams;
     public short[] detailSkillIds, detailSkillIcons, screenList;
-    public int[] destinations, fameColors, fameValues, honorValues, levels, playTimes, slotCodes, slotIds;
+    public int[] destinations, fameColors, levels, playTimes, slotCodes, slotIds;
     public int[][] rewardRows;
     public short[][] levelRows;
     public Object[] nameEntries, storeItems;
@@ -19589,7 +19589,7 @@ public final class GameSession {
     public byte[] listEntries;
     public int[] npcPrices;
     public Object selectedObject, selectedStoreItem, cursor, banner;
-    public Vector entryList, toggleList, pendingMessages, requestList, statusEffects, questLog;
+    public Vector entryList, toggleList, pendingMessages, requestList, questLog;
     public SoulSlot[] soulSlots;
     public ActivityView activityView;
     public KeyHandler activeMenu, challengeCheck;
