@@ -2723,7 +2723,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							this.initDepotScreen();
 							break;
 						case 75:
-							this.gameState.questLog.refresh();
+							this.gameState.actionPanel.reload();
 							break;
 						case 110: {
 							this.menu = new ResourceFile();
@@ -3424,8 +3424,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		// The notice data is cleared only when leaving, because paintTitledList reads noticeLines
 		// without a null check.
 		if (pendingKey == -7) {
-			gameState.noticeLines = null;
-			gameState.banner = null;
+			gameState.tipLines = null;
+			gameState.skillData = null;
 			setScreen(pendingAction3, true);
 		} else {
 			menu.select(pendingKey);
@@ -3442,18 +3442,18 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		// slot. For example, with lineHeight 16 and 3 lines, the text sits at 32, 48 and 64 and the
 		// rule at 86.
 		int y = 28;
-		for (int i = 0; i < gameState.noticeLines.length; i++) {
+		for (int i = 0; i < gameState.tipLines.length; i++) {
 			// y坐标取标题下n个字符坐标
-			Draw.drawLine(gameState.noticeLines[i], 20, y + i * Config.lineHeight + 4, 20, -1, 7590856, g);
+			Draw.drawLine(gameState.tipLines[i], 20, y + i * Config.lineHeight + 4, 20, -1, 7590856, g);
 		}
 		g.setColor(7590856);
-		g.fillRect(10, y + gameState.noticeLines.length * Config.lineHeight + 10, 220, 2);
+		g.fillRect(10, y + gameState.tipLines.length * Config.lineHeight + 10, 220, 2);
 
 		// 绘制表格
 		menu.draw(g);
 		// The banner is drawn after the table so it stays on top of it.
-		if (gameState.banner != null) {
-			gameState.banner.draw(g, 180, 93, 2, 3);
+		if (gameState.skillData != null) {
+			gameState.skillData.paint(g, 180, 93, 2, 3);
 		}
 	}
 

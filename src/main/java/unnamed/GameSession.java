@@ -19577,7 +19577,7 @@ public final class GameSession {
     public int[][] combatColors;
     public byte[][] lineFlags;
     public String chatTargetName, dataText, helpText, previewName, skillTipName, targetName, userAccount, cancelCommonOption, infoLabels, loginInfo;
-    public String[] columnHeaders, destinationNames, labelsByIndex, listHeaders, noticeLines, rankTitles, rowLabels, itemIndex2 = new String[8];
+    public String[] columnHeaders, destinationNames, labelsByIndex, listHeaders, rankTitles, rowLabels, itemIndex2 = new String[8];
     public String[][] cellValues;
     public byte[] dataBytes2, sealParams;
     public short[] detailSkillIds, detailSkillIcons, screenList;
@@ -19588,7 +19588,7 @@ public final class GameSession {
     public int[] candidateItems;
     public byte[] listEntries;
     public int[] npcPrices;
-    public Object selectedObject, selectedStoreItem, cursor, banner;
+    public Object selectedObject, selectedStoreItem, cursor;
     public Vector entryList, toggleList, pendingMessages, requestList, questLog;
     public SoulSlot[] soulSlots;
     public ActivityView activityView;
