@@ -15,6 +15,7 @@ public class ActiveSlot extends Widget {
     public ResourceFile slotList = panel;
     public ResourceFile entries = panel;
     public ResourceFile candidates = panel;
+    public ResourceFile items = panel;
     public String title = "";
     public boolean collapsed = true;
     public boolean expanded;
@@ -63,7 +64,7 @@ public class ActiveSlot extends Widget {
     public Candidate get(int i) { return getPanel(i); }
     public Candidate getChild(int i) { return getPanel(i); }
     public Candidate getTabPage(int i) { return getPanel(i); }
-    public Widget entryAt(int i) { return panel.getEntry(i); }
+    public MenuEntry2 entryAt(int i) { return (MenuEntry2) panel.getEntry(i); }
 
     public boolean keyEvent(int key) {
         if (locked) return false;

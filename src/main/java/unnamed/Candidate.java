@@ -114,7 +114,7 @@ public class Candidate extends ListComponent {
     public Cell2[] rowCells(int r) { return getCells((short) r); }
 
     /** Builds all rows from a text matrix [row][column]; icons, colours and row flags optional. */
-    public void setData(Image[][] icons, String[][] texts, int[][] colors, boolean[] flags) {
+    public void setData(Object[][] icons, String[][] texts, int[][] colors, boolean[] flags) {
         clear();
         rowFlags = flags;
         if (texts == null) return;
@@ -123,7 +123,7 @@ public class Candidate extends ListComponent {
             Cell2[] row = new Cell2[n];
             for (int c = 0; c < n; c++) {
                 row[c] = new Cell2(this);
-                Image img = icons != null && icons[r] != null && c < icons[r].length ? icons[r][c] : null;
+                Image img = icons != null && icons[r] != null && c < icons[r].length && icons[r][c] instanceof Image ? (Image) icons[r][c] : null;
                 int[] col = colors != null && colors[r] != null && c < colors[r].length ? new int[]{colors[r][c]} : null;
                 row[c].setContent(img, col, new String[]{texts[r][c]}, null, -1, -1, null, false);
                 if (flags != null && r < flags.length && flags[r]) row[c].selectColor = 16776960;
@@ -134,7 +134,7 @@ public class Candidate extends ListComponent {
     }
 
     /** Same with several lines per cell: texts [row][column][line]. */
-    public void setData(Image[][] icons, String[][][] texts, int[][][] colors, boolean[] flags) {
+    public void setData(Object[][] icons, String[][][] texts, int[][][] colors, boolean[] flags) {
         clear();
         rowFlags = flags;
         if (texts == null) return;
@@ -143,7 +143,7 @@ public class Candidate extends ListComponent {
             Cell2[] row = new Cell2[n];
             for (int c = 0; c < n; c++) {
                 row[c] = new Cell2(this);
-                Image img = icons != null && icons[r] != null && c < icons[r].length ? icons[r][c] : null;
+                Image img = icons != null && icons[r] != null && c < icons[r].length && icons[r][c] instanceof Image ? (Image) icons[r][c] : null;
                 int[] col = colors != null && colors[r] != null && c < colors[r].length ? colors[r][c] : null;
                 row[c].setContent(img, col, texts[r][c], null, -1, -1, null, false);
             }
@@ -152,18 +152,13 @@ public class Candidate extends ListComponent {
         setSel(rows.size() > 0 ? 0 : -1);
     }
 
-    public void setRows(Image[][] i, String[][] t, int[][] c, boolean[] f) { setData(i, t, c, f); }
-    public void setRows(Image[][] i, String[][][] t, int[][][] c, boolean[] f) { setData(i, t, c, f); }
-    public void setCells(Image[][] i, String[][] t, int[][] c, boolean[] f) { setData(i, t, c, f); }
-    public void setContent(Image[][] i, String[][][] t, int[][][] c, boolean[] f) { setData(i, t, c, f); }
-    public void fill(Image[][] i, String[][] t, int[][] c, boolean[] f) { setData(i, t, c, f); }
+    public void setRows(Object[][] i, String[][] t, int[][] c, boolean[] f) { setData(i, t, c, f); }
+    public void setRows(Object[][] i, String[][][] t, int[][][] c, boolean[] f) { setData(i, t, c, f); }
+    public void setCells(Object[][] i, String[][] t, int[][] c, boolean[] f) { setData(i, t, c, f); }
+    public void setContent(Object[][] i, String[][][] t, int[][][] c, boolean[] f) { setData(i, t, c, f); }
+    public void fill(Object[][] i, String[][] t, int[][] c, boolean[] f) { setData(i, t, c, f); }
 
-    /** One-column rows from a list of strings. */
-    public void setItems(String[] items) {
-        String[][] t = new String[items == null ? 0 : items.length][];
-        for (int i = 0; i < t.length; i++) t[i] = new String[]{items[i]};
-        setData(null, t, null, null);
-    }
+    public void setItems(String[] h) { setHeaders(h); }
 
     /** Sets the text of cell (row, column). */
     public void setCell(short r, int c, String s) {
@@ -220,6 +215,7 @@ public class Candidate extends ListComponent {
     public int getValue() { return getIndex(); }
     public int getOption() { return getIndex(); }
     public int getId() { return getIndex(); }
+    public byte readByte2() { return (byte) getIndex(); }
 
     public void select(int r) {
         setSel(r < rows.size() ? r : rows.size() - 1);

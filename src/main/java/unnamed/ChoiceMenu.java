@@ -13,6 +13,7 @@ public class ChoiceMenu {
     public byte count;
     public byte itemCount;
     public byte selected;
+    public byte level;
     public byte[] disabled;
     public byte[] itemStates;
     public byte[] initialSelection;
@@ -65,6 +66,7 @@ public class ChoiceMenu {
             selected = (byte) (key - 49);
             if (!isDisabled(selected)) result = selected;
         }
+        level = selected;
     }
 
     public void onKey(int key) { handleKey(key); }

@@ -31,7 +31,6 @@ public class Editor extends Widget {
     public byte slotRef;
     public byte pageSize;
     public String[] titles;
-    public int widgetId;
     public int amount;
     public short iconId;
     public short requiredLevel;
@@ -46,7 +45,6 @@ public class Editor extends Widget {
 
     protected void onLoad() {
         focusable = true;
-        widgetId = id;
     }
 
     // ---- contents ----
@@ -117,6 +115,7 @@ public class Editor extends Widget {
 
     public void setAmount(byte i, byte n) { if (i >= 0 && i < amounts.length) amounts[i] = n; }
     public void addCount(byte i, byte n) { if (i >= 0 && i < amounts.length) amounts[i] += n; }
+    public void changeCount(byte i, byte n) { addCount(i, n); }
     public void setFiltered(byte i, boolean v) { if (i >= 0 && i < filtered.length) filtered[i] = v; }
     public boolean isFiltered(byte i) { return i >= 0 && i < filtered.length && filtered[i]; }
     public void setLocked(byte i, boolean v) { if (i >= 0 && i < lockedSlots.length) lockedSlots[i] = v; }
@@ -184,6 +183,12 @@ public class Editor extends Widget {
     }
 
     public String getDisplayName() { return getName(); }
+
+    /** How many of the selected item there are. */
+    public int getQuantity() {
+        Item3 it = getItem();
+        return it == null ? 0 : Math.max(it.quantity, it.count);
+    }
 
     public int columns() {
         return Math.max(1, (width - 4) / CELL);

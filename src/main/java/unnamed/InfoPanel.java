@@ -14,6 +14,7 @@ public class InfoPanel extends Widget {
     public int cost;
     public long amount;
     public long fund;
+    public long money;
     public int style;
     public int status;
     public int rows;
@@ -26,6 +27,7 @@ public class InfoPanel extends Widget {
         if (amount != 0) return amount;
         if (value != 0) return value;
         if (value2 != 0) return value2;
+        if (money != 0) return money;
         return fund;
     }
 

@@ -86,6 +86,14 @@ public class InputField {
         if (lastKey != -1000 && System.currentTimeMillis() - lastTime >= TAP_MS) lastKey = -1000;
     }
 
+    public void show() {
+        active = true;
+    }
+
+    public void hide() {
+        active = false;
+    }
+
     public void clear() {
         text = "";
         caret = 0;

@@ -64,6 +64,7 @@ public class MessageBox {
     public void addText(String text) { addLine(text, 2, 16776960); }
     public void addLine(String text) { addText(text); }
     public void append(String text) { addText(text); }
+    public void addTip(String text) { addText(text); }
     public void showText(String text) { addLine(text, 3, 16777215); }
     public void addMessage(String text, int color) { addLine(text, 1, color); }
     public void addNotice(String text, int color) { addLine(text, 0, color); }
@@ -122,6 +123,16 @@ public class MessageBox {
     public void showWithIcon(String text, int code, int icon) { showPrompt(text, code, icon); }
     public void showPromptWithValue(String text, int code, int value) { showPrompt(text, code, value); }
     public void showMessageCode(String text, int code, int value) { showPrompt(text, code, value); }
+
+    /** A dialog carrying two arguments back with its answer (invitations, requests). */
+    public void show(String text, int arg1, int arg2, int code) {
+        Dialog d = createDialog(text, code);
+        d.arg1 = arg1;
+        d.arg2 = arg2;
+        showDialog(d);
+    }
+
+    public void showInvite(String text, int arg1, int arg2, int code) { show(text, arg1, arg2, code); }
 
     public Dialog current() {
         return dialogs.size() > 0 ? (Dialog) dialogs.elementAt(0) : null;

@@ -23,21 +23,21 @@ public class ResourceFile extends Widget {
     public Vector widgets = new Vector();
     public String path;
 
-    public int selectedIndex;
+    public byte selectedIndex;
     public byte cursorIndex;
-    public int focus;
-    public int currentTab;
+    public byte focus;
+    public byte currentTab;
     public byte cursor;
-    public int currentIndex;
-    public int index;
-    public int selectedTab;
-    public int selected;
-    public int tabIndex;
+    public byte currentIndex;
+    public byte index;
+    public byte selectedTab;
+    public byte selected;
+    public byte tabIndex;
     public byte selection;
     public byte focusedChild;
-    public int cursorId;
-    public int tab;
-    public int slot;
+    public byte cursorId;
+    public byte tab;
+    public byte slot;
     private int last;
 
     public int viewMode = defaultMode;
@@ -54,9 +54,11 @@ public class ResourceFile extends Widget {
     public int selectionType;
     public int errorCount;
     public int exitCode;
-    public int panelTop;
+    public short panelTop;
     public int topY;
     public int tableIndex = -1;
+    public int panelWidth = 240;
+    public byte pageIndex;
 
     public ResourceFile() {
         width = 240;
@@ -69,21 +71,22 @@ public class ResourceFile extends Widget {
 
     private int sync() {
         int v = last;
-        if (selectedIndex != last) v = selectedIndex;
+        if (selectedIndex != (byte) last) v = selectedIndex;
         else if (cursorIndex != (byte) last) v = cursorIndex;
-        else if (focus != last) v = focus;
-        else if (currentTab != last) v = currentTab;
+        else if (focus != (byte) last) v = focus;
+        else if (currentTab != (byte) last) v = currentTab;
         else if (cursor != (byte) last) v = cursor;
-        else if (currentIndex != last) v = currentIndex;
-        else if (index != last) v = index;
-        else if (selectedTab != last) v = selectedTab;
-        else if (selected != last) v = selected;
-        else if (tabIndex != last) v = tabIndex;
+        else if (currentIndex != (byte) last) v = currentIndex;
+        else if (index != (byte) last) v = index;
+        else if (selectedTab != (byte) last) v = selectedTab;
+        else if (selected != (byte) last) v = selected;
+        else if (tabIndex != (byte) last) v = tabIndex;
         else if (selection != (byte) last) v = selection;
         else if (focusedChild != (byte) last) v = focusedChild;
-        else if (cursorId != last) v = cursorId;
-        else if (tab != last) v = tab;
-        else if (slot != last) v = slot;
+        else if (cursorId != (byte) last) v = cursorId;
+        else if (tab != (byte) last) v = tab;
+        else if (slot != (byte) last) v = slot;
+        else if (pageIndex != (byte) last) v = pageIndex;
         setIndexValue(v);
         return v;
     }
@@ -91,8 +94,8 @@ public class ResourceFile extends Widget {
     private void setIndexValue(int v) {
         Widget old = getEntry(last);
         if (old != null) old.focused = false;
-        last = selectedIndex = focus = currentTab = currentIndex = index = selectedTab = selected = tabIndex = cursorId = tab = slot = v;
-        cursorIndex = cursor = selection = focusedChild = (byte) v;
+        last = v;
+        selectedIndex = currentTab = index = selectedTab = selected = tabIndex = cursorId = tab = slot = pageIndex = cursorIndex = cursor = selection = focusedChild = focus = currentIndex = (byte) v;
         Widget w = getEntry(v);
         if (w != null) w.focused = true;
     }
@@ -137,6 +140,7 @@ public class ResourceFile extends Widget {
             w.caption = in.readUTF();
             w.id = w.focusId = w.slot = w.tabIndex = (byte) i;
             w.parent = into;
+            w.widgetId = i;
             if (w instanceof ActiveSlot) {
                 ActiveSlot s = (ActiveSlot) w;
                 s.setExpanded((flags & 4) != 0);
@@ -194,6 +198,10 @@ public class ResourceFile extends Widget {
     public Widget getTab(int i) { return getEntry(i); }
     public Widget getSlot(int i) { return getEntry(i); }
     public MenuEntry entryAt(int i) { return getEntry(i); }
+    public Widget getCell(int i) { return getEntry(i); }
+    public Widget getAt(int i) { return getEntry(i); }
+    public Widget getSelectedRow(int i) { return getEntry(i); }
+    public int selectedIndex() { return sync(); }
     public Widget itemAt(int i) { return getEntry(i); }
 
     public Widget getSelected() {
@@ -339,6 +347,21 @@ public class ResourceFile extends Widget {
         w.id = w.focusId = w.slot = w.tabIndex = (byte) widgets.size();
         widgets.addElement(w);
         if (last < 0 || getEntry(last) == null) setIndexValue(firstFocusable());
+    }
+
+    /** The list area: its height, and the top it starts at. */
+    public void setArea(int h) {
+        height = (short) h;
+    }
+
+    public void setCandidate(int top) {
+        topY = top;
+    }
+
+    /** Back to the first focusable widget. */
+    public void reset() {
+        sync();
+        setIndexValue(firstFocusable());
     }
 
     public void setContent(Object o) {

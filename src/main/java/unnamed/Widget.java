@@ -36,6 +36,7 @@ public class Widget extends MenuEntry {
     public int navDown = -1;
     public int navLeft = -1;
     public int navRight = -1;
+    public int widgetId;
     public Object children;
     /** Text from the layout file (caption, title or sub-layout path). */
     public String caption = "";
