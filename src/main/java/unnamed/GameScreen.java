@@ -2787,7 +2787,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							break;
 						}
 						case 112:
-							this.gameState.guild.openMembers();
+							this.gameState.itemPanel.rebuild();
 							break;
 						case 115: {
 							this.gameState.requestAttributes();
@@ -2973,7 +2973,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							this.gameState.activityView.open();
 							break;
 						case 127:
-							this.gameState.event.page = 0;
+							this.gameState.gameScene.page = 0;
 							this.gameState.guide.trigger(20);
 							break;
 						case 129:
@@ -3019,8 +3019,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							this.openTeamPanel();
 							break;
 						case 144:
-							if(this.gameState.event != null) {
-								this.gameState.event.open();
+							if(this.gameState.gameScene != null) {
+								this.gameState.gameScene.open();
 								this.state = 0;
 							}
 							break;
@@ -3291,7 +3291,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 
 	private void buildCalendar() {
-		byte calendarType = gameState.calendarType;
+		byte calendarType = gameState.petState;
 		int[][] activityNameIds = gameState.optionIds2;
 		menu = new ResourceFile();
 		menu.viewMode = ResourceFile.MODE_LIST;
@@ -3313,7 +3313,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		if (dayCount > 0) {
 			// Only calendar types 0 and 1 fill the tables. Other types keep the empty pages but still
 			// get the mode set.
-			if (gameState.calendarType == 1 || calendarType == 0) {
+			if (gameState.petState == 1 || calendarType == 0) {
 				// There are seven fixed day labels, so more than seven days would run past this array.
 				String[] dayLabels = {"Chu\u0309 nh\u00e2\u0323t", "T2", "T3", "T4", "T5", "T6", "T7"};
 				for (byte dayIndex = 0; dayIndex < dayCount; dayIndex++) {
@@ -3337,7 +3337,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 									// In type 0, column 2 shows one of two fixed labels chosen by whether answerGrid
 									// is 1, and cells are not editable. The other type shows recipe text in every
 									// column, and cells are editable.
-									if (this.gameState.calendarType == 0) {
+									if (this.gameState.petState == 0) {
 										cellRow[col].setContent(null, new int[] {
 												statusColors[statusIndices[actIndex]],
 												statusColors[statusIndices[actIndex]],
@@ -5586,9 +5586,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			int color = Config.colorTable[gameState.skillRecords[i].slotIndex + 21];
 			String s = "Trung";
 			// Times above 7200 up to 28800 keep the default label.
-			if (gameState.playTimes[i] <= 7200) {
+			if (gameState.skillLevels[i] <= 7200) {
 				s = "Ng\u0103\u0301n";
-			} else if (gameState.playTimes[i] <= 28800) {
+			} else if (gameState.skillLevels[i] <= 28800) {
 
 			} else {
 				s = "Da\u0300i";

@@ -19565,7 +19565,7 @@ public final class GameSession {
     public static Hashtable pendingRequests = new Hashtable();
     public int tradePartnerId;
     public boolean aiCheck, alternateSlots, enemyPromptPending, fullscreenOpen, infoVisible, keysHeld, menuActive, running, screenLocked;
-    public byte apByte, battleResult, calendarType, confirmType, detailSide, joinMode, lastAction, lastLineIndex, menuDepth, npcTradeMode, promptState, scrollLine, selectedEntry, storeCategory, detailScroll, equipSlot, forgeSlot, materialCount;
+    public byte apByte, battleResult, confirmType, detailSide, joinMode, lastAction, lastLineIndex, menuDepth, npcTradeMode, promptState, scrollLine, selectedEntry, storeCategory, detailScroll, equipSlot, forgeSlot, materialCount;
     public short currentScreen, nextScreen, pendingScreen, previousScreen, shopNpcId;
     public int actionParam, actionStep, actionValue, auctionCount, battleCountdown, chatSelection, chatTargetId, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, loadingCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCount, selectedInventoryItem, selectedItemId, selectedPrice, selectedShopSlot, skillIconId, skillTipId, skillTipSource, targetPetId, tierValue, tradeValue, turnCount, turnLimit;
     public long levelTime, lastReceiveTime;
@@ -19581,7 +19581,7 @@ public final class GameSession {
     public String[][] cellValues;
     public byte[] dataBytes2, sealParams;
     public short[] detailSkillIds, detailSkillIcons, screenList;
-    public int[] destinations, fameColors, levels, playTimes, slotCodes, slotIds;
+    public int[] destinations, fameColors, levels, slotCodes, slotIds;
     public int[][] rewardRows;
     public short[][] levelRows;
     public Object[] nameEntries, storeItems;
@@ -19597,7 +19597,7 @@ public final class GameSession {
     public PlayerStats selectedActor;
     public Overlay overlay;
     public BaseScreen rewardScreen, wingScreen, storePanel;
-    public MenuPanel activityPanel, systemPanel, settingsPanel, rankingPanel, eventPanel, questPanel, clanPanel, shopPanel, guild, event, subMenu;
+    public MenuPanel activityPanel, systemPanel, settingsPanel, rankingPanel, eventPanel, questPanel, clanPanel, shopPanel, guild, subMenu;
     public Guide guide;
     public AuctionView auctionView;
     public AutoChat chatPanel2;
@@ -19668,9 +19668,7 @@ public final class GameSession {
     public final ResourceFile createDetailPanel() { // GAP: createDetailPanel for the caller (its body is in no piece); caller GameScreen
        return null;
     }
-    public final boolean sendItemsByType(Item3[] a0) { // GAP: send the sendItemsByType request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    public final void sendItemsByType(Item3[] items) { requestIconsFor(items); }
     public final void quit(boolean a0) { // GAP: quit for the caller (its body is in no piece); caller GameScreen
     }
     public final void cancelItemAction(byte a0, byte a1) { // GAP: cancelItemAction for the caller (its body is in no piece); caller GameScreen
@@ -19842,8 +19840,7 @@ public final class GameSession {
     }
     public final void resetSlots(boolean a0) { // GAP: resetSlots for the caller (its body is in no piece); caller GameScreen
     }
-    public final void loadIcons(short[] a0, boolean a1) { // GAP: loadIcons for the caller (its body is in no piece); caller GameScreen
-    }
+    public final void loadIcons(short[] ids, boolean shared) { applyEffects(ids, shared); }
     public static final byte slotType(Slot a0) { // GAP: slotType for the caller (its body is in no piece); caller GameScreen
        return 0;
     }
