@@ -3197,18 +3197,18 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				// Rows are sized by columnHeaders.length while the inner loop also runs to that length.
 				// This requires columnCount() to be at least the header count and cellValues to have at
 				// least that many rows.
-				String[][] skillData = new String[gameState.columnHeaders.length][skillTable
+				String[][] skillData = new String[gameState.optionTexts.length][skillTable
 						.columnCount()];
 				for (int i = 0; i < skillData.length; i++) {
-					for (int j = 0; j < gameState.columnHeaders.length; j++) {
-						skillData[i][j] = gameState.cellValues[i][j];
+					for (int j = 0; j < gameState.optionTexts.length; j++) {
+						skillData[i][j] = gameState.optionTable[i][j];
 					}
 				}
-				skillTable.setHeaders(gameState.columnHeaders);
+				skillTable.setHeaders(gameState.optionTexts);
 				skillTable.setCells(null, skillData, null, null);
 				// Only this layout carries a help page, as entry 0 of the first category's panel.
 				ActiveSlot skillCategory = getBaseItem(0);
-				((HelpPage) skillCategory.panel.getEntry((byte) 0)).setText(gameState.helpText);
+				((HelpPage) skillCategory.panel.getEntry((byte) 0)).setText(gameState.extraText);
 				break;
 
 			case 0:
@@ -3221,14 +3221,14 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						new short[] {columnWidth2, columnWidth2,
 								(short) (statsTable.width - columnWidth2 - columnWidth2)},
 						statsTable.width);
-				String[][] statsData = new String[gameState.columnHeaders.length][statsTable
+				String[][] statsData = new String[gameState.optionTexts.length][statsTable
 						.columnCount()];
 				for (int i = 0; i < statsData.length; i++) {
-					for (int j = 0; j < gameState.columnHeaders.length; j++) {
-						statsData[i][j] = gameState.cellValues[i][j];
+					for (int j = 0; j < gameState.optionTexts.length; j++) {
+						statsData[i][j] = gameState.optionTable[i][j];
 					}
 				}
-				statsTable.setHeaders(gameState.columnHeaders);
+				statsTable.setHeaders(gameState.optionTexts);
 				statsTable.setCells(null, statsData, null, null);
 				break;
 		}
@@ -3255,17 +3255,17 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		Candidate nameTable = (Candidate) menu.getEntry((byte) 0);
 		// The row count comes from nameEntries, but the text comes from rowLabels, so rowLabels must
 		// be at least as long.
-		String[][] cellData = new String[gameState.nameEntries.length][nameTable.columnCount()];
+		String[][] cellData = new String[gameState.rates.length][nameTable.columnCount()];
 		boolean[] editable = new boolean[nameTable.columnCount()];
 		for (byte i = 0; i < cellData.length; i++) {
-			cellData[i][0] = gameState.rowLabels[i];
+			cellData[i][0] = gameState.cellLabels[i];
 		}
 		for (byte j = 0; j < editable.length; j++) {
 			editable[j] = false;
 		}
 		// rowLabels is dropped once copied, so this method needs freshly received labels each time it
 		// runs.
-		gameState.rowLabels = null;
+		gameState.cellLabels = null;
 		nameTable.setCells(null, cellData, null, editable);
 		menu.load(nameTable.source);
 		menu.viewMode = 2;
@@ -3278,11 +3278,11 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		// Key -7 leaves the screen. It drops the name list and returns to the screen stored in
 		// pendingAction3.
 		if (pendingKey == -7) {
-			gameState.nameEntries = null;
+			gameState.rates = null;
 			setScreen(pendingAction3, true);
 		} else if (pendingKey == -6 || pendingKey == -5) {
 			Candidate nameTable = getCostItem(menu.currentIndex);
-			gameState.selectName(gameState.nameEntries[nameTable.getSelectedIndex()]);
+			gameState.selectName(gameState.rates[nameTable.getSelectedIndex()]);
 		} else if (pendingKey == 48) {
 			Candidate skillTable = getCostItem(menu.currentIndex);
 			gameState.sendIntCommand(skillTable.getSelectedIndex());
@@ -3502,7 +3502,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		// The second column is fixed at 100 pixels and the first takes the rest.
 		taskList.setColumnWidths(
 				new short[] {(short) (taskList.width - 100), 100}, taskList.width);
-		taskList.setHeaders(gameState.listHeaders);
+		taskList.setHeaders(gameState.rewardNames);
 
 		state = 1;
 		// cancelCode is used as the subtask count, so subtaskNames needs at least that many rows.
@@ -4071,7 +4071,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		this.menu.load("/data/ui/commList2.bin");
 		Candidate table = (Candidate) this.menu.getEntry((byte) 0);
 		// Rows come from auctionCount, so giftNames and giftTexts need at least that many entries.
-		String[][] data = new String[gameState.auctionCount][table.getColumnCount()];
+		String[][] data = new String[gameState.giftCount][table.getColumnCount()];
 		table.setHeaders(new String[]{"T\u00ean hoa\u0323t \u0111\u00f4\u0323ng", "Th\u01a1\u0300i gian m\u01a1\u0309"});
 
 		for (byte i = 0; i < data.length; ++i) {
@@ -4115,7 +4115,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		}
 		// With no entries there is nothing to select, but the back key above still leaves the
 		// screen.
-		if (gameState.auctionCount < 1) {
+		if (gameState.giftCount < 1) {
 			return;
 		}
 		// The list receives the key even while the option menu is open, so both react to the same
@@ -4127,7 +4127,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			// The selected row picks the id to send; the command numbers follow the order of the
 			// opts array built below.
 			byte idx = (byte) this.getCostItem(this.menu.cursorId).getSelectedIndex();
-			int id = gameState.slotIds[idx];
+			int id = gameState.giftIds[idx];
 			switch (command) {
 				// -2 closes the option menu without sending anything.
 				case -2: {

@@ -19567,7 +19567,7 @@ public final class GameSession {
     public boolean aiCheck, alternateSlots, enemyPromptPending, fullscreenOpen, infoVisible, keysHeld, menuActive, running, screenLocked;
     public byte apByte, battleResult, confirmType, detailSide, joinMode, lastAction, lastLineIndex, menuDepth, npcTradeMode, promptState, scrollLine, selectedEntry, storeCategory, detailScroll, equipSlot, forgeSlot, materialCount;
     public short currentScreen, nextScreen, pendingScreen, previousScreen, shopNpcId;
-    public int actionParam, actionStep, actionValue, auctionCount, battleCountdown, chatSelection, chatTargetId, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, loadingCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCount, selectedInventoryItem, selectedItemId, selectedPrice, selectedShopSlot, skillIconId, skillTipId, skillTipSource, targetPetId, tierValue, tradeValue, turnCount, turnLimit;
+    public int actionParam, actionStep, actionValue, battleCountdown, chatSelection, chatTargetId, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, loadingCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCount, selectedInventoryItem, selectedItemId, selectedPrice, selectedShopSlot, skillIconId, skillTipId, skillTipSource, targetPetId, tierValue, tradeValue, turnCount, turnLimit;
     public long levelTime, lastReceiveTime;
     public int screenIndex;
     public byte friendListState;
@@ -19576,15 +19576,14 @@ public final class GameSession {
     public String[][] combatStats;
     public int[][] combatColors;
     public byte[][] lineFlags;
-    public String chatTargetName, dataText, helpText, previewName, skillTipName, targetName, userAccount, cancelCommonOption, infoLabels, loginInfo;
-    public String[] columnHeaders, destinationNames, labelsByIndex, listHeaders, rankTitles, rowLabels, itemIndex2 = new String[8];
-    public String[][] cellValues;
+    public String chatTargetName, dataText, previewName, skillTipName, targetName, userAccount, cancelCommonOption, infoLabels, loginInfo;
+    public String[] destinationNames, labelsByIndex, rankTitles, itemIndex2 = new String[8];
     public byte[] dataBytes2, sealParams;
     public short[] detailSkillIds, detailSkillIcons, screenList;
-    public int[] destinations, fameColors, levels, slotCodes, slotIds;
+    public int[] destinations, fameColors, levels, slotCodes;
     public int[][] rewardRows;
     public short[][] levelRows;
-    public Object[] nameEntries, storeItems;
+    public Object[] storeItems;
     public int[] candidateItems;
     public byte[] listEntries;
     public int[] npcPrices;
@@ -19653,8 +19652,7 @@ public final class GameSession {
     }
     public final void showMenu(boolean a0) { // GAP: showMenu for the caller (its body is in no piece); caller GameScreen
     }
-    public final void selectName(Object a0) { // GAP: selectName for the caller (its body is in no piece); caller GameScreen
-    }
+    public final boolean selectName(int id) { return sendTitleSelect(id); }
     public final void refreshRankings() { // GAP: refreshRankings for the caller (its body is in no piece); caller GameScreen
     }
     public final void refreshEntries() { // GAP: refreshEntries for the caller (its body is in no piece); caller GameScreen
