@@ -2516,13 +2516,13 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							this.menu.style = 2;
 							this.menu.load("/data/ui/store.bin");
 							Editor storeGrid;
-							(storeGrid = this.getItemAt(0)).setItems(this.gameState.storeItems);
+							(storeGrid = this.getItemAt(0)).setItems(this.gameState.cards);
 							storeGrid.owner = this;
 							// One title slot is made per grid entry, but only the first is filled.
 							storeGrid.titles = new String[storeGrid.size()];
-							storeGrid.titles[0] = ((Item3)this.gameState.storeItems[0]).name;
+							storeGrid.titles[0] = ((Item3)this.gameState.cards[0]).name;
 							this.gameState.selectedStoreItem = this.getItemAt(0).selectedItem();
-							byte category = this.gameState.storeCategory;
+							byte category = this.gameState.phase;
 							Editor bagGrid = this.getItemAt(2);
 							// The bottom edge of the store grid is kept in scrollY.
 							this.scrollY = ((Widget)storeGrid).y + storeGrid.height;
@@ -11504,36 +11504,36 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 								case -5:
 									// The cursor must be below materialCount before it is used to index dataBytes2.
 									// With no materials, only the message is shown.
-									if (this.gameState.materialCount > 0 && this.gameState.materialCount > selectedIndex) {
-										this.gameState.sendSlotByte(this.gameState.dataBytes2[selectedIndex]);
+									if (this.gameState.dataMode > 0 && this.gameState.dataMode > selectedIndex) {
+										this.gameState.sendSlotByte(this.gameState.optionBytes[selectedIndex]);
 										return;
 									}
 									this.gameState.messageBox.show("Kh\u00f4ng co\u0301 t\u00ea\u0301 ph\u00e2\u0309m");
 									return;
 								case -4:
 								case -2:
-									if (this.gameState.materialCount > 0) {
+									if (this.gameState.dataMode > 0) {
 										// The cursor wraps forward. With materialCount 3 and cursor 2 this gives 3 % 3
 										// = 0. The materialCount > 0 guard prevents a division by zero when the list
 										// is empty.
-										selectedIndex = (byte) (++selectedIndex % this.gameState.materialCount);
+										selectedIndex = (byte) (++selectedIndex % this.gameState.dataMode);
 										return;
 									}
 									break;
 								case -3:
 								case -1:
-									if (this.gameState.materialCount > 0) {
+									if (this.gameState.dataMode > 0) {
 										// Adding materialCount before the modulo keeps the left operand from going
 										// negative, because Java's % keeps the sign of the dividend. With
 										// materialCount 3 and cursor 0 this gives (-1 + 3) % 3 = 2, so the cursor
 										// wraps to the last entry.
-										selectedIndex = (byte) ((--selectedIndex + this.gameState.materialCount) % this.gameState.materialCount);
+										selectedIndex = (byte) ((--selectedIndex + this.gameState.dataMode) % this.gameState.dataMode);
 										return;
 									}
 									break;
 								case 48:
-									if (this.gameState.materialCount > 0 && this.gameState.materialCount > selectedIndex && selectedIndex >= 0) {
-										this.gameState.sendSectionAction((byte) 0, (byte) 0, this.gameState.dataBytes2[selectedIndex]);
+									if (this.gameState.dataMode > 0 && this.gameState.dataMode > selectedIndex && selectedIndex >= 0) {
+										this.gameState.sendSectionAction((byte) 0, (byte) 0, this.gameState.optionBytes[selectedIndex]);
 									}
 									break;
 								default:
@@ -11554,7 +11554,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 									Item3 item;
 									// Nothing is asked when no item is found at forgeSlot in bag 0. Category 2 items
 									// with subtype 3 or 4 get a different confirmation text.
-									if ((item = this.inventory.findItem((byte) 0, this.gameState.forgeSlot)) != null) {
+									if ((item = this.inventory.findItem((byte) 0, this.gameState.argByte2)) != null) {
 										String question = "Sau khi luy\u00ea\u0323n c\u00e2\u0301p tinh luy\u00ea\u0323n c\u01b0\u01a1\u0300ng hoa\u0301 chu\u0309 th\u00ea\u0309 bi\u0323 thay \u0111\u00f4\u0309i, ti\u00ea\u0301p tu\u0323c luy\u00ea\u0323n kh\u00f4ng?";
 										byte category = Clock.getCategory(item.typeCode);
 										byte subType = Clock.getSubType(item.typeCode);
@@ -15772,7 +15772,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		int textX = 10 + (Config.slotSize << 1) + 4;
 		int rowHeight = (this.lineHeight << 1) + 8;
 		int textTop = rowHeight + 32;
-		String[] lines = StringUtil.wrap(gameState.dataText, 220);
+		String[] lines = StringUtil.wrap(gameState.optionText, 220);
 		Draw.fillPanel(0, 32, 240,
 				rowHeight + lines.length * this.lineHeight,
 				2048595, g);
@@ -15793,7 +15793,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		// rowHeight is two text lines plus 8. With lineHeight 16 that is 40, so a 200-pixel list
 		// shows 5 rows.
 		int visibleRows = listHeight / rowHeight;
-		byte materialCount = this.gameState.materialCount;
+		byte materialCount = this.gameState.dataMode;
 		int[] range = scrollWindow(materialCount, visibleRows,
 				selectedIndex);
 		Draw.drawScrollBar(materialCount, visibleRows, GameScreen.selectedIndex,
@@ -15812,7 +15812,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				Item3 material =
 						this.inventory.findItem(
 								(byte) 0,
-								this.gameState.dataBytes2[i]);
+								this.gameState.optionBytes[i]);
 				drawItemSlot(10, rowY + this.lineHeight + 2,
 						g, material, false, false);
 				this.drawItemEntry(material, textX, rowY + 4, g,

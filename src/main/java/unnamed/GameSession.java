@@ -19565,7 +19565,7 @@ public final class GameSession {
     public static Hashtable pendingRequests = new Hashtable();
     public int tradePartnerId;
     public boolean aiCheck, alternateSlots, enemyPromptPending, fullscreenOpen, infoVisible, keysHeld, menuActive, running, screenLocked;
-    public byte apByte, battleResult, confirmType, detailSide, joinMode, lastAction, lastLineIndex, menuDepth, npcTradeMode, promptState, scrollLine, selectedEntry, storeCategory, detailScroll, equipSlot, forgeSlot, materialCount;
+    public byte apByte, battleResult, confirmType, detailSide, joinMode, lastAction, lastLineIndex, menuDepth, npcTradeMode, promptState, scrollLine, selectedEntry, detailScroll, equipSlot;
     public short currentScreen, nextScreen, pendingScreen, previousScreen, shopNpcId;
     public int actionParam, actionStep, actionValue, battleCountdown, chatSelection, chatTargetId, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, loadingCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCount, selectedInventoryItem, selectedItemId, selectedPrice, selectedShopSlot, skillIconId, skillTipId, skillTipSource, targetPetId, tierValue, tradeValue, turnCount, turnLimit;
     public long levelTime, lastReceiveTime;
@@ -19576,14 +19576,13 @@ public final class GameSession {
     public String[][] combatStats;
     public int[][] combatColors;
     public byte[][] lineFlags;
-    public String chatTargetName, dataText, previewName, skillTipName, targetName, userAccount, cancelCommonOption, infoLabels, loginInfo;
+    public String chatTargetName, previewName, skillTipName, targetName, userAccount, cancelCommonOption, infoLabels, loginInfo;
     public String[] destinationNames, labelsByIndex, rankTitles, itemIndex2 = new String[8];
-    public byte[] dataBytes2, sealParams;
+    public byte[] sealParams;
     public short[] detailSkillIds, detailSkillIcons, screenList;
     public int[] destinations, fameColors, levels, slotCodes;
     public int[][] rewardRows;
     public short[][] levelRows;
-    public Object[] storeItems;
     public int[] candidateItems;
     public byte[] listEntries;
     public int[] npcPrices;
@@ -19705,8 +19704,7 @@ public final class GameSession {
     public final boolean sendStackAction(byte a0, byte a1, byte a2, byte a3) { // GAP: send the sendStackAction request (command id and payload are in no piece); caller GameScreen
        return false;
     }
-    public final void closeMaterials() { // GAP: closeMaterials for the caller (its body is in no piece); caller GameScreen
-    }
+    public final void closeMaterials() { clearTextFields(); }
     public final boolean sendBagCommand(byte a0) { // GAP: send the sendBagCommand request (command id and payload are in no piece); caller GameScreen
        return false;
     }
