@@ -20840,9 +20840,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	private void drawDetails(final Graphics graphics) {
 		if (this.state == 0) {
 			String s = "Hoa\u0300";
-			if (this.gameState.battleResult == 0) {
+			if (this.gameState.groupType == 0) {
 				s = "Th\u00e2\u0301t ba\u0323i";
-			} else if (this.gameState.battleResult == 1) {
+			} else if (this.gameState.groupType == 1) {
 				s = "Th\u0103\u0301ng";
 			}
 			Draw.drawHeader(s, graphics);
@@ -20854,13 +20854,13 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				this.optionMenu.paint(graphics);
 			}
 		} else if (this.state == 1) {
-			final String s2 = (this.gameState.detailSide == 0) ? "Chi ti\u00ea\u0301t b\u00ean t\u00f4i" : "Chi ti\u00ea\u0301t b\u00ean \u0111i\u0323ch";
+			final String s2 = (this.gameState.guildType == 0) ? "Chi ti\u00ea\u0301t b\u00ean t\u00f4i" : "Chi ti\u00ea\u0301t b\u00ean \u0111i\u0323ch";
 			Draw.drawHeader(s2, graphics);
 			Draw.drawBackground((byte) 21, (byte) 1, graphics);
 			if (this.detailPanel2 != null) {
 				this.detailPanel2.paint(graphics);
 			}
-			Draw.drawNote(new StringBuffer().append(this.gameState.pageNumber).append("/").append(this.gameState.pageTotal).toString(), graphics);
+			Draw.drawNote(new StringBuffer().append(this.gameState.rowCount).append("/").append(this.gameState.rowStride).toString(), graphics);
 		} else if (this.state == 2) {
 			this.paintDetails(graphics);
 		}
@@ -20925,21 +20925,21 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				if (this.pendingKey == -6 || this.pendingKey == 48) {
 					final Candidate tabPage;
 					final short row = (tabPage = (Candidate) this.detailPanel2.getItem((byte) 0)).getSelectedValue();
-					final int n = this.gameState.levels[row];
-					final String s = this.gameState.labelsByIndex[row];
+					final int n = this.gameState.guildIds[row];
+					final String s = this.gameState.guildNames[row];
 					this.gameState.sendInviteByName(s, n);
 				} else if (this.pendingKey == -3) {
 					final short pageNumber;
 					// Paging is kept within 1 to pageTotal. A request is sent only when a
 					// neighbouring page exists, and the page number shown changes only when
 					// gameState updates it.
-					if ((pageNumber = this.gameState.pageNumber) > 1) {
-						this.gameState.sendPageChange(this.gameState.detailSide, Config.pageSize, (short) (pageNumber - 1));
+					if ((pageNumber = this.gameState.rowCount) > 1) {
+						this.gameState.sendPageChange(this.gameState.guildType, Config.pageSize, (short) (pageNumber - 1));
 					}
 				} else if (this.pendingKey == -4) {
 					final short pageNumber2;
-					if ((pageNumber2 = this.gameState.pageNumber) < this.gameState.pageTotal) {
-						this.gameState.sendPageChange(this.gameState.detailSide, Config.pageSize, (short) (pageNumber2 + 1));
+					if ((pageNumber2 = this.gameState.rowCount) < this.gameState.rowStride) {
+						this.gameState.sendPageChange(this.gameState.guildType, Config.pageSize, (short) (pageNumber2 + 1));
 					}
 				} else {
 					this.detailPanel2.update(this.pendingKey);

@@ -2116,28 +2116,28 @@ public final class GameSession {
                         this.readStatusEffects();
                         break;
                     case 96:
-                        this.actionPanel.handleCommand96();
+                        this.actionPanel.readCreateResult();
                         break;
                     case 97:
-                        this.actionPanel.handleCommand97();
+                        this.actionPanel.readNewsSent();
                         break;
                     case 98:
-                        this.actionPanel.handleCommand98();
+                        this.actionPanel.readMemberEntry();
                         break;
                     case 99:
-                        this.actionPanel.handleCommand99();
+                        this.actionPanel.readFamilyList();
                         break;
                     case 102:
-                        this.actionPanel.handleCommand102();
+                        this.actionPanel.readDeleteResult();
                         break;
                     case 103:
-                        this.actionPanel.handleCommand103();
+                        this.actionPanel.readDisband();
                         break;
                     case 105:
-                        this.actionPanel.handleCommand105();
+                        this.actionPanel.readLeaveResult();
                         break;
                     case 107:
-                        this.actionPanel.handleCommand107();
+                        this.actionPanel.readGuildInfo();
                         break;
                     case 109:
                         this.readTimeSync();
@@ -2393,7 +2393,7 @@ public final class GameSession {
                         this.showRoomInfo();
                         break;
                     case 226:
-                        this.actionPanel.handleCommand226();
+                        this.actionPanel.readUpgradeResult();
                         break;
                     case 229:
                         this.readTargetTable();
@@ -2459,16 +2459,16 @@ public final class GameSession {
                         this.removeListItem();
                         break;
                     case 252:
-                        this.actionPanel.handleCommand252();
+                        this.actionPanel.readGuildDetails();
                         break;
                     case 254:
-                        this.actionPanel.handleCommand254();
+                        this.actionPanel.readSaveNews();
                         break;
                     case 255:
                         this.readTaskDetails();
                         break;
                     case 259:
-                        this.actionPanel.handleCommand259();
+                        this.actionPanel.readPlayerGuild();
                         break;
                     case 262:
                         this.handleCommand262();
@@ -2504,7 +2504,7 @@ public final class GameSession {
                         this.handleCommand275();
                         break;
                     case 276:
-                        this.actionPanel.handleCommand276();
+                        this.actionPanel.readJoinResult();
                         break;
                     case 277:
                         this.readStatusFlags();
@@ -2863,58 +2863,58 @@ public final class GameSession {
                         this.parseConfirmMessage();
                         break;
                     case 370:
-                        this.itemPanel.handleCommand370();
+                        this.itemPanel.readAddMemberResult();
                         break;
                     case 371:
-                        this.itemPanel.handleCommand371();
+                        this.itemPanel.readMessageSent();
                         break;
                     case 372:
-                        this.itemPanel.handleCommand372();
+                        this.itemPanel.readMemberEntry();
                         break;
                     case 373:
-                        this.itemPanel.handleCommand373();
+                        this.itemPanel.readMemberList();
                         break;
                     case 374:
-                        this.itemPanel.handleCommand374();
+                        this.itemPanel.readDeleteResult();
                         break;
                     case 375:
-                        this.itemPanel.handleCommand375();
+                        this.itemPanel.readRenewResult();
                         break;
                     case 376:
-                        this.itemPanel.handleCommand372();
+                        this.itemPanel.readMemberEntry();
                         break;
                     case 377:
-                        this.itemPanel.handleCommand377();
+                        this.itemPanel.readLeaveResult();
                         break;
                     case 378:
-                        this.itemPanel.handleCommand378();
+                        this.itemPanel.readSetRoleResult();
                         break;
                     case 380:
-                        this.itemPanel.handleCommand380();
+                        this.itemPanel.readSaveResult();
                         break;
                     case 381:
-                        this.itemPanel.handleCommand381();
+                        this.itemPanel.readGuildDetails();
                         break;
                     case 382:
-                        this.itemPanel.handleCommand382();
+                        this.itemPanel.readJoinResult();
                         break;
                     case 384:
-                        this.itemPanel.handleCommand384();
+                        this.itemPanel.readContributeResult();
                         break;
                     case 385:
-                        this.itemPanel.handleCommand385();
+                        this.itemPanel.readGuildInfo();
                         break;
                     case 386:
-                        this.itemPanel.handleCommand386();
+                        this.itemPanel.readSkillList();
                         break;
                     case 387:
-                        this.itemPanel.handleCommand387();
+                        this.itemPanel.readLevelUpResult();
                         break;
                     case 388:
-                        this.itemPanel.handleCommand388();
+                        this.itemPanel.readTrainResult();
                         break;
                     case 389:
-                        this.itemPanel.handleCommand389();
+                        this.itemPanel.readLearnResult();
                         break;
                     case 392:
                         this.parseNameList();
@@ -2923,7 +2923,7 @@ public final class GameSession {
                         this.parseSkillTree();
                         break;
                     case 395:
-                        this.gameScene.handleCommand395(this.reader);
+                        this.gameScene.readPetList(this.reader);
                         break;
                     case 396:
                         this.parseToggleWeapon();
@@ -2932,10 +2932,10 @@ public final class GameSession {
                         this.parseRemoveItem();
                         break;
                     case 398:
-                        this.gameScene.handleCommand398();
+                        this.gameScene.handlePetDetail();
                         break;
                     case 399:
-                        this.gameScene.handleCommand399(this.reader);
+                        this.gameScene.readSkillList(this.reader);
                         break;
                     case 400:
                         this.parseRename();
@@ -2959,16 +2959,16 @@ public final class GameSession {
                         this.craftUi.handleCommand408(this.reader);
                         break;
                     case 413:
-                        this.gameScene.handleCommand413(this.reader);
+                        this.gameScene.readSkillMove(this.reader);
                         break;
                     case 414:
-                        this.gameScene.handleCommand414(this.reader);
+                        this.gameScene.readSkillStep(this.reader);
                         break;
                     case 415:
-                        this.gameScene.handleCommand415(this.reader);
+                        this.gameScene.readSkillSync(this.reader);
                         break;
                     case 416:
-                        this.gameScene.handleCommand416(this.reader);
+                        this.gameScene.readPetUpdate(this.reader);
                         break;
                     case 418:
                         this.readScore();
@@ -3004,16 +3004,16 @@ public final class GameSession {
                         this.handleTurnResult();
                         break;
                     case 432:
-                        this.itemPanel.handleCommand432();
+                        this.itemPanel.readFormationCount();
                         break;
                     case 433:
-                        this.itemPanel.handleCommand433();
+                        this.itemPanel.readMessageResult();
                         break;
                     case 434:
-                        this.itemPanel.handleCommand434();
+                        this.itemPanel.readFormationAccess();
                         break;
                     case 435:
-                        this.itemPanel.handleCommand435();
+                        this.itemPanel.readFormationDetail();
                         break;
                     case 436:
                         this.handleTurnEnd();
@@ -3034,13 +3034,13 @@ public final class GameSession {
                         this.parseTimerMessage();
                         break;
                     case 447:
-                        this.gameScene.handleCommand447(this.reader);
+                        this.gameScene.readDepot(this.reader);
                         break;
                     case 448:
-                        this.gameScene.handleCommand448(this.reader);
+                        this.gameScene.readTrainResult(this.reader);
                         break;
                     case 449:
-                        this.gameScene.handleCommand449(this.reader);
+                        this.gameScene.readDepotStatus(this.reader);
                         break;
                     case 450:
                         this.readListTable();
@@ -3114,7 +3114,7 @@ public final class GameSession {
                         this.showLine();
                         break;
                     case 483:
-                        this.gameScene.handleCommand483(this.reader);
+                        this.gameScene.readPetDetail(this.reader);
                         break;
                     case 484:
                     case 485:
@@ -3218,22 +3218,22 @@ public final class GameSession {
                         this.readLeaderInfo();
                         break;
                     case 537:
-                        this.actionPanel.handleCommand537();
+                        this.actionPanel.readMemberList();
                         break;
                     case 538:
                         this.readGuildScreen();
                         break;
                     case 540:
-                        this.actionPanel.handleCommand540();
+                        this.actionPanel.readMerchantList();
                         break;
                     case 541:
-                        this.actionPanel.handleCommand541();
+                        this.actionPanel.readSetResult();
                         break;
                     case 542:
-                        this.actionPanel.handleCommand542();
+                        this.actionPanel.readDeleteMerchant();
                         break;
                     case 543:
-                        this.actionPanel.handleCommand543();
+                        this.actionPanel.readMerchantInfo();
                         break;
                     case 544:
                     case 545:
@@ -13211,14 +13211,14 @@ public final class GameSession {
             actionPanel.guildMotto = reader.readString();
             actionPanel.guildName = reader.readString();
             actionPanel.mainClan = reader.readString();
-            actionPanel.guildLeader = reader.readString();
-            ((InfoPanel) actionPanel).level = reader.readByte();
+            actionPanel.leaderName = reader.readString();
+            actionPanel.guildLevel = reader.readByte();
             actionPanel.memberCount = reader.readInt();
-            ((InfoPanel) actionPanel).fund = reader.readLong();
-            actionPanel.upkeepCost = reader.readLong();
+            actionPanel.guildFunds = reader.readLong();
+            actionPanel.maintenanceCost = reader.readLong();
             // The label table is rebuilt from the values just read, so it always matches the
             // latest reply.
-            actionPanel.details = new String[][]{{"T\u00ean bang", actionPanel.guildName}, {"D\u00e2\u0301u hi\u00ea\u0323u bang", actionPanel.guildMotto}, {"Gia t\u00f4\u0323c ha\u0323t nh\u00e2n", actionPanel.mainClan}, {"Bang chu\u0309 bang", actionPanel.guildLeader}, {"C\u00e2\u0301p bang", new StringBuffer().append(((InfoPanel) actionPanel).level).append("C\u00e2\u0301p").toString()}, {"S\u00f4\u0301 ng\u01b0\u01a1\u0300i bang", new StringBuffer().append(actionPanel.memberCount).append("Ca\u0301i").toString()}, {"Kinh phi\u0301 bang", String.valueOf(((InfoPanel) actionPanel).fund)}, {"Kinh phi\u0301 ba\u0309o tri\u0300", String.valueOf(actionPanel.upkeepCost)}};
+            actionPanel.detailRows = new String[][]{{"T\u00ean bang", actionPanel.guildName}, {"D\u00e2\u0301u hi\u00ea\u0323u bang", actionPanel.guildMotto}, {"Gia t\u00f4\u0323c ha\u0323t nh\u00e2n", actionPanel.mainClan}, {"Bang chu\u0309 bang", actionPanel.leaderName}, {"C\u00e2\u0301p bang", new StringBuffer().append(actionPanel.guildLevel).append("C\u00e2\u0301p").toString()}, {"S\u00f4\u0301 ng\u01b0\u01a1\u0300i bang", new StringBuffer().append(actionPanel.memberCount).append("Ca\u0301i").toString()}, {"Kinh phi\u0301 bang", String.valueOf(actionPanel.guildFunds)}, {"Kinh phi\u0301 ba\u0309o tri\u0300", String.valueOf(actionPanel.maintenanceCost)}};
         } else {
             // On failure the mode drops back to 0 and the server's text is shown.
             setMode((byte) 0);
@@ -19565,22 +19565,22 @@ public final class GameSession {
     public static Hashtable pendingRequests = new Hashtable();
     public int tradePartnerId;
     public boolean aiCheck, alternateSlots, enemyPromptPending, fullscreenOpen, infoVisible, keysHeld, menuActive, running, screenLocked;
-    public byte apByte, battleResult, confirmType, detailSide, joinMode, lastAction, lastLineIndex, menuDepth, npcTradeMode, promptState, scrollLine, selectedEntry, detailScroll, equipSlot;
+    public byte apByte, confirmType, joinMode, lastAction, lastLineIndex, menuDepth, npcTradeMode, promptState, scrollLine, selectedEntry, detailScroll, equipSlot;
     public short currentScreen, nextScreen, pendingScreen, previousScreen, shopNpcId;
     public int actionParam, actionStep, actionValue, battleCountdown, chatSelection, chatTargetId, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, loadingCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCount, selectedInventoryItem, selectedItemId, selectedPrice, selectedShopSlot, skillIconId, skillTipId, skillTipSource, targetPetId, tierValue, tradeValue, turnCount, turnLimit;
     public long levelTime, lastReceiveTime;
     public int screenIndex;
     public byte friendListState;
-    public short pageNumber, pageTotal, currentMode;
+    public short currentMode;
     public String currentTab2;
     public String[][] combatStats;
     public int[][] combatColors;
     public byte[][] lineFlags;
     public String chatTargetName, previewName, skillTipName, targetName, userAccount, cancelCommonOption, infoLabels, loginInfo;
-    public String[] destinationNames, labelsByIndex, rankTitles, itemIndex2 = new String[8];
+    public String[] destinationNames, rankTitles, itemIndex2 = new String[8];
     public byte[] sealParams;
     public short[] detailSkillIds, detailSkillIcons, screenList;
-    public int[] destinations, fameColors, levels, slotCodes;
+    public int[] destinations, fameColors, slotCodes;
     public int[][] rewardRows;
     public short[][] levelRows;
     public int[] candidateItems;
@@ -19643,9 +19643,7 @@ public final class GameSession {
     public final boolean requestAttributes() { // GAP: send the requestAttributes request (command id and payload are in no piece); caller GameScreen
        return false;
     }
-    public final ResourceFile createRingLayout() { // GAP: createRingLayout for the caller (its body is in no piece); caller GameScreen
-       return null;
-    }
+    public final ResourceFile createRingLayout() { return buildRowsPage(); }
     public final byte currentCategory() { // GAP: currentCategory for the caller (its body is in no piece); caller GameScreen
        return 0;
     }
@@ -19662,9 +19660,7 @@ public final class GameSession {
     }
     public final void reloadAuction() { // GAP: reloadAuction for the caller (its body is in no piece); caller GameScreen
     }
-    public final ResourceFile createDetailPanel() { // GAP: createDetailPanel for the caller (its body is in no piece); caller GameScreen
-       return null;
-    }
+    public final ResourceFile createDetailPanel() { return buildGuildPage(); }
     public final void sendItemsByType(Item3[] items) { requestIconsFor(items); }
     public final void quit(boolean a0) { // GAP: quit for the caller (its body is in no piece); caller GameScreen
     }
