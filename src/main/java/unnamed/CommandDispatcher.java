@@ -358,9 +358,9 @@ public final class CommandDispatcher {
                         break;
                     }
                     case 64: {
-                        GameScreen.reloadPending = true;
-                        GameScreen.reloadDone = false;
-                        this.game.itemPanel.showDetails();
+                        GameScreen.listRanks = true;
+                        GameScreen.tutorialShown = false;
+                        this.game.itemPanel.sendJoinAccept();
                         break;
                     }
                     case 72: {
@@ -381,19 +381,19 @@ public final class CommandDispatcher {
                         break;
                     }
                     case 98: {
-                        guildPanel.answerRequest(true, dialog.arg1, dialog.arg2);
+                        guildPanel.sendInviteReply(true, dialog.arg1, dialog.arg2);
                         break;
                     }
                     case 102: {
-                        guildPanel.openMemberList();
+                        guildPanel.leaveGuild();
                         break;
                     }
                     case 103: {
-                        guildPanel.declineGuild(true);
+                        guildPanel.sendDisband(true);
                         break;
                     }
                     case 105: {
-                        guildPanel.sendRequestList();
+                        guildPanel.sendQuitGuild();
                         break;
                     }
                     case 114: {
@@ -444,7 +444,7 @@ public final class CommandDispatcher {
                         break;
                     }
                     case 226: {
-                        guildPanel.leaderAction(true);
+                        guildPanel.sendToggle(true);
                         break;
                     }
                     case 230: {
@@ -513,7 +513,7 @@ public final class CommandDispatcher {
                         break;
                     }
                     case 276: {
-                        guildPanel.confirmPending();
+                        guildPanel.onOpenMember();
                         break;
                     }
                     case 278: {
@@ -542,7 +542,7 @@ public final class CommandDispatcher {
                         break;
                     }
                     case 372: {
-                        itemPanel.answerRequest(true, dialog.arg1, dialog.arg2);
+                        itemPanel.sendEquip(true, dialog.arg1, dialog.arg2);
                         break;
                     }
                     case 374: {
@@ -606,11 +606,11 @@ public final class CommandDispatcher {
                         break;
                     }
                     case 541: {
-                        this.game.actionPanel.sendTrade(true);
+                        this.game.actionPanel.sendSetAccept(true);
                         break;
                     }
                     case 542: {
-                        this.game.actionPanel.sendCollect();
+                        this.game.actionPanel.sendDeleteMerchant();
                         break;
                     }
                     case 560: {
@@ -694,7 +694,7 @@ public final class CommandDispatcher {
                         break;
                     }
                     case 98: {
-                        this.game.actionPanel.answerRequest(false, dialog.arg1, dialog.arg2);
+                        this.game.actionPanel.sendInviteReply(false, dialog.arg1, dialog.arg2);
                         break;
                     }
                     case 114: {
@@ -732,7 +732,7 @@ public final class CommandDispatcher {
                         break;
                     }
                     case 372: {
-                        this.game.itemPanel.answerRequest(false, dialog.arg1, dialog.arg2);
+                        this.game.itemPanel.sendEquip(false, dialog.arg1, dialog.arg2);
                         break;
                     }
                     case 429: {
@@ -744,7 +744,7 @@ public final class CommandDispatcher {
                         break;
                     }
                     case 541: {
-                        this.game.actionPanel.sendTrade(true);
+                        this.game.actionPanel.sendSetAccept(false);
                         break;
                     }
                     case 584: {

@@ -26,16 +26,16 @@ public abstract class EditorCursor {
     public int guildId;
     public String guildName;
     public byte guildLevel;
-    public short memberCount;
+    public int memberCount;
     public String leaderName;
     public int guildCost;
     public int dailyCost;
-    public int guildFunds;
-    public int maintenanceCost;
+    public long guildFunds;
+    public long maintenanceCost;
     public String notice;
     public String guildNews;
     /** Text typed in the input form (InputForm 13 and 18). */
-    public String name;
+    public String inputText;
     public Vector memberRows;
     public Vector memberInfos;
     public String[][] optionRows;
@@ -206,7 +206,7 @@ public abstract class EditorCursor {
         this.page = this.targetId = 0;
         this.memberRows = null;
         this.memberInfos = null;
-        this.name = null;
+        this.inputText = null;
         this.waitingFlag = this.refreshPending = false;
     }
 
@@ -217,7 +217,8 @@ public abstract class EditorCursor {
         this.guildLevel = 0;
         this.memberCount = 0;
         this.leaderName = null;
-        this.guildCost = this.dailyCost = this.guildFunds = this.maintenanceCost = 0;
+        this.guildCost = this.dailyCost = 0;
+        this.guildFunds = this.maintenanceCost = 0;
         this.notice = null;
         this.guildNews = null;
         this.rank = this.listCount = 0;

@@ -480,7 +480,7 @@ public final class GuildScreen extends EditorCursor {
                               {"M\u00f4n pha\u0301i", Actions.schoolNames[member.classIndex]},
                               {"Ch\u01b0\u0301c vu\u0323", Actions.positionNames[member.position]},
                               {"C\u00f4\u0301ng hi\u00ea\u0301n", String.valueOf(member.contribution)},
-                              {"Ba\u0323n \u0111\u01a1\u0300i", member.joinDate},
+                              {"Ba\u0323n \u0111\u01a1\u0300i", member.spouse},
                               {"Online tu\u00e2\u0300n na\u0300y", member.onlineTime + "Gi\u01a1\u0300"}
                            };
                            break;
@@ -1202,8 +1202,8 @@ public final class GuildScreen extends EditorCursor {
    public final void setPanel(MeridianData panel) {
       this.panel = panel;
       // The panel must have at least one node, since the first node becomes the initial selection.
-      this.selectedItem = panel.nodes[0];
-      this.selectedKey = ((MeridianNode)this.selectedItem).id;
+      this.selectedItem = panel.nodeList[0];
+      this.selectedKey = ((MeridianNode)this.selectedItem).key;
    }
 
    /**
@@ -1232,13 +1232,13 @@ public final class GuildScreen extends EditorCursor {
          this.selectedItem = this.panel.findNode(this.selectedKey);
          if (entry != null) {
             // An unlearned skill (no entry) is shown at level 1.
-            this.session.setFlag(Short.parseShort(this.selectedKey), (short)entry.level);
+            this.session.sendMoveToXY(Short.parseShort(this.selectedKey), (short)entry.level);
          } else {
-            this.session.setFlag(Short.parseShort(this.selectedKey), (short)1);
+            this.session.sendMoveToXY(Short.parseShort(this.selectedKey), (short)1);
          }
 
          this.session.currentSlot = Integer.parseInt(this.selectedKey);
-         this.session.itemName = this.selectedItem.icon;
+         this.session.itemName = this.selectedItem.label;
          this.session.defaultValue = this.selectedItem.maxLevel;
          this.session.buffCount = 0;
          GameScreen.actionCount2 = 0;

@@ -196,7 +196,7 @@ public final class GuildScreen2 extends EditorCursor {
     }
 
     /**
-     * Creation form with two rows: row 0 edits playerName in a wide field and row 1 edits
+     * Creation form with two rows: row 0 edits inputText in a wide field and row 1 edits
      * ownerName in a 40-pixel field. choice selects the highlighted row.
      */
     public final void paintGuildInfo(Graphics graphics) {
@@ -212,7 +212,7 @@ public final class GuildScreen2 extends EditorCursor {
             String s;
             if (row == 0) {
                 width = Config.textFieldWidth - 15;
-                s = super.playerName;
+                s = super.inputText;
             } else {
                 width = 40;
                 s = ownerName;
@@ -306,17 +306,17 @@ public final class GuildScreen2 extends EditorCursor {
                                 guild.detailRows = new String[][]{
                                         {"T\u00ean", detail.name},
                                         {"C\u00e2\u0301p", String.valueOf(detail.level)},
-                                        {"M\u00f4n pha\u0301i", Actions.schoolNames[detail.school]},
-                                        {"Ch\u01b0\u0301c vu\u0323", Actions.positionNames[detail.role]},
+                                        {"M\u00f4n pha\u0301i", Actions.schoolNames[detail.classIndex]},
+                                        {"Ch\u01b0\u0301c vu\u0323", Actions.positionNames[detail.position]},
                                         {"C\u00f4\u0301ng hi\u00ea\u0301n", String.valueOf(detail.contribution)},
                                         {"Ba\u0323n \u0111\u01a1\u0300i", detail.spouse},
                                         {"Online tu\u00e2\u0300n na\u0300y",
-                                                new StringBuffer().append(detail.onlineHours).append("Gi\u01a1\u0300").toString()}
+                                                new StringBuffer().append(detail.onlineTime).append("Gi\u01a1\u0300").toString()}
                                 };
                                 break outer;
                             }
                             guild.session.sendInviteByName(guild.getEntry(guild.selectedIndex).name,
-                                    guild.getEntry(guild.selectedIndex).id);
+                                    guild.getEntry(guild.selectedIndex).memberId);
                         }
                         break;
                     default:
@@ -434,8 +434,8 @@ public final class GuildScreen2 extends EditorCursor {
                             .getSelectedRow();
                     switch (confirmActions[selection]) {
                         case 0:
-                            guild.session.actionPanel.setOpen(true);
-                            guild.session.actionPanel.requestFamily(guild.getMember(guild.selectedIndex).id);
+                            guild.session.itemPanel.markBackPending(true);
+                            guild.session.itemPanel.sendInvite(guild.getMember(guild.selectedIndex).id);
                             break outer;
                         case 1:
                             guild.confirm("Ba\u0323n xa\u0301c nh\u00e2\u0323n mu\u00f4\u0301n tru\u0323c xu\u00e2\u0301t kh\u00f4ng?", 102);
@@ -716,8 +716,8 @@ public final class GuildScreen2 extends EditorCursor {
                 return;
             case -6:
             case -5:
-                if (!StringUtil.isEmpty(super.playerName) && !StringUtil.isEmpty(this.ownerName)) {
-                    String name = super.playerName;
+                if (!StringUtil.isEmpty(super.inputText) && !StringUtil.isEmpty(this.ownerName)) {
+                    String name = super.inputText;
                     String owner = this.ownerName;
                     String s = name;
                     EditorCursor cursor = this;
@@ -943,8 +943,8 @@ public final class GuildScreen2 extends EditorCursor {
     }
 
     /**
-     * On success, command 107 is sent again. On failure a second flag picks a confirm carrying 387
-     * or a plain message.
+     * On success, command 107 is sent again. On failure a second flag picks a confirm carrying 226
+     * (the code sendToggle sends) or a plain message.
      */
     public final void readUpgradeResult() {
         setMode((byte) 0);
@@ -954,7 +954,7 @@ public final class GuildScreen2 extends EditorCursor {
             return;
         }
         if (!reader.readBoolean()) {
-            confirm(reader.readString(), 387);
+            confirm(reader.readString(), 226);
             return;
         }
         showMessage(reader.readString());
@@ -1240,7 +1240,7 @@ public final class GuildScreen2 extends EditorCursor {
                 GuildMemberRow row = getMerchant(i);
                 built[i][0] = row.name;
                 built[i][1] = String.valueOf(row.level);
-                built[i][2] = Actions.positionShortNames[row.role];
+                built[i][2] = Actions.positionShortNames[row.position];
                 built[i][3] = row.familyName;
             }
             rows = built;
@@ -1399,7 +1399,7 @@ public final class GuildScreen2 extends EditorCursor {
         setWaitState(GameSession.stateReady);
         outPacket.reset();
         outPacket.writeInt(selectedMemberId);
-        outPacket.writeInt(getEntry(super.selectedIndex).id);
+        outPacket.writeInt(getEntry(super.selectedIndex).memberId);
         outPacket.writeBoolean(confirmed);
         return session.connection2.send(541, outPacket.toByteArray());
     }
