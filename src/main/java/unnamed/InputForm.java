@@ -883,7 +883,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 case 13 : {
                     if (!this.checkEmpty(this.firstField, msgPleaseEnter)) {
 
-                        ((EditorCursor) this.controller.gameState.actionPanel).name = field1Val;
+                        ((EditorCursor) this.controller.gameState.actionPanel).inputText = field1Val;
                         this.controller.returnToMenu();
 
                     }
@@ -902,7 +902,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 case 18 : {
                     if (!this.checkEmpty(this.firstField, msgPleaseEnter)) {
 
-                        ((EditorCursor) this.controller.gameState.itemPanel).name = field1Val;
+                        ((EditorCursor) this.controller.gameState.itemPanel).inputText = field1Val;
                         this.controller.returnToMenu();
 
                     }
