@@ -1713,7 +1713,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 																break;
 															}
 
-															optionMenu = new ChoiceMenu(gameState.destinationNames);
+															optionMenu = new ChoiceMenu(gameState.rewardNames2);
 															state = 3;
 															break;
 														case -4:
@@ -1830,7 +1830,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 														// list, because optionMenu was replaced when state 4 was
 														// entered.
 														if (choice == -2) {
-															optionMenu = new ChoiceMenu(gameState.destinationNames);
+															optionMenu = new ChoiceMenu(gameState.rewardNames2);
 															state = 3;
 														} else if (choice == 0) {
 															gameState.sendMoveAction((byte)6, -1, count, targetId, (byte)-1);
@@ -7709,11 +7709,11 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			return;
 		}
 
-		byte selectedId = gameState.selectedEntry;
+		byte selectedId = gameState.bagIndex;
 		Vector menuItems = gameState.bagItems;
 		byte selectedMode = gameState.element;
 		byte[] menuPage = gameState.counts2;
-		int[][] menuSections = gameState.rewardRows;
+		int[][] menuSections = gameState.levelCaps;
 		int questId = gameState.questId;
 		int sectionIndex = gameState.currentQuest;
 		boolean itemFlag = false;

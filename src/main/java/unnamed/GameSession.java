@@ -19565,7 +19565,7 @@ public final class GameSession {
     public static Hashtable pendingRequests = new Hashtable();
     public int tradePartnerId;
     public boolean aiCheck, alternateSlots, enemyPromptPending, fullscreenOpen, infoVisible, keysHeld, menuActive, running, screenLocked;
-    public byte apByte, confirmType, joinMode, lastAction, lastLineIndex, menuDepth, npcTradeMode, promptState, scrollLine, selectedEntry, detailScroll, equipSlot;
+    public byte apByte, confirmType, joinMode, lastAction, lastLineIndex, menuDepth, npcTradeMode, promptState, scrollLine, detailScroll, equipSlot;
     public short currentScreen, nextScreen, pendingScreen, previousScreen, shopNpcId;
     public int actionParam, actionStep, actionValue, battleCountdown, chatSelection, chatTargetId, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, loadingCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCount, selectedInventoryItem, selectedItemId, selectedPrice, selectedShopSlot, skillIconId, skillTipId, skillTipSource, targetPetId, tierValue, tradeValue, turnCount, turnLimit;
     public long levelTime, lastReceiveTime;
@@ -19577,11 +19577,10 @@ public final class GameSession {
     public int[][] combatColors;
     public byte[][] lineFlags;
     public String chatTargetName, previewName, skillTipName, targetName, userAccount, cancelCommonOption, infoLabels, loginInfo;
-    public String[] destinationNames, rankTitles, itemIndex2 = new String[8];
+    public String[] rankTitles, itemIndex2 = new String[8];
     public byte[] sealParams;
     public short[] detailSkillIds, detailSkillIcons, screenList;
     public int[] destinations, fameColors, slotCodes;
-    public int[][] rewardRows;
     public short[][] levelRows;
     public int[] candidateItems;
     public byte[] listEntries;
