@@ -5245,8 +5245,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			break;
 
 		case 513:
-			if(gameState.pageCount > 0 && gameState.eventPanel != null)
-				gameState.eventPanel.open();
+			if(gameState.pageCount > 0 && gameState.gameScene != null)
+				gameState.gameScene.openPetDialog();
 			break;
 
 		case 525:

@@ -19567,7 +19567,7 @@ public final class GameSession {
     public boolean aiCheck, alternateSlots, enemyPromptPending, fullscreenOpen, infoVisible, keysHeld, menuActive, running, screenLocked;
     public byte apByte, confirmType, joinMode, lastAction, lastLineIndex, menuDepth, npcTradeMode, promptState, scrollLine, detailScroll, equipSlot;
     public short currentScreen, nextScreen, pendingScreen, previousScreen, shopNpcId;
-    public int actionParam, actionStep, actionValue, battleCountdown, chatSelection, chatTargetId, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, loadingCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCount, selectedInventoryItem, selectedItemId, selectedPrice, selectedShopSlot, skillIconId, skillTipId, skillTipSource, targetPetId, tierValue, tradeValue, turnCount, turnLimit;
+    public int actionParam, actionStep, actionValue, battleCountdown, chatSelection, chatTargetId, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, loadingCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCount, selectedInventoryItem, selectedItemId, selectedPrice, selectedShopSlot, skillIconId, skillTipId, skillTipSource, tierValue, tradeValue, turnCount, turnLimit;
     public long levelTime, lastReceiveTime;
     public int screenIndex;
     public byte friendListState;
@@ -19579,7 +19579,7 @@ public final class GameSession {
     public String chatTargetName, previewName, skillTipName, targetName, userAccount, cancelCommonOption, infoLabels, loginInfo;
     public String[] rankTitles, itemIndex2 = new String[8];
     public byte[] sealParams;
-    public short[] detailSkillIds, detailSkillIcons, screenList;
+    public short[] screenList;
     public int[] destinations, fameColors, slotCodes;
     public short[][] levelRows;
     public int[] candidateItems;

@@ -318,11 +318,11 @@ public final class PetScreen implements KeyHandler {
                         state = 9;
                         return;
                     case 5:// 改名
-                        session.targetPetId = petIdsInSlots[cursorPos];
+                        session.selectedId = petIdsInSlots[cursorPos];
                         context.openDialog(21, false, null, 0);
                         break;
                     case 6:// 放生
-                        session.targetPetId = petIdsInSlots[cursorPos];
+                        session.selectedId = petIdsInSlots[cursorPos];
                         session.messageBox.showPrompt("Xa\u0301c nh\u00e2\u0323n mu\u00f4\u0301n pho\u0301ng sinh v\u00e2\u0323t nu\u00f4i na\u0300y?",
                                 397);
                         break;
@@ -346,10 +346,10 @@ public final class PetScreen implements KeyHandler {
                     short sel;
                     if (keycode == 48
                             && (sel = ((Candidate) context.detailPanel2.getChild((byte) 0)).getSelected()) >= 0
-                            && sel < session.detailSkillIds.length && session.detailSkillIds[sel] != -1) {
-                        selectSkill((short) session.detailSkillIds[sel]);
+                            && sel < session.hitCounts.length && session.hitCounts[sel] != -1) {
+                        selectSkill((short) session.hitCounts[sel]);
                         viewMode = 0;
-                        session.skillIconId = session.detailSkillIcons[sel];
+                        session.skillIconId = session.spriteIds[sel];
                     }
                 }
                 break;
@@ -583,7 +583,7 @@ public final class PetScreen implements KeyHandler {
                                     break;
                                 case 48:
                                     if (null != slotList.getCurrentItem() && !slotList.isLocked(slotIndex)) {
-                                        session.showItemInfo((byte) 0, (byte) 4, slotIndex);
+                                        session.sendSkillAt((byte) 0, (byte) 4, slotIndex);
                                         viewMode = 1;
                                     }
                                     break;
@@ -2181,7 +2181,7 @@ public final class PetScreen implements KeyHandler {
             widget.setRows(null, text, color, editable);
             // setFocus moves the menu's focus to this list before the row is selected.
             if (selIndex > -1) {
-                menu.setFocus(((Editor) widget).widgetId);
+                menu.setFocus(((Widget) widget).widgetId);
                 widget.select(selIndex);
                 widget.refresh();
             } else {
@@ -2227,7 +2227,7 @@ public final class PetScreen implements KeyHandler {
         widget.showBorder = false;
         widget.setRows(null, text, color, editable);
         if (selIndex > -1) {
-            menu.setFocus(((Editor) widget).widgetId);
+            menu.setFocus(((Widget) widget).widgetId);
             widget.select(selIndex);
             widget.refresh();
         } else {
