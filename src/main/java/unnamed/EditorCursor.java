@@ -164,6 +164,11 @@ public abstract class EditorCursor {
         return this.session.connection2.send(376, this.outPacket.toBytes());
     }
 
+    /** Invite typed in the input form (family form 20; the guild screen overrides it for form 12). */
+    public boolean invitePlayer(String playerName) {
+        return this.addItem(playerName);
+    }
+
     /** Opens the private chat form addressed to the member (chat form 1, private channel 1). */
     public final void openMemberInfo(int i) {
         this.gameScreen.openDialog(1, false, this.findMember(i).name, 1);

@@ -990,7 +990,7 @@ public final class GuildScreen extends EditorCursor {
       boolean confirmed = this.reader.readBoolean();
       if (success) {
          this.player.gold = this.reader.readLong();
-         this.session.readSkillGroup(this.reader);
+         this.session.loadSettings(this.reader);
          this.showMessage("Ho\u0323c tha\u0300nh c\u00f4ng!");
          // A successful learn sends request 384 afterwards.
          this.sendUpgrade();
@@ -1182,7 +1182,7 @@ public final class GuildScreen extends EditorCursor {
       return this.session.connection2.send(377, this.outPacket.toBytes());
    }
 
-   public final void sendSelectMember2() {
+   public final void sendFamilyNotice() {
       PacketBuffer packet;
       (packet = new PacketBuffer()).reset();
       packet.write(this.notice);

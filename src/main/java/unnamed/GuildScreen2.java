@@ -1065,6 +1065,17 @@ public final class GuildScreen2 extends EditorCursor {
         return session.connection2.send(98, outPacket.toByteArray());
     }
 
+    /**
+     * Invites a family into the guild by its leader's name (guild menu 0, input form 12): command
+     * 104 [str name], sent without a wait like the news (97). The answer comes back as 98
+     * (readMemberEntry), which adds the family on success.
+     */
+    public final boolean invitePlayer(String name) {
+        outPacket.reset();
+        outPacket.writeString(name);
+        return session.connection2.send(104, outPacket.toByteArray());
+    }
+
     public final boolean sendUpgrade() {
         setWaitState(GameSession.stateReady);
         outPacket.reset();
@@ -1138,7 +1149,7 @@ public final class GuildScreen2 extends EditorCursor {
     /**
      * Uses its own writer, so the shared outPacket is left untouched.
      */
-    public final void sendGuildNews() {
+    public final void sendGuildNotice() {
         PacketBuffer writer;
         (writer = new PacketBuffer()).reset();
         writer.writeInt(player.guildId);
