@@ -779,7 +779,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 case 10 : {
                     if (!this.checkEmpty(this.firstField, msgPleaseEnter)) {
 
-                        this.controller.gameState.actionPanel.message = field1Val;
+                        this.controller.gameState.actionPanel.guildNews = field1Val;
                         this.controller.gameState.actionPanel.sendGuildNotice();
                         this.controller.returnToMenu();
 
@@ -789,7 +789,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 case 19 : {
                     if (!this.checkEmpty(this.firstField, msgPleaseEnter)) {
 
-                        this.controller.gameState.itemPanel.message = field1Val;
+                        this.controller.gameState.itemPanel.notice = field1Val;
                         this.controller.gameState.itemPanel.sendFamilyNotice();
 
                         this.controller.returnToMenu();
@@ -892,7 +892,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 case 14 : {
                     if (!this.checkEmpty(this.firstField, msgPleaseEnter)) {
 
-                        this.controller.gameState.actionPanel.emblem = field1Val;
+                        this.controller.gameState.actionPanel.ownerName = field1Val;
 
                         this.controller.returnToMenu();
 
