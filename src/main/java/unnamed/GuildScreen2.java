@@ -1555,6 +1555,11 @@ public final class GuildScreen2 extends EditorCursor {
         session.messageBox.showConfirm(reader.readString(), 626);
     }
 
+    /** The session's name for readLevelRequirements (reply 626 type 0). */
+    public final void readPersonalList() {
+        readLevelRequirements();
+    }
+
     /**
      * Closing restores the previous wait state, clears both line lists and resets scrolling. Down
      * stops at rowCount and up stops at 0.
