@@ -301,7 +301,7 @@ public final class GuildScreen2 extends EditorCursor {
                             if (guild.isLeader) {
                                 guild.state = 10;
                                 GuildMember detail = guild.getMerchant(guild.selectedIndex);
-                                // school and role index Actions.schoolNames and
+                                // classIndex and position index Actions.schoolNames and
                                 // Actions.positionNames, so they must lie within those arrays.
                                 guild.detailRows = new String[][]{
                                         {"T\u00ean", detail.name},
