@@ -264,7 +264,7 @@ public final class AnimatedActor extends Position
             // Types 3, 4 and 5 go to the parent's lists 0, 1 and 2. Type 5 offsets are shifted
             // into the parent's anchor space, using the owner's position or this actor's when
             // there is no owner.
-            var typeByte = (int)(newElem.type & 0xf);
+            int typeByte = (int)(newElem.type & 0xf);
             if (typeByte != 2) {
                 if (typeByte == 3) {
                     this.parent.addParticle(newElem, 0);

@@ -373,7 +373,7 @@ public final class CommandDispatcher {
                         break;
                     }
                     case 81: {
-                        this.game.sendBulkData(this.game.payload, (byte) 1);
+                        this.game.sendRaw(this.game.payload, (byte) 1);
                         break;
                     }
                     case 86: {
@@ -491,7 +491,7 @@ public final class CommandDispatcher {
                                     duration = InputForm.durationSeconds[2];
                                 }
                             }
-                            this.game.sendPlaceItem(item.itemId,
+                            this.game.sendPlaceItem((byte) item.itemId,
                                     editor.getSlotIndex(), grade, pointAmount,
                                     cost, duration);
                         }

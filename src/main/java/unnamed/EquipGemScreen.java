@@ -32,6 +32,12 @@ public final class EquipGemScreen extends BaseScreen
 	{
 		super(session);
 	}
+
+	// BaseScreen's steps: read the 605/606 reply, act on it, resend 606 confirmed, open mode 171.
+	public final void handleCommand(final int n) { this.readResponse(n); }
+	public final void update(final int n) { this.handleLoadResponse(n); }
+	public final void reload() { this.sendSelection(); }
+	public final void open() { this.enterScreen(); }
 	
 	public final void paint(final Graphics graphics)
 	{

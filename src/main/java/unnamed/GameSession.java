@@ -19897,4 +19897,6 @@ public final class GameSession {
     }
     public final void closeOverlay() { // GAP: closeOverlay for the pet screen (its body is in no piece)
     }
+    /** Siege bid limits that input form 31 shows and checks; the reply that fills them and opens the form is in no piece. */
+    public InfoMation siegeBid = new InfoMation(this);
 }

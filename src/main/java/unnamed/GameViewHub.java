@@ -75,7 +75,7 @@ public final class GameViewHub implements Viewport
 
     public final void showAlert( String message)
     {
-        this.screen.gameState.phase.showAlert( message);
+        this.screen.gameState.messageBox.show( message);
     }
 
     public final void dispatchCode(int code)
@@ -100,4 +100,14 @@ public final class GameViewHub implements Viewport
     {
         return this.delegate.isActive( flagId);
     }
+
+    // The names the canvas and the session call: screen 24 paint and keys, the form chosen by
+    // reply mode3 (1 query, 2 channel), the amount typed, a page, each reply command, the close.
+    public final void paint(Graphics g) { this.draw(g); }
+    public final void handleKey(int key) { this.dispatchAction(key); }
+    public final void load(byte form) { this.dispatchKey(form); }
+    public final boolean sendQuantity(int amount) { return this.isActive(amount); }
+    public final void showPage(byte event, String heading) { this.dispatchText(event, heading); }
+    public final void onCommand(int command) { this.dispatchCode(command); }
+    public final void dispose() { this.release(); }
 }

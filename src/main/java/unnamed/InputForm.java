@@ -507,11 +507,11 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 StringItem detailItem = new StringItem("Chi ti\u00ea\u0301t ca\u0323nh tranh:",
                         "Ca\u0323nh tranh quy\u00ea\u0300n c\u00f4ng tha\u0300nh a\u0301p du\u0323ng hi\u0300nh th\u01b0\u0301c ba\u0309o m\u00e2\u0323t, kh\u00f4ng th\u00ea\u0309 ki\u00ea\u0309m tra gia\u0301 cu\u0309a bang pha\u0301i kha\u0301c, gia\u0301 cu\u0309a t\u00e2\u0301t ca\u0309 ca\u0301c bang pha\u0301i se\u0303 c\u00f4ng b\u00f4\u0301 sau khi k\u00ea\u0301t thu\u0301c ca\u0323nh tranh.");
                 StringItem minPriceItem = new StringItem("", "Gia\u0301 gi\u01a1\u0301i \u0111i\u00ea\u0309m:"
-                        + this.controller.gameState.dialog2.minPrice);
+                        + this.controller.gameState.siegeBid.minPrice);
                 StringItem fundsItem = new StringItem("", "V\u00f4\u0301n bang co\u0301 th\u00ea\u0309 du\u0300ng:"
-                        + this.controller.gameState.dialog2.availableFunds);
+                        + this.controller.gameState.siegeBid.availableFunds);
                 StringItem lastBidItem = new StringItem("", "V\u00f4\u0301n bang \u0111\u0103\u0323t l\u00e2\u0300n tr\u01b0\u01a1\u0301c:"
-                        + this.controller.gameState.dialog2.lastBid);
+                        + this.controller.gameState.siegeBid.lastBid);
 
                 append(this.firstField);
                 append(minPriceItem);
@@ -672,7 +672,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     // The name comparison uses the field text as typed, not the trimmed value that
                     // is sent.
                     if (!this.checkEmpty(this.firstField, msgPleaseEnter)
-                        && !this.checkEqualsAndWarn(this.firstField, ((PlayerStats) this.controller.gameState.inventory).name,
+                        && !this.checkEqualsAndWarn(this.firstField, ((PlayerStats) this.controller.gameState.player).name,
                             "Kh\u00f4ng th\u00ea\u0309 th\u00eam ba\u0309n th\u00e2n va\u0300o danh sa\u0301ch \u0111en")) {
 
                         this.controller.gameState.addToBlacklist(true, field1Val);
@@ -755,7 +755,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     if (!this.checkEmpty(this.firstField, "Nh\u00e2\u0323p ti\u00eau \u0111\u00ea\u0300!")
                         && !this.checkEmpty(this.secondField, "Nh\u00e2\u0323p ng\u01b0\u01a1\u0300i nh\u00e2\u0323n!")
                         && !this.checkEmpty(this.thirdField, "Nh\u00e2\u0323p n\u00f4\u0323i dung!")
-                        && !this.checkEqualsAndWarn(this.secondField, ((PlayerStats) this.controller.gameState.inventory).name,
+                        && !this.checkEqualsAndWarn(this.secondField, ((PlayerStats) this.controller.gameState.player).name,
                             "Kh\u00f4ng th\u00ea\u0309 g\u01b0\u0309i th\u01b0 cho ba\u0309n th\u00e2n!")) {
 
                         this.controller.nameText = field1Val;
@@ -813,13 +813,13 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                         // The field holds gold only, so the bet is gold × 100. Six digits give at
                         // most 99999900.
                         int betAmount = parsePositiveInt(field1Val) * 100;
-                        if (betAmount > this.controller.gameState.inventory.money) {
+                        if (betAmount > this.controller.gameState.player.money) {
                             this.showErrorAndClear(msgMoneyNotEnough, (TextField) null);
 
                         } else {
                             this.controller.gameState.mapPanel.sendRequest(
                                 this.controller.gameState.mapPanel.selectedIndex, betAmount,
-                                ((PlayerStats) this.controller.gameState.inventory).x);
+                                ((PlayerStats) this.controller.gameState.player).x);
                             this.controller.returnToMenu();
                         }
 
@@ -1132,7 +1132,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                             return;
                         }
 
-                        InfoMation dialog2 = this.controller.gameState.dialog2;
+                        InfoMation dialog2 = this.controller.gameState.siegeBid;
 
                         // Checked in this order: available funds, last bid, minimum price. Only
                         // the first failing rule is reported, and it clears the field.
@@ -1180,7 +1180,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     // by "0". Six gold digits give at most 999999 × 100 + 99 = 99999999, which
                     // fits in an int.
                     int total = parsePositiveInt(field1Val) * 100 + parsePositiveInt(field2Val);
-                    if (total > this.controller.gameState.inventory.money) {
+                    if (total > this.controller.gameState.player.money) {
                         this.showErrorAndClear(msgMoneyNotEnough, (TextField) null);
                         return;
                     }
@@ -1220,14 +1220,14 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     // Same gold × 100 + silver rule as type 22. Six gold digits keep the int
                     // product below overflow before it widens to long.
                     long amount = parsePositiveInt(field1Val) * 100 + parsePositiveInt(field2Val);
-                    if (amount > this.controller.gameState.inventory.money) {
+                    if (amount > this.controller.gameState.player.money) {
                         this.secondField.setString("");
                         this.showErrorAndClear(msgMoneyNotEnough, this.firstField);
                         return;
                     }
                     // With no bank object, nothing is stored or sent, but the form still closes.
                     if (this.controller.gameState.activeTrade != null) {
-                        this.controller.gameState.activeTrade.amount = amount;
+                        this.controller.gameState.activeTrade.ownerId = amount;
                         this.controller.moneyInputs[0] = field1Val;
                         this.controller.moneyInputs[1] = field2Val;
                         // A request goes out only when the amount changed. An unchanged amount
@@ -1244,7 +1244,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 case 3:
 
                     if (!this.checkEmpty(this.firstField, msgPleaseEnter)
-                        && !this.checkEqualsAndWarn(this.firstField, ((PlayerStats) this.controller.gameState.inventory).name,
+                        && !this.checkEqualsAndWarn(this.firstField, ((PlayerStats) this.controller.gameState.player).name,
                             "Kh\u00f4ng th\u00ea\u0309 m\u01a1\u0300i ba\u0309n th\u00e2n t\u00f4\u0309 \u0111\u00f4\u0323i!")) {
 
                         this.controller.gameState.inviteToTeam(field1Val);
@@ -1256,7 +1256,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 case 5:
 
                     if (!this.checkEmpty(this.firstField, msgPleaseEnter)
-                        && !this.checkEqualsAndWarn(this.firstField, ((PlayerStats) this.controller.gameState.inventory).name,
+                        && !this.checkEqualsAndWarn(this.firstField, ((PlayerStats) this.controller.gameState.player).name,
                             "Kh\u00f4ng th\u00ea\u0309 th\u00eam ba\u0309n th\u00e2n va\u0300 danh sa\u0301ch ba\u0323n")) {
                         this.controller.gameState.addFriend(true, field1Val);
                         this.controller.returnToMenu();

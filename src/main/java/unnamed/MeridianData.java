@@ -83,9 +83,13 @@ public class MeridianData {
         return this.key;
     }
 
-    /** The chart key, as the panel number the session shows. */
-    public byte buildPanel() {
-        return (byte) this.key;
+    /** The keys of the chart's points, whose icons the session loads into its icon table. */
+    public short[] buildPanel() {
+        short[] ids = new short[this.nodeList.length];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = Short.parseShort(this.nodeList[i].key);
+        }
+        return ids;
     }
 
     /** The key of the chart's first point, where browsing the chart starts; null for an empty chart. */

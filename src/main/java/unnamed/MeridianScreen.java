@@ -393,7 +393,7 @@ public final class MeridianScreen {
       PacketBuffer reader = this.gameContext.reader;
       this.meridianData = new MeridianData();
       this.meridianData.load(reader);
-      this.gameContext.showPanel(this.meridianData.buildPanel(), true);
+      this.gameContext.applyEffects(this.meridianData.buildPanel(), true);
       // The selected key short follows the meridian data in the stream, so it must be read after
       // load.
       this.selectedKey = String.valueOf(reader.readShort());
@@ -512,7 +512,7 @@ public final class MeridianScreen {
          }
 
          // arrow keys move to the neighbouring point
-         short target = current.options[keyActionMap[-keyCode]];
+         short target = current.slotIds[keyActionMap[-keyCode]];
          this.selectedKey = target == -1 ? this.selectedKey : String.valueOf(target);
          break;
       case 2:
@@ -571,10 +571,10 @@ public final class MeridianScreen {
             MeridianNode node = this.meridianData.getNode(this.selectedKey);
             Item3 entry;
             (entry = new Item3()).id = Short.parseShort(this.selectedKey);
-            entry.name = this.selectedKey;
+            entry.key = this.selectedKey;
             entry.rank = rank;
             entry.maxLevel = node.maxLevel;
-            entry.type = node.label;
+            entry.name = node.label;
             entry.cost = (short)node.totalLevel;
             entry.level = level;
             this.gameContext.registerCommand(entry);

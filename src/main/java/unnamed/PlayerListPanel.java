@@ -23,11 +23,18 @@ public final class PlayerListPanel extends BaseScreen {
         super(session);
     }
 
+    // BaseScreen's steps: draw, read the 597 reply, open the list (mode 174), send the bet (dialog 598).
+    public final void paint(Graphics graphics) { this.drawPanel(graphics); }
+    public final void handleCommand(int code) { this.loadData(code); }
+    public final void update(int code) { this.handleCode(code); }
+    public final void open() { this.initList(); }
+    public final void reload() { this.submitBet(); }
+
 
     public final void drawPanel(Graphics graphics) {
         switch (this.state) {
             case 2:
-                this.cursor.draw(graphics);
+                this.cursor.paintDetails(graphics);
                 return;
             default:
                 Draw.drawTitle("Danh sa\u0301ch ba\u0301t c\u01b0\u01a1\u0300ng", graphics);
@@ -35,8 +42,8 @@ public final class PlayerListPanel extends BaseScreen {
                 if (this.dialog != null)
                     this.dialog.draw(graphics);
 
-                if ((this.state == 1 || this.state == 3) && this.cursor.entries != null) {
-                    this.cursor.entries.draw(graphics);
+                if ((this.state == 1 || this.state == 3) && this.confirm != null) {
+                    this.confirm.paint(graphics);
                 }
                 return;
         }
@@ -49,7 +56,7 @@ public final class PlayerListPanel extends BaseScreen {
         // Layout: danh sách người chơi
         loadResource("/data/ui/commList2.bin");
 
-        Candidate candidate = this.cursor.candidateAt(0);
+        Candidate candidate = this.cursor.getCostItem(0);
         String[] headers = {(String)("T\u00ean ng\u01b0\u01a1\u0300i ch\u01a1i"), "C\u00e2\u0301p ng\u01b0\u01a1\u0300i ch\u01a1i"};
         candidate.setItems(headers);
 
@@ -93,7 +100,7 @@ public final class PlayerListPanel extends BaseScreen {
 
                         // The row is taken when the menu opens. Check and bet both use this index,
                         // not the row highlighted later.
-                        this.selectedIndex = this.cursor.candidateAt(0).getProgress();
+                        this.selectedIndex = this.cursor.getCostItem(0).getIndex();
                         break;
                 }
                 break;
@@ -185,7 +192,7 @@ public final class PlayerListPanel extends BaseScreen {
                 // A count of zero or less keeps the previous arrays. Each record is read as level
                 // int, name string, score int, in that order.
                 if ((playerCount = this.reader.readInt()) > 0) {
-                    this.handleKey(GameSession.MODE_WAIT);
+                    this.setStatus(GameSession.MODE_WAIT);
 
                     this.levels = new int[playerCount];
                     this.names = new String[playerCount];

@@ -27,6 +27,15 @@ public final class RechargeScreen implements Viewport {
 		this.controller = host;
 	}
 
+	// Viewport, as GameViewHub forwards: 1 query / 2 channel form, a key, a page, a reply, release.
+	public final void draw(Graphics g) { this.paint(g); }
+	public final void dispatchKey(byte key) { this.updateState(key); }
+	public final void dispatchAction(int key) { this.refresh(key); }
+	public final void dispatchText(byte event, String heading) { this.onEvent(event, heading); }
+	public final void dispatchCode(int code) { this.onMessageCode(code); }
+	public final void release() { this.reset(); }
+	public final boolean isActive(int amount) { return this.requestPayment(amount); }
+
 	/**
 	 * Sends message 290 with the amount. The reply is handled in onMessageCode case 290.
 	 */

@@ -18,7 +18,7 @@ public final class UiSkinRenderer {
      */
     private static UiSkinRenderer instance;
 
-    private UiSkinRenderer() {
+    UiSkinRenderer() {
         // Each row holds source width, source height, then left, top, right and bottom slice
         // lines. The strip styles read only indexes 0, 2 and sometimes 3.
         this.frameSpecs = new byte[][]{{35, 0, 34, 35}, {127, 0, 115, 127}, {81, 75, 24, 24, 50, 30}, {30, 30, 10, 10, 20, 20}};
