@@ -19576,7 +19576,7 @@ public final class GameSession {
     public String[][] combatStats;
     public int[][] combatColors;
     public byte[][] lineFlags;
-    public String chatTargetName, previewName, skillTipName, targetName, userAccount, cancelCommonOption, infoLabels, loginInfo;
+    public String chatTargetName, previewName, skillTipName, targetName, loginInfo;
     public String[] rankTitles, itemIndex2 = new String[8];
     public byte[] sealParams;
     public short[] screenList;

@@ -363,13 +363,13 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 StringItem item = new StringItem("Thuy\u00ea\u0301t minh:",
                         "Nh\u00e2\u0323p th\u00f4ng tin \u0111\u0103ng ky\u0301 (Ta\u0300i khoa\u0309n va\u0300 m\u00e2\u0323t kh\u00e2\u0309u b\u0103\u0301t bu\u00f4\u0323c 6-16 ch\u01b0\u0303 ho\u0103\u0323c s\u00f4\u0301 ti\u00ea\u0301ng anh)");
                 this.firstField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:",
-                        controller.gameState.userAccount + Config.defaultSuffix, 16, 0);
+                        controller.gameState.userName + Config.defaultSuffix, 16, 0);
                 this.secondField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u:",
-                        controller.gameState.cancelCommonOption + Config.defaultSuffix, 16, 0);
+                        controller.gameState.password + Config.defaultSuffix, 16, 0);
                 this.thirdField = new TextField("Xa\u0301c nh\u00e2\u0323n m\u00e2\u0323t kh\u00e2\u0309u:",
-                        controller.gameState.cancelCommonOption + Config.defaultSuffix, 16, 0);
+                        controller.gameState.password + Config.defaultSuffix, 16, 0);
                 this.fourthField = new TextField("Nh\u00e2\u0323p t\u00ean nh\u00e2n v\u00e2\u0323t:",
-                        controller.gameState.infoLabels + Config.defaultSuffix, 16, 0);
+                        controller.gameState.nickname + Config.defaultSuffix, 16, 0);
                 this.fifthField = new TextField("Nh\u00e2\u0323p ng\u01b0\u01a1\u0300i ti\u00ea\u0301n c\u01b0\u0301 (Kh\u00f4ng b\u0103\u0301t bu\u00f4\u0323c): ",
                         "", 12, 0);
 
