@@ -3,8 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A collapsible group of a layout (kind 10): a title bar and, when open, its own sub-layout
- * (panel; also read as content, resource, editor, grid, slotList, entries, candidates).
+ * A tab of a layout (kind 10): a title in the tab row and, while open, its own sub-layout shown
+ * under the row (panel; also read as content, resource, editor, grid, slotList, entries,
+ * candidates, items). Moving to the next tab with left/right opens it in place of the open one.
  */
 public class ActiveSlot extends Widget {
     public ResourceFile panel = new ResourceFile();
@@ -25,6 +26,7 @@ public class ActiveSlot extends Widget {
     public boolean done;
     public boolean empty;
     public boolean occupied;
+    /** Height of the tab row, the part of the content area the panel cannot use. */
     public int headerWidth;
     public int slotNumber;
     public Runnable action;
@@ -32,7 +34,7 @@ public class ActiveSlot extends Widget {
 
     protected void onLoad() {
         title = caption;
-        headerWidth = width;
+        headerWidth = height + 2;
     }
 
     /** Open state, whichever of expanded/open/collapsed a caller changed last. */
@@ -72,8 +74,13 @@ public class ActiveSlot extends Widget {
             Widget w = panel.getSelected();
             if (w != null && w.keyEvent(key)) return true;
         }
-        if (key == -5 || key == 53) {
-            setExpanded(!isOpen());
+        if ((key == -5 || key == 53) && !isOpen()) {
+            if (parent != null) {
+                for (int i = 0; i < parent.size(); i++) {
+                    if (parent.getEntry(i) instanceof ActiveSlot) ((ActiveSlot) parent.getEntry(i)).setExpanded(false);
+                }
+            }
+            setExpanded(true);
             if (parent != null) parent.refresh();
             return true;
         }
@@ -86,7 +93,7 @@ public class ActiveSlot extends Widget {
         g.fillRect(x, ty, width, height);
         g.setColor(FRAME_COLOR);
         g.drawRect(x, ty, width - 1, height - 1);
-        text(g, (isOpen() ? "- " : "+ ") + (title == null ? "" : title), x + 4, ty + 1, locked ? 8421504 : TEXT_COLOR);
+        text(g, title == null ? "" : title, x + 4, ty + 1, locked ? 8421504 : isOpen() ? 16776960 : TEXT_COLOR);
         if (isOpen()) panel.paint(g);
     }
 

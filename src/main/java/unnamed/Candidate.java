@@ -231,14 +231,16 @@ public class Candidate extends ListComponent {
     public void applyChoice(int r) { select(r); }
 
     public int rowCount() { return rows.size(); }
-    public int count() { return rows.size(); }
-    public int size() { return rows.size(); }
-    public int itemCount() { return rows.size(); }
     public int entryCount() { return rows.size(); }
     public int getCount() { return rows.size(); }
     public int getItemCount() { return rows.size(); }
-    public int cellCount() { return rows.size(); }
-    public int getCellCount() { return rows.size(); }
+
+    /** Cells per row, the same as the column count. */
+    public int cellCount() { return columnCount(); }
+    public int getCellCount() { return columnCount(); }
+    public int itemCount() { return columnCount(); }
+    public int count() { return columnCount(); }
+    public int size() { return columnCount(); }
 
     public int rowH() {
         if (rowHeight > 0) return rowHeight;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Numeric field of a layout (kind 2): a caption and an amount (money, price, cost, fund...).
  * The amount shown is the first of cost, price, amount, value, value2, fund that is set;
- * status 5 shows a dash instead of an amount.
+ * status or style 5 shows a dash instead of an amount.
  */
 public class InfoPanel extends Widget {
     public long value;
@@ -38,7 +38,7 @@ public class InfoPanel extends Widget {
             text(g, caption, tx, ty, TEXT_COLOR);
             tx += font().stringWidth(caption) + 4;
         }
-        String s = status == 5 ? "-" : Long.toString(shown());
+        String s = status == 5 || style == 5 ? "-" : Long.toString(shown());
         if (level > 0) s = s + " (" + level + ")";
         text(g, s, tx, ty, active ? 16776960 : 8421504);
     }

@@ -10,7 +10,8 @@ import javax.microedition.lcdui.Graphics;
  * File format (big-endian, DataInputStream): short width, short height, then a widget list:
  * byte count, and per widget byte kind (see Widget), short x, y, w, h, byte flags
  * (1 focusable, 2 hidden, 4 expanded), writeUTF caption; a kind 10 widget (ActiveSlot) is
- * followed by the widget list of its panel.
+ * followed by short panel height and the widget list of its panel (y counted from the panel top).
+ * Caption meaning by kind: Candidate and MenuEntry2 the column count, others their text.
  * The focused widget's index is kept under all the names the screens read it by
  * (selectedIndex, cursor, focus, currentTab, ...); a write to any of them is picked up.
  */
@@ -146,8 +147,11 @@ public class ResourceFile extends Widget {
                 s.setExpanded((flags & 4) != 0);
                 s.panel.x = w.x;
                 s.panel.width = w.width;
+                s.panel.height = in.readShort();
+                s.panel.y = s.panel.top = (short) (w.y + w.height + 2);
                 s.panel.path = into.path;
                 readWidgets(in, s.panel);
+                for (int j = 0; j < s.panel.size(); j++) s.panel.getEntry(j).y += s.panel.y;
                 s.panel.setIndexValue(s.panel.firstFocusable());
             }
             w.onLoad();
@@ -170,6 +174,7 @@ public class ResourceFile extends Widget {
             case 10: return new ActiveSlot();
             case 11: return new MenuEntry2();
             case 12: return new Editor();
+            case 13: return new ShopPanel();
             default: return new Widget();
         }
     }
@@ -287,6 +292,11 @@ public class ResourceFile extends Widget {
         } else if (key == -2 || key == 56 || key == -4 || key == 54) {
             setIndexValue(step(cur, 1));
         }
+        Widget now = getEntry(last);
+        if (w instanceof ActiveSlot && now instanceof ActiveSlot && now != w && ((ActiveSlot) w).isOpen()) {
+            ((ActiveSlot) w).setExpanded(false);
+            ((ActiveSlot) now).setExpanded(true);
+        }
         lastAction = key;
         refresh();
     }
@@ -304,22 +314,23 @@ public class ResourceFile extends Widget {
 
     // ---- layout and paint ----
 
-    /** Stacks group headers (ActiveSlot) and the panel of each open group below it. */
+    /** Places each group's (ActiveSlot) panel right under its tab header. */
     public void refresh() {
-        int cy = -1;
         for (int i = 0; i < widgets.size(); i++) {
             Widget w = getEntry(i);
             if (!(w instanceof ActiveSlot)) continue;
             ActiveSlot s = (ActiveSlot) w;
-            if (cy < 0) cy = s.y;
-            s.y = (short) cy;
-            cy += s.height;
-            s.panel.y = (short) (cy + 2);
-            s.panel.top = s.panel.y;
-            if (s.expanded) {
-                s.panel.refresh();
-                cy += s.panel.height + 2;
+            int py = s.topY() + s.height + 2;
+            int d = py - s.panel.y;
+            if (d != 0) {
+                for (int j = 0; j < s.panel.size(); j++) {
+                    Widget c = s.panel.getEntry(j);
+                    c.y += d;
+                    if (c.top != 0) c.top += d;
+                }
             }
+            s.panel.y = s.panel.top = (short) py;
+            if (s.isOpen()) s.panel.refresh();
         }
     }
 

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * an optional icon id per line and a colour code per line. The caption is its first line.
  */
 public class TextLabel extends TextItem {
+    private final String[] shared = lines;
     public String[] texts = lines;
     public String[] values = lines;
     public byte[] codes = new byte[4];
@@ -23,9 +24,10 @@ public class TextLabel extends TextItem {
 
     /** The line array a caller last replaced, if any; else the shared one. */
     private String[] current() {
-        if (texts != lines && texts != null) return texts;
-        if (values != lines && values != null) return values;
-        return lines;
+        if (lines != shared && lines != null) return lines;
+        if (texts != shared && texts != null) return texts;
+        if (values != shared && values != null) return values;
+        return shared;
     }
 
     public void paint(Graphics g) {
@@ -33,6 +35,10 @@ public class TextLabel extends TextItem {
         int ty = topY() + 1;
         int tx = x + marginX;
         int lh = lineHeight();
+        if (focusable && focused) {
+            g.setColor(SELECT_COLOR);
+            g.fillRect(x, topY(), width, height);
+        }
         if (label != null) {
             text(g, label, tx, ty, TEXT_COLOR);
             ty += lh;

@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Graphics;
  * Base element of a ResourceFile layout: rectangle, kind code (also in type/widgetType),
  * index in its layout (id/focusId/slot/tabIndex), focus flag and navigation links.
  * Kinds: 0 plain, 1 TextLabel, 2 InfoPanel, 3 Candidate, 4 DetailItemPanel, 5 HelpPage,
- * 6 HelpItem, 7 EditItem, 8 Cell, 9 CheckPanel, 10 ActiveSlot, 11 MenuEntry2, 12 Editor.
+ * 6 HelpItem, 7 EditItem, 8 Cell, 9 CheckPanel, 10 ActiveSlot, 11 MenuEntry2, 12 Editor,
+ * 13 ShopPanel.
  */
 public class Widget extends MenuEntry {
     public static final int TEXT_COLOR = 16777215;
