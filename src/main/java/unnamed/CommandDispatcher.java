@@ -643,7 +643,7 @@ public final class CommandDispatcher {
                         break;
                     }
                     case 598: {
-                        this.game.storePanel.reload();
+                        this.game.mapPanel.reload();
                         break;
                     }
                     case 606: {

@@ -66,7 +66,7 @@ public final class GameViewHub implements Viewport
      */
     public final void showPanel(byte panelId)
     {
-        this.screen.gameState.setPanel( panelId);
+        this.screen.gameState.setMode( panelId);
     }
 
     public final void setFlag(byte flagId, boolean flagValue) {
