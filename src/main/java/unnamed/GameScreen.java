@@ -3239,11 +3239,11 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		menu.load("/data/ui/commList1.bin");
 		Candidate rowTable = getCostItem(0);
 		// Each rank title becomes a one-line row, and every row uses colour index 11.
-		for (byte i = 0; i < gameState.rankTitles.length; i++) {
+		for (byte i = 0; i < gameState.shopMenu.length; i++) {
 			Cell2 row = new Cell2(rowTable);
 			row.setContent(null, new int[] {
 					Colors.values[11],
-					Colors.values[11]}, new String[] {gameState.rankTitles[i]},
+					Colors.values[11]}, new String[] {gameState.shopMenu[i]},
 					null, -1, -1, null, false);
 			rowTable.addRows(new Cell2[] {row});
 		}
@@ -16790,7 +16790,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				// Both lines are right-aligned 2 px from the edge, in the band four lines above
 				// the bottom bar.
 				int textY = 296 - 4 * Config.lineHeight;
-				String turnsText = "S\u00f4\u0301 l\u01b0\u01a1\u0323t" + this.gameState.turnCount + "/" + this.gameState.turnLimit;
+				String turnsText = "S\u00f4\u0301 l\u01b0\u01a1\u0323t" + this.gameState.heroKind + "/" + this.gameState.heroGrade;
 				Draw.drawText(turnsText, 240 - Config.font.stringWidth(turnsText) - 2, textY - this.lineHeight, Config.defaultAnchor, -1, Palette.color, g);
 				String remainingText = "Co\u0300n la\u0323i" + secondsLeft + "Gi\u00e2y";
 				Draw.drawText(remainingText, 240 - Config.font.stringWidth(remainingText) - 2, textY, Config.defaultAnchor, -1, Palette.color, g);

@@ -19567,7 +19567,7 @@ public final class GameSession {
     public boolean aiCheck, alternateSlots, enemyPromptPending, fullscreenOpen, infoVisible, keysHeld, menuActive, running, screenLocked;
     public byte apByte, confirmType, joinMode, lastAction, lastLineIndex, menuDepth, npcTradeMode, promptState, scrollLine, detailScroll, equipSlot;
     public short currentScreen, nextScreen, pendingScreen, previousScreen, shopNpcId;
-    public int actionParam, actionStep, actionValue, battleCountdown, chatSelection, chatTargetId, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, loadingCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCount, selectedInventoryItem, selectedItemId, selectedPrice, selectedShopSlot, skillIconId, skillTipId, skillTipSource, tierValue, tradeValue, turnCount, turnLimit;
+    public int actionParam, actionStep, actionValue, battleCountdown, chatSelection, chatTargetId, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, loadingCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCount, selectedInventoryItem, selectedItemId, selectedPrice, selectedShopSlot, skillIconId, skillTipId, skillTipSource, tierValue, tradeValue;
     public long levelTime, lastReceiveTime;
     public int screenIndex;
     public byte friendListState;
@@ -19577,7 +19577,7 @@ public final class GameSession {
     public int[][] combatColors;
     public byte[][] lineFlags;
     public String chatTargetName, previewName, skillTipName, targetName, loginInfo;
-    public String[] rankTitles, itemIndex2 = new String[8];
+    public String[] itemIndex2 = new String[8];
     public byte[] sealParams;
     public short[] screenList;
     public int[] destinations, fameColors, slotCodes;
