@@ -1169,6 +1169,11 @@ public final class CharacterScreen implements KeyHandler {
       this.connection.send(20, this.writer.toBytes());
    }
 
+   /** The session hands every reply command to the character screen (screen -10) under this name. */
+   public final void onCommand(int command) {
+      this.onServerMessage(command);
+   }
+
    public final void onServerMessage(int command) {
       switch(command) {
       case 16: {

@@ -152,6 +152,10 @@ public final class PetScreen implements KeyHandler {
         this.session = session;
     }
 
+    // The session's names: the rebirth reply (591) carries the reborn pet's info; the slot list reply sizes the arrays first.
+    public final void readRebirth(PacketBuffer reader) { this.readPetInfo(reader); }
+    public final void initArrays() { this.initSlots(); }
+
     public final SkillItem[] currentSkillItems() {
         return skillItems[cursorPos];
     }
