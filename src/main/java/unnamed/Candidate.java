@@ -36,7 +36,7 @@ public class Candidate extends ListComponent {
         } catch (Exception e) {
             cols = 1;
         }
-        source = parent != null ? parent.path : null;
+        source = parent != null ? parent.sourceName() : null;
         layoutId = id;
         focusable = true;
     }

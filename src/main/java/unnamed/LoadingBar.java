@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A progress bar. Started with a stage and a total, it fills over the configured time (and
  * starts again when looping); animateTo moves it to a value, setValue sets a value (value 0 is
- * also the money it shows). Style 1 draws a thin bar on the title screen, style 0 a bar above the
+ * also the player's money, read as money). Nothing is drawn until it is started. Style 1 draws a thin bar on the title screen, style 0 a bar above the
  * soft keys.
  */
 public class LoadingBar {
@@ -46,6 +46,7 @@ public class LoadingBar {
         stage = s;
         shown = 0;
         startTime = System.currentTimeMillis();
+        buffer = this;
     }
 
     public void animateTo(byte s, int value, boolean animate) {
@@ -53,6 +54,7 @@ public class LoadingBar {
         target = value;
         if (!animate) shown = value;
         startTime = System.currentTimeMillis();
+        buffer = this;
     }
 
     public void setValue(byte i, int v) {
@@ -73,7 +75,13 @@ public class LoadingBar {
         return timed;
     }
 
+    /** Draws the bar while it runs; a bar that does not loop goes away a moment after it fills. */
     public void draw(Graphics g) {
+        if (buffer == null) return;
+        if (!loop && System.currentTimeMillis() - startTime > period + 1500) {
+            buffer = null;
+            return;
+        }
         int w = style == 1 ? 140 : 200;
         int x = (240 - w) / 2;
         int h = style == 1 ? 4 : 6;

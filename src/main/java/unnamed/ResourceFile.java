@@ -21,6 +21,10 @@ public class ResourceFile extends Widget {
     public static int defaultMode = MODE_LIST;
     public static int mailStyle = 1;
 
+    /** Layouts by the source name their tables carry (path#n), so a layout can be taken up again. */
+    public static java.util.Hashtable sources = new java.util.Hashtable();
+    private static int sourceCount;
+
     public Vector widgets = new Vector();
     public String path;
 
@@ -103,10 +107,26 @@ public class ResourceFile extends Widget {
 
     // ---- loading ----
 
+    /** Loads a layout file; a table's source name (path#n) takes up the layout that table is in, contents and all. */
     public void load(String file) {
         if (file == null) return;
         if (!file.startsWith("/")) file = "/" + file;
         if (file.equals(path) && widgets.size() > 0) return;
+        ResourceFile from = (ResourceFile) sources.get(file);
+        if (from != null) {
+            if (from != this) {
+                widgets = from.widgets;
+                path = from.path;
+                width = from.width;
+                height = from.height;
+                for (int i = 0; i < widgets.size(); i++) getEntry(i).parent = this;
+                tableIndex = readIndex();
+                setIndexValue(from.last);
+            }
+            return;
+        }
+        int cut = file.indexOf('#');
+        if (cut > 0) file = file.substring(0, cut);
         clear();
         path = file;
         try {
@@ -177,6 +197,14 @@ public class ResourceFile extends Widget {
             case 13: return new ShopPanel();
             default: return new Widget();
         }
+    }
+
+    /** A name under which load finds this layout again. */
+    public String sourceName() {
+        if (sources.size() > 16) sources.clear();
+        String name = path + "#" + (++sourceCount);
+        sources.put(name, this);
+        return name;
     }
 
     public void open(String file) {
