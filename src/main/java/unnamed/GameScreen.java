@@ -21961,7 +21961,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public final void refreshMoney() { // GAP: redraw the money the player offers in the trade screen (InputForm 28, unchanged amount); its field is in no piece
 	}
 
-	public static boolean listRanks, reloadPending, reloadDone;
+	public static boolean listRanks;
 	public static int skillTipPage;
 	public boolean showMenu, showDetail, dataLoaded;
 	public boolean[] flags = new boolean[8];

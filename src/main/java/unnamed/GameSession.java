@@ -19823,12 +19823,7 @@ public final class GameSession {
     public final boolean requestItemOperation(byte a0, byte a1) { // GAP: send the requestItemOperation request (command id and payload are in no piece); caller GameScreen
        return false;
     }
-    public final boolean requestItemInfo(byte a0, byte a1, int a2) { // GAP: send the requestItemInfo request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
-    public final boolean requestItemInfo(byte a0, byte a1, byte a2) { // GAP: send the requestItemInfo request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    public final boolean requestItemInfo(byte kind, byte tab, int slot) { return sendSkillAt(kind, tab, slot); }
     public final void resetSlots(boolean a0) { // GAP: resetSlots for the caller (its body is in no piece); caller GameScreen
     }
     public final void loadIcons(short[] ids, boolean shared) { applyEffects(ids, shared); }
@@ -19889,9 +19884,7 @@ public final class GameSession {
     public final boolean sendItemToBag(byte a0, short a1, byte a2) { // GAP: send the sendItemToBag request (command id and payload are in no piece)
         return false;
     }
-    public final boolean requestItemDetail(byte a0, byte a1, byte a2) { // GAP: send the requestItemDetail request (command id and payload are in no piece)
-        return false;
-    }
+    public final boolean requestItemDetail(byte kind, byte tab, byte slot) { return sendSkillAt(kind, tab, slot); }
     public final boolean sendKeepStats(int a0) { // GAP: send the sendKeepStats request (command id and payload are in no piece)
         return false;
     }
