@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * carry a countdown.
  */
 public class Cell extends Widget {
-    public Object[] labels = new Object[0];
+    public String[] labels = new String[0];
     public boolean[] chosen = new boolean[0];
     public byte listMode;
     public int index;
@@ -21,7 +21,7 @@ public class Cell extends Widget {
     }
 
     public void setItems(String[] items, Object unused) {
-        labels = items == null ? new Object[0] : items;
+        labels = items == null ? new String[0] : items;
         chosen = new boolean[labels.length];
         index = 0;
         adjustLayout();
@@ -105,7 +105,7 @@ public class Cell extends Widget {
             if (listMode == 0) g.drawArc(x + 2, yy + 2, 8, 8, 0, 360);
             else g.drawRect(x + 2, yy + 2, 8, 8);
             if (chosen[i]) g.fillRect(x + 4, yy + 4, 5, 5);
-            text(g, labels[i] == null ? "" : labels[i].toString(), x + 14, yy, TEXT_COLOR);
+            text(g, labels[i] == null ? "" : labels[i], x + 14, yy, TEXT_COLOR);
         }
     }
 }

@@ -65,7 +65,6 @@ public class Editor extends Widget {
 
     public Item3[] getItems() { return slots; }
     public Item3[] items() { return slots; }
-    public Object getContent() { return slots; }
     public int size() { return slots.length; }
     public byte getCapacity() { return (byte) slots.length; }
     public int getMaxCount() { return slots.length; }
@@ -171,6 +170,7 @@ public class Editor extends Widget {
     public Item3 getSelectedItem() { return getItem(); }
     public Item3 currentItem() { return getItem(); }
     public Item3 selectedItem() { return getItem(); }
+    public Item3 getContent() { return getItem(); }
 
     public GameItem getCurrentItem() {
         Item3 it = getItem();
