@@ -16,6 +16,8 @@ public class DetailItemPanel extends Widget {
         g.setColor(FRAME_COLOR);
         g.drawRect(x + 2, ty + 2, 20, 20);
         if (item == null) return;
+        Object screen = owner instanceof GameScreen ? owner : listener;
+        if (screen instanceof GameScreen) ((GameScreen) screen).drawItemSlot(x + 3, ty + 3, g, item, false, false);
         int tx = x + 26;
         int lh = lineHeight();
         text(g, item.name, tx, ty + 2, enabled ? 16776960 : TEXT_COLOR);

@@ -239,9 +239,17 @@ public class Editor extends Widget {
                 Item3 it = slots[i];
                 if (it == null) continue;
                 boolean grey = filtered[i] || lockedSlots[i] || used[i];
-                String s = it.name == null || it.name.length() == 0 ? "?" : it.name.substring(0, 1);
-                text(g, s, cx + 6, cy + 3, grey ? 8421504 : TEXT_COLOR);
-                int n = amounts[i] != 0 ? amounts[i] : it.count;
+                if (owner instanceof GameScreen) {
+                    ((GameScreen) owner).drawItemSlot(cx + 1, cy + 1, g, it, false, amounts[i] != 0);
+                } else {
+                    String s = it.name == null || it.name.length() == 0 ? "?" : it.name.substring(0, 1);
+                    text(g, s, cx + 6, cy + 3, grey ? 8421504 : TEXT_COLOR);
+                }
+                if (grey) {
+                    g.setColor(8421504);
+                    g.drawLine(cx + 2, cy + 2, cx + CELL - 4, cy + CELL - 4);
+                }
+                int n = amounts[i] != 0 ? amounts[i] : owner instanceof GameScreen ? 0 : it.count;
                 if (n > 1) text(g, String.valueOf(n), cx + 1, cy + CELL - 2 - font().getHeight(), 16776960);
             }
         }

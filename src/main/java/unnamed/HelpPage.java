@@ -41,6 +41,7 @@ public class HelpPage extends Widget {
         int ty = topY();
         int lh = lineHeight();
         int n = visibleLines();
+        if (focusable && focused) drawFrame(g);
         for (int i = 0; i < n && topLine + i < wrapped.length; i++) {
             text(g, wrapped[topLine + i], x + 4, ty + 2 + i * lh, TEXT_COLOR);
         }
