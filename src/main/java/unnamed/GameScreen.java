@@ -2147,7 +2147,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						int lastTick = gameState.selectedIndex;
 						tick = GameSession.currentTime;
 						// the tick counter wraps, so the elapsed time is checked on both sides
-						if (gameState.dialog2 == GameSession.waitingState) {
+						if (gameState.dialog2 == GameSession.stateReady) {
 							if (tick >= lastTick) {
 								if (tick - lastTick > 400) {
 									gameState.dialog2 = 0;

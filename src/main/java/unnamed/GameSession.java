@@ -1905,6 +1905,7 @@ public final class GameSession {
         if (this.reader.size <= 0) {
             return;
         }
+        this.lastReceiveTime = Clock.now();
         try {
             while (this.reader.position() < this.reader.size) {
                 short command = this.reader.readShort();
@@ -19560,7 +19561,6 @@ public final class GameSession {
 
     public static byte endState = 0;
     public static byte retryState = 1;
-    public static byte waitingState = 2;
     public static String boundAccount;
     public static Hashtable pendingRequests = new Hashtable();
     public int tradePartnerId;
@@ -19568,7 +19568,9 @@ public final class GameSession {
     public byte apByte, confirmType, joinMode, lastAction, lastLineIndex, menuDepth, npcTradeMode, promptState, scrollLine, detailScroll, equipSlot;
     public short currentScreen, nextScreen, pendingScreen, previousScreen, shopNpcId;
     public int actionParam, actionStep, actionValue, battleCountdown, chatSelection, chatTargetId, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, loadingCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCount, selectedInventoryItem, selectedItemId, selectedPrice, selectedShopSlot, skillIconId, skillTipId, skillTipSource, tierValue, tradeValue;
-    public long levelTime, lastReceiveTime;
+    public long levelTime;
+    /** When the session last received data; the canvas drops the link after 70 s without any. */
+    public long lastReceiveTime = Clock.now();
     public int screenIndex;
     public byte friendListState;
     public short currentMode;
