@@ -55,7 +55,7 @@ public class ResourceFile extends Widget {
     public int style;
     public int layout;
     public int kind;
-    public int lastAction;
+    public int lastAction = -1;
     public int selectionType;
     public int errorCount;
     public int exitCode;
@@ -308,11 +308,13 @@ public class ResourceFile extends Widget {
 
     // ---- keys ----
 
+    /** Passes the key to the focused widget, else moves the focus; lastAction/exitCode tell a confirm (0) or a back (1). */
     public void handleKey(int key) {
         int cur = sync();
+        lastAction = key == -5 || key == -6 ? 0 : key == -7 ? 1 : -1;
+        exitCode = key == -7 ? 1 : 0;
         Widget w = getEntry(cur);
         if (w != null && !w.hidden && w.keyEvent(key)) {
-            lastAction = key;
             return;
         }
         if (key == -1 || key == 50 || key == -3 || key == 52) {
@@ -325,7 +327,6 @@ public class ResourceFile extends Widget {
             ((ActiveSlot) w).setExpanded(false);
             ((ActiveSlot) now).setExpanded(true);
         }
-        lastAction = key;
         refresh();
     }
 
