@@ -2127,8 +2127,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							}
 						} else if (screenId == 17 || screenId == 40 || screenId == 22) {
 							if (Connection2.isEnabled) {
-								if (gameState.levelTime != GameSession.endState) {
-									if (gameState.levelTime == GameSession.retryState) {
+								if (gameState.level != GameSession.endState) {
+									if (gameState.level == GameSession.KIND_TWO) {
 										state = 1;
 									}
 								} else {

@@ -19559,8 +19559,7 @@ public final class GameSession {
     }
     public final boolean sendRequest(int cmd, int data) { outPacket.reset(); outPacket.writeInt(data); return connection2.send(cmd, outPacket.toBytes()); }
 
-    public static byte endState = 0;
-    public static byte retryState = 1;
+    public static byte endState = 0; // GAP: the login-wait value of level that sends the canvas back to screen 10 (0 after a login send, KIND_ONE at a match start); no piece names it
     public static String boundAccount;
     public static Hashtable pendingRequests = new Hashtable();
     public int tradePartnerId;
@@ -19568,7 +19567,6 @@ public final class GameSession {
     public byte apByte, confirmType, joinMode, lastAction, lastLineIndex, menuDepth, npcTradeMode, promptState, scrollLine, detailScroll, equipSlot;
     public short currentScreen, nextScreen, pendingScreen, previousScreen, shopNpcId;
     public int actionParam, actionStep, actionValue, battleCountdown, chatSelection, chatTargetId, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, loadingCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCount, selectedInventoryItem, selectedItemId, selectedPrice, selectedShopSlot, skillIconId, skillTipId, skillTipSource, tierValue, tradeValue;
-    public long levelTime;
     /** When the session last received data; the canvas drops the link after 70 s without any. */
     public long lastReceiveTime = Clock.now();
     public int screenIndex;
