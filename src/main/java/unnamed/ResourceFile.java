@@ -60,7 +60,7 @@ public class ResourceFile extends Widget {
     public int errorCount;
     public int exitCode;
     public short panelTop;
-    public int topY;
+    public int topY = 28;
     public int tableIndex = -1;
     public int panelWidth = 240;
     public byte pageIndex;
@@ -68,7 +68,7 @@ public class ResourceFile extends Widget {
     public ResourceFile() {
         width = 240;
         height = 296;
-        y = 28;
+        place(28);
         kind = 0;
     }
 
@@ -152,7 +152,7 @@ public class ResourceFile extends Widget {
             w.kind = w.widgetType = k;
             w.type = k;
             w.x = in.readShort();
-            w.y = in.readShort();
+            w.place(in.readShort());
             w.width = in.readShort();
             w.height = in.readShort();
             int flags = in.readByte();
@@ -168,10 +168,10 @@ public class ResourceFile extends Widget {
                 s.panel.x = w.x;
                 s.panel.width = w.width;
                 s.panel.height = in.readShort();
-                s.panel.y = s.panel.top = (short) (w.y + w.height + 2);
+                s.panel.place(w.y + w.height + 2);
                 s.panel.path = into.path;
                 readWidgets(in, s.panel);
-                for (int j = 0; j < s.panel.size(); j++) s.panel.getEntry(j).y += s.panel.y;
+                for (int j = 0; j < s.panel.size(); j++) s.panel.getEntry(j).place(s.panel.getEntry(j).y + s.panel.y);
                 s.panel.setIndexValue(s.panel.firstFocusable());
             }
             w.onLoad();
@@ -350,15 +350,14 @@ public class ResourceFile extends Widget {
             if (!(w instanceof ActiveSlot)) continue;
             ActiveSlot s = (ActiveSlot) w;
             int py = s.topY() + s.height + 2;
-            int d = py - s.panel.y;
+            int d = py - s.panel.topY();
             if (d != 0) {
                 for (int j = 0; j < s.panel.size(); j++) {
                     Widget c = s.panel.getEntry(j);
-                    c.y += d;
-                    if (c.top != 0) c.top += d;
+                    c.place(c.topY() + d);
                 }
             }
-            s.panel.y = s.panel.top = (short) py;
+            s.panel.place(py);
             if (s.isOpen()) s.panel.refresh();
         }
     }

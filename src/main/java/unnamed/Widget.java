@@ -61,9 +61,21 @@ public class Widget extends MenuEntry {
         }
     }
 
-    /** Top edge on screen: y, or top when a caller placed the widget by top. */
+    private short seenY;
+    private short seenTop;
+
+    /** Top edge on screen; callers move a widget by y or by top, and the one changed last counts. */
     public int topY() {
-        return top != 0 ? top : y;
+        if (top != seenTop) y = top;
+        else if (y != seenY) top = y;
+        seenY = y;
+        seenTop = top;
+        return y;
+    }
+
+    /** Puts the top edge at ty. */
+    public void place(int ty) {
+        y = top = seenY = seenTop = (short) ty;
     }
 
     public void drawFrame(Graphics g) {
