@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-/** On/off options of a layout (kind 9): values[i] is -1 when option i is off. Fire flips the one under the cursor. */
+/** On/off options of a layout (kind 9): values[i] is -1 when option i is off. Fire or 5 flips the one under the cursor. */
 public class CheckPanel extends Widget {
     public int[] values = new int[]{-1};
     public String[] names = new String[]{""};
@@ -23,7 +23,7 @@ public class CheckPanel extends Widget {
             row++;
             return true;
         }
-        if (key == 53) {
+        if (key == 53 || key == -5) {
             values[row] = values[row] == -1 ? row : -1;
             return true;
         }
