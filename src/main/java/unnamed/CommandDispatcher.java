@@ -509,7 +509,7 @@ public final class CommandDispatcher {
                         break;
                     }
                     case 265: {
-                        this.game.sendToggle(this.game.lastAction, true);
+                        this.game.sendToggle(this.game.sellCategory, true);
                         break;
                     }
                     case 276: {

@@ -2419,7 +2419,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					// the channel limit, the limit minus one is used, otherwise the size minus
 					// one. With a limit of 50, 80 messages give 49 and 12 messages give 11. An
 					// empty list gives -1, which the next check raises to 0.
-					selectedIndex = (byte)(this.gameState.channelMessages[this.pageIndex].size() > ChannelLimits.maxMessages[this.pageIndex]?ChannelLimits.maxMessages[this.pageIndex] - 1:this.gameState.channelMessages[this.pageIndex].size() - 1);
+					selectedIndex = (byte)(this.gameState.buckets[this.pageIndex].size() > ChannelLimits.maxMessages[this.pageIndex]?ChannelLimits.maxMessages[this.pageIndex] - 1:this.gameState.buckets[this.pageIndex].size() - 1);
 					if(selectedIndex < 0) {
 						selectedIndex = 0;
 					}
@@ -12328,7 +12328,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		// messages. Only ids strictly above 132 are forwarded.
 		if (event.action == 132) {
 			setScreen((short) 10, true);
-			gameState.pendingMessages.removeAllElements();
+			gameState.questList.removeAllElements();
 			return;
 		}
 		if (event.action > 132) {

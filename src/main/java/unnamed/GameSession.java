@@ -19564,7 +19564,7 @@ public final class GameSession {
     public static Hashtable pendingRequests = new Hashtable();
     public int tradePartnerId;
     public boolean aiCheck, alternateSlots, enemyPromptPending, fullscreenOpen, infoVisible, keysHeld, menuActive, running, screenLocked;
-    public byte apByte, confirmType, joinMode, lastAction, lastLineIndex, menuDepth, npcTradeMode, promptState, scrollLine, detailScroll, equipSlot;
+    public byte apByte, confirmType, joinMode, lastLineIndex, menuDepth, npcTradeMode, promptState, scrollLine, detailScroll, equipSlot;
     public short currentScreen, nextScreen, pendingScreen, previousScreen, shopNpcId;
     public int actionParam, actionStep, actionValue, battleCountdown, chatSelection, chatTargetId, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, loadingCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCount, selectedInventoryItem, selectedItemId, selectedPrice, selectedShopSlot, skillIconId, skillTipId, skillTipSource, tierValue, tradeValue;
     /** When the session last received data; the canvas drops the link after 70 s without any. */
@@ -19586,14 +19586,14 @@ public final class GameSession {
     public byte[] listEntries;
     public int[] npcPrices;
     public Object selectedObject, selectedStoreItem, cursor;
-    public Vector entryList, toggleList, pendingMessages, requestList, questLog;
+    public Vector entryList, toggleList, requestList, questLog;
     public SoulSlot[] soulSlots;
     public ActivityView activityView;
     public KeyHandler activeMenu, challengeCheck;
     public byte npcType;
     public PlayerStats selectedActor;
     public Overlay overlay;
-    public BaseScreen rewardScreen, wingScreen, storePanel;
+    public BaseScreen rewardScreen, wingScreen;
     public MenuPanel activityPanel, systemPanel, settingsPanel, rankingPanel, eventPanel, questPanel, clanPanel, shopPanel, guild, subMenu;
     public Guide guide;
     public AuctionView auctionView;
@@ -19876,7 +19876,6 @@ public final class GameSession {
     public final boolean sendRefreshItems() { return sendBuffRequest(); }
     public final void sendLockChoice(byte choice) { applyPatchBytes(choice); }
     public final void setWaiting(boolean on) { waiting = on; }
-    public Vector[] channelMessages;
     public byte overlayState;
     public int confirmTarget;
     public final void selectCategory(byte category, boolean refresh) { // GAP: select the bag category for the canvas (its body is in no piece)
