@@ -19746,8 +19746,7 @@ public final class GameSession {
     }
     public final void openPage80(int a0, int a1) { // GAP: open the page of menu action 80 (which panel or request it is, is in no piece); caller GameScreen
     }
-    public final void showText(int a0) { // GAP: showText for the caller (its body is in no piece); caller GameScreen
-    }
+    public final boolean showText(int code) { return sendRoleLevelRequest(code); }
     public final void openPage85() { // GAP: open the page of menu action 85 (which panel or request it is, is in no piece); caller GameScreen
     }
     public final void openPage86() { // GAP: open the page of menu action 86 (which panel or request it is, is in no piece); caller GameScreen
