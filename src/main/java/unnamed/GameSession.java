@@ -19630,8 +19630,7 @@ public final class GameSession {
     }
     public final void closePanels() { // GAP: closePanels for the caller (its body is in no piece); caller GameScreen
     }
-    public final void login(String a0, String a1, String a2) { // GAP: login for the caller (its body is in no piece); caller GameScreen
-    }
+    public final boolean login(String id, String name, String code) { return sendCreateCharacter(id, name, code); }
     public final void openChannel(byte a0, byte a1) { // GAP: openChannel for the caller (its body is in no piece); caller GameScreen
     }
     public final boolean requestContacts() { // GAP: send the requestContacts request (command id and payload are in no piece); caller GameScreen
@@ -19680,8 +19679,7 @@ public final class GameSession {
     public final void resetShop() { clearShop(); }
     public final boolean requestShopPage(int shopId, byte page) { return send_awake(shopId, page); }
     public final boolean requestItemInfo(int shopId, short itemId) { return send_action(itemId); }
-    public final void setTradeReady(boolean a0) { // GAP: setTradeReady for the caller (its body is in no piece); caller GameScreen
-    }
+    public final boolean setTradeReady(boolean ready) { return send_trade_confirm(ready); }
     public final boolean sendSetMode(byte a0) { // GAP: send the sendSetMode request (command id and payload are in no piece); caller GameScreen
        return false;
     }
