@@ -2107,8 +2107,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 					// The session drives screen changes. Any difference from nextScreen is applied once
 					// per frame, after key handling.
-					if (screenId != gameState.nextScreen) {
-						setScreen(gameState.nextScreen, true);
+					if (screenId != gameState.protocolVersion) {
+						setScreen(gameState.protocolVersion, true);
 					}
 
 					// Handlers that leave with setScreen(pendingAction3, …) return to this screen.
@@ -2297,8 +2297,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			this.screenId = newScreen;
 		}
 
-		this.gameState.previousScreen = this.pendingAction3;
-		this.gameState.currentScreen = this.screenId;
+		this.gameState.statusOld = this.pendingAction3;
+		this.gameState.protocolVersion = this.screenId;
 		// Modes 13 and 123 open the same blacklist page below. When level is 123, a mode of 13 is
 		// replaced by 123, so this pair does not count as a mode change and the selection is kept.
 		if(this.level == 123 && this.mode == 13) {
