@@ -21994,8 +21994,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	}
 	public final void updateText() { // GAP: updateText for the guild screen (its body is in no piece)
 	}
-	public final void paintTextList(short x, short y, short w, short h, Vector lines, Graphics g, Vector colors, int a7, int a8, boolean a9) { // GAP: paintTextList for the guild screen (its body is in no piece)
-	}
+	public final void paintTextList(short x, short y, short w, short h, Vector lines, Graphics g, Vector colors, int index, int extra, boolean showExtra) { drawItemPage(x, y, w, h, lines, g, colors, index, extra, showExtra); }
 	public final boolean isCursorVisible() { // GAP: isCursorVisible for the guild screen (its body is in no piece)
 		return false;
 	}
