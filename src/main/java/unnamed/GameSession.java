@@ -19536,7 +19536,7 @@ public final class GameSession {
     public final boolean sendDialogOk(Item3 item) { return sendItemSelect(item); }
     public final boolean sendSectionAction(byte a, byte b, int c) { return sendSkillAt(a, b, c); }
     public final void previewSealAction(byte a, byte b, byte c, byte d) { setPatchBytes(a, b, c, d); }
-    public final boolean buyItem(int index, short count) { return sendIndexedShort(index, count); }
+    public final boolean buyItem(int count, short itemId) { return send_finish(count, itemId); }
     public final boolean adjust(int id, byte cap) { return sendAdjust(id, cap); }
     public final boolean setChat(boolean on) { return sendToggleChat(on); }
     public final boolean send(int cmd, byte[] payload) { return connection2.send(cmd, payload); }
