@@ -19606,8 +19606,7 @@ public final class GameSession {
     public final void selectName(byte a0, byte a1) { // GAP: selectName for the caller (its body is in no piece); caller GameScreen
     }
     public final void killCount() { clearOptionArrays(); }
-    public final void setSkillId(short a0) { // GAP: setSkillId for the caller (its body is in no piece); caller GameScreen
-    }
+    public final boolean setSkillId(short skillId) { return sendIndexedShort(screenIndex, skillId); }
     public final void showSlotDetail(byte a0, byte a1) { // GAP: showSlotDetail for the caller (its body is in no piece); caller GameScreen
     }
     public final boolean selectTitle(int id) { return sendTitleSelect(id); }
