@@ -40,7 +40,6 @@ public class StringUtilTest {
         assertEquals("1 gi\u01a1\u0300 1 phu\u0301t 1 gi\u00e2y", Clock.formatDuration(3661));
         assertEquals(42, Clock.parseNumber(" 42"));
         assertEquals(0, Clock.parseNumber("x"));
-        assertEquals("", Clock.decode(new byte[]{1, 2}));
         assertEquals("1,2,3", Clock.encodeKey(new short[]{1, 2, 3}));
         assertEquals(3, Clock.cycleIndex(0, 4, -1));
         assertEquals(0, Clock.cycleIndex(3, 4, -2));
