@@ -22,7 +22,8 @@ public class CharacterStats extends Combatant
 	public Item3[] equipped = equipment;
 	public Item3[] equipSlots = equipment;
 	public Item3[] bodyItems = equipment;
-	public Item3[] items = new Item3[0];
+	// The player's items by String.valueOf(id) (reply 340 adds and removes them).
+	public Hashtable items = new Hashtable();
 	// Learned skills by String.valueOf(id).
 	public Hashtable skills = new Hashtable();
 	public Vector itemList = new Vector();
@@ -105,12 +106,7 @@ public class CharacterStats extends Combatant
 
 	public Item3 getItem(short id)
 	{
-		for (int i = 0; i < this.items.length; i++) {
-			if (this.items[i] != null && this.items[i].id == id) {
-				return this.items[i];
-			}
-		}
-		return null;
+		return (Item3)this.items.get(String.valueOf(id));
 	}
 
 	// Learned skill, equipped item or bag item with this id.
@@ -125,15 +121,10 @@ public class CharacterStats extends Combatant
 		return it != null ? it : getItem((short)id);
 	}
 
-	public Item3 findItem(String name)
+	// The item with this key (String.valueOf(id)).
+	public Item3 findItem(String key)
 	{
-		for (Enumeration e = this.skills.elements(); e.hasMoreElements();) {
-			Item3 s = (Item3)e.nextElement();
-			if (name.equals(s.name)) {
-				return s;
-			}
-		}
-		return null;
+		return (Item3)this.items.get(key);
 	}
 
 	public Item3 findEntry(String key)
@@ -279,11 +270,7 @@ public class CharacterStats extends Combatant
 
 	public boolean hasRoom()
 	{
-		for (int i = 0; i < this.items.length; i++) {
-			if (this.items[i] == null) {
-				return true;
-			}
-		}
+		// GAP: what the challenge invite (GameSession.sendJoinOrKick, 114) tests on the player; false shows "invite sent".
 		return false;
 	}
 

@@ -2782,7 +2782,7 @@ public final class GameSession {
                                 Item3 item = this.readItemEntry(true);
                                 this.player.equipment[slotIndex] = (ItemInfo) item;
                                 if (this.protocolVersion != 10) {
-                                    this.applyIdValue(item.id, item.value);
+                                    this.applyIdValue(item.category, item.templateId);
                                 }
                                 if (this.player.remapSlots) {
                                     slotIndex = Actions.slotMap[slotIndex];
@@ -3367,7 +3367,7 @@ public final class GameSession {
                         this.bankData.handleCommand((int) command);
                         break;
                     case 618:
-                        this.mapPanel.countdown = this.reader.readLong();
+                        this.mapPanel.countdownSeconds = this.reader.readLong();
                         this.mapPanel.countdownStart = Clock.now();
                         break;
                     case 619:
@@ -4543,7 +4543,7 @@ public final class GameSession {
                         }
                         // Cell 0 shows the name and the remaining cells show the label. Grade 1
                         // and other grades get different values.
-                        cells[idx].setCell(null, new int[]{record.grade == 1 ? 16777215 : 8947848}, new String[]{idx == 0 ? record.name : Actions.labels[0][k]}, null, -1, -1, null, idx != 0);
+                        cells[idx].setCell(null, new int[]{record.grade == 1 ? 16777215 : 8947848}, new String[]{idx == 0 ? record.name : Actions.friendLabels[0][k]}, null, -1, -1, null, idx != 0);
                     }
                     // A graded record is placed in front of the first kind 0 entry whose grade is
                     // 0 or 1. If the list has no kind 0 entry, the record is appended.
@@ -6877,7 +6877,7 @@ public final class GameSession {
         Quest quest = null;
         for (byte i = 0; i < this.logs.size(); i++) {
             Quest found;
-            if ((found = (Quest) this.logs.elementAt(i)).questId == questId) {
+            if ((found = (Quest) this.logs.elementAt(i)).id == questId) {
                 quest = found;
                 break;
             }
@@ -6890,23 +6890,23 @@ public final class GameSession {
                     // Only codes inside the action table with a non-empty label change the label,
                     // so the last such code wins.
                     if (data[i] >= 0 && data[i] < Actions.actionNames.length && !(label = GameLabels.getLabel(data[i])).equals("")) {
-                        quest.label = "[" + label + "]";
+                        quest.tags = "[" + label + "]";
                     }
 
                     if (data[i] == 45) {
-                        quest.statusCode = 5;
+                        quest.iconType = 5;
                     }
                 }
 
                 // The final status comes only from data[0]: values of 2 or less are kept and
                 // anything else becomes -1.
-                quest.statusCode = -1;
+                quest.iconType = -1;
                 if (data[0] <= 2) {
-                    quest.statusCode = data[0];
+                    quest.iconType = data[0];
                 }
             } else {
-                quest.statusCode = -1;
-                quest.label = "";
+                quest.iconType = -1;
+                quest.tags = "";
             }
         }
 
@@ -8219,19 +8219,19 @@ public final class GameSession {
         // slot. Record 0 always uses the default fields.
         if ((fromEquipped = index != 0 && source == 1 ? 1 : 0) != 0) {
             if (source == 1) {
-                this.title2 = new StringBuffer().append(this.player.skills[slotIndex].getDisplayName())
+                this.title2 = new StringBuffer().append(this.player.equipment[slotIndex].getDisplayName())
                         .append(" [Trang]").toString();
-                flagged = this.player.skills[slotIndex].flagged;
+                flagged = this.player.equipment[slotIndex].flagged;
                 this.busyFlag = true;
-                this.coords[index][0] = ((Item3) this.player.skills[slotIndex]).id;
-                requiredLevel = this.player.skills[slotIndex].requiredLevel;
-                this.coords[index][1] = this.player.skills[slotIndex].rarity;
+                this.coords[index][0] = ((Item3) this.player.equipment[slotIndex]).id;
+                requiredLevel = this.player.equipment[slotIndex].requiredLevel;
+                this.coords[index][1] = this.player.equipment[slotIndex].rarity;
                 // applyIdValue is called at most once per id while the cache already holds that
                 // key.
                 if (!cache.containsKey(
-                        String.valueOf(((Item3) this.player.skills[slotIndex]).id))) {
+                        String.valueOf(((Item3) this.player.equipment[slotIndex]).id))) {
                     this.applyIdValue((byte) 0,
-                            ((Item3) this.player.skills[slotIndex]).id);
+                            ((Item3) this.player.equipment[slotIndex]).id);
                 }
             } else if (source == 0) {
                 this.title2 = this.inventory2.items[slotIndex].getDisplayName();
@@ -8546,15 +8546,15 @@ public final class GameSession {
 
         if (source == 1) {
             // The title adds "+N" only when enhanceLevel is above zero, so a level of 5 adds "+5".
-            this.title2 = new StringBuffer().append(((Item3) this.player.skills[slotIndex]).name)
+            this.title2 = new StringBuffer().append(((Item3) this.player.equipment[slotIndex]).name)
                     .append(enhanceLevel > 0 ? new StringBuffer().append("+").append(enhanceLevel).toString() : "")
                     .append(" [Trang]").toString();
-            this.coords[index][0] = ((Item3) this.player.skills[slotIndex]).id;
-            this.coords[index][1] = this.player.skills[slotIndex].rarity;
+            this.coords[index][0] = ((Item3) this.player.equipment[slotIndex]).id;
+            this.coords[index][1] = this.player.equipment[slotIndex].rarity;
             if (!cache.containsKey(
-                    String.valueOf(((Item3) this.player.skills[slotIndex]).id))) {
+                    String.valueOf(((Item3) this.player.equipment[slotIndex]).id))) {
                 this.applyIdValue((byte) 0,
-                        ((Item3) this.player.skills[slotIndex]).id);
+                        ((Item3) this.player.equipment[slotIndex]).id);
             }
         } else if (source == 0) {
             this.title2 = new StringBuffer().append(((Item3) this.inventory2.items[slotIndex]).name)
@@ -8660,15 +8660,15 @@ public final class GameSession {
         // Kind 1 takes the item from the worn items and kind 0 from the bag. Other kinds leave
         // title2 and coords[b1] as they were.
         if (kind == 1) {
-            title2 = new StringBuffer().append(((Item3) player.items[itemIndex]).name)
+            title2 = new StringBuffer().append(((Item3) player.equipment[itemIndex]).name)
                     .append(bonusValue > 0 ? new StringBuffer().append("+").append(bonusValue).toString() : "").append(" [Trang]")
                     .toString();
-            coords[b1][0] = ((Item3) player.items[itemIndex]).id;
-            coords[b1][1] = player.items[itemIndex].count;
+            coords[b1][0] = ((Item3) player.equipment[itemIndex]).id;
+            coords[b1][1] = player.equipment[itemIndex].count;
             // The cache is keyed by the decimal string of the id, so applyIdValue runs only the
             // first time an id is seen.
-            if (!cache.containsKey(String.valueOf(((Item3) player.items[itemIndex]).id))) {
-                applyIdValue((byte) 0, ((Item3) player.items[itemIndex]).id);
+            if (!cache.containsKey(String.valueOf(((Item3) player.equipment[itemIndex]).id))) {
+                applyIdValue((byte) 0, ((Item3) player.equipment[itemIndex]).id);
             }
         } else if (kind == 0) {
             title2 = new StringBuffer().append(((Item3) inventory2.bagItems[itemIndex]).name)
@@ -8800,11 +8800,11 @@ public final class GameSession {
                 }
                 // copy the details of the selected item from the worn items or from the bag
                 if (activeSlot2 == 1) {
-                    itemName = player.items[argByte2].getLabel();
-                    defaultValue = ((Item3) player.items[argByte2]).id;
-                    buffCount = player.items[argByte2].count;
-                    defaultFlag = player.items[argByte2].locked;
-                    defaultCount = player.items[argByte2].amount;
+                    itemName = player.equipment[argByte2].getLabel();
+                    defaultValue = ((Item3) player.equipment[argByte2]).id;
+                    buffCount = player.equipment[argByte2].count;
+                    defaultFlag = player.equipment[argByte2].locked;
+                    defaultCount = player.equipment[argByte2].amount;
                 } else if (activeSlot2 == 0) {
                     itemName = inventory2.bagItems[argByte2].getLabel();
                     defaultValue = ((Item3) inventory2.bagItems[argByte2]).id;
@@ -8861,7 +8861,7 @@ public final class GameSession {
                     if (activeSlot2 == 0) {
                         inventory2.bagItems[argByte2].level = level;
                     } else if (activeSlot2 == 1) {
-                        player.items[argByte2].level = level;
+                        player.equipment[argByte2].level = level;
                     }
                     if (reader.readBoolean()) {
                         readQuestFlags(player, 3);
@@ -10262,6 +10262,9 @@ public final class GameSession {
     dialogItems.addElement(new Integer(color));
   }
 
+  // The detail readers (showDetails, the skill detail) add their coloured lines under this name.
+  public final void sendTwoStrings(String option, int color) { addOption(option, color); }
+
   private void readBattleReport() {
     setMode((byte) 0);
     byte code;
@@ -10708,7 +10711,7 @@ public final class GameSession {
                 // Byte.parseByte throws on input that is not a number from -128 to 127. The
                 // negated amount is applied to the bag count before the trade slot is filled.
                 byte amount = Byte.parseByte(gameData.statusText);
-                gameData.bagView.changeCount(offerSlot, (byte)(0 - amount));
+                gameData.editor.changeCount(offerSlot, (byte)(0 - amount));
                 Item3 offered;
                 (offered = Inventory.copy(item)).quantity = (short)amount;
                 TradeOffer trade = activeTrade;
@@ -11219,8 +11222,8 @@ public final class GameSession {
         {
             boolean flag = false;
             Slot slot;
-            // The stored slot must be an ActiveSlot, or the cast throws.
-            if((slot = (ActiveSlot)slots[selectedSlot]) != null)
+            // The stored slot must be an ActionGauge, or the cast throws.
+            if((slot = (ActionGauge)slots[selectedSlot]) != null)
             {
                 if(kind == 0)
                 {
@@ -12210,7 +12213,7 @@ public final class GameSession {
         this.outPacket.reset();
         this.outPacket.write(targetId);
         this.outPacket.write(targetType);
-        CharacterStats target;
+        PlayerStats target;
         if ((target = this.objectManager.find(targetId, targetType)) != null) {
             this.outPacket.write(target.tileX);
             this.outPacket.write(target.tileY);
@@ -12522,41 +12525,41 @@ public final class GameSession {
             return this.connection2.send(118, this.outPacket.toByteArray());
         } else {
 
-            NetPacket npcData;
+            ItemData npcData;
             // MoveTarget.selectedIndex must be a valid index into menuEntries at this point.
             MenuEntry menuItem = (MenuEntry) this.bagItems
                     .elementAt(GameScreen.selectedIndex);
             // the cached quest text is chosen by the quest state and the selected menu entry
-            if ((npcData = (NetPacket) this.dialogTree.entries.get(String.valueOf(npcId)))
+            if ((npcData = (ItemData) this.dialogTree.entries.get(String.valueOf(npcId)))
                     .status == 1) {
 
                 this.element = 0;
-                this.factionNames = npcData.startText;
-                this.dialog = npcData.startMenu;
+                this.factionNames = npcData.detailPages;
+                this.dialog = npcData.detailPopup;
             } else if (menuItem.code == -1) {
 
                 this.element = 3;
-                this.factionNames = npcData.progressText;
-                this.dialog = npcData.progressMenu;
+                this.factionNames = npcData.finishPages;
+                this.dialog = npcData.finishPopup;
             } else if (menuItem.code == -100) {
 
                 this.element = -100;
-                this.factionNames = npcData.progressText;
-                this.dialog = npcData.progressMenu;
+                this.factionNames = npcData.finishPages;
+                this.dialog = npcData.finishPopup;
             } else if (menuItem.code == -4) {
 
                 this.element = 0;
-                this.factionNames = npcData.startText;
-                this.dialog = npcData.startMenu;
+                this.factionNames = npcData.detailPages;
+                this.dialog = npcData.detailPopup;
             } else if (menuItem.code == -2) {
 
                 this.element = 2;
-                this.factionNames = npcData.finishText;
-                this.dialog = npcData.finishMenu;
+                this.factionNames = npcData.introPages;
+                this.dialog = npcData.introPopup;
             }
-            this.factionRanks = npcData.rankNames;
-            this.levelCaps = npcData.requirements;
-            this.counts2 = npcData.tiers;
+            this.factionRanks = npcData.entryNames;
+            this.levelCaps = npcData.argsTable;
+            this.counts2 = npcData.entryCounts;
 
             // Actions 0 and -2 only set the cursor. Action -1 opens state 7 from its first page.
             switch (this.dialogAction) {
@@ -12638,7 +12641,7 @@ public final class GameSession {
     }
 
     public final boolean sendNpcTalk(int msgId) {
-        NetPacket npcData;
+        ItemData npcData;
         // Without a cached entry for msgId, the request goes to the server. Otherwise the dialog
         // opens locally and nothing is sent.
         if (this.dialogTree == null || !this.dialogTree.contains(msgId)) {
@@ -12647,19 +12650,19 @@ public final class GameSession {
             this.outPacket.write(msgId);
             return this.connection2.send(126, this.outPacket.toByteArray());
         } else {
-            npcData = (NetPacket) this.dialogTree.entries.get(String.valueOf(msgId));
+            npcData = (ItemData) this.dialogTree.entries.get(String.valueOf(msgId));
             this.mode2 = 0;
 
 
             this.choiceCode = npcData.category;
-            this.dialog = npcData.startMenu;
+            this.dialog = npcData.detailPopup;
             // For example, level label 5, title T and task type 0 give "[5]T[" followed by
             // QuestTexts.taskNames[0] and "]".
-            this.factionName = new StringBuffer().append("[").append(npcData.levelLabel).append("]").append(npcData.title).append("[")
-                    .append(QuestTexts.taskNames[npcData.taskType]).append("]").toString();
-            this.factionRanks = npcData.rankNames;
-            this.levelCaps = npcData.requirements;
-            this.counts2 = npcData.tiers;
+            this.factionName = new StringBuffer().append("[").append(npcData.level).append("]").append(npcData.title).append("[")
+                    .append(QuestTexts.taskNames[npcData.kind]).append("]").toString();
+            this.factionRanks = npcData.entryNames;
+            this.levelCaps = npcData.argsTable;
+            this.counts2 = npcData.entryCounts;
 
             // mode2 is set to 0 just above, so this block runs whenever a cached entry is used.
             if (this.mode2 == 0) {
@@ -14189,14 +14192,14 @@ public final class GameSession {
             // so later 5s land ahead of earlier ones. Other statuses go before the first entry
             // that is negative or has a higher, non-5 status, so equal statuses keep arrival
             // order. Example: arrival [2, 5a, -1, 1, 5b] gives [5b, 5a, 1, 2, -1].
-            final byte status = (quest = (Quest)this.logs.elementAt(i)).status;
+            final byte status = (quest = (Quest)this.logs.elementAt(i)).iconType;
             final int size2 = logs2.size();
             boolean b = false;
             // status 5 first, then ascending status; -1 is appended last
             if (status != -1) {
                 for (int j = 0; j < size2; ++j) {
                     final Quest quest2;
-                    final byte status2 = (quest2 = (Quest)logs2.elementAt(j)).status;
+                    final byte status2 = (quest2 = (Quest)logs2.elementAt(j)).iconType;
                     b = (status == 5 || status2 < 0 || (status2 != 5 && status < status2));
                     if (b) {
                         logs2.insertElementAt(quest, j);
@@ -14223,7 +14226,7 @@ public final class GameSession {
             this.itemNames4[k] = quest.name;
             this.craftTable[k][0] = quest.level;
             this.craftTable[k][1] = quest.progress;
-            this.craftCounts[k] = quest.status;
+            this.craftCounts[k] = quest.iconType;
             this.itemDescs[k] = quest.description;
         }
     }
@@ -14990,7 +14993,7 @@ public final class GameSession {
      * Each subclass reads its own fields only after this prefix.
      */
     private void readCommonFields(Item3 item) {
-        item.id = this.reader.readInt();
+        item.id = (short) this.reader.readInt();
         item.name = this.reader.readString();
         item.slot = this.reader.readShort();
         // Masking with 255 reads quality as unsigned, so the byte -1 becomes 255.
@@ -15401,7 +15404,7 @@ public final class GameSession {
      * Only a combatant in state 3 that already has an entry in actorMap under its id gets its
      * tracked values copied. Every other case does nothing.
      */
-    private void updateActorState(Combatant combatant) {
+    private void updateActorState(PlayerStats combatant) {
         OptionEntry entry;
         if (combatant != null && this.actorMap != null && ((Position) combatant).state == 3
                 && (entry = (OptionEntry) this.actorMap.get(((PlayerStats) combatant).id)) != null) {
@@ -19369,7 +19372,7 @@ public final class GameSession {
         // GAP: rebuild another player's look after its slots were read (actor packet kind 3).
     }
 
-    private void applyStance(CharacterStats character, byte stateType) {
+    private void applyStance(PlayerStats character, byte stateType) {
         // GAP: apply the state type read for another player's character (actor packet kind 3).
     }
 

@@ -36,6 +36,9 @@ public class Actions {
     public static String[] statNames = new String[85];
     public static Object[] prefixes = {"", "[M\u1edbi] ", "[Hot] ", "[Ho\u00e0n th\u00e0nh] "};
     public static String[] statusNames = labels;
+    /** Friend-list status label of a contact row, by the index its kind and rank give (0-6). */
+    // GAP: the status texts of the friend/black list rows (kind 0-1, kind 2 rank 5/other, kind 4 rank 7/other, kind 5).
+    public static String[][] friendLabels = {{"", "", "", "", "", "", ""}};
     public static String[] ICONS = {"", "\u2605", "\u2606", "\u25cf", "\u25cb"};
 
     /** Message buckets, one per chat channel; delays are the per-channel send interval in ms. */
