@@ -983,8 +983,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 										// A modal flag whose handler object is null clears itself. Without
 										// this, the flag would swallow every key with nothing left to close
 										// it.
-										if (gameState.effectActive != null) {
-											gameState.effectActive.handleKey(pendingKey);
+										if (gameState.currentTimed != null) {
+											gameState.currentTimed.handleKey(pendingKey);
 										} else {
 											gameState.isRooted = false;
 										}
@@ -1295,16 +1295,16 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 													handleBoardInput();
 													break;
 												case 74:
-													gameState.actionPanel.onKey(pendingKey);
+													gameState.actionPanel.handleMenuKey(pendingKey);
 													break;
 												case 75:
-													gameState.actionPanel.onScroll(pendingKey);
+													gameState.actionPanel.handleKey(pendingKey);
 													break;
 												case 77:
 													handlePaging();
 													break;
 												case 94:
-													gameState.actionPanel.onSelect(pendingKey);
+													gameState.actionPanel.handleListKey(pendingKey);
 													break;
 												// Element [0] of each list row is parsed as a short item id. A
 												// non-numeric id throws NumberFormatException, which the catch
@@ -1346,16 +1346,16 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 													handleTradeKey();
 													break;
 												case 111:
-													gameState.itemPanel.onDetail(pendingKey);
+													gameState.itemPanel.handleSimpleKey(pendingKey);
 													break;
 												case 112:
-													gameState.itemPanel.onSelect(pendingKey);
+													gameState.itemPanel.handleStateKey(pendingKey);
 													break;
 												case 113:
-													gameState.itemPanel.onPage(pendingKey);
+													gameState.itemPanel.handleMenuKey(pendingKey);
 													break;
 												case 114:
-													gameState.itemPanel.onTrade(pendingKey);
+													gameState.itemPanel.handleSkillKey(pendingKey);
 													break;
 												// Tabs below 4 are info pages, and tab 4 is the item list. An
 												// open detail box consumes the first key, which only closes
@@ -1896,7 +1896,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 													break;
 												case 129:
 													if (!tickDialog()) {
-														gameState.itemPanel.onBack(pendingKey);
+														gameState.itemPanel.handleKeyPress(pendingKey);
 													}
 													break;
 												case 130:
@@ -2014,7 +2014,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 													gameState.boardRenderer.onBoardAction(pendingKey);
 													break;
 												case 177:
-													gameState.actionPanel.onCancel(pendingKey);
+													gameState.actionPanel.handleOptionKey(pendingKey);
 													break;
 												case 178:
 													gameState.actorLayer.onActorAction(pendingKey);
@@ -2177,7 +2177,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				} else if (Connection2.isEnabled) {
 					byte status;
 					// A status of 0 counts as not failed.
-					if ((status = gameState.connection2.status) != 0 && status != Connection2.connectedState) {
+					if ((status = (byte) gameState.connection2.stateCode) != 0 && status != Connection2.connectedState) {
 						setScreen((short)100, true);
 						gameState.active = false;
 						// Setting ready makes the next frame take the main branch, so the stop keys on
@@ -2339,9 +2339,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					this.gameState.closePanels();
 					// The stored busy flag is applied once and then cleared, so it affects only
 					// this call.
-					this.gameState.connection2.setBusy(this.busy2);
+					this.gameState.screen.setTextEntry(this.busy2);
 					this.busy2 = false;
-					this.gameState.connection2.send((byte)9, (byte)6);
+					this.gameState.screen.setMode((byte)9, (byte)6);
 					break;
 				case 2:
 					// An existing trade session is reused as is, so its partner name and id are
@@ -2973,7 +2973,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							this.gameState.activityView.open();
 							break;
 						case 127:
-							this.gameState.gameScene.page = 0;
+							this.gameState.gameScene.state = 0;
 							this.gameState.guide.trigger(20);
 							break;
 						case 129:
@@ -6498,10 +6498,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 								break;
 							}
 						case 74:
-							self.gameState.actionPanel.paintOverview(g);
+							self.gameState.actionPanel.paintUpgrade(g);
 							break;
 						case 75:
-							self.gameState.actionPanel.paintDetail(g);
+							self.gameState.actionPanel.paintMembers(g);
 							break;
 						case 77:
 							{
@@ -6524,7 +6524,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 								break;
 							}
 						case 94:
-							self.gameState.actionPanel.paintHistory(g);
+							self.gameState.actionPanel.paintList(g);
 							break;
 						case 100:
 							self.drawRankList(g);
@@ -6597,16 +6597,16 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 								break;
 							}
 						case 111:
-							self.gameState.auctionView.paintBrowse(g);
+							self.gameState.itemPanel.paintCreateGuild(g);
 							break;
 						case 112:
-							self.gameState.auctionView.paintBids(g);
+							self.gameState.itemPanel.paintMemberList(g);
 							break;
 						case 113:
-							self.gameState.auctionView.paintSell(g);
+							self.gameState.itemPanel.paintMain(g);
 							break;
 						case 114:
-							self.gameState.auctionView.paintMine(g);
+							self.gameState.itemPanel.paintContribution(g);
 							break;
 						case 115:
 							self.drawCharacterStatus(g);
@@ -6739,7 +6739,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							break;
 						case 129:
 							if (!self.tryDrawFullscreen(g)) {
-								self.gameState.auctionView.paintBag(g);
+								self.gameState.itemPanel.paintDisband(g);
 							}
 							break;
 						case 130:
@@ -6904,7 +6904,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							self.gameState.boardRenderer.paint(g);
 							break;
 						case 177:
-							self.gameState.actionPanel.paintExtra(g);
+							self.gameState.actionPanel.paintGuildInfo(g);
 							break;
 						case 178:
 							self.gameState.actorLayer.paint(g);
@@ -10554,7 +10554,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						}
 
 						if (GameLabels.isFlagSet((byte) 1)) {
-							gameState.sendToggleFlag2(Config.enabledFlags[phase][slot]);
+							gameState.sendToggleFlag2(Config.enabledGrid[phase][slot]);
 							return;
 						}
 
@@ -10564,7 +10564,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 					// The flag is flipped first, and then the row is redrawn from valueTable, so
 					// the row shows the new state.
-					Config.setEnabled(phase, slot, !Config.enabledFlags[phase][slot]);
+					Config.setEnabled(phase, slot, !Config.enabledGrid[phase][slot]);
 					row.setFields((short) slot, 1, Config.valueTable[phase][slot][1]);
 					break;
 				default:
@@ -11698,7 +11698,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					}
 				} else if (currentType == 9) {
 					if (this.pendingKey == -5 || this.pendingKey == -6) {
-						CheckPanel panel = getEquipSlot(9);
+						CheckPanel panel = (CheckPanel) menu.getWidget((byte) 9);
 						// Option 0 counts as enabled unless its value is -1.
 						this.player.optionEnabled = panel.values[0] != -1;
 						this.gameState.sendOptions();
@@ -13119,7 +13119,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		Editor item = getItemAt(0);
 		item.owner = this;
 		item.setItems(inventory.items);
-		((ListPanel) item).y = 70;
+		((Widget) item).y = 70;
 		// Null entries are left as they are. Every other item is filtered out unless it is
 		// category 2 with subtype 3 or 4.
 		for (int i = 0; i < inventory.items.length; i++) {
@@ -13542,8 +13542,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						menu = new ResourceFile();
 						menu.load("data/ui/SinglePack.bin");
 						final Editor item = getItemAt(0);
-						((ListPanel) item).y = ScreenLayout.listTop;
-						item.height = (short) (296 - ((ListPanel) item).y);
+						((Widget) item).y = ScreenLayout.listTop;
+						item.height = (short) (296 - ((Widget) item).y);
 						item.owner = this;
 						item.setItems(inventory.gems);
 						count = inventory.gems.length;
@@ -14981,7 +14981,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			if(((Slot)gameState.slotsCopy[slot]).kind == 0)
 			{
 				Image icon;
-				if((icon = (Image)gameState.cacheTable.get(String.valueOf(player.skillInfo(((Slot)gameState.slotsCopy[slot]).index).iconKey))) != null)
+				if((icon = (Image)gameState.cacheTable.get(String.valueOf(player.skillInfo(((Slot)gameState.slotsCopy[slot]).index).iconId))) != null)
 					graphics.drawImage(icon, 27 + col * 21, 45, fontSize);
 			} else
 			if(((Slot)gameState.slotsCopy[slot]).kind == 1)
@@ -15074,7 +15074,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					   else
 					   {
 						   Image icon;
-						   if(inventory.slotIds[index] > 0 && (icon = (Image)GameSession.cache.get(String.valueOf(player.skillInfo(inventory.slotIds[index]).iconKey))) != null)
+						   if(inventory.slotIds[index] > 0 && (icon = (Image)GameSession.cache.get(String.valueOf(player.skillInfo(inventory.slotIds[index]).iconId))) != null)
 						   graphics.drawImage(icon, cellX + 2, cellY + 2, fontSize);
 					   }
 				   } else
@@ -15141,7 +15141,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					   } else
 						   if(inventory.slotIds[selIndex] > 0)
 						  {
-							 drawTooltip(player.skillInfo(inventory.slotIds[selIndex]).displayName, selX, selY, graphics, 0x73d3c8, null);
+							 drawTooltip(player.skillInfo(inventory.slotIds[selIndex]).getDisplayName(), selX, selY, graphics, 0x73d3c8, null);
 							 return;
 						  }
 				   }
@@ -15201,7 +15201,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						if(kind == 2)
 							name = "T\u00e2\u0301n c\u00f4ng ph\u00f4\u0309 th\u00f4ng";
 						else
-							name = player.skillInfo(((Slot)gameState.slotsCopy[slotIdx]).index).displayName;
+							name = player.skillInfo(((Slot)gameState.slotsCopy[slotIdx]).index).getDisplayName();
 					} else
 					if(kind == 4)
 						name = Slot.slotLabels[((Slot)gameState.slotsCopy[slotIdx]).index];
@@ -15254,7 +15254,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		   if(((Slot)gameState.slotsCopy[slot]).kind == 0)
 		   {
 			   Image icon;
-			   if((icon = (Image)gameState.cacheTable.get(String.valueOf(player.skillInfo(((Slot)gameState.slotsCopy[slot]).index).iconKey))) != null)
+			   if((icon = (Image)gameState.cacheTable.get(String.valueOf(player.skillInfo(((Slot)gameState.slotsCopy[slot]).index).iconId))) != null)
 				   graphics.drawImage(icon, colX + 2 + slot * 21, 45, fontSize);
 		   } else if(((Slot)gameState.slotsCopy[slot]).kind == 1)
 				drawLabeledIcon(String.valueOf(inventory.quantityAt(((Slot)gameState.slotsCopy[slot]).index)), colX + 2 + slot * 21, 45, graphics, inventory.countAt(((Slot)gameState.slotsCopy[slot]).index), inventory.rarityAt(((Slot)gameState.slotsCopy[slot]).index), inventory.levelAt(((Slot)gameState.slotsCopy[slot]).index), true);
@@ -15292,7 +15292,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		   } else
 		   {
 			   Image icon;
-			   if(inventory.slotIds[slot] > 0 && (icon = (Image)GameSession.cache.get(String.valueOf(player.skillInfo(inventory.slotIds[slot]).iconKey))) != null)
+			   if(inventory.slotIds[slot] > 0 && (icon = (Image)GameSession.cache.get(String.valueOf(player.skillInfo(inventory.slotIds[slot]).iconId))) != null)
 				   graphics.drawImage(icon, bagCount + 2 + xCell, gridY + yOff + 2, fontSize);
 		   }
 		}
@@ -15318,7 +15318,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				   tip1 = "T\u00e2\u0301n c\u00f4ng ph\u00f4\u0309 th\u00f4ng";
 			   else
 			   if(inventory.slotIds[pageIndex] > 0)
-				   tip1 = player.skillInfo(inventory.slotIds[pageIndex]).displayName;
+				   tip1 = player.skillInfo(inventory.slotIds[pageIndex]).getDisplayName();
 			} else
 			  if(dialogState2 > 1 && dialogState2 < 80)
 			  {
@@ -16227,7 +16227,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			// covers the whole list; line counts 2, 3, 1 give totals 6, 4, 1.
 			for (int i = count - 1; i >= 0; i--) {
 				int length = ((ScriptState) this.gameState.buckets[this.pageIndex]
-						.elementAt(i)).entries.length;
+						.elementAt(i)).lines.length;
 				if (i == count - 1) {
 					totals[i] = length;
 				} else {
@@ -16283,7 +16283,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			for (int i = firstEntry; i >= lastEntry; i--) {
 				ScriptState entry = (ScriptState) this.gameState.buckets[this.pageIndex]
 						.elementAt(i);
-				int length = entry.entries.length;
+				int length = entry.lines.length;
 				if (GameScreen.selectedIndex == i) {
 					g.setColor(4934475);
 					g.fillRect(3, 60 + drawnLines
@@ -19751,11 +19751,11 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		} else if (state == 2)
 			paintDetails(g);
 		else if (state == 3) {
-			gameState.actionPanel.paint(g);
+			gameState.actionPanel.paintNews(g);
 			Draw.drawTopBar((byte) -1, (byte) 1, g);
 			return;
 		} else if (state == 4 && gameState.itemPanel != null) {
-			gameState.itemPanel.drawPanel(g);
+			gameState.itemPanel.paintInfo(g);
 			Draw.drawTopBar((byte) -1, (byte) 1, g);
 		}
 	}
@@ -19865,18 +19865,18 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			case -2:
 				// Down first walks the choices, then walks charIndex along the text. Up runs in
 				// reverse, charIndex first.
-				if (((EditorCursor) gameState.actionPanel).index < gameState.actionPanel.choices.length - 1) {
+				if (((EditorCursor) gameState.actionPanel).index < gameState.actionPanel.detailRows.length - 1) {
 					((EditorCursor) gameState.actionPanel).index++;
 					return;
-				} else if (gameState.actionPanel.charIndex < gameState.actionPanel.text.length() - 1) {
-					gameState.actionPanel.charIndex++;
+				} else if (gameState.actionPanel.subIndex < gameState.actionPanel.guildNews.length() - 1) {
+					gameState.actionPanel.subIndex++;
 					return;
 				} else
 					return;
 
 			case -1:
-				if (gameState.actionPanel.charIndex > 0) {
-					gameState.actionPanel.charIndex--;
+				if (gameState.actionPanel.subIndex > 0) {
+					gameState.actionPanel.subIndex--;
 					return;
 				} else if (((EditorCursor) gameState.actionPanel).index > 0) {
 					((EditorCursor) gameState.actionPanel).index--;
@@ -19886,7 +19886,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 			case -7:
 				((EditorCursor) gameState.actionPanel).index = 0;
-				gameState.actionPanel.choices = null;
+				gameState.actionPanel.detailRows = null;
 				state = 1;
 				break;
 
@@ -19925,24 +19925,24 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			switch (pendingKey) {
 			case -7:
 				((EditorCursor) gameState.itemPanel).index = 0;
-				gameState.itemPanel.choices = null;
+				gameState.itemPanel.optionRows = null;
 				state = 1;
 				break;
 
 			case -2:
-				if (((EditorCursor) gameState.itemPanel).index < gameState.itemPanel.choices.length - 1) {
+				if (((EditorCursor) gameState.itemPanel).index < gameState.itemPanel.optionRows.length - 1) {
 					((EditorCursor) gameState.itemPanel).index++;
 					return;
-				} else if (gameState.itemPanel.extraChoices == null) {
+				} else if (gameState.itemPanel.extraRows == null) {
 					return;
-				} else if (gameState.itemPanel.charIndex < gameState.itemPanel.extraChoices.length - 1) {
-					gameState.itemPanel.charIndex++;
+				} else if (gameState.itemPanel.subIndex < gameState.itemPanel.extraRows.length - 1) {
+					gameState.itemPanel.subIndex++;
 					return;
 				} else
 					return;
 			case -1:
-				if (gameState.itemPanel.charIndex > 0) {
-					gameState.itemPanel.charIndex--;
+				if (gameState.itemPanel.subIndex > 0) {
+					gameState.itemPanel.subIndex--;
 					return;
 				} else if (((EditorCursor) gameState.itemPanel).index > 0) {
 					((EditorCursor) gameState.itemPanel).index--;
@@ -21669,10 +21669,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	 * text from statusText (Integer.parseInt(statusText)) once the entry is confirmed.
 	 */
 	private void showTextInput(int maxLength, boolean digitsOnly) {
-		// GAP: InputField must take at most maxLength characters (digits only when digitsOnly) and
-		// write what is typed back into statusText.
+		// InputField writes what is typed back into statusText.
 		textInput.setText(statusText);
 		textInput.setMaxLength(maxLength);
+		textInput.digitsOnly = digitsOnly;
 		textInput.active = true;
 	}
 

@@ -155,6 +155,16 @@ public final class PetScreen implements KeyHandler {
     // The session's names: the rebirth reply (591) carries the reborn pet's info; the slot list reply sizes the arrays first.
     public final void readRebirth(PacketBuffer reader) { this.readPetInfo(reader); }
     public final void initArrays() { this.initSlots(); }
+    /** The canvas's names: mode 127 paints the pet, mode 144 the depot (open, keys, paint); leaving drops the slots. */
+    public final void paintList(Graphics g) { this.paintPet(g); }
+    public final void paintDetail(Graphics g) { this.paintDepot(g); }
+    public final void open() { this.openDepotPanel(); }
+    public final void onSceneTap(int key) { this.handleDepotKey(key); }
+    public final void draw(Graphics g) { this.paint(g); }
+    public final void clear() { this.releaseResources(); }
+    public final void reload() { this.refreshInfo(); }
+    /** The pet dialog (state 2, openPetDialog) is closed: its skill panel goes. */
+    public final void dismiss() { this.state = 0; this.context.detailPanel2 = null; }
 
     public final SkillItem[] currentSkillItems() {
         return skillItems[cursorPos];

@@ -41,6 +41,11 @@ public class ScriptState extends ActionMode {
     public int priority;
     public int channel;
 
+    /** Draws display lines [from, to) at (x, y) (the canvas's message log). */
+    public final void draw(int x, int y, javax.microedition.lcdui.Graphics g, int from, int to) {
+        this.drawLines(x, y, g, (byte) from, (byte) to);
+    }
+
     /** Room for n lines shown before the text (attachments, sender). */
     public final void allocLines(int n) {
         this.lineTexts = new String[n];

@@ -32,6 +32,25 @@ public class TimedEvent
 		this.elapsed = this.duration;
 	}
 
+	/** Keys while it is shown (GameSession.isRooted): fire sends its data and closes it, right soft key closes it. */
+	public void handleKey(int key)
+	{
+		if (key == -5 || key == -6 || key == 53)
+		{
+			if (this.payload != null)
+			{
+				this.session.sendRawData(this.payload);
+			}
+			this.duration = 1;
+			this.elapsed = 2;
+		}
+		else if (key == -7)
+		{
+			this.duration = 1;
+			this.elapsed = 2;
+		}
+	}
+
 	public void paint(Graphics g)
 	{
 		int y = 40, h = this.hint == null ? 34 : 48;
