@@ -13994,13 +13994,13 @@ public final class GameSession {
                     } else if (itemData2.timed && itemData2.status == 0) {
                         arrayOfString[b6][1] = new StringBuffer().append("Th\u01a1\u0300i gian co\u0300n la\u0323i:").append(itemData2.formatRemaining(currentTime)).append(itemData2.description).append("S\u00f4\u0301 l\u01b0\u01a1\u0323ng nhi\u00ea\u0323m vu\u0323 h\u0103\u0300ng nga\u0300y:").append(this.flags3[0]).append("/").append(this.flags3[1]).toString();
                     } else arrayOfString[b6][1] = new StringBuffer().append(itemData2.description).append("S\u00f4\u0301 l\u01b0\u01a1\u0323ng nhi\u00ea\u0323m vu\u0323 h\u0103\u0300ng nga\u0300y:").append(this.flags3[0]).append("/").append(this.flags3[1]).toString();
-                    if (itemData2.conditions != null) {
+                    if (itemData2.goalNames != null) {
                         arrayOfString[b6][1] = new StringBuffer().append(arrayOfString[b6][1]).append("$# \u0110i\u00ea\u0300u ki\u00ea\u0323n hoa\u0300n tha\u0300nh:").toString();
 
-                        for (byte b4 = 0; b4 < itemData2.conditions.length; b4++) {
+                        for (byte b4 = 0; b4 < itemData2.goalNames.length; b4++) {
                             // A required count of 0 shows the condition text without a progress
                             // counter.
-                            arrayOfString[b6][1] = new StringBuffer().append(arrayOfString[b6][1]).append("$#").append(itemData2.conditions[b4]).append(" ").append(itemData2.required[b4] == 0 ? "" : new StringBuffer().append(itemData2.progress[b4]).append("/").append(itemData2.required[b4]).append(" ").append(itemData2.units[b4]).toString()).toString();
+                            arrayOfString[b6][1] = new StringBuffer().append(arrayOfString[b6][1]).append("$#").append(itemData2.goalNames[b4]).append(" ").append(itemData2.goalRequired[b4] == 0 ? "" : new StringBuffer().append(itemData2.goalProgress[b4]).append("/").append(itemData2.goalRequired[b4]).append(" ").append(itemData2.goalUnits[b4]).toString()).toString();
                         }
                     }
                     arrayOfString[b6][2] = QuestTexts.taskStatusNames[itemData2.status];
@@ -14436,7 +14436,7 @@ public final class GameSession {
         this.applyIdValue((byte)(n / 1000), n);
     }
 
-    public final void applyIdValue(final byte b, final short n) {
+    public final void applyIdValue(final int b, final short n) {
         final short[] array;
         (array = new short[1])[0] = n;
         this.applyEffects(array, true);
@@ -14535,7 +14535,7 @@ public final class GameSession {
                 this.gameCanvas.flags[b5] = 0;
                 // Quantities above 1 are shown as 1; 0 or negative quantities pass through
                 // unchanged.
-                this.gameCanvas.levels[b5] = ((item2.quantity > 1) ? (byte)1 : item2.quantity);
+                this.gameCanvas.levels[b5] = ((item2.quantity > 1) ? (byte)1 : (byte)item2.quantity);
                 this.gameCanvas.values[b5] = item2.tier;
                 this.gameCanvas.pairs[b5][0] = (short)item2.itemId;
                 this.gameCanvas.pairs[b5][1] = item2.extra;
@@ -14576,7 +14576,7 @@ public final class GameSession {
                     if ((optionEntry = (OptionEntry)elements.nextElement()).id != ((PlayerStats)this.player).id && optionEntry.kind == 1) {
                         this.nameList[b2] = optionEntry.label;
                         this.shortValues[b2] = optionEntry.value;
-                        this.dataBytes[b2] = optionEntry.level;
+                        this.dataBytes[b2] = (byte) optionEntry.level;
                         this.keyBuffer[b2] = optionEntry.kind;
                         this.ids[b2] = optionEntry.id;
                         array2[b2] = optionEntry.selected;
@@ -14589,7 +14589,7 @@ public final class GameSession {
                     if ((optionEntry2 = (OptionEntry)elements2.nextElement()).id != ((PlayerStats)this.player).id && optionEntry2.kind != 1) {
                         this.nameList[b2] = optionEntry2.label;
                         this.shortValues[b2] = optionEntry2.value;
-                        this.dataBytes[b2] = optionEntry2.level;
+                        this.dataBytes[b2] = (byte) optionEntry2.level;
                         this.keyBuffer[b2] = optionEntry2.kind;
                         this.ids[b2] = optionEntry2.id;
                         array2[b2] = optionEntry2.selected;
@@ -14603,11 +14603,11 @@ public final class GameSession {
                 this.dataBytes[b2] = -1;
                 this.keyBuffer[b2] = -1;
             }
-            if (this.gameData.dialog2 == null || this.nameList == null) {
+            if (this.gameData.detailPanel2 == null || this.nameList == null) {
                 return;
             }
-            this.gameData.dialog2.clear();
-            final Candidate candidate2 = (Candidate)this.gameData.dialog2.getWidget((byte)0);
+            this.gameData.detailPanel2.reset();
+            final Candidate candidate2 = (Candidate)this.gameData.detailPanel2.getWidget((byte)0);
             candidate2.clear();
             candidate2.setItems(new String[] { "T\u00ean ng\u01b0\u01a1\u0300i ch\u01a1i", "C\u00e2\u0301p" });
             for (int i = 0; i < array.length; ++i) {
@@ -14639,8 +14639,8 @@ public final class GameSession {
                 }
                 candidate2.setCells(cells);
             }
-            this.gameData.dialog2.addWidget(((TableWidget)candidate2).handle);
-            this.gameData.dialog2.focusIndex = 2;
+            this.gameData.detailPanel2.addPanel(((TableWidget)candidate2).handle);
+            this.gameData.detailPanel2.select((byte) 2);
         }
     }
 
@@ -15690,7 +15690,7 @@ public final class GameSession {
 		// The form reads its own part of the packet from the shared reader, so the id int comes
 		// after everything the form consumes.
 		OptionsForm form = new OptionsForm(title, this.reader, this);
-		form.id = reader.readInt();
+		form.pendingIndex = reader.readInt();
 		this.overlayQueue.addElement(form);
 	}
 
@@ -15845,11 +15845,11 @@ public final class GameSession {
 	private void parseSkillTree() {
 		this.setMode(GameSession.MODE_WAIT);
 		this.player.rewardId = reader.readInt();
-		this.gameScene.tabIndex = reader.readByte();
+		this.gameScene.slotCount = reader.readByte();
 		// The arrays are rebuilt before the slots are read, and readPetSlots needs the tab index
 		// that was just read.
 		this.gameScene.initArrays();
-		this.gameScene.readPetSlots(this.reader, this.gameScene.tabIndex);
+		this.gameScene.readPetSlots(this.reader, this.gameScene.slotCount);
 		this.player.equippedId = reader.readInt();
 	}
 
@@ -15939,8 +15939,8 @@ public final class GameSession {
 			for (byte slot = 0; slot < count; ++slot) {
 				if (this.selectedId == this.gameScene.petIdsInSlots[slot]) {
 					this.gameScene.petIdsInSlots[slot] = 0;
-					this.gameScene.petTitles[slot] = "";
-					this.gameScene.petTypes[slot] = "0";
+					this.gameScene.petDisplayNames[slot] = "";
+					this.gameScene.petTitles[slot] = "0";
 					this.gameScene.petExps[slot] = 0;
 					this.gameScene.petMaxExps[slot] = 0;
 					this.gameScene.petLevels[slot] = -1;
@@ -15949,7 +15949,7 @@ public final class GameSession {
 					DataCache.release(this.gameScene.petSprites[slot]);
 					this.gameScene.petSprites[slot] = null;
 					this.gameScene.petStates[slot] = -1;
-					this.gameScene.skillAlive[slot] = 0;
+					this.gameScene.petKinds[slot] = 0;
 					this.gameScene.petIds[slot] = -1;
 					this.gameScene.petLives[slot] = 0;
 					this.gameScene.refreshInfo();
@@ -17126,11 +17126,11 @@ public final class GameSession {
             byte flag = reader.readByte();
             if (kind == 1) {
                 if (player.equipment[slot] != null) {
-                    player.equipment[slot].amount = value;
+                    player.equipment[slot].amount = (short) value;
                     player.equipment[slot].grade = flag;
                 }
             } else if (kind == 0 && inventory2.items[slot] != null) {
-                inventory2.items[slot].amount = value;
+                inventory2.items[slot].amount = (short) value;
                 inventory2.items[slot].grade = flag;
             }
         }
@@ -17174,7 +17174,7 @@ public final class GameSession {
             // The counter is raised to scrollStart so the offset cannot go negative. For example,
             // scrollStart 4 and actionCount2 6 give offset 2.
             if (GameScreen.actionCount2 < gameData.scrollStart) {
-                GameScreen.actionCount2 = gameData.scrollStart;
+                GameScreen.actionCount2 = (byte) gameData.scrollStart;
             }
             byte offset = (byte) (GameScreen.actionCount2 - gameData.scrollStart);
             gameData.scrollTo(0, offset);
@@ -19372,7 +19372,7 @@ public final class GameSession {
         // GAP: rebuild another player's look after its slots were read (actor packet kind 3).
     }
 
-    private void applyStance(PlayerStats character, byte stateType) {
+    private void applyStance(PlayerStats character, int stateType) {
         // GAP: apply the state type read for another player's character (actor packet kind 3).
     }
 
