@@ -22,8 +22,7 @@ public class CharacterStats extends Combatant
 	public Item3[] equipped = equipment;
 	public Item3[] equipSlots = equipment;
 	public Item3[] bodyItems = equipment;
-	// The player's items by String.valueOf(id) (reply 340 adds and removes them).
-	public Hashtable items = new Hashtable();
+	public Item3[] items = new Item3[0];
 	// Learned skills by String.valueOf(id).
 	public Hashtable skills = new Hashtable();
 	public Vector itemList = new Vector();
@@ -106,7 +105,12 @@ public class CharacterStats extends Combatant
 
 	public Item3 getItem(short id)
 	{
-		return (Item3)this.items.get(String.valueOf(id));
+		for (int i = 0; i < this.items.length; i++) {
+			if (this.items[i] != null && this.items[i].id == id) {
+				return this.items[i];
+			}
+		}
+		return null;
 	}
 
 	// Learned skill, equipped item or bag item with this id.
@@ -121,10 +125,10 @@ public class CharacterStats extends Combatant
 		return it != null ? it : getItem((short)id);
 	}
 
-	// The item with this key (String.valueOf(id)).
+	// The learned skill under this key (String.valueOf(id)); reply 340 removes skills by it.
 	public Item3 findItem(String key)
 	{
-		return (Item3)this.items.get(key);
+		return (Item3)this.skills.get(key);
 	}
 
 	public Item3 findEntry(String key)
@@ -270,7 +274,11 @@ public class CharacterStats extends Combatant
 
 	public boolean hasRoom()
 	{
-		// GAP: what the challenge invite (GameSession.sendJoinOrKick, 114) tests on the player; false shows "invite sent".
+		for (int i = 0; i < this.items.length; i++) {
+			if (this.items[i] == null) {
+				return true;
+			}
+		}
 		return false;
 	}
 

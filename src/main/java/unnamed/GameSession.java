@@ -2758,7 +2758,7 @@ public final class GameSession {
                                     if (item.category == 0) {
                                         this.inventory2.remove(itemId);
                                     }
-                                    this.player.items.remove(key);
+                                    this.player.skills.remove(key);
                                 }
                                 for (byte slotIndex = 0; slotIndex < this.slots.length; slotIndex++) {
                                     if (classifySlot(this.slots[slotIndex]) == 0 && this.slots[slotIndex].status == 0 && itemId == this.slots[slotIndex].id) {
@@ -14490,10 +14490,10 @@ public final class GameSession {
         // Cleared first so that a player with no items is left with no GuildInfo at all.
         this.gameCanvas = null;
         byte size;
-        if ((size = (byte)this.player.items.size()) > 0) {
+        if ((size = (byte)this.player.skills.size()) > 0) {
             final int[][] array = new int[size][2];
             byte b = 0;
-            final Enumeration elements = this.player.items.elements();
+            final Enumeration elements = this.player.skills.elements();
             while (elements.hasMoreElements()) {
                 final Item3 item;
                 array[b][0] = (item = (Item3)elements.nextElement()).level;
@@ -19393,8 +19393,13 @@ public final class GameSession {
         // GAP: open the item view for a named item (reply 311, other types).
     }
 
+    // Reply 340 action 1: a learned skill joins the player's skills; category 0 also goes on the
+    // hotkey list (the removal branch takes both off again).
     private void addItem(Item3 item) {
-        // GAP: add an item read by reply 340 (action 1) to the player's items and the inventory.
+        this.player.skills.put(item.key, item);
+        if (item.category == 0) {
+            this.inventory2.add(item.id);
+        }
     }
 
     // Dispatcher cases (executeCommands) whose reader no piece holds.
