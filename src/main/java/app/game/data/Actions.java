@@ -36,9 +36,8 @@ public class Actions {
     public static String[] statNames = new String[85];
     public static Object[] prefixes = {"", "[M\u1edbi] ", "[Hot] ", "[Ho\u00e0n th\u00e0nh] "};
     public static String[] statusNames = labels;
-    /** Friend-list status label of a contact row, by the index its kind and rank give (0-6). */
-    // GAP: the status texts of the friend/black list rows (kind 0-1, kind 2 rank 5/other, kind 4 rank 7/other, kind 5).
-    public static String[][] friendLabels = {{"", "", "", "", "", "", ""}};
+    /** Friend-list status label of a contact row, by the index its kind and rank give (0-6): friend, blacklist, master or apprentice, husband or wife, sworn sibling. */
+    public static String[][] friendLabels = {{"B\u1ea1n b\u00e8", "S\u1ed5 \u0111en", "S\u01b0 ph\u1ee5", "\u0110\u1ed3 \u0111\u1ec7", "Phu qu\u00e2n", "N\u01b0\u01a1ng t\u1eed", "K\u1ebft b\u00e1i"}};
     public static String[] ICONS = {"", "\u2605", "\u2606", "\u25cf", "\u25cb"};
 
     /** Message buckets, one per chat channel; delays are the per-channel send interval in ms. */
