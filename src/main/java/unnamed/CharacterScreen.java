@@ -618,6 +618,13 @@ public final class CharacterScreen implements KeyHandler {
       DialogManager.getInstance().showDialog(this.inputDialog);
    }
 
+   /** The roster as an array (empty slots are null). */
+   public final SkillData[] getCharacters() {
+      SkillData[] list = new SkillData[this.characters.size()];
+      this.characters.copyInto(list);
+      return list;
+   }
+
    public final SkillData getSelectedCharacter() {
       return (SkillData)this.characters.elementAt(this.selectedIndex);
    }

@@ -676,6 +676,17 @@ public class CharacterStats extends Combatant
 		}
 	}
 
+	// Form 35 ("Số lần auto"): how many rounds the auto play runs, then it starts.
+	public void setAutoCount(byte count)
+	{
+		// GAP: keep the number of auto rounds the player typed (no piece shows where it is kept)
+	}
+
+	public void startAuto()
+	{
+		// GAP: start the auto play for the rounds set by setAutoCount (no piece shows it)
+	}
+
 	public void setPosition(int tx, int ty, boolean snap)
 	{
 		super.setPosition(tx, ty, snap);

@@ -695,6 +695,32 @@ public class ChatController extends EffectBaseSession
 		g.setClip(0, 0, 240, 320);
 	}
 
+	// The world layer: painted last over each play screen's own panels (screens 4, 12 and the menus).
+	public void paintWorld(Graphics g)
+	{
+		// GAP: what the world layer draws over the screen's panels (no piece shows its body)
+	}
+
+	// Screen 12: the whole map under the title bar, with the same dots as the small map.
+	public void paintFullMap(Graphics g)
+	{
+		int px = 0, py = 28, w = VIEW_W, h = VIEW_H - 28;
+		g.setClip(px, py, w, h);
+		g.setColor(0x10202a);
+		g.fillRect(px, py, w, h);
+		int mw = this.mapWidth > 0 ? this.mapWidth : VIEW_W * 2;
+		int mh = this.mapHeight > 0 ? this.mapHeight : VIEW_H * 2;
+		dots(g, this.spawnPoints, px, py, w, h, mw, mh, 0xffff00);
+		dots(g, this.players, px, py, w, h, mw, mh, 0xff4040);
+		dots(g, this.characters, px, py, w, h, mw, mh, 0x40ff40);
+		if (this.localActor != null) {
+			Position me = (Position)this.localActor;
+			g.setColor(0xffffff);
+			g.fillRect(px + me.posX * w / mw - 1, py + me.posY * h / mh - 1, 3, 3);
+		}
+		g.setClip(0, 0, 240, 320);
+	}
+
 	// Small map at (px, py): the view, the player (white), monsters (red), players (green), points (yellow).
 	public void paintMiniMap(Graphics g, short px, short py)
 	{

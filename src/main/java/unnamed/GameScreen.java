@@ -2359,8 +2359,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					this.setScreen((short)30, true);
 					break;
 				case 3:
-					this.gameState.overlay.attach(this);
-					this.gameState.overlay.show();
+					this.gameState.dialogData.attach(this);
+					this.gameState.dialogData.open();
 					break;
 				case 4:
 					this.cursorTick = this.tick;
@@ -2375,8 +2375,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					// When a guide step is pending, the screen is handed to 12 without initialize,
 					// so case 12's guide.show is not run by this path. The return also skips the
 					// held-key check at the end of the outer call.
-					if(this.gameState.guide.hasPending()) {
-						this.gameState.guide.startNext();
+					if(this.gameState.settings.hasPending()) {
+						this.gameState.settings.startNext();
 						this.setScreen((short)12, false);
 						return;
 					}
@@ -2385,7 +2385,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					this.initPlayScreen();
 					break;
 				case 12:
-					this.gameState.guide.show();
+					this.gameState.settings.show();
 					break;
 				case 15:
 					// Without initialize, mode 30's menu contents are not built; only the common
@@ -2393,8 +2393,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					this.setScreen((short)30, false);
 					break;
 				case 16:
-					this.gameState.mapLoader.setState((byte)2, false);
-					this.gameState.mapLoader.start();
+					this.gameState.menu.setState((byte)2, false);
+					this.gameState.menu.show();
 					break;
 				case 17:
 					this.gameState.closePanels();
@@ -2505,7 +2505,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							break;
 						case 30:
 							this.loadSettingsPage();
-							this.gameState.guide.trigger(19);
+							this.gameState.settings.trigger(19);
 							break;
 						case 31: {
 							if(this.menu != null) {
@@ -2915,15 +2915,15 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						}
 						case 116:
 							this.openDepotPanel();
-							this.gameState.guide.trigger(11);
+							this.gameState.settings.trigger(11);
 							break;
 						case 117:
 							this.openDepotScreen();
-							this.gameState.guide.trigger(6);
+							this.gameState.settings.trigger(6);
 							break;
 						case 119:
 							this.buildCalendar();
-							this.gameState.guide.trigger(15);
+							this.gameState.settings.trigger(15);
 							break;
 						case 122:
 							switch(this.pendingAction4) {
@@ -2969,15 +2969,15 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							this.loadInfoPage();
 							break;
 						case 126:
-							this.gameState.activityView = new ActivityView(this);
-							this.gameState.activityView.open();
+							this.gameState.eventQueue = new ActivityView(this);
+							this.gameState.eventQueue.open();
 							break;
 						case 127:
 							this.gameState.gameScene.state = 0;
-							this.gameState.guide.trigger(20);
+							this.gameState.settings.trigger(20);
 							break;
 						case 129:
-							this.gameState.guild.openInfo();
+							this.gameState.itemPanel.sendJoinAccept();
 							break;
 						case 130:
 							this.openScreen(this.gameState.pendingScreen);
@@ -3089,13 +3089,13 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							this.armorSlot = 0;
 							this.accessorySlot = 0;
 							this.openForgePanel();
-							this.gameState.guide.trigger(22);
+							this.gameState.settings.trigger(22);
 							break;
 						case 170:
 							this.gameState.guildData.open();
 							break;
 						case 171:
-							this.gameState.wingScreen.open();
+							this.gameState.shopData.open();
 							break;
 						case 172:
 							this.gameState.bankData.open();
@@ -3104,15 +3104,15 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							this.gameState.friendList.open();
 							break;
 						case 174:
-							this.gameState.rewardScreen.open();
+							this.gameState.mapPanel.open();
 							break;
 						default:
 							break;
 					}
 
 					// The listener is told about every mode, including ones with no handler above.
-					if(this.gameState.modeListener != null) {
-						this.gameState.modeListener.onModeOpened(currentMode);
+					if(this.gameState.settings != null) {
+						this.gameState.settings.onModeOpened(currentMode);
 					}
 					break;
 				}
@@ -3142,8 +3142,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					this.state = 0;
 					// If a guide step is pending, the screen is handed to 12 here too. The outer
 					// call then reaches the final key check with screenId already 12.
-					if(this.gameState.guide.hasPending()) {
-						this.gameState.guide.startNext();
+					if(this.gameState.settings.hasPending()) {
+						this.gameState.settings.startNext();
 						this.setScreen((short)12, false);
 					}
 					break;
@@ -3151,7 +3151,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					// Pending requests and the overlay are dropped before the play screen is set
 					// up.
 					GameSession.pendingRequests.clear();
-					this.gameState.overlay = null;
+					this.gameState.dialogData = null;
 					this.initPlayScreen();
 					break;
 				default:
@@ -6076,7 +6076,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 								Graphics g2 = g;
 								GameScreen host = self;
 								Draw.drawTitle("\u0110\u00f4\u0323i ngu\u0303", g2);
-								if (host.gameState.teamInfo != null) {
+								if (host.detailPanel2 != null) {
 									host.paintInfoPanel(g2);
 								}
 								if (host.state == 0) {
@@ -6714,7 +6714,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 								GameScreen host = self;
 								// selectedCharacter indexes the character array directly and must
 								// be a valid index into it.
-								Draw.drawTitle(self.gameState.characterList.getCharacters()[host.gameState.selectedCharacter].getName(), g2);
+								Draw.drawTitle(self.gameState.screen.getCharacters()[host.gameState.selectedCharacter].getName(), g2);
 								host.menu.paint(g2);
 								Draw.drawSoftKeys((byte) -1, (byte) 1, g2);
 								break;
@@ -6922,7 +6922,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					Draw.drawText("Chu\u00e2\u0309n bi\u0323 va\u0300o tha\u0301ch \u0111\u00e2\u0301u!", 120, 90, boxHeight, 0,
 							16776960, this.graphics);
 					Draw.drawNumber(120, 160, gameState.battleCountdown, this.graphics);
-					gameState.world.paint(this.graphics);
+					gameState.objectManager.paintWorld(this.graphics);
 				} else if (screenId == 23) {
 					paintLoading(this.graphics);
 				} else {
@@ -6936,7 +6936,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						return;
 					}
 					if (screenId == 11) {
-						gameState.characterList.paint(this.graphics);
+						gameState.menu.paint(this.graphics);
 						if (state == 1) {
 							int remaining;
 							// The elapsed time is cast to int and then divided by 1000, so seconds
@@ -6999,10 +6999,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						if (screenId == 99) {
 							drawEventScreen(this.graphics);
 						} else if (screenId == 12) {
-							gameState.world.paintFullMap(this.graphics);
+							gameState.objectManager.paintFullMap(this.graphics);
 						}
 					}
-					gameState.world.paint(this.graphics);
+					gameState.objectManager.paintWorld(this.graphics);
 				}
 			} else {
 				Graphics g = this.graphics;
@@ -12338,13 +12338,13 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		}
 		switch (event.action) {
 			case 1:
-				gameState.systemPanel.handleAction(event.action);
+				gameState.openMenuPanel(event.action);
 				return;
 			case 2:
-				gameState.settingsPanel.handleAction(event.action);
+				gameState.openMenuPanel(event.action);
 				return;
 			case 23:
-				gameState.questPanel.open(false);
+				gameState.openMenuPanel(event.action);
 				return;
 			case 36:
 				gameState.openPage36();
@@ -12373,7 +12373,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				gameState.scrollOffset = 0;
 				return;
 			case 65:
-				gameState.clanPanel.open(false);
+				gameState.openMenuPanel(event.action);
 				return;
 			case 68:
 				gameState.gameScene.reload();
@@ -12444,8 +12444,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			case 95:
 			case 120:
 			case 121:
-				gameState.shopPanel.setTab((byte) 0);
-				gameState.shopPanel.openAction(event.action);
+				gameState.openMenuPanel(event.action);
 				return;
 			case 97:
 				gameState.openPage97();
@@ -12478,14 +12477,14 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			case 109:
 			case 110:
 			case 111:
-				gameState.activityPanel.handleAction(event.action);
+				gameState.openMenuPanel(event.action);
 				return;
 			case 112:
 			case 113:
 			case 114:
 			case 115:
 			case 116:
-				gameState.rankingPanel.handleAction(event.action);
+				gameState.openMenuPanel(event.action);
 				return;
 			case 117:
 				gameState.openPage117();
@@ -12536,7 +12535,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				gameState.connection2.send(635, gameState.outPacket.build());
 				return;
 			case 131:
-				gameState.eventPanel.handleAction(event.action);
+				gameState.openMenuPanel(event.action);
 				return;
 			default: {
 				// The remaining ids are screen ids shifted down by 50
@@ -12586,7 +12585,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						setCursor(screen);
 						break;
 					case 75:
-						gameState.questPanel.openList();
+						gameState.actionPanel.sendJoinBattle();
 						return;
 					case 77:
 						gameState.openScreen77();
@@ -12610,7 +12609,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						gameState.openScreen84();
 						return;
 					case 94:
-						gameState.questPanel.openDetails();
+						gameState.actionPanel.sendUpgrade();
 						return;
 					case 95:
 						gameState.openScreen95();
@@ -12665,15 +12664,15 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 								setCursor((short) 111);
 								return;
 							case 112:
-								gameState.clanPanel.openClan(gameState.player.clanId);
+								gameState.itemPanel.sendInvite(gameState.player.clanId);
 								return;
 							case 113:
-								gameState.clanPanel.openList();
+								gameState.itemPanel.sendLeave();
 								return;
 							case 114:
 								// Sub-screen 1101 is opened before the management panel.
 								gameState.openSubScreen((short) 1101);
-								gameState.clanPanel.openManage();
+								gameState.itemPanel.sendUpgrade();
 								break;
 							default:
 								break;
@@ -21976,8 +21975,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public String[] recipeNames, recipeArrows, recipeNotes, headerLabels, typeNames, moneyInputs = new String[3];
 	public TextPopup itemPanelRef;
 	public ScreenLayout layout;
-	public Options options;
-	public ItemPanel sidePanel;
+	/** Reply 439: the server has an update of the options (nothing reads it yet); reply 212 flips the side panel. */
+	public boolean optionsUpdated, sidePanelOpen;
 	public Widget bagView;
 	public final void refresh() { // GAP: refresh for the session (its body is in no piece)
 	}

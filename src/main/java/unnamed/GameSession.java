@@ -850,6 +850,7 @@ public final class GameSession {
         this.messageBox = new MessageBox(this);
         this.friendList = new MapView(this);
         this.boardRenderer = new WorldState(this);
+        this.settings = new Settings(this);
         this.menu = new ItemDatabase(this);
         
         // The shared hub is fetched only if nothing assigned navigator during the constructions
@@ -14795,7 +14796,7 @@ public final class GameSession {
         byte byte1;
         // Only a 1 flips the side panel; the message string is read and shown in every case.
         if ((byte1 = this.reader.readByte()) == 1) {
-            this.gameData.sidePanel.open = !this.gameData.sidePanel.open;
+            this.gameData.sidePanelOpen = !this.gameData.sidePanelOpen;
         }
         this.messageBox.showMessage(this.reader.readString());
     }
@@ -17454,7 +17455,7 @@ public final class GameSession {
     private void readStatus2() {
         setMode(MODE_WAIT);
         byte flag = reader.readByte();
-        gameData.options.hasUpdate = (flag == 1);
+        gameData.optionsUpdated = (flag == 1);
     }
 
     public final boolean hasPending() {
@@ -19596,21 +19597,11 @@ public final class GameSession {
     public Object selectedObject, selectedStoreItem, cursor;
     public Vector entryList, toggleList, requestList, questLog;
     public SoulSlot[] soulSlots;
-    public ActivityView activityView;
     public KeyHandler activeMenu, challengeCheck;
     public byte npcType;
     public PlayerStats selectedActor;
-    public Overlay overlay;
-    public BaseScreen rewardScreen, wingScreen;
-    public MenuPanel activityPanel, systemPanel, settingsPanel, rankingPanel, eventPanel, questPanel, clanPanel, shopPanel, guild, subMenu;
-    public Guide guide;
-    public AuctionView auctionView;
-    public AutoChat chatPanel2;
-    public CharacterList characterList;
-    public MapLoader mapLoader;
-    public ModeListener modeListener;
-    public WorldMap world;
-    public TeamInfo teamInfo;
+    public final void openMenuPanel(int action) { // GAP: open the panel of NPC menu action 1, 2, 23, 65, 95, 107-116, 120, 121 or 131 (which panel or request each is, is in no piece); caller GameScreen.handleEvent
+    }
     public final void selectName(byte a0, byte a1) { // GAP: selectName for the caller (its body is in no piece); caller GameScreen
     }
     public final void killCount() { clearOptionArrays(); }

@@ -836,8 +836,8 @@ public final class InputForm extends Form implements CommandListener, ItemComman
 
                         // The field takes two digits, so 0 to 99, which fits in a byte without
                         // wrapping.
-                        this.controller.gameState.chatPanel2.setAutoCount((byte) autoCount);
-                        this.controller.gameState.chatPanel2.startAuto();
+                        this.controller.gameState.player.setAutoCount((byte) autoCount);
+                        this.controller.gameState.player.startAuto();
                         this.controller.returnToMenu();
 
                     }

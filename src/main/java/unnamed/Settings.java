@@ -62,6 +62,28 @@ public final class Settings {
         }
     }
 
+    /** True when a guide step waits to be shown on its own screen (12) before the play screen. */
+    public final boolean hasPending() { // GAP: which guide steps the canvas hands to screen 12 (no piece shows it)
+        return false;
+    }
+
+    /** Moves on to the step that hasPending announced. */
+    public final void startNext() { // GAP: what starting the pending guide step does (no piece shows it)
+    }
+
+    /** Shows the current step's hint again (screen 12 opened): it is drawn for another ten seconds. */
+    public final void show() {
+        this.shown = 0;
+    }
+
+    /** The canvas opened the place numbered n (a screen or menu the guide may point at). */
+    public final void trigger(int n) { // GAP: which guide steps the canvas's numbered triggers complete (no piece shows it)
+    }
+
+    /** The canvas entered menu mode mode. */
+    public final void onModeOpened(int mode) { // GAP: what the guide does when a menu mode opens (no piece shows it)
+    }
+
     public final void paint(Graphics g) {
         if (this.lines == null || this.shown > 100) {
             return;

@@ -20,6 +20,8 @@ public class SkillData
 	private SkillItem[] parts = new SkillItem[0];
 	private int step;
 
+	public String getName() { return this.title; }
+
 	public void setTier(byte sect)
 	{
 		this.tier = sect;

@@ -55,6 +55,12 @@ public class StatusEffect
 		this.labelTable = this.options;
 	}
 
+	/** Shown on a dialog table screen (3 or 9): the selection starts at the first entry. */
+	public void open()
+	{
+		this.nameIndex = this.labelIndex = this.rowIndex = this.colIndex = 0;
+	}
+
 	/** Makes the dialog-table rows (titles, optionLabels) the lists the screens draw. */
 	public void build()
 	{
