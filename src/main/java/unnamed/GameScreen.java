@@ -1476,10 +1476,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 																		} else {
 																			AuctionItem item = (AuctionItem)items.elementAt(selectedIndex);
 																			if (pendingKey == 48) {
-																				gameState.showItemDetail(item.name, item.id);
-																				gameState.selectedItemId = item.id;
-																				gameState.screenIndex = item.group;
-																				gameState.selectedPrice = item.cost;
+																				gameState.showItemDetail(item.name, item.effectId);
+																				gameState.selectedItemId = item.effectId;
+																				gameState.screenIndex = item.stacks;
+																				gameState.selectedPrice = item.duration;
 																				gameState.selectedCount = 0;
 																			}
 
@@ -1488,7 +1488,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 																			// unlocked, selectable item toggles instead, sending
 																			// command 1 when turned on and 2 when turned off.
 																			// The command sent is recorded in lastScreen.
-																			if (item.locked) {
+																			if (item.shown) {
 																				if (pendingKey != -6 && pendingKey != -5) {
 																					if (pendingKey == -7) {
 																						extraValues = null;
@@ -1507,14 +1507,14 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 																					items.removeAllElements();
 																				}
 
-																				if ((pendingKey == -6 || pendingKey == -5) && selectedIndex >= 0 && item.selectable) {
-																					item.toggled = !item.toggled;
-																					if (item.toggled) {
+																				if ((pendingKey == -6 || pendingKey == -5) && selectedIndex >= 0 && item.permanent) {
+																					item.hidden = !item.hidden;
+																					if (item.hidden) {
 																						lastScreen = 1;
-																						gameState.sendCommand((byte)1, (short)item.id);
+																						gameState.sendCommand((byte)1, (short)item.effectId);
 																					} else {
 																						lastScreen = 2;
-																						gameState.sendCommand((byte)2, (short)item.id);
+																						gameState.sendCommand((byte)2, (short)item.effectId);
 																					}
 																				}
 																			}
@@ -1526,7 +1526,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 																			}
 																		} else {
 																			AuctionItem item = (AuctionItem)items.elementAt(selectedIndex);
-																			gameState.sendCommand((byte)0, (short)item.id);
+																			gameState.sendCommand((byte)0, (short)item.effectId);
 																			pageIndex3 = 0;
 																		}
 																	}
@@ -2526,7 +2526,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							Editor bagGrid = this.getItemAt(2);
 							// The bottom edge of the store grid is kept in scrollY.
 							this.scrollY = ((Widget)storeGrid).y + storeGrid.height;
-							bagGrid.setItems(this.gameState.inventory2.itemsOf(category));
+							bagGrid.setItems(this.gameState.inventory2.getItems(category));
 							bagGrid.owner = this;
 							this.showCategory(category);
 							// Store icons are loaded on first use only, when none are held yet.
@@ -3058,7 +3058,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							// The bag grid's top is recorded before it is refilled, and a cursor
 							// of -1 on widget 2 shows no selection.
 							this.groupOffset = ((Widget)bagGrid).y;
-							bagGrid.setItems(this.gameState.inventory2.itemsOf((byte)4));
+							bagGrid.setItems(this.gameState.inventory2.getItems((byte)4));
 							this.showCategory((byte)4);
 							((Widget)this.menu.getWidget((byte)2)).cursor = -1;
 							this.gameState.selectCategory(this.gameState.currentCategory(), true);
@@ -3409,22 +3409,22 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		// The list shows five text lines at a time.
 		noticeList.setHeight(5 * Config.lineHeight);
 		// 文本内容
-		String[][] cellData = new String[gameState.entryNames.length][noticeList.columnCount()];
-		boolean[] editable = new boolean[gameState.entryNames.length];
+		String[][] cellData = new String[gameState.labels.length][noticeList.columnCount()];
+		boolean[] editable = new boolean[gameState.labels.length];
 		for (int i = 0; i < cellData.length; i++) {
-			cellData[i][0] = gameState.entryNames[i];
+			cellData[i][0] = gameState.labels[i];
 			editable[i] = false;
 		}
 		noticeList.setCells(null, cellData, null, editable);
-		// entryNames is released after copying, so a rebuild needs the data sent again.
-		gameState.entryNames = null;
+		// labels is released after copying, so a rebuild needs the data sent again.
+		gameState.labels = new String[] { "", "" };
 	}
 
 	private void handleBackKey() {
-		// The notice data is cleared only when leaving, because paintTitledList reads noticeLines
+		// The notice data is cleared only when leaving, because paintTitledList reads profileLines
 		// without a null check.
 		if (pendingKey == -7) {
-			gameState.tipLines = null;
+			gameState.profileLines = null;
 			gameState.skillData = null;
 			setScreen(pendingAction3, true);
 		} else {
@@ -3442,12 +3442,12 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		// slot. For example, with lineHeight 16 and 3 lines, the text sits at 32, 48 and 64 and the
 		// rule at 86.
 		int y = 28;
-		for (int i = 0; i < gameState.tipLines.length; i++) {
+		for (int i = 0; i < gameState.profileLines.length; i++) {
 			// y坐标取标题下n个字符坐标
-			Draw.drawLine(gameState.tipLines[i], 20, y + i * Config.lineHeight + 4, 20, -1, 7590856, g);
+			Draw.drawLine(gameState.profileLines[i], 20, y + i * Config.lineHeight + 4, 20, -1, 7590856, g);
 		}
 		g.setColor(7590856);
-		g.fillRect(10, y + gameState.tipLines.length * Config.lineHeight + 10, 220, 2);
+		g.fillRect(10, y + gameState.profileLines.length * Config.lineHeight + 10, 220, 2);
 
 		// 绘制表格
 		menu.draw(g);
@@ -3629,7 +3629,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					}
 					rowCells[j].setContent(null,
 							new int[] {record.grade == 1 ? 0xffffff : 0x888888},
-							new String[] {j == 0 ? record.name : Actions.actionNames[0][friendIcon]}, null, -1,
+							new String[] {j == 0 ? record.name : Actions.friendLabels[0][friendIcon]}, null, -1,
 							-1, null, j != 0);
 				}
 				contactTable.addRows(rowCells);
@@ -3817,13 +3817,13 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			// to index mapLabels.
 			for (int i = 0; i < this.player.itemList.size(); ++i) {
 				Cell2[] cells = new Cell2[_table.getColumnCount()];
-				String[] label1 = {minigames.names[i] + "[" + mapLabels[minigames.kinds[i]] + "]"};
+				String[] label1 = {minigames.names[i] + "[" + mapLabels[minigames.levels[i]] + "]"};
 				for (int j = 0; j < _table.getColumnCount(); ++j) {
 					cells[j] = new Cell2(_table);
 					if (j == 0) {
-						cells[j].setContent((Image) minigames.imageMap.get(String.valueOf(minigames.iconIds[i])), textColors, label1, null, -1, -1, null, false);
+						cells[j].setContent((Image) minigames.table.get(String.valueOf(minigames.values[i])), textColors, label1, null, -1, -1, null, false);
 					} else {
-						cells[j].setContent(null, textColors, new String[]{minigames.levels[i][0] + "/" + minigames.levels[i][1]}, null, -1, -1, null, true);
+						cells[j].setContent(null, textColors, new String[]{minigames.pairs[i][0] + "/" + minigames.pairs[i][1]}, null, -1, -1, null, true);
 					}
 				}
 				_table.setRows(cells);
@@ -10605,11 +10605,11 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			byte selectedId = (byte) getCostItem(menu.cursorIndex).getValue();
 			// The cache is set before executeSkill runs, so anything that call reads from
 			// GameSession.cache already sees these images.
-			GameSession.cache = info.images;
-			gameState.executeSkill(info.itemIds[selectedId]);
-			gameState.currentSlot = info.itemIds[selectedId];
-			gameState.itemName = info.itemCounts[selectedId];
-			gameState.defaultValue = info.itemLevels[selectedId];
+			GameSession.cache = info.table;
+			gameState.executeSkill(info.extras[selectedId]);
+			gameState.currentSlot = info.extras[selectedId];
+			gameState.itemName = info.names[selectedId];
+			gameState.defaultValue = info.levels[selectedId];
 			gameState.buffCount = 0;
 			actionCount2 = 0;
 		}
@@ -15580,7 +15580,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						firstItem = (AuctionItem)this.gameState.items.elementAt(0);
 					}
 					// The extra soft keys appear only when the first listed item is cancellable.
-					if (firstItem != null && firstItem.cancellable) {
+					if (firstItem != null && firstItem.shown) {
 						Draw.drawSoftKeys((byte)17, (byte)1, graphics);
 						Draw.drawHint("Phi\u0301m 0 ki\u00ea\u0309m tra", graphics);
 					}
