@@ -4186,7 +4186,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		if (null != this.menu) {
 			this.menu.draw(g);
 			Candidate candidate = (Candidate) this.menu.getEntry((byte) 0);
-			short row = candidate.getSelectedRow();
+			short row = (short) candidate.getSelectedRow();
 			// Guards against a selected row beyond the description array.
 			if (row < gameState.optionTexts.length) {
 				Draw.drawText(gameState.optionTexts[row], 5, 33, 230, Config.fontHeight, -1, 6385235, g);
@@ -5659,7 +5659,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	public final void showMainMenu() {
 		initPackView((byte) 0);
-		gameState.sendTwoFlags(gameState.getSkillIds(), true);
+		gameState.applyEffects(gameState.getSkillIds(), true);
 	}
 
 	/*
@@ -5994,7 +5994,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 											// An entry of type 1 passes -1 in place of
 											// ACTION_BLOCK to the option list. Every other entry
 											// passes ACTION_BLOCK itself.
-											host.paintOptionList(host.confirmOptions, record.type == 1 ? (byte) -1 : ACTION_REMOVE_ENTRY, selectedIndex, g2);
+											host.paintOptionList(host.confirmOptions, record.kind == 1 ? (byte) -1 : ACTION_REMOVE_ENTRY, selectedIndex, g2);
 										}
 										break;
 									default:
@@ -6228,7 +6228,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 									}
 									TradeOffer trade = host.gameState.activeTrade;
 									Draw.drawText(((PlayerStats) host.player).name, 5, 30, host.fontSize, -1, 7590856, g2);
-									Draw.drawText(trade.name, 125, 30, host.fontSize, -1, 7590856, g2);
+									Draw.drawText(trade.partnerName, 125, 30, host.fontSize, -1, 7590856, g2);
 									// The level is placed 4 pixels after the name, measured with
 									// Config.font. This works out to 5 + 4 = 9 on the left and 125
 									// + 4 = 129 on the right. The font must match the one set on
@@ -6237,8 +6237,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 									Draw.drawText(new StringBuffer().append(((PlayerStats) host.gameState.player).level).append("C\u00e2\u0301p")
 											.toString(), 9 + Config.font.stringWidth(((PlayerStats) host.gameState.player).name), 30, Config.anchorLeft,
 											-1, 16777215, g2);
-									Draw.drawText(new StringBuffer().append(trade.level).append("C\u00e2\u0301p").toString(),
-											129 + Config.font.stringWidth(trade.name), 30, Config.anchorLeft, -1, 16777215, g2);
+									Draw.drawText(new StringBuffer().append(trade.partnerLevel).append("C\u00e2\u0301p").toString(),
+											129 + Config.font.stringWidth(trade.partnerName), 30, Config.anchorLeft, -1, 16777215, g2);
 									if (host.menu != null) {
 										host.menu.paint(g2);
 									}
@@ -7113,7 +7113,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					// On screen 21 the current room replaces the selected object as the target.
 					if (screenId == 21)
 						targetId = dialog2.roomId;
-					gameState.sendAction(targetId, (short)buttons[row].id);
+					gameState.sendIndexedShort(targetId, (short)buttons[row].id);
 					gameState.actionParam = buttons[row].param;
 					gameState.actionValue = buttons[row].value;
 					gameState.actionStep = 0;
@@ -8090,7 +8090,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		byte idx = flag.getIndex();
 		if (flag.getItem() != null) {
 			actionCount2 = 0;
-			gameState.sendItemQuery(isSideMode(menu.currentTab),
+			gameState.send_item_detail(isSideMode(menu.currentTab),
 					mapIndex(menu.currentTab, idx));
 		}
 	}
@@ -8392,7 +8392,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			} else if (pendingKey == -5 || pendingKey == -6) {
 				state = 1;
 				pageIndex2 = 0;
-				gameState.lookupInt(gameState.descTable[selectedIndex][1]);
+				gameState.splitIntoPages(gameState.descTable[selectedIndex][1]);
 			} else if (pendingKey == -7) {
 				setScreen((short)18, true);
 				return;
@@ -10249,12 +10249,12 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					// editor holds the item.
 					if (widget.kind == 12) {
 						Item3 item = ((Editor) widget).getItem();
-						gameState.sendSkillAt((byte) 2, item.id, ((Editor) widget).getSlotIndex());
+						gameState.sendSkillAt((byte) 2, item.kind, ((Editor) widget).getSlotIndex());
 					}
 
 					if (widget.kind == 10) {
 						Item3 item = ((ActiveSlot) widget).getEditor(0).getItem();
-						gameState.sendSkillAt((byte) 0, item.id, ((ActiveSlot) widget).getEditor(0).getSlotIndex());
+						gameState.sendSkillAt((byte) 0, item.kind, ((ActiveSlot) widget).getEditor(0).getSlotIndex());
 					}
 
 					actionCount2 = 0;
@@ -10495,12 +10495,12 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					return;
 				}
 				if (pendingKey == 50) {
-					gameState.beginAction((byte) 5, -1, gameState.destinations[selectedIndex],
+					gameState.sendActionA((byte) 5, -1, gameState.destinations[selectedIndex],
 							((EffectBase) gameState.objectManager).strength, (byte) -1);
 					return;
 				}
 				if (pendingKey == 49) {
-					gameState.beginAction((byte) 1, -1, gameState.destinations[selectedIndex],
+					gameState.sendActionA((byte) 1, -1, gameState.destinations[selectedIndex],
 							((EffectBase) gameState.objectManager).strength, (byte) -1);
 					return;
 				}
@@ -10509,12 +10509,12 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				}
 			} else {
 				if (itemIndex == 1) {
-					gameState.beginAction((byte) 5, -1, gameState.destinations[selectedIndex],
+					gameState.sendActionA((byte) 5, -1, gameState.destinations[selectedIndex],
 							((EffectBase) gameState.objectManager).strength, (byte) -1);
 					return;
 				}
 				if (itemIndex == 0) {
-					gameState.beginAction((byte) 1, -1, gameState.destinations[selectedIndex],
+					gameState.sendActionA((byte) 1, -1, gameState.destinations[selectedIndex],
 							((EffectBase) gameState.objectManager).strength, (byte) -1);
 					return;
 				}
@@ -10603,10 +10603,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			// The row value indexes the parallel arrays itemIds, itemCounts and itemLevels, so all
 			// three must be at least that long.
 			byte selectedId = (byte) getCostItem(menu.cursorIndex).getValue();
-			// The cache is set before executeSkill runs, so anything that call reads from
+			// The cache is set before sendMoveTo runs, so anything that call reads from
 			// GameSession.cache already sees these images.
 			GameSession.cache = info.table;
-			gameState.executeSkill(info.extras[selectedId]);
+			gameState.sendMoveTo(info.extras[selectedId]);
 			gameState.currentSlot = info.extras[selectedId];
 			gameState.itemName = info.names[selectedId];
 			gameState.defaultValue = info.levels[selectedId];
@@ -17906,7 +17906,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 									return;
 								}
 								labels[0] = text;
-								gameState.activeTrade.offerAmount = totalOffer;
+								gameState.activeTrade.ownerId = totalOffer;
 								// A trade confirm is sent only when the new total differs from the total before
 								// this edit.
 								if (totalOffer != totalLabels) {

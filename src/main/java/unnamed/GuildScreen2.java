@@ -1070,6 +1070,10 @@ public final class GuildScreen2 extends EditorCursor {
      * 104 [str name], sent without a wait like the news (97). The answer comes back as 98
      * (readMemberEntry), which adds the family on success.
      */
+    /** The canvas's player menu (action 10, in no layout yet) shows the named player through the guild screen. */
+    public final void show(String name) { // GAP: what the guild screen shows for a named player (no piece shows the request)
+    }
+
     public final boolean invitePlayer(String name) {
         outPacket.reset();
         outPacket.writeString(name);

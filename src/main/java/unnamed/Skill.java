@@ -26,6 +26,8 @@ public class Skill
 	public String descText = "";
 	public short extra;
 	public short iconId;
+	/** The values an action-list entry hands to the session when it is chosen (GameSession.actionParam, actionValue). */
+	public int param, value;
 	public int gender;
 	/** Progress to the next level in thousandths. */
 	public int progress;
