@@ -33,6 +33,13 @@ public class ChoiceMenu {
         top = 0;
     }
 
+    /** The ids that go with the options (ActionMode.menuArgs: an attachment's id per label). */
+    public int[] values;
+
+    public void setItems(int[] values) {
+        this.values = values;
+    }
+
     public boolean isDisabled(int i) {
         return (disabled != null && i < disabled.length && disabled[i] == i)
                 || (itemStates != null && i < itemStates.length && itemStates[i] == i);

@@ -12508,7 +12508,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			case 125: {
 				// An empty buffer, so request 571 goes out with no body fields.
 				PacketBuffer buffer = new PacketBuffer();
-				gameState.sendRequest(571, buffer.build());
+				gameState.connection2.send(571, buffer.build());
 				return;
 			}
 			case 126:
@@ -13541,7 +13541,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						menu = new ResourceFile();
 						menu.load("data/ui/SinglePack.bin");
 						final Editor item = getItemAt(0);
-						((Widget) item).y = ScreenLayout.listTop;
+						((Widget) item).y = (short) ScreenLayout.listTop;
 						item.height = (short) (296 - ((Widget) item).y);
 						item.owner = this;
 						item.setItems(inventory.gems);
@@ -17847,7 +17847,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						switch (state) {
 							case 3:
 								if (!StringUtil.isEmpty(text)) {
-									Editor editor = refreshRefineText(menu.tab, 0);
+									Editor editor = getBaseItem(menu.tab).getEditor(0);
 									// Unlike the branches above, an excessive quantity here restores the previous
 									// statusText rather than clamping to the maximum.
 									if (Integer.parseInt(text) > editor.getQuantity()) {
@@ -17923,7 +17923,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 								if (state != 3 || StringUtil.isEmpty(text)) {
 									return;
 								}
-								Editor editor = refreshRefineText(menu.tab, 0);
+								Editor editor = getBaseItem(menu.tab).getEditor(0);
 								if (Integer.parseInt(text) > editor.getQuantity()) {
 									gameState.messageBox.show("Nh\u00e2\u0323p v\u01b0\u01a1\u0323t qua\u0301 s\u00f4\u0301 l\u01b0\u01a1\u0323ng ba\u0309n th\u00e2n");
 									textInput.setText(statusText);
@@ -19640,7 +19640,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					Editor item = (Editor) slot.entries.getEntry((byte) 0);
 					Item3 item3 = item.getItem();
 
-					gameState.sendPairAction(item3.itemCode, item.getIndex());
+					gameState.sendPairAction(item3.kind, item.getIndex());
 				} else if (itemIndex == 1) {
 					itemIndex = 0;
 					state = 0;

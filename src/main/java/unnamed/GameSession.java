@@ -19600,6 +19600,21 @@ public final class GameSession {
     public KeyHandler activeMenu, challengeCheck;
     public byte npcType;
     public PlayerStats selectedActor;
+    public final boolean sendMove(short x, short y, byte slot, int target) { // GAP: use the bag item of slot at the player's tile (x, y), target -1 (GameScreen bag and pack keys); its command id is in no piece
+        return false;
+    }
+    public final boolean sendDrop(byte bag, int position, byte flag) { // GAP: send the bag action of the slot at position (bag = widget kind - 2, flag 0; GameScreen bag keys); its command id is in no piece
+        return false;
+    }
+    public final boolean enterSlot(int listingId) { // GAP: send the confirmed choice of the market listing listingId (GameScreen states 9 and 10; skillLevels holds the listing ids); its command id is in no piece
+        return false;
+    }
+    public final boolean describeItem(int listingId) { // GAP: ask the details of the market listing listingId (GameScreen action list item 0); its command id is in no piece
+        return false;
+    }
+    public final boolean readCraftInfo(int listingId) { // GAP: buy the market listing listingId at its fixed price (GameScreen action list item 1); its command id is in no piece
+        return false;
+    }
     public final void openMenuPanel(int action) { // GAP: open the panel of NPC menu action 1, 2, 23, 65, 95, 107-116, 120, 121 or 131 (which panel or request each is, is in no piece); caller GameScreen.handleEvent
     }
     public final void selectName(byte a0, byte a1) { // GAP: selectName for the caller (its body is in no piece); caller GameScreen

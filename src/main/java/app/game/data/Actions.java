@@ -58,7 +58,7 @@ public class Actions {
     public static int[] titleColors = {0xFFFFFF, 0x00FF00, 0x00AEEF, 0xC000FF, 0xFF8000, 0xFF0000};
     public static int[] titleLevels = titleColors;
     public static int[] codeToId = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
-    public static Object[] iconIds = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
+    public static short[] iconIds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
     public static Object[] effectIds = {"0"};
     public static byte[] slotMap = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
     public static byte[] slotRemap = slotMap;
