@@ -21811,10 +21811,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		// takes the keys again.
 	}
 
-	/** Screen 11: the system menu over the play screen (gameState.characterList, gameState.menu). */
+	/** Screen 11: the system menu over the play screen (gameState.menu takes its keys and is painted). */
 	private void initPlayScreen() {
 		// GAP: build the screen-11 menu that run() hands to gameState.menu in state 0 and that
-		// paintFrame paints with gameState.characterList; states 1 and 2 start the countdowns from
+		// paintFrame paints with gameState.menu; states 1 and 2 start the countdowns from
 		// countdownStart.
 	}
 
