@@ -741,8 +741,8 @@ public final class Config {
     public static String[][][] menuRows = menuTable;
 
     /** Main menu: item images by index for an account and for a guest; icons of the login screen. */
-    public static int[] accountMenuItems = {1, 0, 4};
-    public static int[] guestMenuItems = {0, 5, 4};
+    public static int[] accountMenuItems = {0, 1, 2, 3, 4};
+    public static int[] guestMenuItems = {0, 5, 2, 3, 4};
     public static int[] mainMenuIcons = {0, 1, 2, 3, 4, 5, 6, 7};
     public static Image[] menuItemImages;
     public static Image[] mainMenuImages;

@@ -247,6 +247,7 @@ public final class DialogManager {
 
         public final void run() {
             Graphics g = this.getGraphics();
+            UiSkinRenderer.getInstance().setGraphics(g);
             while (this.running) {
                 long t = System.currentTimeMillis();
                 SecurityMenu menu = SecurityMenu.getInstance();
