@@ -19326,9 +19326,9 @@ public final class GameSession {
     }
 
     private void syncPosition(int x, int y, int value) {
-        // GAP: reset the player's pose/position state after a stop; the callers pass 0, 0 and the
-        // facing (GameSession.18, the quest senders), the point total (resetGameState2) or the
-        // facing before completeQuest/acceptQuest (replies 122, 123).
+        // The callers have already stopped the player (state 0, animation 0 at its facing); the
+        // standing position goes to the server (133) like the rest toggle's.
+        sendPosition(this.player);
     }
 
     private void prepareRest() {
@@ -19370,11 +19370,14 @@ public final class GameSession {
     }
 
     private void refreshCharacter(CharacterStats character) {
-        // GAP: rebuild another player's look after its slots were read (actor packet kind 3).
+        character.updateLook();
     }
 
     private void applyStance(PlayerStats character, int stateType) {
-        // GAP: apply the state type read for another player's character (actor packet kind 3).
+        // Stance 2 takes the actor out of targeting and hides a monster (the kind 3 packet reads).
+        if (character != null) {
+            character.stance = stateType;
+        }
     }
 
     private void setEntityState(PlayerStats entity, byte mode) {
@@ -19406,7 +19409,8 @@ public final class GameSession {
     // Dispatcher cases (executeCommands) whose reader no piece holds.
 
     private void readInventoryItems() {
-        // GAP: reply 28: read its fields from reader and apply them; candidates among the unused readers: readItemChanges (GameSession.7 login readers).
+        // Items put, changed and removed in the bags, with their notices.
+        readItemChanges();
     }
 
     private void readCategoryOne() {
@@ -19426,7 +19430,8 @@ public final class GameSession {
     }
 
     private void readInitialSetup() {
-        // GAP: reply 34: read its fields from reader and apply them; candidate: readCommandList (GameSession.7); request 34 is sendEquipmentChanges.
+        // The shortcut command list, sent back after sendEquipmentChanges.
+        readCommandList();
     }
 
     private void handleTradeRequest() {
@@ -19450,15 +19455,18 @@ public final class GameSession {
     }
 
     private void handleMapInfo() {
-        // GAP: reply 152: read its fields from reader and apply them; request 152 is sendTileAction; candidates: onItemInfo, onUpgradeInfo (GameSession.13).
+        // The upgrade details of the item chosen by sendTileAction (activeSlot2, argByte2).
+        onUpgradeInfo();
     }
 
     private void handleActionResult2() {
-        // GAP: reply 154: read its fields from reader and apply them; request 154 is sendTileActionEx; candidate: onUpgradeResult (GameSession.13).
+        // The upgrade result for the item sendTileAction chose.
+        onUpgradeResult();
     }
 
     private void handleBirthResult() {
-        // GAP: reply 156: read its fields from reader and apply them; request 156 is sendItemMove; candidate: onCombineResult (GameSession.13).
+        // The combine result that follows the combine details of reply 155.
+        onCombineResult();
     }
 
     private void readTradeOrder() {
@@ -19502,7 +19510,8 @@ public final class GameSession {
     }
 
     private void handleCommand499() {
-        // GAP: reply 499: read its fields from reader and apply them; candidate: readNotice (GameSession.25, confirm code 499).
+        // Two ints and a text asked to confirm under 499; sendBuffRequest echoes the ints.
+        readNotice();
     }
 
     private void handleCommand517() {
@@ -19514,15 +19523,17 @@ public final class GameSession {
     }
 
     private void handleCommand547() {
-        // GAP: reply 547: read its fields from reader and apply them; candidate: readStatsPanel (GameSession.26, pet stats before/after).
+        // The pet's stats before and after, for the pet screen's comparison state 8.
+        readStatsPanel();
     }
 
     private void handleCommand626() {
-        // GAP: reply 626: read its fields from reader and apply them; request 626 is sendByteCommand (GameSession.26).
+        // Type 0 waits for the personal list (canvas page 177); any other type carries a text.
+        handleResultMessage();
     }
 
     private void handleCommand640() {
-        // GAP: reply 640: read its fields from reader and apply them; candidate: readObjectList (GameSession.26).
+        readObjectList();
     }
 
     // Members the canvas, the dispatcher and the screens use on the session (issue 9).
@@ -19658,8 +19669,8 @@ public final class GameSession {
     public final byte currentCategory() { // GAP: currentCategory for the caller (its body is in no piece); caller GameScreen
        return 0;
     }
-    public final void showMenu(boolean a0) { // GAP: showMenu for the caller (its body is in no piece); caller GameScreen
-    }
+    /** Screen 31 opens with the version check (277) of the stored account, or of the second one when alt. */
+    public final void showMenu(boolean alt) { sendLogin(alt); }
     public final boolean selectName(int id) { return sendTitleSelect(id); }
     public final void refreshRankings() { // GAP: refreshRankings for the caller (its body is in no piece); caller GameScreen
     }
