@@ -12,6 +12,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 import app.game.data.Actions;
 import app.game.data.Colors;
 import app.game.data.GameLabels;
+import app.game.data.ItemTexts;
 import app.ui.style.theme.Palette;
 import game.data.source.DataSource;
 import lib.chat.data.config.ChannelLimits;
@@ -21766,36 +21767,104 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	 * the callers then read widgets of menu.
 	 */
 	private void showEquipment(Item3[] items) {
-		// GAP: the layout these modes load is not named in the pieces (command 54 of processCommand
-		// uses /data/ui/OutfitOnbody.bin for another player's outfit); mode 156 also needs a bag
-		// grid at widget 2.
+		// The own outfit uses the layout of command 54 (another player's outfit).
 		menu = new ResourceFile();
 		menu.open("/data/ui/OutfitOnbody.bin");
 		loadOutfitSlots(items);
+		if (mode == 156) {
+			// The seed picker reads a bag grid at widget 2, where the layout has its name table.
+			Widget names = menu.getEntry(2);
+			Editor grid = (Editor) ResourceFile.create(12);
+			grid.kind = grid.widgetType = 12;
+			grid.type = 12;
+			grid.x = names.x;
+			grid.place(names.y);
+			grid.width = names.width;
+			grid.height = names.height;
+			grid.id = grid.focusId = grid.slot = grid.tabIndex = 2;
+			grid.widgetId = 2;
+			grid.parent = menu;
+			grid.owner = this;
+			grid.focusable = true;
+			menu.widgets.setElementAt(grid, 2);
+			menu.select((byte) 2);
+		}
 	}
 
 	/** Puts items, one per equipment position, into the slots of the loaded outfit layout. */
 	private void loadOutfitSlots(Item3[] items) {
-		// GAP: fill the equipment slot widgets of the outfit layout from items (index = equipment
-		// position, null = empty slot).
+		// Editor 0 shows the positions of leftMap and editor 1 those of keyCodes, slot by slot,
+		// the same maps mapIndex sends back to the server.
+		Editor left = getItemAt(0);
+		Editor right = getItemAt(1);
+		left.setItems(new Item3[leftMap.length]);
+		right.setItems(new Item3[keyCodes.length]);
+		left.owner = this;
+		right.owner = this;
+		for (byte i = 0; i < leftMap.length; ++i) {
+			if (items != null && leftMap[i] < items.length) {
+				left.setItem(i, items[leftMap[i]]);
+			}
+			if (items != null && keyCodes[i] < items.length) {
+				right.setItem(i, items[keyCodes[i]]);
+			}
+		}
 	}
 
-	/** Reloads the item list of bag tab tab (0 equipment, 1 potions, 2 materials, 4 specials). */
+	/**
+	 * Reloads the item list of bag tab tab (0 equipment, 1 potions, 2 materials, 4 specials): the
+	 * grid of the tab at tabBase + tab, or a lone grid that bindMenu tied to a bag array.
+	 */
 	public void refreshList(byte tab) {
-		// GAP: refill the item editor of bag tab tab (widget tab + 2 in the bag layouts, see
-		// handleAction) from the player's bag for that tab, keeping its scroll and cursor.
+		if (menu == null) {
+			return;
+		}
+		Editor grid;
+		Item3[] items;
+		Widget w = menu.getEntry(tabBase + tab);
+		if (w instanceof ActiveSlot && ((ActiveSlot) w).panel.getEntry(0) instanceof Editor) {
+			grid = ((ActiveSlot) w).getEditor(0);
+			items = inventory.getItems(tab);
+		} else if (menu.getEntry(0) instanceof Editor && ((Editor) menu.getEntry(0)).menu instanceof Item3[]) {
+			grid = (Editor) menu.getEntry(0);
+			items = (Item3[]) grid.menu;
+		} else {
+			return;
+		}
+		// Scroll and cursor stay; a bag of the same size keeps the marks and counts of its slots.
+		byte cursor = grid.cursor;
+		byte top = grid.scrollTop;
+		if (items != null && items.length == grid.slots.length) {
+			System.arraycopy(items, 0, grid.slots, 0, items.length);
+		} else {
+			grid.setItems(items);
+		}
+		grid.owner = this;
+		grid.cursor = cursor;
+		grid.scrollTop = top;
+		grid.refresh();
 	}
 
 	/** Marks bag category category as the one the bag grid of the open layout now shows. */
 	private void showCategory(byte category) {
-		// GAP: select the tab or title of category (0 equipment, 1 potions, 2 materials, 4 specials)
-		// that goes with the items just put into the bag grid.
+		shownCategory = category;
+		// The store layout names the bag under the store grid (widget 1).
+		Widget title = menu == null ? null : menu.getEntry(1);
+		if (title instanceof TextLabel && category >= 0 && category < ItemTexts.categoryNames.length) {
+			((TextLabel) title).lines = new String[]{(String) ItemTexts.categoryNames[category]};
+		}
 	}
 
 	/** Sets up the bag-category tab widgets first..last of the open layout. */
 	private void initTabs(byte first, byte last) {
-		// GAP: make widgets first..last the bag-category tabs (ActiveSlot) of the layout, each with
-		// its item editor, before refreshList fills them (modes 43, 46 and 132).
+		// Tab first shows bag 0, the next bag 1 and so on; refreshList finds them from tabBase.
+		tabBase = first;
+		for (byte i = first; i <= last; ++i) {
+			ActiveSlot tab = getBaseItem(i);
+			tab.slotNumber = i - first + 1;
+			tab.getEditor(0).owner = this;
+			refreshList((byte) (i - first));
+		}
 	}
 
 	/** Builds the bag layout of the inventory screens for bag tab tab. */
@@ -21807,15 +21876,20 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	/** Screens 10 (play) and 11 (system menu): clears what the menu screens left behind. */
 	private void resetScreenState() {
-		// GAP: drop the state the screen-30 panels keep between visits before the play screen
-		// takes the keys again.
+		menu = null;
+		optionMenu = null;
+		subState = 0;
+		pageIndex3 = 0;
 	}
 
 	/** Screen 11: the system menu over the play screen (gameState.menu takes its keys and is painted). */
 	private void initPlayScreen() {
-		// GAP: build the screen-11 menu that run() hands to gameState.menu in state 0 and that
-		// paintFrame paints with gameState.menu; states 1 and 2 start the countdowns from
-		// countdownStart.
+		// The entries are the ones the session put into gameState.menu; states 1 and 2 count
+		// from the moment the screen opened.
+		state = 0;
+		gameState.menu.setState((byte) 0, true);
+		gameState.menu.show();
+		countdownStart = Clock.now();
 	}
 
 	/** Mode 12, the master list that paintList and handleScreenKeys read from gameState. */
@@ -21978,6 +22052,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	/** Reply 439: the server has an update of the options (nothing reads it yet); reply 212 flips the side panel. */
 	public boolean optionsUpdated, sidePanelOpen;
 	public Widget bagView;
+	/** Index of the first bag-category tab of the open layout (initTabs; 2 in the bag layouts), and the bag the grid shows (showCategory). */
+	public byte tabBase = 2, shownCategory;
 	public final void refresh() { // GAP: refresh for the session (its body is in no piece)
 	}
 	public final void closeInput() { // GAP: closeInput for the session (its body is in no piece)
