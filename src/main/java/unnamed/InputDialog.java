@@ -34,8 +34,10 @@ public class InputDialog extends TextBox implements CommandListener {
             if (mode == 1) {
                 SkillData ch = owner.getSelectedCharacter();
                 if (ch != null) CharacterScreen.forwardSendDelete(owner, ch.id, s);
-            } else {
+            } else if (renaming) {
                 owner.setTypedName(s);
+            } else {
+                owner.characterName = s; // the name of the character being created (mode 8)
             }
         }
         owner.returnToMap();
