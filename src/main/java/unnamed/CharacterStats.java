@@ -624,6 +624,7 @@ public class CharacterStats extends Combatant
 		if (this.manager == null || this.manager.localActor != this) {
 			return arrived;
 		}
+		stepAuto();
 		if (arrived) {
 			this.manager.session.sendPosition(this);
 		}
@@ -679,12 +680,57 @@ public class CharacterStats extends Combatant
 	// Form 35 ("Số lần auto"): how many rounds the auto play runs, then it starts.
 	public void setAutoCount(byte count)
 	{
-		// GAP: keep the number of auto rounds the player typed (no piece shows where it is kept)
+		this.autoRounds = count;
 	}
 
+	// Auto play: the session's repeated attack (waiting) runs on a hostile target; each target that
+	// drops out of the selection (killed) ends a round, and the nearest visible monster is taken
+	// next. The last round, or a direction key (which clears waiting), ends it.
 	public void startAuto()
 	{
-		// GAP: start the auto play for the rounds set by setAutoCount (no piece shows it)
+		this.autoHit = false;
+		if (this.autoRounds > 0 && this.manager != null) {
+			this.manager.session.waiting = true;
+			stepAuto();
+		}
+	}
+
+	private byte autoRounds;
+	private boolean autoHit;
+
+	private void stepAuto()
+	{
+		if (this.autoRounds <= 0) {
+			return;
+		}
+		GameSession s = this.manager.session;
+		if (!s.waiting) {
+			this.autoRounds = 0;
+			return;
+		}
+		if (isFoe(this.manager.target)) {
+			this.autoHit = true;
+			return;
+		}
+		if (this.autoHit) {
+			this.autoHit = false;
+			if (--this.autoRounds <= 0) {
+				s.waiting = false;
+				return;
+			}
+		}
+		this.manager.resetCycle((byte)0);
+		for (int i = this.manager.players.size(); i > 0 && !isFoe(this.manager.target); i--) {
+			this.manager.cycleTarget((byte)0);
+		}
+		if (!isFoe(this.manager.target) && this.manager.target != null) {
+			this.manager.clearTarget();
+		}
+	}
+
+	private boolean isFoe(Object t)
+	{
+		return t != null && t != this && ((PlayerStats)t).relation == 1 && ((PlayerStats)t).status != 2;
 	}
 
 	public void setPosition(int tx, int ty, boolean snap)

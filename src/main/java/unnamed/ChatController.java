@@ -696,9 +696,11 @@ public class ChatController extends EffectBaseSession
 	}
 
 	// The world layer: painted last over each play screen's own panels (screens 4, 12 and the menus).
+	// What the map shows is drawn under those panels already (paint and paintOverlay from the canvas's
+	// paintScene, paintFullMap on screen 12), and no caller keeps anything for above them: it draws
+	// nothing.
 	public void paintWorld(Graphics g)
 	{
-		// GAP: what the world layer draws over the screen's panels (no piece shows its body)
 	}
 
 	// Screen 12: the whole map under the title bar, with the same dots as the small map.

@@ -12301,7 +12301,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		}
 	}
 
-	private void handleEvent(MenuEntry event) {
+	final void handleEvent(MenuEntry event) {
 		// Negative ids address chat contacts; ids above 132 go to the server unchanged
 		if (event.action == -100) {
 			gameState.openChat(event.targetId);

@@ -1066,14 +1066,18 @@ public final class GuildScreen2 extends EditorCursor {
     }
 
     /**
+     * The canvas's player menu action 10 ("Kiểm tra"). None of its action layouts holds action 10,
+     * so no key reaches this call, and no piece has a request that looks a player up by name: it
+     * shows nothing.
+     */
+    public final void show(String name) {
+    }
+
+    /**
      * Invites a family into the guild by its leader's name (guild menu 0, input form 12): command
      * 104 [str name], sent without a wait like the news (97). The answer comes back as 98
      * (readMemberEntry), which adds the family on success.
      */
-    /** The canvas's player menu (action 10, in no layout yet) shows the named player through the guild screen. */
-    public final void show(String name) { // GAP: what the guild screen shows for a named player (no piece shows the request)
-    }
-
     public final boolean invitePlayer(String name) {
         outPacket.reset();
         outPacket.writeString(name);

@@ -120,7 +120,10 @@ public final class ItemDatabase {
             this.session.sendPurchase((short) ((ShopItem) entry).getId());
         } else if (entry instanceof Effect) {
             this.visible = false;
-            // GAP: run the chosen function (Effect.id, the action id of a menu entry) through the canvas's menu action handler (GameScreen.handleEvent(MenuEntry) with action = id), which is private in the merged GameScreen
+            // The chosen function runs as the canvas's menu entry with that action id.
+            MenuEntry event = new MenuEntry();
+            event.action = ((Effect) entry).id;
+            this.session.gameData.handleEvent(event);
         }
     }
 
