@@ -21869,9 +21869,42 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	/** Builds the bag layout of the inventory screens for bag tab tab. */
 	private void initPackView(byte tab) {
-		// GAP: load the bag layout (category tabs as ActiveSlot widgets 2..6 holding item editors,
-		// equipped slots at widgets 0 and 1) with tab open; handleKey (mode 3) and handleAction
-		// (the item picker of the chat form) work on it.
+		// No layout file names the bag: it is built here. handleKey (mode 3) reads each widget's
+		// kind as its index: 0 and 1 the equipped columns beside the figure, 2..6 the bag tabs
+		// under it, 7 the bag command of the selected tab, 8 and 9 the rows the tab keys stamp.
+		menu = new ResourceFile();
+		int cell = Editor.CELL;
+		Widget left = addWidget(menu, 12, 33, 4 * cell + 4, true, "");
+		left.width = (short) (2 * cell + 4);
+		Widget right = addWidget(menu, 12, 33, 4 * cell + 4, true, "");
+		right.x = (short) (236 - 2 * cell - 4);
+		right.width = (short) (2 * cell + 4);
+		loadOutfitSlots(player.equipped);
+		for (byte i = 0; i < 5; ++i) {
+			ActiveSlot group = (ActiveSlot) addWidget(menu, 10, 191, 16, true, (String) ItemTexts.categoryNames[i]);
+			group.x = (short) (4 + i * 46);
+			group.width = 46;
+			group.slotNumber = i + 1;
+			group.panel.x = 4;
+			group.panel.width = 232;
+			group.panel.place(209);
+			Widget grid = addWidget(group.panel, 12, 209, 3 * cell + 4, true, "");
+			((Editor) grid).owner = this;
+			group.setExpanded(i == tab);
+			group.selected = i == tab;
+		}
+		addWidget(menu, 1, 0, 0, false, null);
+		addWidget(menu, 7, 0, 0, false, null);
+		addWidget(menu, 7, 0, 0, false, null);
+		for (byte i = 0; i < menu.size(); ++i) {
+			menu.getEntry(i).kind = i;
+		}
+		tabBase = 2;
+		for (byte i = 0; i < 5; ++i) {
+			refreshList(i);
+		}
+		menu.select((byte) (tab + 2));
+		menu.refresh();
 	}
 
 	/** Screens 10 (play) and 11 (system menu): clears what the menu screens left behind. */
@@ -21912,9 +21945,42 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	/** Mode 131, the mail compose form that handleComposeKey and drawHelpPanel work on. */
 	private void openRewardList() {
-		// GAP: load the compose layout: text widgets valued 2, 3 and 4 (subject, recipient, body), 5
-		// attachments (mode 132), 7 money and 8 the friend picker (mode 123), filled from nameText,
-		// characterName and bodyText.
+		// No layout file names this form: it is built row by row, each row's value its index.
+		menu = new ResourceFile();
+		int h = Widget.lineHeight() + 2;
+		int y = 32;
+		addWidget(menu, 0, 0, 0, false, null);
+		addWidget(menu, 0, 0, 0, false, null);
+		addWidget(menu, 1, y, h, true, "Ti\u00eau \u0111\u00ea\u0300: " + nameText);
+		addWidget(menu, 1, y += h + 4, h, true, "Ng\u01b0\u01a1\u0300i nh\u00e2\u0323n: " + characterName);
+		addWidget(menu, 1, y += h + 4, h, true, "N\u00f4\u0323i dung: " + bodyText);
+		addWidget(menu, 1, y += h + 4, h, true, "\u0110i\u0301nh ke\u0300m (" + confirmState + ")");
+		((InfoPanel) addWidget(menu, 2, y += h + 4, h, false, "Ti\u00ea\u0300n:")).value = moneyAmount;
+		addWidget(menu, 1, y += h + 4, h, true, "Th\u00eam ti\u00ea\u0300n");
+		addWidget(menu, 1, y += h + 4, h, true, "Cho\u0323n ba\u0323n be\u0300");
+		menu.reset();
+	}
+
+	/**
+	 * Adds a widget of kind kind (ResourceFile.create) to the end of into as a layout file row
+	 * would, its value its index; a null caption makes a hidden placeholder.
+	 */
+	private static Widget addWidget(ResourceFile into, int kind, int y, int height, boolean focusable, String caption) {
+		Widget w = ResourceFile.create(kind);
+		w.kind = w.widgetType = (byte) kind;
+		w.type = (byte) kind;
+		w.x = 4;
+		w.place(y);
+		w.width = 232;
+		w.height = (short) height;
+		w.focusable = focusable;
+		w.hidden = caption == null;
+		w.caption = caption == null ? "" : caption;
+		w.widgetId = w.value = into.size();
+		w.onLoad();
+		w.focusable = focusable;
+		into.addPanel(w);
+		return w;
 	}
 
 	/** Mode 168: the skill list that handleSkillKey drives. */
