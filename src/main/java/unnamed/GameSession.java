@@ -4905,6 +4905,7 @@ public final class GameSession {
             }
 
             this.connection.localPlayer = this.player;
+            this.gameData.player = this.player; // the canvas draws the same player
             this.actionPanel = new GuildScreen2(this);
             this.itemPanel = new GuildScreen(this);
             this.friendPanel = new ImageCache(this);
@@ -19335,9 +19336,10 @@ public final class GameSession {
         // GAP: put the player into the resting state before sendRest (key action 8 in handleKey).
     }
 
+    // The tables the field replies (229, 231, 235, 236) fill are dropped before a new search and
+    // when the canvas leaves the field screen.
     public final void resetTargetState() {
-        // GAP: clear the target/label state of the field form; runs before the field senders
-        // (229, 231, 233, 235, 236) and when GameScreen leaves the field screen (then clearFields).
+        clearSkillTables();
     }
 
     private void refreshBag() {
@@ -19361,8 +19363,9 @@ public final class GameSession {
         // craft screen; every caller passes null for the last two.
     }
 
+    // Like the skill send (send_skill_action): the slot's targets are rebuilt around the actor.
     private void assignActor(byte slotIndex, PlayerStats actor) {
-        // GAP: bind the found actor to action slot slotIndex before its attack is sent.
+        updateSlot(slotIndex, actor);
     }
 
     private void setSlotLevel(CharacterStats character, byte slot, byte level) {
@@ -19385,7 +19388,7 @@ public final class GameSession {
     }
 
     private void readTamingSkill(Skill skill) {
-        // GAP: read one taming skill record (replies 589 and 590).
+        readSkillEntry(skill);
     }
 
     private void openItemDialog(byte type) {
@@ -19393,8 +19396,9 @@ public final class GameSession {
         // defaultCount/defaultFlag (reply 311, type 0).
     }
 
+    // Like the item info reply (onItemInfo): the level and lock lines, then the text that follows.
     private void openItem(String name, short value, boolean flag) {
-        // GAP: open the item view for a named item (reply 311, other types).
+        showItemInfo(name, value, flag);
     }
 
     // Reply 340 action 1: a learned skill joins the player's skills; category 0 also goes on the
@@ -19718,9 +19722,9 @@ public final class GameSession {
     }
     public final void confirmQuest(int a0) { // GAP: confirmQuest for the caller (its body is in no piece); caller GameScreen
     }
-    public final boolean sendStackAction(byte a0, byte a1, byte a2, byte a3) { // GAP: send the sendStackAction request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    // The bag's move (operation 0, target slot) and split (operation 1, amount): the same request
+    // as the depot's, whose reply 263 uses the bag and slots stored here.
+    public final boolean sendStackAction(byte bag, byte operation, byte slot, byte value) { return sendAttack(bag, operation, slot, value); }
     public final void closeMaterials() { clearTextFields(); }
     public final boolean sendBagCommand(byte a0) { // GAP: send the sendBagCommand request (command id and payload are in no piece); caller GameScreen
        return false;
@@ -19803,12 +19807,12 @@ public final class GameSession {
     }
     public final void openScreen64() { // GAP: open the screen of menu entry 64 (which panel or request it is, is in no piece); caller GameScreen
     }
-    public final void openScreen69() { // GAP: open the screen of menu entry 69 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openScreen70() { // GAP: open the screen of menu entry 70 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openScreen77() { // GAP: open the screen of menu entry 77 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // Reply 95 opens the event list of page 69.
+    public final void openScreen69() { send_item2(); }
+    // Reply 78 fills the depot and opens page 70.
+    public final void openScreen70() { sendLogout2(); }
+    // Reply 239 fills the merit exchange and opens page 77.
+    public final void openScreen77() { sendSaveRequest(); }
     public final void openScreen79(boolean a0) { // GAP: open the screen of menu entry 79 (which panel or request it is, is in no piece); caller GameScreen
     }
     public final void openScreen80(boolean a0, boolean a1) { // GAP: open the screen of menu entry 80 (which panel or request it is, is in no piece); caller GameScreen
@@ -19825,8 +19829,8 @@ public final class GameSession {
     }
     public final void openScreen99() { // GAP: open the screen of menu entry 99 (which panel or request it is, is in no piece); caller GameScreen
     }
-    public final void openScreen100() { // GAP: open the screen of menu entry 100 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // Reply 249 fills the listing and opens the rank list of page 100.
+    public final void openScreen100() { sendRefresh3(); }
     public final boolean openSubScreen(short page) { return sendQueryItem(page); }
     public final void openScreen117() { // GAP: open the screen of menu entry 117 (which panel or request it is, is in no piece); caller GameScreen
     }
@@ -19845,12 +19849,9 @@ public final class GameSession {
        return false;
     }
     public final boolean requestItemInfo(byte kind, byte tab, int slot) { return sendSkillAt(kind, tab, slot); }
-    public final void resetSlots(boolean a0) { // GAP: resetSlots for the caller (its body is in no piece); caller GameScreen
-    }
+    public final void resetSlots(boolean flag) { copySlots(flag); }
     public final void loadIcons(short[] ids, boolean shared) { applyEffects(ids, shared); }
-    public static final byte slotType(Slot a0) { // GAP: slotType for the caller (its body is in no piece); caller GameScreen
-       return 0;
-    }
+    public static final byte slotType(Slot slot) { return classifySlot(slot); }
     public final boolean sendRemoveEntry(int a0) { // GAP: send the sendRemoveEntry request (command id and payload are in no piece); caller GameScreen
        return false;
     }
