@@ -4958,6 +4958,7 @@ public final class GameSession {
             }
 
             this.player.expToLevel = this.reader.readInt();
+            this.player.setExpProgress(this.player.experience, this.player.expToLevel);
             this.player.createdTime = this.reader.readLong();
 
             for (int slot = 0; slot < 16; ++slot) {
@@ -19659,13 +19660,13 @@ public final class GameSession {
     public final void closePanels() { // GAP: closePanels for the caller (its body is in no piece); caller GameScreen
     }
     public final boolean login(String id, String name, String code) { return sendCreateCharacter(id, name, code); }
-    public final void openChannel(byte a0, byte a1) { // GAP: openChannel for the caller (its body is in no piece); caller GameScreen
-    }
+    // The chat screen's channel and its newest kept line, as refreshChannel stores them.
+    public final void openChannel(byte channel, byte line) { setSelection(channel, line); }
     public final boolean requestContacts() { // GAP: send the requestContacts request (command id and payload are in no piece); caller GameScreen
        return false;
     }
-    public final void loadDepot(Item3[] a0) { // GAP: loadDepot for the caller (its body is in no piece); caller GameScreen
-    }
+    // The depot's item icons are asked for before page 70 is built from the items.
+    public final void loadDepot(Item3[] items) { requestIconsFor(items); }
     public final boolean requestAttributes() { // GAP: send the requestAttributes request (command id and payload are in no piece); caller GameScreen
        return false;
     }
