@@ -22136,14 +22136,17 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public final void updateText() { // GAP: updateText for the guild screen (its body is in no piece)
 	}
 	public final void paintTextList(short x, short y, short w, short h, Vector lines, Graphics g, Vector colors, int index, int extra, boolean showExtra) { drawItemPage(x, y, w, h, lines, g, colors, index, extra, showExtra); }
-	public final boolean isCursorVisible() { // GAP: isCursorVisible for the guild screen (its body is in no piece)
-		return false;
+	/** The guild tree's selection blinks like the hidden-state indicator: shown 3 ticks in 6. */
+	public final boolean isCursorVisible() {
+		return this.tick % 6 < 3;
 	}
 	public final boolean drawFullscreen(Graphics g) { return tryDrawFullscreen(g); }
 	public final boolean drawDetail(Graphics g) { return tryDrawDetail(g); }
 	public final boolean isFlagSetLike() { // GAP: isFlagSetLike for the dispatcher (its body is in no piece)
 		return false;
 	}
-	public final void clearState() { // GAP: clearState for the dispatcher (its body is in no piece)
+	/** Dialog 194: a key after 0 (confirmExit) closes the details painted over the popup. */
+	public final void clearState() {
+		confirmExit = false;
 	}
 }
