@@ -19435,8 +19435,8 @@ public final class GameSession {
     }
 
     private void readInitialSetup() {
-        // The shortcut command list, sent back after sendEquipmentChanges.
-        readCommandList();
+        // The answer to sendEquipmentChanges: the hotkey slots as the server now holds them.
+        handleSubmitResult();
     }
 
     private void handleTradeRequest() {
@@ -19487,11 +19487,13 @@ public final class GameSession {
     }
 
     private void handleCommand275() {
-        // GAP: reply 275: read its fields from reader and apply them; request 275 is sendRemoveFromList.
+        // The reward amount and level that the canvas puts on the detail panel (processCommand 275).
+        readRewardInfo();
     }
 
     private void readUnitUpdate() {
-        // GAP: reply 286: read its fields from reader and apply them; no sender or reader of 286 in the pieces.
+        // Experience progress and, on a level-up, the new level and its stats (after 281-285).
+        readLevelInfo();
     }
 
     private void handleCommand423() {
