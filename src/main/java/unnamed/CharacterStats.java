@@ -710,6 +710,13 @@ public class CharacterStats extends Combatant
 		}
 		if (isFoe(this.manager.target)) {
 			this.autoHit = true;
+			// Out of reach and standing: walk up to it, as the session's own approach does.
+			if (this.autoMode == 0 && this.action == 0 && !s.findTarget(true)) {
+				PlayerStats t = (PlayerStats)this.manager.target;
+				this.autoAction = 4;
+				this.pendingSkill = -1;
+				moveTo(t.posX, t.posY, (byte)3);
+			}
 			return;
 		}
 		if (this.autoHit) {

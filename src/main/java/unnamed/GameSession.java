@@ -19435,8 +19435,8 @@ public final class GameSession {
     }
 
     private void readInitialSetup() {
-        // The answer to sendEquipmentChanges: the hotkey slots as the server now holds them.
-        handleSubmitResult();
+        // The shortcut command list, sent back after sendEquipmentChanges.
+        readCommandList();
     }
 
     private void handleTradeRequest() {
@@ -19487,13 +19487,11 @@ public final class GameSession {
     }
 
     private void handleCommand275() {
-        // The reward amount and level that the canvas puts on the detail panel (processCommand 275).
-        readRewardInfo();
+        // GAP: reply 275: read its fields from reader and apply them; request 275 is sendRemoveFromList.
     }
 
     private void readUnitUpdate() {
-        // Experience progress and, on a level-up, the new level and its stats (after 281-285).
-        readLevelInfo();
+        // GAP: reply 286: read its fields from reader and apply them; no sender or reader of 286 in the pieces.
     }
 
     private void handleCommand423() {
