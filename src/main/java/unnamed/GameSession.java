@@ -1235,7 +1235,7 @@ public final class GameSession {
 				}
 				if (classifySlot == 0) {
           ActionGauge slotInfo;
-					if ((slotInfo = (ActionGauge) slots[b2]).kind == 0) {
+					if ((slotInfo = (ActionGauge) slots[b2]).type == 0) {
 						// Holding states 1 and 2 together lets only slots with a nonzero
 						// targetMode through. Holding state 1 alone blocks this kind entirely.
 						if (player.hasState(1) && player.hasState(2)) {
@@ -3979,8 +3979,8 @@ public final class GameSession {
 			if(!this.waiting || this.player.energy <= 0) {
 				break pendingCheck;
 			}
-			if(this.pendingAction != -1 && this.slots[this.pendingAction].kind != 2) {
-				if(this.slots[this.pendingAction].kind == 0) {
+			if(this.pendingAction != -1 && this.slots[this.pendingAction].type != 2) {
+				if(this.slots[this.pendingAction].type == 0) {
 					if(this.canPerform(this.pendingAction, false)) {
 						this.pendingAction = -1;
 						break pendingCheck;
@@ -19435,8 +19435,8 @@ public final class GameSession {
     }
 
     private void readInitialSetup() {
-        // The shortcut command list, sent back after sendEquipmentChanges.
-        readCommandList();
+        // The answer to sendEquipmentChanges: the hotkey slots as the server now holds them.
+        handleSubmitResult();
     }
 
     private void handleTradeRequest() {
@@ -19444,15 +19444,18 @@ public final class GameSession {
     }
 
     private void handleEquipSet() {
-        // GAP: reply 79: read its fields from reader and apply them; request 79 is sendBulkData.
+        // The bag items sendBulkData put in (chunkId and payload still name them).
+        onSlotsPut();
     }
 
     private void handleUnequip() {
-        // GAP: reply 80: read its fields from reader and apply them; request 80 is sendRawData.
+        // The slots sendRawData took out go back to the bag.
+        onSlotsTaken();
     }
 
     private void handleItemUse() {
-        // GAP: reply 81: read its fields from reader and apply them; request 81 is sendRaw.
+        // The drop sendRaw asked for, or the confirmation it needs (code 81).
+        onDropCheck();
     }
 
     private void readStatusEffects() {
@@ -19487,11 +19490,13 @@ public final class GameSession {
     }
 
     private void handleCommand275() {
-        // GAP: reply 275: read its fields from reader and apply them; request 275 is sendRemoveFromList.
+        // The reward amount and level that the canvas puts on the detail panel (processCommand 275).
+        readRewardInfo();
     }
 
     private void readUnitUpdate() {
-        // GAP: reply 286: read its fields from reader and apply them; no sender or reader of 286 in the pieces.
+        // Experience progress and, on a level-up, the new level and its stats (after 281-285).
+        readLevelInfo();
     }
 
     private void handleCommand423() {
