@@ -16511,7 +16511,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				if(null != slot) {
 					int iconX = slotX + 2;
 					int iconY = 300 + 2;
-					if(slot.kind == 0) {
+					if(slot.type == 0) {
 						ActionGauge gauge = (ActionGauge)slot;
 						Image image;
 						if((image = (Image)this.gameState.cacheTable.get(String.valueOf(gauge.iconId))) != null) {
@@ -16525,7 +16525,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 								Draw.drawGrayed(image, this.graphics, iconX, iconY, 0, 0, image.getWidth(), image.getHeight());
 							}
 						}
-					} else if(slot.kind == 1) {
+					} else if(slot.type == 1) {
 						short inventorySlot = this.inventory.findSlot(slot.itemId);
 						Image image = (Image)this.gameState.cacheTable.get(String.valueOf(slot.iconId));
 						if(inventorySlot != -1) {
@@ -16557,7 +16557,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							slot.highlighted = 0;
 							Draw.drawGrayed(image, this.graphics, iconX, iconY, 0, 0, image.getWidth(), image.getHeight());
 						}
-					} else if(slot.kind == 2) {
+					} else if(slot.type == 2) {
 						if(this.player.equipment[4] == null) {
 							if(this.gameState.actionGauge.elapsed >= this.gameState.actionGauge.cooldown && this.canStep((Slot)null)) {
 								Draw.drawImageRegion(Config.defaultAttackIcon, iconX, iconY, 0, 0, Config.defaultAttackIcon.getWidth(), Config.defaultAttackIcon.getHeight(), this.graphics);
@@ -16575,8 +16575,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 								}
 							}
 						}
-					} else if(slot.kind != 3 && slot.kind != 5) {
-						if(slot.kind == 4) {
+					} else if(slot.type != 3 && slot.type != 5) {
+						if(slot.type == 4) {
 							Image image = (Image)this.gameState.cacheTable.get(String.valueOf(slot.iconId));
 							Draw.drawShaded(this.graphics, image, iconX, iconY, 0);
 						}
@@ -16611,7 +16611,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					}
 
 					// cooldown overlay
-					if(slot.kind == 2) {
+					if(slot.type == 2) {
 						if(this.gameState.actionGauge.elapsed < this.gameState.actionGauge.cooldown) {
 							this.graphics.setColor(253, 155, 11);
 							this.graphics.setClip(iconX, iconY, size, size);
@@ -16628,7 +16628,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							this.graphics.setClip(iconX, iconY, size, size);
 							this.graphics.fillArc(iconX - 5, iconY - 5, size + 10, size + 10, 90, 360 - gauge.elapsed * 360 / gauge.cooldown);
 						}
-					} else if(slot.kind == 3) {
+					} else if(slot.type == 3) {
 						if(this.gameState.cooldown < 20) {
 							this.graphics.setColor(253, 155, 11);
 							this.graphics.setClip(iconX, iconY, size, size);
@@ -21985,20 +21985,29 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	/** Mode 168: the skill list that handleSkillKey drives. */
 	private void openSubMenu(byte first, byte second) {
-		// GAP: request or build the mode-168 list (buttons, accessorySlot as the selected row);
-		// command 590 rebuilds it with initSkillScreen.
+		// The rows are the taming skills of reply 589 (buttons). Without them they are asked for
+		// (589), and that reply opens mode 169 on the same list.
+		alignment = first;
+		accessorySlot = second;
+		if (buttons == null) {
+			gameState.sendHeroPosition();
+			return;
+		}
+		initSkillScreen();
 	}
 
 	/** Mode 169, the skill upgrade panel that drawSkillDetail paints. */
 	private void openForgePanel() {
-		// GAP: request the skills of the panel; the reply is built by initSkillScreen (command 590).
+		// Reply 589 has just put the skills into buttons before it opened this mode.
+		initSkillScreen();
 	}
 
 	/** Mode 168 painter. */
 	private void paintItemSlots(Graphics g) {
-		// GAP: paint the mode-168 list built by openSubMenu, with the confirm box when armorSlot is
-		// 1 (as drawSkillDetail does for mode 169).
-		if (this.menu != null) {
+		// The same list, detail and confirm box (armorSlot 1) as mode 169.
+		if (buttons != null && buttons.length > 0) {
+			drawSkillDetail(g);
+		} else if (this.menu != null) {
 			this.menu.paint(g);
 		}
 	}
