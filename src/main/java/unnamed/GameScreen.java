@@ -22014,8 +22014,11 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	/** Mode 133 painter (it has no Graphics argument and paints into this.graphics). */
 	private void updateIdle() {
-		// GAP: mode 133 is the quiz step that handleAnswerKey judges: paint the current sub-topic
-		// question over the answer layout that setupActivityMenu loaded.
+		// The step: the answers of the current sub-topic go into the answer layout the first time
+		// it is painted, then the question is painted over them.
+		if (this.gameState.subTopics != null && (this.menu == null || !"/data/ui/Activity.bin".equals(this.menu.path))) {
+			setupActivityMenu(this.gameState.subTopics[GameScreen.selectedIndex]);
+		}
 		drawQuestionTitle();
 		if (this.menu != null) {
 			this.menu.paint(this.graphics);
@@ -22024,8 +22027,11 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	/** Mode 125 keys, the quiz opened by drawQuestionTitle. */
 	private void handleBoardInput2() {
-		// GAP: answer keys of mode 125 (topics[selectedIndex]); -7 leaves to screen 10 and clears
-		// the tables as handleAnswerKey does.
+		// With an answer layout the keys are judged as in mode 133; without one only -7 leaves.
+		if (this.menu != null && "/data/ui/Activity.bin".equals(this.menu.path)) {
+			handleAnswerKey();
+			return;
+		}
 		if (pendingKey == -7) {
 			setScreen((short) 10, true);
 			gameState.clearTables();
