@@ -19624,9 +19624,9 @@ public final class GameSession {
     public final boolean sendMove(short x, short y, byte slot, int target) { // GAP: use the bag item of slot at the player's tile (x, y), target -1 (GameScreen bag and pack keys); its command id is in no piece
         return false;
     }
-    public final boolean sendDrop(byte bag, int position, byte flag) { // GAP: send the bag action of the slot at position (bag = widget kind - 2, flag 0; GameScreen bag keys); its command id is in no piece
-        return false;
-    }
+    // The bag's drop of one slot, as the depot drops the marked slots of a bag row (38; reply 38
+    // asks to confirm or names the slots dropped).
+    public final boolean sendDrop(byte bag, int position, byte flag) { return sendItemCombine(bag, new byte[] {(byte) position}, flag); }
     public final boolean enterSlot(int listingId) { // GAP: send the confirmed choice of the market listing listingId (GameScreen states 9 and 10; skillLevels holds the listing ids); its command id is in no piece
         return false;
     }
@@ -19723,9 +19723,8 @@ public final class GameSession {
     public final boolean sendQuestRequest(int a0, byte a1) { // GAP: send the sendQuestRequest request (command id and payload are in no piece); caller GameScreen
        return false;
     }
-    public final boolean sendSort(byte a0) { // GAP: send the sendSort request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    // The depot's sort with the bag number (0-4); reply 641 gives the new order to the canvas.
+    public final boolean sendSort(byte bag) { return sendMapCode(bag); }
     public final void confirmQuest(int a0) { // GAP: confirmQuest for the caller (its body is in no piece); caller GameScreen
     }
     // The bag's move (operation 0, target slot) and split (operation 1, amount): the same request
