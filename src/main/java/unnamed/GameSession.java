@@ -19717,9 +19717,9 @@ public final class GameSession {
     public final boolean sendSetMode(byte a0) { // GAP: send the sendSetMode request (command id and payload are in no piece); caller GameScreen
        return false;
     }
-    public final boolean sendCombine(byte a0) { // GAP: send the sendCombine request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    // Asks what the material in bag slot `slot` combines into (155; onCombineInfo reads the
+    // material at lastOption, which sendOption keeps).
+    public final boolean sendCombine(byte slot) { return sendOption(slot); }
     public final boolean sendQuestRequest(int a0, byte a1) { // GAP: send the sendQuestRequest request (command id and payload are in no piece); caller GameScreen
        return false;
     }
