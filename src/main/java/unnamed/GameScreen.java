@@ -21927,8 +21927,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	/** Mode 12, the master list that paintList and handleScreenKeys read from gameState. */
 	private void initFriendList() {
-		// GAP: nothing in the pieces builds a layout for mode 12; confirm whether the list must be
-		// requested here.
+		// The page has arrived (command 450 opens the mode); the list starts at its first row.
+		// detailIndex, the page, stays until -7 leaves.
+		state = 0;
+		itemIndex = 0;
 	}
 
 	/** Mode 70, the depot that showCategory(0) has just filled. */
