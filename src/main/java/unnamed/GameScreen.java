@@ -21939,10 +21939,29 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		// tr\u01b0\u0303 \u0111\u00f4\u0300") and handles.
 	}
 
-	/** Mode 116. */
+	/** Mode 116, the titles of reply 423 (parseTitleList) that drawTitleScreen paints. */
 	private void openDepotPanel() {
-		// GAP: build the mode-116 panel opened by command 423; its painter and key handler are
-		// in the mode switches of paintFrame and run().
+		// One row per title: its name and state in the colour of its grade; an id of -1 is an
+		// empty row. The table starts under the title points drawn at y 28..56.
+		dialogOpen = false;
+		menu = new ResourceFile();
+		menu.load("/data/ui/commList2.bin");
+		Candidate table = getCostItem(0);
+		table.setHeaders(new String[]{"Danh hi\u00ea\u0323u", "Tra\u0323ng tha\u0301i"});
+		((Widget) table).place(58);
+		table.setHeight(276 - 58);
+		int count = gameState.titleIds == null ? 0 : gameState.titleIds.length;
+		String[][] texts = new String[count][];
+		int[][] colors = new int[count][];
+		for (int i = 0; i < count; ++i) {
+			if (gameState.titleIds[i] == -1) {
+				texts[i] = new String[]{"", ""};
+				continue;
+			}
+			texts[i] = new String[]{gameState.titleNames[i], gameState.titleDescs[i]};
+			colors[i] = new int[]{gameState.titleColors[i], gameState.titleColors[i]};
+		}
+		table.setData(null, texts, colors, null);
 	}
 
 	/** Mode 131, the mail compose form that handleComposeKey and drawHelpPanel work on. */
