@@ -19589,7 +19589,8 @@ public final class GameSession {
     }
     public final boolean sendRequest(int cmd, int data) { outPacket.reset(); outPacket.writeInt(data); return connection2.send(cmd, outPacket.toBytes()); }
 
-    public static byte endState = 0; // GAP: the login-wait value of level that sends the canvas back to screen 10 (0 after a login send, KIND_ONE at a match start); no piece names it
+    /** Screens 17, 22 and 40 wait while level is 0 (set when the login is sent); the placement (10) sets KIND_ONE and the canvas goes to screen 10, a refused login sets KIND_TWO. */
+    public static byte endState = KIND_ONE;
     public static String boundAccount;
     public static Hashtable pendingRequests = new Hashtable();
     public int tradePartnerId;
@@ -19911,9 +19912,9 @@ public final class GameSession {
         return false;
     }
     public final boolean requestItemDetail(byte kind, byte tab, byte slot) { return sendSkillAt(kind, tab, slot); }
-    public final boolean sendKeepStats(int a0) { // GAP: send the sendKeepStats request (command id and payload are in no piece)
-        return false;
-    }
+    // Keeps the new aptitude of the pet that reply 547 compared (548 follows the 547 panel; no
+    // wait, the pet screen goes straight back to state 6).
+    public final boolean sendKeepStats(int petId) { return sendQuestAction(petId); }
     public final void closeOverlay() { // GAP: closeOverlay for the pet screen (its body is in no piece)
     }
     /** Siege bid limits that input form 31 shows and checks; the reply that fills them and opens the form is in no piece. */
