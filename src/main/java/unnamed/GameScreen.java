@@ -21935,8 +21935,36 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	/** Mode 70, the depot that showCategory(0) has just filled. */
 	private void initDepotScreen() {
-		// GAP: load the depot layout (bag grid and depot grid) that mode 70 paints ("R\u01b0\u01a1ng
-		// tr\u01b0\u0303 \u0111\u00f4\u0300") and handles.
+		// No layout file names the depot: it is built here, as handleBoardInput reads it. Widget 0
+		// is the depot grid (reply 78, inventory2.equipments) in the frame at 10,33; widget 1 the
+		// row of request 5, whose sender no piece shows, kept out of the focus order; 2..7 the bag
+		// tabs of bags 0..5, the one showCategory chose open.
+		menu = new ResourceFile();
+		Editor depot = (Editor) addWidget(menu, 12, 35, 66, true, "");
+		depot.x = 12;
+		depot.width = 216;
+		depot.owner = this;
+		depot.setItems(gameState.inventory2.equipments);
+		addWidget(menu, 1, 0, 0, false, null);
+		int cell = Editor.CELL;
+		for (byte i = 0; i < 6; ++i) {
+			ActiveSlot group = (ActiveSlot) addWidget(menu, 10, 106, 16, true, (String) ItemTexts.categoryNames[i]);
+			group.x = (short) (4 + i * 38);
+			group.width = 38;
+			group.slotNumber = i + 1;
+			group.panel.x = 4;
+			group.panel.width = 232;
+			group.panel.place(124);
+			((Editor) addWidget(group.panel, 12, 124, 6 * cell + 4, true, "")).owner = this;
+			group.setExpanded(i == shownCategory);
+			group.selected = i == shownCategory;
+		}
+		tabBase = 2;
+		for (byte i = 0; i < 6; ++i) {
+			refreshList(i);
+		}
+		menu.select((byte) 0);
+		menu.refresh();
 	}
 
 	/** Mode 116, the titles of reply 423 (parseTitleList) that drawTitleScreen paints. */
