@@ -921,6 +921,9 @@ public class CharacterStats extends Combatant
 	{
 		this.experience = current;
 		this.nextExp = next;
+		// the canvas's experience bar (bottom strip) shows current of next
+		this.currentPoints = current;
+		this.maxPoints = next;
 	}
 
 	public void showExpGain(long gained, int kindValue)

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * One hotkey bar entry (GameSession.slots / slotsCopy). type: 0-2 and 5 are actions (ActionGauge), 3 an item,
- * 4 a basic action, -1 empty. kind is what the bar draws: 0 skill, 1 item, 2 weapon attack, 3/5 item stack, 4 action.
+ * 4 a basic action, -1 empty; the canvas's hotkey bar draws by the same type.
  */
 public class Slot
 {
@@ -12,6 +12,7 @@ public class Slot
 	public int type = -1;
 	public int id;
 	public int altId = -1;
+	/** Written nowhere yet; the session's hotkey use and the canvas's tab keys read it (their meaning is still to be matched to type). */
 	public int kind;
 	public short iconId;
 	public short altIconId = -1;
