@@ -19673,8 +19673,13 @@ public final class GameSession {
     }
     // The depot's item icons are asked for before page 70 is built from the items.
     public final void loadDepot(Item3[] items) { requestIconsFor(items); }
-    public final boolean requestAttributes() { // GAP: send the requestAttributes request (command id and payload are in no piece); caller GameScreen
-       return false;
+    // The attribute page (mode 115, after reply 39) shows the stat rows updateStatDisplay builds:
+    // a label and a value cell per row, each with its colour.
+    public final boolean requestAttributes() {
+        updateStatDisplay();
+        combatStats = itemNames3;
+        combatColors = itemCounts2;
+        return true;
     }
     public final ResourceFile createRingLayout() { return buildRowsPage(); }
     public final byte currentCategory() { // GAP: currentCategory for the caller (its body is in no piece); caller GameScreen
