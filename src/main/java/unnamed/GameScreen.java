@@ -21801,6 +21801,11 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		right.setItems(new Item3[keyCodes.length]);
 		left.owner = this;
 		right.owner = this;
+		// The key handlers tell the columns apart by kind and type: 0 the leftMap one, 1 the other.
+		left.kind = 0;
+		left.type = 0;
+		right.kind = 1;
+		right.type = 1;
 		for (byte i = 0; i < leftMap.length; ++i) {
 			if (items != null && leftMap[i] < items.length) {
 				left.setItem(i, items[leftMap[i]]);
@@ -22119,10 +22124,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	/** Processes the menu keys of the item list before its own keys (handleMenuKey, state 0). */
 	private void scrollItemList() {
-		// GAP: confirm that moving the list is all the original did here.
-		if (this.menu != null) {
-			this.menu.handleKey(pendingKey);
-		}
+		// The same moves and key 0 as mode 53 (handleSelect) before its own keys.
+		handleCardKey();
 	}
 
 	/** Drops the layout before processCommand loads another one into menu. */
