@@ -19668,8 +19668,11 @@ public final class GameSession {
     public final boolean login(String id, String name, String code) { return sendCreateCharacter(id, name, code); }
     // The chat screen's channel and its newest kept line, as refreshChannel stores them.
     public final void openChannel(byte channel, byte line) { setSelection(channel, line); }
-    public final boolean requestContacts() { // GAP: send the requestContacts request (command id and payload are in no piece); caller GameScreen
-       return false;
+    // Mode 21 opens commList2 in detailPanel2; the party list from actorMap fills it, as the party
+    // replies refill it.
+    public final boolean requestContacts() {
+        buildPlayerList();
+        return true;
     }
     // The depot's item icons are asked for before page 70 is built from the items.
     public final void loadDepot(Item3[] items) { requestIconsFor(items); }
@@ -19688,8 +19691,8 @@ public final class GameSession {
     /** Screen 31 opens with the version check (277) of the stored account, or of the second one when alt. */
     public final void showMenu(boolean alt) { sendLogin(alt); }
     public final boolean selectName(int id) { return sendTitleSelect(id); }
-    public final void refreshRankings() { // GAP: refreshRankings for the caller (its body is in no piece); caller GameScreen
-    }
+    // The player list of commList3 (name, level, faction) is built from the players on the map.
+    public final void refreshRankings() { loadUnitArrays(); }
     public final void refreshEntries() { // GAP: refreshEntries for the caller (its body is in no piece); caller GameScreen
     }
     public final void applyRefresh() { // GAP: applyRefresh for the caller (its body is in no piece); caller GameScreen
