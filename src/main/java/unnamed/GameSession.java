@@ -19650,8 +19650,8 @@ public final class GameSession {
     }
     public final boolean requestActivityInfo(int id) { return sendCommandId(id); }
     public final boolean requestActivityPage(byte state, byte group) { return sendPairAction2(state, group); }
-    public final void clearActivityMap() { // GAP: clearActivityMap for the caller (its body is in no piece); caller GameScreen
-    }
+    // Leaving an activity's detail drops its travel destinations (rewardIds/Counts/Names2).
+    public final void clearActivityMap() { clearRewardTable(); }
     public final void openActivity(int a0) { // GAP: openActivity for the caller (its body is in no piece); caller GameScreen
     }
     public final void joinActivity() { // GAP: joinActivity for the caller (its body is in no piece); caller GameScreen
