@@ -3842,6 +3842,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		for (byte i = 0; i < this.labels.length; ++i) {
 			this.labels[i] = "";
 		}
+		// The money form (InputForm 28) compares with the amount of this trade only.
+		this.moneyInputs = new String[3];
 		auctionCount = 0;
 	}
 
@@ -21729,8 +21731,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		if (null != this.menu) {
 			this.menu.handleKey(pendingKey);
 		}
-		// GAP: what confirming a guild row sends (join request or guild info) is not in the pieces;
-		// the row is friendNames[getCostItem(0).getSelectedIndex()].
+		// Like the member table (handleMemberKey), the list only scrolls: drawGuildList's bar
+		// offers back alone, no confirm.
 	}
 
 	/**
@@ -22162,9 +22164,19 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public final void drawTip(String text, int x, int y, Graphics g, int color, Item3 item) { drawTooltip(text, x, y, g, color, item); }
 	public final void openPanel(int mode, boolean flag, String label, int value) { openDialog(mode, flag, label, value); }
 	public final void open(int mode, boolean flag, String label, int value) { openDialog(mode, flag, label, value); }
-	public final void setCoins(long coins) { // GAP: show the coins the trade partner offers in the trade screen (mode 43, Player_Trade.bin); its field is in no piece
+	/**
+	 * Trade screen (mode 43): row 7 is the money this player offers (confirm opens InputForm 28),
+	 * row 8 the partner's; each shows its amount when the layout has an amount field there.
+	 */
+	public final void setCoins(long coins) {
+		if (menu != null && menu.getEntry(8) instanceof InfoPanel) {
+			((InfoPanel) menu.getEntry(8)).value = coins;
+		}
 	}
-	public final void refreshMoney() { // GAP: redraw the money the player offers in the trade screen (InputForm 28, unchanged amount); its field is in no piece
+	public final void refreshMoney() {
+		if (menu != null && gameState.activeTrade != null && menu.getEntry(7) instanceof InfoPanel) {
+			((InfoPanel) menu.getEntry(7)).value = gameState.activeTrade.ownerId;
+		}
 	}
 
 	public static boolean listRanks;
@@ -22189,7 +22201,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public byte tabBase = 2, shownCategory;
 	public final void refresh() { // GAP: refresh for the session (its body is in no piece)
 	}
-	public final void closeInput() { // GAP: closeInput for the session (its body is in no piece)
+	/** Reply 203 accepted the money offer (send_trade without an item): row 7 shows it. */
+	public final void closeInput() {
+		refreshMoney();
 	}
 	public final void resetView() { // GAP: resetView for the session (its body is in no piece)
 	}
