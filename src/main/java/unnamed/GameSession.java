@@ -19850,9 +19850,12 @@ public final class GameSession {
     }
     public final void clearState() { // GAP: clearState for the caller (its body is in no piece); caller GameScreen
     }
-    public final void endSealSession() { // GAP: endSealSession for the caller (its body is in no piece); caller GameScreen
-    }
-    public final void clearSealInfo() { // GAP: clearSealInfo for the caller (its body is in no piece); caller GameScreen
+    // Leaving the seal screen drops its groups and the patch bytes.
+    public final void endSealSession() { releaseGroups(); }
+    // Fresh groups before an item's seal details are asked for (583; readGroupList fills them).
+    public final void clearSealInfo() {
+        primaryGroups = new SkillGroup[3];
+        initSkillGroups();
     }
     public final boolean requestItemSeal(byte slot) { return sendByteQuery(slot); }
     public final boolean sendSealAction(byte a, byte b, byte c, byte d, byte e) { return sendFiveBytes(a, b, c, d, e); }
