@@ -21878,7 +21878,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	private void initPackView(byte tab) {
 		// No layout file names the bag: it is built here. handleKey (mode 3) reads each widget's
 		// kind as its index: 0 and 1 the equipped columns beside the figure, 2..6 the bag tabs
-		// under it, 7 the bag command of the selected tab, 8 and 9 the rows the tab keys stamp.
+		// under it, 7 the money that an upgrade result (panel 7) rewrites, 8 and 9 the rows
+		// the tab keys stamp.
 		menu = new ResourceFile();
 		int cell = Editor.CELL;
 		Widget left = addWidget(menu, 12, 33, 4 * cell + 4, true, "");
@@ -21900,7 +21901,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			group.setExpanded(i == tab);
 			group.selected = i == tab;
 		}
-		addWidget(menu, 1, 0, 0, false, null);
+		int h = Widget.lineHeight() + 2;
+		((InfoPanel) addWidget(menu, 2, 189 - h, h, false, "Ti\u00ea\u0300n:")).money = player.money;
 		addWidget(menu, 7, 0, 0, false, null);
 		addWidget(menu, 7, 0, 0, false, null);
 		for (byte i = 0; i < menu.size(); ++i) {
@@ -22199,7 +22201,14 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public Widget bagView;
 	/** Index of the first bag-category tab of the open layout (initTabs; 2 in the bag layouts), and the bag the grid shows (showCategory). */
 	public byte tabBase = 2, shownCategory;
-	public final void refresh() { // GAP: refresh for the session (its body is in no piece)
+	/** Reply of an upgrade (onUpgradeResult) changed bag slots: the bag tabs of the open layout read their bags again. */
+	public final void refresh() {
+		for (byte i = 0; i < 6; ++i) {
+			refreshList(i);
+		}
+		if (menu != null) {
+			menu.refresh();
+		}
 	}
 	/** Reply 203 accepted the money offer (send_trade without an item): row 7 shows it. */
 	public final void closeInput() {
