@@ -22221,9 +22221,20 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public final void scrollTo(int a0, byte a1) { // GAP: scrollTo for the session (its body is in no piece)
 	}
 	public final void sendMail() { gameState.sendMail(nameText, characterName, bodyText, confirmState, itemSlots2, fontSizes, focusIndex2, (byte) 0); }
-	public final void paintText(Graphics g) { // GAP: paintText for the guild screen (its body is in no piece)
+	/**
+	 * Guild panel state 9, the merchant news (readMerchantInfo put the lines and their colours
+	 * into gameState.menuItems and dialogItems): painted as the full-screen text page, scrolled
+	 * by actionCount2 (up and down, updateText); it has no icon.
+	 */
+	public final void paintText(Graphics g) {
+		drawItemPage((short) 0, (short) 0, (short) 240, (short) 320, gameState.menuItems, g, gameState.dialogItems, actionCount2, -1, false);
 	}
-	public final void updateText() { // GAP: updateText for the guild screen (its body is in no piece)
+	public final void updateText() {
+		if (pendingKey == -1 && actionCount2 > 0) {
+			--actionCount2;
+		} else if (pendingKey == -2 && actionCount2 < gameState.menuItems.size() - 1) {
+			++actionCount2;
+		}
 	}
 	public final void paintTextList(short x, short y, short w, short h, Vector lines, Graphics g, Vector colors, int index, int extra, boolean showExtra) { drawItemPage(x, y, w, h, lines, g, colors, index, extra, showExtra); }
 	/** The guild tree's selection blinks like the hidden-state indicator: shown 3 ticks in 6. */
