@@ -22214,7 +22214,11 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public final void closeInput() {
 		refreshMoney();
 	}
-	public final void resetView() { // GAP: resetView for the session (its body is in no piece)
+	/** Trade cancelled (result 0 of the trade reply, items back in the bag): the trade screen drops an open amount entry and its steps. */
+	public final void resetView() {
+		hideTextInput();
+		state = 0;
+		pageIndex3 = 0;
 	}
 	public final void clearSlots() { clearAttachments(); }
 	public final void clearSelection() { clearMailItems(); }
