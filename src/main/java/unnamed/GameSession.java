@@ -19500,7 +19500,8 @@ public final class GameSession {
     }
 
     private void handleCommand423() {
-        // GAP: reply 423: read its fields from reader and apply them; request 423 is sendRoleRequest (GameSession.23).
+        // The title page sendRoleRequest asked for (regenMode is the page), laid out as reply 341.
+        parseTitleList();
     }
 
     private void handleCommand441() {
