@@ -21769,26 +21769,32 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	 * the callers then read widgets of menu.
 	 */
 	private void showEquipment(Item3[] items) {
-		// The own outfit uses the layout of command 54 (another player's outfit).
+		// The own outfit uses the layout of command 54 (another player's outfit), with the rows
+		// these modes read in place of its name table: widget 2 the bag grid (kind and type 2 for
+		// the key handlers; bag 0, the equipment, until mode 156 puts its seeds there) in the
+		// lower panel of drawStatusBars, and widget 3 the money in its strip at y 123 (the
+		// replies write it as panel or stat item 3).
 		menu = new ResourceFile();
 		menu.open("/data/ui/OutfitOnbody.bin");
 		loadOutfitSlots(items);
+		Widget names = menu.getEntry(2);
+		Editor grid = (Editor) ResourceFile.create(12);
+		grid.widgetType = 12;
+		grid.kind = 2;
+		grid.type = 2;
+		grid.x = names.x;
+		grid.place(names.y);
+		grid.width = names.width;
+		grid.height = names.height;
+		grid.id = grid.focusId = grid.slot = grid.tabIndex = 2;
+		grid.widgetId = 2;
+		grid.parent = menu;
+		grid.owner = this;
+		grid.focusable = true;
+		grid.setItems(inventory.getItems((byte) 0));
+		menu.widgets.setElementAt(grid, 2);
+		((InfoPanel) addWidget(menu, 2, 125, Widget.lineHeight() + 2, false, "Ti\u00ea\u0300n:")).money = player.money;
 		if (mode == 156) {
-			// The seed picker reads a bag grid at widget 2, where the layout has its name table.
-			Widget names = menu.getEntry(2);
-			Editor grid = (Editor) ResourceFile.create(12);
-			grid.kind = grid.widgetType = 12;
-			grid.type = 12;
-			grid.x = names.x;
-			grid.place(names.y);
-			grid.width = names.width;
-			grid.height = names.height;
-			grid.id = grid.focusId = grid.slot = grid.tabIndex = 2;
-			grid.widgetId = 2;
-			grid.parent = menu;
-			grid.owner = this;
-			grid.focusable = true;
-			menu.widgets.setElementAt(grid, 2);
 			menu.select((byte) 2);
 		}
 	}
