@@ -19647,8 +19647,9 @@ public final class GameSession {
     public final void showSlotDetail(byte a0, byte a1) { // GAP: showSlotDetail for the caller (its body is in no piece); caller GameScreen
     }
     public final boolean selectTitle(int id) { return sendTitleSelect(id); }
-    public final void showTitleInfo(int a0) { // GAP: showTitleInfo for the caller (its body is in no piece); caller GameScreen
-    }
+    // The title page's info key: the title's text comes back in reply 425 (the page, regenMode,
+    // is echoed).
+    public final void showTitleInfo(int titleId) { sendRoleLevelRequest(titleId); }
     public final boolean requestActivityInfo(int id) { return sendCommandId(id); }
     public final boolean requestActivityPage(byte state, byte group) { return sendPairAction2(state, group); }
     // Leaving an activity's detail drops its travel destinations (rewardIds/Counts/Names2).
