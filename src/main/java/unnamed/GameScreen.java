@@ -22253,8 +22253,13 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	}
 	public final boolean drawFullscreen(Graphics g) { return tryDrawFullscreen(g); }
 	public final boolean drawDetail(Graphics g) { return tryDrawDetail(g); }
-	public final boolean isFlagSetLike() { // GAP: isFlagSetLike for the dispatcher (its body is in no piece)
-		return false;
+	/**
+	 * Dialog 72 (need or pass an item): while the item detail that its key 0 asked for is open
+	 * (tryDrawDetail paints it over the box), the detail takes the key as in the screens'
+	 * handlers, and the dialog ignores it.
+	 */
+	public final boolean isFlagSetLike() {
+		return tickDialog();
 	}
 	/** Dialog 194: a key after 0 (confirmExit) closes the details painted over the popup. */
 	public final void clearState() {
