@@ -30,10 +30,6 @@ public final class ActorLayer extends BaseScreen {
         }
     }
 
-    public final void update(int command) {
-        this.showPage();
-    }
-
     /** Yes to question 633: the last choice goes again, confirmed. */
     public final void clear() {
         this.busy = 0;
@@ -54,10 +50,6 @@ public final class ActorLayer extends BaseScreen {
         this.clear();
     }
 
-    public final void open() {
-        this.request();
-    }
-
     public final void onActorAction(int key) {
         if (key == -7) {
             this.state = 0;
@@ -67,9 +59,5 @@ public final class ActorLayer extends BaseScreen {
 
     public final void handleKey(int key) {
         this.onActorAction(key);
-    }
-
-    public final void paint(Graphics g) {
-        this.paintPanel(g);
     }
 }

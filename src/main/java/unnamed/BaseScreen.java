@@ -52,21 +52,33 @@ public abstract class BaseScreen implements KeyHandler {
         this.net = this.connection = session.connection2;
     }
 
-    public abstract void paint(Graphics g);
+    public void paint(Graphics g) {
+        this.paintPanel(g);
+    }
 
-    public abstract void handleKey(int key);
+    public void handleKey(int key) {
+        this.panelKey(key);
+    }
 
     /** Reads the server's reply to this screen from the session's reader. */
-    public abstract void handleCommand(int command);
+    public void handleCommand(int command) {
+        this.panelReply(command);
+    }
 
     /** Runs once the reply has been read, when the canvas takes it up. */
-    public abstract void update(int command);
+    public void update(int command) {
+        this.showPage();
+    }
 
     /** Sends the request again after the player confirmed the server's question. */
-    public abstract void reload();
+    public void reload() {
+        this.resendConfirmed(true);
+    }
 
     /** Entered when the canvas opens this screen's mode. */
-    public abstract void open();
+    public void open() {
+        this.request();
+    }
 
     /** Entered through one of the panel's modes (baseMode + page). */
     public final void open(int mode) {

@@ -29,14 +29,6 @@ public final class CharacterInfo extends BaseScreen {
         this.readPanel(in, 0);
     }
 
-    public final void handleCommand(int command) {
-        this.panelReply(command);
-    }
-
-    public final void update(int command) {
-        this.showPage();
-    }
-
     /** The player said yes to question 563: the choice goes again, confirmed. */
     public final void refresh() {
         this.resendConfirmed(true);
@@ -46,24 +38,12 @@ public final class CharacterInfo extends BaseScreen {
         this.refresh();
     }
 
-    public final void open() {
-        this.request();
-    }
-
     public final void onSkillAction(int key, short mode) {
         this.page = (byte) (mode - this.baseMode);
         this.panelKey(key);
     }
 
-    public final void handleKey(int key) {
-        this.panelKey(key);
-    }
-
     public final void paint(Graphics g, short mode) {
-        this.paintPanel(g);
-    }
-
-    public final void paint(Graphics g) {
         this.paintPanel(g);
     }
 }

@@ -49,24 +49,4 @@ public final class CraftUi extends BaseScreen {
             this.close();
         }
     }
-
-    public final void update(int command) {
-        this.showPage();
-    }
-
-    public final void reload() {
-        this.resendConfirmed(true);
-    }
-
-    public final void open() {
-        this.request();
-    }
-
-    public final void handleKey(int key) {
-        this.panelKey(key);
-    }
-
-    public final void paint(Graphics g) {
-        this.paintPanel(g);
-    }
 }

@@ -13,37 +13,12 @@ public final class ItemBank extends BaseScreen {
         this.baseMode = 136;
     }
 
-    public final void handleCommand(int command) {
-        this.panelReply(command);
-    }
-
-    public final void update(int command) {
-        this.showPage();
-    }
-
-    public final void reload() {
-        this.resendConfirmed(true);
-    }
-
-    /** Asks the server for the panel (menu action 18). */
-    public final void open() {
-        this.request();
-    }
-
     public final void onField(int key, short mode) {
         this.page = (byte) (mode - this.baseMode);
         this.panelKey(key);
     }
 
-    public final void handleKey(int key) {
-        this.panelKey(key);
-    }
-
     public final void paint(Graphics g, short mode) {
-        this.paintPanel(g);
-    }
-
-    public final void paint(Graphics g) {
         this.paintPanel(g);
     }
 }

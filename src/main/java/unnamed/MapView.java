@@ -14,32 +14,8 @@ public final class MapView extends BaseScreen {
         this.baseMode = 173;
     }
 
-    public final void handleCommand(int command) {
-        this.panelReply(command);
-    }
-
-    public final void update(int command) {
-        this.showPage();
-    }
-
-    public final void reload() {
-        this.resendConfirmed(true);
-    }
-
-    public final void open() {
-        this.request();
-    }
-
     public final void onListAction(int key) {
         this.panelKey(key);
-    }
-
-    public final void handleKey(int key) {
-        this.panelKey(key);
-    }
-
-    public final void paint(Graphics g) {
-        this.paintPanel(g);
     }
 
     /** The title and the first rows in a box whose top left corner is (x, y). */

@@ -14,14 +14,6 @@ public final class StateMachine extends BaseScreen {
         this.baseMode = 179;
     }
 
-    public final void handleCommand(int command) {
-        this.panelReply(command);
-    }
-
-    public final void update(int command) {
-        this.showPage();
-    }
-
     /** Yes to question 644..647. */
     public final void showMail(int code) {
         int base = this.baseCommand;
@@ -30,23 +22,7 @@ public final class StateMachine extends BaseScreen {
         this.baseCommand = base;
     }
 
-    public final void reload() {
-        this.resendConfirmed(true);
-    }
-
-    public final void open() {
-        this.request();
-    }
-
     public final void onMailKey(int key) {
         this.panelKey(key);
-    }
-
-    public final void handleKey(int key) {
-        this.panelKey(key);
-    }
-
-    public final void paint(Graphics g) {
-        this.paintPanel(g);
     }
 }

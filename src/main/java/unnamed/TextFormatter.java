@@ -21,10 +21,6 @@ public final class TextFormatter extends BaseScreen {
         this.panelReply(command);
     }
 
-    public final void update(int command) {
-        this.showPage();
-    }
-
     /** True while the open question is another player's request (allow / deny). */
     public final boolean isActive() {
         return this.request;
@@ -44,19 +40,7 @@ public final class TextFormatter extends BaseScreen {
         this.setAccepted(true);
     }
 
-    public final void open() {
-        this.request();
-    }
-
     public final void onGuildAction(int key) {
         this.panelKey(key);
-    }
-
-    public final void handleKey(int key) {
-        this.panelKey(key);
-    }
-
-    public final void paint(Graphics g) {
-        this.paintPanel(g);
     }
 }

@@ -13,31 +13,7 @@ public final class TradeState extends BaseScreen {
         this.baseMode = 172;
     }
 
-    public final void handleCommand(int command) {
-        this.panelReply(command);
-    }
-
-    public final void update(int command) {
-        this.showPage();
-    }
-
-    public final void reload() {
-        this.resendConfirmed(true);
-    }
-
-    public final void open() {
-        this.request();
-    }
-
     public final void onBankAction(int key) {
         this.panelKey(key);
-    }
-
-    public final void handleKey(int key) {
-        this.panelKey(key);
-    }
-
-    public final void paint(Graphics g) {
-        this.paintPanel(g);
     }
 }
