@@ -42,7 +42,7 @@ public class LoginToWorldTest {
         }
     }
 
-    /** From the title menu: Start, then the account field of the login screen opens the form of that mode. */
+    /** From the title menu: Start, then item loginItem of the login screen (0 the account field: log in, 4 register) opens its form. */
     static AuthForm openForm(int loginItem) throws Exception {
         SecurityMenu menu = SecurityMenu.getInstance();
         if (menu.state == 1) {
@@ -92,7 +92,7 @@ public class LoginToWorldTest {
         Thread.sleep(2500L);
         fill(openForm(0), new String[] {"hero01", "wrong12"});
         assertEquals("T\u00ean ta\u0300i khoa\u0309n m\u00e2\u0323t kh\u00e2\u0309u sai", alertText());
-        assertNull(DialogManager.getInstance().getCanvas() instanceof GameScreen ? "in the game" : null);
+        assertFalse("the refused login stays on the title", DialogManager.getInstance().getCanvas() instanceof GameScreen);
     }
 
     @Test(timeout = 120000L)
