@@ -21904,6 +21904,13 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			group.panel.place(209);
 			Widget grid = addWidget(group.panel, 12, 209, 3 * cell + 4, true, "");
 			((Editor) grid).owner = this;
+			// The item picker runs a tab's action when it is entered or left: the tab reads its bag again.
+			final byte bag = i;
+			group.action = new Runnable() {
+				public void run() {
+					refreshList(bag);
+				}
+			};
 			group.setExpanded(i == tab);
 			group.selected = i == tab;
 		}
@@ -21911,8 +21918,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		((InfoPanel) addWidget(menu, 2, 189 - h, h, false, "Ti\u00ea\u0300n:")).money = player.money;
 		addWidget(menu, 7, 0, 0, false, null);
 		addWidget(menu, 7, 0, 0, false, null);
+		// The item picker of the chat form (backHeld, handleAction) reads kind as the widget type and
+		// the index from id; the bag screen reads kind as the index.
 		for (byte i = 0; i < menu.size(); ++i) {
-			menu.getEntry(i).kind = i;
+			menu.getEntry(i).kind = backHeld ? menu.getEntry(i).widgetType : i;
 		}
 		tabBase = 2;
 		for (byte i = 0; i < 5; ++i) {
