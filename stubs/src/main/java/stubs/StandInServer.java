@@ -66,7 +66,7 @@ public final class StandInServer implements HttpHandler {
         byte sect, gender;
         short[] look;
         short map = START_MAP, x = START_X, y = START_Y;
-        boolean mayRename = true; // the list offers a rename once per character
+        boolean mayRename; // a flagged character must take a new name (303) before it can enter (CharacterScreen); none is flagged here
         long created = System.currentTimeMillis();
         Map<Integer, Byte> settings = new HashMap<Integer, Byte>(); // (group << 8 | key) -> value
     }
@@ -300,7 +300,7 @@ public final class StandInServer implements HttpHandler {
         }
     }
 
-    /** One roster record (CharacterScreen.readCharacter): int id, str place, str name, byte sect, byte gender, short level, bool shown, look, bool may rename. */
+    /** One roster record (CharacterScreen.readCharacter): int id, str place, str name, byte sect, byte gender, short level, bool shown, look, bool must rename. */
     private static void writeCharacter(DataOutputStream out, Player p) throws IOException {
         out.writeInt(p.id);
         out.writeUTF(MAP_NAME);
