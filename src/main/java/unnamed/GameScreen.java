@@ -22131,7 +22131,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	/** Paints the lock notice over the scene while gameState.screenLocked is set. */
 	private void drawLockedScreen(Graphics g) {
-		// GAP: the notice text and what unlocks the screen are not in the pieces.
+		// GAP: the notice text and what unlocks the screen are not in the pieces; no code sets
+		// gameState.screenLocked.
 		Draw.dimArea(0, 0, 240, 320, g);
 	}
 
@@ -22157,13 +22158,15 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	/** Removes row row of the list table at widget index, after the session removed its entry. */
 	private void removeListRow(int index, byte row) {
-		// GAP: remove the row from the table widget (Candidate) at index of menu.
+		// GAP: what goes with the row the mission table (tab index) now selects; command 124 has
+		// already removed the abandoned row from that table, so removing a row here again would
+		// drop a second mission from the display.
 	}
 
 	/** Command 217. */
 	private void updateView() {
-		// GAP: command 217 refreshes the open panel; which widgets it re-reads is not in the
-		// pieces.
+		// GAP: reply 217 (handleRefresh) moves the client to another server address and saves it;
+		// what the canvas does next (log in again there, or only repaint) is not in the pieces.
 	}
 
 	// Members the session and the screens use on the canvas (issue 9).
