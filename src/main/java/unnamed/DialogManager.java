@@ -140,6 +140,11 @@ public final class DialogManager {
             }
             return;
         }
+        if (key == -7) {
+            // the right soft key opens the credits, whose back key returns here (setScreen(1, 5))
+            menu.setScreen((byte) 5, (byte) 1);
+            return;
+        }
         byte chosen = menu.handleKey(key);
         if (chosen < 0) {
             return;
@@ -213,7 +218,7 @@ public final class DialogManager {
                 }
                 break;
             case LOGIN_PERSON:
-                this.openForm((byte) 26, "Th\u00f4ng tin ca\u0301 nh\u00e2n");
+                menu.setScreen((byte) 18, (byte) 3);
                 break;
             case LOGIN_REGISTER:
                 this.openForm((byte) 4, "\u0110\u0103ng ky\u0301");
@@ -228,6 +233,46 @@ public final class DialogManager {
                 menu.waitFrames = 0;
                 menu.screenId = 7;
                 break;
+        }
+    }
+
+    /** The AuthForm mode of each SecurityMenu.securityItems entry (the ten explanations of SecurityMenu.warningTexts). */
+    private static final byte[] SECURITY_MODES = {21, 28, 29, 22, 23, 24, 25, 26, 27, 30};
+
+    /** Account-security keys: the list (SecurityMenu state 18) and an item's explanation (state 19), whose confirm opens its form. */
+    private void securityKey(SecurityMenu menu, int key) {
+        int count = SECURITY_MODES.length;
+        switch (key) {
+            case -7:
+                menu.setScreen(menu.state == 19 ? (byte) 18 : (byte) 3, menu.state);
+                return;
+            case -1:
+            case -3:
+            case 50:
+            case 52:
+                if (menu.state == 18) {
+                    menu.stepCounter = (byte) (menu.stepCounter > 0 ? menu.stepCounter - 1 : count - 1);
+                }
+                return;
+            case -2:
+            case -4:
+            case 54:
+            case 56:
+                if (menu.state == 18) {
+                    menu.stepCounter = (byte) (menu.stepCounter < count - 1 ? menu.stepCounter + 1 : 0);
+                }
+                return;
+            case -5:
+            case -6:
+            case 53:
+                if (menu.state == 18) {
+                    menu.showWarning();
+                } else {
+                    this.openForm(SECURITY_MODES[menu.stepCounter], SecurityMenu.securityItems[menu.stepCounter]);
+                }
+                return;
+            default:
+                return;
         }
     }
 
@@ -275,6 +320,10 @@ public final class DialogManager {
                             case 5:
                                 menu.handleCreditsKey(key);
                                 break;
+                            case 18:
+                            case 19:
+                                securityKey(menu, key);
+                                break;
                             default:
                                 break;
                         }
@@ -296,6 +345,10 @@ public final class DialogManager {
                             break;
                         case 5:
                             menu.drawCredits(g);
+                            break;
+                        case 18:
+                        case 19:
+                            menu.drawSecurity(g);
                             break;
                         default:
                             break;

@@ -63,5 +63,27 @@ public class TitleMenuTest {
         press(display, -5);
         assertEquals(4, menu.state);
         assertSame(title, display.getCurrent());
+        // Back to the title; its right soft key opens the credits, whose back key returns.
+        press(display, -7);
+        press(display, -7);
+        assertEquals(5, menu.state);
+        press(display, -7);
+        assertEquals(1, menu.state);
+        // Start, the login screen's "personal" item, the second security item: its explanation, then its form.
+        for (int i = 0; i < items.length && menu.selectedIndex != 0; i++) {
+            press(display, -1);
+        }
+        press(display, -5);
+        for (int i = 0; i < Config.mainMenuIcons.length && menu.selectedMenu != 3; i++) {
+            press(display, -2);
+        }
+        press(display, -5);
+        assertEquals(18, menu.state);
+        press(display, -2);
+        press(display, -5);
+        assertEquals(19, menu.state);
+        assertEquals(1, menu.stepCounter);
+        press(display, -5);
+        assertTrue(display.getCurrent() instanceof AuthForm);
     }
 }
