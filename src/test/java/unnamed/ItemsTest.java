@@ -10,6 +10,8 @@ import org.microemu.app.Headless;
 public class ItemsTest {
     @BeforeClass
     public static void device() {
+        // No server: the test hands the replies to the session's link itself.
+        System.setProperty("Server-Address", "127.0.0.1:1");
         Headless.main(new String[]{"--rms", "memory"});
     }
 
