@@ -1254,21 +1254,21 @@ public final class GameSession {
 							}
 							pendingAction = -1;
 						}
-					} else if (slotInfo.kind == 5) {
+					} else if (slotInfo.type == 5) {
 						if (player.hasState(3)) {
 							return;
 						}
 						if (canPerform(b2, false) && b2 >= 5) {
 							pendingAction = -1;
 						}
-					} else if (slotInfo.kind == 1) {
+					} else if (slotInfo.type == 1) {
 						if (player.hasState(3)) {
 							return;
 						}
 						if (attemptAttack(b2)) {
 							pendingAction = -1;
 						}
-					} else if (slotInfo.kind == 2) {
+					} else if (slotInfo.type == 2) {
 						if (player.hasState(2)) {
 							return;
             }
@@ -1576,7 +1576,7 @@ public final class GameSession {
       return false;
     }
     ActionGauge slotInfo = (ActionGauge) slots[b];
-    if (slotInfo.kind == 0 && player.equipment[4] == null) return false;
+    if (slotInfo.type == 0 && player.equipment[4] == null) return false;
 
     // beginAction may change both flags. autoPlay left true means nothing started, which triggers
     // the reset at the end.
@@ -1735,7 +1735,7 @@ public final class GameSession {
             return;
           }
         } else if (slotInfo.elapsed >= slotInfo.cooldownTime) {
-          if (slotInfo.kind == 5) {
+          if (slotInfo.type == 5) {
             send_skill_action(b2,
                 targetId,
                 (int) b,
@@ -1752,7 +1752,7 @@ public final class GameSession {
         }
       } else if (slotInfo.chargeState != 1) {
         if (slotInfo.chargeState == 2) {
-          if (slotInfo.kind == 5) {
+          if (slotInfo.type == 5) {
               send_skill_action(b2,
                   targetId,
                   (int) b,
@@ -3985,7 +3985,7 @@ public final class GameSession {
 						this.pendingAction = -1;
 						break pendingCheck;
 					}
-				} else if(this.slots[this.pendingAction].kind == 1 && this.attemptAttack(this.pendingAction)) {
+				} else if(this.slots[this.pendingAction].type == 1 && this.attemptAttack(this.pendingAction)) {
 					this.pendingAction = -1;
 					break pendingCheck;
 				}
@@ -3993,7 +3993,7 @@ public final class GameSession {
 			if(this.waiting) {
 				boolean flag = false;
 				for(byte itr2 = 0; itr2 < 5; ++itr2) {
-					if(this.slots[itr2].index >= -1 && this.slots[itr2].kind >= 0) {
+					if(this.slots[itr2].index >= -1 && this.slots[itr2].type >= 0) {
 						flag = true;
 						break;
 					}
@@ -4001,8 +4001,8 @@ public final class GameSession {
 				if(flag) {
 					boolean flag2 = false;
 					for(byte itr3 = 0; itr3 < 5; ++itr3) {
-						if(this.slots[itr3].index >= -1 && this.slots[itr3].kind >= 0
-								&& this.slots[itr3].kind == 0 && this.canPerform(itr3, false)) {
+						if(this.slots[itr3].index >= -1 && this.slots[itr3].type >= 0
+								&& this.slots[itr3].type == 0 && this.canPerform(itr3, false)) {
 							flag2 = true;
 							break;
 						}
@@ -5301,9 +5301,10 @@ public final class GameSession {
                         this.inventory2.removeItem(bag, slot);
                     } else if (item.category != 3) {
                         short gained;
-                        // The difference is computed as a short. Only a gain produces a notice.
+                        // The difference is computed as a short. Only a gain produces a notice; an
+                        // unchanged quantity goes on with the message's next change.
                         if ((gained = (short) (quantity - item.quantity)) == 0) {
-                            return;
+                            continue;
                         }
 
                         if (gained > 0) {
