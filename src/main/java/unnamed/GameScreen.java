@@ -14980,27 +14980,27 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			Draw.drawCell(25 + col * 21, 43, graphics);
 			// Each slot kind takes its image from a different place. Kind 2 shows the item in
 			// equippedItems[4] with frame / 20, kind 4 uses frame 0, and kinds 1, 3 and 5 use -1.
-			if(((Slot)gameState.slotsCopy[slot]).kind == 0)
+			if(((Slot)gameState.slotsCopy[slot]).type == 0)
 			{
 				Image icon;
 				if((icon = (Image)gameState.cacheTable.get(String.valueOf(player.skillInfo(((Slot)gameState.slotsCopy[slot]).index).iconId))) != null)
 					graphics.drawImage(icon, 27 + col * 21, 45, fontSize);
 			} else
-			if(((Slot)gameState.slotsCopy[slot]).kind == 1)
+			if(((Slot)gameState.slotsCopy[slot]).type == 1)
 			{
 				Draw.drawImageAt(graphics, (Image)gameState.cacheTable.get(String.valueOf(gameState.slotsCopy[slot].key)), 27 + col * 21, 45, -1);
 			} else
-			 if(((Slot)gameState.slotsCopy[slot]).kind == 2)
+			 if(((Slot)gameState.slotsCopy[slot]).type == 2)
 			{
 				if(player.equippedItems[4] == null)
 					graphics.drawImage(Config.emptyIcon, 27 + col * 21, 45, fontSize);
 					else
 					Draw.drawImageAt(graphics, (Image)gameState.cacheTable.get(String.valueOf(((Item3)player.equippedItems[4]).iconId)), 27 + col * 21, 45, player.equippedItems[4].frame / 20);
 			} else
-			 if(((Slot)gameState.slotsCopy[slot]).kind == 3 || ((Slot)gameState.slotsCopy[slot]).kind == 5)
+			 if(((Slot)gameState.slotsCopy[slot]).type == 3 || ((Slot)gameState.slotsCopy[slot]).type == 5)
 				Draw.drawImageAt(graphics, (Image)gameState.cacheTable.get(String.valueOf(gameState.slotsCopy[slot].key)), 27 + col * 21, 45, -1);
 			 else
-			if(((Slot)gameState.slotsCopy[slot]).kind == 4)
+			if(((Slot)gameState.slotsCopy[slot]).type == 4)
 				Draw.drawImageAt(graphics, (Image)gameState.cacheTable.get(String.valueOf(gameState.slotsCopy[slot].key)), 27 + col * 21, 45, 0);
 			// The badges number the visible cells 1 to 8.
 			Draw.drawBadge(25 + col * 21 + 1, 44, col + 1, graphics);
@@ -15198,7 +15198,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				if(gameState.slotsCopy[slotIdx] != null)
 				{
 					int kind;
-					if((kind = ((Slot)gameState.slotsCopy[slotIdx]).kind) == 0 || kind == 2)
+					if((kind = ((Slot)gameState.slotsCopy[slotIdx]).type) == 0 || kind == 2)
 					{
 						if(kind == 2)
 							name = "T\u00e2\u0301n c\u00f4ng ph\u00f4\u0309 th\u00f4ng";
@@ -15253,14 +15253,14 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		for(int slot = 0; slot < 5; slot++)
 		{
 		   Draw.drawCell(colX + slot * 21, 43, graphics);
-		   if(((Slot)gameState.slotsCopy[slot]).kind == 0)
+		   if(((Slot)gameState.slotsCopy[slot]).type == 0)
 		   {
 			   Image icon;
 			   if((icon = (Image)gameState.cacheTable.get(String.valueOf(player.skillInfo(((Slot)gameState.slotsCopy[slot]).index).iconId))) != null)
 				   graphics.drawImage(icon, colX + 2 + slot * 21, 45, fontSize);
-		   } else if(((Slot)gameState.slotsCopy[slot]).kind == 1)
+		   } else if(((Slot)gameState.slotsCopy[slot]).type == 1)
 				drawLabeledIcon(String.valueOf(inventory.quantityAt(((Slot)gameState.slotsCopy[slot]).index)), colX + 2 + slot * 21, 45, graphics, inventory.countAt(((Slot)gameState.slotsCopy[slot]).index), inventory.rarityAt(((Slot)gameState.slotsCopy[slot]).index), inventory.levelAt(((Slot)gameState.slotsCopy[slot]).index), true);
-		   else if(((Slot)gameState.slotsCopy[slot]).kind == 2)
+		   else if(((Slot)gameState.slotsCopy[slot]).type == 2)
 		   {
 			   if(player.equippedItems[4] == null)
 				   graphics.drawImage(Config.emptyIcon, colX + 2 + slot * 21, 45, fontSize);
@@ -16865,10 +16865,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			}
 		} else if (GameSession.classifySlot(slot) == 0) {
 			ActionGauge gauge;
-			// A gauge of kind 0 needs no target. Otherwise a target must exist. Unless targetKind
+			// A gauge of range 0 needs no target. Otherwise a target must exist. Unless targetKind
 			// or the target's range is 0, the player also needs the skill, a level of at least
-			// minLevel, and the target within gauge.kind of the player.
-			if ((gauge = (ActionGauge) slot).kind == 0) {
+			// minLevel, and the target within gauge.range of the player.
+			if ((gauge = (ActionGauge) slot).range == 0) {
 				allowed = true;
 			} else {
 				Combatant target;
@@ -16877,7 +16877,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						allowed = true;
 					} else if (target.range == 0) {
 						allowed = true;
-					} else if (this.player.hasSkill(gauge.skillId) && this.player.level >= gauge.minLevel && Clock.checkRange(((Position) target).x, ((Position) target).y, ((Position) this.player).x, ((Position) this.player).y, gauge.kind)) {
+					} else if (this.player.hasSkill(gauge.skillId) && this.player.level >= gauge.minLevel && Clock.checkRange(((Position) target).x, ((Position) target).y, ((Position) this.player).x, ((Position) this.player).y, gauge.range)) {
 						allowed = true;
 					}
 				}

@@ -6,14 +6,12 @@ package unnamed;
  */
 public class Slot
 {
-	/** Names of the basic actions (kind 4 slots and the action tab), by Actions.iconIds index. */
+	/** Names of the basic actions (type 4 slots and the action tab), by Actions.iconIds index. */
 	public static String[] slotLabels = {"Ng\u1ed3i thi\u1ec1n", "Nh\u1eb7t v\u1eadt ph\u1ea9m", "M\u1eddi t\u1ed5 \u0111\u1ed9i", "Giao d\u1ecbch", "\u0110i theo", "Ch\u00e0o", "C\u01b0\u1eddi", "Kh\u00f3c", "Gi\u1eadn", "Nh\u1ea3y m\u00faa"};
 
 	public int type = -1;
 	public int id;
 	public int altId = -1;
-	/** Written nowhere yet; the session's hotkey use and the canvas's tab keys read it (their meaning is still to be matched to type). */
-	public int kind;
 	public short iconId;
 	public short altIconId = -1;
 	public short itemId;
