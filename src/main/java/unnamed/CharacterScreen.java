@@ -276,6 +276,11 @@ public final class CharacterScreen implements KeyHandler {
    }
 
    public final void handleKey(int key) {
+      // Hidden (a name box is up or has just closed), the screen takes no key: the release of the
+      // soft key that chose the box's command reaches the canvas and would act here.
+      if(!this.visible) {
+         return;
+      }
       this.lastKey = key;
       switch(this.mode) {
       case 7:

@@ -123,7 +123,9 @@ public class LoginToWorldTest {
         InputDialog box = (InputDialog) display.getCurrent();
         box.setString("Hero");
         box.commandAction((Command) field(box, "ok"), box);
+        display.keyReleased(-7); // the emulator hands the release of the soft key that held OK to the canvas
         Thread.sleep(500L);
+        assertFalse("that release does not open the name box again", display.getCurrent() instanceof InputDialog);
         TitleMenuTest.press(display, -6); // create (16); the new character enters the game (6)
         await("the world screen", new Check() {
             public boolean ok() throws Exception {
