@@ -8,8 +8,9 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * Full-screen text box of the character screen. Mode 0 asks for a character name (renaming or
- * creating), mode 1 for the password that confirms deleting the selected character. OK hands the
- * text to the screen; both commands go back to the game canvas.
+ * creating), mode 1 for the password that confirms deleting the selected character. OK sends the
+ * delete (22) or rename (303) request, or keeps the new character's name; both commands go back to
+ * the game canvas.
  */
 public class InputDialog extends TextBox implements CommandListener {
     public CharacterScreen owner;
@@ -35,7 +36,12 @@ public class InputDialog extends TextBox implements CommandListener {
                 SkillData ch = owner.getSelectedCharacter();
                 if (ch != null) CharacterScreen.forwardSendDelete(owner, ch.id, s);
             } else if (renaming) {
-                owner.setTypedName(s);
+                // the list's rename option: the new name goes to the server (303) for the selected character, and mode 9 waits for its reply
+                SkillData ch = owner.getSelectedCharacter();
+                if (ch != null) {
+                    owner.setMode((byte) 9, (byte) 7);
+                    owner.world.send_text(s, ch.id);
+                }
             } else {
                 owner.characterName = s; // the name of the character being created (mode 8)
             }
