@@ -63,7 +63,7 @@ public class CharacterStats extends Combatant
 	public int loadState, layoutType, menuState, mode, cursorPos, selectedIndex, dataCount;
 	public int infoValue, infoMax, displayPercent, bagExpansions, partyRank, busyCount, dropRate, frameDelay;
 	public int titleColor, titleOwner, titleId, cancelCode, actorType, stock, tier, sect, profession;
-	public int bonus, value, defense, equipScore, equipmentScore, honorValue, rankValue, offsetY, targetY;
+	public int bonus, defense, equipScore, equipmentScore, honorValue, rankValue, offsetY, targetY;
 	public int coupons, clanId, guildId, guildRank, guildPosition = -1, contribution;
 	public String guildSymbol = "";
 	public int trackedValue, trackedState, classType, form, frame, weaponType;

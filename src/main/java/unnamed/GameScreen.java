@@ -16814,14 +16814,14 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		}
 	}
 
-	// Draws the player's two numbers right-aligned, with a red dot between them.
+	// Draws the player's tile coordinates (x, y) right-aligned, with a red dot between them.
 	private void drawStatNumbers(int y, Graphics graphics) {
-		// Width is estimated at 5 px per digit. With value 120 and maxValue 300 both widths are
-		// 15, so value is drawn at x 191, maxValue at 210 and the dot at 207.
-		int leftWidth = String.valueOf(this.player.value).length() * 5;
-		int rightWidth = String.valueOf(((Position) this.player).maxValue).length() * 5;
-		Draw.draw(221 - leftWidth - rightWidth, y - 7, (int) this.player.value, graphics);
-		Draw.draw(225 - rightWidth, y - 7, (int) ((Position) this.player).maxValue, graphics);
+		// Width is estimated at 5 px per digit. With tileX 120 and tileY 300 both widths are
+		// 15, so tileX is drawn at x 191, tileY at 210 and the dot at 207.
+		int leftWidth = String.valueOf(this.player.tileX).length() * 5;
+		int rightWidth = String.valueOf(((Position) this.player).tileY).length() * 5;
+		Draw.draw(221 - leftWidth - rightWidth, y - 7, (int) this.player.tileX, graphics);
+		Draw.draw(225 - rightWidth, y - 7, (int) ((Position) this.player).tileY, graphics);
 		graphics.setColor(16711680);
 		graphics.fillRect(225 - rightWidth - 3, y - 2, 2, 2);
 	}

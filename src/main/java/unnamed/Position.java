@@ -19,7 +19,6 @@ public class Position
 	public int renderLayer;
 	public int layer;
 	public byte animState = defaultAnimState;
-	public int maxValue;
 	public Surface surface;
 
 	// Places the object on tile (tx, ty) and moves its pixel anchor to the tile.
