@@ -36,9 +36,7 @@ public class CharacterStats extends Combatant
 	public Hashtable commands = meridianLevels;
 	public int[] values = new int[0];
 	public int[] stats = new int[8];
-	public int[] baseStats = new int[8];
 	public int[] modifiers = new int[8];
-	public short[] statBonuses = new short[8];
 	public short[] skillIds = new short[0];
 	public short[] equipIds = new short[EQUIP_SLOTS];
 	public short[] equipEntries = new short[0];

@@ -2312,7 +2312,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 		// Selection state starts over whenever the screen or the mode changes.
 		if(changed != 0) {
-			this.gameState.currentMode = this.mode;
+			this.gameState.battleCode = this.mode;
 			actionCount2 = 0;
 			this.pageIndex = 0;
 			this.tabIndex = 0;
@@ -5357,7 +5357,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			// stay 0.
 			this.counts2 = new int[3];
 			for(int i = 0; i < canvas.gameState.groupCount; i++) {
-				if(canvas.gameState.primaryGroups[i].active) {
+				if(canvas.gameState.primaryGroups[i].selected) {
 					if(canvas.gameState.primaryGroups[i].groupId > -1
 							&& !GameSession.cache.containsKey(String.valueOf(canvas.gameState.primaryGroups[i].groupId))) {
 						canvas.gameState.applyIdValue((byte)5, canvas.gameState.primaryGroups[i].groupId);
@@ -13105,7 +13105,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	}
 
 	/**
-	 * This starts a new seal session by replacing sealParams and soulSlots, whose 3 entries match
+	 * This starts a new seal session by replacing sealParams and primaryGroups, whose 3 entries match
 	 * the three slot rows of the header's first box. The group and slotIdx arguments are the
 	 * scroll and cursor saved in keyBuffer.
 	 */
@@ -13113,7 +13113,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		maxedOut = true;
 		keyBuffer = new byte[2];
 		gameState.sealParams = new byte[4];
-		gameState.soulSlots = new SoulSlot[3];
+		gameState.primaryGroups = new SkillGroup[3];
 		subMode = 0;
 		menu = new ResourceFile();
 		menu.load("data/ui/SinglePack.bin");
@@ -13189,13 +13189,13 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				g.drawString(coinLbl, coinX, upgradeY, 0);
 				int coinW = Config.font.stringWidth(coinLbl);
 				Draw.drawAmount((Image) null,
-						gameState.soulSlots[cursorPos].cost, coinW + coinX,
+						gameState.primaryGroups[cursorPos].cost, coinW + coinX,
 						upgradeY, (byte) 2, 7590856, g);
-				int amt = gameState.soulSlots[cursorPos].currentBonus;
+				int amt = gameState.primaryGroups[cursorPos].rank;
 				// The preview swaps the slot's current bonus for the next one. For example, rating
-				// 120, ratingBonus 15 and currentBonus 10 show "->125".
+				// 120, ratingBonus 15 and rank 10 show "->125".
 				String costTxt = "->" + (inventory.items[selectedItem].rating
-						+ gameState.soulSlots[cursorPos].ratingBonus - amt);
+						+ gameState.primaryGroups[cursorPos].ratingBonus - amt);
 				// The x position is the width of the header's rating line, which drawItemHeader
 				// draws at x 15, plus 17. This puts the preview about 2 px after the rating on the
 				// same row.
@@ -13215,10 +13215,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				// barW 150 and proficiency 37 the fill is 55 px. Proficiency above 100 draws past
 				// the background bar.
 				Draw.fillBar(bonusW + 8, upgradeY,
-						barW * this.gameState.soulSlots[cursorPos].proficiency / 100,
+						barW * this.gameState.primaryGroups[cursorPos].tier / 100,
 						Config.fontHeight, 0, 0, Palette.barFillColor, -1, g);
 				Draw.drawText(
-						"" + this.gameState.soulSlots[cursorPos].proficiency + "%",
+						"" + this.gameState.primaryGroups[cursorPos].tier + "%",
 						(bonusW + 8) + barW / 2, upgradeY, 17,
 						-1, Palette.oldValueColor, g);
 				Draw.drawCommands(
@@ -13292,7 +13292,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						60,
 						((320 - (2 * lineHeight + (lineHeight >> 1))) >> 1), Config.imageAnchor,
 						-1, Palette.dialogTextColor, g);
-				Draw.drawAmount((Image) null, gameState.soulSlots[cursorPos].cost,
+				Draw.drawAmount((Image) null, gameState.primaryGroups[cursorPos].cost,
 						60 + Config.font.stringWidth(lbl) + 5,
 						((320 - (2 * lineHeight + (lineHeight >> 1))) >> 1), (byte) 2, 7590856, g);
 				break;
@@ -13360,17 +13360,17 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	private void drawItemList() {
 		int lineH = Config.fontHeight + 4;
 
-		for (int i = 0; i < gameState.slotCount; i++) {
+		for (int i = 0; i < gameState.groupCount; i++) {
 			Draw.drawSlotFrame(10, Config.contentTop + (2 + i) * lineH + 2, 0, 0,
 					true, graphics);
-			if (!gameState.soulSlots[i].sealed) {
+			if (!gameState.primaryGroups[i].selected) {
 				graphics.setColor(0xffffff);
 				graphics.drawString("Ch\u01b0a chu\u0301 h\u00f4\u0300n", 30, Config.contentTop + (i + 2) * lineH + 4, 0);
 			} else {
-				if (gameState.soulSlots[i].iconId > -1) {
+				if (gameState.primaryGroups[i].groupId > -1) {
 					Image img = (Image) GameSession.cache
 											.get(String
-													.valueOf(gameState.soulSlots[i].iconId));
+													.valueOf(gameState.primaryGroups[i].groupId));
 					// An icon that is not yet in the cache is skipped for this frame. Only iconId
 					// -1 falls back to emptyIcon.
 					if (img != null) {
@@ -13382,7 +13382,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				}
 				graphics.setColor(Palette.valueColor);
 				graphics.drawString(
-						"" + gameState.soulSlots[i].name, 33, Config.contentTop + (2 + i) * lineH + 4,
+						"" + gameState.primaryGroups[i].groupName, 33, Config.contentTop + (2 + i) * lineH + 4,
 						0);
 			}
 		}
@@ -13393,10 +13393,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		switch (subMode) {
 			case 1:
 			case 4:
-				if (gameState.soulSlots[cursorPos].sealed) {
-					for (int i = 0; i < gameState.soulSlots[cursorPos].lineCount; i++) {
+				if (gameState.primaryGroups[cursorPos].selected) {
+					for (int i = 0; i < gameState.primaryGroups[cursorPos].subCount; i++) {
 						graphics.drawString(
-								"" + gameState.soulSlots[cursorPos].lines[i],
+								"" + gameState.primaryGroups[cursorPos].subNames[i],
 								8, Config.contentTop + (5 + i) * lineH + 6, 0);
 					}
 				}
@@ -13408,17 +13408,17 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				Draw.drawWrapped(info, 8, descY, Palette.valueColor, graphics);
 				break;
 			case 2:
-				for (int i2 = 0, i = 0; i < gameState.soulSlots[cursorPos].lineCount; i++) {
-					int lblW = Config.font.stringWidth(gameState.soulSlots[cursorPos].lines[i]);
+				for (int i2 = 0, i = 0; i < gameState.primaryGroups[cursorPos].subCount; i++) {
+					int lblW = Config.font.stringWidth(gameState.primaryGroups[cursorPos].subNames[i]);
 					graphics.setColor(Palette.oldValueColor);
 					graphics.drawString(
-							"" + gameState.soulSlots[cursorPos].lines[i],
+							"" + gameState.primaryGroups[cursorPos].subNames[i],
 							8, Config.contentTop + (5 + i) * lineH + 6, 0);
 					graphics.drawString(
 							"->", 8 + lblW + 5, Config.contentTop + (5 + i) * lineH + 6, 0);
 					graphics.setColor(Palette.valueColor);
 					graphics.drawString(
-							"" + gameState.soulSlots[cursorPos].nextLines[i],
+							"" + gameState.primaryGroups[cursorPos].optionNames[i],
 							20 + lblW + 8, Config.contentTop + (5 + i) * lineH + 6,
 							0);
 				}
@@ -13429,9 +13429,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					for (int i = 0; i < this.gameState.secondaryGroups.length; i++) {
 						byte tier = this.gameState.secondaryGroups[i].itemId;
 						if (slot.getSelectedId() == tier) {
-							for (int j3 = 0; j3 < this.gameState.secondaryGroups[i].lineCount; j3++) {
+							for (int j3 = 0; j3 < this.gameState.secondaryGroups[i].subCount; j3++) {
 								graphics.drawString(
-										"" + this.gameState.secondaryGroups[i].lines[j3],
+										"" + this.gameState.secondaryGroups[i].subNames[j3],
 										8, Config.contentTop + (5 + j3) * lineH + 6, 0);
 							}
 						}
@@ -13463,10 +13463,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					if (counts2 != null) {
 						for (int i2 = 0; i2 < counts2.length; i2++) {
 							if (counts2[i2] != -1 &&
-									gameState.soulSlots[i2] != null) {
+									gameState.primaryGroups[i2] != null) {
 								GameSession.cache
 										.remove(String
-												.valueOf(gameState.soulSlots[i2].iconId));
+												.valueOf(gameState.primaryGroups[i2].groupId));
 							}
 						}
 					}
@@ -13521,9 +13521,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					initUpgradeScreen(keyBuffer[0],
 							this.keyBuffer[1]);
 				} else if (this.pendingKey == -2) {
-					// cursorPos stays within 0 to slotCount - 1. -2 moves it down a row and -1
+					// cursorPos stays within 0 to groupCount - 1. -2 moves it down a row and -1
 					// moves it up.
-					if (cursorPos < gameState.slotCount - 1) {
+					if (cursorPos < gameState.groupCount - 1) {
 						cursorPos += 1;
 					}
 				} else if (this.pendingKey == -1) {
@@ -13534,7 +13534,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					// subMode 4 is set first and is replaced by 3 below when the slot is not yet
 					// sealed.
 					subMode = 4;
-					if (gameState.soulSlots[cursorPos].sealed) {
+					if (gameState.primaryGroups[cursorPos].selected) {
 						optionMenu = new ChoiceMenu(new String[] {
 							"Th\u0103ng c\u00e2\u0301p",
 							"Go\u0303 v\u01a1\u0303"

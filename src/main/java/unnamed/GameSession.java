@@ -5907,7 +5907,7 @@ public final class GameSession {
                 // A kind-2 bonus is sent offset by one, so a wire value of 0 is stored as -1.
                 bonus = this.reader.readByte() - (byte) 1;
             }
-            character.statBonuses[(byte) entry[0]] = (short) bonus;
+            character.modifiers[(byte) entry[0]] = (short) bonus;
         }
         // This runs after the loop so updateLimit and updateValue see the freshly read stats[5]
         // and stats[6].
@@ -14300,7 +14300,7 @@ public final class GameSession {
                 final GameSession gameSession3 = gameSession2;
                 gameSession3.itemNames3[n2][0] = gameSession2.classNames[n];
                 gameSession3.itemCounts2[n2][0] = Config.stateColors[0];
-                gameSession3.itemNames3[n2][1] = new StringBuffer().append("\uff1a").append(StringUtil.format(gameSession2.player.baseStats[n], Actions.ranges[n][0], Actions.ranges[n][1])).toString();
+                gameSession3.itemNames3[n2][1] = new StringBuffer().append("\uff1a").append(StringUtil.format(gameSession2.player.stats[n], Actions.ranges[n][0], Actions.ranges[n][1])).toString();
                 gameSession3.itemCounts2[n2][1] = Config.stateColors[0];
                 if (gameSession2.player.modifiers[n] < 0) {
                     // Colour index 2 marks a negative modifier, 1 a positive one and 3 none. Index
@@ -14326,7 +14326,7 @@ public final class GameSession {
                 final GameSession gameSession4 = gameSession2;
                 gameSession4.itemNames3[n2][0] = gameSession2.classNames[n];
                 gameSession4.itemCounts2[n2][0] = Config.stateColors[0];
-                gameSession4.itemNames3[n2][1] = new StringBuffer().append("\uff1a").append(StringUtil.format(gameSession2.player.baseStats[n], Actions.ranges[n][0], Actions.ranges[n][1])).toString();
+                gameSession4.itemNames3[n2][1] = new StringBuffer().append("\uff1a").append(StringUtil.format(gameSession2.player.stats[n], Actions.ranges[n][0], Actions.ranges[n][1])).toString();
                 if (gameSession2.player.modifiers[n] < 0) {
                     gameSession4.itemCounts2[n2][1] = Config.stateColors[2];
                 }
@@ -18252,7 +18252,7 @@ public final class GameSession {
 		// These two values are read and skipped.
 		reader.readShort();
 		reader.readString();
-		sg.price = reader.readInt();
+		sg.ratingBonus = reader.readInt();
 		sg.optionCount = reader.readByte();
 		if (sg.optionCount > 0) {
 			sg.optionNames = new String[sg.optionCount];
@@ -18298,10 +18298,10 @@ public final class GameSession {
 
 					for (byte i = 0; i < secondaryCount; ++i) {
 						this.secondaryGroups[i] = new SkillGroup();
-						this.secondaryGroups[i].typeId = reader.readByte();
+						this.secondaryGroups[i].itemId = reader.readByte();
 						this.secondaryGroups[i].groupId = reader.readShort();
 						this.secondaryGroups[i].groupName = reader.readString();
-						this.secondaryGroups[i].price = reader.readInt();
+						this.secondaryGroups[i].ratingBonus = reader.readInt();
 						this.secondaryGroups[i].subCount = reader.readByte();
 						if (this.secondaryGroups[i].subCount > 0) {
 							this.secondaryGroups[i].subNames = new String[this.secondaryGroups[i].subCount];
@@ -19604,7 +19604,6 @@ public final class GameSession {
     public long lastReceiveTime = Clock.now();
     public int screenIndex;
     public byte friendListState;
-    public short currentMode;
     public String currentTab2;
     public String[][] combatStats;
     public int[][] combatColors;
@@ -19620,7 +19619,6 @@ public final class GameSession {
     public int[] npcPrices;
     public Object selectedObject, selectedStoreItem, cursor;
     public Vector entryList, toggleList, requestList, questLog;
-    public SoulSlot[] soulSlots;
     public KeyHandler activeMenu, challengeCheck;
     public byte npcType;
     public PlayerStats selectedActor;

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * A skill group record (GameSession.readSkillGroup, readGroupList): id, name, cost and price, sub-skill names,
- * option names, rank, tier and info lines; also a seal tier (itemId) with its rating bonus and lines.
+ * A group record (GameSession.readSkillGroup, readGroupList), as the seal screen shows it: a primary group is a seal
+ * slot (selected when sealed; groupId its icon, groupName, cost of the next step, subNames its lines now and optionNames
+ * after the next step, rank and ratingBonus the rating it gives now and next, tier the proficiency in %); a secondary
+ * group is a soul that can be sealed (itemId the gem tier it needs, ratingBonus, subNames its lines).
  */
 public class SkillGroup
 {
 	public short groupId;
-	public byte typeId;
 	public String groupName = "";
 	public int cost;
-	public int price;
 	public byte subCount;
 	public String[] subNames;
 	public byte optionCount;
@@ -20,11 +20,8 @@ public class SkillGroup
 	public byte infoCount;
 	public String[] infoLines;
 	public boolean selected;
-	public boolean active;
 	public byte itemId;
 	public int ratingBonus;
-	public int lineCount;
-	public String[] lines = new String[0];
 
 	/** Drops the texts the group holds. */
 	public void release()
@@ -32,9 +29,7 @@ public class SkillGroup
 		this.subNames = null;
 		this.optionNames = null;
 		this.infoLines = null;
-		this.lines = new String[0];
 		this.subCount = this.optionCount = this.infoCount = 0;
-		this.lineCount = 0;
 		this.selected = false;
 	}
 }
