@@ -16,7 +16,12 @@ public class ConnectionTest {
         probe.close();
         System.setProperty("Server-Address", "127.0.0.1:" + port);
         Headless.main(new String[]{"--rms", "memory"});
-        GameSession session = new GameScreen().gameState;
+        GameScreen screen = new GameScreen();
+        // The canvas's own loop would take the replies first: it ends once gameThread is another thread.
+        java.lang.reflect.Field loop = GameScreen.class.getDeclaredField("gameThread");
+        loop.setAccessible(true);
+        loop.set(screen, null);
+        GameSession session = screen.gameState;
 
         session.connection2.send(9999, null);   // unknown to the stand-in: answered 45 [1]
         session.connection2.send(18, null);     // character templates: answered 18 ...
