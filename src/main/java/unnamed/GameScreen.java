@@ -14564,7 +14564,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					// Rows are grouped ten per page, so page 2 row 3 is entry 23. The slot is the
 					// cursor 0..7 offset by session.getFlags(). Slot types written here are read
 					// back by the 48 key in state 3: 2 for shortcut 0, 0 for other shortcuts, 1
-					// for equip items, 4 for commands (value indexes Actions.iconIds), 5 or 3 for
+					// for equip items, 4 for commands (id indexes Actions.iconIds), 5 or 3 for
 					// special or plain usable parcel items, and -1 for empty.
 					int index = selectedIndex * 10 + pageIndex;
 
@@ -14576,7 +14576,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 								this.gameState.slotsCopy[slot].state = 1;
 
 								((Slot) this.gameState.slotsCopy[slot]).type = 2;
-								((Slot) this.gameState.slotsCopy[slot]).value = ids[index];
+								((Slot) this.gameState.slotsCopy[slot]).id = ids[index];
 
 								if (player.equipment[4] != null) {
 									this.gameState.slotsCopy[slot].iconId = ((Item3) player.equipment[4]).iconId;
@@ -14596,7 +14596,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 								this.gameState.slotsCopy[slot].state = 1;
 
 								((Slot) this.gameState.slotsCopy[slot]).type = 0;
-								((Slot) this.gameState.slotsCopy[slot]).value = ids[index];
+								((Slot) this.gameState.slotsCopy[slot]).id = ids[index];
 								this.gameState.slotsCopy[slot].iconId = equip.iconId;
 
 								String str = String.valueOf(this.gameState.slotsCopy[slot].iconId);
@@ -14611,7 +14611,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					} else if (tabIndex == 1) {
 						if (inventory.equipItems[index] != null) {
 							((Slot) this.gameState.slotsCopy[slot]).type = 1;
-							((Slot) this.gameState.slotsCopy[slot]).value = ((Item3) inventory.equipItems[index]).itemId;
+							((Slot) this.gameState.slotsCopy[slot]).id = ((Item3) inventory.equipItems[index]).itemId;
 							this.gameState.slotsCopy[slot].iconId = ((Item3) inventory.equipItems[index]).iconId;
 							this.gameState.slotsCopy[slot].state = 1;
 
@@ -14625,7 +14625,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						}
 					} else if (tabIndex == 2) {
 						((Slot) this.gameState.slotsCopy[slot]).type = 4;
-						((Slot) this.gameState.slotsCopy[slot]).value = index;
+						((Slot) this.gameState.slotsCopy[slot]).id = index;
 						this.gameState.slotsCopy[slot].iconId = Actions.iconIds[index];
 						this.gameState.slotsCopy[slot].state = 1;
 
@@ -14638,7 +14638,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						if (inventory.parcelItems[index] != null) {
 							if (inventory.parcelItems[index].usable) {
 								((Slot) this.gameState.slotsCopy[slot]).type = inventory.parcelItems[index].special ? 5 : 3;
-								((Slot) this.gameState.slotsCopy[slot]).value = ((Item3) inventory.parcelItems[index]).itemId;
+								((Slot) this.gameState.slotsCopy[slot]).id = ((Item3) inventory.parcelItems[index]).itemId;
 								this.gameState.slotsCopy[slot].iconId = ((Item3) inventory.parcelItems[index]).iconId;
 
 								String str = String.valueOf(this.gameState.slotsCopy[slot].iconId);
@@ -14789,9 +14789,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				}
 
 				if (((Slot) this.gameState.slotsCopy[focus]).type == 0 || ((Slot) this.gameState.slotsCopy[focus]).type == 2) {
-					this.gameState.sendMoveTo((short) ((Slot) this.gameState.slotsCopy[focus]).value);
+					this.gameState.sendMoveTo((short) ((Slot) this.gameState.slotsCopy[focus]).id);
 
-					Item3 equip = player.findItem(((Slot) this.gameState.slotsCopy[focus]).value);
+					Item3 equip = player.findItem(((Slot) this.gameState.slotsCopy[focus]).id);
 
 					if (((Slot) this.gameState.slotsCopy[focus]).type != 2) {
 						if (equip != null) {
@@ -14802,7 +14802,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						} else {
 							Item3 equip2;
 
-							if ((equip2 = player.findItem(((Slot) this.gameState.slotsCopy[focus]).value)) != null) {
+							if ((equip2 = player.findItem(((Slot) this.gameState.slotsCopy[focus]).id)) != null) {
 								this.gameState.itemName = equip2.name;
 								this.gameState.defaultValue = equip2.iconId;
 
@@ -14851,7 +14851,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 					// Details need the item still present in the inventory. A negative index means
 					// it is gone.
-					if ((position = inventory.indexOf((byte) page, ((Slot) this.gameState.slotsCopy[focus]).value)) < 0) {
+					if ((position = inventory.indexOf((byte) page, ((Slot) this.gameState.slotsCopy[focus]).id)) < 0) {
 						this.gameState.messageBox.showMessage("Ba\u0323n kh\u00f4ng co\u0301 v\u00e2\u0323t ph\u00e2\u0309m na\u0300y, kh\u00f4ng th\u00ea\u0309 ki\u00ea\u0309m tra!");
 						return;
 					}
@@ -14923,7 +14923,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			gameState.slotsCopy[slot].state = 1;
 
 			((Slot) gameState.slotsCopy[slot]).type = 0;
-			((Slot) gameState.slotsCopy[slot]).value = ids[1];
+			((Slot) gameState.slotsCopy[slot]).id = ids[1];
 			gameState.slotsCopy[slot].iconId = equip.iconId;
 
 			String str = String.valueOf(gameState.slotsCopy[slot].iconId);
@@ -14983,12 +14983,12 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			if(((Slot)gameState.slotsCopy[slot]).type == 0)
 			{
 				Image icon;
-				if((icon = (Image)gameState.cacheTable.get(String.valueOf(player.skillInfo(((Slot)gameState.slotsCopy[slot]).index).iconId))) != null)
+				if((icon = (Image)gameState.cacheTable.get(String.valueOf(player.skillInfo(((Slot)gameState.slotsCopy[slot]).id).iconId))) != null)
 					graphics.drawImage(icon, 27 + col * 21, 45, fontSize);
 			} else
 			if(((Slot)gameState.slotsCopy[slot]).type == 1)
 			{
-				Draw.drawImageAt(graphics, (Image)gameState.cacheTable.get(String.valueOf(gameState.slotsCopy[slot].key)), 27 + col * 21, 45, -1);
+				Draw.drawImageAt(graphics, (Image)gameState.cacheTable.get(String.valueOf(gameState.slotsCopy[slot].iconId)), 27 + col * 21, 45, -1);
 			} else
 			 if(((Slot)gameState.slotsCopy[slot]).type == 2)
 			{
@@ -14998,10 +14998,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					Draw.drawImageAt(graphics, (Image)gameState.cacheTable.get(String.valueOf(((Item3)player.equippedItems[4]).iconId)), 27 + col * 21, 45, player.equippedItems[4].frame / 20);
 			} else
 			 if(((Slot)gameState.slotsCopy[slot]).type == 3 || ((Slot)gameState.slotsCopy[slot]).type == 5)
-				Draw.drawImageAt(graphics, (Image)gameState.cacheTable.get(String.valueOf(gameState.slotsCopy[slot].key)), 27 + col * 21, 45, -1);
+				Draw.drawImageAt(graphics, (Image)gameState.cacheTable.get(String.valueOf(gameState.slotsCopy[slot].iconId)), 27 + col * 21, 45, -1);
 			 else
 			if(((Slot)gameState.slotsCopy[slot]).type == 4)
-				Draw.drawImageAt(graphics, (Image)gameState.cacheTable.get(String.valueOf(gameState.slotsCopy[slot].key)), 27 + col * 21, 45, 0);
+				Draw.drawImageAt(graphics, (Image)gameState.cacheTable.get(String.valueOf(gameState.slotsCopy[slot].iconId)), 27 + col * 21, 45, 0);
 			// The badges number the visible cells 1 to 8.
 			Draw.drawBadge(25 + col * 21 + 1, 44, col + 1, graphics);
 		}
@@ -15203,24 +15203,24 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						if(kind == 2)
 							name = "T\u00e2\u0301n c\u00f4ng ph\u00f4\u0309 th\u00f4ng";
 						else
-							name = player.skillInfo(((Slot)gameState.slotsCopy[slotIdx]).index).getDisplayName();
+							name = player.skillInfo(((Slot)gameState.slotsCopy[slotIdx]).id).getDisplayName();
 					} else
 					if(kind == 4)
-						name = Slot.slotLabels[((Slot)gameState.slotsCopy[slotIdx]).index];
+						name = Slot.slotLabels[((Slot)gameState.slotsCopy[slotIdx]).id];
 					else
 					if(kind == 1)
 					{
 						Item3 found;
 						// If no item with this index is found, a fixed message string is shown
 						// instead of a name.
-						if((found = (ItemSkill)inventory.findItem((byte)1, ((Slot)gameState.slotsCopy[slotIdx]).index)) == null)
+						if((found = (ItemSkill)inventory.findItem((byte)1, ((Slot)gameState.slotsCopy[slotIdx]).id)) == null)
 							name = "V\u00e2\u0323t ph\u00e2\u0309m na\u0300y \u0111a\u0303 du\u0300ng h\u00ea\u0301t";
 						else
 							name = found.name;
 					} else
 					{
 						Item3 found;
-						if((kind == 3 || kind == 5) && (found = (Equipment)inventory.findItem((byte)4, ((Slot)gameState.slotsCopy[slotIdx]).index)) != null)
+						if((kind == 3 || kind == 5) && (found = (Equipment)inventory.findItem((byte)4, ((Slot)gameState.slotsCopy[slotIdx]).id)) != null)
 							name = found.name;
 					}
 					// A blank name means no tooltip. This happens, for example, with kind 3 or 5
@@ -15256,10 +15256,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		   if(((Slot)gameState.slotsCopy[slot]).type == 0)
 		   {
 			   Image icon;
-			   if((icon = (Image)gameState.cacheTable.get(String.valueOf(player.skillInfo(((Slot)gameState.slotsCopy[slot]).index).iconId))) != null)
+			   if((icon = (Image)gameState.cacheTable.get(String.valueOf(player.skillInfo(((Slot)gameState.slotsCopy[slot]).id).iconId))) != null)
 				   graphics.drawImage(icon, colX + 2 + slot * 21, 45, fontSize);
 		   } else if(((Slot)gameState.slotsCopy[slot]).type == 1)
-				drawLabeledIcon(String.valueOf(inventory.quantityAt(((Slot)gameState.slotsCopy[slot]).index)), colX + 2 + slot * 21, 45, graphics, inventory.countAt(((Slot)gameState.slotsCopy[slot]).index), inventory.rarityAt(((Slot)gameState.slotsCopy[slot]).index), inventory.levelAt(((Slot)gameState.slotsCopy[slot]).index), true);
+				drawLabeledIcon(String.valueOf(inventory.quantityAt(((Slot)gameState.slotsCopy[slot]).id)), colX + 2 + slot * 21, 45, graphics, inventory.countAt(((Slot)gameState.slotsCopy[slot]).id), inventory.rarityAt(((Slot)gameState.slotsCopy[slot]).id), inventory.levelAt(((Slot)gameState.slotsCopy[slot]).id), true);
 		   else if(((Slot)gameState.slotsCopy[slot]).type == 2)
 		   {
 			   if(player.equippedItems[4] == null)

@@ -3993,7 +3993,7 @@ public final class GameSession {
 			if(this.waiting) {
 				boolean flag = false;
 				for(byte itr2 = 0; itr2 < 5; ++itr2) {
-					if(this.slots[itr2].index >= -1 && this.slots[itr2].type >= 0) {
+					if(this.slots[itr2].id >= -1 && this.slots[itr2].type >= 0) {
 						flag = true;
 						break;
 					}
@@ -4001,7 +4001,7 @@ public final class GameSession {
 				if(flag) {
 					boolean flag2 = false;
 					for(byte itr3 = 0; itr3 < 5; ++itr3) {
-						if(this.slots[itr3].index >= -1 && this.slots[itr3].type >= 0
+						if(this.slots[itr3].id >= -1 && this.slots[itr3].type >= 0
 								&& this.slots[itr3].type == 0 && this.canPerform(itr3, false)) {
 							flag2 = true;
 							break;
@@ -11267,7 +11267,7 @@ public final class GameSession {
         player.setTarget((byte) -1, -1);
         player.setState((byte) 4);
         player.setPair(state.id, player.facing);
-        short index = (short) ((Slot) slots[slot]).index;
+        short index = (short) ((Slot) slots[slot]).id;
         this.setRenderLock(false);
         outPacket.reset();
         outPacket.writeByte((byte) 0);

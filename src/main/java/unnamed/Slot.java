@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * One hotkey bar entry (GameSession.slots / slotsCopy). type: 0-2 and 5 are actions (ActionGauge), 3 an item,
- * 4 a basic action, -1 empty; the canvas's hotkey bar draws by the same type.
+ * 4 a basic action, -1 empty; the canvas's hotkey bar draws by the same type. id: the action's or item's id
+ * (a basic action's index into slotLabels), as the server sends it and the hotkey editor sets it; iconId its icon.
  */
 public class Slot
 {
@@ -15,9 +16,6 @@ public class Slot
 	public short iconId;
 	public short altIconId = -1;
 	public short itemId;
-	public int index;
-	public int value;
-	public int key;
 	public int highlighted;
 	public int state;
 	public int status;
