@@ -3,12 +3,10 @@ package unnamed;
 /** An action (skill) hotkey with its template (GameSession.readSlot), cooldown timers and casting limits. */
 public class ActionGauge extends Slot
 {
-	public short skillId;
 	public int minLevel;
 	public byte flagBit0, flagBit1, flagBit3;
 	public boolean flagBit2;
 	public boolean noRepeat;
-	public byte targetType;
 	public byte targetKind;
 	public int targetMode;
 	public int targetSource;

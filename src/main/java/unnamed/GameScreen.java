@@ -15211,16 +15211,16 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					if(kind == 1)
 					{
 						Item3 found;
-						// If no item with this index is found, a fixed message string is shown
+						// If no item with this id is found, a fixed message string is shown
 						// instead of a name.
-						if((found = (ItemSkill)inventory.findItem((byte)1, ((Slot)gameState.slotsCopy[slotIdx]).id)) == null)
+						if((found = (ItemSkill)inventory.findItem((byte)1, inventory.indexOf((byte)1, ((Slot)gameState.slotsCopy[slotIdx]).id))) == null)
 							name = "V\u00e2\u0323t ph\u00e2\u0309m na\u0300y \u0111a\u0303 du\u0300ng h\u00ea\u0301t";
 						else
 							name = found.name;
 					} else
 					{
 						Item3 found;
-						if((kind == 3 || kind == 5) && (found = (Equipment)inventory.findItem((byte)4, ((Slot)gameState.slotsCopy[slotIdx]).id)) != null)
+						if((kind == 3 || kind == 5) && (found = (Equipment)inventory.findItem((byte)4, inventory.indexOf((byte)4, ((Slot)gameState.slotsCopy[slotIdx]).id))) != null)
 							name = found.name;
 					}
 					// A blank name means no tooltip. This happens, for example, with kind 3 or 5
@@ -16877,7 +16877,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						allowed = true;
 					} else if (target.range == 0) {
 						allowed = true;
-					} else if (this.player.hasSkill(gauge.skillId) && this.player.level >= gauge.minLevel && Clock.checkRange(((Position) target).x, ((Position) target).y, ((Position) this.player).x, ((Position) this.player).y, gauge.range)) {
+					} else if (this.player.hasSkill((short) gauge.id) && this.player.level >= gauge.minLevel && Clock.checkRange(((Position) target).x, ((Position) target).y, ((Position) this.player).x, ((Position) this.player).y, gauge.range)) {
 						allowed = true;
 					}
 				}

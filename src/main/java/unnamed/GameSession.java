@@ -1036,12 +1036,12 @@ public final class GameSession {
                 if (agc.exclusive == 1) {
                     final short[] excludedIds = agc.excludedIds;
                     final byte matchMode = agc.matchMode;
-                    final short skillId = agc.skillId;
+                    final short skillId = (short) agc.id;
                     final ActionGauge candidate = (ActionGauge)this.slots[i];
-                    if (skillId != candidate.skillId) {
+                    if (skillId != candidate.id) {
                         for (byte j = 0; j < excludedIds.length; ++j) {
                             if (matchMode == 0) {
-                                if (candidate.skillId == excludedIds[j]) {
+                                if (candidate.id == excludedIds[j]) {
                                     shouldSkip = 1;
                                     break;
                                 }
@@ -5451,7 +5451,7 @@ public final class GameSession {
             gauge.flagBit1 = (byte) ((flags & 2) >> 1);
             gauge.flagBit2 = (flags & 4) != 0;
             gauge.flagBit3 = (byte) ((flags & 8) >> 3);
-            gauge.targetType = this.reader.readByte();
+            gauge.targetKind = this.reader.readByte();
             gauge.range = this.reader.readShort();
             gauge.manaCost = this.reader.readInt();
             gauge.cooldown = this.reader.readInt();
@@ -13668,7 +13668,7 @@ public final class GameSession {
             // restart the cooldown of every ready slot linked to this one
             short[] buffIds = slot.linkedIds;
             byte linkMode = slot.linkMode;
-            short skillId = slot.skillId;
+            short skillId = (short) slot.id;
             byte matchMode = linkMode;
             short[] buffIds2 = buffIds;
             int i2 = 0;
@@ -13677,10 +13677,10 @@ public final class GameSession {
             for (me2 = me; i2 < me2.slots.length; i2++) {
                 if (classifySlot(me2.slots[i2]) == 0) {
                     ActionGauge slot2 = (ActionGauge) me2.slots[i2];
-                    if (skillId != slot2.skillId) {
+                    if (skillId != slot2.id) {
                         for (byte j = 0; j < buffIds2.length; j = (byte) (j + 1)) {
                             if (matchMode == 0) {
-                                if (slot2.skillId == buffIds2[j]) {
+                                if (slot2.id == buffIds2[j]) {
                                     slot2.cooldown = slot2.cooldownMax;
                                 }
                             } else if (slot2.groupId == buffIds2[j]) {
@@ -13910,7 +13910,7 @@ public final class GameSession {
                 this.slotsCopy[i] = new Slot();
                 ((Slot) this.slotsCopy[i]).id = ((Slot) this.slots[i]).id;
                 ((Slot) this.slotsCopy[i]).type = ((Slot) this.slots[i]).type;
-                this.slotsCopy[i].level = this.slots[i].level;
+                this.slotsCopy[i].iconId = this.slots[i].iconId;
                 this.slotsCopy[i].amount = this.slots[i].amount;
             } else {
                 this.slotsCopy[i] = new Slot();

@@ -531,28 +531,28 @@ public class Inventory
 		return ids.length == 0 ? null : ids;
 	}
 
-	/** Icon key of the bag-1 entry at a hotkey index (drawn like drawItemSlot). */
+	/** Icon key of the bag-1 item with a hotkey's item id (drawn like drawItemSlot). */
 	public int quantityAt(int index)
 	{
-		Item3 item = this.findItem((byte) 1, index);
+		Item3 item = this.findItem((byte) 1, this.indexOf((byte) 1, index));
 		return item == null ? 0 : item.iconId;
 	}
 
 	public int countAt(int index)
 	{
-		Item3 item = this.findItem((byte) 1, index);
+		Item3 item = this.findItem((byte) 1, this.indexOf((byte) 1, index));
 		return app.game.data.GameLabels.colorPalette[item == null ? 0 : item.quality];
 	}
 
 	public int rarityAt(int index)
 	{
-		Item3 item = this.findItem((byte) 1, index);
+		Item3 item = this.findItem((byte) 1, this.indexOf((byte) 1, index));
 		return app.game.data.GameLabels.colorPaletteAlt[item == null ? 0 : item.quality];
 	}
 
 	public int levelAt(int index)
 	{
-		Item3 item = this.findItem((byte) 1, index);
+		Item3 item = this.findItem((byte) 1, this.indexOf((byte) 1, index));
 		return item == null ? 0 : item.rank / 20;
 	}
 

@@ -20,6 +20,5 @@ public class Slot
 	public int state;
 	public int status;
 	public int count;
-	public int level;
 	public int amount;
 }
