@@ -10737,7 +10737,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					// than from player.getItem.
 					if (pageIndex == 0) {
 						slot3[slot].type = 2;
-						slot3[slot].itemId = items[pageIndex];
+						slot3[slot].id = items[pageIndex];
 
 						if (eqp[4] != null) {
 							slot3[slot].iconId = ((Item3) eqp[4]).iconId;
@@ -10753,7 +10753,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						Item3 record = player
 								.getItem(items[pageIndex]);
 						slot3[slot].type = 0;
-						slot3[slot].itemId = items[pageIndex];
+						slot3[slot].id = items[pageIndex];
 						slot3[slot].iconId = record.iconId;
 						String k = String
 								.valueOf(slot3[slot].iconId);
@@ -10825,13 +10825,13 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			}
 			int slot = focusSlot;
 			// The cast compares only the low 16 bits of the id against -1.
-			if ((short) gameState.slotsCopy[slot].itemId == -1) {
+			if ((short) gameState.slotsCopy[slot].id == -1) {
 				return;
 			}
 
-			gameState.sendMoveTo((short) gameState.slotsCopy[slot].itemId);
+			gameState.sendMoveTo((short) gameState.slotsCopy[slot].id);
 
-			Item3 item = player.getItem(gameState.slotsCopy[slot].itemId);
+			Item3 item = player.getItem((short) gameState.slotsCopy[slot].id);
 
 			if (gameState.slotsCopy[slot].type != 2) {
 				if (item != null) {
@@ -10839,7 +10839,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					gameState.defaultValue = item.iconId;
 				} else {
 					Item3 retry;
-					if ((retry = player.getItem(gameState.slotsCopy[slot].itemId)) == null) {
+					if ((retry = player.getItem((short) gameState.slotsCopy[slot].id)) == null) {
 						return;
 					}
 					this.gameState.itemName = retry.name;
@@ -16528,7 +16528,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							}
 						}
 					} else if(slot.type == 1) {
-						short inventorySlot = this.inventory.findSlot(slot.itemId);
+						short inventorySlot = this.inventory.findSlot((short) slot.id);
 						Image image = (Image)this.gameState.cacheTable.get(String.valueOf(slot.iconId));
 						if(inventorySlot != -1) {
 							// Painting also updates the slot: highlighted becomes 1 while the item
@@ -16540,8 +16540,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							if(((ActionGauge)slot).elapsed < ((ActionGauge)slot).cooldown) {
 								Draw.drawGrayed(image, this.graphics, iconX, iconY, 0, 0, image.getWidth(), image.getHeight());
 							} else {
-								int count = this.inventory.getCount(slot.itemId);
-								Draw.drawShaded(this.graphics, image, iconX, iconY, this.inventory.getShade(slot.itemId));
+								int count = this.inventory.getCount((short) slot.id);
+								Draw.drawShaded(this.graphics, image, iconX, iconY, this.inventory.getShade((short) slot.id));
 								// Counts of 100 or more show two small white bars instead of
 								// digits. One digit sits at x+11, two at x+5, so numbers line up
 								// on the right.
@@ -16583,7 +16583,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							Draw.drawShaded(this.graphics, image, iconX, iconY, 0);
 						}
 					} else {
-						short amount = this.inventory.getAmount(slot.itemId);
+						short amount = this.inventory.getAmount((short) slot.id);
 						short iconId;
 						// altIconId of -1 means the slot's own iconId is used.
 						if((iconId = slot.altIconId) == -1) {
