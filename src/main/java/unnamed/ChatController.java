@@ -706,7 +706,13 @@ public class ChatController extends EffectBaseSession
 	// Screen 12: the whole map under the title bar, with the same dots as the small map.
 	public void paintFullMap(Graphics g)
 	{
-		int px = 0, py = 28, w = VIEW_W, h = VIEW_H - 28;
+		paintMap(g, 0, 28, VIEW_W, VIEW_H - 28);
+		g.setClip(0, 0, 240, 320);
+	}
+
+	// The map scaled into (px, py, w, h): points (yellow), monsters (red), players (green), the player (white).
+	private void paintMap(Graphics g, int px, int py, int w, int h)
+	{
 		g.setClip(px, py, w, h);
 		g.setColor(0x10202a);
 		g.fillRect(px, py, w, h);
@@ -720,26 +726,13 @@ public class ChatController extends EffectBaseSession
 			g.setColor(0xffffff);
 			g.fillRect(px + me.posX * w / mw - 1, py + me.posY * h / mh - 1, 3, 3);
 		}
-		g.setClip(0, 0, 240, 320);
 	}
 
 	// Small map at (px, py): the view, the player (white), monsters (red), players (green), points (yellow).
 	public void paintMiniMap(Graphics g, short px, short py)
 	{
 		int w = 48, h = 48;
-		g.setClip(px, py, w, h);
-		g.setColor(0x10202a);
-		g.fillRect(px, py, w, h);
-		int mw = this.mapWidth > 0 ? this.mapWidth : VIEW_W * 2;
-		int mh = this.mapHeight > 0 ? this.mapHeight : VIEW_H * 2;
-		dots(g, this.spawnPoints, px, py, w, h, mw, mh, 0xffff00);
-		dots(g, this.players, px, py, w, h, mw, mh, 0xff4040);
-		dots(g, this.characters, px, py, w, h, mw, mh, 0x40ff40);
-		if (this.localActor != null) {
-			Position me = (Position)this.localActor;
-			g.setColor(0xffffff);
-			g.fillRect(px + me.posX * w / mw - 1, py + me.posY * h / mh - 1, 3, 3);
-		}
+		paintMap(g, px, py, w, h);
 		g.setColor(0x808080);
 		g.drawRect(px, py, w - 1, h - 1);
 	}

@@ -479,29 +479,16 @@ public class Inventory
 	/** Template ids of the items in a bag (for icon requests). */
 	public short[] getItemIds(byte bag)
 	{
-		Item3[] a = this.getItems(bag);
-		int n = 0;
-		for (int i = 0; a != null && i < a.length; ++i)
-		{
-			if (a[i] != null)
-			{
-				++n;
-			}
-		}
-		short[] ids = new short[n];
-		n = 0;
-		for (int i = 0; a != null && i < a.length; ++i)
-		{
-			if (a[i] != null)
-			{
-				ids[n++] = a[i].templateId;
-			}
-		}
-		return ids;
+		return this.ids(bag, false);
 	}
 
 	/** Icon ids of the items in a bag (for icon requests). */
 	public short[] getIconIds(byte bag)
+	{
+		return this.ids(bag, true);
+	}
+
+	private short[] ids(byte bag, boolean icons)
 	{
 		Item3[] a = this.getItems(bag);
 		int n = 0;
@@ -518,7 +505,7 @@ public class Inventory
 		{
 			if (a[i] != null)
 			{
-				ids[n++] = (short) a[i].iconId;
+				ids[n++] = icons ? (short) a[i].iconId : a[i].templateId;
 			}
 		}
 		return ids;
