@@ -30,6 +30,14 @@ import java.util.Map;
  * "Session" header that the client sends back. Numbers are big-endian and strings are
  * DataOutputStream.writeUTF strings (the client's PacketBuffer).
  *
+ * The jobs of the game are answered by the stand-in's area files beside this one (each an Area,
+ * asked in turn for a command this class does not answer itself); each says at its top what it
+ * answers. A session can be sent messages between its own requests (another player's chat, a
+ * move seen on the map): they wait in its outbox and go out at the front of its next reply.
+ *
+ * Command ids of the project's own (no code of the client shows the real ones):
+ *   700-712  account requests of AccountService (see account below)
+ *
  * Run (from the project root; port 8080 by default):
  *   javac -d stubs/target/classes stubs/src/main/java/stubs/*.java
  *   java -cp stubs/target/classes stubs.StandInServer [port]
@@ -74,13 +82,47 @@ public final class StandInServer implements HttpHandler {
     static final class Session {
         Account account;
         Player player;
+        /** Messages for this session that wait for its next request. */
+        final ByteArrayOutputStream outbox = new ByteArrayOutputStream();
+        final DataOutputStream push = new DataOutputStream(outbox);
     }
 
-    private final Map<String, Account> accounts = new HashMap<String, Account>();
-    private final Map<Integer, Account> accountsById = new HashMap<Integer, Account>();
-    private final Map<Integer, Player> players = new HashMap<Integer, Player>();
-    private final Map<String, Session> sessions = new HashMap<String, Session>();
+    /** A part of the stand-in that answers the commands of some jobs. */
+    interface Area {
+        /** Answers cmd into out and returns true, or returns false when the command is not this area's. */
+        boolean message(Session s, int cmd, DataInputStream in, DataOutputStream out) throws IOException;
+
+        /** Called when the session's player has been placed in the world (after login or a map change): what the area sends then. */
+        default void entered(Session s, DataOutputStream out) throws IOException {
+        }
+    }
+
+    /** An NPC of the stand-in's world and the rows of its talk menu (action id, label). */
+    static final class Npc {
+        int id;
+        short map = START_MAP, x, y;
+        String name;
+        final List<Short> actions = new ArrayList<Short>();
+        final List<String> labels = new ArrayList<String>();
+
+        Npc row(int action, String label) {
+            actions.add((short) action);
+            labels.add(label);
+            return this;
+        }
+    }
+
+    final Map<String, Account> accounts = new HashMap<String, Account>();
+    final Map<Integer, Account> accountsById = new HashMap<Integer, Account>();
+    final Map<Integer, Player> players = new HashMap<Integer, Player>();
+    final Map<String, Session> sessions = new HashMap<String, Session>();
+    final List<Npc> npcs = new ArrayList<Npc>();
+    final List<Area> areas = new ArrayList<Area>();
     private int nextAccount = 1, nextPlayer = 1001, nextSession = 1;
+
+    StandInServer() {
+        // the area files, asked in this order
+    }
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -111,7 +153,10 @@ public final class StandInServer implements HttpHandler {
                     sessions.put(sid, s);
                 }
             }
-            reply = answer(s, in);
+            byte[] answered = answer(s, in);
+            s.outbox.write(answered);
+            reply = s.outbox.toByteArray();
+            s.outbox.reset();
         }
         if (sid != null) {
             ex.getResponseHeaders().set("Session", sid);
@@ -167,6 +212,11 @@ public final class StandInServer implements HttpHandler {
             case 1: break; // the client's answer to the clock check
             case 253: s.player = null; break; // log out, nothing awaited
             default:
+                for (Area area : areas) {
+                    if (area.message(s, cmd, in, out)) {
+                        return;
+                    }
+                }
                 // A request the stand-in does not know: release the client's wait (45 [byte 1] is
                 // "done, no message"), so it does not stall on its 400-frame timeout.
                 System.out.println("unhandled cmd " + cmd + ", answered with 45");
@@ -482,7 +532,7 @@ public final class StandInServer implements HttpHandler {
     }
 
     /** 10 [] -> 10 placement [byte 1, bool false, short x, short y], 2 settings table, 1 clock check. */
-    private static void place(Session s, DataOutputStream out) throws IOException {
+    private void place(Session s, DataOutputStream out) throws IOException {
         Player p = s.player;
         if (p == null) {
             out.writeShort(10);
@@ -504,6 +554,9 @@ public final class StandInServer implements HttpHandler {
         }
         out.writeShort(1);
         out.writeByte(0x20); // mode 2: the client stamps its clock and answers with cmd 1
+        for (Area area : areas) {
+            area.entered(s, out);
+        }
     }
 
     /** 3 [byte group, byte key] -> 3 [byte new value]: the setting is switched on or off. */
@@ -551,6 +604,37 @@ public final class StandInServer implements HttpHandler {
     }
 
     // ---- helpers
+
+    /** The session in the world as the player with this id, or null. */
+    Session sessionOf(int playerId) {
+        for (Session s : sessions.values()) {
+            if (s.player != null && s.player.id == playerId) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /** The sessions in the world on this map, but the one given. */
+    List<Session> others(Session self, short map) {
+        List<Session> list = new ArrayList<Session>();
+        for (Session s : sessions.values()) {
+            if (s != self && s.player != null && s.player.map == map) {
+                list.add(s);
+            }
+        }
+        return list;
+    }
+
+    /** The NPC with this id, or null. */
+    Npc npc(int id) {
+        for (Npc n : npcs) {
+            if (n.id == id) {
+                return n;
+            }
+        }
+        return null;
+    }
 
     private Player owned(Session s, int id) {
         Player p = players.get(id);

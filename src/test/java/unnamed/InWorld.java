@@ -1,0 +1,137 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import com.sun.net.httpserver.HttpServer;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+import org.microemu.DisplayAccess;
+
+/**
+ * Shared test helper: one stand-in server and the real MIDlet per test JVM (each test class has its
+ * own), and the way a user goes from the title into the world.
+ */
+final class InWorld {
+    static HttpServer server;
+    static DisplayAccess display;
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    /** Starts the stand-in and the MIDlet pointed at it. */
+    static void start() throws Exception {
+        server = stubs.StandInServer.start(0);
+        System.setProperty("Server-Address", address());
+        display = TitleMenuTest.startMidlet();
+    }
+
+    static String address() {
+        return "127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    static void stop() {
+        server.stop(0);
+    }
+
+    /** Registers the account, logs in, creates the character and waits for the world screen; returns the canvas. */
+    static GameScreen enter(String account, String password, String character) throws Exception {
+        fill(openForm(4), new String[] {account, password, password});
+        alertText();
+        Thread.sleep(2500L);
+        fill(openForm(0), new String[] {account, password});
+        await("the game canvas", new Check() {
+            public boolean ok() {
+                return display.getCurrent() instanceof GameScreen;
+            }
+        });
+        final GameScreen game = (GameScreen) display.getCurrent();
+        final CharacterScreen chars = game.gameState.screen;
+        await("the creation screen", new Check() {
+            public boolean ok() throws Exception {
+                return game.screenId == -10 && ((Byte) field(chars, "mode")).byteValue() == 8;
+            }
+        });
+        for (int i = 0; i < 4; i++) {
+            press(-5); // down the rows to the name; fire there opens the name box
+        }
+        await("the name box", new Check() {
+            public boolean ok() {
+                return display.getCurrent() instanceof InputDialog;
+            }
+        });
+        InputDialog box = (InputDialog) display.getCurrent();
+        box.setString(character);
+        box.commandAction((Command) field(box, "ok"), box);
+        display.keyReleased(-7); // the emulator hands the release of the soft key that held OK to the canvas
+        Thread.sleep(500L);
+        press(-6); // create (16); the new character enters the game (6)
+        await("the world screen", new Check() {
+            public boolean ok() {
+                return game.screenId == 10;
+            }
+        });
+        return game;
+    }
+
+    /** From the title menu: Start, then item loginItem of the login screen (0 the account field: log in, 4 register) opens its form. */
+    static AuthForm openForm(int loginItem) throws Exception {
+        SecurityMenu menu = SecurityMenu.getInstance();
+        if (menu.state == 1) {
+            int[] items = SecurityMenu.checkAccount() == 0 ? Config.accountMenuItems : Config.guestMenuItems;
+            while (items[menu.selectedIndex] != 0) {
+                press(-2);
+            }
+            press(-5);
+        }
+        assertEquals(3, menu.state);
+        while (menu.selectedMenu != loginItem) {
+            press(-2);
+        }
+        press(-5);
+        await("the account form", new Check() {
+            public boolean ok() {
+                return display.getCurrent() instanceof AuthForm;
+            }
+        });
+        return (AuthForm) display.getCurrent();
+    }
+
+    /** Types into the form's text fields in order and confirms, as a user would. */
+    static void fill(AuthForm form, String[] texts) throws Exception {
+        for (int i = 0, t = 0; i < form.size() && t < texts.length; i++) {
+            if (form.get(i) instanceof TextField) {
+                ((TextField) form.get(i)).setString(texts[t++]);
+            }
+        }
+        form.commandAction((Command) field(form, "acceptCommand"), form);
+    }
+
+    static String alertText() throws Exception {
+        final Displayable[] seen = new Displayable[1];
+        await("an alert", new Check() {
+            public boolean ok() {
+                return (seen[0] = display.getCurrent()) instanceof Alert;
+            }
+        });
+        return ((Alert) seen[0]).getString();
+    }
+
+    static void press(int key) throws Exception {
+        TitleMenuTest.press(display, key);
+    }
+
+    static void await(String what, Check c) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000L; !c.ok(); Thread.sleep(100L)) {
+            assertTrue(what, System.currentTimeMillis() < end);
+        }
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+}
