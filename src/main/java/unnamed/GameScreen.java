@@ -2035,6 +2035,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 												if (screenId == 11) {
 													if (state == 0) {
 														gameState.menu.handleKey(pendingKey);
+														// The menu's back returns to the world.
+														if (pendingKey == -7) {
+															setScreen((short) 10, true);
+														}
 													} else if (state == 1) {
 														if (pendingKey == -7 || pendingKey == -5 || pendingKey == -6) {
 															state = 0;
@@ -7074,6 +7078,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		drawNotice(this.graphics);
 		if (isIdle() && gameState.settings != null) {
 			gameState.settings.paint(this.graphics);
+		}
+		// A new character's intro (readOnly: the keys wait for fire or a soft key) is the guide's step.
+		if (gameState.readOnly && gameState.settings != null) {
+			gameState.settings.paintIntro(this.graphics);
 		}
 		// The message for screen 100 is repeated here so it stays on top of the message box, the
 		// notice and the settings overlay drawn just before.
@@ -12212,7 +12220,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	private void handleStateInput() {
 		switch (state) {
 			case 0:
-				gameState.menu.handleKey(pendingKey);
+				handleListInput();
 				PetScreen.firstLoad = false;
 				break;
 			case 1:
@@ -16966,7 +16974,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	private void drawByMode(Graphics graphics) {
 		switch (this.state) {
 			case 0:
-				this.gameState.menu.paint(graphics);
+				// The NPC's talk text and menu rows (reply 120, GameSession.bagItems).
+				this.drawMenuList(graphics);
 				break;
 			case 1:
 				this.paintDetails(graphics);

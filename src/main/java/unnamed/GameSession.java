@@ -1325,7 +1325,7 @@ public final class GameSession {
                 ((Position) player).posX,
                 ((Position) player).posY,
                 80) && (!Clock.contains(player3.menuOptions, (byte) 4) || player3.menuOptions.length != 1)) {
-								sendNpcTalk(objectManager.selectedId);
+								sendEnterMap(objectManager.selectedId);
 							}
               }
           } else if (objectManager.selectedType == 3)
@@ -3427,6 +3427,9 @@ public final class GameSession {
                     case 647:
                         this.mailPanel.handleCommand((int) command);
                         break;
+                    case 730:
+                        this.readWorldMenu();
+                        break;
                 }
                 this.gameData.update();
             }
@@ -3819,6 +3822,16 @@ public final class GameSession {
 			debugMode = false;
 		}
 	}
+
+    // The world's soft-key menu (screen 11), reply 730 of the project's own: [byte n, n x (short
+    // action, str label)]; a chosen entry runs GameScreen.handleEvent with its action.
+    private void readWorldMenu() {
+        Effect[] entries = new Effect[this.reader.readByte()];
+        for (int i = 0; i < entries.length; i++) {
+            entries[i] = new Effect(this.reader.readShort(), this.reader.readString());
+        }
+        this.menu.setItems(entries);
+    }
 
     private void handleShopList() {
 		final byte length;
@@ -6620,6 +6633,14 @@ public final class GameSession {
             (entry = new MenuEntry()).action = 132;
             entry.label = "Tr\u01a1\u0309 v\u00ea\u0300";
             this.bagItems.addElement(entry);
+        }
+        // The list's painter and GameScreen.handleEvent read a row's label as its text; a quest row's
+        // group action is its icon (kind) and what sendDialogChoice's cached dialogs test (code).
+        for (int i = 0; i < this.bagItems.size(); i++) {
+            MenuEntry row = (MenuEntry) this.bagItems.elementAt(i);
+            row.text = row.label;
+            row.code = row.action;
+            row.kind = (byte) (row.action < 0 && row.action != -101 ? row.action : 0);
         }
         if (total == 1 && validCount == 0 && this.alive) {
             MenuEntry entry;
@@ -9457,6 +9478,8 @@ public final class GameSession {
                 fieldOffsets[row] = offsets[keys[row][1]];
                 dialogTable[row] = texts[keys[row][1]];
             }
+            // Page 63 reads a station's map code and level from levelRows.
+            levelRows = fieldTypes;
         }else{
             messageBox.show("Danh sa\u0301ch di\u0323ch chuy\u00ea\u0309n tr\u00f4\u0301ng");
         }
@@ -14974,13 +14997,13 @@ public final class GameSession {
 
     /**
      * Replaces Config.placeholders[i] with values[i] for player name, kind name and a
-     * sex-dependent word. Config.placeholders must have at most three entries, and player.kind
-     * must index Actions.kindNames.
+     * sex-dependent word. Config.placeholders must have at most three entries, and player.sex
+     * must index Actions.kindNames (player.kind is the object kind, 3).
      */
     public final String localizeText(String text) {
         String[] values;
         (values = new String[3])[0] = ((PlayerStats) this.player).name;
-        values[1] = Actions.kindNames[this.player.kind];
+        values[1] = Actions.kindNames[this.player.sex];
         values[2] = this.player.sex == 0 ? "\u0110a\u0323i hi\u00ea\u0323p" : "N\u01b0\u0303 hi\u00ea\u0323p";
         String result = text;
 
@@ -19530,8 +19553,9 @@ public final class GameSession {
         // GAP: reply 517: read its fields from reader and apply them; no sender or reader of 517 in the pieces.
     }
 
+    // The bulletin board ("Ba\u0309ng c\u00f4ng ca\u0301o") that request 518 asks for.
     private void handleCommand518() {
-        // GAP: reply 518: read its fields from reader and apply them; request 518 is sendBuyBack (GameSession.25).
+        handleDeliveryResult();
     }
 
     private void handleCommand547() {
@@ -19798,8 +19822,8 @@ public final class GameSession {
     }
     public final void openPage97() { // GAP: open the page of menu action 97 (which panel or request it is, is in no piece); caller GameScreen
     }
-    public final void openPage98() { // GAP: open the page of menu action 98 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // The NPC's teleport stations ("D\u1ecbch tr\u1ea1m"): reply 77 lists them and opens page 63.
+    public final void openPage98() { sendConfirmActor(); }
     public final void openPage100() { // GAP: open the page of menu action 100 (which panel or request it is, is in no piece); caller GameScreen
     }
     public final void openPage101() { // GAP: open the page of menu action 101 (which panel or request it is, is in no piece); caller GameScreen

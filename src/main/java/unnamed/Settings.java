@@ -121,6 +121,13 @@ public final class Settings {
         }
     }
 
+    /** A new character's intro (GameSession.readOnly, until fire or a soft key): the current step's hint in a box. */
+    public final void paintIntro(Graphics g) {
+        if (this.hints != null && this.step < this.hints.length) {
+            Draw.drawMessageBox(g, this.hints[this.step], "Xa\u0301c nh\u00e2\u0323n", null);
+        }
+    }
+
     public final void dispose() {
         this.quests = null;
         this.hints = null;

@@ -68,9 +68,20 @@ final class InWorld {
         display.keyReleased(-7); // the emulator hands the release of the soft key that held OK to the canvas
         Thread.sleep(500L);
         press(-6); // create (16); the new character enters the game (6)
+        await("the world screen or the guide's first step on the full map", new Check() {
+            public boolean ok() {
+                return game.screenId == 10 || game.screenId == 12;
+            }
+        });
+        if (game.gameState.readOnly) {
+            press(-5); // the new character's intro (the guide's first step) takes fire
+        }
+        if (game.screenId == 12) {
+            press(-7); // back from the full map to the world
+        }
         await("the world screen", new Check() {
             public boolean ok() {
-                return game.screenId == 10;
+                return game.screenId == 10 && !game.gameState.readOnly;
             }
         });
         return game;

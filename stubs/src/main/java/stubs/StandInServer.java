@@ -37,6 +37,8 @@ import java.util.Map;
  *
  * Command ids of the project's own (no code of the client shows the real ones):
  *   700-712  account requests of AccountService (see account below)
+ *   730      S->C [byte n, n x (short action, str label)]: the world's soft-key menu (screen 11), sent
+ *            after each placement (World; GameSession.readWorldMenu)
  *
  * Run (from the project root; port 8080 by default):
  *   javac -d stubs/target/classes stubs/src/main/java/stubs/*.java
@@ -97,7 +99,15 @@ public final class StandInServer implements HttpHandler {
         }
     }
 
-    /** An NPC of the stand-in's world and the rows of its talk menu (action id, label). */
+    /**
+     * An NPC of the stand-in's world and the rows of its talk menu (action id, label). World puts the
+     * NPCs of the player's map on it (132) and answers talking to one (120) with its rows; the client
+     * routes a chosen row through GameScreen.handleEvent by its action id. An area adds its NPC in its
+     * constructor, with a row for each of its jobs:
+     *   Npc n = new Npc(); n.id = 9; n.x = 24; n.y = 20; n.name = "...";
+     *   srv.npcs.add(n.row(action, label));
+     * where action is the id that handleEvent routes to the job (gaps.tsv names them).
+     */
     static final class Npc {
         int id;
         short map = START_MAP, x, y;
@@ -117,11 +127,20 @@ public final class StandInServer implements HttpHandler {
     final Map<Integer, Player> players = new HashMap<Integer, Player>();
     final Map<String, Session> sessions = new HashMap<String, Session>();
     final List<Npc> npcs = new ArrayList<Npc>();
+    /**
+     * The world's soft-key menu (screen 11, both soft keys on the world screen): World sends its rows
+     * after each placement (730). An area adds an entry in its constructor with
+     * srv.menu.row(action, label), action being the id that GameScreen.handleEvent routes to the job.
+     */
+    final Npc menu = new Npc();
     final List<Area> areas = new ArrayList<Area>();
     private int nextAccount = 1, nextPlayer = 1001, nextSession = 1;
 
+    final World world;
+
     StandInServer() {
         // the area files, asked in this order
+        areas.add(world = new World(this));
     }
 
     public static void main(String[] args) throws IOException {
@@ -208,9 +227,9 @@ public final class StandInServer implements HttpHandler {
             case 11: download(in, out); break;
             case 10: place(s, out); break;
             case 3: toggleSetting(s, in, out); break;
-            case 133: moved(s, in); break;
+            case 133: moved(s, in); world.moved(s); break;
             case 1: break; // the client's answer to the clock check
-            case 253: s.player = null; break; // log out, nothing awaited
+            case 253: world.left(s); s.player = null; break; // log out, nothing awaited
             default:
                 for (Area area : areas) {
                     if (area.message(s, cmd, in, out)) {
@@ -515,10 +534,9 @@ public final class StandInServer implements HttpHandler {
         out.writeBoolean(false); // hidden
     }
 
-    /** 625 [] -> 625 [bool false: no guide], then 32 map [byte 1, short map, str, byte, str name, short 0 objects to download]. */
-    private static void enterWorld(Session s, DataOutputStream out) throws IOException {
-        out.writeShort(625);
-        out.writeBoolean(false);
+    /** 625 [] -> 625 the guide (World), then 32 map [byte 1, short map, str, byte, str name, short 0 objects to download]. */
+    private void enterWorld(Session s, DataOutputStream out) throws IOException {
+        world.guide(s, out);
         if (s.player == null) {
             return;
         }
