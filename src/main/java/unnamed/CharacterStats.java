@@ -598,9 +598,12 @@ public class CharacterStats extends Combatant
 		if (isLocked()) {
 			return;
 		}
-		this.heldKey = key;
+		// The canvas hands a key on once, when it comes up (GameScreen.keyReleased), and never its
+		// release: each press is one step, taken now or when the step under way ends.
 		if (this.walkX < 0) {
 			stepKey(key);
+		} else {
+			this.heldKey = key;
 		}
 	}
 
@@ -631,6 +634,7 @@ public class CharacterStats extends Combatant
 		}
 		if (this.heldKey != 0 && !isLocked()) {
 			stepKey(this.heldKey);
+			this.heldKey = 0;
 		} else if (!nextWaypoint() && arrived) {
 			this.action = 0;
 			if (this.autoMode != 0) {

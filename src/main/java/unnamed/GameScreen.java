@@ -8639,7 +8639,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						selectedIndex = (byte) getCostItem(0).getIndex();
 					}
 					// Column 1 of the selected levelRows row is the level the player must reach,
-					// and fieldOffsets holds the matching points cost. Both checks must pass
+					// and fieldOffsets holds the matching fee in gold. Both checks must pass
 					// before the confirm step in state 1.
 					if (pendingKey != -6 && pendingKey != -5) {
 						if (pendingKey == -7) {
@@ -8647,7 +8647,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							setScreen((short) 18, true);
 						}
 					} else if (((PlayerStats) player).level >= levelRows[selectedIndex][1]) {
-						if (player.points >= gameState.fieldOffsets[selectedIndex]) {
+						if (player.gold >= gameState.fieldOffsets[selectedIndex]) {
 							state = 1;
 							return;
 						}

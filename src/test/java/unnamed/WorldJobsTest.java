@@ -79,5 +79,58 @@ public class WorldJobsTest {
             }
         });
         assertTrue(session.aiController.text.endsWith("Walker"));
+        InWorld.press(-7);
+        assertEquals(10, game.screenId);
+    }
+
+    /** W1: arrow keys walk tile by tile (133); a second player on the map sees the walk, and the client sees the second player's. */
+    @Test(timeout = 60000L)
+    public void c_walkSeenByAnotherPlayer() throws Exception {
+        final Peer friend = new Peer("world2", "secret2", "Friend");
+        InWorld.await("the other player on the map (132)", new InWorld.Check() {
+            public boolean ok() {
+                return session.objectManager.characters.get(String.valueOf(friend.playerId)) != null;
+            }
+        });
+        final int x = session.player.tileX, y = session.player.tileY;
+        InWorld.press(-3); // one tile west
+        InWorld.await("the step (133) reaching the other player", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                friend.poll();
+                return contains(friend.received.toByteArray(), step(session.player.id, x - 1, y));
+            }
+        });
+        Thread.sleep(800L);
+        assertEquals("one press, one tile", x - 1, session.player.tileX);
+        friend.send(133, new byte[] {0, 19, 21, 0}); // the other player steps to (19, 21)
+        InWorld.await("the other player's step on the client's map", new InWorld.Check() {
+            public boolean ok() {
+                PlayerStats other = (PlayerStats) session.objectManager.characters.get(String.valueOf(friend.playerId));
+                return other.destX == 19 && other.destY == 21;
+            }
+        });
+        // Logging in again, the other player is placed (10) on its last tile.
+        friend.send(6, 0, 0, friend.accountId, "secret2", friend.playerId);
+        friend.send(625);
+        friend.send(10);
+        assertTrue(contains(friend.received.toByteArray(), new byte[] {0, 10, 1, 0, 0, 19, 0, 21}));
+    }
+
+    /** The 133 the stand-in passes on: [short 133][int id][short 3 << 12 | x][short y]. */
+    static byte[] step(int id, int x, int y) {
+        return new byte[] {0, (byte) 133, (byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id, (byte) (0x30 | x >> 8), (byte) x, (byte) (y >> 8), (byte) y};
+    }
+
+    static boolean contains(byte[] all, byte[] part) {
+        outer:
+        for (int i = 0; i + part.length <= all.length; i++) {
+            for (int j = 0; j < part.length; j++) {
+                if (all[i + j] != part[j]) {
+                    continue outer;
+                }
+            }
+            return true;
+        }
+        return false;
     }
 }
