@@ -710,7 +710,7 @@ public class ChatController extends EffectBaseSession
 		g.setClip(0, 0, 240, 320);
 	}
 
-	// The map scaled into (px, py, w, h): points (yellow), monsters (red), players (green), the player (white).
+	// The map scaled into (px, py, w, h): points (yellow), monsters (red), players (green), labels (orange), the player (white).
 	private void paintMap(Graphics g, int px, int py, int w, int h)
 	{
 		g.setClip(px, py, w, h);
@@ -721,6 +721,12 @@ public class ChatController extends EffectBaseSession
 		dots(g, this.spawnPoints, px, py, w, h, mw, mh, 0xffff00);
 		dots(g, this.players, px, py, w, h, mw, mh, 0xff4040);
 		dots(g, this.characters, px, py, w, h, mw, mh, 0x40ff40);
+		// The map labels (reply 220): the monsters, pets and points of the whole map, seen or not.
+		g.setColor(0xff8000);
+		for (Enumeration e = this.labels.elements(); e.hasMoreElements();) {
+			LabelEntry l = (LabelEntry)e.nextElement();
+			g.fillRect(px + TileCoder.tileToPixelX(l.x) * w / mw - 1, py + TileCoder.tileToPixelY(l.y) * h / mh - 1, 3, 3);
+		}
 		if (this.localActor != null) {
 			Position me = (Position)this.localActor;
 			g.setColor(0xffffff);

@@ -34,14 +34,7 @@ public class WorldJobsTest {
                 return session.objectManager.players.get("1") != null;
             }
         });
-        InWorld.press(48); // the nearest NPC or monster
-        assertEquals(1, session.objectManager.selectedId);
-        InWorld.press(-5); // talk (120)
-        InWorld.await("the NPC's menu (screen 18)", new InWorld.Check() {
-            public boolean ok() {
-                return game.screenId == 18;
-            }
-        });
+        talkTo(1);
         assertEquals("Di\u0323ch tra\u0323m", ((MenuEntry) session.bagItems.elementAt(0)).text);
         assertEquals(132, ((MenuEntry) session.bagItems.lastElement()).action); // "Trở về", the client's own
         InWorld.press(-5); // the first row: action 13, the teleport stations (77 -> page 63)
@@ -114,6 +107,60 @@ public class WorldJobsTest {
         friend.send(625);
         friend.send(10);
         assertTrue(contains(friend.received.toByteArray(), new byte[] {0, 10, 1, 0, 0, 19, 0, 21}));
+    }
+
+    /** W2: the NPC's teleport stations: the stand-in refuses the map the player is on (8 -8, the client's text); the other map costs its fee; its exit tile leads back. */
+    @Test(timeout = 90000L)
+    public void d_teleportAndMapExit() throws Exception {
+        assertNotNull("the NPC's map label (220)", session.objectManager.findLabel(1, (byte) 2));
+        talkTo(1);
+        InWorld.press(-5); // the teleport stations
+        InWorld.await("the teleport stations (page 63)", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == 63;
+            }
+        });
+        InWorld.press(-5); // the first station: this map
+        InWorld.press(-5); // confirm the fee
+        InWorld.await("the stand-in's refusal in the client's words", new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.notices.contains("To\u0323a \u0111\u00f4\u0323 di\u0323ch chuy\u00ea\u0309n \u0111a\u0303 v\u00f4 hi\u00ea\u0323u");
+            }
+        });
+        InWorld.press(-7); // back to the list
+        InWorld.press(-2); // the second station
+        InWorld.press(-5);
+        InWorld.press(-5);
+        InWorld.await("the other map, at its entry", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return game.screenId == 10 && mapId() == 2 && session.player.tileX == 10 && session.player.tileY == 10;
+            }
+        });
+        assertEquals("the fee is paid", 800L, session.player.balance);
+        assertNull("no NPC of the first map here", session.objectManager.players.get("1"));
+        InWorld.press(-3); // onto the exit tile (9, 10)
+        InWorld.await("back on the first map", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return game.screenId == 10 && mapId() == 1 && session.player.tileX == 20 && session.objectManager.players.get("1") != null;
+            }
+        });
+    }
+
+    /** The map the session loaded last (reply 32). */
+    static int mapId() throws Exception {
+        return ((Number) InWorld.field(session, "counter2")).intValue();
+    }
+
+    /** Selects the NPC (key 0, nearest first) and talks to it (fire): its menu opens. */
+    static void talkTo(int npc) throws Exception {
+        InWorld.press(48);
+        assertEquals(npc, session.objectManager.selectedId);
+        InWorld.press(-5);
+        InWorld.await("the NPC's menu (screen 18)", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 18;
+            }
+        });
     }
 
     /** The 133 the stand-in passes on: [short 133][int id][short 3 << 12 | x][short y]. */

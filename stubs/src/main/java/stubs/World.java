@@ -12,8 +12,10 @@ import java.util.Set;
  * clients sent:
  * - after each placement, the NPCs and the other players on the player's map (132), the player to
  *   the others there (132), and the world's soft-key menu (730, StandInServer.menu);
- * - a step (133, kept by StandInServer) to the others on the map (133); a player who leaves the map
- *   or the game is taken off their maps (132 with type 1);
+ * - a step (133, kept by StandInServer) to the others on the map (133); a step onto a map's exit
+ *   tile takes the player to the other map (32); a player who leaves the map or the game is taken
+ *   off their maps (132 with type 1);
+ * - the map labels of the NPCs (220), which the full and the small map show;
  * - talking to an NPC (120 [int npc id]) with its talk text and menu rows (120, StandInServer.Npc);
  * - the teleport stations of an NPC (77 [int npc id] -> 77) and a teleport (8 [byte 2, int npc id,
  *   byte map]) -> 8 [byte 0, byte 2, long gold] and the new map (32), or 8 [byte -4 level, -3 money].
@@ -24,12 +26,14 @@ final class World implements StandInServer.Area {
     static final String STATIONS = "Di\u0323ch tra\u0323m";
     static final String BULLETIN = "Ba\u0309ng c\u00f4ng ca\u0301o";
     static final String ONLINE = "\u0110ang trong tro\u0300 ch\u01a1i: ";
-    // The stand-in's maps: id, name, level needed and teleport fee, and where a player arrives.
+    // The stand-in's maps: id, name, level needed and teleport fee, where a player arrives, and the
+    // exit tile that leads to the other map.
     static final short[] MAPS = {1, 2};
     static final String[] MAP_NAMES = {StandInServer.MAP_NAME, "R\u01b0\u0300ng tru\u0301c"};
-    static final short[] MAP_LEVELS = {1, 5};
+    static final short[] MAP_LEVELS = {1, 1};
     static final int[] MAP_FEES = {0, 200};
     static final short[][] MAP_ENTRIES = {{StandInServer.START_X, StandInServer.START_Y}, {10, 10}};
+    static final short[][] MAP_EXITS = {{12, 20}, {9, 10}};
 
     // The guide a new character gets (625, Settings.load): per step the hint and the menu mode that
     // ends it (opened by the user as the hint says).
@@ -77,6 +81,7 @@ final class World implements StandInServer.Area {
         for (StandInServer.Npc n : srv.npcs) {
             if (n.map == s.player.map) {
                 writeNpc(out, n);
+                writeLabel(out, n);
             }
         }
         for (StandInServer.Session o : srv.others(s, s.player.map)) {
@@ -113,6 +118,10 @@ final class World implements StandInServer.Area {
             o.push.writeShort(3 << 12 | s.player.x);
             o.push.writeShort(s.player.y); // state 0: walking
             o.push.writeByte(0);
+        }
+        int i = indexOf(s.player.map);
+        if (i >= 0 && s.player.x == MAP_EXITS[i][0] && s.player.y == MAP_EXITS[i][1]) {
+            moveTo(s, 1 - i, s.push);
         }
     }
 
@@ -191,7 +200,7 @@ final class World implements StandInServer.Area {
         int i = indexOf(map);
         StandInServer.Player p = s.player;
         out.writeShort(8);
-        if (i < 0) {
+        if (i < 0 || MAPS[i] == p.map) {
             out.writeByte(-8); // the destination is not valid
         } else if (p.level < MAP_LEVELS[i]) {
             out.writeByte(-4);
@@ -254,6 +263,19 @@ final class World implements StandInServer.Area {
         out.writeShort(0); // speed
         out.writeShort(1); // level
         out.writeShort(Parts.bodyPart(0, 0));
+    }
+
+    /** 220 [int id, byte 2, byte x, byte y, byte state, byte n, n bytes]: the NPC's map label with its record. */
+    private static void writeLabel(DataOutputStream out, StandInServer.Npc n) throws IOException {
+        out.writeShort(220);
+        out.writeInt(n.id);
+        out.writeByte(2);
+        out.writeByte(n.x);
+        out.writeByte(n.y);
+        out.writeByte(0);
+        out.writeByte(2);
+        out.writeByte(1);
+        out.writeByte(1);
     }
 
     /** 132 of another player (kind 3): place, hp, class, faction 0, no guild, level, body, no worn levels, no title, no mount. */
