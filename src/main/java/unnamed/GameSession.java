@@ -14393,7 +14393,7 @@ public final class GameSession {
         byte b = 0;
         int n = 0;
         for (byte b2 = 0; b2 < 16; ++b2) {
-            if (characterStats.slots[b2] != null) {
+            if (characterStats.equipment[b2] != null) {
                 ++b;
             }
         }
@@ -14401,8 +14401,8 @@ public final class GameSession {
             array = new short[b];
             byte b3 = 0;
             for (byte b4 = 0; b4 < 16; ++b4) {
-                if (characterStats.slots[b4] != null) {
-                    array[b3] = ((Item3)characterStats.slots[b4]).id;
+                if (characterStats.equipment[b4] != null) {
+                    array[b3] = ((Item3)characterStats.equipment[b4]).id;
                     ++b3;
                 }
             }
@@ -15029,6 +15029,8 @@ public final class GameSession {
         // reads as -56.
         item.levelReq = (short)this.reader.readByte();
         item.flags = this.reader.readByte();
+        // The slot painter and the tooltip take kind for the type byte (kind 0 is cast to ItemInfo).
+        item.kind = item.type;
     }
 
     /**
@@ -19419,20 +19421,21 @@ public final class GameSession {
         readItemChanges();
     }
 
+    // Replies 29, 30, 31 and 33 are the lists of bags 1 to 4, laid out as bag 0's (27).
     private void readCategoryOne() {
-        // GAP: reply 29: read its fields from reader and apply them; candidates: readSkillArrays, readCategories (capacity + indexed entries, GameSession.7).
+        handleSkillList();
     }
 
     private void readCategoryTwo() {
-        // GAP: reply 30: read its fields from reader and apply them; candidates: readSkillArrays, readCategories (GameSession.7).
+        readSkillArrays();
     }
 
     private void readCategoryThree() {
-        // GAP: reply 31: read its fields from reader and apply them; candidates: readSkillArrays, readCategories (GameSession.7).
+        readCategories();
     }
 
     private void readSkillTable() {
-        // GAP: reply 33: read its fields from reader and apply them; candidate: readSkillArrays (GameSession.7).
+        readEquipmentList();
     }
 
     private void readInitialSetup() {

@@ -275,7 +275,8 @@ public class Inventory
 			}
 			else
 			{
-				item.quantity = quantity;
+				// the slot painter draws count
+				item.quantity = item.count = quantity;
 			}
 		}
 	}

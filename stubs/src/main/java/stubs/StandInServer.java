@@ -119,9 +119,12 @@ public final class StandInServer implements HttpHandler {
     final List<Npc> npcs = new ArrayList<Npc>();
     final List<Area> areas = new ArrayList<Area>();
     private int nextAccount = 1, nextPlayer = 1001, nextSession = 1;
+    /** The bags, the worn equipment and the money: give, take, count, gold (Items). */
+    final Items items;
 
     StandInServer() {
         // the area files, asked in this order
+        areas.add(items = new Items(this));
     }
 
     public static void main(String[] args) throws IOException {
@@ -481,7 +484,7 @@ public final class StandInServer implements HttpHandler {
     }
 
     /** The player record after 7's byte 0 (GameSession.readLoginResult), field by field. */
-    private static void writePlayer(DataOutputStream out, Player p) throws IOException {
+    private void writePlayer(DataOutputStream out, Player p) throws IOException {
         out.writeByte(p.sect); // class
         out.writeByte(p.gender); // sub class
         out.writeShort(Parts.bodyPart(p.sect, p.gender)); // avatar (body part)
@@ -504,9 +507,7 @@ public final class StandInServer implements HttpHandler {
         out.writeInt(p.exp);
         out.writeInt(100 * p.level); // experience to the next level
         out.writeLong(p.created);
-        for (int slot = 0; slot < 16; slot++) {
-            out.writeBoolean(false); // no equipment
-        }
+        items.writeWorn(out, p);
         out.writeByte(0); // look (form)
         out.writeByte(0); // skills
         out.writeByte(0); // buffs
