@@ -135,12 +135,15 @@ public final class StandInServer implements HttpHandler {
     final Npc menu = new Npc();
     final List<Area> areas = new ArrayList<Area>();
     private int nextAccount = 1, nextPlayer = 1001, nextSession = 1;
+    /** The bags, the worn equipment and the money: give, take, count, gold (Items). */
+    final Items items;
 
     final World world;
 
     StandInServer() {
         // the area files, asked in this order
         areas.add(world = new World(this));
+        areas.add(items = new Items(this));
     }
 
     public static void main(String[] args) throws IOException {
@@ -500,7 +503,7 @@ public final class StandInServer implements HttpHandler {
     }
 
     /** The player record after 7's byte 0 (GameSession.readLoginResult), field by field. */
-    private static void writePlayer(DataOutputStream out, Player p) throws IOException {
+    private void writePlayer(DataOutputStream out, Player p) throws IOException {
         out.writeByte(p.sect); // class
         out.writeByte(p.gender); // sub class
         out.writeShort(Parts.bodyPart(p.sect, p.gender)); // avatar (body part)
@@ -523,9 +526,7 @@ public final class StandInServer implements HttpHandler {
         out.writeInt(p.exp);
         out.writeInt(100 * p.level); // experience to the next level
         out.writeLong(p.created);
-        for (int slot = 0; slot < 16; slot++) {
-            out.writeBoolean(false); // no equipment
-        }
+        items.writeWorn(out, p);
         out.writeByte(0); // look (form)
         out.writeByte(0); // skills
         out.writeByte(0); // buffs
