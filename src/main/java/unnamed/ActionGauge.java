@@ -21,7 +21,6 @@ public class ActionGauge extends Slot
 	public byte maxTargets;
 	public byte groupId = -1;
 	public int cooldown;
-	public int cooldownTime;
 	public int cooldownTotal;
 	public int cooldownLeft;
 	public int cooldownGroup;
@@ -39,7 +38,8 @@ public class ActionGauge extends Slot
 	public byte linkMode;
 	public short[] linkedIds;
 	public ResponseBuffer requirements;
-	public ResponseBuffer buffer;
+	/** The units the action is aimed at (GameSession.updateSlot collects them). */
+	public ResponseBuffer buffer = new ResponseBuffer((byte) 0);
 	public byte[] effectList;
 	public byte[] bonusList;
 	public byte hasPattern;
@@ -57,6 +57,20 @@ public class ActionGauge extends Slot
 	public int speed, target;
 	public short offsetX, offsetY;
 	public byte mode, filter;
+
+	/**
+	 * The checks of GameSession.canPerform and the running cooldown, from the record readSlot has
+	 * just read: flag bit 0 forbids the action in combat, bit 1 casts it on oneself, bit 3 lets it
+	 * aim at a unit that is not hostile; the record's elapsed time (-1, the whole cooldown: ready)
+	 * is where the frame's cooldown count starts.
+	 */
+	public void readChecks()
+	{
+		this.peaceOnly = this.flagBit0;
+		this.selfCast = this.flagBit1;
+		this.targetMode = this.flagBit3;
+		this.elapsed = this.cooldownLeft;
+	}
 
 	/** bonusList lists the weapon types the action needs; none means any weapon. */
 	public boolean fitsWeapon(int weaponType)

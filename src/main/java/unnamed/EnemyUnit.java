@@ -26,18 +26,21 @@ public class EnemyUnit extends CharacterStats
 	public byte[] questData;
 	private int hitTicks;
 
-	// Monster record: byte npcType, then the menu option codes offered when it is selected.
+	// Monster record: byte npcType, then the menu option codes offered when it is selected. A unit
+	// without options is one to fight: relation 1, which the fire key, findTarget and the auto play
+	// attack; one with options is talked to.
 	public void setData(byte[] d)
 	{
 		this.data = d;
 		if (d == null || d.length == 0) {
 			this.npcType = 0;
 			this.menuOptions = null;
-			return;
+		} else {
+			this.npcType = d[0];
+			this.menuOptions = new byte[d.length - 1];
+			System.arraycopy(d, 1, this.menuOptions, 0, d.length - 1);
 		}
-		this.npcType = d[0];
-		this.menuOptions = new byte[d.length - 1];
-		System.arraycopy(d, 1, this.menuOptions, 0, d.length - 1);
+		this.relation = this.menuOptions == null || this.menuOptions.length == 0 ? 1 : 0;
 	}
 
 	// Quest event on this unit: byte mark shown over it (0 none).

@@ -1592,7 +1592,7 @@ public final class GameSession {
       }
       return false;
     }
-    final boolean b4 = ((PlayerStats) player).mana >= slotInfo.manaCost;
+    final boolean b4 = ((PlayerStats) player).mp >= slotInfo.manaCost;
     final boolean hasFlag2 = this.hasFlag((byte) 2);
     this.setFlag((byte) 2, !b4);
     if (!b4) {
@@ -1708,7 +1708,7 @@ public final class GameSession {
 
   /**
    * Slots with id 0 do nothing. In state 0, a slot with a charge time starts charging unless the
-   * selected slot holds the same skill id. Otherwise it fires once elapsed reaches cooldownTime.
+   * selected slot holds the same skill id. Otherwise it fires once elapsed reaches its cooldown.
    * State 1 waits. State 2 fires at the remembered target b3/otherId. Kind 5 is sent as a skill
    * use, and every other kind as an interaction.
    */
@@ -1734,7 +1734,7 @@ public final class GameSession {
             actionDone = true;
             return;
           }
-        } else if (slotInfo.elapsed >= slotInfo.cooldownTime) {
+        } else if (slotInfo.elapsed >= slotInfo.cooldown) {
           if (slotInfo.type == 5) {
             send_skill_action(b2,
                 targetId,
@@ -1778,7 +1778,7 @@ public final class GameSession {
   private boolean attemptAttack(final int n) {
     boolean b = false;
     final ActionGauge slotInfo;
-    if ((slotInfo = (ActionGauge) slots[n]).id > 0 && slotInfo.elapsed >= slotInfo.cooldownTime) {
+    if ((slotInfo = (ActionGauge) slots[n]).id > 0 && slotInfo.elapsed >= slotInfo.cooldown) {
       if (inventory2.canUse(slotInfo.id, ((PlayerStats) player).level)) {
         player.setMoveState((byte) 0);
         player.setAnimation((byte) 0, player.direction);
@@ -1824,7 +1824,7 @@ public final class GameSession {
                 slotCount)) {
           if (b) return true;
 
-        if (actionGauge.elapsed >= actionGauge.cooldownTime) {
+        if (actionGauge.elapsed >= actionGauge.cooldown) {
           confirmAction();
           sendAttackTarget(-1, objectManager.selectedId, objectManager.selectedType);
           b2 = true;
@@ -1849,7 +1849,7 @@ public final class GameSession {
           if (b) return true;
 
           // Characters with stance 2 are in range but never interacted with.
-          if (((PlayerStats) player3).stance != 2 && actionGauge.elapsed >= actionGauge.cooldownTime) {
+          if (((PlayerStats) player3).stance != 2 && actionGauge.elapsed >= actionGauge.cooldown) {
             confirmAction();
             sendAttackTarget(-1, objectManager.selectedId, objectManager.selectedType);
             b2 = true;
@@ -1871,7 +1871,7 @@ public final class GameSession {
           )) {
           if (b) return true;
 
-          if (actionGauge.elapsed >= actionGauge.cooldownTime) {
+          if (actionGauge.elapsed >= actionGauge.cooldown) {
             confirmAction();
             sendAttackTarget(-1, objectManager.selectedId, objectManager.selectedType);
             b2 = true;
@@ -2070,6 +2070,9 @@ public final class GameSession {
                         break;
                     case 70:
                         this.setPlayerFlag();
+                        break;
+                    case 750: // the project's own id: the player's commands, the basic attack first
+                        this.readCommandList();
                         break;
                     case 72:
                         this.askCancelAction();
@@ -3911,17 +3914,17 @@ public final class GameSession {
 			++this.cooldown;
 		}
 		int unusedCount = 0;
-		// Advances by barWidth and is clamped to max. Example: max 100, value 95, barWidth 10
-		// gives 100, not 105.
-		if(this.actionGauge.value < this.actionGauge.max) {
-			this.actionGauge.value += GameScreen.barWidth;
-			if(this.actionGauge.value >= this.actionGauge.max) {
-				this.actionGauge.value = this.actionGauge.max;
+		// Advances by barWidth and is clamped to the cooldown. Example: cooldown 100, elapsed 95,
+		// barWidth 10 gives 100, not 105.
+		if(this.actionGauge.elapsed < this.actionGauge.cooldown) {
+			this.actionGauge.elapsed += GameScreen.barWidth;
+			if(this.actionGauge.elapsed >= this.actionGauge.cooldown) {
+				this.actionGauge.elapsed = this.actionGauge.cooldown;
 			}
 		}
 		// Only slots that classifySlot returns 0 for are gauges. Phase 1 fills progress toward
-		// limit. Phases 0, 2 and 3 refill value and settle at phase 0. Other phases are left
-		// alone.
+		// limit. Phases 0, 2 and 3 advance elapsed to the cooldown and settle at phase 0. Other
+		// phases are left alone.
 		for(byte itr = 0; itr < this.slots.length; ++itr) {
 			if(this.slots[itr] != null && classifySlot(this.slots[itr]) == 0) {
 				final ActionGauge actiongauge = (ActionGauge)this.slots[itr];
@@ -3954,11 +3957,11 @@ public final class GameSession {
 				if(actiongauge.phase != 2 && actiongauge.phase != 3 && actiongauge.phase != 0) {
 					continue;
 				}
-				if(actiongauge.value < actiongauge.max) {
-					actiongauge.value += GameScreen.barWidth;
+				if(actiongauge.elapsed < actiongauge.cooldown) {
+					actiongauge.elapsed += GameScreen.barWidth;
 				}
-				if(actiongauge.value >= actiongauge.max) {
-					actiongauge.value = actiongauge.max;
+				if(actiongauge.elapsed >= actiongauge.cooldown) {
+					actiongauge.elapsed = actiongauge.cooldown;
 					actiongauge.phase = 0;
 				}
 			}
@@ -5067,6 +5070,8 @@ public final class GameSession {
             this.itemBuf[i] = this.reader.readByte();
             this.optionLabels[i] = this.reader.readString();
         }
+        // The death box draws them as names.
+        this.names = this.optionLabels;
     }
 
     private void readEventList() {
@@ -5560,6 +5565,7 @@ public final class GameSession {
                     gauge.cooldownLeft = previous.cooldownLeft;
                 }
             }
+            gauge.readChecks();
 
             return gauge;
         }
@@ -19385,8 +19391,11 @@ public final class GameSession {
         }
     }
 
+    // A monster about to take a hit blinks, as reply 136 shows a hit on it.
     private void setEntityState(PlayerStats entity, byte mode) {
-        // GAP: update the target entity before a hit is applied to it (applyUnitUpdates).
+        if (entity != null && mode == 2) {
+            ((EnemyUnit) entity).onHit();
+        }
     }
 
     private void readTamingSkill(Skill skill) {
@@ -19478,8 +19487,14 @@ public final class GameSession {
         onCombineResult();
     }
 
+    // The answer to a skill or a bar item used (send_skill_action, send_do_action): the server's
+    // refusal, or an empty text when it was done (its hits come as 137).
     private void readTradeOrder() {
-        // GAP: reply 207: read its fields from reader and apply them; request 207 is send_do_action/send_skill_action.
+        setMode((byte) 0);
+        String refusal = reader.readString();
+        if (refusal.length() > 0) {
+            messageBox.show(refusal);
+        }
     }
 
     private void readMailNotice() {
@@ -19639,7 +19654,12 @@ public final class GameSession {
     }
     public final void openMenuPanel(int action) { // GAP: open the panel of NPC menu action 1, 2, 23, 65, 95, 107-116, 120, 121 or 131 (which panel or request each is, is in no piece); caller GameScreen.handleEvent
     }
-    public final void selectName(byte a0, byte a1) { // GAP: selectName for the caller (its body is in no piece); caller GameScreen
+    // The dead player's choice in the death box (an option id of reply 73) goes out as 40
+    // [option, a1]; reply 40 revives, or asks through dialog 40, which sends it again from
+    // listEntries with 1.
+    public final void selectName(byte a0, byte a1) {
+        this.listEntries = new byte[] { a0 };
+        sendEntryAction(a0, a1);
     }
     public final void killCount() { clearOptionArrays(); }
     public final boolean setSkillId(short skillId) { return sendIndexedShort(screenIndex, skillId); }

@@ -37,6 +37,8 @@ import java.util.Map;
  *
  * Command ids of the project's own (no code of the client shows the real ones):
  *   700-712  account requests of AccountService (see account below)
+ *   750      S->C [byte n, n x (bool true, short active id, short attack reach, byte k, k x (byte weapon kind,
+ *            byte 0))]: the player's commands (GameSession.readCommandList), at entry: the basic attack (Combat)
  *
  * Run (from the project root; port 8080 by default):
  *   javac -d stubs/target/classes stubs/src/main/java/stubs/*.java
@@ -118,10 +120,13 @@ public final class StandInServer implements HttpHandler {
     final Map<String, Session> sessions = new HashMap<String, Session>();
     final List<Npc> npcs = new ArrayList<Npc>();
     final List<Area> areas = new ArrayList<Area>();
+    /** The fight: HP/MP, experience and level of a player, with the replies that tell his client (Combat). */
+    final Combat combat;
     private int nextAccount = 1, nextPlayer = 1001, nextSession = 1;
 
     StandInServer() {
         // the area files, asked in this order
+        areas.add(combat = new Combat(this));
     }
 
     public static void main(String[] args) throws IOException {
@@ -591,8 +596,8 @@ public final class StandInServer implements HttpHandler {
             String key = in.readUTF();
             short id = in.readShort();
             byte kind = Byte.parseByte(key.substring(0, key.indexOf('_')));
-            // figure parts are drawn by the stand-in; other kinds get an empty record (nothing to show)
-            byte[] data = kind == 0 ? Parts.record(id) : new byte[0];
+            // figure parts and monster bodies are drawn by the stand-in; other kinds get an empty record (nothing to show)
+            byte[] data = kind == 0 ? Parts.record(id) : kind == 1 ? Combat.sprite(id) : new byte[0];
             out.writeShort(11);
             out.writeByte(1);
             out.writeByte(kind);

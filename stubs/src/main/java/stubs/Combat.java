@@ -1,0 +1,622 @@
+package stubs;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * A part of the STAND-IN game server, NOT the real one: the fight. It keeps the monsters of the
+ * start map (their HP, level and place) and each player's HP, MP, experience and level, and
+ * answers the client's fight: attack and skills (136, 207, 131), with the hits (137), the
+ * player's HP and MP (140), entering and leaving combat (69), experience and level (286), a
+ * monster's death and its return (132). Other areas change a player's HP/MP and experience
+ * through vitals and experience (the server's field combat), which send the replies that tell
+ * the client.
+ */
+final class Combat implements StandInServer.Area {
+    // The client's own texts for these refusals (GameSession.canPerform), and the stand-in's own.
+    static final String NO_MP = "N\u00f4\u0323i l\u01b0\u0323c kh\u00f4ng \u0111u\u0309";
+    static final String NOT_IN_COMBAT = "Chi\u00ea\u0301n \u0111\u00e2\u0301u kh\u00f4ng s\u01b0\u0309 du\u0323ng!";
+    static final String NOT_NOW = "Kh\u00f4ng th\u00ea\u0309 s\u01b0\u0309 du\u0323ng";
+    static final String REVIVE_POINT = "V\u00ea\u0300 \u0111i\u00ea\u0309m h\u00f4\u0300i sinh";
+    static final String REVIVE_HERE = "H\u00f4\u0300i sinh ta\u0323i ch\u00f4\u0303";
+    static final String ASK_GOLD = "T\u00f4\u0301n 50 va\u0300ng, \u0111\u00f4\u0300ng y\u0301?";
+    static final String NO_GOLD = "Kh\u00f4ng \u0111u\u0309 va\u0300ng";
+    static final int REVIVE_GOLD = 50;
+    static final int FIRST_MONSTER = 100000;
+    /** How near (pixels) a target must be for the basic attack: the next tile, also across a corner. */
+    static final short ATTACK_REACH = 20;
+    static final long RETURN_MS = 8000L;
+    /** The monsters' body sprites (data kind 1) the stand-in draws. */
+    static final short FIRST_BODY = 900;
+    private static final int[] BODY_COLORS = {0xd8d0c0, 0x707880, 0xd08020};
+
+    /** A monster the stand-in keeps: where it stands, its HP and its strength. */
+    static final class Monster {
+        int id, level, hp, maxHp, attack, defence, exp;
+        short map = StandInServer.START_MAP, x, y, body;
+        String name;
+        long diedAt;
+
+        Monster(int id, String name, int level, int maxHp, int attack, int defence, int exp, int body, int x, int y) {
+            this.id = id;
+            this.name = name;
+            this.level = level;
+            this.hp = this.maxHp = maxHp;
+            this.attack = attack;
+            this.defence = defence;
+            this.exp = exp;
+            this.body = (short) (FIRST_BODY + body);
+            this.x = (short) x;
+            this.y = (short) y;
+        }
+    }
+
+    /** A skill of the stand-in's table (slot type 0, used through 136): its check flags, cost and strength. */
+    static final class Skill {
+        final int id, flags, targetKind, range, mana, cooldown, power, heal;
+
+        Skill(int id, int flags, int targetKind, int range, int mana, int cooldown, int power, int heal) {
+            this.id = id;
+            this.flags = flags;
+            this.targetKind = targetKind;
+            this.range = range;
+            this.mana = mana;
+            this.cooldown = cooldown;
+            this.power = power;
+            this.heal = heal;
+        }
+    }
+
+    /** What the fight keeps of a player: in combat or dead, his shortcut bar, his revive point. */
+    static final class Fighter {
+        boolean inCombat, dead;
+        final byte[] slotType = new byte[21];
+        final int[] slotId = new int[21];
+        short reviveMap = StandInServer.START_MAP, reviveX = StandInServer.START_X, reviveY = StandInServer.START_Y;
+
+        Fighter() {
+            java.util.Arrays.fill(slotType, (byte) -1);
+            // the skills a new character has on keys 1, 2 and 3 (slots 5, 6, 7)
+            for (int i = 0; i < 3; i++) {
+                slotType[5 + i] = 0;
+                slotId[5 + i] = SKILLS[i].id;
+            }
+        }
+    }
+
+    /** Strike (x2, 10 MP), rest (in peace only, on oneself: +30 HP and MP), thunder (x5, 500 MP). */
+    static final Skill[] SKILLS = {new Skill(1, 0, 1, 40, 10, 3000, 2, 0), new Skill(2, 1 | 2, 0, 0, 0, 5000, 0, 30),
+            new Skill(3, 0, 1, 40, 500, 8000, 5, 0)};
+
+    private final StandInServer srv;
+    final List<Monster> monsters = new ArrayList<Monster>();
+    private final Map<Integer, Fighter> fighters = new HashMap<Integer, Fighter>();
+    private final java.util.Timer clock = new java.util.Timer("stand-in monsters", true);
+
+    Combat(StandInServer srv) {
+        this.srv = srv;
+        // the start map's monsters, a few steps around the start tile (20,20)
+        monsters.add(new Monster(FIRST_MONSTER, "Th\u1ecf hoang", 1, 30, 6, 0, 30, 0, 21, 21));
+        monsters.add(new Monster(FIRST_MONSTER + 1, "S\u00f3i x\u00e1m", 2, 40, 10, 2, 120, 1, 19, 21));
+        monsters.add(new Monster(FIRST_MONSTER + 2, "H\u1ed5 d\u1eef", 8, 400, 70, 10, 300, 2, 20, 23));
+    }
+
+    // ---- a player's strength, from his level
+
+    static int maxHp(StandInServer.Player p) {
+        return 80 + 20 * p.level;
+    }
+
+    static int maxMp(StandInServer.Player p) {
+        return 40 + 10 * p.level;
+    }
+
+    static int attack(StandInServer.Player p) {
+        return 15 + 5 * p.level;
+    }
+
+    static int defence(StandInServer.Player p) {
+        return 2 + p.level;
+    }
+
+    /** Experience a level needs (the login record's "to the next level"). */
+    static int toNext(int level) {
+        return 100 * level;
+    }
+
+    // ---- what other areas call
+
+    /**
+     * Changes the session's player's HP and MP by these amounts, kept within 0 and his most, and
+     * tells his client (140 [int id, byte 3, int hp, int mp]) through out.
+     */
+    void vitals(StandInServer.Session s, DataOutputStream out, int hp, int mp) throws IOException {
+        StandInServer.Player p = s.player;
+        p.hp = Math.max(0, Math.min(maxHp(p), p.hp + hp));
+        p.mp = Math.max(0, Math.min(maxMp(p), p.mp + mp));
+        out.writeShort(140);
+        out.writeInt(p.id);
+        out.writeByte(3);
+        out.writeInt(p.hp);
+        out.writeInt(p.mp);
+    }
+
+    /**
+     * Adds experience to the session's player; at enough the level rises (HP and MP full again),
+     * and his client is told (286 [int exp, int exp, int to next, bool level up, (short level,
+     * int hp, int mp, int most hp, ushort skill points)]) through out.
+     */
+    void experience(StandInServer.Session s, DataOutputStream out, int amount) throws IOException {
+        StandInServer.Player p = s.player;
+        p.exp += amount;
+        boolean up = false;
+        while (p.exp >= toNext(p.level) && p.level < 255) {
+            p.exp -= toNext(p.level);
+            p.level++;
+            up = true;
+        }
+        out.writeShort(286);
+        out.writeInt(p.exp);
+        out.writeInt(p.exp);
+        out.writeInt(toNext(p.level));
+        out.writeBoolean(up);
+        if (up) {
+            p.hp = maxHp(p);
+            p.mp = maxMp(p);
+            out.writeShort(p.level);
+            out.writeInt(p.hp);
+            out.writeInt(p.mp);
+            out.writeInt(maxHp(p));
+            out.writeShort(p.level - 1);
+        }
+    }
+
+    Fighter fighter(StandInServer.Player p) {
+        Fighter f = fighters.get(p.id);
+        if (f == null) {
+            fighters.put(p.id, f = new Fighter());
+        }
+        return f;
+    }
+
+    static Skill skill(int id) {
+        for (Skill k : SKILLS) {
+            if (k.id == id) {
+                return k;
+            }
+        }
+        return null;
+    }
+
+    // ---- the area
+
+    public boolean message(StandInServer.Session s, int cmd, DataInputStream in, DataOutputStream out) throws IOException {
+        if (s.player == null) {
+            return false;
+        }
+        switch (cmd) {
+            case 136: { // attack [int target, byte kind, short tx, short ty, byte 1, byte area, short facing, short slot id, ...]
+                int target = in.readInt();
+                byte kind = in.readByte();
+                in.skipBytes(8);
+                Skill k = skill(in.readShort());
+                if (kind == 2) {
+                    hit(s, out, monster(target), k != null ? k.power : 1);
+                }
+                return true;
+            }
+            case 207: { // skill [byte kind, int target, byte -1, int skill id, byte mode | 1, ...] or a bar item [byte kind, int target, byte -1, int item id, byte mode]
+                byte kind = in.readByte();
+                int target = in.readInt();
+                in.readByte();
+                int id = in.readInt();
+                boolean isSkill = (in.readByte() & 1) == 1;
+                skill(s, out, kind, target, isSkill ? skill(id) : null);
+                return true;
+            }
+            case 40: // the dead player's choice [byte option, byte confirmed]
+                revive(s, out, in.readByte(), in.readByte() == 1);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private Monster monster(int id) {
+        for (Monster m : monsters) {
+            if (m.id == id) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** A skill (or a bar item) used: MP taken, its heal on the player or its hit on the monster; 207 [str refusal or ""]. */
+    private void skill(StandInServer.Session s, DataOutputStream out, byte kind, int target, Skill k) throws IOException {
+        StandInServer.Player p = s.player;
+        Fighter f = fighter(p);
+        String refusal = "";
+        if (k == null || f.dead) {
+            refusal = NOT_NOW;
+        } else if (p.mp < k.mana) {
+            refusal = NO_MP;
+        } else if ((k.flags & 1) != 0 && f.inCombat) {
+            refusal = NOT_IN_COMBAT;
+        }
+        out.writeShort(207);
+        out.writeUTF(refusal);
+        if (refusal.length() > 0) {
+            return;
+        }
+        vitals(s, out, k.heal, k.heal - k.mana);
+        if (k.power > 0 && kind == 2) {
+            hit(s, out, monster(target), k.power);
+        }
+    }
+
+    /**
+     * The player hits the monster (137): into combat (69 [1]) at the first blow; at 0 HP the
+     * monster dies (its corpse goes after a moment, it returns later: 132), the player gains its
+     * experience and leaves combat (69 [0]); else it strikes back, and may kill him.
+     */
+    private void hit(StandInServer.Session s, DataOutputStream out, Monster m, int power) throws IOException {
+        StandInServer.Player p = s.player;
+        Fighter f = fighter(p);
+        if (m == null || m.hp <= 0 || f.dead || m.map != p.map) {
+            return;
+        }
+        if (!f.inCombat) {
+            combat(out, f, true);
+        }
+        int damage = Math.max(1, attack(p) * power - m.defence);
+        m.hp = Math.max(0, m.hp - damage);
+        writeHit(out, p.id, 3, p.hp, p.mp, m.id, 2, damage, m.hp);
+        if (m.hp == 0) {
+            died(m);
+            experience(s, out, m.exp);
+            combat(out, f, false);
+            return;
+        }
+        damage = Math.max(1, m.attack - defence(p));
+        p.hp = Math.max(0, p.hp - damage);
+        if (p.hp == 0) {
+            f.dead = true;
+            writeChoices(out, m.name);
+            combat(out, f, false);
+        }
+        writeHit(out, m.id, 2, m.hp, 0, p.id, 3, damage, p.hp);
+    }
+
+    /** 69 [byte 1 into combat, 0 out of it]. */
+    private static void combat(DataOutputStream out, Fighter f, boolean in) throws IOException {
+        f.inCombat = in;
+        out.writeShort(69);
+        out.writeByte(in ? 1 : 0);
+    }
+
+    /**
+     * 137 (GameSession.applyUnitUpdates): the attacker [id, kind] with its HP and MP, no second
+     * unit, no tile, no action states; one unit hit [id, kind, shown as a number, damage, new HP, pace].
+     */
+    private static void writeHit(DataOutputStream out, int attacker, int attackerKind, int hp, int mp, int target, int targetKind,
+            int damage, int targetHp) throws IOException {
+        out.writeShort(137);
+        out.writeByte(0);
+        out.writeInt(attacker);
+        out.writeByte(attackerKind);
+        out.writeInt(-1);
+        out.writeByte(0);
+        out.writeShort(0);
+        out.writeByte(2); // no tile
+        out.writeInt(hp);
+        out.writeInt(mp);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeByte(0); // action states
+        out.writeByte(1);
+        out.writeInt(target);
+        out.writeByte(targetKind);
+        out.writeByte(-1); // the damage as a number
+        out.writeInt(damage);
+        out.writeInt(0);
+        out.writeInt(targetHp);
+        out.writeInt(targetKind == 2 ? 200 : 100); // pace
+        out.writeByte(0);
+    }
+
+    /** The death box's text and choices (73 [str, byte n, n x (byte option, str label)]): back to the revive point, or here for gold. */
+    private static void writeChoices(DataOutputStream out, String killer) throws IOException {
+        out.writeShort(73);
+        out.writeUTF(" (" + killer + ")");
+        out.writeByte(2);
+        out.writeByte(0);
+        out.writeUTF(REVIVE_POINT);
+        out.writeByte(1);
+        out.writeUTF(REVIVE_HERE);
+    }
+
+    /**
+     * 40 [option, confirmed] from the death box: option 0 revives at the revive point (placement
+     * 10) with full HP; option 1 revives here with half HP for REVIVE_GOLD gold, asked first
+     * (40 [-2, question]), refused without the gold (40 [0, text]). Done: 40 [1], 140.
+     */
+    private void revive(StandInServer.Session s, DataOutputStream out, byte option, boolean confirmed) throws IOException {
+        StandInServer.Player p = s.player;
+        Fighter f = fighter(p);
+        out.writeShort(40);
+        if (!f.dead) {
+            out.writeByte(0);
+            out.writeUTF(NOT_NOW);
+            return;
+        }
+        if (option == 1 && !confirmed) {
+            out.writeByte(-2);
+            out.writeUTF(ASK_GOLD);
+            return;
+        }
+        if (option == 1 && p.gold < REVIVE_GOLD) {
+            out.writeByte(0);
+            out.writeUTF(NO_GOLD);
+            return;
+        }
+        out.writeByte(1);
+        f.dead = false;
+        if (option == 1) {
+            p.gold -= REVIVE_GOLD;
+            vitals(s, out, maxHp(p) / 2, 0);
+            return;
+        }
+        vitals(s, out, maxHp(p), maxMp(p));
+        p.map = f.reviveMap;
+        p.x = f.reviveX;
+        p.y = f.reviveY;
+        out.writeShort(10);
+        out.writeByte(1);
+        out.writeBoolean(false);
+        out.writeShort(p.x);
+        out.writeShort(p.y);
+    }
+
+    /** A monster at 0 HP: its corpse goes from the map a moment later, and it returns whole after RETURN_MS. */
+    private void died(final Monster m) {
+        m.diedAt = System.currentTimeMillis();
+        clock.schedule(new java.util.TimerTask() {
+            public void run() {
+                tell(m, true);
+            }
+        }, 1500L);
+        clock.schedule(new java.util.TimerTask() {
+            public void run() {
+                m.hp = m.maxHp;
+                tell(m, false);
+            }
+        }, RETURN_MS);
+    }
+
+    /** Tells every player on the monster's map that it is gone or back (132), in his session's outbox. */
+    private void tell(Monster m, boolean gone) {
+        synchronized (srv) {
+            try {
+                for (StandInServer.Session o : srv.others(null, m.map)) {
+                    writeMonster(o.push, m, gone);
+                }
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** At entry: the player's own record (HP, most HP, his pace), his shortcut bar and the monsters of his map. */
+    public void entered(StandInServer.Session s, DataOutputStream out) throws IOException {
+        writeSelf(out, s.player);
+        // 750 (the project's own id, GameSession.readCommandList): one command, the basic attack,
+        // its reach in pixels and its action for any weapon kind (-1 none), with no action states
+        out.writeShort(750);
+        out.writeByte(1);
+        out.writeBoolean(true);
+        out.writeShort(0);
+        out.writeShort(ATTACK_REACH);
+        out.writeByte(1);
+        out.writeByte(-1);
+        out.writeByte(0);
+        writeSlots(out, 44, fighter(s.player));
+        for (Monster m : monsters) {
+            if (m.map == s.player.map && m.hp > 0) {
+                writeMonster(out, m, false);
+            }
+        }
+    }
+
+    /**
+     * 132 kind 3 for the player himself (GameSession.processActorPacket): his tile, HP and most
+     * HP, pace, and the state-3 bytes (energy, pk, move delay in 100 ms, exp, to next, gold).
+     */
+    private static void writeSelf(DataOutputStream out, StandInServer.Player p) throws IOException {
+        out.writeShort(132);
+        out.writeInt(p.id);
+        out.writeByte(3);
+        out.writeByte(1); // no spawn effect
+        out.writeByte(0); // present
+        out.writeShort(p.x);
+        out.writeShort(p.y);
+        out.writeByte(3);
+        out.writeInt(p.hp);
+        out.writeInt(maxHp(p));
+        out.writeShort(100); // pace
+        out.writeByte(10); // energy: the auto attack runs while it is above 0
+        out.writeByte(0); // no pk
+        out.writeByte(15); // move delay 1500 ms
+        out.writeLong(p.exp);
+        out.writeLong(toNext(p.level));
+        out.writeLong(p.gold);
+        out.writeByte(p.sect);
+        out.writeByte(0); // relation
+        out.writeUTF(""); // guild
+        out.writeShort(100); // pace again
+        out.writeShort(p.level);
+        out.writeShort(Parts.bodyPart(p.sect, p.gender));
+        out.writeByte(0); // form
+        out.writeByte(0); // rank
+        out.writeByte(0); // slot levels
+        out.writeByte(0); // no title
+        out.writeInt(-1); // no mount
+    }
+
+    /** The bar's slots that hold something, each as readSlot reads it: reply cmd [(34: byte 0,) byte n, n x (byte index, record)]. */
+    static void writeSlots(DataOutputStream out, int cmd, Fighter f) throws IOException {
+        out.writeShort(cmd);
+        if (cmd == 34) {
+            out.writeByte(0);
+        }
+        int n = 0;
+        for (byte t : f.slotType) {
+            n += t == -1 ? 0 : 1;
+        }
+        out.writeByte(n);
+        for (int i = 0; i < f.slotType.length; i++) {
+            if (f.slotType[i] != -1) {
+                out.writeByte(i);
+                writeSlot(out, f.slotType[i], f.slotId[i]);
+            }
+        }
+    }
+
+    /** One slot record (GameSession.readSlot): type 3 or 4 [int id, short icon]; an action [int id, flags, ... as read]. */
+    private static void writeSlot(DataOutputStream out, byte type, int id) throws IOException {
+        Skill k = type == 3 || type == 4 ? null : skill(id);
+        if (k == null) {
+            out.writeByte(type == 3 || type == 4 ? type : -1);
+            if (type == 3 || type == 4) {
+                out.writeInt(id);
+                out.writeShort(id);
+            }
+            return;
+        }
+        out.writeByte(type);
+        out.writeInt(k.id);
+        out.writeByte(k.flags);
+        out.writeByte(k.targetKind);
+        out.writeShort(k.range);
+        out.writeInt(k.mana);
+        out.writeInt(k.cooldown);
+        out.writeShort(k.id); // icon
+        if (type == 5) {
+            out.writeShort(-1); // no second icon
+        }
+        out.writeShort(-1); // animation, effect, sound
+        out.writeShort(-1);
+        out.writeShort(-1);
+        out.writeByte(0); // row and column
+        out.writeShort(0); // area
+        out.writeByte(1); // targets
+        out.writeByte(-1); // no cooldown group
+        out.writeInt(-1); // ready
+        out.writeByte(0); // requirements
+        out.writeByte(0); // sects: all
+        out.writeByte(0); // weapons: any
+        out.writeByte(0); // no pattern
+        out.writeByte(0); // no id list
+    }
+
+    /** 132 kind 2: a monster on the map [tile, HP, most HP, pace, level, body], or gone. */
+    static void writeMonster(DataOutputStream out, Monster m, boolean gone) throws IOException {
+        out.writeShort(132);
+        out.writeInt(m.id);
+        out.writeByte(2);
+        out.writeByte(0); // spawn effect
+        out.writeByte(gone ? 1 : 0);
+        if (gone) {
+            return;
+        }
+        out.writeShort(m.x);
+        out.writeShort(m.y);
+        out.writeByte(0); // tier
+        out.writeByte(0); // state type
+        out.writeInt(m.hp);
+        out.writeInt(m.maxHp);
+        out.writeShort(200); // pace
+        out.writeByte(0);
+        out.writeByte(0); // no data: a monster (npc type 0)
+        out.writeByte(0); // not elite
+        out.writeShort(200);
+        out.writeShort(m.level);
+        out.writeShort(m.body);
+    }
+
+    // ---- the monsters' bodies
+
+    private static final Map<Integer, byte[]> sprites = new HashMap<Integer, byte[]>();
+
+    /**
+     * The sprite record (Animation.setData) of a monster body id, or an empty record: a block in
+     * the body's colour standing, and the same block lying (pose 2, dead); one direction.
+     */
+    static synchronized byte[] sprite(int id) throws IOException {
+        int i = id - FIRST_BODY;
+        if (i < 0 || i >= BODY_COLORS.length) {
+            return new byte[0];
+        }
+        byte[] r = sprites.get(id);
+        if (r != null) {
+            return r;
+        }
+        int size = 16 + 6 * i;
+        BufferedImage img = new BufferedImage(size * 2, size, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size * 2; x++) {
+                boolean standing = x < size;
+                boolean dead = !standing && y >= size / 2;
+                if (standing || dead) {
+                    img.setRGB(x, y, 0xff000000 | (dead ? 0x606060 : BODY_COLORS[i]));
+                }
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(0); // format
+        out.writeShort(size); // height
+        out.writeByte(1); // directions
+        out.writeInt(png.size());
+        png.writeTo(out);
+        out.writeShort(2); // images: standing, lying
+        short[][] images = {{0, 0, (short) size, (short) size, (short) (-size / 2), (short) -size},
+                {(short) size, (short) (size / 2), (short) size, (short) (size / 2), (short) (-size / 2), (short) (-size / 2)}};
+        for (short[] image : images) {
+            for (short v : image) {
+                out.writeShort(v);
+            }
+        }
+        out.writeShort(2); // parts, one frame of one piece each
+        for (int part = 0; part < 2; part++) {
+            out.writeByte(1);
+            out.writeByte(1);
+            out.writeShort(part);
+            out.writeShort(0);
+            out.writeShort(0);
+            out.writeByte(0);
+        }
+        out.writeShort(5); // sequences by pose: 0 stand, 1 walk, 2 dead, 3 and 4 hit
+        for (int pose = 0; pose < 5; pose++) {
+            out.writeByte(1);
+            out.writeByte(pose == 2 ? 1 : 0);
+            out.writeByte(0);
+            out.writeShort(0);
+            out.writeShort(0);
+        }
+        out.writeByte(0); // no effect scripts
+        out.flush();
+        sprites.put(id, r = bytes.toByteArray());
+        return r;
+    }
+}
