@@ -473,8 +473,10 @@ public final class Draw {
         for (int i = 0; i < w; i++) {
             row[i] = 0x80000000;
         }
+        // As an image, which the clip bounds: MicroEmulator's drawRGB writes past the screen's edge.
+        Image line = Image.createRGBImage(row, w, 1, true);
         for (int j = 0; j < h; j++) {
-            g.drawRGB(row, 0, w, x, y + j, w, 1, true);
+            g.drawImage(line, x, y + j, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1068,7 +1070,8 @@ public final class Draw {
             int v = (((p >> 16) & 0xff) * 30 + ((p >> 8) & 0xff) * 59 + (p & 0xff) * 11) / 100;
             px[i] = (p & 0xff000000) | (v << 16) | (v << 8) | v;
         }
-        g.drawRGB(px, 0, w, x, y, w, h, true);
+        // As an image, which the clip bounds: MicroEmulator's drawRGB writes past the screen's edge.
+        g.drawImage(Image.createRGBImage(px, w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /** A downloaded icon by id (GameSession.cache), when present. */

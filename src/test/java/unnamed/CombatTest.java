@@ -56,4 +56,26 @@ public class CombatTest {
         assertEquals(200, s.player.maxPoints);
         assertEquals("HP full at the new level", 120, s.player.hp);
     }
+
+    /** Key 4 (the basic attack on the bar) walks up to the target and hits; fire goes on hitting. */
+    static void fightUntilDead() throws Exception {
+        target(TIGER);
+        press(52);
+        press(-5);
+        await("killed by the tiger (137 to 0 HP)", () -> s.challengeActive);
+        assertEquals(0, s.player.hp);
+    }
+
+    @Test(timeout = 60000L)
+    public void b_aPlayerAt0HpDiesAndRevivesAtTheRevivePoint() throws Exception {
+        fightUntilDead();
+        assertTrue(s.message, s.message.contains("H\u00f4\u0309 d\u01b0\u0303"));
+        assertArrayEquals("the death box's choices (73)", new String[] {"V\u00ea\u0300 \u0111i\u00ea\u0309m h\u00f4\u0300i sinh",
+                "H\u00f4\u0300i sinh ta\u0323i ch\u00f4\u0303"}, s.names);
+        press(49); // 1: back to the revive point (40)
+        await("revived (40)", () -> !s.challengeActive);
+        await("with full HP (140)", () -> s.player.hp == 120);
+        assertEquals(20, s.player.tileX);
+        assertEquals(20, s.player.tileY);
+    }
 }

@@ -85,16 +85,18 @@ final class Combat implements StandInServer.Area {
 
         Fighter() {
             java.util.Arrays.fill(slotType, (byte) -1);
-            // the skills a new character has on keys 1, 2 and 3 (slots 5, 6, 7)
+            // what a new character has on keys 1, 2 and 3 (slots 5, 6, 7): the skills; on key 4 the basic attack
             for (int i = 0; i < 3; i++) {
                 slotType[5 + i] = 0;
-                slotId[5 + i] = SKILLS[i].id;
+                slotId[5 + i] = SKILLS[i + 1].id;
             }
+            slotType[8] = 2;
         }
     }
 
-    /** Strike (x2, 10 MP), rest (in peace only, on oneself: +30 HP and MP), thunder (x5, 500 MP). */
-    static final Skill[] SKILLS = {new Skill(1, 0, 1, 40, 10, 3000, 2, 0), new Skill(2, 1 | 2, 0, 0, 0, 5000, 0, 30),
+    /** The basic attack (slot type 2), strike (x2, 10 MP), rest (in peace only, on oneself: +30 HP and MP), thunder (x5, 500 MP). */
+    static final Skill[] SKILLS = {new Skill(0, 0, 1, ATTACK_REACH, 0, 0, 1, 0), new Skill(1, 0, 1, 40, 10, 3000, 2, 0),
+            new Skill(2, 1 | 2, 0, 0, 0, 5000, 0, 30),
             new Skill(3, 0, 1, 40, 500, 8000, 5, 0)};
 
     private final StandInServer srv;
@@ -105,9 +107,9 @@ final class Combat implements StandInServer.Area {
     Combat(StandInServer srv) {
         this.srv = srv;
         // the start map's monsters, a few steps around the start tile (20,20)
-        monsters.add(new Monster(FIRST_MONSTER, "Th\u1ecf hoang", 1, 30, 6, 0, 30, 0, 21, 21));
-        monsters.add(new Monster(FIRST_MONSTER + 1, "S\u00f3i x\u00e1m", 2, 40, 10, 2, 120, 1, 19, 21));
-        monsters.add(new Monster(FIRST_MONSTER + 2, "H\u1ed5 d\u1eef", 8, 400, 70, 10, 300, 2, 20, 23));
+        monsters.add(new Monster(FIRST_MONSTER, "Tho\u0309 hoang", 1, 30, 6, 0, 30, 0, 21, 21));
+        monsters.add(new Monster(FIRST_MONSTER + 1, "So\u0301i xa\u0301m", 2, 40, 10, 2, 120, 1, 19, 21));
+        monsters.add(new Monster(FIRST_MONSTER + 2, "H\u00f4\u0309 d\u01b0\u0303", 8, 400, 70, 10, 300, 2, 20, 23));
     }
 
     // ---- a player's strength, from his level
@@ -209,8 +211,10 @@ final class Combat implements StandInServer.Area {
                 byte kind = in.readByte();
                 in.skipBytes(8);
                 Skill k = skill(in.readShort());
-                if (kind == 2) {
-                    hit(s, out, monster(target), k != null ? k.power : 1);
+                if (k != null && k.id > 0) {
+                    use(s, out, kind, target, k);
+                } else if (kind == 2) {
+                    hit(s, out, monster(target), 1);
                 }
                 return true;
             }
@@ -240,21 +244,32 @@ final class Combat implements StandInServer.Area {
         return null;
     }
 
-    /** A skill (or a bar item) used: MP taken, its heal on the player or its hit on the monster; 207 [str refusal or ""]. */
+    /** A skill or a bar item used through 207, answered with 207 [str refusal, or "" when done]. */
     private void skill(StandInServer.Session s, DataOutputStream out, byte kind, int target, Skill k) throws IOException {
-        StandInServer.Player p = s.player;
-        Fighter f = fighter(p);
-        String refusal = "";
-        if (k == null || f.dead) {
-            refusal = NOT_NOW;
-        } else if (p.mp < k.mana) {
-            refusal = NO_MP;
-        } else if ((k.flags & 1) != 0 && f.inCombat) {
-            refusal = NOT_IN_COMBAT;
-        }
+        String refusal = refusal(s.player, k);
         out.writeShort(207);
         out.writeUTF(refusal);
-        if (refusal.length() > 0) {
+        if (refusal.length() == 0) {
+            use(s, out, kind, target, k);
+        }
+    }
+
+    /** Why the player may not use the skill now (the rules the client checks first), or "". */
+    private String refusal(StandInServer.Player p, Skill k) {
+        Fighter f = fighter(p);
+        if (k == null || f.dead) {
+            return NOT_NOW;
+        } else if (p.mp < k.mana) {
+            return NO_MP;
+        } else if ((k.flags & 1) != 0 && f.inCombat) {
+            return NOT_IN_COMBAT;
+        }
+        return "";
+    }
+
+    /** A skill used, when the rules allow it: its MP taken, its heal on the player, its hit on the monster. */
+    private void use(StandInServer.Session s, DataOutputStream out, byte kind, int target, Skill k) throws IOException {
+        if (refusal(s.player, k).length() > 0) {
             return;
         }
         vitals(s, out, k.heal, k.heal - k.mana);
