@@ -6,13 +6,16 @@ package unnamed;
  * 700 log in [str account, str password], 701 register [str account, str password, str name,
  * byte kind, str extra], 702 change password [str account, str old, str new, byte kind],
  * 703 set advanced password [str account, str password, str advanced], 704 change advanced
- * password [str account, str old, str new, byte kind], 705 recovery method [str account, byte
- * method], 706 bind phone [str account, str advanced, str phone], 707 verify [str account, str
- * code], 708 bind mail [str account, str advanced, str mail], 709 recover [str account, str code],
- * 710 real-name registration [str account, str password, str name, str id number, byte id kind,
- * str advanced], 711 lock by ID [str account, str id number], 712 unlock [str account, str id number].
+ * password [str account, str old, str new, byte kind], 705 recover the password [str account, byte
+ * method: 0 by the bound phone, 1 by the bound mail], 706 bind phone [str account, str advanced,
+ * str phone], 707 unbind the phone [str account, str advanced], 708 bind mail [str account, str
+ * advanced, str mail], 709 unbind the mail [str account, str advanced], 710 real name and ID
+ * [str account, str password, str name, str id number, byte id kind, str advanced], 711 freeze the
+ * account [str account, str id number], 712 unfreeze it [str account, str id number].
  * Reply: [short cmd][byte result, 1 = done][str message], and after a done 700 or 701 [int account id].
  * A done log-in stores the account (Config.values 0..3) and enters the game; every other answer is shown.
+ * A register without a name (the quick register) sends none of these: the game session asks the
+ * server for a quick account with that password (277 without an account id, answered by 271).
  */
 public final class AccountService implements Runnable {
     private int command;
@@ -45,6 +48,14 @@ public final class AccountService implements Runnable {
     }
 
     public final void register(String account, String password, String name, byte kind, String extra) {
+        if (StringUtil.isEmpty(account)) {
+            Config.values[0] = "";
+            Config.values[1] = password;
+            Config.values[2] = "0";
+            Config.store.save();
+            DialogManager.getInstance().enterGame();
+            return;
+        }
         PacketBuffer p = this.begin(account, password);
         p.writeString(account);
         p.writeString(password);
@@ -96,7 +107,7 @@ public final class AccountService implements Runnable {
         this.post(709, this.strings(account, code, null));
     }
 
-    public final void registerFull(String account, String password, String name, String idNumber, byte idKind, String advanced) {
+    public final void registerFull(String account, String password, String advanced, String name, byte idKind, String idNumber) {
         PacketBuffer p = this.strings(account, password, name);
         p.writeString(idNumber);
         p.writeByte(idKind);

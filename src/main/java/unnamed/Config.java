@@ -718,7 +718,8 @@ public final class Config {
     public static int mapIndex = 4;
     /** The name typed on the character creation screen. */
     public static String[] textFields = {""};
-    public static String[] nameLabels = {"T\u00ean nh\u00e2n v\u00e2\u0323t:"};
+    /** The creation screen's left soft key, which creates the character. */
+    public static String[] nameLabels = {actionLabels[0]};
     public static String[] softkeyLabels = actionLabels;
     public static String[] images = actionLabels;
     public static String[] buttonIcons = actionLabels;
@@ -726,6 +727,8 @@ public final class Config {
     public static String[] placeholders = {"#N", "#K", "#S"};
     public static String defaultSuffix = "";
     public static String serverName = "";
+    /** The server address the program ships with (Connection2 puts the Server-Address setting in its place). */
+    public static final String shippedAddress = serverAddress;
     public static String updateSite = websiteUrl;
     public static String merchantId = "0";
     public static int merchantType = 0;

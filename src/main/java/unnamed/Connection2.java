@@ -17,7 +17,10 @@ import javax.microedition.io.HttpConnection;
  * an empty body means nothing to deliver. Numbers are big-endian (see PacketBuffer).
  * The first reply may carry a "Session" header; the client sends it back on every request.
  * The client polls every frame (receive), and the worker also posts at once when something is queued.
- * A MIDlet or system property "Server-Address" (host:port) overrides Config.serverAddress.
+ * A MIDlet or system property "Server-Address" (host:port) stands in for Config.serverAddress while
+ * that holds the address the program ships with; an address the server moved the client to (217,
+ * kept in the settings) is used as it is. A server that ends the session answers 410 (Gone): that
+ * is not tried again, the link fails at once (the session then shows screen 100).
  */
 public class Connection2 implements Runnable {
     /** The link can carry requests (also while the first answer is awaited); FAILED after a failure with retries over; CLOSED. */
@@ -57,10 +60,6 @@ public class Connection2 implements Runnable {
 
     public Connection2(GameSession session) {
         this.session = session;
-        String address = addressOverride();
-        if (address != null) {
-            Config.serverAddress = address;
-        }
         ready = false;
         connected = false;
         healthy = true;
@@ -98,10 +97,16 @@ public class Connection2 implements Runnable {
         return a == null || a.length() == 0 ? null : a.trim();
     }
 
+    /** The game server's host:port: Config.serverAddress, or the Server-Address setting in place of the shipped address. */
+    public static String serverAddress() {
+        String a = addressOverride();
+        return a == null || !Config.serverAddress.equals(Config.shippedAddress) ? Config.serverAddress : a;
+    }
+
     /** The target of the next exchange; rebuilt after flush(). */
     protected String url() {
         if (this.url == null) {
-            this.url = Config.httpPrefix + Config.serverAddress + Config.servletPath;
+            this.url = Config.httpPrefix + serverAddress() + Config.servletPath;
         }
         return this.url;
     }
@@ -162,7 +167,7 @@ public class Connection2 implements Runnable {
         }
     }
 
-    /** The server moved us (cmd 217): the next exchange opens a fresh session at Config.serverAddress. */
+    /** The server moved us (cmd 217): the next exchange opens a fresh session at the new Config.serverAddress. */
     public final void flush() {
         synchronized (this.lock) {
             this.url = null;
@@ -172,11 +177,22 @@ public class Connection2 implements Runnable {
         }
     }
 
+    /** Stops the link; what is still queued (the log out, 253) goes out first, in one last exchange. */
     public void close() {
+        ByteArrayOutputStream rest = new ByteArrayOutputStream();
         synchronized (this.lock) {
+            if (this.running) {
+                for (int i = 0; i < this.queue.size(); i++) {
+                    byte[] m = (byte[]) this.queue.elementAt(i);
+                    rest.write(m, 0, m.length);
+                }
+            }
             this.running = false;
             this.queue.removeAllElements();
             this.lock.notify();
+        }
+        if (rest.size() > 0) {
+            post(this.url(), this.onlineHost, new String[] {this.sessionId}, rest.toByteArray(), new ByteArrayOutputStream());
         }
         this.state = CLOSED;
         if (this.getClass() == Connection2.class) {
@@ -248,7 +264,7 @@ public class Connection2 implements Runnable {
     protected void onFailure(int code, byte[] unsent) {
         this.linkOk = false;
         healthy = false;
-        if (retrying) {
+        if (retrying && code != HttpConnection.HTTP_GONE) {
             this.requeue(unsent);
             return;
         }
@@ -283,10 +299,6 @@ public class Connection2 implements Runnable {
         if (payload == null) {
             payload = EMPTY;
         }
-        String a = addressOverride();
-        if (a != null) {
-            Config.serverAddress = a;
-        }
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         body.write((byte) (cmd >> 8));
         body.write((byte) cmd);
@@ -297,7 +309,7 @@ public class Connection2 implements Runnable {
         body.write((byte) n);
         body.write(payload, 0, n);
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        int code = post(Config.httpPrefix + Config.serverAddress + Config.servletPath, null, new String[1], body.toByteArray(), reply);
+        int code = post(Config.httpPrefix + serverAddress() + Config.servletPath, null, new String[1], body.toByteArray(), reply);
         return code == HttpConnection.HTTP_OK ? new PacketBuffer(reply.toByteArray()) : null;
     }
 

@@ -116,7 +116,16 @@ public final class DialogManager {
         return createInputField();
     }
 
+    /**
+     * The game's stop (GameScreen.stopGame: log out, the network error of screen 100) goes back to
+     * the title, where one logs in again; Quit on the title ends the program.
+     */
     public final void exit() {
+        if (this.game != null) {
+            this.game = null;
+            this.start();
+            return;
+        }
         if (this.title != null) {
             this.title.running = false;
         }
@@ -160,6 +169,8 @@ public final class DialogManager {
                 }
                 break;
             case MENU_FIX_GAME:
+                // the repair steps of DataCache.poll run again from the first
+                DataCache.status = 0;
                 menu.waitFrames = 0;
                 menu.phase = 4;
                 break;
@@ -170,7 +181,8 @@ public final class DialogManager {
                 this.exit();
                 break;
             case MENU_QUICK_REGISTER:
-                this.openForm((byte) 4, "\u0110\u0103ng ky\u0301");
+                // a password only: the server makes the account (AccountService.register without a name)
+                this.openForm((byte) 18, "\u0110\u0103ng ky\u0301 nhanh");
                 break;
         }
     }
@@ -209,8 +221,11 @@ public final class DialogManager {
         }
         switch (menu.selectedMenu) {
             case LOGIN_ACCOUNT:
-            case LOGIN_PASSWORD:
                 this.openForm((byte) 3, "\u0110\u0103ng nh\u00e2\u0323p");
+                break;
+            case LOGIN_PASSWORD:
+                // the account and password checked by the form's rules only; it returns to the title
+                this.openForm((byte) 6, "Ki\u00ea\u0309m tra ta\u0300i khoa\u0309n");
                 break;
             case LOGIN_IN:
                 if (!this.accounts.login()) {
@@ -230,6 +245,7 @@ public final class DialogManager {
                 menu.setScreen((byte) 4, (byte) 3);
                 break;
             case LOGIN_FIX_GAME:
+                DataCache.status = 0;
                 menu.waitFrames = 0;
                 menu.screenId = 7;
                 break;

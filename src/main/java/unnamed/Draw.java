@@ -528,10 +528,14 @@ public final class Draw {
     }
 
     /** A title at y with the field label and an input hint under it. */
+    /**
+     * The title at y and the soft-key labels (left label, right hint) in the bar at 296, where the
+     * creation screen's other branch puts its "Phím # nhập tên" hint: the rows below the title
+     * start one line height under it, so nothing else fits there.
+     */
     public static void drawTitleWithHint(String title, int y, String label, String hint, Graphics g) {
         drawTitle(title, y, g);
-        drawText(label, 120, y + Config.lineHeight, Graphics.HCENTER, -1, TEXT, g);
-        drawText(hint, 120, y + 2 * Config.lineHeight, Graphics.HCENTER, -1, 8947848, g);
+        drawSoftKeys(label, hint, g);
     }
 
     /** The title bar and the soft-key labels. */

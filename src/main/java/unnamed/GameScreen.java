@@ -1098,11 +1098,11 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 													break keys;
 												}
 											} else if (screenId == 23) {
-												// Keys count only when state is 1. With confirmType 0, only -6
+												// Keys count only when state is 1. With mode2 0 (registered), only -6
 												// and -5 leave, and state is reset only then. With any other
 												// type, state is reset on every key.
 												if (state == 1) {
-													if (gameState.confirmType == 0) {
+													if (gameState.mode2 == 0) {
 														if (pendingKey == -6 || pendingKey == -5) {
 															setScreen((short)10, true);
 															state = 0;
@@ -2136,6 +2136,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 									DataCache.reset();
 									clearInputState();
 									setScreen((short)10, false);
+									showAccountInfo();
 								}
 							} else {
 								setScreen((short)10, false);
@@ -6928,6 +6929,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					gameState.objectManager.paintWorld(this.graphics);
 				} else if (screenId == 23) {
 					paintLoading(this.graphics);
+					if (state == 1) {
+						paintAccountInfo(this.graphics);
+					}
 				} else {
 					// All remaining screens paint the scene first and the world layer last, so
 					// screen-specific panels sit between the two.
@@ -12443,6 +12447,18 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				return;
 			case 90:
 				gameState.openPage90();
+				return;
+			case 91:
+				// The world menu's "back to the character list" (an action id of the project's own):
+				// screen 11's countdown (state 1), which ends in resetUpgradeState.
+				state = 1;
+				countdownStart = Clock.now();
+				return;
+			case 92:
+				// The world menu's "quit" (own id): the countdown of state 2, which ends in
+				// GameSession.quit; a quick (guest) account is warned first (state 3).
+				state = (byte) ("1".equals(Config.values[3]) ? 3 : 2);
+				countdownStart = Clock.now();
 				return;
 			case 95:
 			case 120:
@@ -22163,10 +22179,38 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		// drop a second mission from the display.
 	}
 
-	/** Command 217. */
+	/**
+	 * Command 217: handleRefresh has kept the new server address and dropped the link's session, so
+	 * the client logs in again there: the version check (31), then the stored character (17).
+	 */
 	private void updateView() {
-		// GAP: reply 217 (handleRefresh) moves the client to another server address and saves it;
-		// what the canvas does next (log in again there, or only repaint) is not in the pieces.
+		Config.resourcesReady = true;
+		setScreen((short) 31, true);
+	}
+
+	/** A quick account entering the world with its new character: its account info, from which it registers (16). */
+	private void showAccountInfo() {
+		if (gameState.showAccountInfo) {
+			gameState.showAccountInfo = false;
+			gameState.mode2 = 1;
+			gameState.infoText = "";
+			gameState.userName = gameState.password = "";
+			gameState.nickname = gameState.player.name;
+			setScreen((short) 23, false);
+			state = 1;
+		}
+	}
+
+	/** Screen 23, state 1: the account info (the quick account's, or the one just registered), or why the register failed. */
+	private void paintAccountInfo(Graphics g) {
+		if (gameState.mode2 != 0 && !StringUtil.isEmpty(gameState.infoText)) {
+			Draw.drawMessage(g, gameState.infoText, (byte) 3);
+			return;
+		}
+		drawAccountInfo(g);
+		if (gameState.mode2 != 0) {
+			Draw.drawSoftKeys((byte) 27, (byte) 1, g);
+		}
 	}
 
 	// Members the session and the screens use on the canvas (issue 9).

@@ -5025,6 +5025,8 @@ public final class GameSession {
             // The packet sent to close login has an empty payload.
             this.outPacket.reset();
             this.connection2.send(625, this.outPacket.toByteArray());
+            // From here on the canvas hands its frame flags to updateFrameFlags (clock check mode 3).
+            this.focusIndex = 1;
         } else {
             // Codes 1 to 9 map to fixed messages, and code 9 appends a string read from the
             // packet. Code 10 uses the server text as it stands. Other codes leave loginError
@@ -11574,6 +11576,12 @@ public final class GameSession {
             Config.values[5] = reader.readString();
             Config.values[6] = String.valueOf(reader.readInt());
             Config.values[7] = reader.readString();
+            // The quick account is the account now: the version check (31), the game login and the
+            // account info dialog (screen 23) read it from values 0 to 2; the server made its name.
+            Config.values[0] = Config.values[7];
+            Config.values[1] = Config.values[5];
+            Config.values[2] = Config.values[4];
+            Config.serverName = Connection2.serverAddress();
             gameData.setScreen((short) 31, true);
             return;
         }
@@ -11654,6 +11662,40 @@ public final class GameSession {
             gameData.state = 1;
             this.nickname = "";
         }
+    }
+
+    // ---- leaving the world (issue 15) ----
+
+    /** Set by onEnterGame for a quick account; the canvas shows the account info when the world is entered. */
+    public boolean showAccountInfo;
+
+    /** The login's notices (readLoginResult) are shown over the world, the first on top; whether one was. */
+    private boolean showLoginNotices() {
+        addNotice(StringUtil.isEmpty(Config.secondaryNotice) ? null : new DataPacket("Th\u00f4ng ba\u0301o", Config.secondaryNotice, 16777215, this, (byte) 3));
+        addNotice(StringUtil.isEmpty(Config.primaryNotice) ? null : new DataPacket("Th\u00f4ng ba\u0301o", Config.primaryNotice, 16777215, this, (byte) 3));
+        aiController = currentNoticeTop();
+        return aiController != null;
+    }
+
+    /** Leaving the world: the boxes and menus that take the keys before the screens are dropped. */
+    private void closeOverlays() {
+        isStunned = dirty = isRooted = isDead = menuActive = buffActive = aiCheck = readOnly = false;
+        currentTimed = null;
+        currentStatus = null;
+        activeMenu = null;
+        currentBuff = null;
+        mapObjects.removeAllElements();
+        aiController = null;
+        inGuild = false;
+        if (menu != null) {
+            menu.select(-1);
+        }
+    }
+
+    /** Log out (253), then the canvas leaves the world for the title (screen -11). */
+    private void logOut() {
+        sendLogout();
+        setStatus((short) -11);
     }
 
     public final boolean sendChangeServer() {
@@ -19352,8 +19394,21 @@ public final class GameSession {
         // GAP: recompute the character's stats before a skill level request (sendSkillLevel).
     }
 
+    // The placement's title block, as another player's record carries it (knockback reader):
+    // [byte 1: str title, byte colour, int owner, byte title id, byte] or [byte 0: no title].
     private void readTitleAndCodes() {
-        // GAP: read the player's title and the codes that follow it in the match start (cmd 10).
+        if (reader.readByte() == 1) {
+            player.title = reader.readString();
+            byte colorId = reader.readByte();
+            player.titleColor = colorId >= 0 && colorId < Actions.titleColors.length ? Actions.titleColors[colorId] : 0;
+            player.titleOwner = reader.readInt();
+            player.titleId = reader.readByte();
+            reader.readByte();
+        } else {
+            player.title = "";
+            player.titleId = 0;
+        }
+        player.titleImage = null;
     }
 
     private void readPlayerDetails(PacketBuffer packet) {
@@ -19517,8 +19572,10 @@ public final class GameSession {
         // GAP: reply 492: read its fields from reader and apply them; no sender or reader of 492 in the pieces.
     }
 
+    // Between 495 (open the second link) and 497 (close it): the second link is closed and its
+    // address forgotten, so messages go over the main link again; no fields.
     private void handleCommand496() {
-        // GAP: reply 496: read its fields from reader and apply them; no sender or reader of 496 in the pieces.
+        shutdownConnection();
     }
 
     private void handleCommand499() {
@@ -19570,7 +19627,11 @@ public final class GameSession {
     public final void previewSealAction(byte a, byte b, byte c, byte d) { setPatchBytes(a, b, c, d); }
     public final boolean buyItem(int count, short itemId) { return send_finish(count, itemId); }
     public final boolean adjust(int id, byte cap) { return sendAdjust(id, cap); }
-    public final boolean setChat(boolean on) { return sendToggleChat(on); }
+    // "Tho\u00e1t ngay" of the quit countdown (screen 11 state 2): quit at once.
+    public final boolean setChat(boolean on) {
+        quit(on);
+        return true;
+    }
     public final boolean send(int cmd, byte[] payload) { return connection2.send(cmd, payload); }
     public final boolean sendPacket(int cmd, byte[] payload) { return connection2.send(cmd, payload); }
     public final boolean sendChoice(byte a, int b, int c, short d, byte e) { return sendActionA(a, b, c, d, e); }
@@ -19659,13 +19720,10 @@ public final class GameSession {
     }
     public final boolean sendMoveAction(byte a, int b, int c, short d, byte e) { return sendActionA(a, b, c, d, e); }
     public final void update() { updateFrame(); }
-    public final boolean lastTarget() { // GAP: lastTarget for the caller (its body is in no piece); caller GameScreen
-       return false;
-    }
-    public final void updateFrameFlags(byte a0) { // GAP: updateFrameFlags for the caller (its body is in no piece); caller GameScreen
-    }
-    public final void closePanels() { // GAP: closePanels for the caller (its body is in no piece); caller GameScreen
-    }
+    public final boolean lastTarget() { return showLoginNotices(); }
+    // The frame flags (4: changed frame delay, 8: an overlong frame) gathered for the clock check's mode 3.
+    public final void updateFrameFlags(byte flags) { DataCache.modeData |= flags; }
+    public final void closePanels() { closeOverlays(); }
     public final boolean login(String id, String name, String code) { return sendCreateCharacter(id, name, code); }
     // The chat screen's channel and its newest kept line, as refreshChannel stores them.
     public final void openChannel(byte channel, byte line) { setSelection(channel, line); }
@@ -19704,8 +19762,7 @@ public final class GameSession {
     }
     public final ResourceFile createDetailPanel() { return buildGuildPage(); }
     public final void sendItemsByType(Item3[] items) { requestIconsFor(items); }
-    public final void quit(boolean a0) { // GAP: quit for the caller (its body is in no piece); caller GameScreen
-    }
+    public final void quit(boolean countdown) { logOut(); }
     public final void cancelItemAction(byte a0, byte a1) { // GAP: cancelItemAction for the caller (its body is in no piece); caller GameScreen
     }
     public final boolean sendSetSlot(int a0) { // GAP: send the sendSetSlot request (command id and payload are in no piece); caller GameScreen
@@ -19883,7 +19940,9 @@ public final class GameSession {
     public final boolean selectSkill(int skillId) { return sendIntQueryB(skillId); }
     public final void redeemCode(String a0) { // GAP: redeemCode for the caller (its body is in no piece); caller InputForm
     }
-    public final void setSecondPassword(String a0, String a1) { // GAP: setSecondPassword for the caller (its body is in no piece); caller InputForm
+    // InputForm 17 gives the advanced password; the stored account's password goes with it (703).
+    public final void setSecondPassword(String advanced, String unused) {
+        new AccountService().createHighPassword(Config.values[0], Config.values[1], advanced);
     }
     public final void bindWeibo(String a0, String a1) { // GAP: bindWeibo for the caller (its body is in no piece); caller InputForm
     }
@@ -19893,8 +19952,8 @@ public final class GameSession {
     public final boolean setPetName(String name) { return sendRenameRequest(name); }
     public final boolean resetSelection2() { return sendFields(); }
     public final void inviteToTeam(String name) { sendNewTitleAsync(name); }
-    public final void onEnterGame() { // GAP: onEnterGame for the caller (its body is in no piece); caller CharacterScreen
-    }
+    // A quick account's new character: its account info shows once it is in the world (screen 23).
+    public final void onEnterGame() { showAccountInfo = "1".equals(Config.values[3]); }
     public final void setPanel(byte a0) { // GAP: setPanel for the caller (its body is in no piece); caller GameViewHub
     }
     public final boolean showHelp(short page) { return sendQueryItem(page); }

@@ -42,12 +42,28 @@ final class InWorld {
         alertText();
         Thread.sleep(2500L);
         fill(openForm(0), new String[] {account, password});
+        final GameScreen game = create(character);
+        await("the world screen", new Check() {
+            public boolean ok() {
+                return game.screenId == 10;
+            }
+        });
+        return game;
+    }
+
+    /** On the game canvas, on its way to the creation screen (an empty character list): creates the character, which enters the game; returns the canvas. */
+    static GameScreen create(String character) throws Exception {
         await("the game canvas", new Check() {
             public boolean ok() {
                 return display.getCurrent() instanceof GameScreen;
             }
         });
         final GameScreen game = (GameScreen) display.getCurrent();
+        await("the character screen", new Check() {
+            public boolean ok() {
+                return game.gameState.screen != null;
+            }
+        });
         final CharacterScreen chars = game.gameState.screen;
         await("the creation screen", new Check() {
             public boolean ok() throws Exception {
@@ -68,11 +84,6 @@ final class InWorld {
         display.keyReleased(-7); // the emulator hands the release of the soft key that held OK to the canvas
         Thread.sleep(500L);
         press(-6); // create (16); the new character enters the game (6)
-        await("the world screen", new Check() {
-            public boolean ok() {
-                return game.screenId == 10;
-            }
-        });
         return game;
     }
 
@@ -80,11 +91,7 @@ final class InWorld {
     static AuthForm openForm(int loginItem) throws Exception {
         SecurityMenu menu = SecurityMenu.getInstance();
         if (menu.state == 1) {
-            int[] items = SecurityMenu.checkAccount() == 0 ? Config.accountMenuItems : Config.guestMenuItems;
-            while (items[menu.selectedIndex] != 0) {
-                press(-2);
-            }
-            press(-5);
+            titleItem(0);
         }
         assertEquals(3, menu.state);
         while (menu.selectedMenu != loginItem) {
@@ -97,6 +104,16 @@ final class InWorld {
             }
         });
         return (AuthForm) display.getCurrent();
+    }
+
+    /** On the title menu: moves to the item (0 Start, 1 Quick enter, 2 Fix game, 3 Help, 4 Quit, 5 Quick register) and chooses it. */
+    static void titleItem(int item) throws Exception {
+        SecurityMenu menu = SecurityMenu.getInstance();
+        int[] items = SecurityMenu.checkAccount() == 0 ? Config.accountMenuItems : Config.guestMenuItems;
+        while (items[menu.selectedIndex] != item) {
+            press(-2);
+        }
+        press(-5);
     }
 
     /** Types into the form's text fields in order and confirms, as a user would. */

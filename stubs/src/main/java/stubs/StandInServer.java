@@ -37,6 +37,7 @@ import java.util.Map;
  *
  * Command ids of the project's own (no code of the client shows the real ones):
  *   700-712  account requests of AccountService (see account below)
+ *   720      C->S [int]: the server move asked for at NPC 9 (Around); answered with 217 [str address]
  *
  * Run (from the project root; port 8080 by default):
  *   javac -d stubs/target/classes stubs/src/main/java/stubs/*.java
@@ -53,6 +54,10 @@ public final class StandInServer implements HttpHandler {
     static final String BAD_ACCOUNT = "T\u00ean ta\u0300i khoa\u0309n kh\u00f4ng h\u01a1\u0323p l\u00ea\u0323!";
     static final String REGISTERED = "\u0110\u0103ng ky\u0301 tha\u0300nh c\u00f4ng";
     static final String DELETE_FAILED = "Xoa\u0301 th\u00e2\u0301t ba\u0323i";
+    static final String FROZEN = "Ta\u0300i khoa\u0309n \u0111a\u0303 bi\u0323 \u0111o\u0301ng b\u0103ng";
+    static final String NO_PHONE = "Ch\u01b0a khoa\u0301 di \u0111\u00f4\u0323ng";
+    static final String NO_MAIL = "Ch\u01b0a khoa\u0301 ho\u0300m th\u01b0";
+    static final String SENT_TO = "M\u00e2\u0323t kh\u00e2\u0309u \u0111a\u0303 g\u01b0\u0309i \u0111\u00ea\u0301n ";
     // The stand-in's own short texts for the account forms.
     static final String DONE = "Tha\u0300nh c\u00f4ng";
     static final String WRONG_DATA = "Th\u00f4ng tin kh\u00f4ng \u0111u\u0301ng";
@@ -63,7 +68,7 @@ public final class StandInServer implements HttpHandler {
     static final class Account {
         int id;
         String name, password, advanced = "", phone = "", mail = "", realName = "", idNumber = "";
-        boolean idLocked;
+        boolean idLocked; // frozen (711): no log-in until unfrozen (712)
         List<Player> players = new ArrayList<Player>();
     }
 
@@ -82,6 +87,13 @@ public final class StandInServer implements HttpHandler {
     static final class Session {
         Account account;
         Player player;
+        /** The Host the client last called this session at (the server move's target is the other loopback name). */
+        String host;
+        /** The clock check: the mode awaited (0 none), the next one, when it is due, when the client last stamped its clock. */
+        int clockAsked, clockNext = 2;
+        long clockDue, clockStamped;
+        /** Ended by the stand-in (a wrong clock answer): its requests are answered 410 Gone. */
+        boolean ended;
         /** Messages for this session that wait for its next request. */
         final ByteArrayOutputStream outbox = new ByteArrayOutputStream();
         final DataOutputStream push = new DataOutputStream(outbox);
@@ -119,9 +131,12 @@ public final class StandInServer implements HttpHandler {
     final List<Npc> npcs = new ArrayList<Npc>();
     final List<Area> areas = new ArrayList<Area>();
     private int nextAccount = 1, nextPlayer = 1001, nextSession = 1;
+    /** The port this stand-in listens on. */
+    int port;
 
     StandInServer() {
         // the area files, asked in this order
+        areas.add(new Around(this));
     }
 
     public static void main(String[] args) throws IOException {
@@ -133,7 +148,9 @@ public final class StandInServer implements HttpHandler {
     /** Starts a server on 127.0.0.1:port (0 picks a free port) and returns it; tests stop it with stop(0). */
     public static HttpServer start(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext(PATH, new StandInServer());
+        StandInServer srv = new StandInServer();
+        srv.port = http.getAddress().getPort();
+        http.createContext(PATH, srv);
         http.start();
         return http;
     }
@@ -144,6 +161,11 @@ public final class StandInServer implements HttpHandler {
         byte[] reply;
         synchronized (this) {
             Session s = sid == null ? null : sessions.get(sid);
+            if (s != null && s.ended) {
+                ex.sendResponseHeaders(410, -1);
+                ex.close();
+                return;
+            }
             int first = in.length >= 2 ? (in[0] & 0xff) << 8 | (in[1] & 0xff) : 0;
             if (s == null) {
                 s = new Session();
@@ -153,6 +175,7 @@ public final class StandInServer implements HttpHandler {
                     sessions.put(sid, s);
                 }
             }
+            s.host = ex.getRequestHeaders().getFirst("Host");
             byte[] answered = answer(s, in);
             s.outbox.write(answered);
             reply = s.outbox.toByteArray();
@@ -187,6 +210,9 @@ public final class StandInServer implements HttpHandler {
                 System.out.println("short payload for cmd " + cmd + " (" + payload.length + " bytes)");
             }
         }
+        if (s.player != null && !s.ended && s.clockAsked == 0 && System.currentTimeMillis() >= s.clockDue) {
+            clockCheck(s, out, s.clockNext);
+        }
         out.flush();
         return bytes.toByteArray();
     }
@@ -209,7 +235,8 @@ public final class StandInServer implements HttpHandler {
             case 10: place(s, out); break;
             case 3: toggleSetting(s, in, out); break;
             case 133: moved(s, in); break;
-            case 1: break; // the client's answer to the clock check
+            case 1: clockAnswer(s, in); break;
+            case 273: registerInGame(s, in, out); break;
             case 253: s.player = null; break; // log out, nothing awaited
             default:
                 for (Area area : areas) {
@@ -235,19 +262,15 @@ public final class StandInServer implements HttpHandler {
             String password = in.readUTF();
             if (cmd == 701 && a != null) {
                 refuse(out, ACCOUNT_TAKEN);
-            } else if (password.length() == 0 || (cmd == 700 && name.length() == 0)) {
-                refuse(out, name.length() == 0 ? BAD_ACCOUNT : BAD_PASSWORD);
-            } else if (a != null && !a.password.equals(password)) {
+            } else if (name.length() == 0) {
+                refuse(out, BAD_ACCOUNT);
+            } else if (password.length() == 0 || a != null && !a.password.equals(password)) {
                 refuse(out, BAD_PASSWORD);
+            } else if (a != null && a.idLocked) {
+                refuse(out, FROZEN);
             } else {
-                if (a == null) {
-                    a = new Account();
-                    a.id = nextAccount++;
-                    // a register without a name (quick register) gets one made up and told
-                    a.name = name.length() > 0 ? name : "u" + (100000 + a.id);
-                    a.password = password;
-                    accounts.put(a.name, a);
-                    accountsById.put(a.id, a);
+                if (a == null) { // a log-in with a new name makes the account (AccountService.createAccount)
+                    a = newAccount(name, password);
                 }
                 if (cmd == 701) {
                     a.realName = in.readUTF();
@@ -262,41 +285,54 @@ public final class StandInServer implements HttpHandler {
             refuse(out, NO_ACCOUNT);
             return;
         }
-        if (cmd == 705) { // recovery method [byte method]: nothing to send from here
-            out.writeByte(1);
-            out.writeUTF(DONE);
+        if (cmd == 705) { // recover the password [byte method: 0 by the bound phone, 1 by the bound mail]
+            boolean byPhone = in.readByte() == 0;
+            String to = byPhone ? a.phone : a.mail;
+            if (to.length() == 0) {
+                refuse(out, byPhone ? NO_PHONE : NO_MAIL);
+            } else { // the stand-in sends nothing; it says where the password would go
+                out.writeByte(1);
+                out.writeUTF(SENT_TO + to);
+            }
             return;
         }
         String b = in.readUTF();
+        String wrong = WRONG_DATA;
         boolean ok;
         switch (cmd) {
             case 702: // [old, new, byte kind]
                 if (ok = a.password.equals(b)) a.password = in.readUTF();
+                wrong = BAD_PASSWORD;
                 break;
-            case 703: // [password, advanced]
-                if (ok = a.password.equals(b)) a.advanced = in.readUTF();
+            case 703: // [password, advanced]: once; 704 changes it
+                if (ok = a.password.equals(b) && a.advanced.length() == 0) a.advanced = in.readUTF();
                 break;
             case 704: // [old advanced, new advanced, byte kind]
-                if (ok = a.advanced.equals(b)) a.advanced = in.readUTF();
+                if (ok = a.advanced.length() > 0 && a.advanced.equals(b)) a.advanced = in.readUTF();
                 break;
-            case 707: // [code]
-            case 709: // [code]
-                ok = true;
+            case 706: // bind the phone [advanced, phone]
+                if (ok = a.advanced.length() > 0 && a.advanced.equals(b)) a.phone = in.readUTF();
                 break;
-            case 706: // [advanced, phone]
-                if (ok = a.advanced.equals(b)) a.phone = in.readUTF();
+            case 707: // unbind the phone [advanced]
+                if (ok = a.advanced.length() > 0 && a.advanced.equals(b) && a.phone.length() > 0) a.phone = "";
                 break;
-            case 708: // [advanced, mail]
-                if (ok = a.advanced.equals(b)) a.mail = in.readUTF();
+            case 708: // bind the mail [advanced, mail]
+                if (ok = a.advanced.length() > 0 && a.advanced.equals(b)) a.mail = in.readUTF();
                 break;
-            case 710: // [password, name, id number, byte id kind, advanced]
-                if (ok = a.password.equals(b)) {
-                    a.realName = in.readUTF();
-                    a.idNumber = in.readUTF();
+            case 709: // unbind the mail [advanced]
+                if (ok = a.advanced.length() > 0 && a.advanced.equals(b) && a.mail.length() > 0) a.mail = "";
+                break;
+            case 710: { // real name and ID [password, name, id number, byte id kind, advanced]
+                String realName = in.readUTF(), idNumber = in.readUTF();
+                in.readByte();
+                if (ok = a.password.equals(b) && a.advanced.length() > 0 && a.advanced.equals(in.readUTF())) {
+                    a.realName = realName;
+                    a.idNumber = idNumber;
                 }
                 break;
-            case 711: // [id number]
-            case 712:
+            }
+            case 711: // freeze [id number]
+            case 712: // unfreeze [id number]
                 if (ok = a.idNumber.length() > 0 && a.idNumber.equals(b)) a.idLocked = cmd == 711;
                 break;
             default:
@@ -306,7 +342,49 @@ public final class StandInServer implements HttpHandler {
             out.writeByte(1);
             out.writeUTF(DONE);
         } else {
-            refuse(out, WRONG_DATA);
+            refuse(out, wrong);
+        }
+    }
+
+    private Account newAccount(String name, String password) {
+        Account a = new Account();
+        a.id = nextAccount++;
+        a.name = name.length() > 0 ? name : "khach" + (1000 + a.id);
+        a.password = password;
+        accounts.put(a.name, a);
+        accountsById.put(a.id, a);
+        return a;
+    }
+
+    /**
+     * 273 [str account, str password, str character name, str referrer, str extra]: the in-game
+     * register (InputForm 16) gives the session's account (a quick one) its own name and password
+     * and the character its name -> 273 [byte 1], or 251 bad account name, 253 account name taken,
+     * 254 no password, 255 no character name, 252 character name taken or not allowed.
+     */
+    private void registerInGame(Session s, DataInputStream in, DataOutputStream out) throws IOException {
+        String name = in.readUTF(), password = in.readUTF(), nick = in.readUTF().trim();
+        Account a = s.account, other = accounts.get(name);
+        out.writeShort(273);
+        if (a == null || name.length() < 6 || name.length() > 16 || !name.equals(name.toLowerCase()) || !nameAllowed(name)) {
+            out.writeByte(251);
+        } else if (other != null && other != a) {
+            out.writeByte(253);
+        } else if (password.length() == 0) {
+            out.writeByte(254);
+        } else if (nick.length() == 0) {
+            out.writeByte(255);
+        } else if (!nameAllowed(nick) || nameTaken(nick) && (s.player == null || !nick.equalsIgnoreCase(s.player.name))) {
+            out.writeByte(252);
+        } else {
+            accounts.remove(a.name);
+            a.name = name;
+            a.password = password;
+            accounts.put(name, a);
+            if (s.player != null) {
+                s.player.name = nick;
+            }
+            out.writeByte(1);
         }
     }
 
@@ -317,13 +395,29 @@ public final class StandInServer implements HttpHandler {
 
     // ---- handshake
 
-    /** 277 [int clientId, 4 version bytes, int build, int account id, str password] -> [byte 1, byte 0 (up to date), byte cursor2] or [byte 0]. */
+    /**
+     * 277 [int clientId, 4 version bytes, int build, int account id, str password] -> [byte 1, byte 0
+     * (up to date), byte cursor2] or [byte 0]. Account id 0 with a password is the quick register:
+     * the stand-in makes an account with that password and a name of its own -> 271 [byte 1, int
+     * account id, str password, int server number, str account name], and the client checks again.
+     */
     private void versionCheck(Session s, DataInputStream in, DataOutputStream out) throws IOException {
         in.readInt();
         in.readInt();
         in.readInt();
-        Account a = accountsById.get(in.readInt());
+        int id = in.readInt();
+        Account a = accountsById.get(id);
         String password = in.readUTF();
+        if (a == null && id == 0 && password.length() > 0) {
+            a = newAccount("", password);
+            out.writeShort(271);
+            out.writeByte(1);
+            out.writeInt(a.id);
+            out.writeUTF(a.password);
+            out.writeInt(1);
+            out.writeUTF(a.name);
+            return;
+        }
         out.writeShort(277);
         if (a == null || !a.password.equals(password)) {
             out.writeByte(0);
@@ -336,8 +430,9 @@ public final class StandInServer implements HttpHandler {
         out.writeByte(a.advanced.length() > 0 ? 1 : 0);
     }
 
-    /** 20 [bool] -> [byte 1, byte n, n characters] or [byte 0]. */
+    /** 20 [bool] -> [byte 1, byte n, n characters] or [byte 0]; asked from the world, the player leaves it. */
     private void roster(Session s, DataOutputStream out) throws IOException {
+        s.player = null;
         out.writeShort(20);
         if (s.account == null) {
             out.writeByte(0);
@@ -531,7 +626,7 @@ public final class StandInServer implements HttpHandler {
         out.writeShort(0);
     }
 
-    /** 10 [] -> 10 placement [byte 1, bool false, short x, short y], 2 settings table, 1 clock check. */
+    /** 10 [] -> 10 placement [byte 1, bool false, short x, short y, title block], 2 settings table, 1 clock check. */
     private void place(Session s, DataOutputStream out) throws IOException {
         Player p = s.player;
         if (p == null) {
@@ -544,7 +639,9 @@ public final class StandInServer implements HttpHandler {
         out.writeBoolean(false);
         out.writeShort(p.x);
         out.writeShort(p.y);
-        // GameSession.readTitleAndCodes, called next by beginMatch, reads nothing yet; its fields would go here.
+        // the title block (GameSession.readTitleAndCodes): [byte 1, str title, byte colour, int owner,
+        // byte title id, byte] for a titled player; the stand-in gives no titles
+        out.writeByte(0);
         out.writeShort(2);
         out.writeByte(p.settings.size());
         for (Map.Entry<Integer, Byte> e : p.settings.entrySet()) {
@@ -552,10 +649,56 @@ public final class StandInServer implements HttpHandler {
             out.writeByte(e.getKey() & 0xff);
             out.writeByte(e.getValue());
         }
-        out.writeShort(1);
-        out.writeByte(0x20); // mode 2: the client stamps its clock and answers with cmd 1
+        if (s.clockAsked == 0) {
+            clockCheck(s, out, 2);
+        }
         for (Area area : areas) {
             area.entered(s, out);
+        }
+    }
+
+    // ---- the clock check (1), asked in turn while the player is in the world
+
+    static final long CLOCK_EVERY = 4000L, CLOCK_SLACK = 5000L;
+
+    /**
+     * 1 [byte mode << 4] (low nibble: flags, 0 here): mode 2 the client stamps its clock and sends
+     * the stamp, 1 it sends the time since its stamp, 3 its frame delay and frame flags (and
+     * stamps again). Placement asks mode 2; then one every CLOCK_EVERY ms, 2, 1, 3, 2, ...
+     */
+    private static void clockCheck(Session s, DataOutputStream out, int mode) throws IOException {
+        out.writeShort(1);
+        out.writeByte(mode << 4);
+        s.clockAsked = mode;
+    }
+
+    /**
+     * 1 [byte mode; 1: long time since the stamp; 2: long stamp; 3: int frame delay, int frame
+     * flags]. An answer to a mode not asked, or a time since the stamp that runs ahead of the
+     * stand-in's own by more than CLOCK_SLACK (a clock made to run fast), ends the session.
+     */
+    private void clockAnswer(Session s, DataInputStream in) throws IOException {
+        int mode = in.readByte();
+        long now = System.currentTimeMillis();
+        boolean ok = mode == s.clockAsked;
+        if (mode == 1) {
+            ok &= in.readLong() <= now - s.clockStamped + CLOCK_SLACK;
+        } else {
+            if (mode == 2) {
+                in.readLong();
+            } else {
+                in.readInt();
+                in.readInt();
+            }
+            s.clockStamped = now;
+        }
+        s.clockAsked = 0;
+        s.clockNext = mode == 2 ? 1 : mode == 1 ? 3 : 2;
+        s.clockDue = now + CLOCK_EVERY;
+        if (!ok) {
+            System.out.println("clock check " + mode + " failed: the session of " + (s.player != null ? s.player.name : "?") + " ends");
+            s.ended = true;
+            s.player = null;
         }
     }
 
