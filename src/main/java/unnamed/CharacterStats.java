@@ -56,7 +56,7 @@ public class CharacterStats extends Combatant
 	public int coins, gems, giftCoins, bankGold, honor, reputation, merit, score, power, cultivation, maxCultivation;
 	public int experience, expToLevel, nextExp, totalExp, currentPoints, maxPoints, totalPoints, totalValue;
 	public int maxMp, baseHp, health, maxMana;
-	public int activePetId = -1, equippedId = -1, mountId = -1, rewardId, playerId;
+	public int equippedId = -1, mountId = -1, rewardId, playerId;
 	public int autoAction, autoMode, combatState, renderLock, restTicks, rideState, stateTimer;
 	public int loadState, layoutType, menuState, mode, cursorPos, selectedIndex, dataCount;
 	public int infoValue, infoMax, displayPercent, bagExpansions, partyRank, busyCount, dropRate, frameDelay;

@@ -1993,7 +1993,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 													handleSkillKey(pendingKey);
 													break;
 												case 169:
-													handleCommand(pendingKey);
+													handleSkillKey(pendingKey);
 													break;
 												case 170:
 													gameState.guildData.onGuildAction(pendingKey);
@@ -21752,11 +21752,12 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	}
 
 	/**
-	 * Mode 117, the sect skills that cmd 401/402 load (skillNames, skillIds2, skillFlags2), one row
-	 * each; drawNpcSkills paints them and handleCommand(int) reads the selected row.
+	 * Mode 117, the sect skills that cmd 401/402 load (skillNames, skillLevels2, skillFlags2,
+	 * skillCosts2), one row each with its level and price (loadSkillList); drawNpcSkills paints
+	 * them and handleCommand(int) reads the selected row.
 	 */
 	private void openDepotScreen() {
-		buildCommandList(gameState.skillNames);
+		this.loadSkillList();
 	}
 
 	/** Widget accessor in the style of getCostItem: the shop panel at idx of the open layout. */
@@ -22111,16 +22112,13 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		}
 	}
 
-	/** Keys of the pet-training frame (drawMenuFrame): screen 18 state 3 and screen 21 state 5. */
+	/** Keys of the taming frame (drawMenuFrame, the list of reply 594): screen 18 state 3 and screen 21 state 5. */
 	private void handleKeyEvent(int key) {
-		// GAP: the frame lists the entries of the pet skill book; key 0 asks for the detail of the
-		// selected entry, as drawMenuFrame's hint says.
-		if (key == -7) {
+		// handleActionKey moves the list, asks for the selected skill's detail on key 0 (601) and
+		// leaves to the screen's list state on -7; screen 18's list state is 0.
+		handleActionKey(key);
+		if (key == -7 && screenId == 18) {
 			state = 0;
-			return;
-		}
-		if (this.menu != null) {
-			this.menu.handleKey(key);
 		}
 	}
 
@@ -22201,7 +22199,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	public static boolean listRanks;
 	public static int skillTipPage;
-	public boolean showMenu, showDetail, dataLoaded;
+	public boolean showMenu, showDetail;
 	public boolean[] flags = new boolean[8];
 	public byte effectType, tradeStatus, focus, popupLevel, popupMode, listState, previousState;
 	public short effectDuration;
@@ -22211,7 +22209,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public short[] recipeRange, recipeIds;
 	public int[] recipeValues, recipeValues2;
 	public byte[] recipeFlags, recipeKinds;
-	public String[] recipeNames, recipeArrows, recipeNotes, headerLabels, typeNames, moneyInputs = new String[3];
+	public String[] recipeNames, recipeArrows, recipeNotes, headerLabels, moneyInputs = new String[3];
 	public TextPopup itemPanelRef;
 	public ScreenLayout layout;
 	/** Reply 439: the server has an update of the options (nothing reads it yet); reply 212 flips the side panel. */

@@ -15913,7 +15913,7 @@ public final class GameSession {
 
 					for (byte slot = 0; slot < count; ++slot) {
 						if (this.selectedId == this.gameScene.petIdsInSlots[slot]) {
-							this.gameScene.petTitles[slot] = this.pendingName2;
+							this.gameScene.petDisplayNames[slot] = this.pendingName2;
 							break;
 						}
 					}
@@ -17352,10 +17352,10 @@ public final class GameSession {
                 spriteIds[i] = reader.readShort();
                 hitCounts[i] = reader.readInt();
                 String name = reader.readString();
-                // This byte is used directly as an index into typeNames, so it must lie within
+                // This byte is used directly as an index into mapLabels, so it must lie within
                 // that array.
                 byte mapIndex = reader.readByte();
-                nameRows[i] = new StringBuffer().append(name).append("[").append(gameData.typeNames[mapIndex]).append("]").toString();
+                nameRows[i] = new StringBuffer().append(name).append("[").append(gameData.mapLabels[mapIndex]).append("]").toString();
                 // Two bytes are shown as a fraction. For example, 3 and 10 become "3/10".
                 detailRows[i] = new StringBuffer().append(reader.readByte()).append("/").append(reader.readByte()).toString();
             }
@@ -19389,8 +19389,17 @@ public final class GameSession {
         // GAP: update the target entity before a hit is applied to it (applyUnitUpdates).
     }
 
+    // A taming skill (589, 590): the entry, under the names the taming panel (drawSkillDetail,
+    // initSkillScreen) reads; the entry's short is the icon and its number the proficiency.
     private void readTamingSkill(Skill skill) {
         readSkillEntry(skill);
+        skill.name = skill.skillName;
+        skill.levelValue = skill.skillLevel;
+        skill.gender = skill.kind;
+        skill.descText = skill.description;
+        skill.iconId = skill.extra;
+        skill.progress = Skill.intValue;
+        Skill.costText = Skill.textValue;
     }
 
     private void openItemDialog(byte type) {
@@ -19847,8 +19856,8 @@ public final class GameSession {
     // Reply 249 fills the listing and opens the rank list of page 100.
     public final void openScreen100() { sendRefresh3(); }
     public final boolean openSubScreen(short page) { return sendQueryItem(page); }
-    public final void openScreen117() { // GAP: open the screen of menu entry 117 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC row 67, "NPC học kĩ năng": the sect's skills of the NPC talked to (401); reply 401 opens mode 117.
+    public final void openScreen117() { sendCancelRequest(); }
     public final void clearState() { // GAP: clearState for the caller (its body is in no piece); caller GameScreen
     }
     // Leaving the seal screen drops its groups and the patch bytes.
@@ -19860,9 +19869,8 @@ public final class GameSession {
     }
     public final boolean requestItemSeal(byte slot) { return sendByteQuery(slot); }
     public final boolean sendSealAction(byte a, byte b, byte c, byte d, byte e) { return sendFiveBytes(a, b, c, d, e); }
-    public final boolean sendRequestInt(int a0) { // GAP: send the sendRequestInt request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    // Mode 117's fire on a skill: learn or raise it at the NPC (402); the reply refreshes the list.
+    public final boolean sendRequestInt(int skillId) { return sendItemOption(skillId); }
     public final boolean requestItemOperation(byte a0, byte a1) { // GAP: send the requestItemOperation request (command id and payload are in no piece); caller GameScreen
        return false;
     }
@@ -19898,8 +19906,8 @@ public final class GameSession {
     public final void setPanel(byte a0) { // GAP: setPanel for the caller (its body is in no piece); caller GameViewHub
     }
     public final boolean showHelp(short page) { return sendQueryItem(page); }
-    public final void showPetDetail(int a0) { // GAP: showPetDetail for the caller (its body is in no piece); caller PetScreen
-    }
+    // The pet menu's "Kĩ năng": the pet's skills (513); the reply opens the pet's skill panel.
+    public final void showPetDetail(int petId) { sendPetSlot(petId); }
     public final boolean sendRebirth(int petId) { return sendIntQueryA(petId); }
     public final ResourceFile createSkillPanel() { return buildSkillPanel(); }
     public final boolean sendEntryAction(byte entry, byte action) { return sendShopAction(entry, action); }
@@ -19927,8 +19935,8 @@ public final class GameSession {
     // Keeps the new aptitude of the pet that reply 547 compared (548 follows the 547 panel; no
     // wait, the pet screen goes straight back to state 6).
     public final boolean sendKeepStats(int petId) { return sendQuestAction(petId); }
-    public final void closeOverlay() { // GAP: closeOverlay for the pet screen (its body is in no piece)
-    }
+    // The 547 comparison is left: no overlay of the pet screen stands over a dialog any more.
+    public final void closeOverlay() { overlayState = 0; }
     /** Siege bid limits that input form 31 shows and checks; the reply that fills them and opens the form is in no piece. */
     public InfoMation siegeBid = new InfoMation(this);
 }

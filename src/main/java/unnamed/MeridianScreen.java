@@ -785,7 +785,7 @@ public final class MeridianScreen {
             }
          }
 
-         this.mainCanvas.dataLoaded = true;
+         this.mainCanvas.dialogOpen = true;
          // The cursor starts on the last row.
          this.gameContext.menuCursor = (byte)(this.gameContext.menuItems.size() - (byte) 1);
       } else {

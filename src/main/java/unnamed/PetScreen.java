@@ -162,7 +162,8 @@ public final class PetScreen implements KeyHandler {
     public final void onSceneTap(int key) { this.handleDepotKey(key); }
     public final void draw(Graphics g) { this.paint(g); }
     public final void clear() { this.releaseResources(); }
-    public final void reload() { this.refreshInfo(); }
+    /** NPC row 68 opens the pet depot: its lists are asked for (447), and the reply opens mode 144. */
+    public final void reload() { this.canUseFacility(); }
     /** The pet dialog (state 2, openPetDialog) is closed: its skill panel goes. */
     public final void dismiss() { this.state = 0; this.context.detailPanel2 = null; }
 
@@ -236,7 +237,7 @@ public final class PetScreen implements KeyHandler {
                             // Only a slot holding a pet opens the option menu. The first entry's
                             // label depends on whether this pet is the active one.
                             if (petIdsInSlots != null && petIdsInSlots[cursorPos] != 0) {
-                                if (petIdsInSlots[cursorPos] == session.player.activePetId) {
+                                if (petIdsInSlots[cursorPos] == session.player.equippedId) {
                                     tabNames[0] = "Nghi\u0309 ng\u01a1i";
                                 } else {
                                     tabNames[0] = "Xu\u00e2\u0301t chi\u00ea\u0301n";
@@ -1016,7 +1017,7 @@ public final class PetScreen implements KeyHandler {
             // An active pet gets an empty status. A resting pet gets the rest label. Empty and
             // locked slots get a dash.
             petStatusLabels[i] = petIdsInSlots[i] > 0
-                    ? (petIdsInSlots[i] == session.player.activePetId ? "" : "Nghi\u0309 ng\u01a1i") : dash;
+                    ? (petIdsInSlots[i] == session.player.equippedId ? "" : "Nghi\u0309 ng\u01a1i") : dash;
         }
         if (petIdsInSlots[cursorPos] > 0) {
             int kind = 0;
@@ -1060,7 +1061,7 @@ public final class PetScreen implements KeyHandler {
         PlayerStats p;
         // Only the active pet has a world object (kind 8) to update. Other pets change only in the
         // slot arrays.
-        if (petIdsInSlots[cursorPos] == session.player.activePetId
+        if (petIdsInSlots[cursorPos] == session.player.equippedId
                 && (p = (TrapUnit) session.objectManager.findObject(petIdsInSlots[cursorPos], (byte) 8)) != null) {
             p.status = 1;
         }
@@ -1282,7 +1283,7 @@ public final class PetScreen implements KeyHandler {
                     }
                 }
             }
-            session.mailPanel.visible = true;
+            context.dialogOpen = true;
             // The menu cursor is placed on the last line added, so the detail view opens at the
             // end of the text.
             session.menuCursor = (byte) (session.menuItems.size() - 1);
@@ -1739,7 +1740,7 @@ public final class PetScreen implements KeyHandler {
      */
     private int currentPetId() {
         if (null == petIdsInSlots) {
-            return session.player.activePetId;
+            return session.player.equippedId;
         }
         return petIdsInSlots[cursorPos];
     }

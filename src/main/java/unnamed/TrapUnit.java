@@ -35,7 +35,7 @@ public class TrapUnit extends Combatant
 		this.relation = 0;
 		if (this.manager != null && this.manager.localActor != null) {
 			CharacterStats me = (CharacterStats)this.manager.localActor;
-			me.activePetId = this.id;
+			me.equippedId = this.id;
 			me.mountId = this.id;
 		}
 	}

@@ -53,8 +53,11 @@ public class Actions {
     /** [divisor, decimals] per stat, as StringUtil.format and formatStat take them. */
     public static int[][] ranges = new int[85][];
     public static int[][] statRanges = ranges;
-    /** Rows of the pet attribute page: stat index, then the display group. */
-    public static byte[][] statTable = {{0, 0}, {1, 0}, {2, 0}, {3, 0}, {5, 1}, {6, 1}, {7, 1}, {8, 1}, {9, 1}, {10, 2}, {11, 2}};
+    /**
+     * Rows of the pet attribute page (PetScreen.readStatValues): stat index, how its change is
+     * sent (1 a short, 2 a byte less one) and how its value is sent (0 a byte, 1 a short, 2 an int).
+     */
+    public static byte[][] statTable = {{0, 2, 1}, {1, 2, 1}, {2, 2, 1}, {3, 2, 1}, {5, 1, 2}, {6, 1, 2}, {7, 1, 2}, {8, 1, 2}, {9, 1, 2}, {10, 1, 2}, {11, 1, 2}};
     public static int[] titleColors = {0xFFFFFF, 0x00FF00, 0x00AEEF, 0xC000FF, 0xFF8000, 0xFF0000};
     public static int[] titleLevels = titleColors;
     public static int[] codeToId = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
