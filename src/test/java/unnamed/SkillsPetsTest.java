@@ -154,4 +154,32 @@ public class SkillsPetsTest {
             }
         });
     }
+
+    @Test(timeout = 60000L)
+    public void h_releaseCancelledThenConfirmed() throws Exception {
+        final PetScreen pets = openPets();
+        final int pet = pets.petIdsInSlots[0];
+        choose(6); // Phóng sinh asks first
+        InWorld.await("the question", new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.isOpen();
+            }
+        });
+        InWorld.press(-7);
+        Thread.sleep(1000L);
+        assertEquals("cancelled, the pet stays", pet, pets.petIdsInSlots[0]);
+        choose(6);
+        InWorld.await("the question", new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.isOpen();
+            }
+        });
+        InWorld.press(-6);
+        InWorld.await("the slot emptied", new InWorld.Check() {
+            public boolean ok() {
+                return pets.petIdsInSlots[0] == 0;
+            }
+        });
+        assertEquals("released for good", 0, openPets().petIdsInSlots[0]);
+    }
 }
