@@ -164,6 +164,7 @@ public final class StandInServer implements HttpHandler {
         areas.add(items = new Items(this));
         areas.add(combat = new Combat(this));
         areas.add(new Around(this));
+        areas.add(new Pets(this));
     }
 
     public static void main(String[] args) throws IOException {
