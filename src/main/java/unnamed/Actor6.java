@@ -3,19 +3,17 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-/** A party member as listed in the team panel: class, name, level, hp and online state. */
-public class Actor6
+/**
+ * A party member as reply 64 reads it and the world screen draws it (class, name, level, hp in
+ * percent, online): the same record the team panel and the party replies read as OptionEntry.
+ */
+public class Actor6 extends OptionEntry
 {
-	public int id;
-	public String name = "";
 	public byte classId;
 	public byte activeIndex;
 	public byte partyMode;
 	public int faction;
 	public int level;
-	// Hit points in percent.
-	public short hp;
-	public boolean online;
 	public Object sprite;
 	// attributes[0] position, [11] state.
 	public final int[] attributes = new int[12];
@@ -44,6 +42,8 @@ public class Actor6
 		g.setColor(this.online ? 0xffffff : 0x808080);
 		g.drawString(this.name + " " + this.level, x + 14, y, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0xe02020);
-		g.fillRect(x + 14, y + 12, this.hp <= 0 ? 0 : (this.hp > 100 ? 50 : this.hp / 2), 2);
+		// hp is in percent until reply 65 gives it with its maximum
+		int percent = this.maxHp > 0 ? this.hp * 100 / this.maxHp : this.hp;
+		g.fillRect(x + 14, y + 12, percent <= 0 ? 0 : (percent > 100 ? 50 : percent / 2), 2);
 	}
 }

@@ -350,7 +350,7 @@ public final class CommandDispatcher {
                         break;
                     }
                     case 52: {
-                        this.game.sendOption((byte) 1);
+                        this.game.sendMoveRequest((byte) 1);
                         break;
                     }
                     case 58: {

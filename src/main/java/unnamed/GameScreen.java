@@ -2468,10 +2468,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							break;
 						case 13:
 						case 123:
-							this.loadBlacklistPage();
+							this.loadFriendPage();
 							break;
 						case 14:
-							this.loadFriendPage();
+							this.loadBlacklistPage();
 							break;
 						case 15:
 						case 36:
@@ -3604,7 +3604,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	}
 
 	private void loadFriendPage() {
-		pageCount = gameState.friendListState;
+		pageCount = gameState.pendingCount;
 		menu = new ResourceFile();
 		menu.load("/data/ui/FriendAndBlack.bin");
 		HelpItem aiButton = getSpriteItem(0);
@@ -8939,7 +8939,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					break;
 				case 0:
 					state = 1;
-					gameState.sendLogout();
+					openDialog(11, false, null, 0);
 					optionMenu = null;
 					break;
 			}
@@ -9654,9 +9654,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					this.state = 2;
 					return;
 				}
-				// The menu depends on the actorMap entry keyed by the player's x as a string. With
+				// The menu depends on the player's own actorMap entry (keyed by the id as a string). With
 				// no entry, confirm does nothing.
-				OptionEntry option = (OptionEntry) this.gameState.actorMap.get((String.valueOf(((PlayerStats) player).x)));
+				OptionEntry option = (OptionEntry) this.gameState.actorMap.get((String.valueOf(((PlayerStats) player).id)));
 				boolean online = this.gameState.player.playerName2;
 				if (option != null) {
 					// Kind 0 uses itemMenuLabels (six entries, so the appended option is choice 6,

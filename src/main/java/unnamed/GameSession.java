@@ -3699,8 +3699,9 @@ public final class GameSession {
 	}
 
     /**
-     * flagC 2 has no result byte or message and only sets confirmed. chatTick and playerName2 are
-     * read in every case; sendMoveRequest sends chatTick back.
+     * flagC 2 has no result byte or message and only raises the enemy question. The id (tradeValue,
+     * which the enemy list also sets) and playerName2 are read in every case; sendMoveRequest sends
+     * the id back.
      */
     private void handleGuildAction() {
 		this.setMode((byte)0);		
@@ -3722,11 +3723,11 @@ public final class GameSession {
 			}
 		}
 		
-		this.chatTick = this.reader.readInt();
+		this.tradeValue = this.reader.readInt();
 		this.playerName2 = this.reader.readString();
 		
 		if(this.flagC == 2)
-			this.confirmed = true;
+			this.enemyPromptPending = true;
 	}
 
     /**
@@ -3737,7 +3738,7 @@ public final class GameSession {
 		
 		this.outPacket.reset();
 		this.outPacket.writeByte(code);
-		this.outPacket.writeInt(this.chatTick);
+		this.outPacket.writeInt(this.tradeValue);
 		
 		return this.connection2.sendPacket(52, this.outPacket.toBytes());
 	}
@@ -10431,6 +10432,11 @@ public final class GameSession {
       reader.readInt();
       member.hp = reader.readShort();
       member.online = reader.readBoolean();
+      // The team panel's columns (OptionEntry): name, level, the class icon, and kind 1 for the leader.
+      member.label = member.name;
+      member.value = (short) member.level;
+      ((OptionEntry) member).level = member.classId;
+      member.kind = member.partyMode;
       // classId indexes Config.classSprites directly.
       member.setSprite(Config.classSprites[member.classId][0]);
       member.setAttribute(position, 0);
@@ -14974,13 +14980,13 @@ public final class GameSession {
 
     /**
      * Replaces Config.placeholders[i] with values[i] for player name, kind name and a
-     * sex-dependent word. Config.placeholders must have at most three entries, and player.kind
-     * must index Actions.kindNames.
+     * sex-dependent word. Config.placeholders must have at most three entries. The kind is the
+     * player's sect (the class byte of the login record), not the object kind the map keeps.
      */
     public final String localizeText(String text) {
         String[] values;
         (values = new String[3])[0] = ((PlayerStats) this.player).name;
-        values[1] = Actions.kindNames[this.player.kind];
+        values[1] = Actions.schoolNames[this.player.classId];
         values[2] = this.player.sex == 0 ? "\u0110a\u0323i hi\u00ea\u0323p" : "N\u01b0\u0303 hi\u00ea\u0323p";
         String result = text;
 
@@ -19510,11 +19516,13 @@ public final class GameSession {
     }
 
     private void handleCommand491() {
-        // GAP: reply 491: read its fields from reader and apply them; no sender or reader of 491 in the pieces.
+        // Another player added this one as a friend: [str name], asked whether to add them back (dialog 491).
+        confirmAddFriend();
     }
 
     private void handleCommand492() {
-        // GAP: reply 492: read its fields from reader and apply them; no sender or reader of 492 in the pieces.
+        // A friend's news beside 491 (the stand-in tells of a friend coming online): [str text], shown as a notice.
+        messageBox.show(reader.readString());
     }
 
     private void handleCommand496() {
@@ -19603,8 +19611,6 @@ public final class GameSession {
     /** When the session last received data; the canvas drops the link after 70 s without any. */
     public long lastReceiveTime = Clock.now();
     public int screenIndex;
-    public byte friendListState;
-    public String currentTab2;
     public String[][] combatStats;
     public int[][] combatColors;
     public byte[][] lineFlags;

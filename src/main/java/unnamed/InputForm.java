@@ -260,7 +260,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     // Text saved by the emote or inventory commands is restored when present.
                     // Otherwise the default comes from the game state.
                     String text = StringUtil.isEmpty(GameScreen.commandLog)
-                        ? this.controller.gameState.currentTab2 : GameScreen.commandLog;
+                        ? this.controller.gameState.channelName : GameScreen.commandLog;
 
                     // The message field below holds at most 50 characters. MIDP rejects initial
                     // text longer than the maximum size, so the text is cut first.
@@ -1262,6 +1262,13 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                         this.controller.returnToMenu();
                     }
 
+                    break;
+                case 11:
+                    // Contact GM: the line goes to the fixed receiver "GM" (570 [name, text]).
+                    if (!this.checkEmpty(this.secondField, msgNoContent)) {
+                        this.controller.gameState.sendWhisper(field1Val, field2Val);
+                        this.controller.returnToMenu();
+                    }
                     break;
                 case 2:
 

@@ -118,10 +118,12 @@ public final class StandInServer implements HttpHandler {
     final Map<String, Session> sessions = new HashMap<String, Session>();
     final List<Npc> npcs = new ArrayList<Npc>();
     final List<Area> areas = new ArrayList<Area>();
+    Social social;
     private int nextAccount = 1, nextPlayer = 1001, nextSession = 1;
 
     StandInServer() {
         // the area files, asked in this order
+        areas.add(social = new Social(this));
     }
 
     public static void main(String[] args) throws IOException {

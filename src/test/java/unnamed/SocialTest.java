@@ -1,0 +1,236 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Group G, the jobs between players (issue 20): the MIDlet's player "Hero" and a second player
+ * "Pal" (a Peer) on the same map of one stand-in; each job as a user reaches it, then the rules.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SocialTest {
+    static GameScreen game;
+    static GameSession session;
+    static Peer pal;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        InWorld.start();
+        game = InWorld.enter("social1", "secret1", "Hero");
+        session = game.gameState;
+        InWorld.press(-5); // past the new character's intro
+        pal = new Peer("social2", "secret2", "Pal");
+    }
+
+    @AfterClass
+    public static void stop() {
+        InWorld.stop();
+    }
+
+    @Test(timeout = 60000L)
+    public void f1_chatReachesTheOtherPlayerWithTheSendersName() throws Exception {
+        openChat();
+        InWorld.press(54); // '6': page 5, the players on the map
+        InWorld.press(35); // '#': write on that page
+        send(form(), "sendCommand", "Chao ca nha =04");
+        assertTrue("Pal got Hero's line", palGot("Chao ca nha =04"));
+        assertTrue(palGot("Hero"));
+        // Pal's line on the map's channel shows on Hero's page 5 and on the general page 0, with Pal's name
+        pal.send(160, (byte) 5, (byte) 0, "Chao Hero", (byte) 0, 0);
+        final ScriptState line = awaitLine(5, "Chao Hero");
+        assertEquals("Pal", line.senderName);
+        assertTrue(session.buckets[0].contains(line));
+        // a whisper from Pal: Hero answers it from the whisper page with '#', to Pal alone
+        pal.send(160, (byte) 1, (byte) 0, "Bi mat", "Hero", 0);
+        awaitLine(1, "Bi mat");
+        InWorld.press(50); // '2': page 1, whispers
+        InWorld.press(35);
+        InputForm answer = form();
+        assertEquals("Pal", ((TextField) answer.get(0)).getString());
+        send(answer, "sendCommand", null, "Tra loi");
+        assertTrue(palGot("Tra loi"));
+        assertTrue("the sender sees his whisper too", awaitLine(1, "Tra loi") != null);
+    }
+
+    @Test(timeout = 60000L)
+    public void f2_friendsAddedBothWaysShowOnlineAndDelete() throws Exception {
+        // Pal adds Hero: Hero is asked (491) and accepts with the dialog's OK
+        pal.send(48, false, "Hero");
+        Dialog asked = awaitDialog(491);
+        assertTrue(asked.text, asked.text.startsWith("Pal"));
+        InWorld.press(-6);
+        // Hero's friend list (the world menu's "friends", 800 -> 46, mode 13): Pal, in the world
+        openWorldMenu(800);
+        awaitMode(13);
+        DataRecord friend = record(session.pendingList, "Pal");
+        assertEquals("in the world", 1, friend.grade);
+        assertEquals(0, friend.kind);
+        // and Pal's list has Hero, in the world
+        pal.received.reset();
+        pal.send(46, (byte) 0, (byte) 10);
+        assertTrue(pal.received("Hero"));
+        // delete: down to the entry, fire, '5' is "Xoá" (delete)
+        InWorld.press(-2);
+        while (!"Pal".equals(((DataRecord) session.pendingList.elementAt(game.itemIndex)).name)) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5);
+        InWorld.press(53);
+        assertNull(find(session.pendingList, "Pal"));
+        pal.received.reset();
+        pal.send(46, (byte) 0, (byte) 10); // Pal still has Hero; Hero's list on the stand-in no longer has Pal
+        openWorldMenu(800);
+        awaitMode(13);
+        Thread.sleep(500L);
+        assertNull(find(session.pendingList, "Pal"));
+    }
+
+    @Test(timeout = 60000L)
+    public void f3_aBlacklistedPlayersChatNoLongerReaches() throws Exception {
+        openWorldMenu(801); // "Danh sách đen" (801 -> 49, mode 14)
+        awaitMode(14);
+        InWorld.press(-5); // fire: the add form
+        send(form(), "confirmCommand", "Pal");
+        InWorld.await("Pal on the blacklist", new InWorld.Check() {
+            public boolean ok() {
+                return find(session.pendingList, "Pal") != null;
+            }
+        });
+        pal.send(160, (byte) 5, (byte) 0, "Ban co nghe khong", (byte) 0, 0);
+        pal.send(160, (byte) 1, (byte) 0, "Nghe khong", "Hero", 0);
+        Thread.sleep(1500L);
+        assertNull(lineIn(0, "Ban co nghe khong"));
+        assertNull(lineIn(0, "Nghe khong"));
+        // off the list again: down to the entry, fire, '1' removes it; Pal's lines reach again
+        InWorld.press(-2);
+        InWorld.press(-5);
+        InWorld.press(49);
+        assertNull(find(session.pendingList, "Pal"));
+        pal.send(160, (byte) 5, (byte) 0, "Gio thi sao", (byte) 0, 0);
+        awaitLine(5, "Gio thi sao");
+    }
+
+    // ---- helpers
+
+    /** What a world-menu row with this action does (handleEvent forwards ids above 132 to the stand-in). */
+    static void openWorldMenu(int action) throws Exception {
+        MenuEntry row = new MenuEntry();
+        row.action = action;
+        game.handleEvent(row);
+    }
+
+    static void awaitMode(final int mode) throws Exception {
+        InWorld.await("mode " + mode, new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == mode;
+            }
+        });
+        Thread.sleep(300L);
+    }
+
+    static Dialog awaitDialog(final int type) throws Exception {
+        InWorld.await("dialog " + type, new InWorld.Check() {
+            public boolean ok() {
+                Dialog d = session.messageBox.current();
+                return d != null && d.type == type;
+            }
+        });
+        return session.messageBox.current();
+    }
+
+    static DataRecord find(Vector list, String name) {
+        for (int i = 0; i < list.size(); i++) {
+            if (name.equals(((DataRecord) list.elementAt(i)).name)) {
+                return (DataRecord) list.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    static DataRecord record(final Vector list, final String name) throws Exception {
+        InWorld.await(name + " listed", new InWorld.Check() {
+            public boolean ok() {
+                return find(list, name) != null;
+            }
+        });
+        return find(list, name);
+    }
+
+    static ScriptState lineIn(int page, String text) {
+        Vector v = session.buckets[page];
+        for (int i = 0; i < v.size(); i++) {
+            if (text.equals(((ScriptState) v.elementAt(i)).text)) {
+                return (ScriptState) v.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    static void openChat() throws Exception {
+        while (game.screenId != 10) {
+            InWorld.press(-7);
+        }
+        InWorld.press(35);
+        InWorld.await("the chat screen", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 21;
+            }
+        });
+    }
+
+    static InputForm form() throws Exception {
+        InWorld.await("a form", new InWorld.Check() {
+            public boolean ok() {
+                return InWorld.display.getCurrent() instanceof InputForm;
+            }
+        });
+        return (InputForm) InWorld.display.getCurrent();
+    }
+
+    /** Types into the form's text fields in order (null leaves one as it is) and gives the command. */
+    static void send(InputForm form, String command, String... texts) throws Exception {
+        for (int i = 0, t = 0; i < form.size() && t < texts.length; i++) {
+            if (form.get(i) instanceof TextField) {
+                if (texts[t] != null) {
+                    ((TextField) form.get(i)).setString(texts[t]);
+                }
+                t++;
+            }
+        }
+        form.commandAction((Command) InWorld.field(form, command), form);
+        Thread.sleep(300L);
+    }
+
+    static boolean palGot(final String text) throws Exception {
+        final boolean[] got = new boolean[1];
+        try {
+            InWorld.await(text, new InWorld.Check() {
+                public boolean ok() throws Exception {
+                    return got[0] = pal.received(text);
+                }
+            });
+        } catch (AssertionError e) {
+            return false;
+        }
+        return got[0];
+    }
+
+    /** Waits for a chat line with this text on page `page` of the chat and returns it. */
+    static ScriptState awaitLine(final int page, final String text) throws Exception {
+        final ScriptState[] found = new ScriptState[1];
+        InWorld.await("the line " + text, new InWorld.Check() {
+            public boolean ok() {
+                return (found[0] = lineIn(page, text)) != null;
+            }
+        });
+        return found[0];
+    }
+}
