@@ -150,6 +150,7 @@ public final class StandInServer implements HttpHandler {
     final List<Area> areas = new ArrayList<Area>();
     /** The fight: HP/MP, experience and level of a player, with the replies that tell his client (Combat). */
     final Combat combat;
+    final Social social;
     private int nextAccount = 1, nextPlayer = 1001, nextSession = 1;
     /** The bags, the worn equipment and the money: give, take, count, gold (Items). */
     final Items items;
@@ -165,6 +166,7 @@ public final class StandInServer implements HttpHandler {
         areas.add(combat = new Combat(this));
         areas.add(new Around(this));
         areas.add(new Pets(this));
+        areas.add(social = new Social(this));
     }
 
     public static void main(String[] args) throws IOException {
