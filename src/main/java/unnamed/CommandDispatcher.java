@@ -449,7 +449,7 @@ public final class CommandDispatcher {
                     }
                     case 230: {
                         if (monsterType == 1) {
-                            this.game.sendUse(this.game.candidateItems[this.state.candidateIndex]);
+                            this.game.sendBuy(this.game.skillLevels[this.state.pendingGoodIndex]);
                         }
                         break;
                     }
@@ -499,7 +499,7 @@ public final class CommandDispatcher {
                     }
                     case 233: {
                         if (monsterType == 1) {
-                            this.game.sendDiscard(this.game.candidateItems[this.state.candidateIndex]);
+                            this.game.sendDiscard(Integer.valueOf(this.game.skillLevels[this.state.pendingGoodIndex]));
                         }
                         break;
                     }

@@ -66,7 +66,8 @@ public class Editor extends Widget {
     public Item3[] getItems() { return slots; }
     public Item3[] items() { return slots; }
     public int size() { return slots.length; }
-    public byte getCapacity() { return (byte) slots.length; }
+    /** The chosen slot (the NPC shop lists the chosen good's prices by it). */
+    public byte getCapacity() { return cursor; }
     public int getMaxCount() { return slots.length; }
 
     /** Number of slots holding an item. */

@@ -1158,7 +1158,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 													handleActionKey();
 													break;
 												case 31:
-													handleAbilityInput();
+													handleShopKeys();
 													break;
 												case 32:
 													handleSaveLoad();
@@ -2731,7 +2731,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							this.menu.load("/data/ui/trade_with_npc.bin");
 							Editor goodsGrid = this.getItemAt(0);
 							goodsGrid.owner = this;
-							goodsGrid.setItems(this.gameState.inventory2.skillEntries);
+							goodsGrid.setItems(this.gameState.itemEntries);
 							// The page size equals the full number of goods, so all of them show
 							// on one page.
 							goodsGrid.setPageSize((byte)goodsGrid.items().length);
@@ -6122,7 +6122,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 								break;
 							}
 						case 31:
-							self.drawCountdown(g);
+							self.drawResult(g);
 							break;
 						case 32:
 							{
@@ -9416,7 +9416,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				return;
 			}
 			if (this.menu.selected == 0) {
-				this.gameState.selectedShopSlot = slot;
+				this.gameState.currentIndex = slot;
 				// The panel's detail text for the slot is refreshed from the shop item each key.
 				currentPanel.details[slot] = ((ShopItem) this.gameState.cards[slot]).description;
 				switch (this.pendingKey) {
@@ -22138,8 +22138,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	/** Shop item detail (handleShopKeys, key 0 outside the first tab). */
 	private void showItemDetail(int npcId, byte slot, byte kind, byte tab, boolean fromShop) {
-		// GAP: ask the session for the detail of shop slot slot of npcId, as trySelectItem does for
-		// the bag (gameState.sendSkillAt).
+		// The grid beside the mall's goods shows bag `phase`: its item's detail is asked as the bag's.
+		trySelectItem(gameState.phase, slot, state, state, fromShop);
 	}
 
 	/** Processes the menu keys of the item list before its own keys (handleMenuKey, state 0). */

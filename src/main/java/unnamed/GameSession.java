@@ -2078,11 +2078,11 @@ public final class GameSession {
                         this.handleOptionList();
                         break;
                     case 74:
-                        this.handleBagUpdate();
+                        this.onShopBuyResult();
                         break;
                     case 75:
                     case 478:
-                        this.handleSkillList();
+                        this.readNpcShop();
                         break;
                     case 76:
                         this.handlePurchaseResult();
@@ -9164,7 +9164,7 @@ public final class GameSession {
         setMode(MODE_WAIT);
         // A true flag means there is no list, and mode2 is set to 1.
         if (!reader.readBoolean()) {
-            reader.readByte();
+            npcTradeMode = reader.readByte();
             byte idCount = reader.readByte();
             ids2 = new int[idCount];
             for (byte b1 = 0; b1 < idCount; b1++) {
@@ -9236,6 +9236,20 @@ public final class GameSession {
             return;
         }
         mode2 = 1;
+    }
+
+    // Replies 75 and 478: the goods of the shop an NPC row opened, which mode 110 lists with
+    // their first price. The row's action (pendingValue) picks the bag the shop buys from; the
+    // buy request names a good by its id and its place in the list.
+    private void readNpcShop() {
+        onShopList();
+        npcType = (byte) pendingValue;
+        npcPrices = new int[mode2 == 0 ? itemEntries.length : 0];
+        for (int i = 0; i < npcPrices.length; i++) {
+            itemEntries[i].itemId = itemEntries[i].id;
+            itemEntries[i].amount = (short) i;
+            npcPrices[i] = counts[i] == null ? 0 : counts[i][0];
+        }
     }
 
     private void onShopBuyResult() {
@@ -10959,6 +10973,8 @@ public final class GameSession {
         {
             cards[i] = new ShopItem();
             ((Item3)cards[i]).uid = reader.readInt();
+            // The mall's keys buy and ask about a good by its itemId.
+            cards[i].itemId = (short) ((Item3)cards[i]).uid;
             ((Item3)cards[i]).iconId = reader.readShort();
             cards[i].category = reader.readByte();
             ((Item3)cards[i]).name = reader.readString();
@@ -11057,6 +11073,8 @@ public final class GameSession {
                 return;
             }
             textLines = StringUtil.wrap(text, 220);
+            // The list page (mode 33) draws the rows as listNames and steps through labelGrid's.
+            listNames = null;
             byte count;
             if((count = reader.readByte()) > 0)
             {
@@ -11069,6 +11087,8 @@ public final class GameSession {
                     intTable[i] = reader.readInt();
                     guildRanks[i] = reader.readString();
                 }
+                listNames = guildRanks;
+                labelGrid = new String[count][];
 
             }
         } else
@@ -19344,8 +19364,9 @@ public final class GameSession {
         clearSkillTables();
     }
 
+    // After a purchase the shop's grids show the bags as the item replies left them.
     private void refreshBag() {
-        // GAP: redraw the bag after a kind 1 shop purchase (the bought ids are in ids2).
+        gameData.refresh();
     }
 
     private void refreshStats(CharacterStats stats) {
@@ -19482,8 +19503,9 @@ public final class GameSession {
         // GAP: reply 207: read its fields from reader and apply them; request 207 is send_do_action/send_skill_action.
     }
 
+    // Reply 241, sent while playing when a mail arrives: its text is shown as a notice.
     private void readMailNotice() {
-        // GAP: reply 241: read its fields from reader and apply them; candidate: readNotice (GameSession.25, asks to confirm under 499).
+        messageBox.showNotice(reader.readString());
     }
 
     private void handleCommand262() {
@@ -19577,9 +19599,9 @@ public final class GameSession {
     public final boolean sendUseItem(byte kind, int value) { return send_enter(kind, value); }
     public final boolean sendItemAction(byte a, byte b, byte c, byte d) { return sendEquip(a, b, c, d); }
     public final boolean sendEquip(byte slot, byte kind) { return sendTradeOffer(slot, kind); }
-    public final boolean sendItemAction(byte kind, int id, int amount, int count) { // GAP: send the shop request (kind -1 or 1 buy, 11 query; item id, amount, count) whose reply is onShopBuyResult; its command id is in no piece
-        return false;
-    }
+    // The NPC shop's request (74): kind -1 asks to buy the good (the reply opens the amount entry),
+    // 1 buys count of it, 11 asks about it; amount is its place in the shop's list.
+    public final boolean sendItemAction(byte kind, int id, int amount, int count) { return sendItemUse(kind, (byte) amount, id, count); }
     public final boolean sendDialogAnswer(int kind, int id, int extra, byte answer) { // GAP: answer message 13 (readMessageEntry: kind, id, extra; answer 2 declines); its command id is in no piece
         return false;
     }
@@ -19614,7 +19636,6 @@ public final class GameSession {
     public short[] screenList;
     public int[] destinations, fameColors, slotCodes;
     public short[][] levelRows;
-    public int[] candidateItems;
     public byte[] listEntries;
     public int[] npcPrices;
     public Object selectedObject, selectedStoreItem, cursor;
@@ -19628,15 +19649,11 @@ public final class GameSession {
     // The bag's drop of one slot, as the depot drops the marked slots of a bag row (38; reply 38
     // asks to confirm or names the slots dropped).
     public final boolean sendDrop(byte bag, int position, byte flag) { return sendItemCombine(bag, new byte[] {(byte) position}, flag); }
-    public final boolean enterSlot(int listingId) { // GAP: send the confirmed choice of the market listing listingId (GameScreen states 9 and 10; skillLevels holds the listing ids); its command id is in no piece
-        return false;
-    }
-    public final boolean describeItem(int listingId) { // GAP: ask the details of the market listing listingId (GameScreen action list item 0); its command id is in no piece
-        return false;
-    }
-    public final boolean readCraftInfo(int listingId) { // GAP: buy the market listing listingId at its fixed price (GameScreen action list item 1); its command id is in no piece
-        return false;
-    }
+    // The auction's own list (mode 45): "Huỷ" takes a sale of one's own off (234), "Cạnh tranh"
+    // bids on a listing (230), "Một giá" buys it out (232).
+    public final boolean enterSlot(int listingId) { return sendLearnSkill(listingId); }
+    public final boolean describeItem(int listingId) { return sendBuy(listingId); }
+    public final boolean readCraftInfo(int listingId) { return sendUse(listingId); }
     public final void openMenuPanel(int action) { // GAP: open the panel of NPC menu action 1, 2, 23, 65, 95, 107-116, 120, 121 or 131 (which panel or request each is, is in no piece); caller GameScreen.handleEvent
     }
     public final void selectName(byte a0, byte a1) { // GAP: selectName for the caller (its body is in no piece); caller GameScreen
@@ -19696,30 +19713,27 @@ public final class GameSession {
     public final void refreshRankings() { loadUnitArrays(); }
     public final void refreshEntries() { // GAP: refreshEntries for the caller (its body is in no piece); caller GameScreen
     }
-    public final void applyRefresh() { // GAP: applyRefresh for the caller (its body is in no piece); caller GameScreen
-    }
-    public final void refreshAuction() { // GAP: refreshAuction for the caller (its body is in no piece); caller GameScreen
-    }
-    public final void reloadAuction() { // GAP: reloadAuction for the caller (its body is in no piece); caller GameScreen
-    }
+    // The inbox is asked for again once mails were deleted (213).
+    public final void applyRefresh() { requestInfo(); }
+    // The consign page shows the bag as the item replies left it, after a consign (233) or the
+    // fee of the chosen item (244).
+    public final void refreshAuction() { gameData.refresh(); }
+    // After a claim (237) the results page (mode 48) is asked for again (245).
+    public final void reloadAuction() { sendConfirm2(); }
     public final ResourceFile createDetailPanel() { return buildGuildPage(); }
     public final void sendItemsByType(Item3[] items) { requestIconsFor(items); }
     public final void quit(boolean a0) { // GAP: quit for the caller (its body is in no piece); caller GameScreen
     }
-    public final void cancelItemAction(byte a0, byte a1) { // GAP: cancelItemAction for the caller (its body is in no piece); caller GameScreen
-    }
-    public final boolean sendSetSlot(int a0) { // GAP: send the sendSetSlot request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
-    public final boolean sendClearSlot() { // GAP: send the sendClearSlot request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    // A mail begun from the friend list (46) and discarded goes back to that list.
+    public final void cancelItemAction(byte tab, byte channel) { sendItemAction(tab, channel); }
+    // A row of the mall's list page (mode 33): 177 asks what it costs (the popup), 178 takes it.
+    public final boolean sendSetSlot(int rowId) { return send_action(rowId); }
+    public final boolean sendClearSlot() { return send_item1(); }
     public final boolean sendItemQuery(byte kind, short id, short amount, int count) { return sendItemAction(kind, id, amount, count); }
     public final boolean sendUseSkillOnTarget(byte a0, short a1, byte a2) { // GAP: send the sendUseSkillOnTarget request (command id and payload are in no piece); caller GameScreen
        return false;
     }
-    public final void reset2() { // GAP: reset2 for the caller (its body is in no piece); caller GameScreen
-    }
+    public final void reset2() { clearShop(); }
     public final void resetShop() { clearShop(); }
     public final boolean requestShopPage(int shopId, byte page) { return send_awake(shopId, page); }
     public final boolean requestItemInfo(int shopId, short itemId) { return send_action(itemId); }
@@ -19767,8 +19781,9 @@ public final class GameSession {
     }
     public final void openPage58() { // GAP: open the page of menu action 58 (which panel or request it is, is in no piece); caller GameScreen
     }
-    public final void openPage60() { // GAP: open the page of menu action 60 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC row 60 opens the mall: its counters (173, screen 3) lead to its goods (mode 31) and
+    // services (mode 33), which the canvas titles with the row's label.
+    public final void openPage60() { send_trade_accept(); }
     public final void openPage69() { // GAP: open the page of menu action 69 (which panel or request it is, is in no piece); caller GameScreen
     }
     public final void openPage70() { // GAP: open the page of menu action 70 (which panel or request it is, is in no piece); caller GameScreen
@@ -19781,19 +19796,18 @@ public final class GameSession {
     }
     public final void openPage74(short a0) { // GAP: open the page of menu action 74 (which panel or request it is, is in no piece); caller GameScreen
     }
-    public final void openPage75(byte a0, short a1) { // GAP: open the page of menu action 75 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC rows 75 and 76 (and 80 below) open a shop through 75, the shop rows of openDialogPage
+    // through 478; both replies open mode 110 titled by the row's action.
+    public final void openPage75(byte shop, short action) { sendItemQuantity(shop, action); }
     public final void openPage79() { // GAP: open the page of menu action 79 (which panel or request it is, is in no piece); caller GameScreen
     }
-    public final void openPage80(int a0, int a1) { // GAP: open the page of menu action 80 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    public final void openPage80(int data, int action) { sendItemQuantity((byte) data, (short) action); }
     public final boolean showText(int code) { return sendRoleLevelRequest(code); }
     public final void openPage85() { // GAP: open the page of menu action 85 (which panel or request it is, is in no piece); caller GameScreen
     }
     public final void openPage86() { // GAP: open the page of menu action 86 (which panel or request it is, is in no piece); caller GameScreen
     }
-    public final void openDialogPage(int a0, int a1) { // GAP: openDialogPage for the caller (its body is in no piece); caller GameScreen
-    }
+    public final void openDialogPage(int data, int action) { sendBuy((byte) data, (short) action); }
     public final void openPage90() { // GAP: open the page of menu action 90 (which panel or request it is, is in no piece); caller GameScreen
     }
     public final void openPage97() { // GAP: open the page of menu action 97 (which panel or request it is, is in no piece); caller GameScreen
@@ -19905,9 +19919,8 @@ public final class GameSession {
     public final boolean sendEntryAction(byte entry, byte action) { return sendShopAction(entry, action); }
     public final boolean sendRefreshArgs() { return sendPlayerQueryC(); }
     public final boolean sendStateRequest(byte option) { return send_option(option); }
-    public final boolean sendDiscard(Object a0) { // GAP: send the sendDiscard request (command id and payload are in no piece); caller CommandDispatcher
-       return false;
-    }
+    // Dialog 233 of the auction list: buy the listing out (232).
+    public final boolean sendDiscard(Object listingId) { return sendUse(((Integer) listingId).intValue()); }
     public final boolean sendIndexRequest(int value) { return sendQuantity(value); }
     public final boolean sendHideRequest(boolean skip) { return sendSkipQuest(skip); }
     public final boolean sendIdRequest() { return sendReleaseRequest(); }

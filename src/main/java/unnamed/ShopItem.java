@@ -9,6 +9,12 @@ public class ShopItem extends Item3
 	public int icon;
 	public String description = "";
 
+	/** A good of a list is drawn as a plain item (kind 2): it carries no ItemInfo rarity. */
+	public ShopItem()
+	{
+		this.kind = 2;
+	}
+
 	public int getId()
 	{
 		return this.id;

@@ -122,6 +122,7 @@ public final class StandInServer implements HttpHandler {
 
     StandInServer() {
         // the area files, asked in this order
+        areas.add(new Trade(this));
     }
 
     public static void main(String[] args) throws IOException {

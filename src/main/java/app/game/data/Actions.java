@@ -71,6 +71,16 @@ public class Actions {
     };
     public static Object[] actionCodes = {"1", "2", "3", "4", "5", "6"};
 
+    /** The NPC shop (mode 110) is titled names[action of the row that opened it]; the stand-in's shop row is 96. */
+    static {
+        String[] all = new String[128];
+        for (int i = 0; i < all.length; i++) {
+            all[i] = i < names.length ? names[i] : "";
+        }
+        all[96] = "Ti\u1ec7m t\u1ea1p h\u00f3a";
+        names = all;
+    }
+
     static {
         for (int i = 0; i < labels.length; i++) {
             labels[i] = "";
