@@ -19599,7 +19599,7 @@ public final class GameSession {
     public final boolean sendUseItem(byte kind, int value) { return send_enter(kind, value); }
     public final boolean sendItemAction(byte a, byte b, byte c, byte d) { return sendEquip(a, b, c, d); }
     public final boolean sendEquip(byte slot, byte kind) { return sendTradeOffer(slot, kind); }
-    // The NPC shop's request (74): kind -1 asks to buy the good (the reply opens the amount entry),
+    // The NPC shop's request (74): kind -1 asks to buy the good (reply 74 opens the amount entry),
     // 1 buys count of it, 11 asks about it; amount is its place in the shop's list.
     public final boolean sendItemAction(byte kind, int id, int amount, int count) { return sendItemUse(kind, (byte) amount, id, count); }
     public final boolean sendDialogAnswer(int kind, int id, int extra, byte answer) { // GAP: answer message 13 (readMessageEntry: kind, id, extra; answer 2 declines); its command id is in no piece

@@ -20,8 +20,8 @@ final class Trade implements StandInServer.Area {
     static final int ROW_SHOP = 96, ROW_MALL = 60;
     static final byte GOLD = 0, COINS = 1;
     static final int START_COINS = 100, MALL_PAGE = 10;
-    // The client's own texts for a refused purchase are in its readers; these are the stand-in's.
     static final String NO_COINS = "Kh\u00f4ng \u0111\u1ee7 xu";
+    static final String BAG_FULL = "Ha\u0300nh trang kh\u00f4ng \u0111u\u0309";
     static final String BOUGHT = "Mua th\u00e0nh c\u00f4ng ";
 
     /** The NPC shop's goods: item id, name, price in gold. */
@@ -66,12 +66,12 @@ final class Trade implements StandInServer.Area {
         }
         switch (cmd) {
             case 75:
-            case 478: shopList(p, cmd, in, out); return true;
-            case 74: shopAction(p, in, out); return true;
+            case 478: in.readInt(); in.readByte(); shopList(p, cmd, out); return true;
+            case 74: shopAction(s, in, out); return true;
             case 173: mallCounters(p, out); return true;
             case 240: return mallCounter(p, in.readInt(), out);
             case 174: in.readInt(); mallPage(p, in.readByte(), out); return true;
-            case 175: mallBuy(p, in, out); return true;
+            case 175: mallBuy(s, in, out); return true;
             case 177: in.readInt(); serviceQuote(p, in.readInt(), out); return true;
             case 178: serviceTake(p, out); return true;
             default: return false;
@@ -86,9 +86,7 @@ final class Trade implements StandInServer.Area {
     // ---- the NPC shop (mode 110)
 
     /** 478/75 [int npc, byte shop] -> the goods as onShopList reads them: no-list flag, trade mode (1: buy and sell), money per cost type, byte 0, goods. */
-    private void shopList(StandInServer.Player p, int cmd, DataInputStream in, DataOutputStream out) throws IOException {
-        in.readInt();
-        in.readByte();
+    private void shopList(StandInServer.Player p, int cmd, DataOutputStream out) throws IOException {
         out.writeShort(cmd);
         out.writeBoolean(false);
         out.writeByte(1);
@@ -113,12 +111,13 @@ final class Trade implements StandInServer.Area {
 
     /**
      * 74 [int npc, byte shop, byte kind, byte place, int item id (, short count if kind 1)] ->
-     * 74 [kind, result, long money, money per cost type]: kind -1 asks to buy (the client then asks
-     * the amount), 1 buys, 11 asks about the good (its text comes back as result -2). Result -1
-     * (the client's "not enough") when the gold does not cover it, -3 (bag full) when the bag has
-     * no room.
+     * 74 [kind, result, long money, money per cost type] (onShopBuyResult): kind -1 asks to buy
+     * (the client then asks the amount), 1 buys (the item and the gold change through the bags'
+     * replies), 11 asks about the good (its text comes back as result -2). Result -1 (the client's
+     * "not enough") when the gold does not cover it, -3 (bag full) when the bag has no room.
      */
-    private void shopAction(StandInServer.Player p, DataInputStream in, DataOutputStream out) throws IOException {
+    private void shopAction(StandInServer.Session s, DataInputStream in, DataOutputStream out) throws IOException {
+        StandInServer.Player p = s.player;
         in.readInt();
         in.readByte();
         byte kind = in.readByte();
@@ -127,20 +126,17 @@ final class Trade implements StandInServer.Area {
         int count = kind == 1 ? in.readShort() : 1;
         Object[] good = place >= 0 && place < SHOP.length && (Integer) SHOP[place][0] == id ? SHOP[place] : null;
         int cost = good == null ? 0 : (Integer) good[2] * count;
+        int result = good == null || count <= 0 || (kind != 11 && p.gold < cost) ? -1 : kind == 11 ? -2
+                : kind == 1 && !give(s, id, (String) good[1], count, out) ? -3 : 0;
+        if (kind == 1 && result == 0) {
+            gold(s, -cost, out);
+        }
         out.writeShort(74);
         out.writeByte(kind);
-        if (good == null || count <= 0 || (kind != 11 && p.gold < cost)) {
-            out.writeByte(-1);
-        } else if (kind == 11) {
-            out.writeByte(-2);
+        out.writeByte(result);
+        if (result == -2) {
             out.writeUTF(good[1] + ": " + good[2]);
-        } else if (kind == 1 && !give(p, id, (String) good[1], count)) {
-            out.writeByte(-3);
-        } else {
-            if (kind == 1) {
-                gold(p, -cost);
-            }
-            out.writeByte(0);
+        } else if (result == 0) {
             out.writeLong(p.gold);
             money(p, out);
         }
@@ -214,7 +210,8 @@ final class Trade implements StandInServer.Area {
     }
 
     /** 175 [int count, int item id, int counter] -> 175 [str text, byte 1, byte 1, the coins left as a price (type, long, str, short), byte 0] or [str why, byte 0]. */
-    private void mallBuy(StandInServer.Player p, DataInputStream in, DataOutputStream out) throws IOException {
+    private void mallBuy(StandInServer.Session s, DataInputStream in, DataOutputStream out) throws IOException {
+        StandInServer.Player p = s.player;
         int count = in.readInt();
         int id = in.readInt();
         in.readInt();
@@ -224,15 +221,11 @@ final class Trade implements StandInServer.Area {
                 good = g;
             }
         }
-        out.writeShort(175);
         int cost = good == null ? 0 : (Integer) good[2] * count;
-        if (good == null || count <= 0 || coins(p) < cost) {
-            out.writeUTF(NO_COINS);
-            out.writeByte(0);
-            return;
-        }
-        if (!give(p, id, (String) good[1], count)) {
-            out.writeUTF("H\u00e0nh trang kh\u00f4ng \u0111\u1ee7");
+        String refused = good == null || count <= 0 || coins(p) < cost ? NO_COINS : !give(s, id, (String) good[1], count, out) ? BAG_FULL : null;
+        out.writeShort(175);
+        if (refused != null) {
+            out.writeUTF(refused);
             out.writeByte(0);
             return;
         }
@@ -302,12 +295,12 @@ final class Trade implements StandInServer.Area {
         out.writeShort(id);
     }
 
-    private boolean give(StandInServer.Player p, int id, String name, int count) {
+    private boolean give(StandInServer.Session s, int id, String name, int count, DataOutputStream out) {
         return true;
     }
 
-    private void gold(StandInServer.Player p, int change) {
-        p.gold += change;
+    private void gold(StandInServer.Session s, int change, DataOutputStream out) {
+        s.player.gold += change;
     }
 
     private int grow(StandInServer.Player p, int slots) {
