@@ -167,6 +167,7 @@ public final class StandInServer implements HttpHandler {
         areas.add(new Around(this));
         areas.add(new Pets(this));
         areas.add(social = new Social(this));
+        areas.add(new Trade(this));
     }
 
     public static void main(String[] args) throws IOException {
