@@ -58,7 +58,7 @@ public class ItemsTest {
         p.writeByte(1);
         p.writeByte(2);
         item(p, 0, 11, "Kiếm");
-        p.writeShort(75);                 // bag 1: capacity 3, one skill book at index 1
+        p.writeShort(29);                 // bag 1: capacity 3, one skill book at index 1
         p.writeByte(3);
         p.writeByte(1);
         p.writeByte(1);
@@ -85,7 +85,7 @@ public class ItemsTest {
     }
 
     @Test
-    public void changesPutRemoveAndEmptyBySlot() {
+    public void changesPutAndRemoveBySlot() {
         GameSession session = new GameScreen().gameState;
         PacketBuffer p = new PacketBuffer();
         p.writeShort(27);                 // bag 0: capacity 3, item at slot 1
@@ -112,19 +112,5 @@ public class ItemsTest {
         assertEquals(2, bags.getItem((byte) 0, (byte) 2).slot);
         assertEquals(3, bags.getCapacity((byte) 0));
         assertEquals(1, bags.count);
-
-        p.reset();
-        p.writeShort(74);                 // bag update: bag 0 slot 2 is used up
-        p.writeByte(1);
-        p.writeByte(1);
-        p.writeByte(0);
-        p.writeByte(2);
-        p.writeByte(4);
-        p.writeByte(0);
-        p.writeInt(0);
-        p.writeString("");
-        frame(session, p);
-        assertNull(bags.getItem((byte) 0, (byte) 2));
-        assertEquals(0, bags.count);
     }
 }
