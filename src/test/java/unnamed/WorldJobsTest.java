@@ -151,9 +151,11 @@ public class WorldJobsTest {
         return ((Number) InWorld.field(session, "counter2")).intValue();
     }
 
-    /** Selects the NPC (key 0, nearest first) and talks to it (fire): its menu opens. */
+    /** Selects the NPC (key 0 steps through them, nearest first) and talks to it (fire): its menu opens. */
     static void talkTo(int npc) throws Exception {
-        InWorld.press(48);
+        for (int i = 0; i < 10 && session.objectManager.selectedId != npc; i++) {
+            InWorld.press(48); // the next NPC, nearest first
+        }
         assertEquals(npc, session.objectManager.selectedId);
         InWorld.press(-5);
         InWorld.await("the NPC's menu (screen 18)", new InWorld.Check() {

@@ -67,8 +67,13 @@ final class World implements StandInServer.Area {
             case 77:
                 stations(out);
                 return true;
-            case 8:
-                return in.readByte() == 2 && teleport(s, in.readInt(), in.readByte(), out);
+            case 8: // [byte action, ...]: action 2 is the teleport, the others are other areas'
+                in.mark(16);
+                if (in.readByte() == 2) {
+                    return teleport(s, in.readInt(), in.readByte(), out);
+                }
+                in.reset();
+                return false;
             case 518:
                 bulletin(out);
                 return true;
