@@ -5076,6 +5076,13 @@ public final class GameSession {
     }
 
     private void handleOptionList() {
+        // Asked for from the NPC's menu (openScreen57), reply 73 is the page list of page 57;
+        // pushed, it is the death box's choices.
+        if (this.descriptionAsked) {
+            this.descriptionAsked = false;
+            onDescriptionList();
+            return;
+        }
         this.lastMessage = this.reader.readString();
         byte count = this.reader.readByte();
         // A negative count gives empty arrays and the loop does not run.
@@ -19951,7 +19958,10 @@ public final class GameSession {
     }
     public final void selectAccount(String a0) { // GAP: selectAccount for the caller (its body is in no piece); caller GameScreen
     }
-    public final void openScreen57() { // GAP: open the screen of menu entry 57 (which panel or request it is, is in no piece); caller GameScreen
+    // The NPC's description pages (73, page 57).
+    private boolean descriptionAsked;
+    public final void openScreen57() {
+        descriptionAsked = sendStatsRequest();
     }
     public final void openScreen64() { // GAP: open the screen of menu entry 64 (which panel or request it is, is in no piece); caller GameScreen
     }

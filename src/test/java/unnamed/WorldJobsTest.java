@@ -146,6 +146,27 @@ public class WorldJobsTest {
         });
     }
 
+    /** W3: the NPC's description row (action 7) asks its pages (73), which page 57 lists and opens. */
+    @Test(timeout = 60000L)
+    public void e_npcDescriptionPages() throws Exception {
+        talkTo(1);
+        InWorld.press(-2);
+        InWorld.press(-5); // "Giới thiệu"
+        InWorld.await("the description pages (page 57)", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == 57;
+            }
+        });
+        assertEquals("Di\u0323ch tra\u0323m", session.descTable[0][0]);
+        InWorld.press(-5);
+        assertEquals("a row's text in pages", (byte) 1, InWorld.field(game, "state"));
+        InWorld.press(-7);
+        InWorld.press(-7);
+        assertEquals(18, game.screenId);
+        InWorld.press(-7);
+        assertEquals(10, game.screenId);
+    }
+
     /** The map the session loaded last (reply 32). */
     static int mapId() throws Exception {
         return ((Number) InWorld.field(session, "counter2")).intValue();

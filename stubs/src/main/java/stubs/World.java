@@ -16,7 +16,8 @@ import java.util.Set;
  *   tile takes the player to the other map (32); a player who leaves the map or the game is taken
  *   off their maps (132 with type 1);
  * - the map labels of the NPCs (220), which the full and the small map show;
- * - talking to an NPC (120 [int npc id]) with its talk text and menu rows (120, StandInServer.Npc);
+ * - talking to an NPC (120 [int npc id]) with its talk text and menu rows (120, StandInServer.Npc),
+ *   and its description pages (73 [int npc id] -> 73);
  * - the teleport stations of an NPC (77 [int npc id] -> 77) and a teleport (8 [byte 2, int npc id,
  *   byte map]) -> 8 [byte 0, byte 2, long gold] and the new map (32), or 8 [byte -4 level, -3 money].
  */
@@ -24,6 +25,7 @@ final class World implements StandInServer.Area {
     static final String NPC_NAME = "Xa phu";
     static final String NPC_TEXT = "Ng\u01b0\u01a1i mu\u00f4\u0301n \u0111i \u0111\u00e2u?";
     static final String STATIONS = "Di\u0323ch tra\u0323m";
+    static final String ABOUT = "Gi\u01a1\u0301i thi\u00ea\u0323u";
     static final String BULLETIN = "Ba\u0309ng c\u00f4ng ca\u0301o";
     static final String ONLINE = "\u0110ang trong tro\u0300 ch\u01a1i: ";
     // The stand-in's maps: id, name, level needed and teleport fee, where a player arrives, and the
@@ -52,7 +54,7 @@ final class World implements StandInServer.Area {
         n.x = 22;
         n.y = 20;
         n.name = NPC_NAME;
-        srv.npcs.add(n.row(13, STATIONS));
+        srv.npcs.add(n.row(13, STATIONS).row(7, ABOUT));
         srv.menu.row(518, BULLETIN);
     }
 
@@ -66,6 +68,9 @@ final class World implements StandInServer.Area {
                 return true;
             case 77:
                 stations(out);
+                return true;
+            case 73:
+                about(srv.npc(in.readInt()), out);
                 return true;
             case 8: // [byte action, ...]: action 2 is the teleport, the others are other areas'
                 in.mark(16);
@@ -187,6 +192,19 @@ final class World implements StandInServer.Area {
         out.writeShort(518);
         out.writeByte(1);
         out.writeUTF(text.toString().trim());
+    }
+
+    /** 73 [byte 0, byte n, n x (str title, str text)]: the NPC's description pages (page 57), one per row of its menu. */
+    private static void about(StandInServer.Npc n, DataOutputStream out) throws IOException {
+        out.writeShort(73);
+        out.writeByte(n == null ? 1 : 0);
+        if (n != null) {
+            out.writeByte(n.actions.size());
+            for (String label : n.labels) {
+                out.writeUTF(label);
+                out.writeUTF(n.name + ": " + label);
+            }
+        }
     }
 
     /** 77 [byte n, n x (byte map, str name, int fee, short level)] (GameSession.readFieldTable, page 63). */
