@@ -671,7 +671,7 @@ public final class CommandDispatcher {
                         break;
                     }
                     case 999999: {
-                        this.game.menuActive = false;
+                        this.game.effectActive = false;
                         break;
                     }
                     default:
@@ -761,7 +761,7 @@ public final class CommandDispatcher {
                     }
                     case 999999: {
                         this.game.setWaiting(false);
-                        this.game.menuActive = false;
+                        this.game.effectActive = false;
                         break;
                     }
                     default:

@@ -1005,11 +1005,12 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 										break keys;
 									}
 
-									if (gameState.menuActive) {
-										if (gameState.activeMenu != null) {
-											gameState.activeMenu.handleKey(pendingKey);
+									// The server's list menu (reply 330), shown while effectActive.
+									if (gameState.effectActive) {
+										if (gameState.currentEffect != null) {
+											gameState.currentEffect.handleKey(pendingKey);
 										} else {
-											gameState.menuActive = false;
+											gameState.effectActive = false;
 										}
 
 										pendingKey = -1000;

@@ -11741,10 +11741,10 @@ public final class GameSession {
 
     /** Leaving the world: the boxes and menus that take the keys before the screens are dropped. */
     private void closeOverlays() {
-        isStunned = dirty = isRooted = isDead = menuActive = buffActive = aiCheck = readOnly = false;
+        isStunned = dirty = isRooted = isDead = effectActive = buffActive = aiCheck = readOnly = false;
         currentTimed = null;
         currentStatus = null;
-        activeMenu = null;
+        currentEffect = null;
         currentBuff = null;
         mapObjects.removeAllElements();
         aiController = null;
@@ -19745,7 +19745,7 @@ public final class GameSession {
     public static String boundAccount;
     public static Hashtable pendingRequests = new Hashtable();
     public int tradePartnerId;
-    public boolean aiCheck, alternateSlots, enemyPromptPending, fullscreenOpen, infoVisible, keysHeld, menuActive, running, screenLocked;
+    public boolean aiCheck, alternateSlots, enemyPromptPending, fullscreenOpen, infoVisible, keysHeld, running, screenLocked;
     public byte apByte, confirmType, joinMode, lastLineIndex, menuDepth, npcTradeMode, promptState, scrollLine, detailScroll, equipSlot;
     public short pendingScreen, shopNpcId;
     public int actionParam, actionStep, actionValue, battleCountdown, chatSelection, chatTargetId, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, loadingCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCount, selectedInventoryItem, selectedItemId, selectedPrice, selectedShopSlot, skillIconId, skillTipId, skillTipSource, tierValue, tradeValue;
@@ -19765,7 +19765,7 @@ public final class GameSession {
     public int[] npcPrices;
     public Object selectedObject, selectedStoreItem, cursor;
     public Vector entryList, toggleList, requestList, questLog;
-    public KeyHandler activeMenu, challengeCheck;
+    public KeyHandler challengeCheck;
     public byte npcType;
     public PlayerStats selectedActor;
     public final boolean sendMove(short x, short y, byte slot, int target) { // GAP: use the bag item of slot at the player's tile (x, y), target -1 (GameScreen bag and pack keys); its command id is in no piece

@@ -167,6 +167,86 @@ public class WorldJobsTest {
         assertEquals(10, game.screenId);
     }
 
+    /** W4: the NPC's row 731 brings a server list menu (330); its choice goes back under the menu's id (732) and the stand-in travels there. */
+    @Test(timeout = 90000L)
+    public void f_serverListMenu() throws Exception {
+        talkTo(1);
+        InWorld.press(-2);
+        InWorld.press(-2);
+        InWorld.press(-5); // "Đi nhanh"
+        InWorld.await("the server's list menu", new InWorld.Check() {
+            public boolean ok() {
+                return session.effectActive && session.currentEffect != null;
+            }
+        });
+        InWorld.press(-2);
+        InWorld.press(-5); // the second map
+        InWorld.await("the chosen map", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return game.screenId == 10 && mapId() == 2 && !session.effectActive;
+            }
+        });
+        InWorld.press(-3); // the exit back
+        InWorld.await("back on the first map", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return game.screenId == 10 && mapId() == 1 && session.objectManager.players.get("1") != null;
+            }
+        });
+    }
+
+    /** W5: the NPC's row 733 brings a server form (310): OK sends its values (734), which the bulletin board then shows; Cancel sends the cancel and changes nothing. */
+    @Test(timeout = 90000L)
+    public void g_serverFormAndItsCancel() throws Exception {
+        OptionsForm form = openGreetingForm();
+        ((javax.microedition.lcdui.TextField) form.get(1)).setString("Xin chao");
+        form.commandAction((javax.microedition.lcdui.Command) InWorld.field(form, "okCommand"), form);
+        InWorld.await("the stand-in's answer", new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.notices.contains("Tha\u0300nh c\u00f4ng");
+            }
+        });
+        form = openGreetingForm();
+        assertEquals("the form shows the kept greeting", "Xin chao", ((javax.microedition.lcdui.TextField) form.get(1)).getString());
+        ((javax.microedition.lcdui.TextField) form.get(1)).setString("Tam biet");
+        form.commandAction((javax.microedition.lcdui.Command) InWorld.field(form, "cancelCommand"), form);
+        InWorld.await("the world again", new InWorld.Check() {
+            public boolean ok() {
+                return InWorld.display.getCurrent() == game;
+            }
+        });
+        InWorld.press(-7);
+        InWorld.await("the world screen", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 10;
+            }
+        });
+        InWorld.press(-6);
+        InWorld.press(-5); // the bulletin board
+        InWorld.await("the bulletin with the greeting kept by OK, not the cancelled one", new InWorld.Check() {
+            public boolean ok() {
+                return session.aiController != null && session.aiController.text.indexOf("Walker (Xin chao)") >= 0;
+            }
+        });
+        InWorld.press(-7);
+    }
+
+    static OptionsForm openGreetingForm() throws Exception {
+        if (game.screenId == 18) {
+            InWorld.press(-7);
+        }
+        talkTo(1);
+        InWorld.press(-2);
+        InWorld.press(-2);
+        InWorld.press(-2);
+        InWorld.press(-5); // "Lời chào"
+        InWorld.await("the server's form", new InWorld.Check() {
+            public boolean ok() {
+                return InWorld.display.getCurrent() instanceof OptionsForm;
+            }
+        });
+        return (OptionsForm) InWorld.display.getCurrent();
+    }
+
     /** The map the session loaded last (reply 32). */
     static int mapId() throws Exception {
         return ((Number) InWorld.field(session, "counter2")).intValue();

@@ -39,6 +39,10 @@ import java.util.Map;
  *   700-712  account requests of AccountService (see account below)
  *   730      S->C [byte n, n x (short action, str label)]: the world's soft-key menu (screen 11), sent
  *            after each placement (World; GameSession.readWorldMenu)
+ *   731      C->S [int 0]: an NPC row's action, asks the map list menu (World -> 330)
+ *   732      C->S [bool confirmed, byte row, byte n, n bytes]: that list's choice (its message id)
+ *   733      C->S [int 0]: an NPC row's action, asks the greeting form (World -> 310)
+ *   734      C->S [byte ok, byte n, n x (byte type, int key, value), byte m, m bytes]: the form's answer
  *   750      S->C [byte n, n x (bool true, short active id, short attack reach, byte k, k x (byte weapon kind,
  *            byte 0))]: the player's commands (GameSession.readCommandList), at entry: the basic attack (Combat)
  *   720      C->S [int]: the server move asked for at NPC 9 (Around); answered with 217 [str address]

@@ -3,7 +3,9 @@ package stubs;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -18,6 +20,8 @@ import java.util.Set;
  * - the map labels of the NPCs (220), which the full and the small map show;
  * - talking to an NPC (120 [int npc id]) with its talk text and menu rows (120, StandInServer.Npc),
  *   and its description pages (73 [int npc id] -> 73);
+ * - a server list menu of the maps (731 -> 330) whose choice (732) travels there, and a server form
+ *   for the player's greeting (733 -> 310) whose answer (734) the bulletin board shows;
  * - the teleport stations of an NPC (77 [int npc id] -> 77) and a teleport (8 [byte 2, int npc id,
  *   byte map]) -> 8 [byte 0, byte 2, long gold] and the new map (32), or 8 [byte -4 level, -3 money].
  */
@@ -26,6 +30,11 @@ final class World implements StandInServer.Area {
     static final String NPC_TEXT = "Ng\u01b0\u01a1i mu\u00f4\u0301n \u0111i \u0111\u00e2u?";
     static final String STATIONS = "Di\u0323ch tra\u0323m";
     static final String ABOUT = "Gi\u01a1\u0301i thi\u00ea\u0323u";
+    // Rows whose action (above 132) the client sends as it is (GameScreen.handleEvent): ids of our own.
+    static final int TRAVEL = 731, TRAVEL_CHOICE = 732, GREETING = 733, GREETING_FORM = 734;
+    static final String TRAVEL_LABEL = "\u0110i nhanh", TRAVEL_CAPTION = "\u0110i \u0111\u00e2u?";
+    static final String GREETING_LABEL = "L\u01a1\u0300i cha\u0300o", SHOWN = "Hi\u00ea\u0323n tr\u00ean ba\u0309ng", YES = "Co\u0301", NO = "Kh\u00f4ng";
+    static final String OK = "Xa\u0301c nh\u00e2\u0323n", BACK = "Tr\u01a1\u0309 v\u00ea\u0300", CANCEL = "Huy\u0309";
     static final String BULLETIN = "Ba\u0309ng c\u00f4ng ca\u0301o";
     static final String ONLINE = "\u0110ang trong tro\u0300 ch\u01a1i: ";
     // The stand-in's maps: id, name, level needed and teleport fee, where a player arrives, and the
@@ -46,6 +55,8 @@ final class World implements StandInServer.Area {
 
     private final StandInServer srv;
     private final Set<Integer> guided = new HashSet<Integer>();
+    /** A player's greeting (form 734) and whether the bulletin board shows it. */
+    private final Map<Integer, String> greetings = new HashMap<Integer, String>();
 
     World(StandInServer srv) {
         this.srv = srv;
@@ -54,7 +65,7 @@ final class World implements StandInServer.Area {
         n.x = 22;
         n.y = 20;
         n.name = NPC_NAME;
-        srv.npcs.add(n.row(13, STATIONS).row(7, ABOUT));
+        srv.npcs.add(n.row(13, STATIONS).row(7, ABOUT).row(TRAVEL, TRAVEL_LABEL).row(GREETING, GREETING_LABEL));
         srv.menu.row(518, BULLETIN);
     }
 
@@ -81,6 +92,21 @@ final class World implements StandInServer.Area {
                 return false;
             case 518:
                 bulletin(out);
+                return true;
+            case TRAVEL:
+                travelList(out);
+                return true;
+            case TRAVEL_CHOICE: // [bool confirmed, byte row, byte n, n bytes]
+                if (in.readBoolean()) {
+                    int i = in.readByte();
+                    teleport(s, 0, i >= 0 && i < MAPS.length ? (byte) MAPS[i] : -1, out);
+                }
+                return true;
+            case GREETING:
+                greetingForm(s.player, out);
+                return true;
+            case GREETING_FORM:
+                greetingAnswer(s.player, in, out);
                 return true;
             default:
                 return false;
@@ -186,7 +212,8 @@ final class World implements StandInServer.Area {
         StringBuilder text = new StringBuilder(ONLINE);
         for (StandInServer.Session o : srv.sessions.values()) {
             if (o.player != null) {
-                text.append(o.player.name).append(' ');
+                String greeting = greetings.get(o.player.id);
+                text.append(o.player.name).append(greeting == null ? " " : " (" + greeting + ") ");
             }
         }
         out.writeShort(518);
@@ -205,6 +232,90 @@ final class World implements StandInServer.Area {
                 out.writeUTF(n.name + ": " + label);
             }
         }
+    }
+
+    /**
+     * 330: a list menu of the maps [bool, str caption, byte n, n str, byte key flags, str confirm, str
+     * back, short message id, byte m, m bytes, int time]; confirm closes it, sends the row and waits
+     * (flags 0x10, 4, 1), back closes it (0x20).
+     */
+    private static void travelList(DataOutputStream out) throws IOException {
+        out.writeShort(330);
+        out.writeBoolean(true);
+        out.writeUTF(TRAVEL_CAPTION);
+        out.writeByte(MAPS.length);
+        for (String name : MAP_NAMES) {
+            out.writeUTF(name);
+        }
+        out.writeByte(0x10 | 4 | 1 | 0x20);
+        out.writeUTF(OK);
+        out.writeUTF(BACK);
+        out.writeShort(TRAVEL_CHOICE);
+        out.writeByte(0);
+        out.writeInt(0);
+    }
+
+    /**
+     * 310: a form [bool, str title, short request id, byte flags, str ok, str cancel, byte n, elements,
+     * byte m, m bytes, int time]: a label, the greeting's text field (key 1) and whether the bulletin
+     * shows it (key 2); OK sends and waits (flags 4, 1), Cancel sends (8).
+     */
+    private void greetingForm(StandInServer.Player p, DataOutputStream out) throws IOException {
+        String greeting = greetings.get(p.id);
+        out.writeShort(310);
+        out.writeBoolean(true);
+        out.writeUTF(GREETING_LABEL);
+        out.writeShort(GREETING_FORM);
+        out.writeByte(4 | 1 | 8);
+        out.writeUTF(OK);
+        out.writeUTF(CANCEL);
+        out.writeByte(3);
+        out.writeByte(0);
+        out.writeUTF(BULLETIN);
+        out.writeByte(3);
+        out.writeInt(1);
+        out.writeUTF(GREETING_LABEL);
+        out.writeInt(0); // any text
+        out.writeUTF(greeting == null ? "" : greeting);
+        out.writeByte(20);
+        out.writeByte(2);
+        out.writeInt(2);
+        out.writeUTF(SHOWN);
+        out.writeByte(2);
+        out.writeUTF(YES);
+        out.writeUTF(NO);
+        out.writeByte(0);
+        out.writeInt(0);
+    }
+
+    /** 734 [byte ok, byte n, n x (byte type, int key, value), ...]: OK keeps the greeting (shown unless key 2 says no) -> 45 [byte 0, str]; Cancel changes nothing. */
+    private void greetingAnswer(StandInServer.Player p, DataInputStream in, DataOutputStream out) throws IOException {
+        if (in.readByte() != 1) {
+            return;
+        }
+        String text = null;
+        boolean shown = true;
+        for (int n = in.readByte(); n > 0; n--) {
+            byte type = in.readByte();
+            int key = in.readInt();
+            if (type == 3) {
+                text = in.readUTF();
+            } else if (type == 2) {
+                shown = in.readInt() == 0;
+            } else {
+                for (int k = in.readInt(); k > 0; k--) {
+                    in.readInt();
+                }
+            }
+        }
+        if (text != null && shown) {
+            greetings.put(p.id, text);
+        } else {
+            greetings.remove(p.id);
+        }
+        out.writeShort(45);
+        out.writeByte(0);
+        out.writeUTF(StandInServer.DONE);
     }
 
     /** 77 [byte n, n x (byte map, str name, int fee, short level)] (GameSession.readFieldTable, page 63). */
