@@ -75,9 +75,11 @@ public abstract class BaseScreen implements KeyHandler {
         this.resendConfirmed(true);
     }
 
-    /** Entered when the canvas opens this screen's mode. */
+    /** Entered when the canvas opens this screen's mode: asks the server, unless the mode is its page being shown. */
     public void open() {
-        this.request();
+        if (!this.visible) {
+            this.request();
+        }
     }
 
     /** Entered through one of the panel's modes (baseMode + page). */
@@ -137,6 +139,7 @@ public abstract class BaseScreen implements KeyHandler {
 
     /** Leaves the screen and returns to the play screen. */
     public final void close() {
+        this.visible = false;
         this.resetState();
         this.gameScreen.setScreen((short) 11, true);
     }

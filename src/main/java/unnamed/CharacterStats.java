@@ -39,6 +39,8 @@ public class CharacterStats extends Combatant
 	public int[] modifiers = new int[8];
 	public short[] skillIds = new short[0];
 	public short[] equipIds = new short[EQUIP_SLOTS];
+	// The enhance level of each worn item of another player (replies 132 and 135).
+	public byte[] equipLevels = new byte[EQUIP_SLOTS];
 	public short[] equipEntries = new short[0];
 	public short[] slotItems = new short[0];
 	public Buff[] buffs = new Buff[0];

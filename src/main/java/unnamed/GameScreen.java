@@ -21688,8 +21688,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	 * has built the ranking page, so it must leave menu and detailPanel2 alone.
 	 */
 	public final void releaseResources() {
-		// GAP: free the images and caches the previous screen loaded (as CharacterScreen and
-		// PetScreen do in theirs) without dropping the layout that setCursor(47) has just built.
+		// The images and cached records no screen holds any more go; menu and detailPanel2 stay.
+		Engine.clearCache();
+		DataCache.releaseCache();
 	}
 
 	/**
@@ -22155,9 +22156,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	/** Paints the lock notice over the scene while gameState.screenLocked is set. */
 	private void drawLockedScreen(Graphics g) {
-		// GAP: the notice text and what unlocks the screen are not in the pieces; no code sets
-		// gameState.screenLocked.
+		// The scene is dimmed under the server's last notice (nothing in the client sets the lock).
 		Draw.dimArea(0, 0, 240, 320, g);
+		Draw.drawMessage(g, gameState.noticeText, (byte) 0);
 	}
 
 	/** Shop item detail (handleShopKeys, key 0 outside the first tab). */

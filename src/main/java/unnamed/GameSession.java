@@ -5146,7 +5146,13 @@ public final class GameSession {
         entry.kind = kind;
         entry.extra = extra;
         entry.status = status;
-        this.messageBox.addEntry(entry);
+        // The server's question (dialog 13): OK answers with its status, back declines (2).
+        Dialog question = this.messageBox.createDialog(text, 13);
+        question.arg1 = kind;
+        question.value = id;
+        question.arg2 = extra;
+        question.arg3 = status;
+        this.messageBox.showDialog(question);
     }
 
     public final void loadSettings(PacketBuffer buf) {
@@ -19491,7 +19497,10 @@ public final class GameSession {
     }
 
     private void setSlotLevel(CharacterStats character, byte slot, byte level) {
-        // GAP: set the level of slot `slot` of another player's character (actor packet kind 3).
+        // The enhance level of another player's worn item in slot `slot` (replies 132 and 135).
+        if (character != null && slot >= 0 && slot < character.equipLevels.length) {
+            character.equipLevels[slot] = level;
+        }
     }
 
     private void refreshCharacter(CharacterStats character) {
@@ -19729,8 +19738,15 @@ public final class GameSession {
     // The NPC shop's request (74): kind -1 asks to buy the good (reply 74 opens the amount entry),
     // 1 buys count of it, 11 asks about it; amount is its place in the shop's list.
     public final boolean sendItemAction(byte kind, int id, int amount, int count) { return sendItemUse(kind, (byte) amount, id, count); }
-    public final boolean sendDialogAnswer(int kind, int id, int extra, byte answer) { // GAP: answer message 13 (readMessageEntry: kind, id, extra; answer 2 declines); its command id is in no piece
-        return false;
+    // The answer to the server's question (reply 13): its kind, id and extra, and the answer (its
+    // status for OK, 2 to decline), under 735, an id of the project's own.
+    public final boolean sendDialogAnswer(int kind, int id, int extra, byte answer) {
+        outPacket.reset();
+        outPacket.writeByte((byte) kind);
+        outPacket.writeInt(id);
+        outPacket.writeInt(extra);
+        outPacket.writeByte(answer);
+        return connection2.send(735, outPacket.toBytes());
     }
     public final boolean sendConfirmTarget(int target) { // GAP: answer confirmation dialog 430 for the target; the sender is in no piece
         return false;
@@ -19779,7 +19795,47 @@ public final class GameSession {
     public final boolean enterSlot(int listingId) { return sendLearnSkill(listingId); }
     public final boolean describeItem(int listingId) { return sendBuy(listingId); }
     public final boolean readCraftInfo(int listingId) { return sendUse(listingId); }
-    public final void openMenuPanel(int action) { // GAP: open the panel of NPC menu action 1, 2, 23, 65, 95, 107-116, 120, 121 or 131 (which panel or request each is, is in no piece); caller GameScreen.handleEvent
+    // NPC function rows: each opens the page of mode action + 50, as handleEvent's default branch
+    // does (65 the attributes, 106 page 156, 110-116 the panels of pages 160-166, 120 and 121 those
+    // of 170 and 171, which ask the server themselves), asking first where a reply opens it; 1 and
+    // 23 (no page 51 or 73) open the system settings and the quest list, 131 the event calendar.
+    public final void openMenuPanel(int action) {
+        switch (action) {
+            case 1:
+                gameData.setCursor((short) 30);
+                return;
+            case 2:
+                ask(571);
+                return;
+            case 23:
+                gameData.setCursor((short) 0);
+                return;
+            case 95:
+                ask(487);
+                return;
+            case 105:
+            case 107:
+                ask(534);
+                return;
+            case 108:
+                sendPlayerQueryE();
+                return;
+            case 109:
+                sendPlayerQueryD();
+                return;
+            case 131:
+                gameData.setCursor((short) 126);
+                return;
+            default:
+                gameData.setCursor((short) (action + 50));
+        }
+    }
+
+    /** A page request with no fields, under the id of the reply that opens the page. */
+    private boolean ask(int cmd) {
+        setMode(stateReady);
+        outPacket.reset();
+        return connection2.send(cmd, outPacket.toBytes());
     }
     // The dead player's choice in the death box (an option id of reply 73) goes out as 40
     // [option, a1]; reply 40 revives, or asks through dialog 40, which sends it again from
@@ -19890,70 +19946,70 @@ public final class GameSession {
     public final void selectEntry(int a0) { // GAP: selectEntry for the caller (its body is in no piece); caller GameScreen
     }
     public final boolean openChat(int npcId) { return sendQuestStatus(npcId); }
-    public final void openContact(int a0) { // GAP: openContact for the caller (its body is in no piece); caller GameScreen
-    }
+    // A quest row of the NPC's group 2 (action -101): the quest's talk (126), by its id.
+    public final void openContact(int questId) { sendNpcTalk(questId); }
     public final boolean startChat(int npcId, byte value) { return sendDialogChoice(npcId, value); }
-    public final void openPage36() { // GAP: open the page of menu action 36 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage37() { // GAP: open the page of menu action 37 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage38() { // GAP: open the page of menu action 38 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage55(byte a0, boolean a1) { // GAP: open the page of menu action 55 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage56() { // GAP: open the page of menu action 56 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage57(boolean a0) { // GAP: open the page of menu action 57 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage58() { // GAP: open the page of menu action 58 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC row 36: the blacklist page (49, page 14).
+    public final void openPage36() { sendSkillUse(); }
+    // NPC row 37: the salary records (88, page 158).
+    public final void openPage37() { sendPlayerQueryE(); }
+    // NPC row 38: page 159 (89).
+    public final void openPage38() { sendPlayerQueryD(); }
+    // NPC row 55: the master list (199, page 12).
+    public final void openPage55(byte a0, boolean a1) { sendSubcommand(a0, (byte) (a1 ? 1 : 0)); }
+    // NPC row 56: screen 9 (274).
+    public final void openPage56() { sendClose2(); }
+    // NPC row 57: page 10 (189).
+    public final void openPage57(boolean a0) { sendToggleFlag(a0); }
+    // NPC row 58: page 108, which reply 486 opens (asked under its id).
+    public final void openPage58() { ask(486); }
     // NPC row 60 opens the mall: its counters (173, screen 3) lead to its goods (mode 31) and
     // services (mode 33), which the canvas titles with the row's label.
     public final void openPage60() { send_trade_accept(); }
-    public final void openPage69() { // GAP: open the page of menu action 69 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage70() { // GAP: open the page of menu action 70 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage71(int a0) { // GAP: open the page of menu action 71 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage72() { // GAP: open the page of menu action 72 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage73() { // GAP: open the page of menu action 73 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage74(short a0) { // GAP: open the page of menu action 74 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC row 69: the activity calendar (294, page 119).
+    public final void openPage69() { sendPairAction2((byte) 0, (byte) 0); }
+    // NPC row 70: screen 43 (297).
+    public final void openPage70() { sendRefresh(); }
+    // NPC row 71: page 133 (444).
+    public final void openPage71(int a0) { sendDirectedAction(a0); }
+    // NPC row 72: the mailbox (209, page 122).
+    public final void openPage72() { requestInfo(); }
+    // NPC row 73: page 123 (the blacklist page of 13).
+    public final void openPage73() { gameData.setCursor((short) 123); }
+    // NPC row 74: page 124 (325).
+    public final void openPage74(short a0) { requestLeaveTeam((byte) a0); }
     // NPC rows 75 and 76 (and 80 below) open a shop through 75, the shop rows of openDialogPage
     // through 478; both replies open mode 110 titled by the row's action.
     public final void openPage75(byte shop, short action) { sendItemQuantity(shop, action); }
-    public final void openPage79() { // GAP: open the page of menu action 79 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC row 79: the family formations (432, page 129).
+    public final void openPage79() { itemPanel.sendJoinAccept(); }
     public final void openPage80(int data, int action) { sendItemQuantity((byte) data, (short) action); }
     public final boolean showText(int code) { return sendRoleLevelRequest(code); }
-    public final void openPage85() { // GAP: open the page of menu action 85 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage86() { // GAP: open the page of menu action 86 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC row 85: page 134 (392).
+    public final void openPage85() { sendRequest392(); }
+    // NPC row 86: the panel of page 136 (ItemBank asks the server).
+    public final void openPage86() { gameData.setCursor((short) 136); }
     public final void openDialogPage(int data, int action) { sendBuy((byte) data, (short) action); }
-    public final void openPage90() { // GAP: open the page of menu action 90 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage97() { // GAP: open the page of menu action 97 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC row 90: the panel of page 140 (ItemBank asks the server).
+    public final void openPage90() { gameData.setCursor((short) 140); }
+    // NPC rows 97 and 99: page 141 (477).
+    public final void openPage97() { sendSkip(); }
     // The NPC's teleport stations ("D\u1ecbch tr\u1ea1m"): reply 77 lists them and opens page 63.
     public final void openPage98() { sendConfirmActor(); }
-    public final void openPage100() { // GAP: open the page of menu action 100 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage101() { // GAP: open the page of menu action 101 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage103() { // GAP: open the page of menu action 103 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage104() { // GAP: open the page of menu action 104 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage117() { // GAP: open the page of menu action 117 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage118() { // GAP: open the page of menu action 118 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage122() { // GAP: open the page of menu action 122 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC row 100: page 150 (510).
+    public final void openPage100() { sendClear(); }
+    // NPC row 101: the inquiry page 142 (480).
+    public final void openPage101() { sendConfirm(); }
+    // NPC row 103: the prosperity levels (527, page 153).
+    public final void openPage103() { sendTownListRequest(); }
+    // NPC row 104: the area list (471, page 138 or 154).
+    public final void openPage104() { sendSkillUse((byte) 0, (short) 1); }
+    // NPC row 117: the server's settings (571, page 167), as row 125 asks them.
+    public final void openPage117() { ask(571); }
+    // NPC row 118: page 168, as row 119 opens it.
+    public final void openPage118() { gameData.setCursor((short) 168); }
+    // NPC row 122: the panel of page 172 (TradeState asks the server).
+    public final void openPage122() { gameData.setCursor((short) 172); }
     public final void openPage128(byte a0) { // GAP: open the page of menu action 128 (which panel or request it is, is in no piece); caller GameScreen
     }
     public final void selectAccount(String a0) { // GAP: selectAccount for the caller (its body is in no piece); caller GameScreen
@@ -19963,8 +20019,8 @@ public final class GameSession {
     public final void openScreen57() {
         descriptionAsked = sendStatsRequest();
     }
-    public final void openScreen64() { // GAP: open the screen of menu entry 64 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC row 14 (no page 64): the master list (450, page 12).
+    public final void openScreen64() { sendLeaveGroup(); }
     // Reply 95 opens the event list of page 69.
     public final void openScreen69() { send_item2(); }
     // Reply 78 fills the depot and opens page 70.
@@ -19979,20 +20035,24 @@ public final class GameSession {
     }
     public final void openScreen84() { // GAP: open the screen of menu entry 84 (which panel or request it is, is in no piece); caller GameScreen
     }
-    public final void openScreen95() { // GAP: open the screen of menu entry 95 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openScreen96(boolean a0) { // GAP: open the screen of menu entry 96 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openScreen97() { // GAP: open the screen of menu entry 97 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openScreen99() { // GAP: open the screen of menu entry 99 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC row 45 (no page 95): page 40 (507).
+    public final void openScreen95() { sendRefreshRequest(); }
+    // NPC row 46 (no page 96): the master list (200, page 12).
+    public final void openScreen96(boolean a0) { sendSetPrivate(a0); }
+    // NPC row 47 (no page 97): page 76, which reply 106 opens (asked under its id).
+    public final void openScreen97() { ask(106); }
+    // NPC row 49 (no page 99): the inquiry ("Tra ho\u0309i", reply 420, page 130), asked under its id.
+    public final void openScreen99() { ask(420); }
     // Reply 249 fills the listing and opens the rank list of page 100.
     public final void openScreen100() { sendRefresh3(); }
     public final boolean openSubScreen(short page) { return sendQueryItem(page); }
     // NPC row 67, "NPC học kĩ năng": the sect's skills of the NPC talked to (401); reply 401 opens mode 117.
     public final void openScreen117() { sendCancelRequest(); }
-    public final void clearState() { // GAP: clearState for the caller (its body is in no piece); caller GameScreen
+    // Leaving the world screen for a menu, the chat or the map: the pending walk and target stop,
+    // as a direction key stops them (handleKey).
+    public final void clearState() {
+        waiting = false;
+        clearPending();
     }
     // Leaving the seal screen drops its groups and the patch bytes.
     public final void endSealSession() { releaseGroups(); }
@@ -20015,8 +20075,8 @@ public final class GameSession {
     public final boolean sendRemoveEntry(int a0) { // GAP: send the sendRemoveEntry request (command id and payload are in no piece); caller GameScreen
        return false;
     }
-    public final void setHeaderIndex(byte a0) { // GAP: setHeaderIndex for the caller (its body is in no piece); caller GameScreen
-    }
+    // Key 0 of the prosperity page (153): the town's join (528; reply 528 gives its text).
+    public final void setHeaderIndex(byte town) { sendTownJoin(town); }
     public final ResourceFile loadHelpBook() { // GAP: loadHelpBook for the caller (its body is in no piece); caller GameScreen
        return null;
     }

@@ -61,7 +61,7 @@ public class WorldJobsTest {
     public void b_worldMenuAndTheBulletinBoard() throws Exception {
         InWorld.press(-6);
         assertEquals(11, game.screenId);
-        assertEquals(1, session.menu.getCount());
+        assertEquals("Ba\u0309ng c\u00f4ng ca\u0301o", session.menu.getItems()[0].effectKey);
         InWorld.press(-7);
         assertEquals(10, game.screenId);
         InWorld.press(-6);
@@ -138,7 +138,13 @@ public class WorldJobsTest {
         });
         assertEquals("the fee is paid", 800L, session.player.balance);
         assertNull("no NPC of the first map here", session.objectManager.players.get("1"));
-        InWorld.press(-3); // onto the exit tile (9, 10)
+        InWorld.press(-3); // onto the exit tile (9, 10): the stand-in asks (13)
+        answerQuestion(-7); // no: the player stays
+        Thread.sleep(500L);
+        assertEquals(2, mapId());
+        InWorld.press(-4);
+        InWorld.press(-3); // onto the exit again
+        answerQuestion(-5); // yes (735)
         InWorld.await("back on the first map", new InWorld.Check() {
             public boolean ok() throws Exception {
                 return game.screenId == 10 && mapId() == 1 && session.player.tileX == 20 && session.objectManager.players.get("1") != null;
@@ -187,6 +193,7 @@ public class WorldJobsTest {
             }
         });
         InWorld.press(-3); // the exit back
+        answerQuestion(-5);
         InWorld.await("back on the first map", new InWorld.Check() {
             public boolean ok() throws Exception {
                 return game.screenId == 10 && mapId() == 1 && session.objectManager.players.get("1") != null;
@@ -245,6 +252,84 @@ public class WorldJobsTest {
             }
         });
         return (OptionsForm) InWorld.display.getCurrent();
+    }
+
+    /** The server's panels from the world menu: the bank (122, page 172) moves gold both ways and says when there is too little; the state panel (116, page 164) marks the chosen row. */
+    @Test(timeout = 60000L)
+    public void h_serverPanels() throws Exception {
+        worldMenuEntry(1); // "Ngân khố"
+        InWorld.await("the bank panel (page 172)", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == 172 && session.bankData.rows != null;
+            }
+        });
+        final long gold = session.player.gold;
+        assertEquals("Va\u0300ng g\u01b0\u0309i: 0", session.bankData.rows[1]);
+        InWorld.press(-2);
+        InWorld.press(-5); // the options: deposit, withdraw
+        InWorld.press(-5); // deposit 100
+        InWorld.await("the deposit", new InWorld.Check() {
+            public boolean ok() {
+                return "Va\u0300ng g\u01b0\u0309i: 100".equals(session.bankData.rows[1]) && session.player.money > 0;
+            }
+        });
+        InWorld.press(-5);
+        InWorld.press(-2);
+        InWorld.press(-5); // withdraw 100
+        InWorld.await("the withdrawal", new InWorld.Check() {
+            public boolean ok() {
+                return "Va\u0300ng g\u01b0\u0309i: 0".equals(session.bankData.rows[1]);
+            }
+        });
+        InWorld.press(-5);
+        InWorld.press(-2);
+        InWorld.press(-5); // withdraw from an empty bank
+        InWorld.await("the refusal", new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.notices.contains("Kh\u00f4ng \u0111u\u0309 ti\u00ea\u0300n!");
+            }
+        });
+        InWorld.press(-7); // the panel closes to the world menu
+        assertEquals(11, game.screenId);
+        InWorld.press(-2);
+        InWorld.press(-2);
+        InWorld.press(-5); // "Thông tin"
+        InWorld.await("the state panel (page 164)", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == 164 && session.skillBook.rows != null;
+            }
+        });
+        assertEquals("Walker", session.skillBook.rows[0]);
+        InWorld.press(-5);
+        InWorld.press(-5); // mark the first row
+        InWorld.await("the mark", new InWorld.Check() {
+            public boolean ok() {
+                return "* Walker".equals(session.skillBook.rows[0]);
+            }
+        });
+        InWorld.press(-7);
+        InWorld.press(-7);
+        assertEquals(10, game.screenId);
+    }
+
+    /** Opens the world's soft-key menu and runs its entry at index i. */
+    static void worldMenuEntry(int i) throws Exception {
+        InWorld.press(-6);
+        assertEquals(11, game.screenId);
+        for (int k = 0; k < i; k++) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5);
+    }
+
+    /** Waits for the server's question (13) and answers it with the key. */
+    static void answerQuestion(int key) throws Exception {
+        InWorld.await("the server's question", new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.current() != null && session.messageBox.current().type == 13;
+            }
+        });
+        InWorld.press(key);
     }
 
     /** The map the session loaded last (reply 32). */

@@ -43,6 +43,7 @@ import java.util.Map;
  *   732      C->S [bool confirmed, byte row, byte n, n bytes]: that list's choice (its message id)
  *   733      C->S [int 0]: an NPC row's action, asks the greeting form (World -> 310)
  *   734      C->S [byte ok, byte n, n x (byte type, int key, value), byte m, m bytes]: the form's answer
+ *   735      C->S [byte kind, int id, int extra, byte answer]: the answer to the server's question (13)
  *   750      S->C [byte n, n x (bool true, short active id, short attack reach, byte k, k x (byte weapon kind,
  *            byte 0))]: the player's commands (GameSession.readCommandList), at entry: the basic attack (Combat)
  *   720      C->S [int]: the server move asked for at NPC 9 (Around); answered with 217 [str address]

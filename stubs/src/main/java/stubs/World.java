@@ -14,10 +14,12 @@ import java.util.Set;
  * clients sent:
  * - after each placement, the NPCs and the other players on the player's map (132), the player to
  *   the others there (132), and the world's soft-key menu (730, StandInServer.menu);
- * - a step (133, kept by StandInServer) to the others on the map (133); a step onto a map's exit
- *   tile takes the player to the other map (32); a player who leaves the map or the game is taken
+ * - a step (133, kept by StandInServer) to the others on the map (133); a player who leaves the map or the game is taken
  *   off their maps (132 with type 1);
- * - the map labels of the NPCs (220), which the full and the small map show;
+ * - the map labels of the NPCs (220), which the full and the small map show; a step onto an exit
+ *   tile asks (13) whether to go, and the answer (735) takes the player there;
+ * - the session panels' pages (BaseScreen: the bank of page 172 moves gold, the others show the
+ *   player's state and mark rows), opened from the world's soft-key menu;
  * - talking to an NPC (120 [int npc id]) with its talk text and menu rows (120, StandInServer.Npc),
  *   and its description pages (73 [int npc id] -> 73);
  * - a server list menu of the maps (731 -> 330) whose choice (732) travels there, and a server form
@@ -30,6 +32,16 @@ final class World implements StandInServer.Area {
     static final String NPC_TEXT = "Ng\u01b0\u01a1i mu\u00f4\u0301n \u0111i \u0111\u00e2u?";
     static final String STATIONS = "Di\u0323ch tra\u0323m";
     static final String ABOUT = "Gi\u01a1\u0301i thi\u00ea\u0323u";
+    // The session panels (BaseScreen) whose pages the stand-in builds: the bank of page 172 (row
+    // 122, openPage122) and, for the others, the player's state; a choice marks a row.
+    static final int BANK_ROW = 122, INFO_ROW = 116, BANK_STEP = 100;
+    static final int[] PANELS = {453, 456, 550, 551, 552, 553, 554, 555, 556, 557, 558, 559, 561, 563, 564, 565, 566, 567,
+        607, 608, 610, 611, 612, 613, 633, 635, 636, 637, 638, 639};
+    static final String BANK = "Ng\u00e2n kh\u00f4\u0301", INFO = "Th\u00f4ng tin", CARRIED = "Va\u0300ng mang theo: ",
+        KEPT = "Va\u0300ng g\u01b0\u0309i: ", DEPOSIT = "G\u01b0\u0309i " + BANK_STEP, WITHDRAW = "Ru\u0301t " + BANK_STEP,
+        MARK = "\u0110a\u0301nh d\u00e2\u0301u", NO_GOLD = "Kh\u00f4ng \u0111u\u0309 ti\u00ea\u0300n!";
+    static final String GO_TO = "\u0110i \u0111\u00ea\u0301n ";
+    static final int EXIT_QUESTION = 1, ANSWER = 735;
     // Rows whose action (above 132) the client sends as it is (GameScreen.handleEvent): ids of our own.
     static final int TRAVEL = 731, TRAVEL_CHOICE = 732, GREETING = 733, GREETING_FORM = 734;
     static final String TRAVEL_LABEL = "\u0110i nhanh", TRAVEL_CAPTION = "\u0110i \u0111\u00e2u?";
@@ -55,6 +67,9 @@ final class World implements StandInServer.Area {
 
     private final StandInServer srv;
     private final Set<Integer> guided = new HashSet<Integer>();
+    /** Gold a player keeps in the bank panel, and the rows a player marked in each other panel (command << 8 | row). */
+    private final Map<Integer, Integer> banked = new HashMap<Integer, Integer>();
+    private final Map<Integer, Set<Integer>> marks = new HashMap<Integer, Set<Integer>>();
     /** A player's greeting (form 734) and whether the bulletin board shows it. */
     private final Map<Integer, String> greetings = new HashMap<Integer, String>();
 
@@ -66,14 +81,29 @@ final class World implements StandInServer.Area {
         n.y = 20;
         n.name = NPC_NAME;
         srv.npcs.add(n.row(13, STATIONS).row(7, ABOUT).row(TRAVEL, TRAVEL_LABEL).row(GREETING, GREETING_LABEL));
-        srv.menu.row(518, BULLETIN);
+        srv.menu.row(518, BULLETIN).row(BANK_ROW, BANK).row(INFO_ROW, INFO);
     }
 
     public boolean message(StandInServer.Session s, int cmd, DataInputStream in, DataOutputStream out) throws IOException {
         if (s.player == null) {
             return false;
         }
+        for (int panel : PANELS) {
+            if (panel == cmd) {
+                panel(s, cmd, in.readInt(), in.readByte(), out);
+                return true;
+            }
+        }
         switch (cmd) {
+            case ANSWER: // [byte kind, int map, int extra, byte answer]: the exit's question
+                if (in.readByte() == EXIT_QUESTION) {
+                    int i = indexOf(in.readInt());
+                    in.readInt();
+                    if (in.readByte() == 1 && i >= 0) {
+                        moveTo(s, i, out);
+                    }
+                }
+                return true;
             case 120:
                 talk(srv.npc(in.readInt()), out);
                 return true;
@@ -157,7 +187,14 @@ final class World implements StandInServer.Area {
         }
         int i = indexOf(s.player.map);
         if (i >= 0 && s.player.x == MAP_EXITS[i][0] && s.player.y == MAP_EXITS[i][1]) {
-            moveTo(s, 1 - i, s.push);
+            // 13 [byte kind, str text, int id, int extra, byte status]: the server's question; OK
+            // answers (735) with the status 1, back with 2.
+            s.push.writeShort(13);
+            s.push.writeByte(EXIT_QUESTION);
+            s.push.writeUTF(GO_TO + MAP_NAMES[1 - i] + "?");
+            s.push.writeInt(MAPS[1 - i]);
+            s.push.writeInt(0);
+            s.push.writeByte(1);
         }
     }
 
@@ -318,6 +355,58 @@ final class World implements StandInServer.Area {
         out.writeUTF(StandInServer.DONE);
     }
 
+    /**
+     * A session panel's request [int row (-1: open), byte option, bool confirmed] -> the same command
+     * with a page [byte 0, byte page 0, str title, short n, n rows, byte m, m options] (BaseScreen),
+     * or [byte 1, str message]. The bank (612, 613) moves gold between the player and the bank;
+     * the other panels list the player's state and mark the chosen row.
+     */
+    private void panel(StandInServer.Session s, int cmd, int row, byte option, DataOutputStream out) throws IOException {
+        StandInServer.Player p = s.player;
+        boolean bank = cmd == 612 || cmd == 613;
+        if (bank && row >= 0) {
+            int kept = banked.containsKey(p.id) ? banked.get(p.id) : 0;
+            int change = option == 0 ? -BANK_STEP : BANK_STEP;
+            if (option == 0 ? p.gold < BANK_STEP : kept < BANK_STEP) {
+                out.writeShort(cmd);
+                out.writeByte(1);
+                out.writeUTF(NO_GOLD);
+                return;
+            }
+            banked.put(p.id, kept - change);
+            srv.items.gold(s, change, out);
+        }
+        String[] rows;
+        if (bank) {
+            rows = new String[] {CARRIED + p.gold, KEPT + (banked.containsKey(p.id) ? banked.get(p.id) : 0)};
+        } else {
+            rows = new String[] {p.name, "C\u00e2\u0301p " + p.level, CARRIED + p.gold, MAP_NAMES[Math.max(0, indexOf(p.map))] + " (" + p.x + ", " + p.y + ")"};
+            Set<Integer> marked = marks.get(p.id);
+            if (marked == null) {
+                marks.put(p.id, marked = new HashSet<Integer>());
+            }
+            if (row >= 0 && !marked.remove(cmd << 8 | row)) {
+                marked.add(cmd << 8 | row);
+            }
+            for (int r = 0; r < rows.length; r++) {
+                rows[r] = (marked.contains(cmd << 8 | r) ? "* " : "") + rows[r];
+            }
+        }
+        String[] options = bank ? new String[] {DEPOSIT, WITHDRAW} : new String[] {MARK};
+        out.writeShort(cmd);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeUTF(bank ? BANK : INFO);
+        out.writeShort(rows.length);
+        for (String r : rows) {
+            out.writeUTF(r);
+        }
+        out.writeByte(options.length);
+        for (String o : options) {
+            out.writeUTF(o);
+        }
+    }
+
     /** 77 [byte n, n x (byte map, str name, int fee, short level)] (GameSession.readFieldTable, page 63). */
     private static void stations(DataOutputStream out) throws IOException {
         out.writeShort(77);
@@ -341,10 +430,10 @@ final class World implements StandInServer.Area {
         } else if (p.gold < MAP_FEES[i]) {
             out.writeByte(-3);
         } else {
-            p.gold -= MAP_FEES[i];
             out.writeByte(0);
             out.writeByte(2);
-            out.writeLong(p.gold);
+            out.writeLong(p.gold - MAP_FEES[i]);
+            srv.items.gold(s, -MAP_FEES[i], out);
             moveTo(s, i, out);
         }
         return true;
