@@ -5869,6 +5869,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					// and within a panel, on state, subState or pageIndex.
 					Graphics g = this.graphics;
 					GameScreen self = this;
+					// The panel is drawn on a cleared screen, not over the last frame's.
+					Draw.fillPanel(0, 0, 240, 320, g);
 					switch (mode) {
 						case 0:
 							{

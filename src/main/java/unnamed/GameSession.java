@@ -11747,7 +11747,8 @@ public final class GameSession {
 
     /** Leaving the world: the boxes and menus that take the keys before the screens are dropped. */
     private void closeOverlays() {
-        isStunned = dirty = isRooted = isDead = effectActive = buffActive = aiCheck = readOnly = false;
+        // (readOnly, a new character's intro, is not one: it outlasts the map's loading, screen 40.)
+        isStunned = dirty = isRooted = isDead = effectActive = buffActive = aiCheck = false;
         currentTimed = null;
         currentStatus = null;
         currentEffect = null;

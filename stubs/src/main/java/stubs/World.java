@@ -485,7 +485,7 @@ final class World implements StandInServer.Area {
         out.writeByte(0); // not elite
         out.writeShort(0); // speed
         out.writeShort(1); // level
-        out.writeShort(Parts.bodyPart(0, 0));
+        out.writeShort(Combat.FIRST_BODY + 1); // the stand-in draws it as a plain block (Combat.sprite)
     }
 
     /** 220 [int id, byte 2, byte x, byte y, byte state, byte n, n bytes]: the NPC's map label with its record. */
