@@ -128,6 +128,11 @@ public final class AccountService implements Runnable {
         DialogManager.getInstance().showTitle();
     }
 
+    /** A request is on its way; its answer will take the display. */
+    final boolean isBusy() {
+        return this.busy;
+    }
+
     /** Called when the form closes; a request already sent keeps its own copy. */
     public final void releaseResources() {
         if (!this.busy) {
@@ -169,6 +174,8 @@ public final class AccountService implements Runnable {
         String pw = this.password;
         PacketBuffer r = Connection2.request(cmd, this.payload);
         this.payload = null;
+        // the answer takes the display, not the title coming back for the closed form (DialogManager.Title)
+        Session.dirty = false;
         this.busy = false;
         DialogManager dm = DialogManager.getInstance();
         if (r == null || r.size < 3) {

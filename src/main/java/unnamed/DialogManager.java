@@ -34,6 +34,11 @@ public final class DialogManager {
     /** Title menu first; the game canvas is built when the player logs in (enterGame). */
     public final void start() {
         Config.loadSettings();
+        this.openTitle();
+    }
+
+    /** The title menu on its own canvas (at the start, and again when the game stops). */
+    private void openTitle() {
         Config.loadImages1();
         Config.loadMenuImages();
         SecurityMenu.getInstance().setScreen((byte) 1, (byte) 0);
@@ -123,7 +128,7 @@ public final class DialogManager {
     public final void exit() {
         if (this.game != null) {
             this.game = null;
-            this.start();
+            this.openTitle();
             return;
         }
         if (this.title != null) {
@@ -143,6 +148,8 @@ public final class DialogManager {
 
     /** Title menu keys (SecurityMenu state 1). */
     private void titleMenuKey(SecurityMenu menu, int key) {
+        // the checking form (AuthForm 6) leaves the title with screenId 1, where handleKey takes no key
+        menu.screenId = 0;
         if (menu.phase == 4) {
             if (DataCache.status == 5) {
                 menu.phase = 0;
@@ -312,7 +319,7 @@ public final class DialogManager {
             while (this.running) {
                 long t = System.currentTimeMillis();
                 SecurityMenu menu = SecurityMenu.getInstance();
-                if (Session.dirty) {
+                if (Session.dirty && !accounts.isBusy()) {
                     // an account form has closed: the title takes the display back
                     Session.dirty = false;
                     if (display.getCurrent() instanceof AuthForm) {

@@ -11582,6 +11582,7 @@ public final class GameSession {
             Config.values[1] = Config.values[5];
             Config.values[2] = Config.values[4];
             Config.serverName = Connection2.serverAddress();
+            Config.store.save();
             gameData.setScreen((short) 31, true);
             return;
         }
@@ -11627,6 +11628,7 @@ public final class GameSession {
             values[4] = "";
             DataCache.clear();
             SecurityMenu.initialized = true;
+            Config.store.save(); // the account's new name and password, for the next log-in
             this.infoText = "\u0110\u0103ng ky\u0301 tha\u0300nh c\u00f4ng";
             return;
         }

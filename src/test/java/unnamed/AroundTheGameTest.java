@@ -23,6 +23,7 @@ public class AroundTheGameTest {
     static final String DONE = "Tha\u0300nh c\u00f4ng";
     static final String BAD_PASSWORD = "T\u00ean ta\u0300i khoa\u0309n m\u00e2\u0323t kh\u00e2\u0309u sai";
     static GameScreen game;
+    static long entered;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -62,6 +63,7 @@ public class AroundTheGameTest {
         });
         InWorld.fill((AuthForm) InWorld.display.getCurrent(), new String[] {"quick9"});
         game = InWorld.create("Guest");
+        entered = System.currentTimeMillis();
         InWorld.await("the account info over the loading screen", new InWorld.Check() {
             public boolean ok() {
                 return game.screenId == 23 && game.state == 1;
@@ -94,6 +96,120 @@ public class AroundTheGameTest {
         assertEquals("0", Config.values[3]);
         InWorld.press(-5);
         assertEquals(10, game.screenId);
+    }
+
+    @Test(timeout = 60000L)
+    public void d_aWrongClockAnswerEndsTheSession() throws Exception {
+        // every check since the world was entered (modes 2, 1, 3 in turn) was answered: the session lives
+        Thread.sleep(Math.max(0L, entered + 5000L - System.currentTimeMillis()));
+        entered = System.currentTimeMillis();
+        assertTrue(game.gameState.active);
+        assertEquals(Connection2.stateReady, game.gameState.connection2.stateCode);
+        // a clock made to run a minute ahead: the next mode-1 answer does not fit the stand-in's clock
+        while (game.screenId != 100) {
+            game.elapsedTime = Clock.now() - 60000L;
+            Thread.sleep(50L);
+            assertTrue(System.currentTimeMillis() < entered + 30000L);
+        }
+        InWorld.press(-5);
+        InWorld.await("the title", new InWorld.Check() {
+            public boolean ok() {
+                return DialogManager.getInstance().getCanvas() != null && !(DialogManager.getInstance().getCanvas() instanceof GameScreen);
+            }
+        });
+        assertEquals(1, SecurityMenu.getInstance().state);
+    }
+
+    @Test(timeout = 60000L)
+    public void g_accountFormsChangeTheAccount() throws Exception {
+        InWorld.fill(InWorld.openForm(5), new String[] {"myname01", "mypass01", "newpass1", "newpass1"});
+        assertEquals(DONE, alert());
+        InWorld.fill(securityForm(1), new String[] {"myname01", "newpass1", "adv00001", "adv00001"}); // advanced password (28)
+        assertEquals(DONE, alert());
+        InWorld.fill(securityForm(3), new String[] {"myname01", "adv00001", "09123456789", "09123456789"}); // bind a phone (22)
+        assertEquals(DONE, alert());
+        InWorld.fill(securityForm(0), new String[] {"myname01"}); // recover the password by the phone (21)
+        assertEquals("M\u00e2\u0323t kh\u00e2\u0309u \u0111a\u0303 g\u01b0\u0309i \u0111\u00ea\u0301n 09123456789", alert());
+        // the password item's form (6) only checks its fields, and the title comes back
+        InWorld.press(-7);
+        InWorld.press(-7);
+        InWorld.fill(InWorld.openForm(1), new String[] {"myname01", "newpass1"});
+        InWorld.await("the title", new InWorld.Check() {
+            public boolean ok() {
+                return SecurityMenu.getInstance().state == 1 && !(InWorld.display.getCurrent() instanceof AuthForm);
+            }
+        });
+    }
+
+    @Test(timeout = 60000L)
+    public void h_theOldPasswordNoLongerLogsIn() throws Exception {
+        InWorld.fill(InWorld.openForm(0), new String[] {"myname01", "mypass01"});
+        assertEquals(BAD_PASSWORD, alert());
+        assertFalse(DialogManager.getInstance().getCanvas() instanceof GameScreen);
+    }
+
+    @Test(timeout = 60000L)
+    public void i_theRegisteredNameLogsInWithTheChangedPassword() throws Exception {
+        InWorld.fill(InWorld.openForm(0), new String[] {"myname01", "newpass1"});
+        // the stored character logs in at once (screen 17)
+        InWorld.await("the world", new InWorld.Check() {
+            public boolean ok() {
+                return DialogManager.getInstance().getCanvas() instanceof GameScreen
+                        && (game = (GameScreen) DialogManager.getInstance().getCanvas()).screenId == 10;
+            }
+        });
+        assertEquals("Guest", game.gameState.player.name);
+        entered = System.currentTimeMillis();
+    }
+
+    @Test(timeout = 60000L)
+    public void h_anEmptyFieldSendsNothing() throws Exception {
+        AuthForm form = InWorld.openForm(4);
+        InWorld.fill(form, new String[] {"nobody01", "", ""});
+        assertEquals("M\u00e2\u0323t kh\u00e2\u0309u tr\u00f4\u0301ng", alert());
+        assertSame("the form stays for its correction", form, InWorld.display.getCurrent());
+        form.commandAction((Command) InWorld.field(form, "backCommand"), form);
+        InWorld.fill(InWorld.openForm(5), new String[] {"myname01", "wrongpw1", "newpass2", "newpass2"});
+        assertEquals("a wrong old password is refused", BAD_PASSWORD, alert());
+    }
+
+    /** The alert's text, once it is gone (the form or the title is back). */
+    private static String alert() throws Exception {
+        String text = InWorld.alertText();
+        InWorld.await("the alert's end", new InWorld.Check() {
+            public boolean ok() {
+                return !(InWorld.display.getCurrent() instanceof Alert);
+            }
+        });
+        return text;
+    }
+
+    /** The login screen's "personal" list (SecurityMenu 18): item i's explanation (19), then its form. */
+    private static AuthForm securityForm(int item) throws Exception {
+        SecurityMenu menu = SecurityMenu.getInstance();
+        if (menu.state == 19) {
+            InWorld.press(-7);
+        }
+        if (menu.state != 18) {
+            if (menu.state == 1) {
+                InWorld.titleItem(0);
+            }
+            while (menu.selectedMenu != 3) {
+                InWorld.press(menu.selectedMenu > 3 ? -1 : -2);
+            }
+            InWorld.press(-5);
+        }
+        while (menu.stepCounter != item) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5);
+        InWorld.press(-5);
+        InWorld.await("the account form", new InWorld.Check() {
+            public boolean ok() {
+                return InWorld.display.getCurrent() instanceof AuthForm;
+            }
+        });
+        return (AuthForm) InWorld.display.getCurrent();
     }
 
     /** Fire on the account info (or on its "continue?") opens the register form; it is filled and sent. */

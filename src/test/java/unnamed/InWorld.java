@@ -94,8 +94,8 @@ final class InWorld {
             titleItem(0);
         }
         assertEquals(3, menu.state);
-        while (menu.selectedMenu != loginItem) {
-            press(-2);
+        for (int n = Config.mainMenuIcons.length; menu.selectedMenu != loginItem; ) {
+            press((loginItem - menu.selectedMenu + n) % n <= n / 2 ? -2 : -1); // the shorter way round
         }
         press(-5);
         await("the account form", new Check() {
@@ -110,8 +110,12 @@ final class InWorld {
     static void titleItem(int item) throws Exception {
         SecurityMenu menu = SecurityMenu.getInstance();
         int[] items = SecurityMenu.checkAccount() == 0 ? Config.accountMenuItems : Config.guestMenuItems;
-        while (items[menu.selectedIndex] != item) {
-            press(-2);
+        int at = 0;
+        while (items[at] != item) {
+            at++;
+        }
+        while (menu.selectedIndex != at) {
+            press((at - menu.selectedIndex + items.length) % items.length <= items.length / 2 ? -2 : -1);
         }
         press(-5);
     }

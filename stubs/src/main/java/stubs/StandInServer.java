@@ -659,7 +659,7 @@ public final class StandInServer implements HttpHandler {
 
     // ---- the clock check (1), asked in turn while the player is in the world
 
-    static final long CLOCK_EVERY = 4000L, CLOCK_SLACK = 5000L;
+    static final long CLOCK_EVERY = 2000L, CLOCK_SLACK = 5000L;
 
     /**
      * 1 [byte mode << 4] (low nibble: flags, 0 here): mode 2 the client stamps its clock and sends
