@@ -1158,7 +1158,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 													handleActionKey();
 													break;
 												case 31:
-													handleAbilityInput();
+													handleShopKeys();
 													break;
 												case 32:
 													handleSaveLoad();
@@ -1993,7 +1993,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 													handleSkillKey(pendingKey);
 													break;
 												case 169:
-													handleCommand(pendingKey);
+													handleSkillKey(pendingKey);
 													break;
 												case 170:
 													gameState.guildData.onGuildAction(pendingKey);
@@ -2035,6 +2035,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 												if (screenId == 11) {
 													if (state == 0) {
 														gameState.menu.handleKey(pendingKey);
+														// The menu's back returns to the world.
+														if (pendingKey == -7) {
+															setScreen((short) 10, true);
+														}
 													} else if (state == 1) {
 														if (pendingKey == -7 || pendingKey == -5 || pendingKey == -6) {
 															state = 0;
@@ -2469,10 +2473,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							break;
 						case 13:
 						case 123:
-							this.loadBlacklistPage();
+							this.loadFriendPage();
 							break;
 						case 14:
-							this.loadFriendPage();
+							this.loadBlacklistPage();
 							break;
 						case 15:
 						case 36:
@@ -2732,7 +2736,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							this.menu.load("/data/ui/trade_with_npc.bin");
 							Editor goodsGrid = this.getItemAt(0);
 							goodsGrid.owner = this;
-							goodsGrid.setItems(this.gameState.inventory2.skillEntries);
+							goodsGrid.setItems(this.gameState.itemEntries);
 							// The page size equals the full number of goods, so all of them show
 							// on one page.
 							goodsGrid.setPageSize((byte)goodsGrid.items().length);
@@ -3605,7 +3609,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	}
 
 	private void loadFriendPage() {
-		pageCount = gameState.friendListState;
+		pageCount = gameState.pendingCount;
 		menu = new ResourceFile();
 		menu.load("/data/ui/FriendAndBlack.bin");
 		HelpItem aiButton = getSpriteItem(0);
@@ -6123,7 +6127,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 								break;
 							}
 						case 31:
-							self.drawCountdown(g);
+							self.drawResult(g);
 							break;
 						case 32:
 							{
@@ -7078,6 +7082,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		drawNotice(this.graphics);
 		if (isIdle() && gameState.settings != null) {
 			gameState.settings.paint(this.graphics);
+		}
+		// A new character's intro (readOnly: the keys wait for fire or a soft key) is the guide's step.
+		if (gameState.readOnly && gameState.settings != null) {
+			gameState.settings.paintIntro(this.graphics);
 		}
 		// The message for screen 100 is repeated here so it stays on top of the message box, the
 		// notice and the settings overlay drawn just before.
@@ -8943,7 +8951,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					break;
 				case 0:
 					state = 1;
-					gameState.sendLogout();
+					openDialog(11, false, null, 0);
 					optionMenu = null;
 					break;
 			}
@@ -9420,7 +9428,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				return;
 			}
 			if (this.menu.selected == 0) {
-				this.gameState.selectedShopSlot = slot;
+				this.gameState.currentIndex = slot;
 				// The panel's detail text for the slot is refreshed from the shop item each key.
 				currentPanel.details[slot] = ((ShopItem) this.gameState.cards[slot]).description;
 				switch (this.pendingKey) {
@@ -9658,9 +9666,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					this.state = 2;
 					return;
 				}
-				// The menu depends on the actorMap entry keyed by the player's x as a string. With
+				// The menu depends on the player's own actorMap entry (keyed by the id as a string). With
 				// no entry, confirm does nothing.
-				OptionEntry option = (OptionEntry) this.gameState.actorMap.get((String.valueOf(((PlayerStats) player).x)));
+				OptionEntry option = (OptionEntry) this.gameState.actorMap.get((String.valueOf(((PlayerStats) player).id)));
 				boolean online = this.gameState.player.playerName2;
 				if (option != null) {
 					// Kind 0 uses itemMenuLabels (six entries, so the appended option is choice 6,
@@ -12216,7 +12224,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	private void handleStateInput() {
 		switch (state) {
 			case 0:
-				gameState.menu.handleKey(pendingKey);
+				handleListInput();
 				PetScreen.firstLoad = false;
 				break;
 			case 1:
@@ -16982,7 +16990,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	private void drawByMode(Graphics graphics) {
 		switch (this.state) {
 			case 0:
-				this.gameState.menu.paint(graphics);
+				// The NPC's talk text and menu rows (reply 120, GameSession.bagItems).
+				this.drawMenuList(graphics);
 				break;
 			case 1:
 				this.paintDetails(graphics);
@@ -21768,11 +21777,12 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	}
 
 	/**
-	 * Mode 117, the sect skills that cmd 401/402 load (skillNames, skillIds2, skillFlags2), one row
-	 * each; drawNpcSkills paints them and handleCommand(int) reads the selected row.
+	 * Mode 117, the sect skills that cmd 401/402 load (skillNames, skillLevels2, skillFlags2,
+	 * skillCosts2), one row each with its level and price (loadSkillList); drawNpcSkills paints
+	 * them and handleCommand(int) reads the selected row.
 	 */
 	private void openDepotScreen() {
-		buildCommandList(gameState.skillNames);
+		this.loadSkillList();
 	}
 
 	/** Widget accessor in the style of getCostItem: the shop panel at idx of the open layout. */
@@ -22127,16 +22137,13 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		}
 	}
 
-	/** Keys of the pet-training frame (drawMenuFrame): screen 18 state 3 and screen 21 state 5. */
+	/** Keys of the taming frame (drawMenuFrame, the list of reply 594): screen 18 state 3 and screen 21 state 5. */
 	private void handleKeyEvent(int key) {
-		// GAP: the frame lists the entries of the pet skill book; key 0 asks for the detail of the
-		// selected entry, as drawMenuFrame's hint says.
-		if (key == -7) {
+		// handleActionKey moves the list, asks for the selected skill's detail on key 0 (601) and
+		// leaves to the screen's list state on -7; screen 18's list state is 0.
+		handleActionKey(key);
+		if (key == -7 && screenId == 18) {
 			state = 0;
-			return;
-		}
-		if (this.menu != null) {
-			this.menu.handleKey(key);
 		}
 	}
 
@@ -22154,8 +22161,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	/** Shop item detail (handleShopKeys, key 0 outside the first tab). */
 	private void showItemDetail(int npcId, byte slot, byte kind, byte tab, boolean fromShop) {
-		// GAP: ask the session for the detail of shop slot slot of npcId, as trySelectItem does for
-		// the bag (gameState.sendSkillAt).
+		// The grid beside the mall's goods shows bag `phase`: its item's detail is asked as the bag's.
+		trySelectItem(gameState.phase, slot, state, state, fromShop);
 	}
 
 	/** Processes the menu keys of the item list before its own keys (handleMenuKey, state 0). */
@@ -22245,7 +22252,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	public static boolean listRanks;
 	public static int skillTipPage;
-	public boolean showMenu, showDetail, dataLoaded;
+	public boolean showMenu, showDetail;
 	public boolean[] flags = new boolean[8];
 	public byte effectType, tradeStatus, focus, popupLevel, popupMode, listState, previousState;
 	public short effectDuration;
@@ -22255,7 +22262,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public short[] recipeRange, recipeIds;
 	public int[] recipeValues, recipeValues2;
 	public byte[] recipeFlags, recipeKinds;
-	public String[] recipeNames, recipeArrows, recipeNotes, headerLabels, typeNames, moneyInputs = new String[3];
+	public String[] recipeNames, recipeArrows, recipeNotes, headerLabels, moneyInputs = new String[3];
 	public TextPopup itemPanelRef;
 	public ScreenLayout layout;
 	/** Reply 439: the server has an update of the options (nothing reads it yet); reply 212 flips the side panel. */

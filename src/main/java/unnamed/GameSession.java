@@ -1325,7 +1325,7 @@ public final class GameSession {
                 ((Position) player).posX,
                 ((Position) player).posY,
                 80) && (!Clock.contains(player3.menuOptions, (byte) 4) || player3.menuOptions.length != 1)) {
-								sendNpcTalk(objectManager.selectedId);
+								sendEnterMap(objectManager.selectedId);
 							}
               }
           } else if (objectManager.selectedType == 3)
@@ -1592,7 +1592,7 @@ public final class GameSession {
       }
       return false;
     }
-    final boolean b4 = ((PlayerStats) player).mana >= slotInfo.manaCost;
+    final boolean b4 = ((PlayerStats) player).mp >= slotInfo.manaCost;
     final boolean hasFlag2 = this.hasFlag((byte) 2);
     this.setFlag((byte) 2, !b4);
     if (!b4) {
@@ -1708,7 +1708,7 @@ public final class GameSession {
 
   /**
    * Slots with id 0 do nothing. In state 0, a slot with a charge time starts charging unless the
-   * selected slot holds the same skill id. Otherwise it fires once elapsed reaches cooldownTime.
+   * selected slot holds the same skill id. Otherwise it fires once elapsed reaches its cooldown.
    * State 1 waits. State 2 fires at the remembered target b3/otherId. Kind 5 is sent as a skill
    * use, and every other kind as an interaction.
    */
@@ -1734,7 +1734,7 @@ public final class GameSession {
             actionDone = true;
             return;
           }
-        } else if (slotInfo.elapsed >= slotInfo.cooldownTime) {
+        } else if (slotInfo.elapsed >= slotInfo.cooldown) {
           if (slotInfo.type == 5) {
             send_skill_action(b2,
                 targetId,
@@ -1778,7 +1778,7 @@ public final class GameSession {
   private boolean attemptAttack(final int n) {
     boolean b = false;
     final ActionGauge slotInfo;
-    if ((slotInfo = (ActionGauge) slots[n]).id > 0 && slotInfo.elapsed >= slotInfo.cooldownTime) {
+    if ((slotInfo = (ActionGauge) slots[n]).id > 0 && slotInfo.elapsed >= slotInfo.cooldown) {
       if (inventory2.canUse(slotInfo.id, ((PlayerStats) player).level)) {
         player.setMoveState((byte) 0);
         player.setAnimation((byte) 0, player.direction);
@@ -1824,7 +1824,7 @@ public final class GameSession {
                 slotCount)) {
           if (b) return true;
 
-        if (actionGauge.elapsed >= actionGauge.cooldownTime) {
+        if (actionGauge.elapsed >= actionGauge.cooldown) {
           confirmAction();
           sendAttackTarget(-1, objectManager.selectedId, objectManager.selectedType);
           b2 = true;
@@ -1849,7 +1849,7 @@ public final class GameSession {
           if (b) return true;
 
           // Characters with stance 2 are in range but never interacted with.
-          if (((PlayerStats) player3).stance != 2 && actionGauge.elapsed >= actionGauge.cooldownTime) {
+          if (((PlayerStats) player3).stance != 2 && actionGauge.elapsed >= actionGauge.cooldown) {
             confirmAction();
             sendAttackTarget(-1, objectManager.selectedId, objectManager.selectedType);
             b2 = true;
@@ -1871,7 +1871,7 @@ public final class GameSession {
           )) {
           if (b) return true;
 
-          if (actionGauge.elapsed >= actionGauge.cooldownTime) {
+          if (actionGauge.elapsed >= actionGauge.cooldown) {
             confirmAction();
             sendAttackTarget(-1, objectManager.selectedId, objectManager.selectedType);
             b2 = true;
@@ -2071,6 +2071,9 @@ public final class GameSession {
                     case 70:
                         this.setPlayerFlag();
                         break;
+                    case 750: // the project's own id: the player's commands, the basic attack first
+                        this.readCommandList();
+                        break;
                     case 72:
                         this.askCancelAction();
                         break;
@@ -2078,11 +2081,11 @@ public final class GameSession {
                         this.handleOptionList();
                         break;
                     case 74:
-                        this.handleBagUpdate();
+                        this.onShopBuyResult();
                         break;
                     case 75:
                     case 478:
-                        this.handleSkillList();
+                        this.readNpcShop();
                         break;
                     case 76:
                         this.handlePurchaseResult();
@@ -3427,6 +3430,9 @@ public final class GameSession {
                     case 647:
                         this.mailPanel.handleCommand((int) command);
                         break;
+                    case 730:
+                        this.readWorldMenu();
+                        break;
                 }
                 this.gameData.update();
             }
@@ -3699,8 +3705,9 @@ public final class GameSession {
 	}
 
     /**
-     * flagC 2 has no result byte or message and only sets confirmed. chatTick and playerName2 are
-     * read in every case; sendMoveRequest sends chatTick back.
+     * flagC 2 has no result byte or message and only raises the enemy question. The id (tradeValue,
+     * which the enemy list also sets) and playerName2 are read in every case; sendMoveRequest sends
+     * the id back.
      */
     private void handleGuildAction() {
 		this.setMode((byte)0);		
@@ -3722,11 +3729,11 @@ public final class GameSession {
 			}
 		}
 		
-		this.chatTick = this.reader.readInt();
+		this.tradeValue = this.reader.readInt();
 		this.playerName2 = this.reader.readString();
 		
 		if(this.flagC == 2)
-			this.confirmed = true;
+			this.enemyPromptPending = true;
 	}
 
     /**
@@ -3737,7 +3744,7 @@ public final class GameSession {
 		
 		this.outPacket.reset();
 		this.outPacket.writeByte(code);
-		this.outPacket.writeInt(this.chatTick);
+		this.outPacket.writeInt(this.tradeValue);
 		
 		return this.connection2.sendPacket(52, this.outPacket.toBytes());
 	}
@@ -3819,6 +3826,16 @@ public final class GameSession {
 			debugMode = false;
 		}
 	}
+
+    // The world's soft-key menu (screen 11), reply 730 of the project's own: [byte n, n x (short
+    // action, str label)]; a chosen entry runs GameScreen.handleEvent with its action.
+    private void readWorldMenu() {
+        Effect[] entries = new Effect[this.reader.readByte()];
+        for (int i = 0; i < entries.length; i++) {
+            entries[i] = new Effect(this.reader.readShort(), this.reader.readString());
+        }
+        this.menu.setItems(entries);
+    }
 
     private void handleShopList() {
 		final byte length;
@@ -3911,17 +3928,17 @@ public final class GameSession {
 			++this.cooldown;
 		}
 		int unusedCount = 0;
-		// Advances by barWidth and is clamped to max. Example: max 100, value 95, barWidth 10
-		// gives 100, not 105.
-		if(this.actionGauge.value < this.actionGauge.max) {
-			this.actionGauge.value += GameScreen.barWidth;
-			if(this.actionGauge.value >= this.actionGauge.max) {
-				this.actionGauge.value = this.actionGauge.max;
+		// Advances by barWidth and is clamped to the cooldown. Example: cooldown 100, elapsed 95,
+		// barWidth 10 gives 100, not 105.
+		if(this.actionGauge.elapsed < this.actionGauge.cooldown) {
+			this.actionGauge.elapsed += GameScreen.barWidth;
+			if(this.actionGauge.elapsed >= this.actionGauge.cooldown) {
+				this.actionGauge.elapsed = this.actionGauge.cooldown;
 			}
 		}
 		// Only slots that classifySlot returns 0 for are gauges. Phase 1 fills progress toward
-		// limit. Phases 0, 2 and 3 refill value and settle at phase 0. Other phases are left
-		// alone.
+		// limit. Phases 0, 2 and 3 advance elapsed to the cooldown and settle at phase 0. Other
+		// phases are left alone.
 		for(byte itr = 0; itr < this.slots.length; ++itr) {
 			if(this.slots[itr] != null && classifySlot(this.slots[itr]) == 0) {
 				final ActionGauge actiongauge = (ActionGauge)this.slots[itr];
@@ -3954,11 +3971,11 @@ public final class GameSession {
 				if(actiongauge.phase != 2 && actiongauge.phase != 3 && actiongauge.phase != 0) {
 					continue;
 				}
-				if(actiongauge.value < actiongauge.max) {
-					actiongauge.value += GameScreen.barWidth;
+				if(actiongauge.elapsed < actiongauge.cooldown) {
+					actiongauge.elapsed += GameScreen.barWidth;
 				}
-				if(actiongauge.value >= actiongauge.max) {
-					actiongauge.value = actiongauge.max;
+				if(actiongauge.elapsed >= actiongauge.cooldown) {
+					actiongauge.elapsed = actiongauge.cooldown;
 					actiongauge.phase = 0;
 				}
 			}
@@ -5069,6 +5086,8 @@ public final class GameSession {
             this.itemBuf[i] = this.reader.readByte();
             this.optionLabels[i] = this.reader.readString();
         }
+        // The death box draws them as names.
+        this.names = this.optionLabels;
     }
 
     private void readEventList() {
@@ -5562,6 +5581,7 @@ public final class GameSession {
                     gauge.cooldownLeft = previous.cooldownLeft;
                 }
             }
+            gauge.readChecks();
 
             return gauge;
         }
@@ -6622,6 +6642,14 @@ public final class GameSession {
             (entry = new MenuEntry()).action = 132;
             entry.label = "Tr\u01a1\u0309 v\u00ea\u0300";
             this.bagItems.addElement(entry);
+        }
+        // The list's painter and GameScreen.handleEvent read a row's label as its text; a quest row's
+        // group action is its icon (kind) and what sendDialogChoice's cached dialogs test (code).
+        for (int i = 0; i < this.bagItems.size(); i++) {
+            MenuEntry row = (MenuEntry) this.bagItems.elementAt(i);
+            row.text = row.label;
+            row.code = row.action;
+            row.kind = (byte) (row.action < 0 && row.action != -101 ? row.action : 0);
         }
         if (total == 1 && validCount == 0 && this.alive) {
             MenuEntry entry;
@@ -9166,7 +9194,7 @@ public final class GameSession {
         setMode(MODE_WAIT);
         // A true flag means there is no list, and mode2 is set to 1.
         if (!reader.readBoolean()) {
-            reader.readByte();
+            npcTradeMode = reader.readByte();
             byte idCount = reader.readByte();
             ids2 = new int[idCount];
             for (byte b1 = 0; b1 < idCount; b1++) {
@@ -9238,6 +9266,20 @@ public final class GameSession {
             return;
         }
         mode2 = 1;
+    }
+
+    // Replies 75 and 478: the goods of the shop an NPC row opened, which mode 110 lists with
+    // their first price. The row's action (pendingValue) picks the bag the shop buys from; the
+    // buy request names a good by its id and its place in the list.
+    private void readNpcShop() {
+        onShopList();
+        npcType = (byte) pendingValue;
+        npcPrices = new int[mode2 == 0 ? itemEntries.length : 0];
+        for (int i = 0; i < npcPrices.length; i++) {
+            itemEntries[i].itemId = itemEntries[i].id;
+            itemEntries[i].amount = (short) i;
+            npcPrices[i] = counts[i] == null ? 0 : counts[i][0];
+        }
     }
 
     private void onShopBuyResult() {
@@ -9459,6 +9501,8 @@ public final class GameSession {
                 fieldOffsets[row] = offsets[keys[row][1]];
                 dialogTable[row] = texts[keys[row][1]];
             }
+            // Page 63 reads a station's map code and level from levelRows.
+            levelRows = fieldTypes;
         }else{
             messageBox.show("Danh sa\u0301ch di\u0323ch chuy\u00ea\u0309n tr\u00f4\u0301ng");
         }
@@ -10433,6 +10477,11 @@ public final class GameSession {
       reader.readInt();
       member.hp = reader.readShort();
       member.online = reader.readBoolean();
+      // The team panel's columns (OptionEntry): name, level, the class icon, and kind 1 for the leader.
+      member.label = member.name;
+      member.value = (short) member.level;
+      ((OptionEntry) member).level = member.classId;
+      member.kind = member.partyMode;
       // classId indexes Config.classSprites directly.
       member.setSprite(Config.classSprites[member.classId][0]);
       member.setAttribute(position, 0);
@@ -10961,6 +11010,8 @@ public final class GameSession {
         {
             cards[i] = new ShopItem();
             ((Item3)cards[i]).uid = reader.readInt();
+            // The mall's keys buy and ask about a good by its itemId.
+            cards[i].itemId = (short) ((Item3)cards[i]).uid;
             ((Item3)cards[i]).iconId = reader.readShort();
             cards[i].category = reader.readByte();
             ((Item3)cards[i]).name = reader.readString();
@@ -11059,6 +11110,8 @@ public final class GameSession {
                 return;
             }
             textLines = StringUtil.wrap(text, 220);
+            // The list page (mode 33) draws the rows as listNames and steps through labelGrid's.
+            listNames = null;
             byte count;
             if((count = reader.readByte()) > 0)
             {
@@ -11071,6 +11124,8 @@ public final class GameSession {
                     intTable[i] = reader.readInt();
                     guildRanks[i] = reader.readString();
                 }
+                listNames = guildRanks;
+                labelGrid = new String[count][];
 
             }
         } else
@@ -14437,7 +14492,7 @@ public final class GameSession {
         byte b = 0;
         int n = 0;
         for (byte b2 = 0; b2 < 16; ++b2) {
-            if (characterStats.slots[b2] != null) {
+            if (characterStats.equipment[b2] != null) {
                 ++b;
             }
         }
@@ -14445,8 +14500,8 @@ public final class GameSession {
             array = new short[b];
             byte b3 = 0;
             for (byte b4 = 0; b4 < 16; ++b4) {
-                if (characterStats.slots[b4] != null) {
-                    array[b3] = ((Item3)characterStats.slots[b4]).id;
+                if (characterStats.equipment[b4] != null) {
+                    array[b3] = ((Item3)characterStats.equipment[b4]).id;
                     ++b3;
                 }
             }
@@ -15018,13 +15073,13 @@ public final class GameSession {
 
     /**
      * Replaces Config.placeholders[i] with values[i] for player name, kind name and a
-     * sex-dependent word. Config.placeholders must have at most three entries, and player.kind
-     * must index Actions.kindNames.
+     * sex-dependent word. Config.placeholders must have at most three entries. The kind is the
+     * player's sect (the class byte of the login record), not the object kind the map keeps.
      */
     public final String localizeText(String text) {
         String[] values;
         (values = new String[3])[0] = ((PlayerStats) this.player).name;
-        values[1] = Actions.kindNames[this.player.kind];
+        values[1] = Actions.schoolNames[this.player.classId];
         values[2] = this.player.sex == 0 ? "\u0110a\u0323i hi\u00ea\u0323p" : "N\u01b0\u0303 hi\u00ea\u0323p";
         String result = text;
 
@@ -15073,6 +15128,8 @@ public final class GameSession {
         // reads as -56.
         item.levelReq = (short)this.reader.readByte();
         item.flags = this.reader.readByte();
+        // The slot painter and the tooltip take kind for the type byte (kind 0 is cast to ItemInfo).
+        item.kind = item.type;
     }
 
     /**
@@ -15957,7 +16014,7 @@ public final class GameSession {
 
 					for (byte slot = 0; slot < count; ++slot) {
 						if (this.selectedId == this.gameScene.petIdsInSlots[slot]) {
-							this.gameScene.petTitles[slot] = this.pendingName2;
+							this.gameScene.petDisplayNames[slot] = this.pendingName2;
 							break;
 						}
 					}
@@ -17396,10 +17453,10 @@ public final class GameSession {
                 spriteIds[i] = reader.readShort();
                 hitCounts[i] = reader.readInt();
                 String name = reader.readString();
-                // This byte is used directly as an index into typeNames, so it must lie within
+                // This byte is used directly as an index into mapLabels, so it must lie within
                 // that array.
                 byte mapIndex = reader.readByte();
-                nameRows[i] = new StringBuffer().append(name).append("[").append(gameData.typeNames[mapIndex]).append("]").toString();
+                nameRows[i] = new StringBuffer().append(name).append("[").append(gameData.mapLabels[mapIndex]).append("]").toString();
                 // Two bytes are shown as a fraction. For example, 3 and 10 become "3/10".
                 detailRows[i] = new StringBuffer().append(reader.readByte()).append("/").append(reader.readByte()).toString();
             }
@@ -19388,8 +19445,9 @@ public final class GameSession {
         clearSkillTables();
     }
 
+    // After a purchase the shop's grids show the bags as the item replies left them.
     private void refreshBag() {
-        // GAP: redraw the bag after a kind 1 shop purchase (the bought ids are in ids2).
+        gameData.refresh();
     }
 
     private void refreshStats(CharacterStats stats) {
@@ -19442,12 +19500,24 @@ public final class GameSession {
         }
     }
 
+    // A monster about to take a hit blinks, as reply 136 shows a hit on it.
     private void setEntityState(PlayerStats entity, byte mode) {
-        // GAP: update the target entity before a hit is applied to it (applyUnitUpdates).
+        if (entity != null && mode == 2) {
+            ((EnemyUnit) entity).onHit();
+        }
     }
 
+    // A taming skill (589, 590): the entry, under the names the taming panel (drawSkillDetail,
+    // initSkillScreen) reads; the entry's short is the icon and its number the proficiency.
     private void readTamingSkill(Skill skill) {
         readSkillEntry(skill);
+        skill.name = skill.skillName;
+        skill.levelValue = skill.skillLevel;
+        skill.gender = skill.kind;
+        skill.descText = skill.description;
+        skill.iconId = skill.extra;
+        skill.progress = Skill.intValue;
+        Skill.costText = Skill.textValue;
     }
 
     private void openItemDialog(byte type) {
@@ -19476,20 +19546,21 @@ public final class GameSession {
         readItemChanges();
     }
 
+    // Replies 29, 30, 31 and 33 are the lists of bags 1 to 4, laid out as bag 0's (27).
     private void readCategoryOne() {
-        // GAP: reply 29: read its fields from reader and apply them; candidates: readSkillArrays, readCategories (capacity + indexed entries, GameSession.7).
+        handleSkillList();
     }
 
     private void readCategoryTwo() {
-        // GAP: reply 30: read its fields from reader and apply them; candidates: readSkillArrays, readCategories (GameSession.7).
+        readSkillArrays();
     }
 
     private void readCategoryThree() {
-        // GAP: reply 31: read its fields from reader and apply them; candidates: readSkillArrays, readCategories (GameSession.7).
+        readCategories();
     }
 
     private void readSkillTable() {
-        // GAP: reply 33: read its fields from reader and apply them; candidate: readSkillArrays (GameSession.7).
+        readEquipmentList();
     }
 
     private void readInitialSetup() {
@@ -19535,12 +19606,19 @@ public final class GameSession {
         onCombineResult();
     }
 
+    // The answer to a skill or a bar item used (send_skill_action, send_do_action): the server's
+    // refusal, or an empty text when it was done (its hits come as 137).
     private void readTradeOrder() {
-        // GAP: reply 207: read its fields from reader and apply them; request 207 is send_do_action/send_skill_action.
+        setMode((byte) 0);
+        String refusal = reader.readString();
+        if (refusal.length() > 0) {
+            messageBox.show(refusal);
+        }
     }
 
+    // Reply 241, sent while playing when a mail arrives: its text is shown as a notice.
     private void readMailNotice() {
-        // GAP: reply 241: read its fields from reader and apply them; candidate: readNotice (GameSession.25, asks to confirm under 499).
+        messageBox.showNotice(reader.readString());
     }
 
     private void handleCommand262() {
@@ -19567,11 +19645,13 @@ public final class GameSession {
     }
 
     private void handleCommand491() {
-        // GAP: reply 491: read its fields from reader and apply them; no sender or reader of 491 in the pieces.
+        // Another player added this one as a friend: [str name], asked whether to add them back (dialog 491).
+        confirmAddFriend();
     }
 
     private void handleCommand492() {
-        // GAP: reply 492: read its fields from reader and apply them; no sender or reader of 492 in the pieces.
+        // A friend's news beside 491 (the stand-in tells of a friend coming online): [str text], shown as a notice.
+        messageBox.show(reader.readString());
     }
 
     // Between 495 (open the second link) and 497 (close it): the second link is closed and its
@@ -19589,8 +19669,9 @@ public final class GameSession {
         // GAP: reply 517: read its fields from reader and apply them; no sender or reader of 517 in the pieces.
     }
 
+    // The bulletin board ("Ba\u0309ng c\u00f4ng ca\u0301o") that request 518 asks for.
     private void handleCommand518() {
-        // GAP: reply 518: read its fields from reader and apply them; request 518 is sendBuyBack (GameSession.25).
+        handleDeliveryResult();
     }
 
     private void handleCommand547() {
@@ -19640,9 +19721,9 @@ public final class GameSession {
     public final boolean sendUseItem(byte kind, int value) { return send_enter(kind, value); }
     public final boolean sendItemAction(byte a, byte b, byte c, byte d) { return sendEquip(a, b, c, d); }
     public final boolean sendEquip(byte slot, byte kind) { return sendTradeOffer(slot, kind); }
-    public final boolean sendItemAction(byte kind, int id, int amount, int count) { // GAP: send the shop request (kind -1 or 1 buy, 11 query; item id, amount, count) whose reply is onShopBuyResult; its command id is in no piece
-        return false;
-    }
+    // The NPC shop's request (74): kind -1 asks to buy the good (reply 74 opens the amount entry),
+    // 1 buys count of it, 11 asks about it; amount is its place in the shop's list.
+    public final boolean sendItemAction(byte kind, int id, int amount, int count) { return sendItemUse(kind, (byte) amount, id, count); }
     public final boolean sendDialogAnswer(int kind, int id, int extra, byte answer) { // GAP: answer message 13 (readMessageEntry: kind, id, extra; answer 2 declines); its command id is in no piece
         return false;
     }
@@ -19666,8 +19747,6 @@ public final class GameSession {
     /** When the session last received data; the canvas drops the link after 70 s without any. */
     public long lastReceiveTime = Clock.now();
     public int screenIndex;
-    public byte friendListState;
-    public String currentTab2;
     public String[][] combatStats;
     public int[][] combatColors;
     public byte[][] lineFlags;
@@ -19677,7 +19756,6 @@ public final class GameSession {
     public short[] screenList;
     public int[] destinations, fameColors, slotCodes;
     public short[][] levelRows;
-    public int[] candidateItems;
     public byte[] listEntries;
     public int[] npcPrices;
     public Object selectedObject, selectedStoreItem, cursor;
@@ -19691,18 +19769,19 @@ public final class GameSession {
     // The bag's drop of one slot, as the depot drops the marked slots of a bag row (38; reply 38
     // asks to confirm or names the slots dropped).
     public final boolean sendDrop(byte bag, int position, byte flag) { return sendItemCombine(bag, new byte[] {(byte) position}, flag); }
-    public final boolean enterSlot(int listingId) { // GAP: send the confirmed choice of the market listing listingId (GameScreen states 9 and 10; skillLevels holds the listing ids); its command id is in no piece
-        return false;
-    }
-    public final boolean describeItem(int listingId) { // GAP: ask the details of the market listing listingId (GameScreen action list item 0); its command id is in no piece
-        return false;
-    }
-    public final boolean readCraftInfo(int listingId) { // GAP: buy the market listing listingId at its fixed price (GameScreen action list item 1); its command id is in no piece
-        return false;
-    }
+    // The auction's own list (mode 45): "Huỷ" takes a sale of one's own off (234), "Cạnh tranh"
+    // bids on a listing (230), "Một giá" buys it out (232).
+    public final boolean enterSlot(int listingId) { return sendLearnSkill(listingId); }
+    public final boolean describeItem(int listingId) { return sendBuy(listingId); }
+    public final boolean readCraftInfo(int listingId) { return sendUse(listingId); }
     public final void openMenuPanel(int action) { // GAP: open the panel of NPC menu action 1, 2, 23, 65, 95, 107-116, 120, 121 or 131 (which panel or request each is, is in no piece); caller GameScreen.handleEvent
     }
-    public final void selectName(byte a0, byte a1) { // GAP: selectName for the caller (its body is in no piece); caller GameScreen
+    // The dead player's choice in the death box (an option id of reply 73) goes out as 40
+    // [option, a1]; reply 40 revives, or asks through dialog 40, which sends it again from
+    // listEntries with 1.
+    public final void selectName(byte a0, byte a1) {
+        this.listEntries = new byte[] { a0 };
+        sendEntryAction(a0, a1);
     }
     public final void killCount() { clearOptionArrays(); }
     public final boolean setSkillId(short skillId) { return sendIndexedShort(screenIndex, skillId); }
@@ -19756,29 +19835,26 @@ public final class GameSession {
     public final void refreshRankings() { loadUnitArrays(); }
     public final void refreshEntries() { // GAP: refreshEntries for the caller (its body is in no piece); caller GameScreen
     }
-    public final void applyRefresh() { // GAP: applyRefresh for the caller (its body is in no piece); caller GameScreen
-    }
-    public final void refreshAuction() { // GAP: refreshAuction for the caller (its body is in no piece); caller GameScreen
-    }
-    public final void reloadAuction() { // GAP: reloadAuction for the caller (its body is in no piece); caller GameScreen
-    }
+    // The inbox is asked for again once mails were deleted (213).
+    public final void applyRefresh() { requestInfo(); }
+    // The consign page shows the bag as the item replies left it, after a consign (233) or the
+    // fee of the chosen item (244).
+    public final void refreshAuction() { gameData.refresh(); }
+    // After a claim (237) the results page (mode 48) is asked for again (245).
+    public final void reloadAuction() { sendConfirm2(); }
     public final ResourceFile createDetailPanel() { return buildGuildPage(); }
     public final void sendItemsByType(Item3[] items) { requestIconsFor(items); }
     public final void quit(boolean countdown) { logOut(); }
-    public final void cancelItemAction(byte a0, byte a1) { // GAP: cancelItemAction for the caller (its body is in no piece); caller GameScreen
-    }
-    public final boolean sendSetSlot(int a0) { // GAP: send the sendSetSlot request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
-    public final boolean sendClearSlot() { // GAP: send the sendClearSlot request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    // A mail begun from the friend list (46) and discarded goes back to that list.
+    public final void cancelItemAction(byte tab, byte channel) { sendItemAction(tab, channel); }
+    // A row of the mall's list page (mode 33): 177 asks what it costs (the popup), 178 takes it.
+    public final boolean sendSetSlot(int rowId) { return send_action(rowId); }
+    public final boolean sendClearSlot() { return send_item1(); }
     public final boolean sendItemQuery(byte kind, short id, short amount, int count) { return sendItemAction(kind, id, amount, count); }
     public final boolean sendUseSkillOnTarget(byte a0, short a1, byte a2) { // GAP: send the sendUseSkillOnTarget request (command id and payload are in no piece); caller GameScreen
        return false;
     }
-    public final void reset2() { // GAP: reset2 for the caller (its body is in no piece); caller GameScreen
-    }
+    public final void reset2() { clearShop(); }
     public final void resetShop() { clearShop(); }
     public final boolean requestShopPage(int shopId, byte page) { return send_awake(shopId, page); }
     public final boolean requestItemInfo(int shopId, short itemId) { return send_action(itemId); }
@@ -19826,8 +19902,9 @@ public final class GameSession {
     }
     public final void openPage58() { // GAP: open the page of menu action 58 (which panel or request it is, is in no piece); caller GameScreen
     }
-    public final void openPage60() { // GAP: open the page of menu action 60 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC row 60 opens the mall: its counters (173, screen 3) lead to its goods (mode 31) and
+    // services (mode 33), which the canvas titles with the row's label.
+    public final void openPage60() { send_trade_accept(); }
     public final void openPage69() { // GAP: open the page of menu action 69 (which panel or request it is, is in no piece); caller GameScreen
     }
     public final void openPage70() { // GAP: open the page of menu action 70 (which panel or request it is, is in no piece); caller GameScreen
@@ -19840,25 +19917,24 @@ public final class GameSession {
     }
     public final void openPage74(short a0) { // GAP: open the page of menu action 74 (which panel or request it is, is in no piece); caller GameScreen
     }
-    public final void openPage75(byte a0, short a1) { // GAP: open the page of menu action 75 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC rows 75 and 76 (and 80 below) open a shop through 75, the shop rows of openDialogPage
+    // through 478; both replies open mode 110 titled by the row's action.
+    public final void openPage75(byte shop, short action) { sendItemQuantity(shop, action); }
     public final void openPage79() { // GAP: open the page of menu action 79 (which panel or request it is, is in no piece); caller GameScreen
     }
-    public final void openPage80(int a0, int a1) { // GAP: open the page of menu action 80 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    public final void openPage80(int data, int action) { sendItemQuantity((byte) data, (short) action); }
     public final boolean showText(int code) { return sendRoleLevelRequest(code); }
     public final void openPage85() { // GAP: open the page of menu action 85 (which panel or request it is, is in no piece); caller GameScreen
     }
     public final void openPage86() { // GAP: open the page of menu action 86 (which panel or request it is, is in no piece); caller GameScreen
     }
-    public final void openDialogPage(int a0, int a1) { // GAP: openDialogPage for the caller (its body is in no piece); caller GameScreen
-    }
+    public final void openDialogPage(int data, int action) { sendBuy((byte) data, (short) action); }
     public final void openPage90() { // GAP: open the page of menu action 90 (which panel or request it is, is in no piece); caller GameScreen
     }
     public final void openPage97() { // GAP: open the page of menu action 97 (which panel or request it is, is in no piece); caller GameScreen
     }
-    public final void openPage98() { // GAP: open the page of menu action 98 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // The NPC's teleport stations ("D\u1ecbch tr\u1ea1m"): reply 77 lists them and opens page 63.
+    public final void openPage98() { sendConfirmActor(); }
     public final void openPage100() { // GAP: open the page of menu action 100 (which panel or request it is, is in no piece); caller GameScreen
     }
     public final void openPage101() { // GAP: open the page of menu action 101 (which panel or request it is, is in no piece); caller GameScreen
@@ -19906,8 +19982,8 @@ public final class GameSession {
     // Reply 249 fills the listing and opens the rank list of page 100.
     public final void openScreen100() { sendRefresh3(); }
     public final boolean openSubScreen(short page) { return sendQueryItem(page); }
-    public final void openScreen117() { // GAP: open the screen of menu entry 117 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC row 67, "NPC học kĩ năng": the sect's skills of the NPC talked to (401); reply 401 opens mode 117.
+    public final void openScreen117() { sendCancelRequest(); }
     public final void clearState() { // GAP: clearState for the caller (its body is in no piece); caller GameScreen
     }
     // Leaving the seal screen drops its groups and the patch bytes.
@@ -19919,9 +19995,8 @@ public final class GameSession {
     }
     public final boolean requestItemSeal(byte slot) { return sendByteQuery(slot); }
     public final boolean sendSealAction(byte a, byte b, byte c, byte d, byte e) { return sendFiveBytes(a, b, c, d, e); }
-    public final boolean sendRequestInt(int a0) { // GAP: send the sendRequestInt request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    // Mode 117's fire on a skill: learn or raise it at the NPC (402); the reply refreshes the list.
+    public final boolean sendRequestInt(int skillId) { return sendItemOption(skillId); }
     public final boolean requestItemOperation(byte a0, byte a1) { // GAP: send the requestItemOperation request (command id and payload are in no piece); caller GameScreen
        return false;
     }
@@ -19959,16 +20034,15 @@ public final class GameSession {
     public final void setPanel(byte a0) { // GAP: setPanel for the caller (its body is in no piece); caller GameViewHub
     }
     public final boolean showHelp(short page) { return sendQueryItem(page); }
-    public final void showPetDetail(int a0) { // GAP: showPetDetail for the caller (its body is in no piece); caller PetScreen
-    }
+    // The pet menu's "Kĩ năng": the pet's skills (513); the reply opens the pet's skill panel.
+    public final void showPetDetail(int petId) { sendPetSlot(petId); }
     public final boolean sendRebirth(int petId) { return sendIntQueryA(petId); }
     public final ResourceFile createSkillPanel() { return buildSkillPanel(); }
     public final boolean sendEntryAction(byte entry, byte action) { return sendShopAction(entry, action); }
     public final boolean sendRefreshArgs() { return sendPlayerQueryC(); }
     public final boolean sendStateRequest(byte option) { return send_option(option); }
-    public final boolean sendDiscard(Object a0) { // GAP: send the sendDiscard request (command id and payload are in no piece); caller CommandDispatcher
-       return false;
-    }
+    // Dialog 233 of the auction list: buy the listing out (232).
+    public final boolean sendDiscard(Object listingId) { return sendUse(((Integer) listingId).intValue()); }
     public final boolean sendIndexRequest(int value) { return sendQuantity(value); }
     public final boolean sendHideRequest(boolean skip) { return sendSkipQuest(skip); }
     public final boolean sendIdRequest() { return sendReleaseRequest(); }
@@ -19988,8 +20062,8 @@ public final class GameSession {
     // Keeps the new aptitude of the pet that reply 547 compared (548 follows the 547 panel; no
     // wait, the pet screen goes straight back to state 6).
     public final boolean sendKeepStats(int petId) { return sendQuestAction(petId); }
-    public final void closeOverlay() { // GAP: closeOverlay for the pet screen (its body is in no piece)
-    }
+    // The 547 comparison is left: no overlay of the pet screen stands over a dialog any more.
+    public final void closeOverlay() { overlayState = 0; }
     /** Siege bid limits that input form 31 shows and checks; the reply that fills them and opens the form is in no piece. */
     public InfoMation siegeBid = new InfoMation(this);
 }

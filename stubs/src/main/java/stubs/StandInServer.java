@@ -37,6 +37,10 @@ import java.util.Map;
  *
  * Command ids of the project's own (no code of the client shows the real ones):
  *   700-712  account requests of AccountService (see account below)
+ *   730      S->C [byte n, n x (short action, str label)]: the world's soft-key menu (screen 11), sent
+ *            after each placement (World; GameSession.readWorldMenu)
+ *   750      S->C [byte n, n x (bool true, short active id, short attack reach, byte k, k x (byte weapon kind,
+ *            byte 0))]: the player's commands (GameSession.readCommandList), at entry: the basic attack (Combat)
  *   720      C->S [int]: the server move asked for at NPC 9 (Around); answered with 217 [str address]
  *
  * Run (from the project root; port 8080 by default):
@@ -109,7 +113,15 @@ public final class StandInServer implements HttpHandler {
         }
     }
 
-    /** An NPC of the stand-in's world and the rows of its talk menu (action id, label). */
+    /**
+     * An NPC of the stand-in's world and the rows of its talk menu (action id, label). World puts the
+     * NPCs of the player's map on it (132) and answers talking to one (120) with its rows; the client
+     * routes a chosen row through GameScreen.handleEvent by its action id. An area adds its NPC in its
+     * constructor, with a row for each of its jobs:
+     *   Npc n = new Npc(); n.id = 9; n.x = 24; n.y = 20; n.name = "...";
+     *   srv.npcs.add(n.row(action, label));
+     * where action is the id that handleEvent routes to the job (gaps.tsv names them).
+     */
     static final class Npc {
         int id;
         short map = START_MAP, x, y;
@@ -129,14 +141,33 @@ public final class StandInServer implements HttpHandler {
     final Map<Integer, Player> players = new HashMap<Integer, Player>();
     final Map<String, Session> sessions = new HashMap<String, Session>();
     final List<Npc> npcs = new ArrayList<Npc>();
+    /**
+     * The world's soft-key menu (screen 11, both soft keys on the world screen): World sends its rows
+     * after each placement (730). An area adds an entry in its constructor with
+     * srv.menu.row(action, label), action being the id that GameScreen.handleEvent routes to the job.
+     */
+    final Npc menu = new Npc();
     final List<Area> areas = new ArrayList<Area>();
+    /** The fight: HP/MP, experience and level of a player, with the replies that tell his client (Combat). */
+    final Combat combat;
+    final Social social;
     private int nextAccount = 1, nextPlayer = 1001, nextSession = 1;
+    /** The bags, the worn equipment and the money: give, take, count, gold (Items). */
+    final Items items;
+
+    final World world;
     /** The port this stand-in listens on. */
     int port;
 
     StandInServer() {
         // the area files, asked in this order
+        areas.add(world = new World(this));
+        areas.add(items = new Items(this));
+        areas.add(combat = new Combat(this));
         areas.add(new Around(this));
+        areas.add(new Pets(this));
+        areas.add(social = new Social(this));
+        areas.add(new Trade(this));
     }
 
     public static void main(String[] args) throws IOException {
@@ -234,10 +265,10 @@ public final class StandInServer implements HttpHandler {
             case 11: download(in, out); break;
             case 10: place(s, out); break;
             case 3: toggleSetting(s, in, out); break;
-            case 133: moved(s, in); break;
+            case 133: moved(s, in); world.moved(s); break;
             case 1: clockAnswer(s, in); break;
             case 273: registerInGame(s, in, out); break;
-            case 253: s.player = null; break; // log out, nothing awaited
+            case 253: world.left(s); s.player = null; break; // log out, nothing awaited
             default:
                 for (Area area : areas) {
                     if (area.message(s, cmd, in, out)) {
@@ -576,7 +607,7 @@ public final class StandInServer implements HttpHandler {
     }
 
     /** The player record after 7's byte 0 (GameSession.readLoginResult), field by field. */
-    private static void writePlayer(DataOutputStream out, Player p) throws IOException {
+    private void writePlayer(DataOutputStream out, Player p) throws IOException {
         out.writeByte(p.sect); // class
         out.writeByte(p.gender); // sub class
         out.writeShort(Parts.bodyPart(p.sect, p.gender)); // avatar (body part)
@@ -599,9 +630,7 @@ public final class StandInServer implements HttpHandler {
         out.writeInt(p.exp);
         out.writeInt(100 * p.level); // experience to the next level
         out.writeLong(p.created);
-        for (int slot = 0; slot < 16; slot++) {
-            out.writeBoolean(false); // no equipment
-        }
+        items.writeWorn(out, p);
         out.writeByte(0); // look (form)
         out.writeByte(0); // skills
         out.writeByte(0); // buffs
@@ -610,10 +639,9 @@ public final class StandInServer implements HttpHandler {
         out.writeBoolean(false); // hidden
     }
 
-    /** 625 [] -> 625 [bool false: no guide], then 32 map [byte 1, short map, str, byte, str name, short 0 objects to download]. */
-    private static void enterWorld(Session s, DataOutputStream out) throws IOException {
-        out.writeShort(625);
-        out.writeBoolean(false);
+    /** 625 [] -> 625 the guide (World), then 32 map [byte 1, short map, str, byte, str name, short 0 objects to download]. */
+    private void enterWorld(Session s, DataOutputStream out) throws IOException {
+        world.guide(s, out);
         if (s.player == null) {
             return;
         }
@@ -734,8 +762,8 @@ public final class StandInServer implements HttpHandler {
             String key = in.readUTF();
             short id = in.readShort();
             byte kind = Byte.parseByte(key.substring(0, key.indexOf('_')));
-            // figure parts are drawn by the stand-in; other kinds get an empty record (nothing to show)
-            byte[] data = kind == 0 ? Parts.record(id) : new byte[0];
+            // figure parts and monster bodies are drawn by the stand-in; other kinds get an empty record (nothing to show)
+            byte[] data = kind == 0 ? Parts.record(id) : kind == 1 ? Combat.sprite(id) : new byte[0];
             out.writeShort(11);
             out.writeByte(1);
             out.writeByte(kind);
