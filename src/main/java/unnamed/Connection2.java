@@ -48,6 +48,8 @@ public class Connection2 implements Runnable {
     private String url;
     private String onlineHost;
     private String sessionId;
+    /** Counts the server moves (flush), so that an exchange begun before one does not bring the old session back. */
+    private volatile int moves;
     private final Vector queue = new Vector();
     private final ByteArrayOutputStream inbox = new ByteArrayOutputStream();
     private final Object lock = new Object();
@@ -170,6 +172,7 @@ public class Connection2 implements Runnable {
     /** The server moved us (cmd 217): the next exchange opens a fresh session at the new Config.serverAddress. */
     public final void flush() {
         synchronized (this.lock) {
+            this.moves++;
             this.url = null;
             this.sessionId = null;
             this.pollWanted = true;
@@ -284,9 +287,13 @@ public class Connection2 implements Runnable {
     private int exchange(byte[] out) {
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
         String[] sid = new String[] {this.sessionId};
+        int moves = this.moves;
         int code = post(this.url(), this.onlineHost, sid, out, reply);
         if (code == HttpConnection.HTTP_OK) {
-            this.sessionId = sid[0];
+            // an exchange that was on its way when the server moved us keeps its old session to itself
+            if (moves == this.moves) {
+                this.sessionId = sid[0];
+            }
             if (reply.size() > 0) {
                 this.deliver(reply.toByteArray());
             }

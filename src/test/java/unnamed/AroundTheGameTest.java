@@ -95,11 +95,78 @@ public class AroundTheGameTest {
         assertEquals("mypass01", Config.accountNames[1]);
         assertEquals("0", Config.values[3]);
         InWorld.press(-5);
-        assertEquals(10, game.screenId);
+        InWorld.inWorld(game);
     }
 
     @Test(timeout = 60000L)
-    public void d_aWrongClockAnswerEndsTheSession() throws Exception {
+    public void d_backToTheCharacterListAndInWithAnother() throws Exception {
+        worldMenu(91); // "Chọn lại nhân vật": its countdown
+        assertEquals(1, game.state);
+        game.countdownStart -= 15000L; // the 15 s that every key would cancel have passed
+        InWorld.await("the character list", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return game.screenId == -10 && ((Byte) InWorld.field(game.gameState.screen, "mode")).byteValue() == 7;
+            }
+        });
+        InWorld.press(-2); // the create row
+        InWorld.press(-5);
+        InWorld.inWorld(InWorld.create("Second"));
+        assertEquals("Second", game.gameState.player.name);
+    }
+
+    @Test(timeout = 60000L)
+    public void e_theServerMoveLogsInAgainThereAndIsKept() throws Exception {
+        for (int i = 0; i < 10 && game.gameState.objectManager.selectedId != 9; i++) {
+            InWorld.press(48); // the next NPC on screen, up to the stand-in's NPC 9
+        }
+        InWorld.press(-5);
+        InWorld.await("NPC 9's menu", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 18;
+            }
+        });
+        final Object link = game.gameState.connection2;
+        final Object session = InWorld.field(link, "sessionId");
+        InWorld.press(-5); // "Chuyển máy chủ" (720), answered with 217
+        final String moved = "localhost:" + InWorld.server.getAddress().getPort();
+        InWorld.await("the log-in on a new session at the new address", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return moved.equals(Config.serverAddress) && game.screenId == 10 && InWorld.field(link, "sessionId") != null
+                        && !InWorld.field(link, "sessionId").equals(session);
+            }
+        });
+        // what the next start reads
+        Config.serverAddress = Config.shippedAddress;
+        Config.loadSettings();
+        assertEquals(moved, Config.serverAddress);
+        assertEquals(moved, Connection2.serverAddress());
+    }
+
+    @Test(timeout = 60000L)
+    public void f_logOutReturnsToTheTitle() throws Exception {
+        worldMenu(92); // "Thoát": its countdown, or at once with the left soft key
+        assertEquals(2, game.state);
+        InWorld.press(-6); // "Thoát ngay": log out (253)
+        InWorld.await("the title", new InWorld.Check() {
+            public boolean ok() {
+                return !(DialogManager.getInstance().getCanvas() instanceof GameScreen) && SecurityMenu.getInstance().state == 1;
+            }
+        });
+    }
+
+    /** The world's soft-key menu (screen 11): the entry with this action is chosen. */
+    private static void worldMenu(int action) throws Exception {
+        InWorld.press(-6);
+        assertEquals(11, game.screenId);
+        ItemDatabase menu = game.gameState.menu;
+        for (int i = 0; i < 10 && ((Effect) ((Object[]) InWorld.field(menu, "items"))[(Integer) InWorld.field(menu, "selected")]).id != action; i++) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5);
+    }
+
+    @Test(timeout = 60000L)
+    public void j_aWrongClockAnswerEndsTheSession() throws Exception {
         // every check since the world was entered (modes 2, 1, 3 in turn) was answered: the session lives
         Thread.sleep(Math.max(0L, entered + 5000L - System.currentTimeMillis()));
         entered = System.currentTimeMillis();
@@ -158,8 +225,19 @@ public class AroundTheGameTest {
                         && (game = (GameScreen) DialogManager.getInstance().getCanvas()).screenId == 10;
             }
         });
-        assertEquals("Guest", game.gameState.player.name);
+        assertEquals("Second", game.gameState.player.name);
         entered = System.currentTimeMillis();
+    }
+
+    @Test(timeout = 30000L)
+    public void k_quitOnTheTitleEndsTheMidlet() throws Exception {
+        final GameMIDlet midlet = GameMIDlet.getInstance();
+        InWorld.titleItem(4);
+        InWorld.await("the MIDlet's end", new InWorld.Check() {
+            public boolean ok() {
+                return org.microemu.MIDletBridge.getCurrentMIDlet() != midlet;
+            }
+        });
     }
 
     @Test(timeout = 60000L)

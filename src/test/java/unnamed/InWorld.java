@@ -42,7 +42,7 @@ final class InWorld {
         alertText();
         Thread.sleep(2500L);
         fill(openForm(0), new String[] {account, password});
-        return create(character);
+        return inWorld(create(character));
     }
 
     /** On the game canvas, on its way to the creation screen (an empty character list): creates the character, which enters the game; returns the canvas. */
@@ -78,6 +78,11 @@ final class InWorld {
         display.keyReleased(-7); // the emulator hands the release of the soft key that held OK to the canvas
         Thread.sleep(500L);
         press(-6); // create (16); the new character enters the game (6)
+        return game;
+    }
+
+    /** After a new character's log-in: waits for the world screen, past its intro (the guide's first step) and the full map that announces it. */
+    static GameScreen inWorld(final GameScreen game) throws Exception {
         await("the world screen or the guide's first step on the full map", new Check() {
             public boolean ok() {
                 return game.screenId == 10 || game.screenId == 12;

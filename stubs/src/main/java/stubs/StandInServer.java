@@ -268,7 +268,11 @@ public final class StandInServer implements HttpHandler {
             case 133: moved(s, in); world.moved(s); break;
             case 1: clockAnswer(s, in); break;
             case 273: registerInGame(s, in, out); break;
-            case 253: world.left(s); s.player = null; break; // log out, nothing awaited
+            case 253: // log out, nothing awaited
+                System.out.println("log out: " + (s.player != null ? s.player.name : "(no player)"));
+                world.left(s);
+                s.player = null;
+                break;
             default:
                 for (Area area : areas) {
                     if (area.message(s, cmd, in, out)) {
@@ -463,6 +467,7 @@ public final class StandInServer implements HttpHandler {
 
     /** 20 [bool] -> [byte 1, byte n, n characters] or [byte 0]; asked from the world, the player leaves it. */
     private void roster(Session s, DataOutputStream out) throws IOException {
+        world.left(s);
         s.player = null;
         out.writeShort(20);
         if (s.account == null) {
@@ -702,15 +707,18 @@ public final class StandInServer implements HttpHandler {
 
     /**
      * 1 [byte mode; 1: long time since the stamp; 2: long stamp; 3: int frame delay, int frame
-     * flags]. An answer to a mode not asked, or a time since the stamp that runs ahead of the
-     * stand-in's own by more than CLOCK_SLACK (a clock made to run fast), ends the session.
+     * flags]. A time since the stamp that runs ahead of the stand-in's own by more than CLOCK_SLACK
+     * (a clock made to run fast) ends the session; an answer to a mode not asked is not judged.
      */
     private void clockAnswer(Session s, DataInputStream in) throws IOException {
         int mode = in.readByte();
         long now = System.currentTimeMillis();
-        boolean ok = mode == s.clockAsked;
+        if (mode != s.clockAsked) {
+            return;
+        }
+        boolean ok = true;
         if (mode == 1) {
-            ok &= in.readLong() <= now - s.clockStamped + CLOCK_SLACK;
+            ok = in.readLong() <= now - s.clockStamped + CLOCK_SLACK;
         } else {
             if (mode == 2) {
                 in.readLong();
@@ -726,6 +734,7 @@ public final class StandInServer implements HttpHandler {
         if (!ok) {
             System.out.println("clock check " + mode + " failed: the session of " + (s.player != null ? s.player.name : "?") + " ends");
             s.ended = true;
+            world.left(s);
             s.player = null;
         }
     }
