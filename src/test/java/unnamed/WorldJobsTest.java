@@ -34,14 +34,7 @@ public class WorldJobsTest {
                 return session.objectManager.players.get("1") != null;
             }
         });
-        InWorld.press(48); // the nearest NPC or monster
-        assertEquals(1, session.objectManager.selectedId);
-        InWorld.press(-5); // talk (120)
-        InWorld.await("the NPC's menu (screen 18)", new InWorld.Check() {
-            public boolean ok() {
-                return game.screenId == 18;
-            }
-        });
+        talkTo(1);
         assertEquals("Di\u0323ch tra\u0323m", ((MenuEntry) session.bagItems.elementAt(0)).text);
         assertEquals(132, ((MenuEntry) session.bagItems.lastElement()).action); // "Trở về", the client's own
         InWorld.press(-5); // the first row: action 13, the teleport stations (77 -> page 63)
@@ -79,5 +72,114 @@ public class WorldJobsTest {
             }
         });
         assertTrue(session.aiController.text.endsWith("Walker"));
+        InWorld.press(-7);
+        assertEquals(10, game.screenId);
+    }
+
+    /** W1: arrow keys walk tile by tile (133); a second player on the map sees the walk, and the client sees the second player's. */
+    @Test(timeout = 60000L)
+    public void c_walkSeenByAnotherPlayer() throws Exception {
+        final Peer friend = new Peer("world2", "secret2", "Friend");
+        InWorld.await("the other player on the map (132)", new InWorld.Check() {
+            public boolean ok() {
+                return session.objectManager.characters.get(String.valueOf(friend.playerId)) != null;
+            }
+        });
+        final int x = session.player.tileX, y = session.player.tileY;
+        InWorld.press(-3); // one tile west
+        InWorld.await("the step (133) reaching the other player", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                friend.poll();
+                return contains(friend.received.toByteArray(), step(session.player.id, x - 1, y));
+            }
+        });
+        Thread.sleep(800L);
+        assertEquals("one press, one tile", x - 1, session.player.tileX);
+        friend.send(133, new byte[] {0, 19, 21, 0}); // the other player steps to (19, 21)
+        InWorld.await("the other player's step on the client's map", new InWorld.Check() {
+            public boolean ok() {
+                PlayerStats other = (PlayerStats) session.objectManager.characters.get(String.valueOf(friend.playerId));
+                return other.destX == 19 && other.destY == 21;
+            }
+        });
+        // Logging in again, the other player is placed (10) on its last tile.
+        friend.send(6, 0, 0, friend.accountId, "secret2", friend.playerId);
+        friend.send(625);
+        friend.send(10);
+        assertTrue(contains(friend.received.toByteArray(), new byte[] {0, 10, 1, 0, 0, 19, 0, 21}));
+    }
+
+    /** W2: the NPC's teleport stations: the stand-in refuses the map the player is on (8 -8, the client's text); the other map costs its fee; its exit tile leads back. */
+    @Test(timeout = 90000L)
+    public void d_teleportAndMapExit() throws Exception {
+        assertNotNull("the NPC's map label (220)", session.objectManager.findLabel(1, (byte) 2));
+        talkTo(1);
+        InWorld.press(-5); // the teleport stations
+        InWorld.await("the teleport stations (page 63)", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == 63;
+            }
+        });
+        InWorld.press(-5); // the first station: this map
+        InWorld.press(-5); // confirm the fee
+        InWorld.await("the stand-in's refusal in the client's words", new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.notices.contains("To\u0323a \u0111\u00f4\u0323 di\u0323ch chuy\u00ea\u0309n \u0111a\u0303 v\u00f4 hi\u00ea\u0323u");
+            }
+        });
+        InWorld.press(-7); // back to the list
+        InWorld.press(-2); // the second station
+        InWorld.press(-5);
+        InWorld.press(-5);
+        InWorld.await("the other map, at its entry", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return game.screenId == 10 && mapId() == 2 && session.player.tileX == 10 && session.player.tileY == 10;
+            }
+        });
+        assertEquals("the fee is paid", 800L, session.player.balance);
+        assertNull("no NPC of the first map here", session.objectManager.players.get("1"));
+        InWorld.press(-3); // onto the exit tile (9, 10)
+        InWorld.await("back on the first map", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return game.screenId == 10 && mapId() == 1 && session.player.tileX == 20 && session.objectManager.players.get("1") != null;
+            }
+        });
+    }
+
+    /** The map the session loaded last (reply 32). */
+    static int mapId() throws Exception {
+        return ((Number) InWorld.field(session, "counter2")).intValue();
+    }
+
+    /** Selects the NPC (key 0 steps through them, nearest first) and talks to it (fire): its menu opens. */
+    static void talkTo(int npc) throws Exception {
+        for (int i = 0; i < 10 && session.objectManager.selectedId != npc; i++) {
+            InWorld.press(48); // the next NPC, nearest first
+        }
+        assertEquals(npc, session.objectManager.selectedId);
+        InWorld.press(-5);
+        InWorld.await("the NPC's menu (screen 18)", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 18;
+            }
+        });
+    }
+
+    /** The 133 the stand-in passes on: [short 133][int id][short 3 << 12 | x][short y]. */
+    static byte[] step(int id, int x, int y) {
+        return new byte[] {0, (byte) 133, (byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id, (byte) (0x30 | x >> 8), (byte) x, (byte) (y >> 8), (byte) y};
+    }
+
+    static boolean contains(byte[] all, byte[] part) {
+        outer:
+        for (int i = 0; i + part.length <= all.length; i++) {
+            for (int j = 0; j < part.length; j++) {
+                if (all[i + j] != part[j]) {
+                    continue outer;
+                }
+            }
+            return true;
+        }
+        return false;
     }
 }
