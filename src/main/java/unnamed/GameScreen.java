@@ -6924,7 +6924,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					paintScene(this.graphics);
 					Draw.drawText("Chu\u00e2\u0309n bi\u0323 va\u0300o tha\u0301ch \u0111\u00e2\u0301u!", 120, 90, boxHeight, 0,
 							16776960, this.graphics);
-					Draw.drawNumber(120, 160, gameState.battleCountdown, this.graphics);
+					Draw.drawNumber(120, 160, gameState.lastCommand3, this.graphics);
 					gameState.objectManager.paintWorld(this.graphics);
 				} else if (screenId == 23) {
 					paintLoading(this.graphics);

@@ -78,4 +78,50 @@ public class CombatTest {
         assertEquals(20, s.player.tileX);
         assertEquals(20, s.player.tileY);
     }
+
+    static boolean asked(int code) {
+        Dialog d = s.messageBox.current();
+        return d != null && d.type == code;
+    }
+
+    @Test(timeout = 60000L)
+    public void c_aDuelAcceptedIsFoughtToAWinner() throws Exception {
+        Peer rival = new Peer("rival01", "secret1", "Rival");
+        rival.send(114, true, s.player.id); // the second player challenges
+        await("the challenge (114)", () -> asked(114));
+        assertTrue(s.messageBox.current().text.startsWith("Rival"));
+        press(-6); // accepted: 114 [false, challenger, true]
+        await("ready for the duel (115)", () -> game.screenId == 4);
+        await("the count down, then the fight", () -> game.screenId == 10);
+        press(53); // key 5: the next player on screen becomes the target
+        assertEquals(rival.playerId, s.objectManager.selectedId);
+        assertEquals(3, s.objectManager.selectedType);
+        PlayerStats opponent = s.objectManager.find(rival.playerId, 3);
+        assertEquals("hostile in the duel", 1, opponent.relation);
+        press(-5); // fire: the basic attack on him, again and again (136 -> 137)
+        await("the duel ends (117): no longer hostile", () -> opponent.relation == 0);
+        assertEquals("the loser keeps 1 HP", 1, opponent.hp);
+        assertEquals(0, s.player.combatState);
+        assertEquals(10, game.screenId);
+        assertTrue("the second player is told who won", rival.received("Fighter"));
+    }
+
+    @Test(timeout = 60000L)
+    public void d_aRefusedDuelTellsTheChallenger() throws Exception {
+        Peer rival = new Peer("rival02", "secret1", "Rival2");
+        rival.send(114, true, s.player.id);
+        await("the challenge (114)", () -> asked(114));
+        press(-7); // refused: 114 [false, challenger, false]
+        java.io.ByteArrayOutputStream refusal = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream r = new java.io.DataOutputStream(refusal);
+        r.writeShort(114);
+        r.writeBoolean(false);
+        r.writeUTF("Fighter");
+        await("the challenger hears who refused (114 [false, name])", () -> {
+            rival.poll();
+            return new String(rival.received.toByteArray(), "ISO-8859-1").contains(new String(refusal.toByteArray(), "ISO-8859-1"));
+        });
+        assertEquals("no duel", 10, game.screenId);
+        assertEquals(0, s.objectManager.find(rival.playerId, 3) == null ? 0 : s.objectManager.find(rival.playerId, 3).relation);
+    }
 }

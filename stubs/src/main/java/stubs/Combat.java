@@ -32,6 +32,10 @@ final class Combat implements StandInServer.Area {
     static final String NO_GOLD = "Kh\u00f4ng \u0111u\u0309 va\u0300ng";
     static final int REVIVE_GOLD = 50;
     static final int FIRST_MONSTER = 100000;
+    /** How far (tiles) duelists may go from where their duel began, and the seconds they have to come back. */
+    static final int DUEL_RANGE = 6, DUEL_WARNING = 5;
+    /** The duel screen's "get ready" count (about a second each) before the fight. */
+    static final int DUEL_COUNTDOWN = 3;
     /** How near (pixels) a target must be for the basic attack: the next tile, also across a corner. */
     static final short ATTACK_REACH = 20;
     static final long RETURN_MS = 8000L;
@@ -91,6 +95,9 @@ final class Combat implements StandInServer.Area {
                 slotId[5 + i] = SKILLS[i + 1].id;
             }
             slotType[8] = 2;
+            // key 5: the function that steps the target through the players on screen (GameSession.executeSkill 13)
+            slotType[9] = 4;
+            slotId[9] = 13;
         }
     }
 
@@ -99,8 +106,27 @@ final class Combat implements StandInServer.Area {
             new Skill(2, 1 | 2, 0, 0, 0, 5000, 0, 30),
             new Skill(3, 0, 1, 40, 500, 8000, 5, 0)};
 
+    /** A duel between two players: asked (challenger a, challenged b), then fought around the place where it began. */
+    static final class Duel {
+        final StandInServer.Player a, b;
+        boolean fighting;
+        short x, y;
+        long warnedAt;
+
+        Duel(StandInServer.Player a, StandInServer.Player b) {
+            this.a = a;
+            this.b = b;
+        }
+
+        StandInServer.Player other(StandInServer.Player p) {
+            return p == a ? b : a;
+        }
+    }
+
     private final StandInServer srv;
     final List<Monster> monsters = new ArrayList<Monster>();
+    /** Duels by the id of each of their two players. */
+    private final Map<Integer, Duel> duels = new HashMap<Integer, Duel>();
     private final Map<Integer, Fighter> fighters = new HashMap<Integer, Fighter>();
     private final java.util.Timer clock = new java.util.Timer("stand-in monsters", true);
 
@@ -211,7 +237,9 @@ final class Combat implements StandInServer.Area {
                 byte kind = in.readByte();
                 in.skipBytes(8);
                 Skill k = skill(in.readShort());
-                if (k != null && k.id > 0) {
+                if (kind == 3) {
+                    duelHit(s, out, target);
+                } else if (k != null && k.id > 0) {
                     use(s, out, kind, target, k);
                 } else if (kind == 2) {
                     hit(s, out, monster(target), 1);
@@ -227,6 +255,13 @@ final class Combat implements StandInServer.Area {
                 skill(s, out, kind, target, isSkill ? skill(id) : null);
                 return true;
             }
+            case 114: // a challenge [bool true, int player], or the answer to one [bool false, int challenger, bool accepted]
+                if (in.readBoolean()) {
+                    challenge(s, in.readInt());
+                } else {
+                    answer(s, in.readInt(), in.readBoolean());
+                }
+                return true;
             case 40: // the dead player's choice [byte option, byte confirmed]
                 revive(s, out, in.readByte(), in.readByte() == 1);
                 return true;
@@ -401,6 +436,118 @@ final class Combat implements StandInServer.Area {
         out.writeShort(p.y);
     }
 
+    // ---- duels
+
+    /** Asks the challenged player (114 [true, challenger id, name] in his outbox); one who is away or busy refuses at once. */
+    private void challenge(StandInServer.Session s, int target) throws IOException {
+        StandInServer.Session t = srv.sessionOf(target);
+        if (t == null || t == s || duels.containsKey(target) || duels.containsKey(s.player.id)) {
+            s.push.writeShort(114);
+            s.push.writeBoolean(false);
+            s.push.writeUTF(t == null ? "" : t.player.name);
+            return;
+        }
+        Duel d = new Duel(s.player, t.player);
+        duels.put(s.player.id, d);
+        duels.put(target, d);
+        t.push.writeShort(114);
+        t.push.writeBoolean(true);
+        t.push.writeInt(s.player.id);
+        t.push.writeUTF(s.player.name);
+    }
+
+    /**
+     * The challenged player's answer. Refused: the challenger is told (114 [false, name]).
+     * Accepted: both get ready on the duel screen (115 [opponent, count]), see each other as hostile (132)
+     * and are in combat (69).
+     */
+    private void answer(StandInServer.Session s, int challenger, boolean accepted) throws IOException {
+        Duel d = duels.get(s.player.id);
+        StandInServer.Session c = srv.sessionOf(challenger);
+        if (d == null || d.fighting || d.a.id != challenger || c == null) {
+            return;
+        }
+        if (!accepted) {
+            duels.remove(d.a.id);
+            duels.remove(d.b.id);
+            c.push.writeShort(114);
+            c.push.writeBoolean(false);
+            c.push.writeUTF(s.player.name);
+            return;
+        }
+        d.fighting = true;
+        d.x = s.player.x;
+        d.y = s.player.y;
+        for (StandInServer.Session one : new StandInServer.Session[] {s, c}) {
+            DataOutputStream o = one == s ? s.push : c.push;
+            StandInServer.Player other = d.other(one.player);
+            o.writeShort(115);
+            o.writeInt(other.id);
+            o.writeByte(DUEL_COUNTDOWN);
+            writeCharacter(o, other, 1);
+            combat(o, fighter(one.player), true);
+        }
+    }
+
+    /**
+     * A hit in a duel (137 to both): a player who strays more than DUEL_RANGE tiles from where
+     * the duel began is warned (116 [seconds]) and loses if he is still away when he hits again
+     * after that time; one whose HP would fall to 0 keeps 1 HP and loses. The end (117 [winner,
+     * loser, ids, false]) goes to both, who leave combat and the duel screen (8 [0, 0]) and are
+     * no longer hostile.
+     */
+    private void duelHit(StandInServer.Session s, DataOutputStream out, int target) throws IOException {
+        StandInServer.Player p = s.player;
+        Duel d = duels.get(p.id);
+        StandInServer.Session t = srv.sessionOf(target);
+        if (d == null || !d.fighting || t == null || d.other(p) != t.player) {
+            return;
+        }
+        boolean away = Math.abs(p.x - d.x) > DUEL_RANGE || Math.abs(p.y - d.y) > DUEL_RANGE;
+        if (away && d.warnedAt > 0 && System.currentTimeMillis() - d.warnedAt >= DUEL_WARNING * 1000L) {
+            endDuel(s, out, d, t.player, p);
+            return;
+        }
+        if (away != d.warnedAt > 0) {
+            d.warnedAt = away ? System.currentTimeMillis() : 0;
+            out.writeShort(116);
+            out.writeByte(away ? DUEL_WARNING : 0);
+        }
+        StandInServer.Player q = t.player;
+        int damage = Math.max(1, attack(p) - defence(q));
+        q.hp = Math.max(1, q.hp - damage);
+        writeHit(out, p.id, 3, p.hp, p.mp, q.id, 3, damage, q.hp);
+        writeHit(t.push, p.id, 3, p.hp, p.mp, q.id, 3, damage, q.hp);
+        if (q.hp == 1) {
+            endDuel(s, out, d, p, q);
+        }
+    }
+
+    /** The duel's end told to both players: to the one whose request it answers through out. */
+    private void endDuel(StandInServer.Session s, DataOutputStream out, Duel d, StandInServer.Player winner, StandInServer.Player loser)
+            throws IOException {
+        duels.remove(d.a.id);
+        duels.remove(d.b.id);
+        for (StandInServer.Player one : new StandInServer.Player[] {d.a, d.b}) {
+            StandInServer.Session o = srv.sessionOf(one.id);
+            if (o == null) {
+                continue;
+            }
+            DataOutputStream to = o == s ? out : o.push;
+            to.writeShort(117);
+            to.writeUTF(winner.name);
+            to.writeUTF(loser.name);
+            to.writeInt(winner.id);
+            to.writeInt(loser.id);
+            to.writeBoolean(false);
+            combat(to, fighter(one), false);
+            to.writeShort(8);
+            to.writeByte(0);
+            to.writeByte(0);
+            writeCharacter(to, d.other(one), 0);
+        }
+    }
+
     /** A monster at 0 HP: its corpse goes from the map a moment later, and it returns whole after RETURN_MS. */
     private void died(final Monster m) {
         m.diedAt = System.currentTimeMillis();
@@ -432,7 +579,7 @@ final class Combat implements StandInServer.Area {
 
     /** At entry: the player's own record (HP, most HP, his pace), his shortcut bar and the monsters of his map. */
     public void entered(StandInServer.Session s, DataOutputStream out) throws IOException {
-        writeSelf(out, s.player);
+        writeCharacter(out, s.player, 0);
         // 750 (the project's own id, GameSession.readCommandList): one command, the basic attack,
         // its reach in pixels and its action for any weapon kind (-1 none), with no action states
         out.writeShort(750);
@@ -452,10 +599,11 @@ final class Combat implements StandInServer.Area {
     }
 
     /**
-     * 132 kind 3 for the player himself (GameSession.processActorPacket): his tile, HP and most
-     * HP, pace, and the state-3 bytes (energy, pk, move delay in 100 ms, exp, to next, gold).
+     * 132 kind 3 for a player (GameSession.processActorPacket), to himself or to another: his
+     * tile, HP and most HP, pace, the state-3 bytes (energy, pk, move delay in 100 ms, exp, to
+     * next, gold), and his relation to the one told (1 hostile: a duel's opponent).
      */
-    private static void writeSelf(DataOutputStream out, StandInServer.Player p) throws IOException {
+    static void writeCharacter(DataOutputStream out, StandInServer.Player p, int relation) throws IOException {
         out.writeShort(132);
         out.writeInt(p.id);
         out.writeByte(3);
@@ -474,7 +622,7 @@ final class Combat implements StandInServer.Area {
         out.writeLong(toNext(p.level));
         out.writeLong(p.gold);
         out.writeByte(p.sect);
-        out.writeByte(0); // relation
+        out.writeByte(relation);
         out.writeUTF(""); // guild
         out.writeShort(100); // pace again
         out.writeShort(p.level);
