@@ -1325,7 +1325,7 @@ public final class GameSession {
                 ((Position) player).posX,
                 ((Position) player).posY,
                 80) && (!Clock.contains(player3.menuOptions, (byte) 4) || player3.menuOptions.length != 1)) {
-								sendNpcTalk(objectManager.selectedId);
+								sendEnterMap(objectManager.selectedId);
 							}
               }
           } else if (objectManager.selectedType == 3)
@@ -2081,11 +2081,11 @@ public final class GameSession {
                         this.handleOptionList();
                         break;
                     case 74:
-                        this.handleBagUpdate();
+                        this.onShopBuyResult();
                         break;
                     case 75:
                     case 478:
-                        this.handleSkillList();
+                        this.readNpcShop();
                         break;
                     case 76:
                         this.handlePurchaseResult();
@@ -3430,6 +3430,9 @@ public final class GameSession {
                     case 647:
                         this.mailPanel.handleCommand((int) command);
                         break;
+                    case 730:
+                        this.readWorldMenu();
+                        break;
                 }
                 this.gameData.update();
             }
@@ -3702,8 +3705,9 @@ public final class GameSession {
 	}
 
     /**
-     * flagC 2 has no result byte or message and only sets confirmed. chatTick and playerName2 are
-     * read in every case; sendMoveRequest sends chatTick back.
+     * flagC 2 has no result byte or message and only raises the enemy question. The id (tradeValue,
+     * which the enemy list also sets) and playerName2 are read in every case; sendMoveRequest sends
+     * the id back.
      */
     private void handleGuildAction() {
 		this.setMode((byte)0);		
@@ -3725,11 +3729,11 @@ public final class GameSession {
 			}
 		}
 		
-		this.chatTick = this.reader.readInt();
+		this.tradeValue = this.reader.readInt();
 		this.playerName2 = this.reader.readString();
 		
 		if(this.flagC == 2)
-			this.confirmed = true;
+			this.enemyPromptPending = true;
 	}
 
     /**
@@ -3740,7 +3744,7 @@ public final class GameSession {
 		
 		this.outPacket.reset();
 		this.outPacket.writeByte(code);
-		this.outPacket.writeInt(this.chatTick);
+		this.outPacket.writeInt(this.tradeValue);
 		
 		return this.connection2.sendPacket(52, this.outPacket.toBytes());
 	}
@@ -3822,6 +3826,16 @@ public final class GameSession {
 			debugMode = false;
 		}
 	}
+
+    // The world's soft-key menu (screen 11), reply 730 of the project's own: [byte n, n x (short
+    // action, str label)]; a chosen entry runs GameScreen.handleEvent with its action.
+    private void readWorldMenu() {
+        Effect[] entries = new Effect[this.reader.readByte()];
+        for (int i = 0; i < entries.length; i++) {
+            entries[i] = new Effect(this.reader.readShort(), this.reader.readString());
+        }
+        this.menu.setItems(entries);
+    }
 
     private void handleShopList() {
 		final byte length;
@@ -5028,6 +5042,8 @@ public final class GameSession {
             // The packet sent to close login has an empty payload.
             this.outPacket.reset();
             this.connection2.send(625, this.outPacket.toByteArray());
+            // From here on the canvas hands its frame flags to updateFrameFlags (clock check mode 3).
+            this.focusIndex = 1;
         } else {
             // Codes 1 to 9 map to fixed messages, and code 9 appends a string read from the
             // packet. Code 10 uses the server text as it stands. Other codes leave loginError
@@ -6626,6 +6642,14 @@ public final class GameSession {
             (entry = new MenuEntry()).action = 132;
             entry.label = "Tr\u01a1\u0309 v\u00ea\u0300";
             this.bagItems.addElement(entry);
+        }
+        // The list's painter and GameScreen.handleEvent read a row's label as its text; a quest row's
+        // group action is its icon (kind) and what sendDialogChoice's cached dialogs test (code).
+        for (int i = 0; i < this.bagItems.size(); i++) {
+            MenuEntry row = (MenuEntry) this.bagItems.elementAt(i);
+            row.text = row.label;
+            row.code = row.action;
+            row.kind = (byte) (row.action < 0 && row.action != -101 ? row.action : 0);
         }
         if (total == 1 && validCount == 0 && this.alive) {
             MenuEntry entry;
@@ -9170,7 +9194,7 @@ public final class GameSession {
         setMode(MODE_WAIT);
         // A true flag means there is no list, and mode2 is set to 1.
         if (!reader.readBoolean()) {
-            reader.readByte();
+            npcTradeMode = reader.readByte();
             byte idCount = reader.readByte();
             ids2 = new int[idCount];
             for (byte b1 = 0; b1 < idCount; b1++) {
@@ -9242,6 +9266,20 @@ public final class GameSession {
             return;
         }
         mode2 = 1;
+    }
+
+    // Replies 75 and 478: the goods of the shop an NPC row opened, which mode 110 lists with
+    // their first price. The row's action (pendingValue) picks the bag the shop buys from; the
+    // buy request names a good by its id and its place in the list.
+    private void readNpcShop() {
+        onShopList();
+        npcType = (byte) pendingValue;
+        npcPrices = new int[mode2 == 0 ? itemEntries.length : 0];
+        for (int i = 0; i < npcPrices.length; i++) {
+            itemEntries[i].itemId = itemEntries[i].id;
+            itemEntries[i].amount = (short) i;
+            npcPrices[i] = counts[i] == null ? 0 : counts[i][0];
+        }
     }
 
     private void onShopBuyResult() {
@@ -9463,6 +9501,8 @@ public final class GameSession {
                 fieldOffsets[row] = offsets[keys[row][1]];
                 dialogTable[row] = texts[keys[row][1]];
             }
+            // Page 63 reads a station's map code and level from levelRows.
+            levelRows = fieldTypes;
         }else{
             messageBox.show("Danh sa\u0301ch di\u0323ch chuy\u00ea\u0309n tr\u00f4\u0301ng");
         }
@@ -10437,6 +10477,11 @@ public final class GameSession {
       reader.readInt();
       member.hp = reader.readShort();
       member.online = reader.readBoolean();
+      // The team panel's columns (OptionEntry): name, level, the class icon, and kind 1 for the leader.
+      member.label = member.name;
+      member.value = (short) member.level;
+      ((OptionEntry) member).level = member.classId;
+      member.kind = member.partyMode;
       // classId indexes Config.classSprites directly.
       member.setSprite(Config.classSprites[member.classId][0]);
       member.setAttribute(position, 0);
@@ -10965,6 +11010,8 @@ public final class GameSession {
         {
             cards[i] = new ShopItem();
             ((Item3)cards[i]).uid = reader.readInt();
+            // The mall's keys buy and ask about a good by its itemId.
+            cards[i].itemId = (short) ((Item3)cards[i]).uid;
             ((Item3)cards[i]).iconId = reader.readShort();
             cards[i].category = reader.readByte();
             ((Item3)cards[i]).name = reader.readString();
@@ -11063,6 +11110,8 @@ public final class GameSession {
                 return;
             }
             textLines = StringUtil.wrap(text, 220);
+            // The list page (mode 33) draws the rows as listNames and steps through labelGrid's.
+            listNames = null;
             byte count;
             if((count = reader.readByte()) > 0)
             {
@@ -11075,6 +11124,8 @@ public final class GameSession {
                     intTable[i] = reader.readInt();
                     guildRanks[i] = reader.readString();
                 }
+                listNames = guildRanks;
+                labelGrid = new String[count][];
 
             }
         } else
@@ -11580,6 +11631,12 @@ public final class GameSession {
             Config.values[5] = reader.readString();
             Config.values[6] = String.valueOf(reader.readInt());
             Config.values[7] = reader.readString();
+            // The quick account is the account now: the version check (31), the game login and the
+            // account info dialog (screen 23) read it from values 0 to 2; the server made its name.
+            Config.values[0] = Config.values[7];
+            Config.values[1] = Config.values[5];
+            Config.values[2] = Config.values[4];
+            Config.serverName = Connection2.serverAddress();
             gameData.setScreen((short) 31, true);
             return;
         }
@@ -11660,6 +11717,40 @@ public final class GameSession {
             gameData.state = 1;
             this.nickname = "";
         }
+    }
+
+    // ---- leaving the world (issue 15) ----
+
+    /** Set by onEnterGame for a quick account; the canvas shows the account info when the world is entered. */
+    public boolean showAccountInfo;
+
+    /** The login's notices (readLoginResult) are shown over the world, the first on top; whether one was. */
+    private boolean showLoginNotices() {
+        addNotice(StringUtil.isEmpty(Config.secondaryNotice) ? null : new DataPacket("Th\u00f4ng ba\u0301o", Config.secondaryNotice, 16777215, this, (byte) 3));
+        addNotice(StringUtil.isEmpty(Config.primaryNotice) ? null : new DataPacket("Th\u00f4ng ba\u0301o", Config.primaryNotice, 16777215, this, (byte) 3));
+        aiController = currentNoticeTop();
+        return aiController != null;
+    }
+
+    /** Leaving the world: the boxes and menus that take the keys before the screens are dropped. */
+    private void closeOverlays() {
+        isStunned = dirty = isRooted = isDead = menuActive = buffActive = aiCheck = readOnly = false;
+        currentTimed = null;
+        currentStatus = null;
+        activeMenu = null;
+        currentBuff = null;
+        mapObjects.removeAllElements();
+        aiController = null;
+        inGuild = false;
+        if (menu != null) {
+            menu.select(-1);
+        }
+    }
+
+    /** Log out (253), then the canvas leaves the world for the title (screen -11). */
+    private void logOut() {
+        sendLogout();
+        setStatus((short) -11);
     }
 
     public final boolean sendChangeServer() {
@@ -14399,7 +14490,7 @@ public final class GameSession {
         byte b = 0;
         int n = 0;
         for (byte b2 = 0; b2 < 16; ++b2) {
-            if (characterStats.slots[b2] != null) {
+            if (characterStats.equipment[b2] != null) {
                 ++b;
             }
         }
@@ -14407,8 +14498,8 @@ public final class GameSession {
             array = new short[b];
             byte b3 = 0;
             for (byte b4 = 0; b4 < 16; ++b4) {
-                if (characterStats.slots[b4] != null) {
-                    array[b3] = ((Item3)characterStats.slots[b4]).id;
+                if (characterStats.equipment[b4] != null) {
+                    array[b3] = ((Item3)characterStats.equipment[b4]).id;
                     ++b3;
                 }
             }
@@ -14980,13 +15071,13 @@ public final class GameSession {
 
     /**
      * Replaces Config.placeholders[i] with values[i] for player name, kind name and a
-     * sex-dependent word. Config.placeholders must have at most three entries, and player.kind
-     * must index Actions.kindNames.
+     * sex-dependent word. Config.placeholders must have at most three entries. The kind is the
+     * player's sect (the class byte of the login record), not the object kind the map keeps.
      */
     public final String localizeText(String text) {
         String[] values;
         (values = new String[3])[0] = ((PlayerStats) this.player).name;
-        values[1] = Actions.kindNames[this.player.kind];
+        values[1] = Actions.schoolNames[this.player.classId];
         values[2] = this.player.sex == 0 ? "\u0110a\u0323i hi\u00ea\u0323p" : "N\u01b0\u0303 hi\u00ea\u0323p";
         String result = text;
 
@@ -15035,6 +15126,8 @@ public final class GameSession {
         // reads as -56.
         item.levelReq = (short)this.reader.readByte();
         item.flags = this.reader.readByte();
+        // The slot painter and the tooltip take kind for the type byte (kind 0 is cast to ItemInfo).
+        item.kind = item.type;
     }
 
     /**
@@ -15919,7 +16012,7 @@ public final class GameSession {
 
 					for (byte slot = 0; slot < count; ++slot) {
 						if (this.selectedId == this.gameScene.petIdsInSlots[slot]) {
-							this.gameScene.petTitles[slot] = this.pendingName2;
+							this.gameScene.petDisplayNames[slot] = this.pendingName2;
 							break;
 						}
 					}
@@ -17358,10 +17451,10 @@ public final class GameSession {
                 spriteIds[i] = reader.readShort();
                 hitCounts[i] = reader.readInt();
                 String name = reader.readString();
-                // This byte is used directly as an index into typeNames, so it must lie within
+                // This byte is used directly as an index into mapLabels, so it must lie within
                 // that array.
                 byte mapIndex = reader.readByte();
-                nameRows[i] = new StringBuffer().append(name).append("[").append(gameData.typeNames[mapIndex]).append("]").toString();
+                nameRows[i] = new StringBuffer().append(name).append("[").append(gameData.mapLabels[mapIndex]).append("]").toString();
                 // Two bytes are shown as a fraction. For example, 3 and 10 become "3/10".
                 detailRows[i] = new StringBuffer().append(reader.readByte()).append("/").append(reader.readByte()).toString();
             }
@@ -19350,16 +19443,30 @@ public final class GameSession {
         clearSkillTables();
     }
 
+    // After a purchase the shop's grids show the bags as the item replies left them.
     private void refreshBag() {
-        // GAP: redraw the bag after a kind 1 shop purchase (the bought ids are in ids2).
+        gameData.refresh();
     }
 
     private void refreshStats(CharacterStats stats) {
         // GAP: recompute the character's stats before a skill level request (sendSkillLevel).
     }
 
+    // The placement's title block, as another player's record carries it (knockback reader):
+    // [byte 1: str title, byte colour, int owner, byte title id, byte] or [byte 0: no title].
     private void readTitleAndCodes() {
-        // GAP: read the player's title and the codes that follow it in the match start (cmd 10).
+        if (reader.readByte() == 1) {
+            player.title = reader.readString();
+            byte colorId = reader.readByte();
+            player.titleColor = colorId >= 0 && colorId < Actions.titleColors.length ? Actions.titleColors[colorId] : 0;
+            player.titleOwner = reader.readInt();
+            player.titleId = reader.readByte();
+            reader.readByte();
+        } else {
+            player.title = "";
+            player.titleId = 0;
+        }
+        player.titleImage = null;
     }
 
     private void readPlayerDetails(PacketBuffer packet) {
@@ -19398,8 +19505,17 @@ public final class GameSession {
         }
     }
 
+    // A taming skill (589, 590): the entry, under the names the taming panel (drawSkillDetail,
+    // initSkillScreen) reads; the entry's short is the icon and its number the proficiency.
     private void readTamingSkill(Skill skill) {
         readSkillEntry(skill);
+        skill.name = skill.skillName;
+        skill.levelValue = skill.skillLevel;
+        skill.gender = skill.kind;
+        skill.descText = skill.description;
+        skill.iconId = skill.extra;
+        skill.progress = Skill.intValue;
+        Skill.costText = Skill.textValue;
     }
 
     private void openItemDialog(byte type) {
@@ -19428,20 +19544,21 @@ public final class GameSession {
         readItemChanges();
     }
 
+    // Replies 29, 30, 31 and 33 are the lists of bags 1 to 4, laid out as bag 0's (27).
     private void readCategoryOne() {
-        // GAP: reply 29: read its fields from reader and apply them; candidates: readSkillArrays, readCategories (capacity + indexed entries, GameSession.7).
+        handleSkillList();
     }
 
     private void readCategoryTwo() {
-        // GAP: reply 30: read its fields from reader and apply them; candidates: readSkillArrays, readCategories (GameSession.7).
+        readSkillArrays();
     }
 
     private void readCategoryThree() {
-        // GAP: reply 31: read its fields from reader and apply them; candidates: readSkillArrays, readCategories (GameSession.7).
+        readCategories();
     }
 
     private void readSkillTable() {
-        // GAP: reply 33: read its fields from reader and apply them; candidate: readSkillArrays (GameSession.7).
+        readEquipmentList();
     }
 
     private void readInitialSetup() {
@@ -19497,8 +19614,9 @@ public final class GameSession {
         }
     }
 
+    // Reply 241, sent while playing when a mail arrives: its text is shown as a notice.
     private void readMailNotice() {
-        // GAP: reply 241: read its fields from reader and apply them; candidate: readNotice (GameSession.25, asks to confirm under 499).
+        messageBox.showNotice(reader.readString());
     }
 
     private void handleCommand262() {
@@ -19525,15 +19643,19 @@ public final class GameSession {
     }
 
     private void handleCommand491() {
-        // GAP: reply 491: read its fields from reader and apply them; no sender or reader of 491 in the pieces.
+        // Another player added this one as a friend: [str name], asked whether to add them back (dialog 491).
+        confirmAddFriend();
     }
 
     private void handleCommand492() {
-        // GAP: reply 492: read its fields from reader and apply them; no sender or reader of 492 in the pieces.
+        // A friend's news beside 491 (the stand-in tells of a friend coming online): [str text], shown as a notice.
+        messageBox.show(reader.readString());
     }
 
+    // Between 495 (open the second link) and 497 (close it): the second link is closed and its
+    // address forgotten, so messages go over the main link again; no fields.
     private void handleCommand496() {
-        // GAP: reply 496: read its fields from reader and apply them; no sender or reader of 496 in the pieces.
+        shutdownConnection();
     }
 
     private void handleCommand499() {
@@ -19545,8 +19667,9 @@ public final class GameSession {
         // GAP: reply 517: read its fields from reader and apply them; no sender or reader of 517 in the pieces.
     }
 
+    // The bulletin board ("Ba\u0309ng c\u00f4ng ca\u0301o") that request 518 asks for.
     private void handleCommand518() {
-        // GAP: reply 518: read its fields from reader and apply them; request 518 is sendBuyBack (GameSession.25).
+        handleDeliveryResult();
     }
 
     private void handleCommand547() {
@@ -19585,16 +19708,20 @@ public final class GameSession {
     public final void previewSealAction(byte a, byte b, byte c, byte d) { setPatchBytes(a, b, c, d); }
     public final boolean buyItem(int count, short itemId) { return send_finish(count, itemId); }
     public final boolean adjust(int id, byte cap) { return sendAdjust(id, cap); }
-    public final boolean setChat(boolean on) { return sendToggleChat(on); }
+    // "Tho\u00e1t ngay" of the quit countdown (screen 11 state 2): quit at once.
+    public final boolean setChat(boolean on) {
+        quit(on);
+        return true;
+    }
     public final boolean send(int cmd, byte[] payload) { return connection2.send(cmd, payload); }
     public final boolean sendPacket(int cmd, byte[] payload) { return connection2.send(cmd, payload); }
     public final boolean sendChoice(byte a, int b, int c, short d, byte e) { return sendActionA(a, b, c, d, e); }
     public final boolean sendUseItem(byte kind, int value) { return send_enter(kind, value); }
     public final boolean sendItemAction(byte a, byte b, byte c, byte d) { return sendEquip(a, b, c, d); }
     public final boolean sendEquip(byte slot, byte kind) { return sendTradeOffer(slot, kind); }
-    public final boolean sendItemAction(byte kind, int id, int amount, int count) { // GAP: send the shop request (kind -1 or 1 buy, 11 query; item id, amount, count) whose reply is onShopBuyResult; its command id is in no piece
-        return false;
-    }
+    // The NPC shop's request (74): kind -1 asks to buy the good (reply 74 opens the amount entry),
+    // 1 buys count of it, 11 asks about it; amount is its place in the shop's list.
+    public final boolean sendItemAction(byte kind, int id, int amount, int count) { return sendItemUse(kind, (byte) amount, id, count); }
     public final boolean sendDialogAnswer(int kind, int id, int extra, byte answer) { // GAP: answer message 13 (readMessageEntry: kind, id, extra; answer 2 declines); its command id is in no piece
         return false;
     }
@@ -19618,8 +19745,6 @@ public final class GameSession {
     /** When the session last received data; the canvas drops the link after 70 s without any. */
     public long lastReceiveTime = Clock.now();
     public int screenIndex;
-    public byte friendListState;
-    public String currentTab2;
     public String[][] combatStats;
     public int[][] combatColors;
     public byte[][] lineFlags;
@@ -19629,7 +19754,6 @@ public final class GameSession {
     public short[] screenList;
     public int[] destinations, fameColors, slotCodes;
     public short[][] levelRows;
-    public int[] candidateItems;
     public byte[] listEntries;
     public int[] npcPrices;
     public Object selectedObject, selectedStoreItem, cursor;
@@ -19643,15 +19767,11 @@ public final class GameSession {
     // The bag's drop of one slot, as the depot drops the marked slots of a bag row (38; reply 38
     // asks to confirm or names the slots dropped).
     public final boolean sendDrop(byte bag, int position, byte flag) { return sendItemCombine(bag, new byte[] {(byte) position}, flag); }
-    public final boolean enterSlot(int listingId) { // GAP: send the confirmed choice of the market listing listingId (GameScreen states 9 and 10; skillLevels holds the listing ids); its command id is in no piece
-        return false;
-    }
-    public final boolean describeItem(int listingId) { // GAP: ask the details of the market listing listingId (GameScreen action list item 0); its command id is in no piece
-        return false;
-    }
-    public final boolean readCraftInfo(int listingId) { // GAP: buy the market listing listingId at its fixed price (GameScreen action list item 1); its command id is in no piece
-        return false;
-    }
+    // The auction's own list (mode 45): "Huỷ" takes a sale of one's own off (234), "Cạnh tranh"
+    // bids on a listing (230), "Một giá" buys it out (232).
+    public final boolean enterSlot(int listingId) { return sendLearnSkill(listingId); }
+    public final boolean describeItem(int listingId) { return sendBuy(listingId); }
+    public final boolean readCraftInfo(int listingId) { return sendUse(listingId); }
     public final void openMenuPanel(int action) { // GAP: open the panel of NPC menu action 1, 2, 23, 65, 95, 107-116, 120, 121 or 131 (which panel or request each is, is in no piece); caller GameScreen.handleEvent
     }
     // The dead player's choice in the death box (an option id of reply 73) goes out as 40
@@ -19679,13 +19799,10 @@ public final class GameSession {
     }
     public final boolean sendMoveAction(byte a, int b, int c, short d, byte e) { return sendActionA(a, b, c, d, e); }
     public final void update() { updateFrame(); }
-    public final boolean lastTarget() { // GAP: lastTarget for the caller (its body is in no piece); caller GameScreen
-       return false;
-    }
-    public final void updateFrameFlags(byte a0) { // GAP: updateFrameFlags for the caller (its body is in no piece); caller GameScreen
-    }
-    public final void closePanels() { // GAP: closePanels for the caller (its body is in no piece); caller GameScreen
-    }
+    public final boolean lastTarget() { return showLoginNotices(); }
+    // The frame flags (4: changed frame delay, 8: an overlong frame) gathered for the clock check's mode 3.
+    public final void updateFrameFlags(byte flags) { DataCache.modeData |= flags; }
+    public final void closePanels() { closeOverlays(); }
     public final boolean login(String id, String name, String code) { return sendCreateCharacter(id, name, code); }
     // The chat screen's channel and its newest kept line, as refreshChannel stores them.
     public final void openChannel(byte channel, byte line) { setSelection(channel, line); }
@@ -19716,30 +19833,26 @@ public final class GameSession {
     public final void refreshRankings() { loadUnitArrays(); }
     public final void refreshEntries() { // GAP: refreshEntries for the caller (its body is in no piece); caller GameScreen
     }
-    public final void applyRefresh() { // GAP: applyRefresh for the caller (its body is in no piece); caller GameScreen
-    }
-    public final void refreshAuction() { // GAP: refreshAuction for the caller (its body is in no piece); caller GameScreen
-    }
-    public final void reloadAuction() { // GAP: reloadAuction for the caller (its body is in no piece); caller GameScreen
-    }
+    // The inbox is asked for again once mails were deleted (213).
+    public final void applyRefresh() { requestInfo(); }
+    // The consign page shows the bag as the item replies left it, after a consign (233) or the
+    // fee of the chosen item (244).
+    public final void refreshAuction() { gameData.refresh(); }
+    // After a claim (237) the results page (mode 48) is asked for again (245).
+    public final void reloadAuction() { sendConfirm2(); }
     public final ResourceFile createDetailPanel() { return buildGuildPage(); }
     public final void sendItemsByType(Item3[] items) { requestIconsFor(items); }
-    public final void quit(boolean a0) { // GAP: quit for the caller (its body is in no piece); caller GameScreen
-    }
-    public final void cancelItemAction(byte a0, byte a1) { // GAP: cancelItemAction for the caller (its body is in no piece); caller GameScreen
-    }
-    public final boolean sendSetSlot(int a0) { // GAP: send the sendSetSlot request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
-    public final boolean sendClearSlot() { // GAP: send the sendClearSlot request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    public final void quit(boolean countdown) { logOut(); }
+    // A mail begun from the friend list (46) and discarded goes back to that list.
+    public final void cancelItemAction(byte tab, byte channel) { sendItemAction(tab, channel); }
+    // A row of the mall's list page (mode 33): 177 asks what it costs (the popup), 178 takes it.
+    public final boolean sendSetSlot(int rowId) { return send_action(rowId); }
+    public final boolean sendClearSlot() { return send_item1(); }
     public final boolean sendItemQuery(byte kind, short id, short amount, int count) { return sendItemAction(kind, id, amount, count); }
     public final boolean sendUseSkillOnTarget(byte a0, short a1, byte a2) { // GAP: send the sendUseSkillOnTarget request (command id and payload are in no piece); caller GameScreen
        return false;
     }
-    public final void reset2() { // GAP: reset2 for the caller (its body is in no piece); caller GameScreen
-    }
+    public final void reset2() { clearShop(); }
     public final void resetShop() { clearShop(); }
     public final boolean requestShopPage(int shopId, byte page) { return send_awake(shopId, page); }
     public final boolean requestItemInfo(int shopId, short itemId) { return send_action(itemId); }
@@ -19787,8 +19900,9 @@ public final class GameSession {
     }
     public final void openPage58() { // GAP: open the page of menu action 58 (which panel or request it is, is in no piece); caller GameScreen
     }
-    public final void openPage60() { // GAP: open the page of menu action 60 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC row 60 opens the mall: its counters (173, screen 3) lead to its goods (mode 31) and
+    // services (mode 33), which the canvas titles with the row's label.
+    public final void openPage60() { send_trade_accept(); }
     public final void openPage69() { // GAP: open the page of menu action 69 (which panel or request it is, is in no piece); caller GameScreen
     }
     public final void openPage70() { // GAP: open the page of menu action 70 (which panel or request it is, is in no piece); caller GameScreen
@@ -19801,25 +19915,24 @@ public final class GameSession {
     }
     public final void openPage74(short a0) { // GAP: open the page of menu action 74 (which panel or request it is, is in no piece); caller GameScreen
     }
-    public final void openPage75(byte a0, short a1) { // GAP: open the page of menu action 75 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC rows 75 and 76 (and 80 below) open a shop through 75, the shop rows of openDialogPage
+    // through 478; both replies open mode 110 titled by the row's action.
+    public final void openPage75(byte shop, short action) { sendItemQuantity(shop, action); }
     public final void openPage79() { // GAP: open the page of menu action 79 (which panel or request it is, is in no piece); caller GameScreen
     }
-    public final void openPage80(int a0, int a1) { // GAP: open the page of menu action 80 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    public final void openPage80(int data, int action) { sendItemQuantity((byte) data, (short) action); }
     public final boolean showText(int code) { return sendRoleLevelRequest(code); }
     public final void openPage85() { // GAP: open the page of menu action 85 (which panel or request it is, is in no piece); caller GameScreen
     }
     public final void openPage86() { // GAP: open the page of menu action 86 (which panel or request it is, is in no piece); caller GameScreen
     }
-    public final void openDialogPage(int a0, int a1) { // GAP: openDialogPage for the caller (its body is in no piece); caller GameScreen
-    }
+    public final void openDialogPage(int data, int action) { sendBuy((byte) data, (short) action); }
     public final void openPage90() { // GAP: open the page of menu action 90 (which panel or request it is, is in no piece); caller GameScreen
     }
     public final void openPage97() { // GAP: open the page of menu action 97 (which panel or request it is, is in no piece); caller GameScreen
     }
-    public final void openPage98() { // GAP: open the page of menu action 98 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // The NPC's teleport stations ("D\u1ecbch tr\u1ea1m"): reply 77 lists them and opens page 63.
+    public final void openPage98() { sendConfirmActor(); }
     public final void openPage100() { // GAP: open the page of menu action 100 (which panel or request it is, is in no piece); caller GameScreen
     }
     public final void openPage101() { // GAP: open the page of menu action 101 (which panel or request it is, is in no piece); caller GameScreen
@@ -19867,8 +19980,8 @@ public final class GameSession {
     // Reply 249 fills the listing and opens the rank list of page 100.
     public final void openScreen100() { sendRefresh3(); }
     public final boolean openSubScreen(short page) { return sendQueryItem(page); }
-    public final void openScreen117() { // GAP: open the screen of menu entry 117 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC row 67, "NPC học kĩ năng": the sect's skills of the NPC talked to (401); reply 401 opens mode 117.
+    public final void openScreen117() { sendCancelRequest(); }
     public final void clearState() { // GAP: clearState for the caller (its body is in no piece); caller GameScreen
     }
     // Leaving the seal screen drops its groups and the patch bytes.
@@ -19880,9 +19993,8 @@ public final class GameSession {
     }
     public final boolean requestItemSeal(byte slot) { return sendByteQuery(slot); }
     public final boolean sendSealAction(byte a, byte b, byte c, byte d, byte e) { return sendFiveBytes(a, b, c, d, e); }
-    public final boolean sendRequestInt(int a0) { // GAP: send the sendRequestInt request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    // Mode 117's fire on a skill: learn or raise it at the NPC (402); the reply refreshes the list.
+    public final boolean sendRequestInt(int skillId) { return sendItemOption(skillId); }
     public final boolean requestItemOperation(byte a0, byte a1) { // GAP: send the requestItemOperation request (command id and payload are in no piece); caller GameScreen
        return false;
     }
@@ -19903,7 +20015,9 @@ public final class GameSession {
     public final boolean selectSkill(int skillId) { return sendIntQueryB(skillId); }
     public final void redeemCode(String a0) { // GAP: redeemCode for the caller (its body is in no piece); caller InputForm
     }
-    public final void setSecondPassword(String a0, String a1) { // GAP: setSecondPassword for the caller (its body is in no piece); caller InputForm
+    // InputForm 17 gives the advanced password; the stored account's password goes with it (703).
+    public final void setSecondPassword(String advanced, String unused) {
+        new AccountService().createHighPassword(Config.values[0], Config.values[1], advanced);
     }
     public final void bindWeibo(String a0, String a1) { // GAP: bindWeibo for the caller (its body is in no piece); caller InputForm
     }
@@ -19913,21 +20027,20 @@ public final class GameSession {
     public final boolean setPetName(String name) { return sendRenameRequest(name); }
     public final boolean resetSelection2() { return sendFields(); }
     public final void inviteToTeam(String name) { sendNewTitleAsync(name); }
-    public final void onEnterGame() { // GAP: onEnterGame for the caller (its body is in no piece); caller CharacterScreen
-    }
+    // A quick account's new character: its account info shows once it is in the world (screen 23).
+    public final void onEnterGame() { showAccountInfo = "1".equals(Config.values[3]); }
     public final void setPanel(byte a0) { // GAP: setPanel for the caller (its body is in no piece); caller GameViewHub
     }
     public final boolean showHelp(short page) { return sendQueryItem(page); }
-    public final void showPetDetail(int a0) { // GAP: showPetDetail for the caller (its body is in no piece); caller PetScreen
-    }
+    // The pet menu's "Kĩ năng": the pet's skills (513); the reply opens the pet's skill panel.
+    public final void showPetDetail(int petId) { sendPetSlot(petId); }
     public final boolean sendRebirth(int petId) { return sendIntQueryA(petId); }
     public final ResourceFile createSkillPanel() { return buildSkillPanel(); }
     public final boolean sendEntryAction(byte entry, byte action) { return sendShopAction(entry, action); }
     public final boolean sendRefreshArgs() { return sendPlayerQueryC(); }
     public final boolean sendStateRequest(byte option) { return send_option(option); }
-    public final boolean sendDiscard(Object a0) { // GAP: send the sendDiscard request (command id and payload are in no piece); caller CommandDispatcher
-       return false;
-    }
+    // Dialog 233 of the auction list: buy the listing out (232).
+    public final boolean sendDiscard(Object listingId) { return sendUse(((Integer) listingId).intValue()); }
     public final boolean sendIndexRequest(int value) { return sendQuantity(value); }
     public final boolean sendHideRequest(boolean skip) { return sendSkipQuest(skip); }
     public final boolean sendIdRequest() { return sendReleaseRequest(); }
@@ -19947,8 +20060,8 @@ public final class GameSession {
     // Keeps the new aptitude of the pet that reply 547 compared (548 follows the 547 panel; no
     // wait, the pet screen goes straight back to state 6).
     public final boolean sendKeepStats(int petId) { return sendQuestAction(petId); }
-    public final void closeOverlay() { // GAP: closeOverlay for the pet screen (its body is in no piece)
-    }
+    // The 547 comparison is left: no overlay of the pet screen stands over a dialog any more.
+    public final void closeOverlay() { overlayState = 0; }
     /** Siege bid limits that input form 31 shows and checks; the reply that fills them and opens the form is in no piece. */
     public InfoMation siegeBid = new InfoMation(this);
 }
