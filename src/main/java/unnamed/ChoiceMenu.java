@@ -88,11 +88,9 @@ public class ChoiceMenu {
     public byte getChoice() { return result; }
     public byte getResult() { return result; }
 
+    /** Drops the choice made, so it is acted on once; every caller resets after each key, so the cursor stays where it is. */
     public void reset() {
-        selected = 0;
         result = -1;
-        top = 0;
-        started = false;
     }
 
     /** Keeps the cursor in range and on screen. */

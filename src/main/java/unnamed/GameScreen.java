@@ -7568,9 +7568,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			{
 				// Sends the attachment snapshot made when attachments were confirmed, not the
 				// editor's live contents.
+				// The money is what the "Them tien" form (22) set.
 				gameState.sendMail(nameText, characterName,
 						bodyText, confirmState, itemSlots2, fontSizes,
-						focusIndex2, (byte)0);
+						(int) moneyAmount, (byte)0);
 				state = 0;
 				return;
 			}
@@ -18148,6 +18149,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	// Sets a record's selection and adds or removes its id from the selected ids.
 	private void toggleSelection(int index, Record record, boolean selected) {
 		record.selected = selected;
+		// The mark's notice reads it as signed.
+		record.signed = selected;
 		checked[index] = record.selected;
 		if (dialogBox.selected) {
 			// Ids are stored as decimal strings; adding does not check for duplicates.
@@ -22242,7 +22245,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public final void clearSelection() { clearMailItems(); }
 	public final void scrollTo(int a0, byte a1) { // GAP: scrollTo for the session (its body is in no piece)
 	}
-	public final void sendMail() { gameState.sendMail(nameText, characterName, bodyText, confirmState, itemSlots2, fontSizes, focusIndex2, (byte) 0); }
+	public final void sendMail() { gameState.sendMail(nameText, characterName, bodyText, confirmState, itemSlots2, fontSizes, (int) moneyAmount, (byte) 0); }
 	/**
 	 * Guild panel state 9, the merchant news (readMerchantInfo put the lines and their colours
 	 * into gameState.menuItems and dialogItems): painted as the full-screen text page, scrolled

@@ -14690,6 +14690,11 @@ public final class GameSession {
                 record.text = this.reader.readString();
                 record.hidden = this.reader.readBoolean();
                 record.locked = this.reader.readBoolean();
+                // The list and its menus read the title as label, a kept mail as owned and kind 1
+                // as a mail that carries items or money.
+                record.label = record.title;
+                record.owned = record.locked;
+                record.hasAttachment = record.kind == 1;
                 this.questList.addElement(record);
             }
             this.isMuted = true;

@@ -308,10 +308,10 @@ public class ResourceFile extends Widget {
 
     // ---- keys ----
 
-    /** Passes the key to the focused widget, else moves the focus; lastAction (also selectionType) and exitCode tell a confirm (0) or a back (1). */
+    /** Passes the key to the focused widget, else moves the focus; lastAction (also selectionType and subMode) and exitCode tell a confirm (0) or a back (1). */
     public void handleKey(int key) {
         int cur = sync();
-        lastAction = selectionType = key == -5 || key == -6 ? 0 : key == -7 ? 1 : -1;
+        lastAction = selectionType = subMode = key == -5 || key == -6 ? 0 : key == -7 ? 1 : -1;
         exitCode = key == -7 ? 1 : 0;
         Widget w = getEntry(cur);
         if (w != null && !w.hidden && w.keyEvent(key)) {

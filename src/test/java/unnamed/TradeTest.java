@@ -13,6 +13,7 @@ import org.junit.runners.MethodSorters;
 public class TradeTest {
     static GameScreen game;
     static GameSession session;
+    static Peer kai;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -22,6 +23,7 @@ public class TradeTest {
         if (session.readOnly) {
             InWorld.press(-7); // a new character's intro takes the first key
         }
+        kai = new Peer("trader2", "secret2", "Kai");
     }
 
     @AfterClass
@@ -85,5 +87,95 @@ public class TradeTest {
                 return session.cardPrices[0][0] == 90;
             }
         });
+    }
+
+    /** The mail the inbox (mode 122) lists at row index, opened through the page's menu ("Đọc"). */
+    static void openMail(int index) throws Exception {
+        for (int i = 0; i < index; i++) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5); // the page's menu
+        InWorld.press(-5); // "Đọc": 210
+        InWorld.await("the mail", new InWorld.Check() {
+            public boolean ok() {
+                return game.mode == 122 && game.pendingAction4 == 1 && game.optionMenu != null;
+            }
+        });
+        Thread.sleep(300L);
+    }
+
+    static void openInbox(final int mails) throws Exception {
+        row(209, "H\u00f2m th\u01b0");
+        InWorld.await("the inbox", new InWorld.Check() {
+            public boolean ok() {
+                return game.mode == 122 && game.pendingAction4 == 0 && session.questList.size() == mails;
+            }
+        });
+        Thread.sleep(300L);
+    }
+
+    @Test(timeout = 60000L)
+    public void c_mailArrivesIsReadItsMoneyTakenAndAnswered() throws Exception {
+        InWorld.press(-7);
+        kai.send(211, "Hana", "Qu\u00e0", "Ch\u00fac may m\u1eafn", (byte) 0, 40, (byte) 0);
+        InWorld.await("the new-mail notice", new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.notices.contains("B\u1ea1n c\u00f3 th\u01b0 m\u1edbi t\u1eeb Kai");
+            }
+        });
+        openInbox(1);
+        openMail(0);
+        assertEquals("Ch\u00fac may m\u1eafn", session.lastGuildMsg);
+        final long gold = session.player.money;
+        InWorld.press(-6); // the mail's menu
+        InWorld.press(-2);
+        InWorld.press(-5); // "Nhận tiền": 436
+        InWorld.await("the money taken", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.money == gold + 40;
+            }
+        });
+        openMail(0); // taking went back to the list
+        InWorld.press(-6);
+        InWorld.press(-2);
+        InWorld.press(-2);
+        InWorld.press(-5); // "Trả lời": a new mail to Kai
+        awaitMode(131);
+        assertEquals("Kai", game.characterName);
+        game.nameText = "C\u1ea3m \u01a1n";
+        game.bodyText = "\u0110\u00e3 nh\u1eadn";
+        InWorld.press(-6);
+        InWorld.press(-6); // "Xác nhận gửi thư này?"
+        InWorld.await("Kai's new mail", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return kai.received("B\u1ea1n c\u00f3 th\u01b0 m\u1edbi t\u1eeb Hana");
+            }
+        });
+    }
+
+    @Test(timeout = 60000L)
+    public void d_mailIsSentBackAndDeleted() throws Exception {
+        kai.send(211, "Hana", "Th\u01b0 hai", "...", (byte) 0, 0, (byte) 0);
+        kai.send(211, "Hana", "Th\u01b0 ba", "...", (byte) 0, 0, (byte) 0);
+        openInbox(3);
+        openMail(1);
+        InWorld.press(-6);
+        for (int i = 0; i < 3; i++) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5); // "Trả lại"
+        InWorld.press(-6); // confirmed: 437, the inbox comes again
+        openInbox(2);
+        InWorld.press(-2);
+        InWorld.press(-5);
+        InWorld.press(-2);
+        InWorld.press(-5); // "Xoá": 212, the inbox comes again
+        InWorld.await("one mail left", new InWorld.Check() {
+            public boolean ok() {
+                return session.questList.size() == 1;
+            }
+        });
+        kai.send(209);
+        assertTrue("the mail went back to Kai", kai.received("Tr\u1ea3 l\u1ea1i: Th\u01b0 hai"));
     }
 }

@@ -3,8 +3,10 @@ package stubs;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -12,7 +14,8 @@ import java.util.Set;
  * A part of the STAND-IN game server, NOT the real one: the trade jobs. It answers, from the
  * stand-in's state and its own small catalogues, the NPC shop (478/75 goods, 74 buy or ask), the
  * mall (173 its counters, 240 a counter, 174 a page of goods, 175 a purchase, 177/178 its
- * services). Its NPC (id 7) has the talk rows that open them.
+ * services) and mail (209 the inbox, 210 a mail, 211 send, 212/213 delete, 436 take what it carries,
+ * 437 send it back, 241 the notice of a new one). Its NPC (id 7) has the talk rows that open them.
  */
 final class Trade implements StandInServer.Area {
     static final int NPC = 7;
@@ -21,7 +24,7 @@ final class Trade implements StandInServer.Area {
     static final byte GOLD = 0, COINS = 1;
     static final int START_COINS = 100, MALL_PAGE = 10;
     static final String NO_COINS = "Kh\u00f4ng \u0111\u1ee7 xu";
-    static final String BAG_FULL = "Ha\u0300nh trang kh\u00f4ng \u0111u\u0309";
+    static final String NO_GOOD = "Kh\u00f4ng c\u00f3 v\u1eadt ph\u1ea9m", BAG_FULL = "Ha\u0300nh trang kh\u00f4ng \u0111u\u0309";
     static final String BOUGHT = "Mua th\u00e0nh c\u00f4ng ";
 
     /** The NPC shop's goods: item id, name, price in gold. */
@@ -41,7 +44,23 @@ final class Trade implements StandInServer.Area {
         }
     }
 
+    /** A mail: sender, receiver, title, text, the items (kind id, count) and the money it carries. */
+    static final class Mail {
+        int id, to;
+        String from, title, body;
+        final List<int[]> items = new ArrayList<int[]>();
+        int gold;
+        boolean read, kept;
+    }
+
+    static final String MAIL_SENT = "G\u1eedi th\u01b0 th\u00e0nh c\u00f4ng", NO_RECEIVER = "Ng\u01b0\u1eddi nh\u1eadn kh\u00f4ng t\u1ed3n t\u1ea1i";
+    static final String NO_MONEY = "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n", NEW_MAIL = "B\u1ea1n c\u00f3 th\u01b0 m\u1edbi t\u1eeb ";
+    static final String DELETED = "X\u00f3a th\u01b0 th\u00e0nh c\u00f4ng", RETURNED = "\u0110\u00e3 tr\u1ea3 l\u1ea1i th\u01b0";
+    static final String NO_MAIL = "Th\u01b0 kh\u00f4ng t\u1ed3n t\u1ea1i", GOT_GOLD = "Nh\u1eadn ", RETURN = "Tr\u1ea3 l\u1ea1i: ";
+
     private final StandInServer srv;
+    private final List<Mail> mails = new ArrayList<Mail>();
+    private int nextMail = 1;
     private final Map<Integer, Integer> coins = new HashMap<Integer, Integer>();
     /** Players whose dialog table on screen 3 is the mall's, so their 240 is the mall's. */
     private final Set<Integer> inMall = new HashSet<Integer>();
@@ -74,6 +93,13 @@ final class Trade implements StandInServer.Area {
             case 175: mallBuy(s, in, out); return true;
             case 177: in.readInt(); serviceQuote(p, in.readInt(), out); return true;
             case 178: serviceTake(p, out); return true;
+            case 209: inbox(p, out); return true;
+            case 210: readMail(p, in.readInt(), out); return true;
+            case 211: sendMail(s, in, out); return true;
+            case 212: deleteMail(p, in.readInt(), out); return true;
+            case 213: deleteMails(p, in, out); return true;
+            case 436: takeMail(s, in.readInt(), in.readByte(), out); return true;
+            case 437: returnMail(p, in.readInt(), out); return true;
             default: return false;
         }
     }
@@ -274,6 +300,205 @@ final class Trade implements StandInServer.Area {
         out.writeByte(capacity);
     }
 
+    // ---- mail (mode 122 the inbox and a mail, mode 131 a new one)
+
+    private Mail mail(StandInServer.Player p, int id) {
+        for (Mail m : mails) {
+            if (m.id == id && m.to == p.id) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** 209 [] (or [int] from a menu row) -> [short n, n x (int id, byte 1 when it carries something, str title, str sender, bool read, bool kept)]. */
+    private void inbox(StandInServer.Player p, DataOutputStream out) throws IOException {
+        List<Mail> own = new ArrayList<Mail>();
+        for (Mail m : mails) {
+            if (m.to == p.id) {
+                own.add(m);
+            }
+        }
+        out.writeShort(209);
+        out.writeShort(own.size());
+        for (Mail m : own) {
+            out.writeInt(m.id);
+            out.writeByte(m.items.isEmpty() && m.gold == 0 ? 0 : 1);
+            out.writeUTF(m.title);
+            out.writeUTF(m.from);
+            out.writeBoolean(m.read);
+            out.writeBoolean(m.kept);
+        }
+    }
+
+    /** 210 [int id] -> [bool true, str sender, str text, bool true, byte n, n x (byte number from 1, item), long money] or [bool false, str why]. */
+    private void readMail(StandInServer.Player p, int id, DataOutputStream out) throws IOException {
+        Mail m = mail(p, id);
+        out.writeShort(210);
+        out.writeBoolean(m != null);
+        if (m == null) {
+            out.writeUTF(NO_MAIL);
+            return;
+        }
+        m.read = true;
+        out.writeUTF(m.from);
+        out.writeUTF(m.body);
+        out.writeBoolean(true);
+        out.writeByte(m.items.size());
+        for (int i = 0; i < m.items.size(); i++) {
+            out.writeByte(i + 1);
+            writeKind(out, m.items.get(i)[0], m.items.get(i)[1]);
+        }
+        out.writeLong(m.gold);
+    }
+
+    /**
+     * 211 [str receiver, str title, str text, byte n, n x (byte slot, byte bag, byte count), int
+     * money, byte 0] -> [bool sent, str notice]; the items and money leave the sender's bag and
+     * the receiver is told (241).
+     */
+    private void sendMail(StandInServer.Session s, DataInputStream in, DataOutputStream out) throws IOException {
+        StandInServer.Player to = byName(in.readUTF());
+        Mail m = new Mail();
+        m.from = s.player.name;
+        m.title = in.readUTF();
+        m.body = in.readUTF();
+        int n = in.readByte();
+        int[][] wanted = new int[Math.max(n, 0)][];
+        for (int i = 0; i < wanted.length; i++) {
+            wanted[i] = new int[] {in.readByte(), in.readByte(), in.readByte()};
+        }
+        m.gold = in.readInt();
+        String refused = to == null || to == s.player ? NO_RECEIVER : m.gold < 0 || s.player.gold < m.gold ? NO_MONEY
+                : !takeAttached(s, wanted, m, out) ? NO_GOOD : null;
+        if (refused == null) {
+            if (m.gold > 0) {
+                gold(s, -m.gold, out);
+            }
+            post(m, to);
+        }
+        out.writeShort(211);
+        out.writeBoolean(refused == null);
+        out.writeUTF(refused == null ? MAIL_SENT : refused);
+    }
+
+    private StandInServer.Player byName(String name) {
+        for (StandInServer.Player p : srv.players.values()) {
+            if (p.name.equalsIgnoreCase(name.trim())) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** Files the mail for its receiver and tells the receiver, when in the world, that it came (241). */
+    private void post(Mail m, StandInServer.Player to) throws IOException {
+        m.id = nextMail++;
+        m.to = to.id;
+        mails.add(m);
+        StandInServer.Session other = srv.sessionOf(to.id);
+        if (other != null) {
+            other.push.writeShort(241);
+            other.push.writeUTF(NEW_MAIL + m.from);
+        }
+    }
+
+    /** 212 [int id] -> [byte 0, str notice], then the inbox again (209). */
+    private void deleteMail(StandInServer.Player p, int id, DataOutputStream out) throws IOException {
+        Mail m = mail(p, id);
+        out.writeShort(212);
+        out.writeByte(0);
+        out.writeUTF(m == null ? NO_MAIL : DELETED);
+        mails.remove(m);
+        inbox(p, out);
+    }
+
+    /** 213 [byte n, n x int id] -> [byte 1] (the client asks the inbox again) or [byte 0, str why] when a kept one is among them. */
+    private void deleteMails(StandInServer.Player p, DataInputStream in, DataOutputStream out) throws IOException {
+        List<Mail> gone = new ArrayList<Mail>();
+        boolean kept = false;
+        for (int i = in.readByte(); i > 0; i--) {
+            Mail m = mail(p, in.readInt());
+            if (m != null) {
+                gone.add(m);
+                kept |= m.kept;
+            }
+        }
+        out.writeShort(213);
+        out.writeByte(kept ? 0 : 1);
+        if (kept) {
+            out.writeUTF(NO_MAIL);
+            return;
+        }
+        mails.removeAll(gone);
+    }
+
+    /**
+     * 436 [int id, byte what: -1 all, 0 the money, k the k-th item] -> [byte 1, byte -1 all taken /
+     * 2 the money (with its notice) / 0 the chosen item, byte n, n reward lines (str, short, byte),
+     * byte 0] or [byte 0, str why]; the items come into the bag through its own replies.
+     */
+    private void takeMail(StandInServer.Session s, int id, byte what, DataOutputStream out) throws IOException {
+        Mail m = mail(s.player, id);
+        List<int[]> taken = new ArrayList<int[]>();
+        String refused = m == null ? NO_MAIL : null;
+        for (int i = 0; refused == null && i < m.items.size(); i++) {
+            int[] it = m.items.get(i);
+            if (what == -1 || what == i + 1) {
+                if (!give(s, it[0], null, it[1], out)) {
+                    refused = BAG_FULL;
+                } else {
+                    taken.add(it);
+                }
+            }
+        }
+        int gold = m != null && (what == -1 || what == 0) ? m.gold : 0;
+        if (m != null) {
+            m.items.removeAll(taken);
+            m.gold -= gold;
+        }
+        if (gold > 0) {
+            gold(s, gold, out);
+        }
+        out.writeShort(436);
+        if (refused != null && taken.isEmpty()) {
+            out.writeByte(0);
+            out.writeUTF(refused);
+            return;
+        }
+        out.writeByte(1);
+        out.writeByte(what == -1 ? -1 : what == 0 ? 2 : 0);
+        if (what == 0) {
+            out.writeUTF(GOT_GOLD + gold);
+        }
+        out.writeByte(taken.size());
+        for (int[] it : taken) {
+            out.writeUTF(kindName(it[0]));
+            out.writeShort(it[1]);
+            out.writeByte(0);
+        }
+        out.writeByte(0);
+    }
+
+    /** 437 [int id] -> [byte 1, str notice] (the client asks the inbox again); the mail goes back to its sender with what it carries. */
+    private void returnMail(StandInServer.Player p, int id, DataOutputStream out) throws IOException {
+        Mail m = mail(p, id);
+        StandInServer.Player sender = m == null ? null : byName(m.from);
+        out.writeShort(437);
+        if (sender == null) {
+            out.writeByte(0);
+            out.writeUTF(NO_MAIL);
+            return;
+        }
+        mails.remove(m);
+        m.from = p.name;
+        m.title = RETURN + m.title;
+        m.read = false;
+        post(m, sender);
+        out.writeByte(1);
+        out.writeUTF(RETURNED);
+    }
+
     // ---- items and gold (the bags are the stand-in's; until then, the record alone)
 
     private static void item(DataOutputStream out, int id, String name) throws IOException {
@@ -299,8 +524,24 @@ final class Trade implements StandInServer.Area {
         return true;
     }
 
-    private void gold(StandInServer.Session s, int change, DataOutputStream out) {
+    /** Takes the attached items (slot, bag, count) out of the sender's bag into the mail; false, with nothing taken, when one is not there. */
+    private boolean takeAttached(StandInServer.Session s, int[][] wanted, Mail m, DataOutputStream out) {
+        return wanted.length == 0;
+    }
+
+    private void writeKind(DataOutputStream out, int kind, int count) throws IOException {
+        item(out, kind, kindName(kind));
+    }
+
+    private String kindName(int kind) {
+        return "#" + kind;
+    }
+
+    private void gold(StandInServer.Session s, int change, DataOutputStream out) throws IOException {
         s.player.gold += change;
+        out.writeShort(281);
+        out.writeLong(s.player.gold);
+        out.writeInt(change);
     }
 
     private int grow(StandInServer.Player p, int slots) {
