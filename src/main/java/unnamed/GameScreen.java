@@ -19703,7 +19703,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 			} else if (itemIndex == 1) {
 				// A price has to be entered before the item is put up for sale
-				if (getStatItem(3).amount == 0L && getStatItem(4).amount == 0L) {
+				if (getStatItem(3).value == 0L && getStatItem(4).value == 0L) {
 					gameState.messageBox.show("Nh\u00e2\u0323p gia\u0301 cho ha\u0300ng c\u00e2\u0300n ba\u0301n tr\u01b0\u01a1\u0301c.");
 					return;
 				}
@@ -21871,14 +21871,18 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		}
 	}
 
-	/** Sets up the bag-category tab widgets first..last of the open layout. */
-	private void initTabs(byte first, byte last) {
+	/**
+	 * Sets up the bag tabs of the open layout: the five from first (trade 2, mail attachments 1,
+	 * auction 5) show bags 0 to 4, and tab open is the one shown open.
+	 */
+	private void initTabs(byte first, byte open) {
 		// Tab first shows bag 0, the next bag 1 and so on; refreshList finds them from tabBase.
 		tabBase = first;
-		for (byte i = first; i <= last; ++i) {
+		for (byte i = first; i < first + 5 && menu.getEntry(i) instanceof ActiveSlot; ++i) {
 			ActiveSlot tab = getBaseItem(i);
 			tab.slotNumber = i - first + 1;
 			tab.getEditor(0).owner = this;
+			tab.setExpanded(i == open);
 			refreshList((byte) (i - first));
 		}
 	}

@@ -12997,6 +12997,8 @@ public final class GameSession {
         itemLabels = new String[8];
         for (int i = 0; i < itemLabels.length; i++)
             itemLabels[i] = "";
+        // The price form (InputForm 15) writes them as itemIndex2.
+        itemIndex2 = itemLabels;
     }
 
     /**

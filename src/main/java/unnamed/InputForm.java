@@ -178,6 +178,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 append(this.secondField);
                 append(this.fourthField);
                 append(this.fifthField);
+                append(this.sixthField);
                 append(this.firstChoice);
 
                 break;

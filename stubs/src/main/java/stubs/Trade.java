@@ -15,7 +15,11 @@ import java.util.Set;
  * stand-in's state and its own small catalogues, the NPC shop (478/75 goods, 74 buy or ask), the
  * mall (173 its counters, 240 a counter, 174 a page of goods, 175 a purchase, 177/178 its
  * services) and mail (209 the inbox, 210 a mail, 211 send, 212/213 delete, 436 take what it carries,
- * 437 send it back, 241 the notice of a new one). Its NPC (id 7) has the talk rows that open them.
+ * 437 send it back, 241 the notice of a new one) and the auction house (244 the chosen item's
+ * prices, 279 the fee, 233 put it up, 229/236 search, page and sort, 235 one's sales, 231 one's
+ * bids, 230 bid, 232 buy out, 234 take a sale off, 245 the finished ones, 237 clear one). What an
+ * auction hands over (the item, the money, a bid outdone) comes by mail. Its NPC (id 7) has the
+ * talk rows that open them.
  */
 final class Trade implements StandInServer.Area {
     static final int NPC = 7;
@@ -57,6 +61,31 @@ final class Trade implements StandInServer.Area {
     static final String NO_MONEY = "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n", NEW_MAIL = "B\u1ea1n c\u00f3 th\u01b0 m\u1edbi t\u1eeb ";
     static final String DELETED = "X\u00f3a th\u01b0 th\u00e0nh c\u00f4ng", RETURNED = "\u0110\u00e3 tr\u1ea3 l\u1ea1i th\u01b0";
     static final String NO_MAIL = "Th\u01b0 kh\u00f4ng t\u1ed3n t\u1ea1i", GOT_GOLD = "Nh\u1eadn ", RETURN = "Tr\u1ea3 l\u1ea1i: ";
+
+    /** An item put up at the auction house; result is -1 while it runs, else the flag the results page shows the seller. */
+    static final class Listing {
+        int id, seller, kind, count, start, buyout, price, bidder = -1, fee, result = -1;
+        String sellerName, bidderName = "";
+        long ends;
+        final Map<Integer, Integer> shown = new HashMap<Integer, Integer>(); // player -> result flag on that player's results page
+    }
+
+    /** What a player searched for last (229), the order (236 -1 time, -2 price) and the page. */
+    static final class Search {
+        String name = "";
+        int category, quality, minLevel = -1, maxLevel = -1, page;
+        boolean byPrice;
+    }
+
+    static final int PAGE = 8, FEE_PERCENT = 5;
+    static final String SOLD = "\u0110\u1ea5u gi\u00e1: \u0111\u00e3 b\u00e1n ", WON = "\u0110\u1ea5u gi\u00e1: ", BACK = "\u0110\u1ea5u gi\u00e1: tr\u1ea3 l\u1ea1i ";
+    static final String OUTBID = "\u0110\u1ea5u gi\u00e1: c\u00f3 ng\u01b0\u1eddi tr\u1ea3 gi\u00e1 cao h\u01a1n ", AUCTION = "Nh\u00e0 \u0111\u1ea5u gi\u00e1";
+
+    private final List<Listing> listings = new ArrayList<Listing>();
+    private final Map<Integer, Search> searches = new HashMap<Integer, Search>();
+    /** The bag slot each player chose on the consign page (244) and the duration asked (279). */
+    private final Map<Integer, int[]> consign = new HashMap<Integer, int[]>();
+    private int nextListing = 1;
 
     private final StandInServer srv;
     private final List<Mail> mails = new ArrayList<Mail>();
@@ -100,6 +129,18 @@ final class Trade implements StandInServer.Area {
             case 213: deleteMails(p, in, out); return true;
             case 436: takeMail(s, in.readInt(), in.readByte(), out); return true;
             case 437: returnMail(p, in.readInt(), out); return true;
+            case 244: chooseToSell(p, in.readByte(), in.readByte(), out); return true;
+            case 279: fee(p, in.readInt(), out); return true;
+            case 233: putUp(s, in, out); return true;
+            case 229: search(p, in, out); return true;
+            case 236: list(p, 236, in.readByte(), out); return true;
+            case 231: list(p, 231, in.readByte(), out); return true;
+            case 235: list(p, 235, in.readByte(), out); return true;
+            case 230: bid(s, in.readInt(), out); return true;
+            case 232: buyOut(s, in.readInt(), out); return true;
+            case 234: takeOff(p, in.readInt(), out); return true;
+            case 245: results(p, out); return true;
+            case 237: clearResult(p, in.readInt(), out); return true;
             default: return false;
         }
     }
@@ -499,6 +540,296 @@ final class Trade implements StandInServer.Area {
         out.writeUTF(RETURNED);
     }
 
+    // ---- the auction house (modes 44-48)
+
+    /** 244 [byte bag, byte slot] -> [byte 1, int 0, int start price, int buy-out] offered for the chosen item, or [byte 0] when nothing is there. */
+    private void chooseToSell(StandInServer.Player p, int bag, int slot, DataOutputStream out) throws IOException {
+        int[] held = heldAt(p, bag, slot);
+        out.writeShort(244);
+        out.writeByte(held == null ? 0 : 1);
+        if (held != null) {
+            consign.put(p.id, new int[] {bag, slot, 0});
+            out.writeInt(0);
+            out.writeInt(price(held[0]));
+            out.writeInt(2 * price(held[0]));
+        }
+    }
+
+    /** 279 [int duration] -> [int fee] (a share of the buy-out or start price), asked before the item goes up. */
+    private void fee(StandInServer.Player p, int duration, DataOutputStream out) throws IOException {
+        int[] c = consign.get(p.id);
+        out.writeShort(279);
+        out.writeInt(c == null ? 0 : Math.max(1, price(heldAt(p, c[0], c[1])[0]) * FEE_PERCENT / 100));
+    }
+
+    /**
+     * 233 [byte, byte, byte count, int start price, int buy-out, int duration] -> [byte 1] (the
+     * item chosen by 244 leaves the bag and the fee the money) or [byte 101, str why].
+     */
+    private void putUp(StandInServer.Session s, DataInputStream in, DataOutputStream out) throws IOException {
+        StandInServer.Player p = s.player;
+        in.readByte();
+        in.readByte();
+        int count = in.readByte();
+        Listing l = new Listing();
+        l.start = l.price = in.readInt();
+        l.buyout = in.readInt();
+        int duration = in.readInt();
+        int[] c = consign.remove(p.id);
+        int[] held = c == null ? null : heldAt(p, c[0], c[1]);
+        String refused = held == null ? NO_GOOD : l.start <= 0 && l.buyout <= 0 ? NO_MONEY : null;
+        if (refused == null) {
+            l.kind = held[0];
+            l.count = count <= 0 || count > held[1] ? held[1] : count;
+            l.fee = Math.max(1, Math.max(l.start, l.buyout) * FEE_PERCENT / 100);
+            refused = p.gold < l.fee ? NO_MONEY : !take(s, l.kind, l.count, out) ? NO_GOOD : null;
+        }
+        out.writeShort(233);
+        if (refused != null) {
+            out.writeByte(101);
+            out.writeUTF(refused);
+            return;
+        }
+        gold(s, -l.fee, out);
+        l.id = nextListing++;
+        l.seller = p.id;
+        l.sellerName = p.name;
+        l.ends = System.currentTimeMillis() + 1000L * Math.max(60, duration);
+        listings.add(l);
+        out.writeByte(1);
+    }
+
+    /** 229 [str name, 4 category bytes, short min level, short max level, byte quality, bool usable only] -> the first page found. */
+    private void search(StandInServer.Player p, DataInputStream in, DataOutputStream out) throws IOException {
+        Search f = new Search();
+        f.name = in.readUTF().trim();
+        f.category = in.readByte();
+        in.readByte();
+        in.readByte();
+        in.readByte();
+        f.minLevel = in.readShort();
+        f.maxLevel = in.readShort();
+        f.quality = Math.max(0, (int) in.readByte());
+        searches.put(p.id, f);
+        list(p, 229, (byte) 0, out);
+    }
+
+    private Search search(StandInServer.Player p) {
+        Search f = searches.get(p.id);
+        if (f == null) {
+            searches.put(p.id, f = new Search());
+        }
+        return f;
+    }
+
+    /**
+     * The lists of modes 44 and 45 as readTargetTable reads them: 229/236 what the search found,
+     * 235 one's own sales, 231 what one bids on; page (or -1 by time left, -2 by price) ->
+     * [byte pages, byte n, n x (byte 0, item, int id, str seller (one's own sales: the bidder),
+     * str bidder, int price, int buy-out, int seconds left)].
+     */
+    private void list(StandInServer.Player p, int cmd, byte page, DataOutputStream out) throws IOException {
+        Search f = search(p);
+        if (page < 0) {
+            f.byPrice = page == -2;
+            page = 0;
+        }
+        expire();
+        List<Listing> found = new ArrayList<Listing>();
+        for (Listing l : listings) {
+            if (l.result == -1 && (cmd == 235 ? l.seller == p.id : cmd == 231 ? l.bidder == p.id : matches(f, l))) {
+                found.add(l);
+            }
+        }
+        final boolean byPrice = f.byPrice;
+        java.util.Collections.sort(found, new java.util.Comparator<Listing>() {
+            public int compare(Listing a, Listing b) {
+                return byPrice ? a.price - b.price : Long.compare(a.ends, b.ends);
+            }
+        });
+        int pages = Math.max(1, (found.size() + PAGE - 1) / PAGE);
+        page = (byte) Math.min(page, pages - 1);
+        int first = page * PAGE, n = Math.max(0, Math.min(PAGE, found.size() - first));
+        out.writeShort(cmd);
+        out.writeByte(pages);
+        out.writeByte(n);
+        for (int i = first; i < first + n; i++) {
+            Listing l = found.get(i);
+            out.writeByte(0);
+            writeKind(out, l.kind, l.count);
+            out.writeInt(l.id);
+            out.writeUTF(cmd == 235 ? l.bidderName : l.sellerName);
+            out.writeUTF(l.bidderName);
+            out.writeInt(l.price);
+            out.writeInt(l.buyout);
+            out.writeInt((int) Math.max(0, (l.ends - System.currentTimeMillis()) / 1000));
+        }
+    }
+
+    private boolean matches(Search f, Listing l) {
+        int[] k = kindOf(l.kind);
+        return kindName(l.kind).toLowerCase().contains(f.name.toLowerCase())
+                && (f.category <= 0 || k[0] == f.category - 1) && k[1] >= f.quality
+                && (f.minLevel < 0 || k[2] >= f.minLevel) && (f.maxLevel < 0 || k[2] <= f.maxLevel);
+    }
+
+    private Listing listing(int id) {
+        for (Listing l : listings) {
+            if (l.id == id && l.result == -1) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 230 [int id] -> [byte 1, str name, long money left] or [code, str name]: -1 one's own, -3
+     * the money does not cover the next price (the price, or a tenth more once someone bid), 0
+     * gone. The bid's money is held; the bid it outdoes gets its money back by mail.
+     */
+    private void bid(StandInServer.Session s, int id, DataOutputStream out) throws IOException {
+        StandInServer.Player p = s.player;
+        expire();
+        Listing l = listing(id);
+        int offer = l == null ? 0 : l.bidder < 0 ? l.price : l.price + Math.max(1, l.price / 10);
+        int code = l == null ? 0 : l.seller == p.id ? -1 : l.bidder == p.id ? -2 : p.gold < offer || (l.buyout > 0 && offer >= l.buyout) ? -3 : 1;
+        if (code == 1) {
+            gold(s, -offer, out);
+            refund(l);
+            l.price = offer;
+            l.bidder = p.id;
+            l.bidderName = p.name;
+        }
+        out.writeShort(230);
+        out.writeByte(code);
+        out.writeUTF(l == null ? "" : kindName(l.kind));
+        if (code == 1) {
+            out.writeLong(p.gold);
+        }
+    }
+
+    /** The bid a new one (or a buy-out) outdoes gets its money back by mail. */
+    private void refund(Listing l) throws IOException {
+        StandInServer.Player old = l.bidder < 0 ? null : srv.players.get(l.bidder);
+        if (old != null) {
+            auctionMail(old, OUTBID + kindName(l.kind), 0, 0, l.price);
+        }
+    }
+
+    private void auctionMail(StandInServer.Player to, String title, int kind, int count, int gold) throws IOException {
+        Mail m = new Mail();
+        m.from = AUCTION;
+        m.title = m.body = title;
+        if (count > 0) {
+            m.items.add(new int[] {kind, count});
+        }
+        m.gold = gold;
+        post(m, to);
+    }
+
+    /**
+     * 232 [int id] -> [byte 1, byte 1, str name, long money left, int 0] or [byte 0, str why]: the
+     * buyer pays the buy-out, the item comes by mail, the seller's money too.
+     */
+    private void buyOut(StandInServer.Session s, int id, DataOutputStream out) throws IOException {
+        StandInServer.Player p = s.player;
+        expire();
+        Listing l = listing(id);
+        String refused = l == null || l.buyout <= 0 ? NO_GOOD : l.seller == p.id ? NO_RECEIVER : p.gold < l.buyout ? NO_MONEY : null;
+        if (refused != null) {
+            out.writeShort(232);
+            out.writeByte(0);
+            out.writeUTF(refused);
+            return;
+        }
+        gold(s, -l.buyout, out);
+        refund(l);
+        l.price = l.buyout;
+        l.bidder = p.id;
+        l.bidderName = p.name;
+        finish(l, 0, 5);
+        out.writeShort(232);
+        out.writeByte(1);
+        out.writeByte(1);
+        out.writeUTF(kindName(l.kind));
+        out.writeLong(p.gold);
+        out.writeInt(0);
+    }
+
+    /** Ends a listing: the item to its buyer (or back to the seller), the price to the seller, by mail; the flags each side's results page shows. */
+    private void finish(Listing l, int sellerFlag, int buyerFlag) throws IOException {
+        l.result = sellerFlag;
+        l.shown.put(l.seller, sellerFlag);
+        StandInServer.Player seller = srv.players.get(l.seller);
+        if (l.bidder >= 0) {
+            l.shown.put(l.bidder, buyerFlag);
+            auctionMail(srv.players.get(l.bidder), WON + kindName(l.kind), l.kind, l.count, 0);
+            auctionMail(seller, SOLD + kindName(l.kind), 0, 0, l.price);
+        } else {
+            auctionMail(seller, BACK + kindName(l.kind), l.kind, l.count, 0);
+        }
+    }
+
+    /** Listings whose time is up end: sold to the highest bid, or back to the seller. */
+    private void expire() throws IOException {
+        for (Listing l : listings) {
+            if (l.result == -1 && l.ends <= System.currentTimeMillis()) {
+                finish(l, l.bidder >= 0 ? 4 : 3, 2);
+            }
+        }
+    }
+
+    /** 234 [int id] -> [byte 1, str name] (the item comes back by mail) or [byte 0, str name] once someone bid. */
+    private void takeOff(StandInServer.Player p, int id, DataOutputStream out) throws IOException {
+        Listing l = listing(id);
+        boolean ok = l != null && l.seller == p.id && l.bidder < 0;
+        if (ok) {
+            finish(l, 3, 3);
+        }
+        out.writeShort(234);
+        out.writeByte(ok ? 1 : 0);
+        out.writeUTF(l == null ? "" : kindName(l.kind));
+    }
+
+    /** 245 [] -> the player's finished auctions [byte n, n x (byte 0, item, int id, str, str, int price, int buy-out, int 0, byte flag)]. */
+    private void results(StandInServer.Player p, DataOutputStream out) throws IOException {
+        expire();
+        List<Listing> own = new ArrayList<Listing>();
+        for (Listing l : listings) {
+            if (l.shown.containsKey(p.id)) {
+                own.add(l);
+            }
+        }
+        out.writeShort(245);
+        out.writeByte(own.size());
+        for (Listing l : own) {
+            out.writeByte(0);
+            writeKind(out, l.kind, l.count);
+            out.writeInt(l.id);
+            out.writeUTF(l.sellerName);
+            out.writeUTF(l.bidderName);
+            out.writeInt(l.price);
+            out.writeInt(l.price);
+            out.writeInt(0);
+            out.writeByte(l.shown.get(p.id));
+        }
+    }
+
+    /** 237 [int id] -> [byte 1, byte 0, long money, int money] (what it handed over came by mail; the row leaves the results) or [byte 0]. */
+    private void clearResult(StandInServer.Player p, int id, DataOutputStream out) throws IOException {
+        boolean ok = false;
+        for (Listing l : listings) {
+            ok |= l.id == id && l.shown.remove(p.id) != null;
+        }
+        out.writeShort(237);
+        out.writeByte(ok ? 1 : 0);
+        if (ok) {
+            out.writeByte(0);
+            out.writeLong(p.gold);
+            out.writeInt(p.gold);
+        }
+    }
+
     // ---- items and gold (the bags are the stand-in's; until then, the record alone)
 
     private static void item(DataOutputStream out, int id, String name) throws IOException {
@@ -527,6 +858,24 @@ final class Trade implements StandInServer.Area {
     /** Takes the attached items (slot, bag, count) out of the sender's bag into the mail; false, with nothing taken, when one is not there. */
     private boolean takeAttached(StandInServer.Session s, int[][] wanted, Mail m, DataOutputStream out) {
         return wanted.length == 0;
+    }
+
+    /** The kind and count of the item in a bag slot, or null. */
+    private int[] heldAt(StandInServer.Player p, int bag, int slot) {
+        return null;
+    }
+
+    private boolean take(StandInServer.Session s, int kind, int count, DataOutputStream out) {
+        return false;
+    }
+
+    /** A kind's bag (type), quality and level. */
+    private int[] kindOf(int kind) {
+        return new int[] {0, 0, 1};
+    }
+
+    private int price(int kind) {
+        return 10;
     }
 
     private void writeKind(DataOutputStream out, int kind, int count) throws IOException {
