@@ -473,8 +473,10 @@ public final class Draw {
         for (int i = 0; i < w; i++) {
             row[i] = 0x80000000;
         }
+        // As an image, which the clip bounds: MicroEmulator's drawRGB writes past the screen's edge.
+        Image line = Image.createRGBImage(row, w, 1, true);
         for (int j = 0; j < h; j++) {
-            g.drawRGB(row, 0, w, x, y + j, w, 1, true);
+            g.drawImage(line, x, y + j, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -528,10 +530,14 @@ public final class Draw {
     }
 
     /** A title at y with the field label and an input hint under it. */
+    /**
+     * The title at y and the soft-key labels (left label, right hint) in the bar at 296, where the
+     * creation screen's other branch puts its "Phím # nhập tên" hint: the rows below the title
+     * start one line height under it, so nothing else fits there.
+     */
     public static void drawTitleWithHint(String title, int y, String label, String hint, Graphics g) {
         drawTitle(title, y, g);
-        drawText(label, 120, y + Config.lineHeight, Graphics.HCENTER, -1, TEXT, g);
-        drawText(hint, 120, y + 2 * Config.lineHeight, Graphics.HCENTER, -1, 8947848, g);
+        drawSoftKeys(label, hint, g);
     }
 
     /** The title bar and the soft-key labels. */
@@ -1068,7 +1074,8 @@ public final class Draw {
             int v = (((p >> 16) & 0xff) * 30 + ((p >> 8) & 0xff) * 59 + (p & 0xff) * 11) / 100;
             px[i] = (p & 0xff000000) | (v << 16) | (v << 8) | v;
         }
-        g.drawRGB(px, 0, w, x, y, w, h, true);
+        // As an image, which the clip bounds: MicroEmulator's drawRGB writes past the screen's edge.
+        g.drawImage(Image.createRGBImage(px, w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /** A downloaded icon by id (GameSession.cache), when present. */
