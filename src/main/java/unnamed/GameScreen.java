@@ -7580,9 +7580,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			{
 				// Sends the attachment snapshot made when attachments were confirmed, not the
 				// editor's live contents.
+				// The money is what the "Them tien" form (22) set.
 				gameState.sendMail(nameText, characterName,
 						bodyText, confirmState, itemSlots2, fontSizes,
-						focusIndex2, (byte)0);
+						(int) moneyAmount, (byte)0);
 				state = 0;
 				return;
 			}
@@ -18173,6 +18174,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	// Sets a record's selection and adds or removes its id from the selected ids.
 	private void toggleSelection(int index, Record record, boolean selected) {
 		record.selected = selected;
+		// The mark's notice reads it as signed.
+		record.signed = selected;
 		checked[index] = record.selected;
 		if (dialogBox.selected) {
 			// Ids are stored as decimal strings; adding does not check for duplicates.
@@ -19725,7 +19728,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 			} else if (itemIndex == 1) {
 				// A price has to be entered before the item is put up for sale
-				if (getStatItem(3).amount == 0L && getStatItem(4).amount == 0L) {
+				if (getStatItem(3).value == 0L && getStatItem(4).value == 0L) {
 					gameState.messageBox.show("Nh\u00e2\u0323p gia\u0301 cho ha\u0300ng c\u00e2\u0300n ba\u0301n tr\u01b0\u01a1\u0301c.");
 					return;
 				}
@@ -21894,14 +21897,18 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		}
 	}
 
-	/** Sets up the bag-category tab widgets first..last of the open layout. */
-	private void initTabs(byte first, byte last) {
+	/**
+	 * Sets up the bag tabs of the open layout: the five from first (trade 2, mail attachments 1,
+	 * auction 5) show bags 0 to 4, and tab open is the one shown open.
+	 */
+	private void initTabs(byte first, byte open) {
 		// Tab first shows bag 0, the next bag 1 and so on; refreshList finds them from tabBase.
 		tabBase = first;
-		for (byte i = first; i <= last; ++i) {
+		for (byte i = first; i < first + 5 && menu.getEntry(i) instanceof ActiveSlot; ++i) {
 			ActiveSlot tab = getBaseItem(i);
 			tab.slotNumber = i - first + 1;
 			tab.getEditor(0).owner = this;
+			tab.setExpanded(i == open);
 			refreshList((byte) (i - first));
 		}
 	}
@@ -22293,7 +22300,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public final void clearSelection() { clearMailItems(); }
 	public final void scrollTo(int a0, byte a1) { // GAP: scrollTo for the session (its body is in no piece)
 	}
-	public final void sendMail() { gameState.sendMail(nameText, characterName, bodyText, confirmState, itemSlots2, fontSizes, focusIndex2, (byte) 0); }
+	public final void sendMail() { gameState.sendMail(nameText, characterName, bodyText, confirmState, itemSlots2, fontSizes, (int) moneyAmount, (byte) 0); }
 	/**
 	 * Guild panel state 9, the merchant news (readMerchantInfo put the lines and their colours
 	 * into gameState.menuItems and dialogItems): painted as the full-screen text page, scrolled

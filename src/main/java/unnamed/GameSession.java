@@ -13076,6 +13076,8 @@ public final class GameSession {
         itemLabels = new String[8];
         for (int i = 0; i < itemLabels.length; i++)
             itemLabels[i] = "";
+        // The price form (InputForm 15) writes them as itemIndex2.
+        itemIndex2 = itemLabels;
     }
 
     /**
@@ -14769,6 +14771,11 @@ public final class GameSession {
                 record.text = this.reader.readString();
                 record.hidden = this.reader.readBoolean();
                 record.locked = this.reader.readBoolean();
+                // The list and its menus read the title as label, a kept mail as owned and kind 1
+                // as a mail that carries items or money.
+                record.label = record.title;
+                record.owned = record.locked;
+                record.hasAttachment = record.kind == 1;
                 this.questList.addElement(record);
             }
             this.isMuted = true;
