@@ -36,7 +36,7 @@ public class SocialTest {
     }
 
     @Test(timeout = 60000L)
-    public void f1_chatReachesTheOtherPlayerWithTheSendersName() throws Exception {
+    public void f01_chatReachesTheOtherPlayerWithTheSendersName() throws Exception {
         openChat();
         InWorld.press(54); // '6': page 5, the players on the map
         InWorld.press(35); // '#': write on that page
@@ -48,10 +48,15 @@ public class SocialTest {
         final ScriptState line = awaitLine(5, "Chao Hero");
         assertEquals("Pal", line.senderName);
         assertTrue(session.buckets[0].contains(line));
+        // the whisper page, still empty: '#' asks for the receiver; one not in the world is refused with the client's text
+        InWorld.press(50); // '2': page 1, whispers
+        InWorld.press(35);
+        send(form(), "sendCommand", "Nobody", "Co ai khong");
+        assertNotNull(logLine("\u0110\u00f4\u0301i ph\u01b0\u01a1ng kh\u00f4ng online"));
         // a whisper from Pal: Hero answers it from the whisper page with '#', to Pal alone
         pal.send(160, (byte) 1, (byte) 0, "Bi mat", "Hero", 0);
         awaitLine(1, "Bi mat");
-        InWorld.press(50); // '2': page 1, whispers
+        Thread.sleep(2000L); // the whisper channel's rate limit since the refused line
         InWorld.press(35);
         InputForm answer = form();
         assertEquals("Pal", ((TextField) answer.get(0)).getString());
@@ -61,7 +66,7 @@ public class SocialTest {
     }
 
     @Test(timeout = 60000L)
-    public void f2_friendsAddedBothWaysShowOnlineAndDelete() throws Exception {
+    public void f02_friendsAddedBothWaysShowOnlineAndDelete() throws Exception {
         // Pal adds Hero: Hero is asked (491) and accepts with the dialog's OK
         pal.send(48, false, "Hero");
         Dialog asked = awaitDialog(491);
@@ -94,7 +99,7 @@ public class SocialTest {
     }
 
     @Test(timeout = 60000L)
-    public void f3_aBlacklistedPlayersChatNoLongerReaches() throws Exception {
+    public void f03_aBlacklistedPlayersChatNoLongerReaches() throws Exception {
         openWorldMenu(801); // "Danh sách đen" (801 -> 49, mode 14)
         awaitMode(14);
         InWorld.press(-5); // fire: the add form
@@ -118,7 +123,50 @@ public class SocialTest {
         awaitLine(5, "Gio thi sao");
     }
 
+    @Test(timeout = 60000L)
+    public void f19_contactGmFromTheFriendList() throws Exception {
+        openWorldMenu(800);
+        awaitMode(13);
+        // the list's first row is the GM; fire on it offers "Liên hệ GM" (contact GM)
+        assertEquals(5, ((DataRecord) session.pendingList.elementAt(0)).kind);
+        InWorld.press(-2);
+        InWorld.press(-5);
+        InWorld.press(-5);
+        InputForm form = form();
+        assertEquals("GM", ((TextField) form.get(0)).getString());
+        send(form, "confirmCommand", null, "Toi bi ket");
+        // the stand-in's GM box took it (570) and the GM's answer comes back as a whisper
+        ScriptState answer = awaitLine(1, "GM \u0111a\u0303 \u0111o\u0323c: Toi bi ket");
+        assertEquals("GM", answer.senderName);
+    }
+
+    @Test(timeout = 60000L)
+    public void f01r_theRateLimitHoldsASecondLineBack() throws Exception {
+        openChat();
+        InWorld.press(54); // page 5
+        InWorld.press(35);
+        send(form(), "sendCommand", "Mot");
+        InWorld.press(35);
+        send(form(), "sendCommand", "Hai");
+        assertNotNull(logLine("G\u01b0\u0309i qua\u0301 nhi\u00ea\u0300u"));
+        assertTrue(palGot("Mot"));
+        Thread.sleep(1000L);
+        assertFalse("the held line was not sent", pal.received("Hai"));
+    }
+
     // ---- helpers
+
+    /** The message box's log line that starts with this text, or null. */
+    static MessageEntry logLine(String start) throws Exception {
+        Thread.sleep(500L);
+        Vector lines = session.messageBox.lines;
+        for (int i = 0; i < lines.size(); i++) {
+            if (((MessageEntry) lines.elementAt(i)).text.startsWith(start)) {
+                return (MessageEntry) lines.elementAt(i);
+            }
+        }
+        return null;
+    }
 
     /** What a world-menu row with this action does (handleEvent forwards ids above 132 to the stand-in). */
     static void openWorldMenu(int action) throws Exception {
