@@ -1098,11 +1098,11 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 													break keys;
 												}
 											} else if (screenId == 23) {
-												// Keys count only when state is 1. With confirmType 0, only -6
+												// Keys count only when state is 1. With mode2 0 (registered), only -6
 												// and -5 leave, and state is reset only then. With any other
 												// type, state is reset on every key.
 												if (state == 1) {
-													if (gameState.confirmType == 0) {
+													if (gameState.mode2 == 0) {
 														if (pendingKey == -6 || pendingKey == -5) {
 															setScreen((short)10, true);
 															state = 0;
@@ -1158,7 +1158,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 													handleActionKey();
 													break;
 												case 31:
-													handleAbilityInput();
+													handleShopKeys();
 													break;
 												case 32:
 													handleSaveLoad();
@@ -1993,7 +1993,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 													handleSkillKey(pendingKey);
 													break;
 												case 169:
-													handleCommand(pendingKey);
+													handleSkillKey(pendingKey);
 													break;
 												case 170:
 													gameState.guildData.onGuildAction(pendingKey);
@@ -2035,6 +2035,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 												if (screenId == 11) {
 													if (state == 0) {
 														gameState.menu.handleKey(pendingKey);
+														// The menu's back returns to the world.
+														if (pendingKey == -7) {
+															setScreen((short) 10, true);
+														}
 													} else if (state == 1) {
 														if (pendingKey == -7 || pendingKey == -5 || pendingKey == -6) {
 															state = 0;
@@ -2136,6 +2140,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 									DataCache.reset();
 									clearInputState();
 									setScreen((short)10, false);
+									showAccountInfo();
 								}
 							} else {
 								setScreen((short)10, false);
@@ -2731,7 +2736,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							this.menu.load("/data/ui/trade_with_npc.bin");
 							Editor goodsGrid = this.getItemAt(0);
 							goodsGrid.owner = this;
-							goodsGrid.setItems(this.gameState.inventory2.skillEntries);
+							goodsGrid.setItems(this.gameState.itemEntries);
 							// The page size equals the full number of goods, so all of them show
 							// on one page.
 							goodsGrid.setPageSize((byte)goodsGrid.items().length);
@@ -6122,7 +6127,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 								break;
 							}
 						case 31:
-							self.drawCountdown(g);
+							self.drawResult(g);
 							break;
 						case 32:
 							{
@@ -6928,6 +6933,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					gameState.objectManager.paintWorld(this.graphics);
 				} else if (screenId == 23) {
 					paintLoading(this.graphics);
+					if (state == 1) {
+						paintAccountInfo(this.graphics);
+					}
 				} else {
 					// All remaining screens paint the scene first and the world layer last, so
 					// screen-specific panels sit between the two.
@@ -7074,6 +7082,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		drawNotice(this.graphics);
 		if (isIdle() && gameState.settings != null) {
 			gameState.settings.paint(this.graphics);
+		}
+		// A new character's intro (readOnly: the keys wait for fire or a soft key) is the guide's step.
+		if (gameState.readOnly && gameState.settings != null) {
+			gameState.settings.paintIntro(this.graphics);
 		}
 		// The message for screen 100 is repeated here so it stays on top of the message box, the
 		// notice and the settings overlay drawn just before.
@@ -9416,7 +9428,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				return;
 			}
 			if (this.menu.selected == 0) {
-				this.gameState.selectedShopSlot = slot;
+				this.gameState.currentIndex = slot;
 				// The panel's detail text for the slot is refreshed from the shop item each key.
 				currentPanel.details[slot] = ((ShopItem) this.gameState.cards[slot]).description;
 				switch (this.pendingKey) {
@@ -12212,7 +12224,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	private void handleStateInput() {
 		switch (state) {
 			case 0:
-				gameState.menu.handleKey(pendingKey);
+				handleListInput();
 				PetScreen.firstLoad = false;
 				break;
 			case 1:
@@ -12443,6 +12455,18 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				return;
 			case 90:
 				gameState.openPage90();
+				return;
+			case 91:
+				// The world menu's "back to the character list" (an action id of the project's own):
+				// screen 11's countdown (state 1), which ends in resetUpgradeState.
+				state = 1;
+				countdownStart = Clock.now();
+				return;
+			case 92:
+				// The world menu's "quit" (own id): the countdown of state 2, which ends in
+				// GameSession.quit; a quick (guest) account is warned first (state 3).
+				state = (byte) ("1".equals(Config.values[3]) ? 3 : 2);
+				countdownStart = Clock.now();
 				return;
 			case 95:
 			case 120:
@@ -16966,7 +16990,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	private void drawByMode(Graphics graphics) {
 		switch (this.state) {
 			case 0:
-				this.gameState.menu.paint(graphics);
+				// The NPC's talk text and menu rows (reply 120, GameSession.bagItems).
+				this.drawMenuList(graphics);
 				break;
 			case 1:
 				this.paintDetails(graphics);
@@ -21752,11 +21777,12 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	}
 
 	/**
-	 * Mode 117, the sect skills that cmd 401/402 load (skillNames, skillIds2, skillFlags2), one row
-	 * each; drawNpcSkills paints them and handleCommand(int) reads the selected row.
+	 * Mode 117, the sect skills that cmd 401/402 load (skillNames, skillLevels2, skillFlags2,
+	 * skillCosts2), one row each with its level and price (loadSkillList); drawNpcSkills paints
+	 * them and handleCommand(int) reads the selected row.
 	 */
 	private void openDepotScreen() {
-		buildCommandList(gameState.skillNames);
+		this.loadSkillList();
 	}
 
 	/** Widget accessor in the style of getCostItem: the shop panel at idx of the open layout. */
@@ -22111,16 +22137,13 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		}
 	}
 
-	/** Keys of the pet-training frame (drawMenuFrame): screen 18 state 3 and screen 21 state 5. */
+	/** Keys of the taming frame (drawMenuFrame, the list of reply 594): screen 18 state 3 and screen 21 state 5. */
 	private void handleKeyEvent(int key) {
-		// GAP: the frame lists the entries of the pet skill book; key 0 asks for the detail of the
-		// selected entry, as drawMenuFrame's hint says.
-		if (key == -7) {
+		// handleActionKey moves the list, asks for the selected skill's detail on key 0 (601) and
+		// leaves to the screen's list state on -7; screen 18's list state is 0.
+		handleActionKey(key);
+		if (key == -7 && screenId == 18) {
 			state = 0;
-			return;
-		}
-		if (this.menu != null) {
-			this.menu.handleKey(key);
 		}
 	}
 
@@ -22138,8 +22161,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	/** Shop item detail (handleShopKeys, key 0 outside the first tab). */
 	private void showItemDetail(int npcId, byte slot, byte kind, byte tab, boolean fromShop) {
-		// GAP: ask the session for the detail of shop slot slot of npcId, as trySelectItem does for
-		// the bag (gameState.sendSkillAt).
+		// The grid beside the mall's goods shows bag `phase`: its item's detail is asked as the bag's.
+		trySelectItem(gameState.phase, slot, state, state, fromShop);
 	}
 
 	/** Processes the menu keys of the item list before its own keys (handleMenuKey, state 0). */
@@ -22163,10 +22186,38 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		// drop a second mission from the display.
 	}
 
-	/** Command 217. */
+	/**
+	 * Command 217: handleRefresh has kept the new server address and dropped the link's session, so
+	 * the client logs in again there: the version check (31), then the stored character (17).
+	 */
 	private void updateView() {
-		// GAP: reply 217 (handleRefresh) moves the client to another server address and saves it;
-		// what the canvas does next (log in again there, or only repaint) is not in the pieces.
+		Config.resourcesReady = true;
+		setScreen((short) 31, true);
+	}
+
+	/** A quick account entering the world with its new character: its account info, from which it registers (16). */
+	private void showAccountInfo() {
+		if (gameState.showAccountInfo) {
+			gameState.showAccountInfo = false;
+			gameState.mode2 = 1;
+			gameState.infoText = "";
+			gameState.userName = gameState.password = "";
+			gameState.nickname = gameState.player.name;
+			setScreen((short) 23, false);
+			state = 1;
+		}
+	}
+
+	/** Screen 23, state 1: the account info (the quick account's, or the one just registered), or why the register failed. */
+	private void paintAccountInfo(Graphics g) {
+		if (gameState.mode2 != 0 && !StringUtil.isEmpty(gameState.infoText)) {
+			Draw.drawMessage(g, gameState.infoText, (byte) 3);
+			return;
+		}
+		drawAccountInfo(g);
+		if (gameState.mode2 != 0) {
+			Draw.drawSoftKeys((byte) 27, (byte) 1, g);
+		}
 	}
 
 	// Members the session and the screens use on the canvas (issue 9).
@@ -22201,7 +22252,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	public static boolean listRanks;
 	public static int skillTipPage;
-	public boolean showMenu, showDetail, dataLoaded;
+	public boolean showMenu, showDetail;
 	public boolean[] flags = new boolean[8];
 	public byte effectType, tradeStatus, focus, popupLevel, popupMode, listState, previousState;
 	public short effectDuration;
@@ -22211,7 +22262,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public short[] recipeRange, recipeIds;
 	public int[] recipeValues, recipeValues2;
 	public byte[] recipeFlags, recipeKinds;
-	public String[] recipeNames, recipeArrows, recipeNotes, headerLabels, typeNames, moneyInputs = new String[3];
+	public String[] recipeNames, recipeArrows, recipeNotes, headerLabels, moneyInputs = new String[3];
 	public TextPopup itemPanelRef;
 	public ScreenLayout layout;
 	/** Reply 439: the server has an update of the options (nothing reads it yet); reply 212 flips the side panel. */

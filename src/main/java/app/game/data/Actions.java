@@ -53,8 +53,11 @@ public class Actions {
     /** [divisor, decimals] per stat, as StringUtil.format and formatStat take them. */
     public static int[][] ranges = new int[85][];
     public static int[][] statRanges = ranges;
-    /** Rows of the pet attribute page: stat index, then the display group. */
-    public static byte[][] statTable = {{0, 0}, {1, 0}, {2, 0}, {3, 0}, {5, 1}, {6, 1}, {7, 1}, {8, 1}, {9, 1}, {10, 2}, {11, 2}};
+    /**
+     * Rows of the pet attribute page (PetScreen.readStatValues): stat index, how its change is
+     * sent (1 a short, 2 a byte less one) and how its value is sent (0 a byte, 1 a short, 2 an int).
+     */
+    public static byte[][] statTable = {{0, 2, 1}, {1, 2, 1}, {2, 2, 1}, {3, 2, 1}, {5, 1, 2}, {6, 1, 2}, {7, 1, 2}, {8, 1, 2}, {9, 1, 2}, {10, 1, 2}, {11, 1, 2}};
     public static int[] titleColors = {0xFFFFFF, 0x00FF00, 0x00AEEF, 0xC000FF, 0xFF8000, 0xFF0000};
     public static int[] titleLevels = titleColors;
     public static int[] codeToId = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
@@ -70,6 +73,16 @@ public class Actions {
         {{"Hi\u1ec7n ng\u01b0\u1eddi ch\u01a1i", "M\u1edf"}, {"Hi\u1ec7n qu\u00e1i", "M\u1edf"}, {"Hi\u1ec7n NPC", "M\u1edf"}, {"Hi\u1ec7u \u1ee9ng", "M\u1edf"}, {"B\u00f3ng", "M\u1edf"}, {"T\u1ef1 nh\u1eb7t", "M\u1edf"}, {"T\u1ef1 h\u1ed3i", "M\u1edf"}, {"Ch\u1ea5t l\u01b0\u1ee3ng", "Cao"}, {"Ti\u1ebft ki\u1ec7m pin", "\u0110\u00f3ng"}}
     };
     public static Object[] actionCodes = {"1", "2", "3", "4", "5", "6"};
+
+    /** The NPC shop (mode 110) is titled names[action of the row that opened it]; the stand-in's shop row is 96. */
+    static {
+        String[] all = new String[128];
+        for (int i = 0; i < all.length; i++) {
+            all[i] = i < names.length ? names[i] : "";
+        }
+        all[96] = "Ti\u1ec7m t\u1ea1p h\u00f3a";
+        names = all;
+    }
 
     static {
         for (int i = 0; i < labels.length; i++) {
