@@ -10,7 +10,6 @@ public class Dialog {
     public byte arg3;
     public int count;
     public byte kind;
-    public int senderId;
     public int targetId;
 
     public Dialog(String text, int type) {

@@ -10445,7 +10445,7 @@ public final class GameSession {
       String msg = reader.readString() + "m\u01a1\u0300i ba\u0323n va\u0300o \u0111\u00f4\u0323i";
       int from = reader.readInt();
       Dialog dialog;
-      (dialog = messageBox.createDialog(msg, 58)).senderId = from;
+      (dialog = messageBox.createDialog(msg, 58)).arg1 = from;
       messageBox.showDialog(dialog);
       return;
     }

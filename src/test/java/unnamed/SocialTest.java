@@ -73,7 +73,7 @@ public class SocialTest {
         assertTrue(asked.text, asked.text.startsWith("Pal"));
         InWorld.press(-6);
         // Hero's friend list (the world menu's "friends", 800 -> 46, mode 13): Pal, in the world
-        openWorldMenu(800);
+        worldMenu("Danh sa\u0301ch ba\u0323n");
         awaitMode(13);
         DataRecord friend = record(session.pendingList, "Pal");
         assertEquals("in the world", 1, friend.grade);
@@ -92,7 +92,7 @@ public class SocialTest {
         assertNull(find(session.pendingList, "Pal"));
         pal.received.reset();
         pal.send(46, (byte) 0, (byte) 10); // Pal still has Hero; Hero's list on the stand-in no longer has Pal
-        openWorldMenu(800);
+        worldMenu("Danh sa\u0301ch ba\u0323n");
         awaitMode(13);
         Thread.sleep(500L);
         assertNull(find(session.pendingList, "Pal"));
@@ -100,7 +100,7 @@ public class SocialTest {
 
     @Test(timeout = 60000L)
     public void f03_aBlacklistedPlayersChatNoLongerReaches() throws Exception {
-        openWorldMenu(801); // "Danh sách đen" (801 -> 49, mode 14)
+        worldMenu("Danh sa\u0301ch \u0111en"); // 801 -> 49, mode 14
         awaitMode(14);
         InWorld.press(-5); // fire: the add form
         send(form(), "confirmCommand", "Pal");
@@ -125,7 +125,7 @@ public class SocialTest {
 
     @Test(timeout = 60000L)
     public void f19_contactGmFromTheFriendList() throws Exception {
-        openWorldMenu(800);
+        worldMenu("Danh sa\u0301ch ba\u0323n");
         awaitMode(13);
         // the list's first row is the GM; fire on it offers "Liên hệ GM" (contact GM)
         assertEquals(5, ((DataRecord) session.pendingList.elementAt(0)).kind);
@@ -141,7 +141,7 @@ public class SocialTest {
     }
 
     @Test(timeout = 60000L)
-    public void f01r_theRateLimitHoldsASecondLineBack() throws Exception {
+    public void r1_theRateLimitHoldsASecondLineBack() throws Exception {
         openChat();
         InWorld.press(54); // page 5
         InWorld.press(35);
@@ -168,11 +168,27 @@ public class SocialTest {
         return null;
     }
 
-    /** What a world-menu row with this action does (handleEvent forwards ids above 132 to the stand-in). */
-    static void openWorldMenu(int action) throws Exception {
-        MenuEntry row = new MenuEntry();
-        row.action = action;
-        game.handleEvent(row);
+    /** From the world screen: the left soft key opens the world menu; the row with this label is chosen. */
+    static void worldMenu(String label) throws Exception {
+        toTheWorld();
+        InWorld.press(-6);
+        assertEquals(11, game.screenId);
+        Effect[] rows = session.menu.getItems();
+        int i = 0;
+        while (!label.equals(rows[i].effectKey)) {
+            i++;
+        }
+        for (int k = 0; k < i; k++) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5);
+    }
+
+    static void toTheWorld() throws Exception {
+        for (int i = 0; i < 5 && (game.screenId != 10 || game.state != 0); i++) {
+            InWorld.press(-7);
+        }
+        assertEquals(10, game.screenId);
     }
 
     static void awaitMode(final int mode) throws Exception {
@@ -223,9 +239,7 @@ public class SocialTest {
     }
 
     static void openChat() throws Exception {
-        while (game.screenId != 10) {
-            InWorld.press(-7);
-        }
+        toTheWorld();
         InWorld.press(35);
         InWorld.await("the chat screen", new InWorld.Check() {
             public boolean ok() {

@@ -68,7 +68,7 @@ public class WorldJobsTest {
     public void b_worldMenuAndTheBulletinBoard() throws Exception {
         InWorld.press(-6);
         assertEquals(11, game.screenId);
-        assertEquals(1, session.menu.getCount());
+        assertTrue(session.menu.getCount() > 0); // the bulletin board first, then the other areas' rows
         InWorld.press(-7);
         assertEquals(10, game.screenId);
         InWorld.press(-6);

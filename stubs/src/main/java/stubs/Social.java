@@ -20,6 +20,8 @@ import stubs.StandInServer.Session;
  *   asked to add back (491), a friend entering the world is told to the others (492);
  * - blacklist (49, or 801; 50) and enemies (51, or 802; 52: the question after a player killed
  *   this one, delete, clear);
+ * - the world menu's rows for the friend list, the blacklist and the enemy list (800-802), and the
+ *   team panel on key 6 (function hotkey 11, reply 44);
  * - the team: invite (58), accept or refuse (63), the members (64) and their hp (65), inspect a
  *   player (54), lead (57), kick and leave (59), disband (60), raid (344);
  * - contact GM (570): the line lands in the stand-in's GM box and the GM's answer comes back as
@@ -30,6 +32,10 @@ final class Social implements StandInServer.Area {
     // Texts the client itself shows for these cases.
     static final String OFFLINE = "\u0110\u00f4\u0301i ph\u01b0\u01a1ng kh\u00f4ng online";
     static final String NO_PLAYER = "Nh\u00e2n v\u00e2\u0323t kh\u00f4ng t\u00f4\u0300n ta\u0323i";
+    // The world menu's rows (the client's own page titles).
+    static final String FRIENDS = "Danh sa\u0301ch ba\u0323n", BLACKLIST = "Danh sa\u0301ch \u0111en", ENEMIES = "Ke\u0309 thu\u0300";
+    // The function hotkey of the team panel (GameSession.executeSkill 11): key 6, slot 10.
+    static final int TEAM_SLOT = 10, TEAM_FUNCTION = 11;
     // The stand-in's own texts.
     static final String GM = "GM";
     static final String GM_GOT = "GM \u0111a\u0303 nh\u00e2\u0323n tin";
@@ -60,6 +66,7 @@ final class Social implements StandInServer.Area {
 
     Social(StandInServer srv) {
         this.srv = srv;
+        srv.menu.row(800, FRIENDS).row(801, BLACKLIST).row(802, ENEMIES);
     }
 
     public boolean message(Session s, int cmd, DataInputStream in, DataOutputStream out) throws IOException {
@@ -101,6 +108,12 @@ final class Social implements StandInServer.Area {
         if (t != null) {
             writeTeam(out, t);
         }
+        out.writeShort(44); // [byte n, n x (byte slot, byte 4 function, int function, short)]
+        out.writeByte(1);
+        out.writeByte(TEAM_SLOT);
+        out.writeByte(4);
+        out.writeInt(TEAM_FUNCTION);
+        out.writeShort(-1);
     }
 
     // ---- chat
