@@ -42,6 +42,9 @@ import java.util.Map;
  *   750      S->C [byte n, n x (bool true, short active id, short attack reach, byte k, k x (byte weapon kind,
  *            byte 0))]: the player's commands (GameSession.readCommandList), at entry: the basic attack (Combat)
  *   720      C->S [int]: the server move asked for at NPC 9 (Around); answered with 217 [str address]
+ *   800      C->S [int 0]: the world menu's "Bạn bè" row (GameScreen.handleEvent sends ids above 132 as they are); answered with the friend list (46) (Social)
+ *   801      C->S [int 0]: the world menu's "Danh sách đen" row; answered with the blacklist (49) (Social)
+ *   802      C->S [int 0]: the world menu's "Kẻ thù" row; answered with the enemy list (51) (Social)
  *
  * Run (from the project root; port 8080 by default):
  *   javac -d stubs/target/classes stubs/src/main/java/stubs/*.java
