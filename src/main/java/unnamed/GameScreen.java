@@ -22175,7 +22175,13 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public final void setCursor(short screen, boolean initialize) { setScreen(screen, initialize); }
 	public final void showScreen(short screen, boolean initialize) { setScreen(screen, initialize); }
 	public final void showScreen(short mode) { setCursor(mode); }
-	public final void update() { processCommand(); }
+	// After each reply: the open bag (mode 3) or depot (70) shows its bags as the replies left them.
+	public final void update() {
+		if (screenId == 30 && (mode == 3 || mode == 70)) {
+			refresh();
+		}
+		processCommand();
+	}
 	public final String getInfoText() { return buildEvaluationText(); }
 	public final InfoPanel getPanel(int idx) { return getStatItem(idx); }
 	public final InfoPanel panelAt(int idx) { return getStatItem(idx); }

@@ -5401,9 +5401,11 @@ public final class GameSession {
         if ((status = this.reader.readByte()) == 1) {
             // Uses the bag and slots stored when the operation was requested. Mode 0 consumes both
             // slots, any other mode only the first.
-            this.inventory2.removeItem(this.attackerType, this.attackRow);
-            if (this.attackSlot == 0) {
-                this.inventory2.removeItem(this.attackerType, this.attackCol);
+            // sendAttack keeps the bag in attackRow, the operation in attackCol, the slot in
+            // attackSlot and the second slot (or the amount) in attackerType.
+            this.inventory2.removeItem(this.attackRow, this.attackSlot);
+            if (this.attackCol == 0) {
+                this.inventory2.removeItem(this.attackRow, this.attackerType);
             }
 
             byte count = this.reader.readByte();
@@ -14999,7 +15001,8 @@ public final class GameSession {
     private void readCommonFields(Item3 item) {
         item.id = (short) this.reader.readInt();
         item.name = this.reader.readString();
-        item.slot = this.reader.readShort();
+        // The stack's size: the bag slot comes with the list or change that carries the record.
+        item.quantity = item.count = this.reader.readShort();
         // Masking with 255 reads quality as unsigned, so the byte -1 becomes 255.
         item.quality = (short)(this.reader.readByte() & 255);
         // bit 0: bound, bit 1: sealed

@@ -53,6 +53,32 @@ public class CharacterItemsTest {
         }
     }
 
+    /** Right along the open grid until the bag tab of bag n is the selected one. */
+    static void toBag(int n) throws Exception {
+        for (int i = 0; i < 30 && ((ResourceFile) InWorld.field(game, "menu")).selectedTab != n + 2; i++) {
+            InWorld.press(-4);
+        }
+        assertEquals(n + 2, ((ResourceFile) InWorld.field(game, "menu")).selectedTab);
+    }
+
+    /** Fire on the selected slot, then row n of the menu it opens. */
+    static void choose(int n) throws Exception {
+        InWorld.press(-5);
+        InWorld.await("the item menu", new InWorld.Check() {
+            public boolean ok() {
+                return game.state == 2 || game.state == 5;
+            }
+        });
+        for (int i = 0; i < n; i++) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5);
+    }
+
+    static void awaitTrue(String what, final InWorld.Check c) throws Exception {
+        InWorld.await(what, c);
+    }
+
     @Test(timeout = 60000L)
     public void a_theBagShowsTheStartingItems() throws Exception {
         openBag();
@@ -64,6 +90,31 @@ public class CharacterItemsTest {
         assertEquals(3, bags.getItem((byte) 2, (byte) 0).quantity);
         assertEquals("Ha\u0323t gi\u00f4\u0301ng rau", bags.getItem((byte) 4, (byte) 1).name);
         assertEquals(1000L, session.player.money);
+        back();
+    }
+
+    @Test(timeout = 60000L)
+    public void b_equippingTheArmourRaisesMaxHpAndAPotionRaisesHp() throws Exception {
+        openBag();
+        InWorld.press(-4);
+        choose(0); // Trang bị
+        awaitTrue("the armour worn", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.equipment[2] != null;
+            }
+        });
+        assertEquals("A\u0301o va\u0309i", session.player.equipment[2].name);
+        assertNull(bags.getItem((byte) 0, (byte) 1));
+        assertEquals(120, session.player.maxHp);
+        assertEquals(100, session.player.hp);
+        toBag(1);
+        choose(0); // Sử dụng
+        awaitTrue("one potion fewer", new InWorld.Check() {
+            public boolean ok() {
+                return bags.getItem((byte) 1, (byte) 0).quantity == 4;
+            }
+        });
+        assertEquals(120, session.player.hp);
         back();
     }
 }

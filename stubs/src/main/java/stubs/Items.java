@@ -26,13 +26,19 @@ final class Items implements StandInServer.Area {
     static final int[] LIST = {27, 29, 30, 31, 33};
     /** The client's own text for a full bag (its reply 24 code -2). */
     static final String FULL = "Ha\u0300nh trang \u0111\u00e2\u0300y";
+    /** The stats of the attribute page in the order 39 sends them (Actions.names: 5 attack, 6 defence first, with their bonus shown). */
+    static final int[] STATS = {5, 6, 0, 1, 2, 3, 4, 7};
+    static final int ATTACK = 5, DEFENCE = 6;
+    /** Materials per combined item (the next kind of the table), and its fee. */
+    static final int COMBINE = 2, COMBINE_FEE = 20;
+    static final String[] FAME = {"Danh v\u1ecdng ch\u00ednh ph\u00e1i", "Danh v\u1ecdng t\u00e0 ph\u00e1i"};
 
     /** A kind of item of the stand-in's table. */
     static final class Kind {
         int id;
         String name;
         byte type, quality, level, slot = -1; // slot: where it is worn, -1 none
-        int attack, defence, hp, mp, price;
+        int attack, defence, hp, mp, price, into; // into: the kind COMBINE of these make
 
         Kind(int id, String name, int type, int quality, int level) {
             this.id = id;
@@ -58,12 +64,14 @@ final class Items implements StandInServer.Area {
     static final class Bags {
         final Item[][] bag = new Item[BAGS][];
         final Item[] worn = new Item[WORN];
-        boolean toldMoney;
+        int combineSlot = -1; // the material 155 asked about, whose amount 247 then sends
     }
 
     final StandInServer srv;
     final Map<Integer, Kind> kinds = new HashMap<Integer, Kind>();
     final Map<Integer, Bags> held = new HashMap<Integer, Bags>();
+    /** The player each session was last told the money of. */
+    final Map<StandInServer.Session, StandInServer.Player> told = new HashMap<StandInServer.Session, StandInServer.Player>();
     private int nextUid = 1;
 
     Items(StandInServer srv) {
@@ -74,9 +82,10 @@ final class Items implements StandInServer.Area {
         kinds.get(2).defence = 5;
         kind(3, "Bi\u0300nh ma\u0301u", 1, 0, 1).hp = 50;
         kind(4, "Bi\u0300nh n\u00f4\u0323i l\u01b0\u0323c", 1, 0, 1).mp = 30;
-        kind(5, "\u0110a\u0301 c\u01b0\u01a1\u0300ng ho\u0301a", 2, 1, 1);
+        kind(5, "\u0110a\u0301 c\u01b0\u01a1\u0300ng ho\u0301a", 2, 1, 1).into = 8;
         kind(6, "H\u00f4\u0300ng ngo\u0323c", 4, 2, 1);
         kind(7, "Ha\u0323t gi\u00f4\u0301ng rau", 4, 0, 1);
+        kind(8, "\u0110a\u0301 c\u01b0\u01a1\u0300ng ho\u0301a l\u01a1\u0301n", 2, 2, 1);
         for (Kind k : kinds.values()) {
             k.price = 10 * (k.quality + 1) * (k.type == 0 ? 10 : 1);
         }
@@ -117,34 +126,358 @@ final class Items implements StandInServer.Area {
     }
 
     public boolean message(StandInServer.Session s, int cmd, DataInputStream in, DataOutputStream out) throws IOException {
-        return false;
+        if (s.player == null) {
+            return false;
+        }
+        Bags b = of(s.player);
+        switch (cmd) {
+            case 24: // [byte 0 equip bag-0 slot / 1 take off worn slot, byte slot]
+                wear(s, b, in.readByte(), in.readByte(), out);
+                return true;
+            case 247: { // [byte slot, int value]: use the potion of bag-1 slot (value its id), or the amount to combine (after 155)
+                int slot = in.readByte(), value = in.readInt();
+                if (b.combineSlot >= 0) {
+                    combine(s, b, value, out);
+                    return true;
+                }
+                Item it = get(b.bag[1], slot);
+                if (it == null || it.uid != value) {
+                    return false;
+                }
+                use(s, b, slot, out);
+                return true;
+            }
+            case 263: // [byte bag, byte 0 move / 1 split, byte slot, byte target slot / amount]
+                stack(b, in.readByte(), in.readByte(), in.readByte(), in.readByte(), out);
+                return true;
+            case 38: { // [byte map, int actor, byte mode, byte bag, byte n, n slots]: drop
+                in.readByte();
+                in.readInt();
+                in.readByte();
+                drop(b, in.readByte(), in, out);
+                return true;
+            }
+            case 155: { // [byte slot]: what the material of bag-2 slot combines into
+                int slot = in.readByte();
+                Item it = get(b.bag[2], slot);
+                out.writeShort(155);
+                if (it == null || it.kind.into == 0 || it.count < COMBINE) {
+                    refuse(out, "Kh\u00f4ng \u0111u\u0309 nguy\u00ean li\u00ea\u0323u");
+                    return true;
+                }
+                b.combineSlot = slot;
+                out.writeByte(1);
+                out.writeInt(COMBINE_FEE);
+                out.writeByte(COMBINE);
+                out.writeShort(it.count / COMBINE);
+                out.writeUTF(kinds.get(it.kind.into).name);
+                return true;
+            }
+            case 641: { // [byte bag]: sort
+                int bag = in.readByte();
+                if (bag < 0 || bag >= BAGS) {
+                    return false;
+                }
+                sort(b.bag[bag], bag, out);
+                return true;
+            }
+            case 39: // []: the attribute page
+                attributes(s.player, b, out);
+                return true;
+            default:
+                return false;
+        }
     }
 
-    /** The bags, the stack sizes, the money (once per login) and the hotkeys of the bag and the attribute page. */
-    public void entered(StandInServer.Session s, DataOutputStream out) throws IOException {
-        Bags b = of(s.player);
-        int stacks = 0;
-        for (int i = 0; i < BAGS; i++) {
-            writeBag(out, i, b.bag[i]);
-            stacks += i == 0 ? 0 : used(b.bag[i]);
-        }
-        out.writeShort(74);
-        out.writeByte(1);
-        out.writeByte(stacks);
-        for (int i = 1; i < BAGS; i++) {
-            for (int slot = 0; slot < b.bag[i].length; slot++) {
-                if (b.bag[i][slot] != null) {
-                    out.writeByte(i);
-                    out.writeByte(slot);
-                    out.writeByte(b.bag[i][slot].count);
+    static Item get(Item[] bag, int slot) {
+        return slot >= 0 && slot < bag.length ? bag[slot] : null;
+    }
+
+    static void refuse(DataOutputStream out, String text) throws IOException {
+        out.writeByte(0);
+        out.writeUTF(text);
+    }
+
+    /** 24: put on the bag-0 item of slot (what was worn there goes to that slot), or take off a worn one into a free slot. */
+    void wear(StandInServer.Session s, Bags b, int kind, int slot, DataOutputStream out) throws IOException {
+        Item[] bag = b.bag[0];
+        out.writeShort(24);
+        if (kind == 0) {
+            Item it = get(bag, slot);
+            if (it == null) {
+                out.writeByte(-1); // Không có trang bị này
+            } else if (it.kind.slot < 0 || it.kind.level > s.player.level) {
+                out.writeByte(-3); // Không thể trang bị
+            } else {
+                int at = it.kind.slot;
+                bag[slot] = b.worn[at];
+                b.worn[at] = it;
+                out.writeByte(1);
+                out.writeByte(0);
+                out.writeByte(at);
+                out.writeByte(bag[slot] == null ? -1 : slot);
+                out.writeBoolean(false);
+                if (at == WEAPON) {
+                    out.writeByte(-1); // no transform
                 }
+                actorState(s.player, b, out);
+            }
+        } else {
+            int free = free(bag);
+            if (slot < 0 || slot >= WORN || b.worn[slot] == null) {
+                out.writeByte(-1);
+            } else if (free < 0) {
+                out.writeByte(-2); // Hành trang đầy
+            } else {
+                bag[free] = b.worn[slot];
+                b.worn[slot] = null;
+                out.writeByte(1);
+                out.writeByte(1);
+                out.writeByte(slot);
+                out.writeByte(free);
+                actorState(s.player, b, out);
             }
         }
+    }
+
+    /** The player's values after the equipment changed (GameSession.applyActorState, kind 3). */
+    void actorState(StandInServer.Player p, Bags b, DataOutputStream out) throws IOException {
+        p.hp = Math.min(p.hp, maxHp(p, b));
+        out.writeInt(p.hp);
+        out.writeInt(maxHp(p, b));
+        out.writeShort(40); // speed: the canvas takes it for its frame delay, which is 40
+        out.writeByte(30); // energy
+        out.writeByte(0); // no pk
+        out.writeByte(15); // move delay / 100
+        out.writeLong(p.exp);
+        out.writeLong(100 * p.level);
+        out.writeLong(p.gold);
+    }
+
+    int maxHp(StandInServer.Player p, Bags b) {
+        return 100 + 10 * (p.level - 1) + 4 * bonus(b, DEFENCE);
+    }
+
+    /** What the worn equipment adds to a stat: its attack or defence, and 2 more per enhance level. */
+    static int bonus(Bags b, int stat) {
+        int n = 0;
+        for (Item it : b.worn) {
+            if (it != null) {
+                int v = stat == ATTACK ? it.kind.attack : stat == DEFENCE ? it.kind.defence : 0;
+                n += v > 0 ? v + 2 * it.plus : 0;
+            }
+        }
+        return n;
+    }
+
+    /** 247 for a potion: one fewer (74) and the player's HP or MP rise (41). */
+    void use(StandInServer.Session s, Bags b, int slot, DataOutputStream out) throws IOException {
+        StandInServer.Player p = s.player;
+        Item it = b.bag[1][slot];
+        if (--it.count == 0) {
+            b.bag[1][slot] = null;
+        }
+        out.writeShort(74); // [byte 1, byte n, n x (bag, slot, count), byte, int, str notice]: ends the client's wait
+        out.writeByte(1);
+        out.writeByte(1);
+        out.writeByte(1);
+        out.writeByte(slot);
+        out.writeByte(it.count);
         out.writeByte(0);
         out.writeInt(0);
         out.writeUTF("");
-        if (!b.toldMoney) { // the client starts a login with no money: it is told what it has
-            b.toldMoney = true;
+        p.hp = Math.min(maxHp(p, b), p.hp + it.kind.hp);
+        p.mp = Math.min(50 + 5 * (p.level - 1), p.mp + it.kind.mp);
+        out.writeShort(41); // [byte kind 3 player, int id, short facing, int hp, int mp]
+        out.writeByte(3);
+        out.writeInt(p.id);
+        out.writeShort(0);
+        out.writeInt(p.hp);
+        out.writeInt(p.mp);
+    }
+
+    /** 263: move a slot's item onto another slot (swapping, or joining a stack of its kind), or split amount off a stack into a free slot. */
+    void stack(Bags b, int bag, int op, int slot, int value, DataOutputStream out) throws IOException {
+        Item[] items = bag >= 0 && bag < BAGS ? b.bag[bag] : new Item[0];
+        Item it = get(items, slot);
+        int to = op == 0 ? value : free(items);
+        out.writeShort(263);
+        if (it == null || to < 0 || to >= items.length || to == slot
+                || op == 1 && (value <= 0 || value >= it.count) || op != 0 && op != 1) {
+            out.writeByte(0); // Thao tác thất bại
+            return;
+        }
+        if (op == 1) {
+            Item part = make(it.kind.id, value);
+            it.count -= value;
+            items[to] = part;
+        } else if (items[to] != null && items[to].kind == it.kind && it.kind.stacks()) {
+            int add = Math.min(it.count, STACK - items[to].count);
+            items[to].count += add;
+            it.count -= add;
+            items[slot] = it.count > 0 ? it : null;
+        } else {
+            items[slot] = items[to];
+            items[to] = it;
+        }
+        out.writeByte(1);
+        out.writeByte((items[slot] == null ? 0 : 1) + 1);
+        for (int i : new int[] {slot, to}) {
+            if (items[i] != null) {
+                out.writeByte(i);
+                writeItem(out, items[i]);
+            }
+        }
+    }
+
+    /** 38: the listed slots of a bag are thrown away. */
+    void drop(Bags b, int bag, DataInputStream in, DataOutputStream out) throws IOException {
+        int n = in.readByte();
+        byte[] slots = new byte[Math.max(0, n)];
+        in.readFully(slots);
+        out.writeShort(38);
+        if (bag < 0 || bag >= BAGS || slots.length == 0) {
+            refuse(out, "Kh\u00f4ng th\u00ea\u0309 v\u01b0\u0301t");
+            return;
+        }
+        for (byte slot : slots) {
+            if (get(b.bag[bag], slot) == null) {
+                refuse(out, "Kh\u00f4ng th\u00ea\u0309 v\u01b0\u0301t");
+                return;
+            }
+        }
+        for (byte slot : slots) {
+            b.bag[bag][slot] = null;
+        }
+        out.writeByte(1);
+        out.writeBoolean(false); // no confirmation asked
+        out.writeByte(slots.length);
+        out.write(slots);
+    }
+
+    /** The amount of a 155 combine: COMBINE materials make one of the next kind, for a fee (156). */
+    void combine(StandInServer.Session s, Bags b, int amount, DataOutputStream out) throws IOException {
+        int slot = b.combineSlot;
+        b.combineSlot = -1;
+        Item it = get(b.bag[2], slot);
+        out.writeShort(156);
+        if (it == null || amount <= 0 || amount * COMBINE > it.count) {
+            refuse(out, "Kh\u00f4ng \u0111u\u0309 nguy\u00ean li\u00ea\u0323u");
+            return;
+        }
+        if (s.player.gold < COMBINE_FEE * amount) {
+            refuse(out, "Ti\u00ea\u0300n kh\u00f4ng \u0111u\u0309");
+            return;
+        }
+        int to = free(b.bag[2]);
+        if (to < 0 && it.count > amount * COMBINE) {
+            refuse(out, FULL);
+            return;
+        }
+        s.player.gold -= COMBINE_FEE * amount;
+        it.count -= amount * COMBINE;
+        if (it.count == 0) {
+            b.bag[2][slot] = null;
+            to = slot;
+        }
+        Item made = b.bag[2][to] = make(it.kind.into, amount);
+        out.writeByte(1);
+        out.writeByte(1); // the material's stack size
+        out.writeByte(slot);
+        out.writeByte(it.count);
+        out.writeLong(s.player.gold);
+        out.writeByte(1); // what was made
+        out.writeByte(to);
+        writeItem(out, made);
+        out.writeShort(amount);
+    }
+
+    /** 641: the bag's items packed to its front, by kind; the client reorders its slots by the same map. */
+    static void sort(Item[] items, int bag, DataOutputStream out) throws IOException {
+        Integer[] order = new Integer[items.length];
+        for (int i = 0; i < order.length; i++) {
+            order[i] = i;
+        }
+        final Item[] it = items;
+        java.util.Arrays.sort(order, new java.util.Comparator<Integer>() {
+            public int compare(Integer x, Integer y) {
+                return key(it[x]) - key(it[y]);
+            }
+        });
+        int n = used(items);
+        Item[] sorted = new Item[items.length];
+        out.writeShort(641);
+        out.writeBoolean(true);
+        out.writeByte(bag);
+        out.writeByte(n);
+        for (int i = 0; i < n; i++) {
+            out.writeByte(order[i]);
+            sorted[i] = items[order[i]];
+        }
+        System.arraycopy(sorted, 0, items, 0, items.length);
+        out.writeUTF("S\u0103\u0301p x\u00ea\u0301p xong");
+    }
+
+    static int key(Item it) {
+        return it == null ? Integer.MAX_VALUE / 2 : it.kind.id * 1000 + it.uid % 1000;
+    }
+
+    /** 39: the attribute page: the stats of the 609 table with their equipment bonus, money, then the page's own lists. */
+    void attributes(StandInServer.Player p, Bags b, DataOutputStream out) throws IOException {
+        out.writeShort(39);
+        for (int stat : STATS) {
+            int bonus = bonus(b, stat);
+            int base = stat == ATTACK ? 10 + 2 * p.level : stat == DEFENCE ? 5 + p.level : 10 + p.level;
+            out.writeShort(base + bonus);
+            out.writeShort(bonus);
+        }
+        out.writeInt(p.gold);
+        out.writeInt(0); // bank
+        out.writeInt(0); // reputation
+        out.writeUTF(""); // clan
+        out.writeUTF(""); // title
+        out.writeUTF(""); // partner
+        out.writeUTF(""); // nickname
+        for (int i = 0; i < 12; i++) {
+            out.writeInt(0); // achievement values
+        }
+        out.writeByte(0); // status effects
+        out.writeShort(p.hp);
+        out.writeShort(maxHp(p, b));
+        out.writeByte(0); // the basic tab's own rows: none
+        out.writeByte(FAME.length); // fame
+        for (int i = 0; i < FAME.length; i++) {
+            out.writeByte(i);
+            out.writeUTF(FAME[i]);
+            out.writeUTF(FAME[i]);
+            out.writeInt(0);
+        }
+        out.writeByte(1); // honour
+        out.writeByte(0);
+        out.writeUTF("Vinh d\u1ef1");
+        out.writeUTF("Vinh d\u1ef1");
+        out.writeInt(p.level);
+    }
+
+    /** The stat table (609), the bags, the money (once per login) and the hotkeys of the bag and the attribute page. */
+    public void entered(StandInServer.Session s, DataOutputStream out) throws IOException {
+        Bags b = of(s.player);
+        out.writeShort(609); // upgrade thresholds, the rows of the attribute reply (39), no second link
+        out.writeByte(1);
+        out.writeByte(9);
+        out.writeShort(STATS.length);
+        for (int stat : STATS) {
+            out.writeShort(3);
+            out.writeByte(stat);
+            out.writeByte(1); // a short bonus follows the value
+            out.writeByte(1); // the value is a short
+        }
+        out.writeUTF("");
+        out.writeUTF("");
+        for (int i = 0; i < BAGS; i++) {
+            writeBag(out, i, b.bag[i]);
+        }
+        if (told.put(s, s.player) != s.player) { // the client starts a login with no money: it is told what it has
             money(out, s.player.gold, s.player.gold);
         }
         out.writeShort(44); // hotkeys 7 and 8 (slots 11, 12): functions 9 (bag) and 8 (attributes)
@@ -188,7 +521,7 @@ final class Items implements StandInServer.Area {
 
     /**
      * One item record as GameSession.readItemEntry reads it: byte type, int id, str name, short
-     * (kept as slot), byte quality, byte bound/sealed bits, byte locked/tradable bits and grade
+     * count, byte quality, byte bound/sealed bits, byte locked/tradable bits and grade
      * << 4, byte level needed, byte flags; then type 0: byte category, rarity, bonus flags, byte n
      * + n attribute bytes, int value (durability), byte level (enhance), short template id;
      * type 3: int value; type 4: bool enhanced, byte 0 (no enhancement bytes); type 5: 3 ints.
@@ -198,7 +531,7 @@ final class Items implements StandInServer.Area {
         out.writeByte(k.type);
         out.writeInt(it.uid);
         out.writeUTF(k.name);
-        out.writeShort(0);
+        out.writeShort(it.count);
         out.writeByte(k.quality);
         out.writeByte(0);
         out.writeByte(k.quality << 4 | 2);
@@ -239,7 +572,9 @@ final class Items implements StandInServer.Area {
 
     /**
      * Puts count items of a kind into the player's bag (onto its stacks first) and tells the
-     * client (28); false, with nothing changed or sent, when the bag has no room for them.
+     * client (28); false, with nothing changed or sent, when the bag has no room for them (the
+     * caller then refuses with FULL). 28 does not end the client's wait for an answer: the
+     * caller's own reply does.
      */
     boolean give(StandInServer.Session s, int kind, int count, DataOutputStream out) throws IOException {
         Kind k = kinds.get(kind);
