@@ -5076,6 +5076,13 @@ public final class GameSession {
     }
 
     private void handleOptionList() {
+        // Asked for from the NPC's menu (openScreen57), reply 73 is the page list of page 57;
+        // pushed, it is the death box's choices.
+        if (this.descriptionAsked) {
+            this.descriptionAsked = false;
+            onDescriptionList();
+            return;
+        }
         this.lastMessage = this.reader.readString();
         byte count = this.reader.readByte();
         // A negative count gives empty arrays and the loop does not run.
@@ -11738,10 +11745,10 @@ public final class GameSession {
 
     /** Leaving the world: the boxes and menus that take the keys before the screens are dropped. */
     private void closeOverlays() {
-        isStunned = dirty = isRooted = isDead = menuActive = buffActive = aiCheck = readOnly = false;
+        isStunned = dirty = isRooted = isDead = effectActive = buffActive = aiCheck = readOnly = false;
         currentTimed = null;
         currentStatus = null;
-        activeMenu = null;
+        currentEffect = null;
         currentBuff = null;
         mapObjects.removeAllElements();
         aiController = null;
@@ -19750,7 +19757,7 @@ public final class GameSession {
     public static String boundAccount;
     public static Hashtable pendingRequests = new Hashtable();
     public int tradePartnerId;
-    public boolean aiCheck, alternateSlots, enemyPromptPending, fullscreenOpen, infoVisible, keysHeld, menuActive, running, screenLocked;
+    public boolean aiCheck, alternateSlots, enemyPromptPending, fullscreenOpen, infoVisible, keysHeld, running, screenLocked;
     public byte apByte, confirmType, joinMode, lastLineIndex, menuDepth, npcTradeMode, promptState, scrollLine, detailScroll, equipSlot;
     public short pendingScreen, shopNpcId;
     public int actionParam, actionStep, actionValue, chatSelection, chatTargetId, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, loadingCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCount, selectedInventoryItem, selectedItemId, selectedPrice, selectedShopSlot, skillIconId, skillTipId, skillTipSource, tierValue, tradeValue;
@@ -19770,7 +19777,7 @@ public final class GameSession {
     public int[] npcPrices;
     public Object selectedObject, selectedStoreItem, cursor;
     public Vector entryList, toggleList, requestList, questLog;
-    public KeyHandler activeMenu, challengeCheck;
+    public KeyHandler challengeCheck;
     public byte npcType;
     public PlayerStats selectedActor;
     public final boolean sendMove(short x, short y, byte slot, int target) { // GAP: use the bag item of slot at the player's tile (x, y), target -1 (GameScreen bag and pack keys); its command id is in no piece
@@ -19963,7 +19970,10 @@ public final class GameSession {
     }
     public final void selectAccount(String a0) { // GAP: selectAccount for the caller (its body is in no piece); caller GameScreen
     }
-    public final void openScreen57() { // GAP: open the screen of menu entry 57 (which panel or request it is, is in no piece); caller GameScreen
+    // The NPC's description pages (73, page 57).
+    private boolean descriptionAsked;
+    public final void openScreen57() {
+        descriptionAsked = sendStatsRequest();
     }
     public final void openScreen64() { // GAP: open the screen of menu entry 64 (which panel or request it is, is in no piece); caller GameScreen
     }
