@@ -33,7 +33,7 @@ public class CombatTest {
 
     /** Key 0 steps the target through the monsters on screen, nearest first. */
     static PlayerStats target(int monster) throws Exception {
-        for (int i = 0; i < 4 && s.objectManager.selectedId != monster; i++) {
+        for (int i = s.objectManager.players.size(); i >= 0 && s.objectManager.selectedId != monster; i--) {
             press(48);
         }
         assertEquals(monster, s.objectManager.selectedId);

@@ -262,7 +262,10 @@ final class Combat implements StandInServer.Area {
                     answer(s, in.readInt(), in.readBoolean());
                 }
                 return true;
-            case 40: // the dead player's choice [byte option, byte confirmed]
+            case 40: // the dead player's choice [byte option, byte confirmed]; 40 of a living player is not the fight's
+                if (!fighter(s.player).dead) {
+                    return false;
+                }
                 revive(s, out, in.readByte(), in.readByte() == 1);
                 return true;
             default:
@@ -403,11 +406,6 @@ final class Combat implements StandInServer.Area {
         StandInServer.Player p = s.player;
         Fighter f = fighter(p);
         out.writeShort(40);
-        if (!f.dead) {
-            out.writeByte(0);
-            out.writeUTF(NOT_NOW);
-            return;
-        }
         if (option == 1 && !confirmed) {
             out.writeByte(-2);
             out.writeUTF(ASK_GOLD);
@@ -434,6 +432,7 @@ final class Combat implements StandInServer.Area {
         out.writeBoolean(false);
         out.writeShort(p.x);
         out.writeShort(p.y);
+        out.writeByte(0); // no title
     }
 
     // ---- duels

@@ -162,8 +162,8 @@ public final class StandInServer implements HttpHandler {
     StandInServer() {
         // the area files, asked in this order
         areas.add(world = new World(this));
-        areas.add(items = new Items(this));
         areas.add(combat = new Combat(this));
+        areas.add(items = new Items(this));
         areas.add(new Around(this));
         areas.add(new Pets(this));
         areas.add(social = new Social(this));
