@@ -407,9 +407,10 @@ public class ChatController extends EffectBaseSession
 	}
 
 	// Steps the selection through the visible units of a group, nearest first: 0 monsters, 1 players, 2 pets and points.
+	// Past the last one the list is taken anew, so units that came or went since are counted.
 	public void cycleTarget(byte group)
 	{
-		if (this.cycleIndex < 0 || this.cycleIndex >= this.cycle.size()) {
+		if (this.cycleIndex < 0 || this.cycleIndex >= this.cycle.size() - 1) {
 			buildCycle(group);
 			this.cycleIndex = -1;
 		}

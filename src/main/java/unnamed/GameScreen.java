@@ -12571,6 +12571,14 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				// becomes screen 74 and action 127 becomes screen 177. Ids missing from the outer
 				// switch and from this one are shown directly by the default branch.
 				switch (screen = (short) (event.action + 50)) {
+					case 54:
+						// NPC function 4, the project's own: bind the revive point here (66)
+						gameState.sendGetInfo();
+						return;
+					case 56:
+						// NPC function 6, the project's own: the shortcut settings ("Thiết lập phím tắt")
+						setCursor((short) 36);
+						return;
 					case 57:
 						gameState.openScreen57();
 						return;

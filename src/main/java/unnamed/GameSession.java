@@ -19585,8 +19585,11 @@ public final class GameSession {
         onDropCheck();
     }
 
+    // Reply 95, the run list of mode 69 ("Cá nhân vào"/"Đội ngũ vào"): whether its entries may be
+    // entered as a team (joinMode, which mode 69 reads), then the list as reply 68 lays it out.
     private void readStatusEffects() {
-        // GAP: reply 95: read its fields from reader and apply them; request 95 is send_item2.
+        this.joinMode = this.reader.readByte();
+        readEventList();
     }
 
     private void handleMapInfo() {

@@ -124,4 +124,48 @@ public class CombatTest {
         assertEquals("no duel", 10, game.screenId);
         assertEquals(0, s.objectManager.find(rival.playerId, 3) == null ? 0 : s.objectManager.find(rival.playerId, 3).relation);
     }
+
+    /** Talks to the stand-in's NPC 2 and chooses the row at this index of its menu. */
+    static void npcRow(int row) throws Exception {
+        target(2);
+        press(-5); // talk (120): its menu
+        await("the NPC's menu", () -> game.screenId == 18);
+        for (int i = 0; i < row; i++) {
+            press(-2);
+        }
+        press(-5);
+    }
+
+    @Test(timeout = 60000L)
+    public void e_aRunIsEnteredFromTheListFoughtAndItsResultShown() throws Exception {
+        npcRow(0); // "Phụ bản, chiến trường": 95
+        await("the run list (95 -> mode 69)", () -> game.mode == 69 && s.eventNames != null);
+        assertEquals(3, s.eventNames.length);
+        assertEquals(1, s.joinMode);
+        press(-5); // the wolves' cave: alone or as a team
+        press(-5); // alone (12)
+        await("its guardian beside the player", () -> s.objectManager.find(100010, 2) != null);
+        press(-7); // back to the world
+        await("the world", () -> game.screenId == 10);
+        target(100010);
+        press(52); // key 4: the basic attack
+        press(-5);
+        await("won: the result table (534 -> mode 155)", () -> game.mode == 155);
+        assertEquals("Thắng", 1, s.groupType);
+        assertEquals(2, ((String[]) field(s, "memberNames")).length);
+        press(-7);
+        await("the world", () -> game.screenId == 10);
+    }
+
+    @Test(timeout = 60000L)
+    public void f_aRunAsATeamNeedsATeam() throws Exception {
+        npcRow(0);
+        await("the run list", () -> game.mode == 69 && s.eventNames != null);
+        press(-5);
+        press(-2); // "Đội ngũ vào"
+        press(-5);
+        Thread.sleep(1500L);
+        assertNull("no guardian comes", s.objectManager.find(100011, 2));
+        press(-7);
+    }
 }

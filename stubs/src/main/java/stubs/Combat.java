@@ -31,6 +31,19 @@ final class Combat implements StandInServer.Area {
     static final String ASK_GOLD = "T\u00f4\u0301n 50 va\u0300ng, \u0111\u00f4\u0300ng y\u0301?";
     static final String NO_GOLD = "Kh\u00f4ng \u0111u\u0309 va\u0300ng";
     static final int REVIVE_GOLD = 50;
+    static final String NPC_NAME = "Vo\u0303 s\u01b0";
+    static final String RUN_LIST = "Pho\u0309 ba\u0309n, chi\u00ea\u0301n tr\u01b0\u01a1\u0300ng";
+    static final String BIND_REVIVE = "Kho\u0301a \u0111i\u00ea\u0309m h\u00f4\u0300i sinh";
+    static final String SHORTCUTS = "Thi\u00ea\u0301t l\u00e2\u0323p phi\u0301m t\u0103\u0301t";
+    static final String BASIC_ATTACK = "\u0110a\u0301nh th\u01b0\u01a1\u0300ng";
+    static final String LEVEL_LOW = "C\u00e2\u0301p kh\u00f4ng \u0111u\u0309!";
+    static final String NO_TEAM = "Ba\u0323n ch\u01b0a va\u0300o \u0111\u00f4\u0323i";
+    static final String IN_RUN = "Ba\u0323n \u0111ang trong pho\u0309 ba\u0309n";
+    static final String ENTERED = "Va\u0300o ";
+    static final String ROW_KILLS = "Ha\u0323 gu\u0323c";
+    static final String ROW_DAMAGE = "Sa\u0301t th\u01b0\u01a1ng";
+    /** How long a run lasts before it ends in a draw. */
+    static final long RUN_MS = 60000L;
     static final int FIRST_MONSTER = 100000;
     /** How far (tiles) duelists may go from where their duel began, and the seconds they have to come back. */
     static final int DUEL_RANGE = 6, DUEL_WARNING = 5;
@@ -49,6 +62,8 @@ final class Combat implements StandInServer.Area {
         short map = StandInServer.START_MAP, x, y, body;
         String name;
         long diedAt;
+        /** The run (dungeon, battlefield, arena) this monster guards, or null for the map's own. */
+        Run run;
 
         Monster(int id, String name, int level, int maxHp, int attack, int defence, int exp, int body, int x, int y) {
             this.id = id;
@@ -80,7 +95,7 @@ final class Combat implements StandInServer.Area {
         }
     }
 
-    /** What the fight keeps of a player: in combat or dead, his shortcut bar, his revive point. */
+    /** What the fight keeps of a player: in combat or dead, his shortcut bar (21 slots: type, id), his revive point. */
     static final class Fighter {
         boolean inCombat, dead;
         final byte[] slotType = new byte[21];
@@ -89,15 +104,16 @@ final class Combat implements StandInServer.Area {
 
         Fighter() {
             java.util.Arrays.fill(slotType, (byte) -1);
-            // what a new character has on keys 1, 2 and 3 (slots 5, 6, 7): the skills; on key 4 the basic attack
-            for (int i = 0; i < 3; i++) {
-                slotType[5 + i] = 0;
-                slotId[5 + i] = SKILLS[i + 1].id;
+            // The bar of a new character (keys 1-8 are slots 5-12): keys 1 and 2 the pets' and the
+            // meridians' functions (as Pets sends them), key 3 the strike, key 4 the basic attack,
+            // key 5 the function that steps the target through the players on screen
+            // (GameSession.executeSkill 13), key 6 the thunder, keys 7 and 8 the bag's and the
+            // attributes' functions (as Items sends them).
+            int[][] bar = {{5, 4, 17}, {6, 4, 19}, {7, 0, 1}, {8, 2, 0}, {9, 4, 13}, {10, 0, 3}, {11, 4, 9}, {12, 4, 8}};
+            for (int[] b : bar) {
+                slotType[b[0]] = (byte) b[1];
+                slotId[b[0]] = b[2];
             }
-            slotType[8] = 2;
-            // key 5: the function that steps the target through the players on screen (GameSession.executeSkill 13)
-            slotType[9] = 4;
-            slotId[9] = 13;
         }
     }
 
@@ -123,8 +139,53 @@ final class Combat implements StandInServer.Area {
         }
     }
 
+    /**
+     * A run of the list (mode 69) the stand-in holds: its kind, id, name, the requirement text the
+     * client shows and the level it needs, and the guardian that is fought in it (name, level, HP,
+     * attack, defence, body).
+     */
+    static final class RunKind {
+        final int kind, id, level, guardLevel, guardHp, guardAttack, guardDefence, guardBody;
+        final String name, requirement, guard;
+
+        RunKind(int kind, int id, String name, String requirement, int level, String guard, int guardLevel, int guardHp,
+                int guardAttack, int guardDefence, int guardBody) {
+            this.kind = kind;
+            this.id = id;
+            this.name = name;
+            this.requirement = requirement;
+            this.level = level;
+            this.guard = guard;
+            this.guardLevel = guardLevel;
+            this.guardHp = guardHp;
+            this.guardAttack = guardAttack;
+            this.guardDefence = guardDefence;
+            this.guardBody = guardBody;
+        }
+    }
+
+    /** The wolves' cave (alone or as a team), the battlefield (level 3) and the arena. */
+    static final RunKind[] RUNS = {
+        new RunKind(1, 1, "Pho\u0309 ba\u0309n: Hang so\u0301i", "", 1, "So\u0301i \u0111\u00e2\u0300u \u0111a\u0300n", 3, 60, 12, 2, 1),
+        new RunKind(2, 2, "Chi\u00ea\u0301n tr\u01b0\u01a1\u0300ng", " c\u00e2\u0301p 3", 3, "T\u01b0\u01a1\u0301ng \u0111i\u0323ch", 5, 120, 20, 4, 2),
+        new RunKind(3, 3, "\u0110\u00e2\u0301u tr\u01b0\u01a1\u0300ng", "", 1, "Vo\u0303 si\u0303", 2, 50, 9, 1, 0)};
+
+    /** A run under way: its players and guardian, what each side dealt, until it is won, lost or out of time. */
+    static final class Run {
+        final RunKind kind;
+        final List<Integer> players = new ArrayList<Integer>();
+        Monster guard;
+        int dealt, taken;
+        boolean over;
+
+        Run(RunKind kind) {
+            this.kind = kind;
+        }
+    }
+
     private final StandInServer srv;
     final List<Monster> monsters = new ArrayList<Monster>();
+    private int nextGuard = FIRST_MONSTER + 10;
     /** Duels by the id of each of their two players. */
     private final Map<Integer, Duel> duels = new HashMap<Integer, Duel>();
     private final Map<Integer, Fighter> fighters = new HashMap<Integer, Fighter>();
@@ -132,6 +193,15 @@ final class Combat implements StandInServer.Area {
 
     Combat(StandInServer srv) {
         this.srv = srv;
+        // NPC 2 beside the start tile: the run list (action 19 opens mode 69 through 95), binding
+        // the revive point (action 4, the project's own: 66) and the shortcut settings (action 6,
+        // the project's own: mode 36)
+        StandInServer.Npc n = new StandInServer.Npc();
+        n.id = 2;
+        n.x = 18;
+        n.y = 20;
+        n.name = NPC_NAME;
+        srv.npcs.add(n.row(19, RUN_LIST).row(4, BIND_REVIVE).row(6, SHORTCUTS));
         // the start map's monsters, a few steps around the start tile (20,20)
         monsters.add(new Monster(FIRST_MONSTER, "Tho\u0309 hoang", 1, 30, 6, 0, 30, 0, 21, 21));
         monsters.add(new Monster(FIRST_MONSTER + 1, "So\u0301i xa\u0301m", 2, 40, 10, 2, 120, 1, 19, 21));
@@ -255,6 +325,41 @@ final class Combat implements StandInServer.Area {
                 skill(s, out, kind, target, isSkill ? skill(id) : null);
                 return true;
             }
+            case 34: // the shortcut bar's changes [byte n, n x (byte slot, byte type, int id)] -> 34 [byte 0, byte n, n x (byte slot, record)]
+                bar(s, in, out);
+                return true;
+            case 66: // bind the revive point here [] -> 66 [byte 0 bound, 1 not]
+                out.writeShort(66);
+                if (fighter(s.player).dead || fighter(s.player).inCombat) {
+                    out.writeByte(1);
+                } else {
+                    Fighter f = fighter(s.player);
+                    f.reviveMap = s.player.map;
+                    f.reviveX = s.player.x;
+                    f.reviveY = s.player.y;
+                    out.writeByte(0);
+                }
+                return true;
+            case 95: // the run list [int] -> 95 [byte join mode, then reply 68's list: byte 1, byte category, byte n, n x (byte kind, int id, str name, str requirement)]
+                out.writeShort(95);
+                out.writeByte(1); // alone or as a team
+                out.writeByte(1);
+                out.writeByte(0);
+                out.writeByte(RUNS.length);
+                for (RunKind r : RUNS) {
+                    out.writeByte(r.kind);
+                    out.writeInt(r.id);
+                    out.writeUTF(r.name);
+                    out.writeUTF(r.requirement);
+                }
+                return true;
+            case 12: { // enter a run [byte kind, int id, int category, byte 0 alone / 1 as a team]
+                in.readByte();
+                int id = in.readInt();
+                in.readInt();
+                enter(s, out, id, in.readByte() == 1);
+                return true;
+            }
             case 114: // a challenge [bool true, int player], or the answer to one [bool false, int challenger, bool accepted]
                 if (in.readBoolean()) {
                     challenge(s, in.readInt());
@@ -333,14 +438,30 @@ final class Combat implements StandInServer.Area {
         int damage = Math.max(1, attack(p) * power - m.defence);
         m.hp = Math.max(0, m.hp - damage);
         writeHit(out, p.id, 3, p.hp, p.mp, m.id, 2, damage, m.hp);
+        if (m.run != null) {
+            m.run.dealt += damage;
+        }
         if (m.hp == 0) {
             died(m);
             experience(s, out, m.exp);
-            combat(out, f, false);
+            if (m.run != null) {
+                endRun(m.run, 1);
+            } else {
+                combat(out, f, false);
+            }
             return;
         }
         damage = Math.max(1, m.attack - defence(p));
-        p.hp = Math.max(0, p.hp - damage);
+        p.hp = Math.max(m.run != null ? 1 : 0, p.hp - damage);
+        if (m.run != null) {
+            m.run.taken += damage;
+            writeHit(out, m.id, 2, m.hp, 0, p.id, 3, damage, p.hp);
+            if (p.hp == 1) { // a run is lost, not died in
+                endRun(m.run, 0);
+                tell(m, true);
+            }
+            return;
+        }
         if (p.hp == 0) {
             f.dead = true;
             writeChoices(out, m.name);
@@ -433,6 +554,100 @@ final class Combat implements StandInServer.Area {
         out.writeShort(p.x);
         out.writeShort(p.y);
         out.writeByte(0); // no title
+    }
+
+    // ---- runs: dungeons, battlefields, arenas
+
+    /**
+     * Enters a run of the list: refused (45 [0, text]) below its level, as a team without one, or
+     * while already in one; else its guardian stands beside the player (132) for him and his team
+     * to fight, 45 [0, text] says so, and the run ends in a draw after RUN_MS.
+     */
+    private void enter(StandInServer.Session s, DataOutputStream out, int id, boolean team) throws IOException {
+        StandInServer.Player p = s.player;
+        RunKind kind = null;
+        for (RunKind r : RUNS) {
+            kind = r.id == id ? r : kind;
+        }
+        Social.Team t = srv.social == null ? null : srv.social.teams.get(p.id);
+        String refusal = kind == null ? NOT_NOW : p.level < kind.level ? LEVEL_LOW : team && t == null ? NO_TEAM
+                : runOf(p) != null ? IN_RUN : null;
+        out.writeShort(45);
+        out.writeByte(0);
+        if (refusal != null) {
+            out.writeUTF(refusal);
+            return;
+        }
+        out.writeUTF(ENTERED + kind.name);
+        final Run run = new Run(kind);
+        run.players.add(p.id);
+        if (team) {
+            for (int member : t.members) {
+                if (member != p.id) {
+                    run.players.add(member);
+                }
+            }
+        }
+        Monster g = new Monster(nextGuard++, kind.guard, kind.guardLevel, kind.guardHp, kind.guardAttack, kind.guardDefence, 0,
+                kind.guardBody, p.x + 1, p.y);
+        g.map = p.map;
+        g.run = run;
+        run.guard = g;
+        monsters.add(g);
+        writeMonster(out, g, false);
+        for (StandInServer.Session o : srv.others(s, p.map)) {
+            writeMonster(o.push, g, false);
+        }
+        clock.schedule(new java.util.TimerTask() {
+            public void run() {
+                synchronized (srv) {
+                    if (!run.over) {
+                        endRun(run, 2);
+                        tell(run.guard, true);
+                    }
+                }
+            }
+        }, RUN_MS);
+    }
+
+    /** The run the player is in, or null. */
+    private Run runOf(StandInServer.Player p) {
+        for (Monster m : monsters) {
+            if (m.run != null && !m.run.over && m.run.players.contains(p.id)) {
+                return m.run;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The run's end: its guardian leaves for good, and each of its players in the world is shown
+     * the result table (534 [byte 1 won, 0 lost, 2 draw, byte n, n x (str row, short ours, short
+     * theirs)]: blows struck and damage), out of combat.
+     */
+    private void endRun(Run run, int result) {
+        run.over = true;
+        monsters.remove(run.guard);
+        for (int id : run.players) {
+            StandInServer.Session o = srv.sessionOf(id);
+            if (o == null) {
+                continue;
+            }
+            try {
+                o.push.writeShort(534);
+                o.push.writeByte(result);
+                o.push.writeByte(2);
+                o.push.writeUTF(ROW_KILLS);
+                o.push.writeShort(result == 1 ? 1 : 0);
+                o.push.writeShort(result == 0 ? 1 : 0);
+                o.push.writeUTF(ROW_DAMAGE);
+                o.push.writeShort(Math.min(run.dealt, Short.MAX_VALUE));
+                o.push.writeShort(Math.min(run.taken, Short.MAX_VALUE));
+                combat(o.push, fighter(o.player), false);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     // ---- duels
@@ -555,6 +770,9 @@ final class Combat implements StandInServer.Area {
                 tell(m, true);
             }
         }, 1500L);
+        if (m.run != null) {
+            return; // a run's guardian does not return
+        }
         clock.schedule(new java.util.TimerTask() {
             public void run() {
                 m.hp = m.maxHp;
@@ -579,16 +797,28 @@ final class Combat implements StandInServer.Area {
     /** At entry: the player's own record (HP, most HP, his pace), his shortcut bar and the monsters of his map. */
     public void entered(StandInServer.Session s, DataOutputStream out) throws IOException {
         writeCharacter(out, s.player, 0);
-        // 750 (the project's own id, GameSession.readCommandList): one command, the basic attack,
-        // its reach in pixels and its action for any weapon kind (-1 none), with no action states
+        // 750 (the project's own id, GameSession.readCommandList): the basic attack's settings, its
+        // reach in pixels and its action for any weapon kind (-1 none), with no action states
         out.writeShort(750);
-        out.writeByte(1);
+        out.writeByte(2);
         out.writeBoolean(true);
         out.writeShort(0);
         out.writeShort(ATTACK_REACH);
         out.writeByte(1);
         out.writeByte(-1);
         out.writeByte(0);
+        // and the basic attack as a command of kind 0 (Item3.read: short id, byte kind, short slot,
+        // short icon, str name, byte category, short quantity, byte level), which puts it first
+        // on the shortcut editor's skill tab (Inventory.shortcutIds)
+        out.writeBoolean(false);
+        out.writeShort(0);
+        out.writeByte(0);
+        out.writeShort(0);
+        out.writeShort(0);
+        out.writeUTF(BASIC_ATTACK);
+        out.writeByte(0);
+        out.writeShort(1);
+        out.writeByte(1);
         writeSlots(out, 44, fighter(s.player));
         for (Monster m : monsters) {
             if (m.map == s.player.map && m.hp > 0) {
@@ -631,6 +861,31 @@ final class Combat implements StandInServer.Area {
         out.writeByte(0); // slot levels
         out.writeByte(0); // no title
         out.writeInt(-1); // no mount
+    }
+
+    /** The shortcut bar's changes, kept (a slot of an unknown skill is emptied) and sent back as the bar now is. */
+    private void bar(StandInServer.Session s, DataInputStream in, DataOutputStream out) throws IOException {
+        Fighter f = fighter(s.player);
+        int n = in.readByte();
+        byte[] changed = new byte[Math.max(0, n)];
+        for (int i = 0; i < n; i++) {
+            int slot = in.readByte();
+            byte type = in.readByte();
+            int id = in.readInt();
+            boolean known = type == 3 || type == 4 || type != -1 && skill(id) != null;
+            if (slot >= 0 && slot < f.slotType.length) {
+                f.slotType[slot] = known ? type : -1;
+                f.slotId[slot] = id;
+                changed[i] = (byte) slot;
+            }
+        }
+        out.writeShort(34);
+        out.writeByte(0);
+        out.writeByte(changed.length);
+        for (byte slot : changed) {
+            out.writeByte(slot);
+            writeSlot(out, f.slotType[slot], f.slotId[slot]);
+        }
     }
 
     /** The bar's slots that hold something, each as readSlot reads it: reply cmd [(34: byte 0,) byte n, n x (byte index, record)]. */
