@@ -2797,6 +2797,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							break;
 						case 115: {
 							this.gameState.requestAttributes();
+							// The basic tab's rows 10-12 (title, clan, partner) as reply 39 read them.
+							this.extraValues = new String[] {this.player.titleText, this.player.clanName, this.player.partnerName};
 							this.menu = new ResourceFile();
 							this.menu.load("/data/ui/RoleAttribute.bin");
 							String[][][] cellTexts = null;
@@ -4686,8 +4688,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					optionMenu = null;
 				}
 				subState = 1;
-				showTextInput(4, true);
+				// The field starts from statusText, so it is emptied first (as the split does).
 				statusText = "";
+				showTextInput(4, true);
 			}
 			break;
 

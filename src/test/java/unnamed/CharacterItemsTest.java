@@ -21,8 +21,6 @@ public class CharacterItemsTest {
         game = InWorld.enter("items01", "secret1", "Bagman");
         session = game.gameState;
         bags = session.inventory2;
-        InWorld.press(-5); // a new character's first entry shows the intro until fire
-        assertFalse(session.readOnly);
     }
 
     @AfterClass
@@ -94,7 +92,7 @@ public class CharacterItemsTest {
     }
 
     @Test(timeout = 60000L)
-    public void b_equippingTheArmourRaisesMaxHpAndAPotionRaisesHp() throws Exception {
+    public void b_theArmourIsPutOnAndTheAttributesShowItsDefence() throws Exception {
         openBag();
         InWorld.press(-4);
         choose(0); // Trang bị
@@ -105,8 +103,38 @@ public class CharacterItemsTest {
         });
         assertEquals("A\u0301o va\u0309i", session.player.equipment[2].name);
         assertNull(bags.getItem((byte) 0, (byte) 1));
-        assertEquals(120, session.player.maxHp);
-        assertEquals(100, session.player.hp);
+        back();
+        InWorld.press(56); // key 8: the attribute page (39)
+        awaitTrue("the attribute page", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == 115;
+            }
+        });
+        assertEquals("defence 6 and the armour's 5", 11, session.player.stats[6]);
+        assertEquals(5, session.player.modifiers[6]);
+        assertEquals("attack 12, no weapon worn", 12, session.player.stats[5]);
+        InWorld.press(-7);
+        InWorld.await("the world screen", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 10;
+            }
+        });
+    }
+
+    @Test(timeout = 60000L)
+    public void c_aPotionRaisesHpAndItsCountFalls() throws Exception {
+        for (int i = 0; i < 4 && session.objectManager.selectedId != 100000; i++) {
+            InWorld.press(48); // the rabbit next to the start tile
+        }
+        InWorld.press(-5); // one fight (Combat) leaves a few HP lost
+        awaitTrue("the rabbit gone", new InWorld.Check() {
+            public boolean ok() {
+                return session.objectManager.find(100000, 2) == null && session.player.combatState == 0;
+            }
+        });
+        final int hp = session.player.hp;
+        assertTrue(hp < 100);
+        openBag();
         toBag(1);
         choose(0); // Sử dụng
         awaitTrue("one potion fewer", new InWorld.Check() {
@@ -114,7 +142,65 @@ public class CharacterItemsTest {
                 return bags.getItem((byte) 1, (byte) 0).quantity == 4;
             }
         });
-        assertEquals(120, session.player.hp);
+        assertEquals(100, session.player.hp);
+        back();
+    }
+
+    @Test(timeout = 60000L)
+    public void d_materialsSplitJoinCombineAndDrop() throws Exception {
+        openBag();
+        toBag(2);
+        choose(1); // Tách: one off the three
+        InWorld.press(49);
+        InWorld.press(-5);
+        awaitTrue("a stack of one in the next slot", new InWorld.Check() {
+            public boolean ok() {
+                return bags.getItem((byte) 2, (byte) 1) != null;
+            }
+        });
+        assertEquals(2, bags.getItem((byte) 2, (byte) 0).quantity);
+        assertEquals(1, bags.getItem((byte) 2, (byte) 1).quantity);
+        InWorld.press(-4);
+        choose(0); // Di chuyển the one back onto the two
+        InWorld.press(-3);
+        InWorld.press(-5);
+        awaitTrue("the stacks joined", new InWorld.Check() {
+            public boolean ok() {
+                return bags.getItem((byte) 2, (byte) 1) == null;
+            }
+        });
+        assertEquals(3, bags.getItem((byte) 2, (byte) 0).quantity);
+        choose(2); // Hợp thành: 155 asks how many, two make one
+        InWorld.await("the amount asked", new InWorld.Check() {
+            public boolean ok() {
+                return game.state == 12;
+            }
+        });
+        InWorld.press(49);
+        InWorld.press(-5);
+        awaitTrue("one made", new InWorld.Check() {
+            public boolean ok() {
+                return bags.getItem((byte) 2, (byte) 1) != null;
+            }
+        });
+        assertEquals("\u0110a\u0301 c\u01b0\u01a1\u0300ng ho\u0301a l\u01a1\u0301n", bags.getItem((byte) 2, (byte) 1).name);
+        assertEquals(1, bags.getItem((byte) 2, (byte) 0).quantity);
+        assertEquals(980L, session.player.money);
+        InWorld.press(-7); // the result
+        choose(3); // Vứt the one left
+        InWorld.press(-5);
+        awaitTrue("dropped", new InWorld.Check() {
+            public boolean ok() {
+                return bags.getItem((byte) 2, (byte) 0) == null;
+            }
+        });
+        InWorld.press(-4);
+        choose(4); // Sắp xếp: the stone moves to the front
+        awaitTrue("sorted", new InWorld.Check() {
+            public boolean ok() {
+                return bags.getItem((byte) 2, (byte) 0) != null && bags.getItem((byte) 2, (byte) 1) == null;
+            }
+        });
         back();
     }
 }

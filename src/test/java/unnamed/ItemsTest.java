@@ -58,12 +58,12 @@ public class ItemsTest {
         p.writeByte(1);
         p.writeByte(2);
         item(p, 0, 11, "Kiếm");
-        p.writeShort(75);                 // bag 1: capacity 3, one skill book at index 1
+        p.writeShort(29);                 // bag 1: capacity 3, one item of type 1 at index 1
         p.writeByte(3);
         p.writeByte(1);
         p.writeByte(1);
         item(p, 1, 12, "Sách");
-        p.writeShort(78);                 // bag 4: capacity 2, one equipment at index 0
+        p.writeShort(33);                 // bag 4: capacity 2, one item of type 4 at index 0
         p.writeByte(2);
         p.writeByte(1);
         p.writeByte(0);
@@ -114,15 +114,12 @@ public class ItemsTest {
         assertEquals(1, bags.count);
 
         p.reset();
-        p.writeShort(74);                 // bag update: bag 0 slot 2 is used up
+        p.writeShort(28);                 // a change of count: bag 0 slot 2 is used up
         p.writeByte(1);
         p.writeByte(1);
         p.writeByte(0);
         p.writeByte(2);
-        p.writeByte(4);
         p.writeByte(0);
-        p.writeInt(0);
-        p.writeString("");
         frame(session, p);
         assertNull(bags.getItem((byte) 0, (byte) 2));
         assertEquals(0, bags.count);

@@ -220,7 +220,7 @@ final class Items implements StandInServer.Area {
                 if (at == WEAPON) {
                     out.writeByte(-1); // no transform
                 }
-                actorState(s.player, b, out);
+                actorState(s.player, out);
             }
         } else {
             int free = free(bag);
@@ -235,27 +235,22 @@ final class Items implements StandInServer.Area {
                 out.writeByte(1);
                 out.writeByte(slot);
                 out.writeByte(free);
-                actorState(s.player, b, out);
+                actorState(s.player, out);
             }
         }
     }
 
     /** The player's values after the equipment changed (GameSession.applyActorState, kind 3). */
-    void actorState(StandInServer.Player p, Bags b, DataOutputStream out) throws IOException {
-        p.hp = Math.min(p.hp, maxHp(p, b));
+    static void actorState(StandInServer.Player p, DataOutputStream out) throws IOException {
         out.writeInt(p.hp);
-        out.writeInt(maxHp(p, b));
+        out.writeInt(Combat.maxHp(p));
         out.writeShort(40); // speed: the canvas takes it for its frame delay, which is 40
         out.writeByte(30); // energy
         out.writeByte(0); // no pk
         out.writeByte(15); // move delay / 100
         out.writeLong(p.exp);
-        out.writeLong(100 * p.level);
+        out.writeLong(Combat.toNext(p.level));
         out.writeLong(p.gold);
-    }
-
-    int maxHp(StandInServer.Player p, Bags b) {
-        return 100 + 10 * (p.level - 1) + 4 * bonus(b, DEFENCE);
     }
 
     /** What the worn equipment adds to a stat: its attack or defence, and 2 more per enhance level. */
@@ -270,30 +265,19 @@ final class Items implements StandInServer.Area {
         return n;
     }
 
-    /** 247 for a potion: one fewer (74) and the player's HP or MP rise (41). */
+    /** 247 for a potion: one fewer (28) and the player's HP or MP rise (Combat.vitals). */
     void use(StandInServer.Session s, Bags b, int slot, DataOutputStream out) throws IOException {
-        StandInServer.Player p = s.player;
         Item it = b.bag[1][slot];
-        if (--it.count == 0) {
-            b.bag[1][slot] = null;
-        }
-        out.writeShort(74); // [byte 1, byte n, n x (bag, slot, count), byte, int, str notice]: ends the client's wait
+        java.io.ByteArrayOutputStream change = new java.io.ByteArrayOutputStream();
+        changes(out, takeFrom(new DataOutputStream(change), b.bag[1], slot, 1), change.toByteArray());
+        srv.combat.vitals(s, out, it.kind.hp, it.kind.mp);
+        done(out);
+    }
+
+    /** 45 [byte 1]: done, no message (ends the client's wait for an answer). */
+    static void done(DataOutputStream out) throws IOException {
+        out.writeShort(45);
         out.writeByte(1);
-        out.writeByte(1);
-        out.writeByte(1);
-        out.writeByte(slot);
-        out.writeByte(it.count);
-        out.writeByte(0);
-        out.writeInt(0);
-        out.writeUTF("");
-        p.hp = Math.min(maxHp(p, b), p.hp + it.kind.hp);
-        p.mp = Math.min(50 + 5 * (p.level - 1), p.mp + it.kind.mp);
-        out.writeShort(41); // [byte kind 3 player, int id, short facing, int hp, int mp]
-        out.writeByte(3);
-        out.writeInt(p.id);
-        out.writeShort(0);
-        out.writeInt(p.hp);
-        out.writeInt(p.mp);
     }
 
     /** 263: move a slot's item onto another slot (swapping, or joining a stack of its kind), or split amount off a stack into a free slot. */
@@ -443,7 +427,7 @@ final class Items implements StandInServer.Area {
         }
         out.writeByte(0); // status effects
         out.writeShort(p.hp);
-        out.writeShort(maxHp(p, b));
+        out.writeShort(Combat.maxHp(p));
         out.writeByte(0); // the basic tab's own rows: none
         out.writeByte(FAME.length); // fame
         for (int i = 0; i < FAME.length; i++) {
