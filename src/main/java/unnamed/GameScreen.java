@@ -3066,6 +3066,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							break;
 						}
 						case 158:
+							this.buildCommandList(this.gameState.effectNames2);
 							this.handleKey(this.gameState.pendingKey);
 							break;
 						case 160:
@@ -5079,6 +5080,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 		case 420:
 			setCursor((short)130);
+			setupActivityMenu(gameState.choices);
 			break;
 
 		case 421:
@@ -6746,7 +6748,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							}
 							break;
 						case 130:
-							self.drawHint(g);
+							self.drawCountdown(g);
 							break;
 						case 131:
 							self.drawHelpPanel(g);
@@ -7160,8 +7162,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		}
 		else if (pendingKey == -2)
 		{
-			// Keeps selectedIndex within 0..rankNames.length-1.
-			if (selectedIndex < gameState.rankNames.length - 1)
+			// Keeps selectedIndex within the pages of factionNames.
+			if (selectedIndex < gameState.factionNames.length - 1)
 				selectedIndex++;
 		}
 		else if (pendingKey == -7)
@@ -22156,11 +22158,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		}
 	}
 
-	/** Removes row row of the list table at widget index, after the session removed its entry. */
+	/** After an abandon (124) removed a row: the tab's rows and the now selected row are read again. */
 	private void removeListRow(int index, byte row) {
-		// GAP: what goes with the row the mission table (tab index) now selects; command 124 has
-		// already removed the abandoned row from that table, so removing a row here again would
-		// drop a second mission from the display.
+		loadPanelData((byte) index, row);
 	}
 
 	/** Command 217. */
@@ -22212,7 +22212,6 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public int[] recipeValues, recipeValues2;
 	public byte[] recipeFlags, recipeKinds;
 	public String[] recipeNames, recipeArrows, recipeNotes, headerLabels, typeNames, moneyInputs = new String[3];
-	public TextPopup itemPanelRef;
 	public ScreenLayout layout;
 	/** Reply 439: the server has an update of the options (nothing reads it yet); reply 212 flips the side panel. */
 	public boolean optionsUpdated, sidePanelOpen;

@@ -6542,7 +6542,13 @@ public final class GameSession {
                 itemData.goalUnits[idx] = this.reader.readString();
                 if (itemData.goalProgress[idx] > itemData.goalRequired[idx]) itemData.goalProgress[idx] = itemData.goalRequired[idx];
             }
+            // The progress reply (42) and its notices read the goals under these names.
+            itemData.values = itemData.goalProgress;
+            itemData.labels = itemData.goalNames;
+            itemData.counts = itemData.goalRequired;
+            itemData.units = itemData.goalUnits;
         }
+        itemData.name = itemData.title;
         byte effectCount;
         if ((effectCount = this.reader.readByte()) > 0) {
             itemData.targetOrder = new byte[effectCount];
@@ -7303,6 +7309,8 @@ public final class GameSession {
 
         if (item != null) {
             item.progress = progress;
+            // the list shows the state (Chưa xong, Hoàn thành...) from status
+            item.status = progress;
 
             int line;
             for (line = 0; line < valueCount; ++line) {
@@ -15170,9 +15178,9 @@ public final class GameSession {
 
     private void readPlayerInfo() {
         this.setMode(MODE_WAIT);
-        this.player.infoText = this.reader.readString();
-        this.player.infoValue = this.reader.readInt();
-        this.player.infoMax = this.reader.readInt();
+        this.player.rankTitle = this.reader.readString();
+        this.player.experience = this.reader.readInt();
+        this.player.merit = this.reader.readInt();
         // This int is read and discarded only to keep the following fields aligned.
         this.reader.readInt();
         this.title = this.reader.readString();
@@ -15374,7 +15382,7 @@ public final class GameSession {
      */
     private void readRewardTable() {
         this.setMode((byte)0);
-        this.gameData.itemPanelRef = new TextPopup(this.reader.readString(), 14202742, (short)210);
+        this.gameData.chatPanel2 = new TextPopup(this.reader.readString(), 14202742, (short)210);
         byte index;
         byte count;
         if ((count = this.reader.readByte()) > 0) {
@@ -15389,7 +15397,7 @@ public final class GameSession {
             }
         }
 
-        this.gameData.phase = 1;
+        this.gameData.state = 1;
     }
 
     public final void clearRewardTable() {
@@ -19306,8 +19314,9 @@ public final class GameSession {
     }
 
     // The skill prompt (reply 89) asks for confirmation under the request's own code.
+    // The salary detail (reply 89) is the page mode 159 shows.
     private void showPrompt(String text) {
-        messageBox.showPrompt(text, 89);
+        factionNames = new String[][] {StringUtil.wrapText(text, 210)};
     }
 
     // A kept item's icon is registered like every other id: by its kind and its icon id.
@@ -19348,8 +19357,13 @@ public final class GameSession {
         // GAP: redraw the bag after a kind 1 shop purchase (the bought ids are in ids2).
     }
 
+    // The quest guide and teleport ask with the player standing still at a synced place, as the
+    // quest accept and reward requests do.
     private void refreshStats(CharacterStats stats) {
-        // GAP: recompute the character's stats before a skill level request (sendSkillLevel).
+        stats.setAction((byte) 0);
+        ((PlayerStats) stats).moveTimer = 0;
+        stats.setAnimation((byte) 0, stats.direction);
+        syncPosition(0, 0, (int) stats.direction);
     }
 
     private void readTitleAndCodes() {
@@ -19486,8 +19500,9 @@ public final class GameSession {
         // GAP: reply 241: read its fields from reader and apply them; candidate: readNotice (GameSession.25, asks to confirm under 499).
     }
 
+    // The answer to the bet of mode 31 (sendOpenTrade, which ended the round): the prompt to show.
     private void handleCommand262() {
-        // GAP: reply 262: read its fields from reader and apply them; request 262 is sendOpenTrade (GameSession.25).
+        promptState = reader.readByte();
     }
 
     private void handleCommand275() {
@@ -19505,8 +19520,9 @@ public final class GameSession {
         parseTitleList();
     }
 
+    // A notice of the quiz (no sender or reader in the pieces): its text is shown.
     private void handleCommand441() {
-        // GAP: reply 441: read its fields from reader and apply them; no sender or reader of 441 in the pieces.
+        messageBox.show(reader.readString());
     }
 
     private void handleCommand491() {
@@ -19526,8 +19542,9 @@ public final class GameSession {
         readNotice();
     }
 
+    // A notice (no sender or reader in the pieces): its text is shown.
     private void handleCommand517() {
-        // GAP: reply 517: read its fields from reader and apply them; no sender or reader of 517 in the pieces.
+        messageBox.show(reader.readString());
     }
 
     private void handleCommand518() {
@@ -19653,10 +19670,11 @@ public final class GameSession {
     public final boolean requestActivityPage(byte state, byte group) { return sendPairAction2(state, group); }
     // Leaving an activity's detail drops its travel destinations (rewardIds/Counts/Names2).
     public final void clearActivityMap() { clearRewardTable(); }
-    public final void openActivity(int a0) { // GAP: openActivity for the caller (its body is in no piece); caller GameScreen
-    }
-    public final void joinActivity() { // GAP: joinActivity for the caller (its body is in no piece); caller GameScreen
-    }
+    // "Mở" on a closed activity of the calendar: reply 489 marks its cell open.
+    public final void openActivity(int id) { sendRemove(id); }
+    // Joining the activity chosen in pendingChoice (own request 790 [int id]); reply 294 brings
+    // the calendar with its new state.
+    public final void joinActivity() { sendRequest(790, pendingChoice); }
     public final boolean sendMoveAction(byte a, int b, int c, short d, byte e) { return sendActionA(a, b, c, d, e); }
     public final void update() { updateFrame(); }
     public final boolean lastTarget() { // GAP: lastTarget for the caller (its body is in no piece); caller GameScreen
@@ -19694,8 +19712,8 @@ public final class GameSession {
     public final boolean selectName(int id) { return sendTitleSelect(id); }
     // The player list of commList3 (name, level, faction) is built from the players on the map.
     public final void refreshRankings() { loadUnitArrays(); }
-    public final void refreshEntries() { // GAP: refreshEntries for the caller (its body is in no piece); caller GameScreen
-    }
+    // An abandoned quest may have held the timer.
+    public final void refreshEntries() { updateNextTimer(); }
     public final void applyRefresh() { // GAP: applyRefresh for the caller (its body is in no piece); caller GameScreen
     }
     public final void refreshAuction() { // GAP: refreshAuction for the caller (its body is in no piece); caller GameScreen
@@ -19730,13 +19748,11 @@ public final class GameSession {
     // Asks what the material in bag slot `slot` combines into (155; onCombineInfo reads the
     // material at lastOption, which sendOption keeps).
     public final boolean sendCombine(byte slot) { return sendOption(slot); }
-    public final boolean sendQuestRequest(int a0, byte a1) { // GAP: send the sendQuestRequest request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    // A quest scroll asks for its quest's text (118); dialog action -1 opens it in the bag (state 7).
+    public final boolean sendQuestRequest(int questId, byte action) { return sendDialogChoice(questId, action); }
     // The depot's sort with the bag number (0-4); reply 641 gives the new order to the canvas.
     public final boolean sendSort(byte bag) { return sendMapCode(bag); }
-    public final void confirmQuest(int a0) { // GAP: confirmQuest for the caller (its body is in no piece); caller GameScreen
-    }
+    public final void confirmQuest(int questId) { sendQuestAccept(questId); }
     // The bag's move (operation 0, target slot) and split (operation 1, amount): the same request
     // as the depot's, whose reply 263 uses the bag and slots stored here.
     public final boolean sendStackAction(byte bag, byte operation, byte slot, byte value) { return sendAttack(bag, operation, slot, value); }
@@ -19747,8 +19763,8 @@ public final class GameSession {
     public final boolean sendOptions() { // GAP: send the sendOptions request (command id and payload are in no piece); caller GameScreen
        return false;
     }
-    public final void selectEntry(int a0) { // GAP: selectEntry for the caller (its body is in no piece); caller GameScreen
-    }
+    // The quest guide and teleport first ask their ways and costs (504), which the canvas sends on.
+    public final void selectEntry(int questId) { sendSkillLevel(questId); }
     public final boolean openChat(int npcId) { return sendQuestStatus(npcId); }
     public final void openContact(int a0) { // GAP: openContact for the caller (its body is in no piece); caller GameScreen
     }
@@ -19887,9 +19903,8 @@ public final class GameSession {
     }
     public final void bindWeibo(String a0, String a1) { // GAP: bindWeibo for the caller (its body is in no piece); caller InputForm
     }
-    public final boolean sendAnswer(byte a0, byte a1, String a2) { // GAP: send the sendAnswer request (command id and payload are in no piece); caller InputForm
-       return false;
-    }
+    // The free-text answer of the question page (mode 143's "Khác").
+    public final boolean sendAnswer(byte mode, byte answer, String text) { return sendTextAction(mode, answer, text); }
     public final boolean setPetName(String name) { return sendRenameRequest(name); }
     public final boolean resetSelection2() { return sendFields(); }
     public final void inviteToTeam(String name) { sendNewTitleAsync(name); }

@@ -37,6 +37,10 @@ import java.util.Map;
  *
  * Command ids of the project's own (no code of the client shows the real ones):
  *   700-712  account requests of AccountService (see account below)
+ *   790      C->S [int activity id]: join an activity of the calendar (GameSession.joinActivity); 294 answers (Quests)
+ *   791      C->S [int 0]: the next quiz question (NPC 5's row "Tra hoi"); 418 and 420 answer (Quests)
+ *   792      C->S [int 0]: the salary records (NPC 5's row); 88 answers (Quests)
+ *   793      C->S [int 0]: the salary detail (NPC 5's row); 89 answers (Quests)
  *
  * Run (from the project root; port 8080 by default):
  *   javac -d stubs/target/classes stubs/src/main/java/stubs/*.java
@@ -120,8 +124,11 @@ public final class StandInServer implements HttpHandler {
     final List<Area> areas = new ArrayList<Area>();
     private int nextAccount = 1, nextPlayer = 1001, nextSession = 1;
 
+    final Quests quests;
+
     StandInServer() {
         // the area files, asked in this order
+        areas.add(quests = new Quests(this));
     }
 
     public static void main(String[] args) throws IOException {
