@@ -1098,11 +1098,11 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 													break keys;
 												}
 											} else if (screenId == 23) {
-												// Keys count only when state is 1. With confirmType 0, only -6
+												// Keys count only when state is 1. With mode2 0 (registered), only -6
 												// and -5 leave, and state is reset only then. With any other
 												// type, state is reset on every key.
 												if (state == 1) {
-													if (gameState.confirmType == 0) {
+													if (gameState.mode2 == 0) {
 														if (pendingKey == -6 || pendingKey == -5) {
 															setScreen((short)10, true);
 															state = 0;
@@ -1158,7 +1158,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 													handleActionKey();
 													break;
 												case 31:
-													handleAbilityInput();
+													handleShopKeys();
 													break;
 												case 32:
 													handleSaveLoad();
@@ -1993,7 +1993,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 													handleSkillKey(pendingKey);
 													break;
 												case 169:
-													handleCommand(pendingKey);
+													handleSkillKey(pendingKey);
 													break;
 												case 170:
 													gameState.guildData.onGuildAction(pendingKey);
@@ -2035,6 +2035,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 												if (screenId == 11) {
 													if (state == 0) {
 														gameState.menu.handleKey(pendingKey);
+														// The menu's back returns to the world.
+														if (pendingKey == -7) {
+															setScreen((short) 10, true);
+														}
 													} else if (state == 1) {
 														if (pendingKey == -7 || pendingKey == -5 || pendingKey == -6) {
 															state = 0;
@@ -2136,6 +2140,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 									DataCache.reset();
 									clearInputState();
 									setScreen((short)10, false);
+									showAccountInfo();
 								}
 							} else {
 								setScreen((short)10, false);
@@ -2468,10 +2473,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							break;
 						case 13:
 						case 123:
-							this.loadBlacklistPage();
+							this.loadFriendPage();
 							break;
 						case 14:
-							this.loadFriendPage();
+							this.loadBlacklistPage();
 							break;
 						case 15:
 						case 36:
@@ -2731,7 +2736,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							this.menu.load("/data/ui/trade_with_npc.bin");
 							Editor goodsGrid = this.getItemAt(0);
 							goodsGrid.owner = this;
-							goodsGrid.setItems(this.gameState.inventory2.skillEntries);
+							goodsGrid.setItems(this.gameState.itemEntries);
 							// The page size equals the full number of goods, so all of them show
 							// on one page.
 							goodsGrid.setPageSize((byte)goodsGrid.items().length);
@@ -3605,7 +3610,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	}
 
 	private void loadFriendPage() {
-		pageCount = gameState.friendListState;
+		pageCount = gameState.pendingCount;
 		menu = new ResourceFile();
 		menu.load("/data/ui/FriendAndBlack.bin");
 		HelpItem aiButton = getSpriteItem(0);
@@ -6124,7 +6129,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 								break;
 							}
 						case 31:
-							self.drawCountdown(g);
+							self.drawResult(g);
 							break;
 						case 32:
 							{
@@ -6926,10 +6931,13 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					paintScene(this.graphics);
 					Draw.drawText("Chu\u00e2\u0309n bi\u0323 va\u0300o tha\u0301ch \u0111\u00e2\u0301u!", 120, 90, boxHeight, 0,
 							16776960, this.graphics);
-					Draw.drawNumber(120, 160, gameState.battleCountdown, this.graphics);
+					Draw.drawNumber(120, 160, gameState.lastCommand3, this.graphics);
 					gameState.objectManager.paintWorld(this.graphics);
 				} else if (screenId == 23) {
 					paintLoading(this.graphics);
+					if (state == 1) {
+						paintAccountInfo(this.graphics);
+					}
 				} else {
 					// All remaining screens paint the scene first and the world layer last, so
 					// screen-specific panels sit between the two.
@@ -7076,6 +7084,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		drawNotice(this.graphics);
 		if (isIdle() && gameState.settings != null) {
 			gameState.settings.paint(this.graphics);
+		}
+		// A new character's intro (readOnly: the keys wait for fire or a soft key) is the guide's step.
+		if (gameState.readOnly && gameState.settings != null) {
+			gameState.settings.paintIntro(this.graphics);
 		}
 		// The message for screen 100 is repeated here so it stays on top of the message box, the
 		// notice and the settings overlay drawn just before.
@@ -7570,9 +7582,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			{
 				// Sends the attachment snapshot made when attachments were confirmed, not the
 				// editor's live contents.
+				// The money is what the "Them tien" form (22) set.
 				gameState.sendMail(nameText, characterName,
 						bodyText, confirmState, itemSlots2, fontSizes,
-						focusIndex2, (byte)0);
+						(int) moneyAmount, (byte)0);
 				state = 0;
 				return;
 			}
@@ -8633,7 +8646,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						selectedIndex = (byte) getCostItem(0).getIndex();
 					}
 					// Column 1 of the selected levelRows row is the level the player must reach,
-					// and fieldOffsets holds the matching points cost. Both checks must pass
+					// and fieldOffsets holds the matching fee in gold. Both checks must pass
 					// before the confirm step in state 1.
 					if (pendingKey != -6 && pendingKey != -5) {
 						if (pendingKey == -7) {
@@ -8641,7 +8654,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							setScreen((short) 18, true);
 						}
 					} else if (((PlayerStats) player).level >= levelRows[selectedIndex][1]) {
-						if (player.points >= gameState.fieldOffsets[selectedIndex]) {
+						if (player.gold >= gameState.fieldOffsets[selectedIndex]) {
 							state = 1;
 							return;
 						}
@@ -8941,7 +8954,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					break;
 				case 0:
 					state = 1;
-					gameState.sendLogout();
+					openDialog(11, false, null, 0);
 					optionMenu = null;
 					break;
 			}
@@ -9418,7 +9431,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				return;
 			}
 			if (this.menu.selected == 0) {
-				this.gameState.selectedShopSlot = slot;
+				this.gameState.currentIndex = slot;
 				// The panel's detail text for the slot is refreshed from the shop item each key.
 				currentPanel.details[slot] = ((ShopItem) this.gameState.cards[slot]).description;
 				switch (this.pendingKey) {
@@ -9656,9 +9669,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					this.state = 2;
 					return;
 				}
-				// The menu depends on the actorMap entry keyed by the player's x as a string. With
+				// The menu depends on the player's own actorMap entry (keyed by the id as a string). With
 				// no entry, confirm does nothing.
-				OptionEntry option = (OptionEntry) this.gameState.actorMap.get((String.valueOf(((PlayerStats) player).x)));
+				OptionEntry option = (OptionEntry) this.gameState.actorMap.get((String.valueOf(((PlayerStats) player).id)));
 				boolean online = this.gameState.player.playerName2;
 				if (option != null) {
 					// Kind 0 uses itemMenuLabels (six entries, so the appended option is choice 6,
@@ -12214,7 +12227,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	private void handleStateInput() {
 		switch (state) {
 			case 0:
-				gameState.menu.handleKey(pendingKey);
+				handleListInput();
 				PetScreen.firstLoad = false;
 				break;
 			case 1:
@@ -12445,6 +12458,18 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				return;
 			case 90:
 				gameState.openPage90();
+				return;
+			case 91:
+				// The world menu's "back to the character list" (an action id of the project's own):
+				// screen 11's countdown (state 1), which ends in resetUpgradeState.
+				state = 1;
+				countdownStart = Clock.now();
+				return;
+			case 92:
+				// The world menu's "quit" (own id): the countdown of state 2, which ends in
+				// GameSession.quit; a quick (guest) account is warned first (state 3).
+				state = (byte) ("1".equals(Config.values[3]) ? 3 : 2);
+				countdownStart = Clock.now();
 				return;
 			case 95:
 			case 120:
@@ -16968,7 +16993,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	private void drawByMode(Graphics graphics) {
 		switch (this.state) {
 			case 0:
-				this.gameState.menu.paint(graphics);
+				// The NPC's talk text and menu rows (reply 120, GameSession.bagItems).
+				this.drawMenuList(graphics);
 				break;
 			case 1:
 				this.paintDetails(graphics);
@@ -18150,6 +18176,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	// Sets a record's selection and adds or removes its id from the selected ids.
 	private void toggleSelection(int index, Record record, boolean selected) {
 		record.selected = selected;
+		// The mark's notice reads it as signed.
+		record.signed = selected;
 		checked[index] = record.selected;
 		if (dialogBox.selected) {
 			// Ids are stored as decimal strings; adding does not check for duplicates.
@@ -19702,7 +19730,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 			} else if (itemIndex == 1) {
 				// A price has to be entered before the item is put up for sale
-				if (getStatItem(3).amount == 0L && getStatItem(4).amount == 0L) {
+				if (getStatItem(3).value == 0L && getStatItem(4).value == 0L) {
 					gameState.messageBox.show("Nh\u00e2\u0323p gia\u0301 cho ha\u0300ng c\u00e2\u0300n ba\u0301n tr\u01b0\u01a1\u0301c.");
 					return;
 				}
@@ -21754,11 +21782,12 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	}
 
 	/**
-	 * Mode 117, the sect skills that cmd 401/402 load (skillNames, skillIds2, skillFlags2), one row
-	 * each; drawNpcSkills paints them and handleCommand(int) reads the selected row.
+	 * Mode 117, the sect skills that cmd 401/402 load (skillNames, skillLevels2, skillFlags2,
+	 * skillCosts2), one row each with its level and price (loadSkillList); drawNpcSkills paints
+	 * them and handleCommand(int) reads the selected row.
 	 */
 	private void openDepotScreen() {
-		buildCommandList(gameState.skillNames);
+		this.loadSkillList();
 	}
 
 	/** Widget accessor in the style of getCostItem: the shop panel at idx of the open layout. */
@@ -21870,14 +21899,18 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		}
 	}
 
-	/** Sets up the bag-category tab widgets first..last of the open layout. */
-	private void initTabs(byte first, byte last) {
+	/**
+	 * Sets up the bag tabs of the open layout: the five from first (trade 2, mail attachments 1,
+	 * auction 5) show bags 0 to 4, and tab open is the one shown open.
+	 */
+	private void initTabs(byte first, byte open) {
 		// Tab first shows bag 0, the next bag 1 and so on; refreshList finds them from tabBase.
 		tabBase = first;
-		for (byte i = first; i <= last; ++i) {
+		for (byte i = first; i < first + 5 && menu.getEntry(i) instanceof ActiveSlot; ++i) {
 			ActiveSlot tab = getBaseItem(i);
 			tab.slotNumber = i - first + 1;
 			tab.getEditor(0).owner = this;
+			tab.setExpanded(i == open);
 			refreshList((byte) (i - first));
 		}
 	}
@@ -22113,16 +22146,13 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		}
 	}
 
-	/** Keys of the pet-training frame (drawMenuFrame): screen 18 state 3 and screen 21 state 5. */
+	/** Keys of the taming frame (drawMenuFrame, the list of reply 594): screen 18 state 3 and screen 21 state 5. */
 	private void handleKeyEvent(int key) {
-		// GAP: the frame lists the entries of the pet skill book; key 0 asks for the detail of the
-		// selected entry, as drawMenuFrame's hint says.
-		if (key == -7) {
+		// handleActionKey moves the list, asks for the selected skill's detail on key 0 (601) and
+		// leaves to the screen's list state on -7; screen 18's list state is 0.
+		handleActionKey(key);
+		if (key == -7 && screenId == 18) {
 			state = 0;
-			return;
-		}
-		if (this.menu != null) {
-			this.menu.handleKey(key);
 		}
 	}
 
@@ -22140,8 +22170,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	/** Shop item detail (handleShopKeys, key 0 outside the first tab). */
 	private void showItemDetail(int npcId, byte slot, byte kind, byte tab, boolean fromShop) {
-		// GAP: ask the session for the detail of shop slot slot of npcId, as trySelectItem does for
-		// the bag (gameState.sendSkillAt).
+		// The grid beside the mall's goods shows bag `phase`: its item's detail is asked as the bag's.
+		trySelectItem(gameState.phase, slot, state, state, fromShop);
 	}
 
 	/** Processes the menu keys of the item list before its own keys (handleMenuKey, state 0). */
@@ -22163,10 +22193,38 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		loadPanelData((byte) index, row);
 	}
 
-	/** Command 217. */
+	/**
+	 * Command 217: handleRefresh has kept the new server address and dropped the link's session, so
+	 * the client logs in again there: the version check (31), then the stored character (17).
+	 */
 	private void updateView() {
-		// GAP: reply 217 (handleRefresh) moves the client to another server address and saves it;
-		// what the canvas does next (log in again there, or only repaint) is not in the pieces.
+		Config.resourcesReady = true;
+		setScreen((short) 31, true);
+	}
+
+	/** A quick account entering the world with its new character: its account info, from which it registers (16). */
+	private void showAccountInfo() {
+		if (gameState.showAccountInfo) {
+			gameState.showAccountInfo = false;
+			gameState.mode2 = 1;
+			gameState.infoText = "";
+			gameState.userName = gameState.password = "";
+			gameState.nickname = gameState.player.name;
+			setScreen((short) 23, false);
+			state = 1;
+		}
+	}
+
+	/** Screen 23, state 1: the account info (the quick account's, or the one just registered), or why the register failed. */
+	private void paintAccountInfo(Graphics g) {
+		if (gameState.mode2 != 0 && !StringUtil.isEmpty(gameState.infoText)) {
+			Draw.drawMessage(g, gameState.infoText, (byte) 3);
+			return;
+		}
+		drawAccountInfo(g);
+		if (gameState.mode2 != 0) {
+			Draw.drawSoftKeys((byte) 27, (byte) 1, g);
+		}
 	}
 
 	// Members the session and the screens use on the canvas (issue 9).
@@ -22175,7 +22233,13 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public final void setCursor(short screen, boolean initialize) { setScreen(screen, initialize); }
 	public final void showScreen(short screen, boolean initialize) { setScreen(screen, initialize); }
 	public final void showScreen(short mode) { setCursor(mode); }
-	public final void update() { processCommand(); }
+	// After each reply: the open bag (mode 3) or depot (70) shows its bags as the replies left them.
+	public final void update() {
+		if (screenId == 30 && (mode == 3 || mode == 70)) {
+			refresh();
+		}
+		processCommand();
+	}
 	public final String getInfoText() { return buildEvaluationText(); }
 	public final InfoPanel getPanel(int idx) { return getStatItem(idx); }
 	public final InfoPanel panelAt(int idx) { return getStatItem(idx); }
@@ -22201,7 +22265,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	public static boolean listRanks;
 	public static int skillTipPage;
-	public boolean showMenu, showDetail, dataLoaded;
+	public boolean showMenu, showDetail;
 	public boolean[] flags = new boolean[8];
 	public byte effectType, tradeStatus, focus, popupLevel, popupMode, listState, previousState;
 	public short effectDuration;
@@ -22211,7 +22275,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public short[] recipeRange, recipeIds;
 	public int[] recipeValues, recipeValues2;
 	public byte[] recipeFlags, recipeKinds;
-	public String[] recipeNames, recipeArrows, recipeNotes, headerLabels, typeNames, moneyInputs = new String[3];
+	public String[] recipeNames, recipeArrows, recipeNotes, headerLabels, moneyInputs = new String[3];
 	public ScreenLayout layout;
 	/** Reply 439: the server has an update of the options (nothing reads it yet); reply 212 flips the side panel. */
 	public boolean optionsUpdated, sidePanelOpen;
@@ -22241,7 +22305,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public final void clearSelection() { clearMailItems(); }
 	public final void scrollTo(int a0, byte a1) { // GAP: scrollTo for the session (its body is in no piece)
 	}
-	public final void sendMail() { gameState.sendMail(nameText, characterName, bodyText, confirmState, itemSlots2, fontSizes, focusIndex2, (byte) 0); }
+	public final void sendMail() { gameState.sendMail(nameText, characterName, bodyText, confirmState, itemSlots2, fontSizes, (int) moneyAmount, (byte) 0); }
 	/**
 	 * Guild panel state 9, the merchant news (readMerchantInfo put the lines and their colours
 	 * into gameState.menuItems and dialogItems): painted as the full-screen text page, scrolled

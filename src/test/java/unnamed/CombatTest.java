@@ -1,0 +1,127 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.InWorld.*;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The combat jobs against the stand-in's monsters, as a user plays them from the world screen. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CombatTest {
+    static final int RABBIT = 100000, WOLF = 100001, TIGER = 100002;
+    static GameScreen game;
+    static GameSession s;
+
+    @BeforeClass
+    public static void enterTheWorld() throws Exception {
+        start();
+        game = enter("fighter1", "secret1", "Fighter");
+        s = game.gameState;
+        while (s.readOnly) {
+            press(-7); // the first login's intro takes the first key
+        }
+    }
+
+    @AfterClass
+    public static void stop() {
+        InWorld.stop();
+    }
+
+    /** Key 0 steps the target through the monsters on screen, nearest first. */
+    static PlayerStats target(int monster) throws Exception {
+        for (int i = 0; i < 4 && s.objectManager.selectedId != monster; i++) {
+            press(48);
+        }
+        assertEquals(monster, s.objectManager.selectedId);
+        assertEquals(2, s.objectManager.selectedType);
+        return s.objectManager.find(monster, 2);
+    }
+
+    @Test(timeout = 60000L)
+    public void a_fightAMonsterToItsDeathForExperienceAndALevel() throws Exception {
+        final PlayerStats wolf = target(WOLF);
+        assertEquals("the stand-in's HP and level of the wolf", 40, wolf.hp);
+        assertEquals(2, wolf.level);
+        press(-5); // fire: the basic attack (136), again each time its gauge is full
+        await("into combat (69)", () -> s.player.combatState == 1);
+        await("the wolf's HP falls (137)", () -> wolf.hp < 40);
+        await("the wolf dies and goes", () -> s.objectManager.find(WOLF, 2) == null);
+        assertEquals("out of combat", 0, s.player.combatState);
+        assertEquals("its experience makes a level (286)", 2, s.player.level);
+        assertEquals("the rest shows on the experience bar", 20, s.player.currentPoints);
+        assertEquals(200, s.player.maxPoints);
+        assertEquals("HP full at the new level", 120, s.player.hp);
+    }
+
+    /** Key 4 (the basic attack on the bar) walks up to the target and hits; fire goes on hitting. */
+    static void fightUntilDead() throws Exception {
+        target(TIGER);
+        press(52);
+        press(-5);
+        await("killed by the tiger (137 to 0 HP)", () -> s.challengeActive);
+        assertEquals(0, s.player.hp);
+    }
+
+    @Test(timeout = 60000L)
+    public void b_aPlayerAt0HpDiesAndRevivesAtTheRevivePoint() throws Exception {
+        fightUntilDead();
+        assertTrue(s.message, s.message.contains("H\u00f4\u0309 d\u01b0\u0303"));
+        assertArrayEquals("the death box's choices (73)", new String[] {"V\u00ea\u0300 \u0111i\u00ea\u0309m h\u00f4\u0300i sinh",
+                "H\u00f4\u0300i sinh ta\u0323i ch\u00f4\u0303"}, s.names);
+        press(49); // 1: back to the revive point (40)
+        await("revived (40)", () -> !s.challengeActive);
+        await("with full HP (140)", () -> s.player.hp == 120);
+        assertEquals(20, s.player.tileX);
+        assertEquals(20, s.player.tileY);
+    }
+
+    static boolean asked(int code) {
+        Dialog d = s.messageBox.current();
+        return d != null && d.type == code;
+    }
+
+    @Test(timeout = 60000L)
+    public void c_aDuelAcceptedIsFoughtToAWinner() throws Exception {
+        Peer rival = new Peer("rival01", "secret1", "Rival");
+        rival.send(114, true, s.player.id); // the second player challenges
+        await("the challenge (114)", () -> asked(114));
+        assertTrue(s.messageBox.current().text.startsWith("Rival"));
+        press(-6); // accepted: 114 [false, challenger, true]
+        await("ready for the duel (115)", () -> game.screenId == 4);
+        await("the count down, then the fight", () -> game.screenId == 10);
+        press(53); // key 5: the next player on screen becomes the target
+        assertEquals(rival.playerId, s.objectManager.selectedId);
+        assertEquals(3, s.objectManager.selectedType);
+        PlayerStats opponent = s.objectManager.find(rival.playerId, 3);
+        assertEquals("hostile in the duel", 1, opponent.relation);
+        press(-5); // fire: the basic attack on him, again and again (136 -> 137)
+        await("the duel ends (117): no longer hostile", () -> opponent.relation == 0);
+        assertEquals("the loser keeps 1 HP", 1, opponent.hp);
+        assertEquals(0, s.player.combatState);
+        assertEquals(10, game.screenId);
+        assertTrue("the second player is told who won", rival.received("Fighter"));
+    }
+
+    @Test(timeout = 60000L)
+    public void d_aRefusedDuelTellsTheChallenger() throws Exception {
+        Peer rival = new Peer("rival02", "secret1", "Rival2");
+        rival.send(114, true, s.player.id);
+        await("the challenge (114)", () -> asked(114));
+        press(-7); // refused: 114 [false, challenger, false]
+        java.io.ByteArrayOutputStream refusal = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream r = new java.io.DataOutputStream(refusal);
+        r.writeShort(114);
+        r.writeBoolean(false);
+        r.writeUTF("Fighter");
+        await("the challenger hears who refused (114 [false, name])", () -> {
+            rival.poll();
+            return new String(rival.received.toByteArray(), "ISO-8859-1").contains(new String(refusal.toByteArray(), "ISO-8859-1"));
+        });
+        assertEquals("no duel", 10, game.screenId);
+        assertEquals(0, s.objectManager.find(rival.playerId, 3) == null ? 0 : s.objectManager.find(rival.playerId, 3).relation);
+    }
+}

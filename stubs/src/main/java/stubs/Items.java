@@ -1,0 +1,708 @@
+package stubs;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A part of the STAND-IN server, NOT the real one: the character's items. It keeps, per player,
+ * the bags, the worn equipment and the money (Player.gold), gives a new character a few items of
+ * its own small table, and sends the bags when the player is placed. Other areas give, take and
+ * count items and change the money through give, take, count and gold; each sends the replies
+ * that tell the client.
+ *
+ * The bags are the client's (Inventory): an item's type byte picks its bag, 0 equipment, 1
+ * potions, 2 materials, 3 quest items, 4 gems and seeds. Lists at entry: 27 bag 0, 29 bag 1,
+ * 30 bag 2, 31 bag 3, 33 bag 4 [byte capacity, byte n, n x (byte slot, item)], then 74 the stack
+ * sizes, 281 the money and 44 the hotkeys of the bag (key 7) and the attribute page (key 8).
+ * Changes: 28 [byte n, n x change]: 0 put with a notice [slot, item], 1 stack size [bag, slot,
+ * count], 2 removed [bag, slot], 3 put silently [slot, item].
+ */
+final class Items implements StandInServer.Area {
+    static final int BAGS = 5, WORN = 16, WEAPON = 4, ARMOUR = 2, STACK = 99;
+    static final int[] CAPACITY = {10, 6, 8, 8, 8};
+    static final int[] LIST = {27, 29, 30, 31, 33};
+    /** The client's own text for a full bag (its reply 24 code -2). */
+    static final String FULL = "Ha\u0300nh trang \u0111\u00e2\u0300y";
+    /** The stats of the attribute page in the order 39 sends them (Actions.names: 5 attack, 6 defence first, with their bonus shown). */
+    static final int[] STATS = {5, 6, 0, 1, 2, 3, 4, 7};
+    static final int ATTACK = 5, DEFENCE = 6;
+    /** Materials per combined item (the next kind of the table), and its fee. */
+    static final int COMBINE = 2, COMBINE_FEE = 20;
+    static final String[] FAME = {"Danh v\u1ecdng ch\u00ednh ph\u00e1i", "Danh v\u1ecdng t\u00e0 ph\u00e1i"};
+
+    /** A kind of item of the stand-in's table. */
+    static final class Kind {
+        int id;
+        String name;
+        byte type, quality, level, slot = -1; // slot: where it is worn, -1 none
+        int attack, defence, hp, mp, price, into; // into: the kind COMBINE of these make
+
+        Kind(int id, String name, int type, int quality, int level) {
+            this.id = id;
+            this.name = name;
+            this.type = (byte) type;
+            this.quality = (byte) quality;
+            this.level = (byte) level;
+        }
+
+        boolean stacks() {
+            return type != 0;
+        }
+    }
+
+    /** One item a player holds. */
+    static final class Item {
+        Kind kind;
+        int uid, count = 1, durability = 100;
+        byte plus; // enhance level
+    }
+
+    /** What one player holds. */
+    static final class Bags {
+        final Item[][] bag = new Item[BAGS][];
+        final Item[] worn = new Item[WORN];
+        int combineSlot = -1; // the material 155 asked about, whose amount 247 then sends
+    }
+
+    final StandInServer srv;
+    final Map<Integer, Kind> kinds = new HashMap<Integer, Kind>();
+    final Map<Integer, Bags> held = new HashMap<Integer, Bags>();
+    /** The player each session was last told the money of. */
+    final Map<StandInServer.Session, StandInServer.Player> told = new HashMap<StandInServer.Session, StandInServer.Player>();
+    private int nextUid = 1;
+
+    Items(StandInServer srv) {
+        this.srv = srv;
+        kind(1, "Ki\u00ea\u0301m g\u00f4\u0303", 0, 1, 1).slot = WEAPON;
+        kinds.get(1).attack = 8;
+        kind(2, "A\u0301o va\u0309i", 0, 1, 1).slot = ARMOUR;
+        kinds.get(2).defence = 5;
+        kind(3, "Bi\u0300nh ma\u0301u", 1, 0, 1).hp = 50;
+        kind(4, "Bi\u0300nh n\u00f4\u0323i l\u01b0\u0323c", 1, 0, 1).mp = 30;
+        kind(5, "\u0110a\u0301 c\u01b0\u01a1\u0300ng ho\u0301a", 2, 1, 1).into = 8;
+        kind(6, "H\u00f4\u0300ng ngo\u0323c", 4, 2, 1);
+        kind(7, "Ha\u0323t gi\u00f4\u0301ng rau", 4, 0, 1);
+        kind(8, "\u0110a\u0301 c\u01b0\u01a1\u0300ng ho\u0301a l\u01a1\u0301n", 2, 2, 1);
+        for (Kind k : kinds.values()) {
+            k.price = 10 * (k.quality + 1) * (k.type == 0 ? 10 : 1);
+        }
+    }
+
+    /** Adds a kind to the table (other areas may add their own). */
+    Kind kind(int id, String name, int type, int quality, int level) {
+        Kind k = new Kind(id, name, type, quality, level);
+        kinds.put(id, k);
+        return k;
+    }
+
+    /** A new item of a kind, held by nobody yet. */
+    Item make(int kind, int count) {
+        Item it = new Item();
+        it.kind = kinds.get(kind);
+        it.uid = nextUid++;
+        it.count = count;
+        return it;
+    }
+
+    /** The player's items; a new character starts with a weapon, armour, potions, a material, a gem and seeds. */
+    Bags of(StandInServer.Player p) {
+        Bags b = held.get(p.id);
+        if (b == null) {
+            b = new Bags();
+            for (int i = 0; i < BAGS; i++) {
+                b.bag[i] = new Item[CAPACITY[i]];
+            }
+            int[][] start = {{1, 1}, {2, 1}, {3, 5}, {4, 5}, {5, 3}, {6, 1}, {7, 3}};
+            for (int[] s : start) {
+                Item it = make(s[0], s[1]);
+                b.bag[it.kind.type][free(b.bag[it.kind.type])] = it;
+            }
+            held.put(p.id, b);
+        }
+        return b;
+    }
+
+    public boolean message(StandInServer.Session s, int cmd, DataInputStream in, DataOutputStream out) throws IOException {
+        if (s.player == null) {
+            return false;
+        }
+        Bags b = of(s.player);
+        switch (cmd) {
+            case 24: // [byte 0 equip bag-0 slot / 1 take off worn slot, byte slot]
+                wear(s, b, in.readByte(), in.readByte(), out);
+                return true;
+            case 247: { // [byte slot, int value]: use the potion of bag-1 slot (value its id), or the amount to combine (after 155)
+                int slot = in.readByte(), value = in.readInt();
+                if (b.combineSlot >= 0) {
+                    combine(s, b, value, out);
+                    return true;
+                }
+                Item it = get(b.bag[1], slot);
+                if (it == null || it.uid != value) {
+                    return false;
+                }
+                use(s, b, slot, out);
+                return true;
+            }
+            case 263: // [byte bag, byte 0 move / 1 split, byte slot, byte target slot / amount]
+                stack(b, in.readByte(), in.readByte(), in.readByte(), in.readByte(), out);
+                return true;
+            case 38: { // [byte map, int actor, byte mode, byte bag, byte n, n slots]: drop
+                in.readByte();
+                in.readInt();
+                in.readByte();
+                drop(b, in.readByte(), in, out);
+                return true;
+            }
+            case 155: { // [byte slot]: what the material of bag-2 slot combines into
+                int slot = in.readByte();
+                Item it = get(b.bag[2], slot);
+                out.writeShort(155);
+                if (it == null || it.kind.into == 0 || it.count < COMBINE) {
+                    refuse(out, "Kh\u00f4ng \u0111u\u0309 nguy\u00ean li\u00ea\u0323u");
+                    return true;
+                }
+                b.combineSlot = slot;
+                out.writeByte(1);
+                out.writeInt(COMBINE_FEE);
+                out.writeByte(COMBINE);
+                out.writeShort(it.count / COMBINE);
+                out.writeUTF(kinds.get(it.kind.into).name);
+                return true;
+            }
+            case 641: { // [byte bag]: sort
+                int bag = in.readByte();
+                if (bag < 0 || bag >= BAGS) {
+                    return false;
+                }
+                sort(b.bag[bag], bag, out);
+                return true;
+            }
+            case 39: // []: the attribute page
+                attributes(s.player, b, out);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    static Item get(Item[] bag, int slot) {
+        return slot >= 0 && slot < bag.length ? bag[slot] : null;
+    }
+
+    static void refuse(DataOutputStream out, String text) throws IOException {
+        out.writeByte(0);
+        out.writeUTF(text);
+    }
+
+    /** 24: put on the bag-0 item of slot (what was worn there goes to that slot), or take off a worn one into a free slot. */
+    void wear(StandInServer.Session s, Bags b, int kind, int slot, DataOutputStream out) throws IOException {
+        Item[] bag = b.bag[0];
+        out.writeShort(24);
+        if (kind == 0) {
+            Item it = get(bag, slot);
+            if (it == null) {
+                out.writeByte(-1); // Không có trang bị này
+            } else if (it.kind.slot < 0 || it.kind.level > s.player.level) {
+                out.writeByte(-3); // Không thể trang bị
+            } else {
+                int at = it.kind.slot;
+                bag[slot] = b.worn[at];
+                b.worn[at] = it;
+                out.writeByte(1);
+                out.writeByte(0);
+                out.writeByte(at);
+                out.writeByte(bag[slot] == null ? -1 : slot);
+                out.writeBoolean(false);
+                if (at == WEAPON) {
+                    out.writeByte(-1); // no transform
+                }
+                actorState(s.player, b, out);
+            }
+        } else {
+            int free = free(bag);
+            if (slot < 0 || slot >= WORN || b.worn[slot] == null) {
+                out.writeByte(-1);
+            } else if (free < 0) {
+                out.writeByte(-2); // Hành trang đầy
+            } else {
+                bag[free] = b.worn[slot];
+                b.worn[slot] = null;
+                out.writeByte(1);
+                out.writeByte(1);
+                out.writeByte(slot);
+                out.writeByte(free);
+                actorState(s.player, b, out);
+            }
+        }
+    }
+
+    /** The player's values after the equipment changed (GameSession.applyActorState, kind 3). */
+    void actorState(StandInServer.Player p, Bags b, DataOutputStream out) throws IOException {
+        p.hp = Math.min(p.hp, maxHp(p, b));
+        out.writeInt(p.hp);
+        out.writeInt(maxHp(p, b));
+        out.writeShort(40); // speed: the canvas takes it for its frame delay, which is 40
+        out.writeByte(30); // energy
+        out.writeByte(0); // no pk
+        out.writeByte(15); // move delay / 100
+        out.writeLong(p.exp);
+        out.writeLong(100 * p.level);
+        out.writeLong(p.gold);
+    }
+
+    int maxHp(StandInServer.Player p, Bags b) {
+        return 100 + 10 * (p.level - 1) + 4 * bonus(b, DEFENCE);
+    }
+
+    /** What the worn equipment adds to a stat: its attack or defence, and 2 more per enhance level. */
+    static int bonus(Bags b, int stat) {
+        int n = 0;
+        for (Item it : b.worn) {
+            if (it != null) {
+                int v = stat == ATTACK ? it.kind.attack : stat == DEFENCE ? it.kind.defence : 0;
+                n += v > 0 ? v + 2 * it.plus : 0;
+            }
+        }
+        return n;
+    }
+
+    /** 247 for a potion: one fewer (74) and the player's HP or MP rise (41). */
+    void use(StandInServer.Session s, Bags b, int slot, DataOutputStream out) throws IOException {
+        StandInServer.Player p = s.player;
+        Item it = b.bag[1][slot];
+        if (--it.count == 0) {
+            b.bag[1][slot] = null;
+        }
+        out.writeShort(74); // [byte 1, byte n, n x (bag, slot, count), byte, int, str notice]: ends the client's wait
+        out.writeByte(1);
+        out.writeByte(1);
+        out.writeByte(1);
+        out.writeByte(slot);
+        out.writeByte(it.count);
+        out.writeByte(0);
+        out.writeInt(0);
+        out.writeUTF("");
+        p.hp = Math.min(maxHp(p, b), p.hp + it.kind.hp);
+        p.mp = Math.min(50 + 5 * (p.level - 1), p.mp + it.kind.mp);
+        out.writeShort(41); // [byte kind 3 player, int id, short facing, int hp, int mp]
+        out.writeByte(3);
+        out.writeInt(p.id);
+        out.writeShort(0);
+        out.writeInt(p.hp);
+        out.writeInt(p.mp);
+    }
+
+    /** 263: move a slot's item onto another slot (swapping, or joining a stack of its kind), or split amount off a stack into a free slot. */
+    void stack(Bags b, int bag, int op, int slot, int value, DataOutputStream out) throws IOException {
+        Item[] items = bag >= 0 && bag < BAGS ? b.bag[bag] : new Item[0];
+        Item it = get(items, slot);
+        int to = op == 0 ? value : free(items);
+        out.writeShort(263);
+        if (it == null || to < 0 || to >= items.length || to == slot
+                || op == 1 && (value <= 0 || value >= it.count) || op != 0 && op != 1) {
+            out.writeByte(0); // Thao tác thất bại
+            return;
+        }
+        if (op == 1) {
+            Item part = make(it.kind.id, value);
+            it.count -= value;
+            items[to] = part;
+        } else if (items[to] != null && items[to].kind == it.kind && it.kind.stacks()) {
+            int add = Math.min(it.count, STACK - items[to].count);
+            items[to].count += add;
+            it.count -= add;
+            items[slot] = it.count > 0 ? it : null;
+        } else {
+            items[slot] = items[to];
+            items[to] = it;
+        }
+        out.writeByte(1);
+        out.writeByte((items[slot] == null ? 0 : 1) + 1);
+        for (int i : new int[] {slot, to}) {
+            if (items[i] != null) {
+                out.writeByte(i);
+                writeItem(out, items[i]);
+            }
+        }
+    }
+
+    /** 38: the listed slots of a bag are thrown away. */
+    void drop(Bags b, int bag, DataInputStream in, DataOutputStream out) throws IOException {
+        int n = in.readByte();
+        byte[] slots = new byte[Math.max(0, n)];
+        in.readFully(slots);
+        out.writeShort(38);
+        if (bag < 0 || bag >= BAGS || slots.length == 0) {
+            refuse(out, "Kh\u00f4ng th\u00ea\u0309 v\u01b0\u0301t");
+            return;
+        }
+        for (byte slot : slots) {
+            if (get(b.bag[bag], slot) == null) {
+                refuse(out, "Kh\u00f4ng th\u00ea\u0309 v\u01b0\u0301t");
+                return;
+            }
+        }
+        for (byte slot : slots) {
+            b.bag[bag][slot] = null;
+        }
+        out.writeByte(1);
+        out.writeBoolean(false); // no confirmation asked
+        out.writeByte(slots.length);
+        out.write(slots);
+    }
+
+    /** The amount of a 155 combine: COMBINE materials make one of the next kind, for a fee (156). */
+    void combine(StandInServer.Session s, Bags b, int amount, DataOutputStream out) throws IOException {
+        int slot = b.combineSlot;
+        b.combineSlot = -1;
+        Item it = get(b.bag[2], slot);
+        out.writeShort(156);
+        if (it == null || amount <= 0 || amount * COMBINE > it.count) {
+            refuse(out, "Kh\u00f4ng \u0111u\u0309 nguy\u00ean li\u00ea\u0323u");
+            return;
+        }
+        if (s.player.gold < COMBINE_FEE * amount) {
+            refuse(out, "Ti\u00ea\u0300n kh\u00f4ng \u0111u\u0309");
+            return;
+        }
+        int to = free(b.bag[2]);
+        if (to < 0 && it.count > amount * COMBINE) {
+            refuse(out, FULL);
+            return;
+        }
+        s.player.gold -= COMBINE_FEE * amount;
+        it.count -= amount * COMBINE;
+        if (it.count == 0) {
+            b.bag[2][slot] = null;
+            to = slot;
+        }
+        Item made = b.bag[2][to] = make(it.kind.into, amount);
+        out.writeByte(1);
+        out.writeByte(1); // the material's stack size
+        out.writeByte(slot);
+        out.writeByte(it.count);
+        out.writeLong(s.player.gold);
+        out.writeByte(1); // what was made
+        out.writeByte(to);
+        writeItem(out, made);
+        out.writeShort(amount);
+    }
+
+    /** 641: the bag's items packed to its front, by kind; the client reorders its slots by the same map. */
+    static void sort(Item[] items, int bag, DataOutputStream out) throws IOException {
+        Integer[] order = new Integer[items.length];
+        for (int i = 0; i < order.length; i++) {
+            order[i] = i;
+        }
+        final Item[] it = items;
+        java.util.Arrays.sort(order, new java.util.Comparator<Integer>() {
+            public int compare(Integer x, Integer y) {
+                return key(it[x]) - key(it[y]);
+            }
+        });
+        int n = used(items);
+        Item[] sorted = new Item[items.length];
+        out.writeShort(641);
+        out.writeBoolean(true);
+        out.writeByte(bag);
+        out.writeByte(n);
+        for (int i = 0; i < n; i++) {
+            out.writeByte(order[i]);
+            sorted[i] = items[order[i]];
+        }
+        System.arraycopy(sorted, 0, items, 0, items.length);
+        out.writeUTF("S\u0103\u0301p x\u00ea\u0301p xong");
+    }
+
+    static int key(Item it) {
+        return it == null ? Integer.MAX_VALUE / 2 : it.kind.id * 1000 + it.uid % 1000;
+    }
+
+    /** 39: the attribute page: the stats of the 609 table with their equipment bonus, money, then the page's own lists. */
+    void attributes(StandInServer.Player p, Bags b, DataOutputStream out) throws IOException {
+        out.writeShort(39);
+        for (int stat : STATS) {
+            int bonus = bonus(b, stat);
+            int base = stat == ATTACK ? 10 + 2 * p.level : stat == DEFENCE ? 5 + p.level : 10 + p.level;
+            out.writeShort(base + bonus);
+            out.writeShort(bonus);
+        }
+        out.writeInt(p.gold);
+        out.writeInt(0); // bank
+        out.writeInt(0); // reputation
+        out.writeUTF(""); // clan
+        out.writeUTF(""); // title
+        out.writeUTF(""); // partner
+        out.writeUTF(""); // nickname
+        for (int i = 0; i < 12; i++) {
+            out.writeInt(0); // achievement values
+        }
+        out.writeByte(0); // status effects
+        out.writeShort(p.hp);
+        out.writeShort(maxHp(p, b));
+        out.writeByte(0); // the basic tab's own rows: none
+        out.writeByte(FAME.length); // fame
+        for (int i = 0; i < FAME.length; i++) {
+            out.writeByte(i);
+            out.writeUTF(FAME[i]);
+            out.writeUTF(FAME[i]);
+            out.writeInt(0);
+        }
+        out.writeByte(1); // honour
+        out.writeByte(0);
+        out.writeUTF("Vinh d\u1ef1");
+        out.writeUTF("Vinh d\u1ef1");
+        out.writeInt(p.level);
+    }
+
+    /** The stat table (609), the bags, the money (once per login) and the hotkeys of the bag and the attribute page. */
+    public void entered(StandInServer.Session s, DataOutputStream out) throws IOException {
+        Bags b = of(s.player);
+        out.writeShort(609); // upgrade thresholds, the rows of the attribute reply (39), no second link
+        out.writeByte(1);
+        out.writeByte(9);
+        out.writeShort(STATS.length);
+        for (int stat : STATS) {
+            out.writeShort(3);
+            out.writeByte(stat);
+            out.writeByte(1); // a short bonus follows the value
+            out.writeByte(1); // the value is a short
+        }
+        out.writeUTF("");
+        out.writeUTF("");
+        for (int i = 0; i < BAGS; i++) {
+            writeBag(out, i, b.bag[i]);
+        }
+        if (told.put(s, s.player) != s.player) { // the client starts a login with no money: it is told what it has
+            money(out, s.player.gold, s.player.gold);
+        }
+        out.writeShort(44); // hotkeys 7 and 8 (slots 11, 12): functions 9 (bag) and 8 (attributes)
+        out.writeByte(2);
+        for (int f = 9; f >= 8; f--) {
+            out.writeByte(20 - f);
+            out.writeByte(4);
+            out.writeInt(f);
+            out.writeShort(0);
+        }
+    }
+
+    /** The 16 worn slots of the login record (7): [bool worn] and for a worn one [byte 0][item][slot 4: byte 0][byte 0: no gem entries]. */
+    void writeWorn(DataOutputStream out, StandInServer.Player p) throws IOException {
+        Item[] worn = of(p).worn;
+        for (int slot = 0; slot < WORN; slot++) {
+            out.writeBoolean(worn[slot] != null);
+            if (worn[slot] != null) {
+                out.writeByte(0);
+                writeItem(out, worn[slot]);
+                if (slot == WEAPON) {
+                    out.writeByte(0);
+                }
+                out.writeByte(0);
+            }
+        }
+    }
+
+    /** A bag list: [short reply][byte capacity][byte n] n x [byte slot][item]. */
+    void writeBag(DataOutputStream out, int bag, Item[] items) throws IOException {
+        out.writeShort(LIST[bag]);
+        out.writeByte(items.length);
+        out.writeByte(used(items));
+        for (int slot = 0; slot < items.length; slot++) {
+            if (items[slot] != null) {
+                out.writeByte(slot);
+                writeItem(out, items[slot]);
+            }
+        }
+    }
+
+    /**
+     * One item record as GameSession.readItemEntry reads it: byte type, int id, str name, short
+     * count, byte quality, byte bound/sealed bits, byte locked/tradable bits and grade
+     * << 4, byte level needed, byte flags; then type 0: byte category, rarity, bonus flags, byte n
+     * + n attribute bytes, int value (durability), byte level (enhance), short template id;
+     * type 3: int value; type 4: bool enhanced, byte 0 (no enhancement bytes); type 5: 3 ints.
+     */
+    static void writeItem(DataOutputStream out, Item it) throws IOException {
+        Kind k = it.kind;
+        out.writeByte(k.type);
+        out.writeInt(it.uid);
+        out.writeUTF(k.name);
+        out.writeShort(it.count);
+        out.writeByte(k.quality);
+        out.writeByte(0);
+        out.writeByte(k.quality << 4 | 2);
+        out.writeByte(k.level);
+        out.writeByte(0);
+        if (k.type == 0) {
+            out.writeByte(0);
+            out.writeByte(0);
+            out.writeByte(0);
+            out.writeByte(0);
+            out.writeInt(it.durability);
+            out.writeByte(it.plus);
+            out.writeShort(k.id);
+        } else if (k.type == 3) {
+            out.writeInt(0);
+        } else if (k.type == 4) {
+            out.writeBoolean(false);
+            out.writeByte(0);
+        } else if (k.type == 5) {
+            out.writeInt(0);
+            out.writeInt(0);
+            out.writeInt(0);
+        }
+    }
+
+    // ---- for the other areas
+
+    /** How many items of a kind the player holds in the bags. */
+    int count(StandInServer.Player p, int kind) {
+        int n = 0;
+        for (Item[] items : of(p).bag) {
+            for (Item it : items) {
+                n += it != null && it.kind.id == kind ? it.count : 0;
+            }
+        }
+        return n;
+    }
+
+    /**
+     * Puts count items of a kind into the player's bag (onto its stacks first) and tells the
+     * client (28); false, with nothing changed or sent, when the bag has no room for them (the
+     * caller then refuses with FULL). 28 does not end the client's wait for an answer: the
+     * caller's own reply does.
+     */
+    boolean give(StandInServer.Session s, int kind, int count, DataOutputStream out) throws IOException {
+        Kind k = kinds.get(kind);
+        Item[] bag = of(s.player).bag[k.type];
+        int room = 0;
+        for (Item it : bag) {
+            room += it == null ? (k.stacks() ? STACK : 1) : it.kind == k && k.stacks() ? STACK - it.count : 0;
+        }
+        if (room < count) {
+            return false;
+        }
+        java.io.ByteArrayOutputStream changes = new java.io.ByteArrayOutputStream();
+        DataOutputStream c = new DataOutputStream(changes);
+        int n = 0;
+        for (int slot = 0; slot < bag.length && count > 0; slot++) {
+            Item it = bag[slot];
+            if (it != null && it.kind == k && k.stacks() && it.count < STACK) {
+                int add = Math.min(count, STACK - it.count);
+                it.count += add;
+                count -= add;
+                n += stackSize(c, k.type, slot, it.count);
+            }
+        }
+        for (int slot = 0; slot < bag.length && count > 0; slot++) {
+            if (bag[slot] == null) {
+                Item it = bag[slot] = make(kind, k.stacks() ? Math.min(count, STACK) : 1);
+                count -= it.count;
+                n += put(c, slot, it);
+            }
+        }
+        changes(out, n, changes.toByteArray());
+        return true;
+    }
+
+    /** Takes count items of a kind from the player's bag and tells the client (28); false, with nothing taken, when fewer are held. */
+    boolean take(StandInServer.Session s, int kind, int count, DataOutputStream out) throws IOException {
+        if (count(s.player, kind) < count) {
+            return false;
+        }
+        Item[] bag = of(s.player).bag[kinds.get(kind).type];
+        java.io.ByteArrayOutputStream changes = new java.io.ByteArrayOutputStream();
+        DataOutputStream c = new DataOutputStream(changes);
+        int n = 0;
+        for (int slot = bag.length - 1; slot >= 0 && count > 0; slot--) {
+            Item it = bag[slot];
+            if (it != null && it.kind.id == kind) {
+                int off = Math.min(count, it.count);
+                count -= off;
+                n += takeFrom(c, bag, slot, off);
+            }
+        }
+        changes(out, n, changes.toByteArray());
+        return true;
+    }
+
+    /** Changes the player's money by change and tells the client (281); false, with nothing changed, when it would fall below 0. */
+    boolean gold(StandInServer.Session s, int change, DataOutputStream out) throws IOException {
+        if (s.player.gold + (long) change < 0) {
+            return false;
+        }
+        s.player.gold += change;
+        money(out, s.player.gold, change);
+        return true;
+    }
+
+    // ---- replies
+
+    /** 281 [long money, int change]: the money the client shows (bag, shops), with a notice of the change. */
+    static void money(DataOutputStream out, long money, int change) throws IOException {
+        out.writeShort(281);
+        out.writeLong(money);
+        out.writeInt(change);
+    }
+
+    /** 28 with the n changes written in body. */
+    static void changes(DataOutputStream out, int n, byte[] body) throws IOException {
+        if (n > 0) {
+            out.writeShort(28);
+            out.writeByte(n);
+            out.write(body);
+        }
+    }
+
+    /** A change putting an item into an empty slot of its bag: a stack goes in silently and its size follows (with the notice of what was got). */
+    static int put(DataOutputStream c, int slot, Item it) throws IOException {
+        c.writeByte(it.kind.stacks() ? 3 : 0);
+        c.writeByte(slot);
+        writeItem(c, it);
+        return 1 + (it.kind.stacks() ? stackSize(c, it.kind.type, slot, it.count) : 0);
+    }
+
+    /** A change of a stack's size (bags 1-4; a size of 0 empties the slot). */
+    static int stackSize(DataOutputStream c, int bag, int slot, int count) throws IOException {
+        c.writeByte(1);
+        c.writeByte(bag);
+        c.writeByte(slot);
+        c.writeByte(count);
+        return 1;
+    }
+
+    /** Takes off items from a slot: the stack gets smaller, or the slot is emptied. */
+    static int takeFrom(DataOutputStream c, Item[] bag, int slot, int off) throws IOException {
+        Item it = bag[slot];
+        it.count -= off;
+        if (it.count > 0) {
+            return stackSize(c, it.kind.type, slot, it.count);
+        }
+        bag[slot] = null;
+        c.writeByte(2);
+        c.writeByte(it.kind.type);
+        c.writeByte(slot);
+        return 1;
+    }
+
+    static int free(Item[] items) {
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] == null) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static int used(Item[] items) {
+        int n = 0;
+        for (Item it : items) {
+            n += it == null ? 0 : 1;
+        }
+        return n;
+    }
+}
