@@ -49,6 +49,10 @@ import java.util.Map;
  *   800      C->S [int 0]: the world menu's "Bạn bè" row (GameScreen.handleEvent sends ids above 132 as they are); answered with the friend list (46) (Social)
  *   801      C->S [int 0]: the world menu's "Danh sách đen" row; answered with the blacklist (49) (Social)
  *   802      C->S [int 0]: the world menu's "Kẻ thù" row; answered with the enemy list (51) (Social)
+ *   790      C->S [int activity id]: join an activity of the calendar (GameSession.joinActivity); 294 answers (Quests)
+ *   791      C->S [int 0]: the next quiz question (NPC 5's row "Tra hoi"); 418 and 420 answer (Quests)
+ *   792      C->S [int 0]: the salary records (NPC 5's row); 88 answers (Quests)
+ *   793      C->S [int 0]: the salary detail (NPC 5's row); 89 answers (Quests)
  *
  * Run (from the project root; port 8080 by default):
  *   javac -d stubs/target/classes stubs/src/main/java/stubs/*.java
@@ -166,6 +170,8 @@ public final class StandInServer implements HttpHandler {
     /** The port this stand-in listens on. */
     int port;
 
+    final Quests quests;
+
     StandInServer() {
         // the area files, asked in this order
         areas.add(world = new World(this));
@@ -175,6 +181,7 @@ public final class StandInServer implements HttpHandler {
         areas.add(new Pets(this));
         areas.add(social = new Social(this));
         areas.add(new Trade(this));
+        areas.add(quests = new Quests(this));
     }
 
     public static void main(String[] args) throws IOException {
