@@ -14741,7 +14741,8 @@ public final class GameSession {
                 candidate2.setCells(cells);
             }
             this.gameData.detailPanel2.addPanel(((TableWidget)candidate2).handle);
-            this.gameData.detailPanel2.select((byte) 2);
+            // the list just added takes the keys (its index, which addPanel gave it as its id)
+            this.gameData.detailPanel2.select(((TableWidget)candidate2).handle.id);
         }
     }
 

@@ -123,6 +123,62 @@ public class SocialTest {
         awaitLine(5, "Gio thi sao");
     }
 
+    @Test(timeout = 90000L)
+    public void f04_teamInviteLeadInspectRaidKickDisbandLeave() throws Exception {
+        toTheWorld();
+        // Pal invites Hero; Hero accepts with the dialog's OK: a team of two, whose hp the world screen shows
+        joinPalsTeam();
+        final OptionEntry palEntry = (OptionEntry) session.actorMap.get(String.valueOf(pal.playerId));
+        assertEquals("Pal", palEntry.name);
+        assertEquals(100, palEntry.hp);
+        assertEquals(1, palEntry.kind); // the leader
+        // Pal hands the lead to Hero (57): Hero's team panel (key 6) offers the leader's menu on Pal's row
+        pal.send(57, ((PlayerStats) session.player).id);
+        InWorld.await("Hero leads", new InWorld.Check() {
+            public boolean ok() {
+                OptionEntry me = (OptionEntry) session.actorMap.get(String.valueOf(((PlayerStats) session.player).id));
+                return me != null && me.kind == 1;
+            }
+        });
+        teamPanel();
+        InWorld.press(-5); // Pal's row
+        InWorld.press(49); // '1' Kiểm tra (inspect, 54): Pal's outfit page
+        InWorld.await("Pal's details", new InWorld.Check() {
+            public boolean ok() {
+                return session.equipNames != null && session.equipNames[2] != null && "Pal".equals(session.pendingActor.name);
+            }
+        });
+        InWorld.press(-7); // the outfit page closes
+        InWorld.press(-5);
+        InWorld.press(57); // '9' Chuyển thành đoàn (raid, 344)
+        InWorld.await("a raid", new InWorld.Check() {
+            public boolean ok() {
+                return session.aiEnabled;
+            }
+        });
+        InWorld.press(-5);
+        InWorld.press(51); // '3' Đuổi (kick, 59): Pal goes, and a team of one ends
+        assertNotNull(awaitLog("Pal" + "Bi\u0323 \u0111a\u0301 kho\u0309i \u0111\u00f4\u0323i"));
+        assertEquals(0, session.actorMap.size());
+        // again, Hero leading: '5' Giải tán (disband, 60)
+        joinPalsTeam();
+        pal.send(57, ((PlayerStats) session.player).id);
+        Thread.sleep(1000L);
+        teamPanel();
+        InWorld.press(-5);
+        InWorld.press(53);
+        assertNotNull(awaitLog("\u0110\u00f4\u0323i cu\u0309a ba\u0323n \u0111a\u0303 gia\u0309i ta\u0301n!"));
+        assertEquals(0, session.actorMap.size());
+        // again, Pal leading: Hero leaves from the panel's last row, "Rời đội" (59)
+        joinPalsTeam();
+        teamPanel();
+        InWorld.press(-2);
+        InWorld.press(-5);
+        InWorld.press(-5);
+        assertNotNull(awaitLog("HeroThoa\u0301t \u0111\u00f4\u0323i"));
+        assertEquals(0, session.actorMap.size());
+    }
+
     @Test(timeout = 60000L)
     public void f19_contactGmFromTheFriendList() throws Exception {
         worldMenu("Danh sa\u0301ch ba\u0323n");
@@ -154,7 +210,49 @@ public class SocialTest {
         assertFalse("the held line was not sent", pal.received("Hai"));
     }
 
+    @Test(timeout = 60000L)
+    public void r2_aRefusedTeamInvitationIsToldToTheInviter() throws Exception {
+        toTheWorld();
+        pal.received.reset();
+        pal.send(58, "Hero");
+        awaitDialog(58);
+        InWorld.press(-7); // "Cự tuyệt"
+        assertTrue(palGot("Hero")); // 63 [name]: the client shows "Rất tiếc Hero cự tuyệt mời tổ đội của bạn!"
+        assertEquals(0, session.actorMap.size());
+    }
+
     // ---- helpers
+
+    /** Pal invites Hero (58); Hero accepts with the dialog's OK (63): the team's list arrives (64, 65). */
+    static void joinPalsTeam() throws Exception {
+        toTheWorld();
+        pal.send(58, "Hero");
+        Dialog invite = awaitDialog(58);
+        assertTrue(invite.text.startsWith("Pal"));
+        InWorld.press(-6);
+        InWorld.await("the team's members", new InWorld.Check() {
+            public boolean ok() {
+                return session.actorMap.size() == 2;
+            }
+        });
+    }
+
+    /** Key 6, the team panel's function hotkey (11): mode 21, the members and "Rời đội". */
+    static void teamPanel() throws Exception {
+        toTheWorld();
+        InWorld.press(54);
+        awaitMode(21);
+    }
+
+    static MessageEntry awaitLog(final String start) throws Exception {
+        final MessageEntry[] found = new MessageEntry[1];
+        InWorld.await(start, new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return (found[0] = logLine(start)) != null;
+            }
+        });
+        return found[0];
+    }
 
     /** The message box's log line that starts with this text, or null. */
     static MessageEntry logLine(String start) throws Exception {
