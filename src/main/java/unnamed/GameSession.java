@@ -5422,9 +5422,11 @@ public final class GameSession {
         if ((status = this.reader.readByte()) == 1) {
             // Uses the bag and slots stored when the operation was requested. Mode 0 consumes both
             // slots, any other mode only the first.
-            this.inventory2.removeItem(this.attackerType, this.attackRow);
-            if (this.attackSlot == 0) {
-                this.inventory2.removeItem(this.attackerType, this.attackCol);
+            // sendAttack keeps the bag in attackRow, the operation in attackCol, the slot in
+            // attackSlot and the second slot (or the amount) in attackerType.
+            this.inventory2.removeItem(this.attackRow, this.attackSlot);
+            if (this.attackCol == 0) {
+                this.inventory2.removeItem(this.attackRow, this.attackerType);
             }
 
             byte count = this.reader.readByte();
@@ -11637,6 +11639,7 @@ public final class GameSession {
             Config.values[1] = Config.values[5];
             Config.values[2] = Config.values[4];
             Config.serverName = Connection2.serverAddress();
+            Config.store.save();
             gameData.setScreen((short) 31, true);
             return;
         }
@@ -11682,6 +11685,7 @@ public final class GameSession {
             values[4] = "";
             DataCache.clear();
             SecurityMenu.initialized = true;
+            Config.store.save(); // the account's new name and password, for the next log-in
             this.infoText = "\u0110\u0103ng ky\u0301 tha\u0300nh c\u00f4ng";
             return;
         }
@@ -13074,6 +13078,8 @@ public final class GameSession {
         itemLabels = new String[8];
         for (int i = 0; i < itemLabels.length; i++)
             itemLabels[i] = "";
+        // The price form (InputForm 15) writes them as itemIndex2.
+        itemIndex2 = itemLabels;
     }
 
     /**
@@ -14768,6 +14774,11 @@ public final class GameSession {
                 record.text = this.reader.readString();
                 record.hidden = this.reader.readBoolean();
                 record.locked = this.reader.readBoolean();
+                // The list and its menus read the title as label, a kept mail as owned and kind 1
+                // as a mail that carries items or money.
+                record.label = record.title;
+                record.owned = record.locked;
+                record.hasAttachment = record.kind == 1;
                 this.questList.addElement(record);
             }
             this.isMuted = true;
@@ -15097,7 +15108,8 @@ public final class GameSession {
     private void readCommonFields(Item3 item) {
         item.id = (short) this.reader.readInt();
         item.name = this.reader.readString();
-        item.slot = this.reader.readShort();
+        // The stack's size: the bag slot comes with the list or change that carries the record.
+        item.quantity = item.count = this.reader.readShort();
         // Masking with 255 reads quality as unsigned, so the byte -1 becomes 255.
         item.quality = (short)(this.reader.readByte() & 255);
         // bit 0: bound, bit 1: sealed
@@ -19742,7 +19754,7 @@ public final class GameSession {
     public boolean aiCheck, alternateSlots, enemyPromptPending, fullscreenOpen, infoVisible, keysHeld, menuActive, running, screenLocked;
     public byte apByte, confirmType, joinMode, lastLineIndex, menuDepth, npcTradeMode, promptState, scrollLine, detailScroll, equipSlot;
     public short pendingScreen, shopNpcId;
-    public int actionParam, actionStep, actionValue, battleCountdown, chatSelection, chatTargetId, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, loadingCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCount, selectedInventoryItem, selectedItemId, selectedPrice, selectedShopSlot, skillIconId, skillTipId, skillTipSource, tierValue, tradeValue;
+    public int actionParam, actionStep, actionValue, chatSelection, chatTargetId, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, loadingCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCount, selectedInventoryItem, selectedItemId, selectedPrice, selectedShopSlot, skillIconId, skillTipId, skillTipSource, tierValue, tradeValue;
     /** When the session last received data; the canvas drops the link after 70 s without any. */
     public long lastReceiveTime = Clock.now();
     public int screenIndex;
