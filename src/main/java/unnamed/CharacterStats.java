@@ -68,7 +68,7 @@ public class CharacterStats extends Combatant
 	public short skillPoints;
 	public byte facing, energy, gender, jobId, subClass, groupId, sex, level2;
 	public boolean running, selecting, pendingTarget, hasStats, pkEnabled, boosted, busy, locked;
-	public boolean loadingSkills, needsReposition, remapSlots, dualWield, playerName2, powerBoosted;
+	public boolean loadingSkills, needsReposition, remapSlots, dualWield, powerBoosted;
 	public boolean optionEnabled, hidden, levelUpPending, complete = true, mounted, riding;
 	public String guildName = "", guildLabel = "", clanName = "", partnerName = "", titleText = "";
 	public String titleLabel = "", nameLabel = "", titleName = "", rankTitle = "", infoText = "";

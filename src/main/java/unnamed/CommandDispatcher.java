@@ -655,7 +655,7 @@ public final class CommandDispatcher {
                         break;
                     }
                     case 634: {
-                        this.game.sendPair(this.game.lastKey, monsterType);
+                        this.game.sendSkillUse(this.game.lastKey, monsterType);
                         System.out.println("\u540c\u610f");
                         break;
                     }
@@ -756,7 +756,7 @@ public final class CommandDispatcher {
                         break;
                     }
                     case 634: {
-                        this.game.sendTradeOffer((byte) 0, (byte) -1, monsterType);
+                        this.game.sendTradeRequest((byte) 0, (byte) -1, monsterType);
                         break;
                     }
                     case 999999: {

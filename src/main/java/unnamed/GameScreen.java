@@ -9670,7 +9670,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				// The menu depends on the player's own actorMap entry (keyed by the id as a string). With
 				// no entry, confirm does nothing.
 				OptionEntry option = (OptionEntry) this.gameState.actorMap.get((String.valueOf(((PlayerStats) player).id)));
-				boolean online = this.gameState.player.playerName2;
+				boolean online = this.gameState.player.selecting;
 				if (option != null) {
 					// Kind 0 uses itemMenuLabels (six entries, so the appended option is choice 6,
 					// handled in state 1). Other kinds use friendLabels and state 3, where choice
@@ -9743,7 +9743,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					} else if (this.pageIndex2 == 6) {
 						// If already set, the status is cancelled at once; otherwise the user
 						// confirms through state 5.
-						if (this.gameState.player.playerName2) {
+						if (this.gameState.player.selecting) {
 							this.gameState.sendChatStatus();
 							System.out.println("\u53d6\u6d88\u540c\u9a91");
 							this.gameState.clearCaches();
@@ -9826,7 +9826,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						return;
 					}
 					if (this.pageIndex2 == 10) {
-						if (this.gameState.player.playerName2) {
+						if (this.gameState.player.selecting) {
 							this.gameState.sendChatStatus();
 							this.gameState.clearCaches();
 							this.setScreen((short) 10, true);

@@ -3486,8 +3486,8 @@ public final class GameSession {
 	}
 
     /**
-     * The dialog keeps the received chatTick in count, and lastKey keeps the prompt type, for the
-     * answer sent later.
+     * The dialog keeps the asker's id (chatTick) in arg1, and lastKey keeps the prompt type, for the
+     * answer sent later (accept 627, refuse 634).
      */
     private void handleGuildPrompt() {
 		this.setMode((byte)0);
@@ -3497,7 +3497,7 @@ public final class GameSession {
 		 final String message = String.valueOf(playerName) + ((type == 0) ? "Xin phe\u0301p" : "M\u01a1\u0300i") + "C\u01b0\u01a1\u0303i chung v\u01a1\u0301i ba\u0323n, co\u0301 \u0111\u00f4\u0300ng y\u0301 kh\u00f4ng?";
 		 
 		 Dialog dialog = this.messageBox.createDialog(message, 634);
-		 dialog.count = chatTick;
+		 dialog.arg1 = chatTick;
 		 
 		 this.lastKey = type;
 		 

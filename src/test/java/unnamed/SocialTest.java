@@ -179,6 +179,50 @@ public class SocialTest {
         assertEquals(0, session.actorMap.size());
     }
 
+    @Test(timeout = 90000L)
+    public void f05_rideTogetherUntilCancelled() throws Exception {
+        joinPalsTeam();
+        // Hero's team panel, Pal's row, '7' "Cưỡi chung", '2' "Mời cưỡi chung": Pal is asked (634)
+        teamPanel();
+        pal.received.reset();
+        InWorld.press(-5);
+        InWorld.press(55);
+        InWorld.press(50);
+        assertTrue(palGot("Hero"));
+        // Pal invites Hero instead; Hero accepts with the dialog's OK (627): Hero rides on Pal's mount
+        pal.send(634, (byte) -1, (byte) 1, ((PlayerStats) session.player).id);
+        Dialog asked = awaitDialog(634);
+        assertTrue(asked.text, asked.text.startsWith("Pal"));
+        InWorld.press(-6);
+        InWorld.await("riding together", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.selecting && "Pal".equals(((PlayerStats) session.player.detail).name);
+            }
+        });
+        // both move as one: Pal's steps carry Hero
+        final int x = session.player.tileX;
+        pal.send(133, new byte[] {0, (byte) (x + 2), 20, 0});
+        InWorld.await("Hero carried along", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.tileX == x + 2;
+            }
+        });
+        // cancelled from the team panel: '7' is now "Hủy bỏ cưỡi chung" (628); Pal's next step leaves Hero behind
+        teamPanel();
+        InWorld.press(-5);
+        InWorld.press(55);
+        InWorld.await("no longer riding", new InWorld.Check() {
+            public boolean ok() {
+                return !session.player.selecting;
+            }
+        });
+        pal.send(133, new byte[] {0, (byte) (x + 4), 20, 0});
+        Thread.sleep(1500L);
+        assertEquals(x + 2, session.player.tileX);
+        pal.send(59, (byte) 1, 0); // Pal leaves: the team ends
+        Thread.sleep(1000L);
+    }
+
     @Test(timeout = 60000L)
     public void f19_contactGmFromTheFriendList() throws Exception {
         worldMenu("Danh sa\u0301ch ba\u0323n");

@@ -24,6 +24,8 @@ import stubs.StandInServer.Session;
  *   team panel on key 6 (function hotkey 11, reply 44);
  * - the team: invite (58), accept or refuse (63), the members (64) and their hp (65), inspect a
  *   player (54), lead (57), kick and leave (59), disband (60), raid (344);
+ * - riding together (634 ask or invite, 627 accept, 634 refuse, 628 end): the passenger moves with the
+ *   driver's steps (133 to the passenger, forced, and to the others on the map) until it ends;
  * - contact GM (570): the line lands in the stand-in's GM box and the GM's answer comes back as
  *   a whisper.
  * Its state (lists, teams, GM box) is per player and in memory only.
@@ -42,6 +44,7 @@ final class Social implements StandInServer.Area {
     static final String GM_ANSWER = "GM \u0111a\u0303 \u0111o\u0323c: ";
     static final String CAME_ONLINE = " \u0111a\u0303 online";
     static final String IN_TEAM = " \u0111a\u0303 co\u0301 \u0111\u00f4\u0323i";
+    static final String RIDE_REFUSED = " kh\u00f4ng \u0111\u00f4\u0300ng y\u0301 c\u01b0\u01a1\u0303i chung";
     static final String NOT_LEADER = "Chi\u0309 \u0111\u00f4\u0323i tr\u01b0\u01a1\u0309ng \u0111\u01b0\u01a1\u0323c la\u0300m";
     // The client's sect names (Actions.schoolNames), for the enemy list.
     static final String[] SECTS = {"Thi\u1ebfu L\u00e2m", "V\u00f5 \u0110ang", "Nga My", "C\u00e1i Bang", "\u0110\u01b0\u1eddng M\u00f4n", "Minh Gi\u00e1o"};
@@ -61,6 +64,9 @@ final class Social implements StandInServer.Area {
     final Map<Integer, Team> teams = new HashMap<Integer, Team>();
     /** Who last killed the player (asked to become an enemy, 52). */
     final Map<Integer, Integer> killers = new HashMap<Integer, Integer>();
+    /** Riding together: each rider's partner, both ways, and the drivers. */
+    final Map<Integer, Integer> riders = new HashMap<Integer, Integer>();
+    final java.util.Set<Integer> drivers = new java.util.HashSet<Integer>();
     /** What players wrote to the GM (contact GM), oldest first: "name: text". */
     final List<String> gmBox = new ArrayList<String>();
 
@@ -92,6 +98,9 @@ final class Social implements StandInServer.Area {
             case 59: leave(s, in, out); return true;
             case 60: disband(s, out); return true;
             case 344: raid(s, out); return true;
+            case 634: askRide(s, in, out); return true;
+            case 627: acceptRide(s, in, out); return true;
+            case 628: endRide(s, out); return true;
             default: return false;
         }
     }
@@ -584,6 +593,137 @@ final class Social implements StandInServer.Area {
                 to.writeShort(344);
                 to.writeBoolean(true);
             }
+        }
+    }
+
+    // ---- riding together
+
+    /**
+     * 634 [byte -1, byte 0 ask to ride along / 1 invite along, int target]: the target (in the world, both free)
+     * is asked, 634 [byte kind, int asker, str name]. 634 [byte 0, byte -1, int asker]: the asked one refuses, the
+     * asker is told (5 [0, text]).
+     */
+    private void askRide(Session s, DataInputStream in, DataOutputStream out) throws IOException {
+        int code = in.readByte();
+        int kind = in.readByte();
+        Session other = srv.sessionOf(in.readInt());
+        if (other == null || other == s) {
+            out.writeShort(5);
+            out.writeByte(0);
+            out.writeUTF(OFFLINE);
+        } else if (code == 0) {
+            other.push.writeShort(5);
+            other.push.writeByte(0);
+            other.push.writeUTF(s.player.name + RIDE_REFUSED);
+        } else if (!riders.containsKey(s.player.id) && !riders.containsKey(other.player.id)) {
+            other.push.writeShort(634);
+            other.push.writeByte(kind);
+            other.push.writeInt(s.player.id);
+            other.push.writeUTF(s.player.name);
+        }
+    }
+
+    /**
+     * 627 [byte kind, int asker]: the asked one accepts; kind 0 (the asker asked to ride along) makes the one who
+     * accepts the driver, kind 1 (an invitation) the asker. Both get 627 [bool true, byte kind, int partner, byte 3,
+     * the partner's figure]; the others on the map see the passenger on the driver (632); the passenger is put on
+     * the driver's tile.
+     */
+    private void acceptRide(Session s, DataInputStream in, DataOutputStream out) throws IOException {
+        int kind = in.readByte();
+        Session other = srv.sessionOf(in.readInt());
+        if (other == null || other == s || riders.containsKey(s.player.id) || riders.containsKey(other.player.id)) {
+            return;
+        }
+        Session driver = kind == 0 ? s : other, passenger = kind == 0 ? other : s;
+        riders.put(driver.player.id, passenger.player.id);
+        riders.put(passenger.player.id, driver.player.id);
+        drivers.add(driver.player.id);
+        for (Session o : new Session[] {s, other}) {
+            DataOutputStream to = o == s ? out : o.push;
+            Player partner = o == s ? other.player : s.player;
+            to.writeShort(627);
+            to.writeBoolean(true);
+            to.writeByte(kind);
+            to.writeInt(partner.id);
+            to.writeByte(3);
+            writeFigure(to, partner);
+        }
+        for (Session o : srv.others(driver, driver.player.map)) {
+            if (o != passenger) {
+                o.push.writeShort(632);
+                o.push.writeInt(driver.player.id);
+                o.push.writeInt(passenger.player.id);
+                o.push.writeByte(3);
+                o.push.writeBoolean(true);
+                writeFigure(o.push, passenger.player);
+            }
+        }
+        moved(driver);
+    }
+
+    /** 628 [bool, int]: either rider ends it -> both get 628 [int partner]; the others see the driver alone (632 hidden). */
+    private void endRide(Session s, DataOutputStream out) throws IOException {
+        Integer partnerId = riders.remove(s.player.id);
+        if (partnerId == null) {
+            return;
+        }
+        riders.remove(partnerId);
+        int driverId = drivers.remove(s.player.id) ? s.player.id : partnerId;
+        drivers.remove(partnerId);
+        int passengerId = driverId == s.player.id ? partnerId : s.player.id;
+        out.writeShort(628);
+        out.writeInt(partnerId);
+        Session other = srv.sessionOf(partnerId);
+        if (other != null) {
+            other.push.writeShort(628);
+            other.push.writeInt(s.player.id);
+        }
+        for (Session o : srv.others(s, s.player.map)) {
+            if (o != other) {
+                o.push.writeShort(632);
+                o.push.writeInt(driverId);
+                o.push.writeInt(passengerId);
+                o.push.writeByte(0);
+                o.push.writeBoolean(false);
+            }
+        }
+    }
+
+    /** A step of a driver (133, kept by StandInServer): the passenger is on the same tile, told by a forced move (133 state 2) and seen there by the others (133). */
+    void moved(Session s) throws IOException {
+        if (s.player == null || !drivers.contains(s.player.id)) {
+            return;
+        }
+        Session passenger = srv.sessionOf(riders.get(s.player.id));
+        if (passenger == null) {
+            return;
+        }
+        Player p = passenger.player;
+        p.map = s.player.map;
+        p.x = s.player.x;
+        p.y = s.player.y;
+        for (Session o : srv.others(null, p.map)) {
+            o.push.writeShort(133);
+            o.push.writeInt(p.id);
+            o.push.writeShort(3 << 12 | p.x);
+            o.push.writeShort((o == passenger ? 2 << 12 : 0) | p.y);
+            o.push.writeByte(0);
+        }
+    }
+
+    /** A figure as applyTradeWindow reads it after state 3: str name, byte rank, byte level, short max hp, byte sect, byte gender, byte 0 lists, byte n, n x short part. */
+    private static void writeFigure(DataOutputStream out, Player p) throws IOException {
+        out.writeUTF(p.name);
+        out.writeByte(0);
+        out.writeByte(p.level);
+        out.writeShort(HP_MAX);
+        out.writeByte(p.sect);
+        out.writeByte(p.gender);
+        out.writeByte(0);
+        out.writeByte(p.look.length);
+        for (short part : p.look) {
+            out.writeShort(part);
         }
     }
 

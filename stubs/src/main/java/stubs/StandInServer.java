@@ -268,7 +268,7 @@ public final class StandInServer implements HttpHandler {
             case 11: download(in, out); break;
             case 10: place(s, out); break;
             case 3: toggleSetting(s, in, out); break;
-            case 133: moved(s, in); world.moved(s); break;
+            case 133: moved(s, in); world.moved(s); social.moved(s); break;
             case 1: clockAnswer(s, in); break;
             case 273: registerInGame(s, in, out); break;
             case 253: world.left(s); s.player = null; break; // log out, nothing awaited
