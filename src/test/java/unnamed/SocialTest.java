@@ -124,6 +124,43 @@ public class SocialTest {
     }
 
     @Test(timeout = 90000L)
+    public void f03b_aDuelsWinnerBecomesAnEnemyThenIsDeleted() throws Exception {
+        toTheWorld();
+        // Pal challenges Hero (114), Hero accepts and loses: asked "Thêm ?Pal làm kẻ thù?" (52), answers OK
+        pal.send(114, true, ((PlayerStats) session.player).id);
+        awaitDialog(114);
+        InWorld.press(-6);
+        InWorld.await("the duel's fight", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 10;
+            }
+        });
+        for (long end = System.currentTimeMillis() + 20000L; !pal.received("Hero") || session.messageBox.current() == null; Thread.sleep(200L)) {
+            assertTrue("the duel ends", System.currentTimeMillis() < end);
+            pal.send(136, ((PlayerStats) session.player).id, (byte) 3, new byte[8], (short) 0);
+        }
+        Dialog asked = awaitDialog(52);
+        assertTrue(asked.text, asked.text.contains("Pal"));
+        InWorld.press(-6);
+        assertNotNull(awaitLog("Th\u00eam ke\u0309 thu\u0300 tha\u0300nh c\u00f4ng"));
+        // the world menu's "Kẻ thù" (802 -> 51, mode 20): Pal, with level and sect
+        worldMenu("Ke\u0309 thu\u0300");
+        awaitMode(20);
+        DataRecord enemy = record(session.pendingList2, "Pal");
+        assertEquals(1, enemy.grade);
+        // fire, '3' "Xoá kẻ thù", fire: deleted (52 [0, Pal]), the list comes again without Pal
+        InWorld.press(-5);
+        InWorld.press(51);
+        InWorld.press(-5);
+        assertNotNull(awaitLog("Xoa\u0301 ke\u0309 thu\u0300 tha\u0300nh c\u00f4ng"));
+        InWorld.await("Pal off the list", new InWorld.Check() {
+            public boolean ok() {
+                return find(session.pendingList2, "Pal") == null;
+            }
+        });
+    }
+
+    @Test(timeout = 90000L)
     public void f04_teamInviteLeadInspectRaidKickDisbandLeave() throws Exception {
         toTheWorld();
         // Pal invites Hero; Hero accepts with the dialog's OK: a team of two, whose hp the world screen shows
@@ -288,8 +325,8 @@ public class SocialTest {
         awaitMode(21);
     }
 
-    static MessageEntry awaitLog(final String start) throws Exception {
-        final MessageEntry[] found = new MessageEntry[1];
+    static String awaitLog(final String start) throws Exception {
+        final String[] found = new String[1];
         InWorld.await(start, new InWorld.Check() {
             public boolean ok() throws Exception {
                 return (found[0] = logLine(start)) != null;
@@ -298,13 +335,18 @@ public class SocialTest {
         return found[0];
     }
 
-    /** The message box's log line that starts with this text, or null. */
-    static MessageEntry logLine(String start) throws Exception {
-        Thread.sleep(500L);
-        Vector lines = session.messageBox.lines;
+    /** The message box's notice or log line that starts with this text, or null. */
+    static String logLine(String start) throws Exception {
+        Thread.sleep(300L);
+        Vector lines = session.messageBox.lines, notices = session.messageBox.notices;
         for (int i = 0; i < lines.size(); i++) {
             if (((MessageEntry) lines.elementAt(i)).text.startsWith(start)) {
-                return (MessageEntry) lines.elementAt(i);
+                return ((MessageEntry) lines.elementAt(i)).text;
+            }
+        }
+        for (int i = 0; i < notices.size(); i++) {
+            if (((String) notices.elementAt(i)).startsWith(start)) {
+                return (String) notices.elementAt(i);
             }
         }
         return null;

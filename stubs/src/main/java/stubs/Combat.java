@@ -546,6 +546,7 @@ final class Combat implements StandInServer.Area {
             to.writeByte(0);
             writeCharacter(to, d.other(one), 0);
         }
+        srv.social.killed(srv.sessionOf(loser.id), winner); // the loser may make the winner an enemy (Social)
     }
 
     /** A monster at 0 HP: its corpse goes from the map a moment later, and it returns whole after RETURN_MS. */

@@ -330,8 +330,14 @@ final class Social implements StandInServer.Area {
         }
     }
 
-    /** Asks the victim whether to make the killer an enemy: 52 [byte 2, int killer id, str name]. Called where a player kills another. */
+    /**
+     * Asks the victim whether to make the killer an enemy: 52 [byte 2, int killer id, str name]. Called where a
+     * player defeats another (the stand-in's only fight between players is the duel: Combat, its loser).
+     */
     void killed(Session victim, Player killer) throws IOException {
+        if (victim == null) {
+            return;
+        }
         killers.put(victim.player.id, killer.id);
         victim.push.writeShort(52);
         victim.push.writeByte(2);
