@@ -66,6 +66,17 @@ public class TradeTest {
                 return session.ids2 != null && session.ids2[0] == gold - 20;
             }
         });
+        assertTrue("the good is in the bag", holds(1, "B\u00ecnh m\u00e1u nh\u1ecf"));
+    }
+
+    static boolean holds(int bag, String name) {
+        Item3[] items = session.inventory2.getItems((byte) bag);
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (items[i] != null && name.equals(items[i].name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test(timeout = 60000L)

@@ -15,7 +15,7 @@ import java.util.Map;
  *
  * The bags are the client's (Inventory): an item's type byte picks its bag, 0 equipment, 1
  * potions, 2 materials, 3 quest items, 4 gems and seeds. Lists at entry: 27 bag 0, 29 bag 1,
- * 30 bag 2, 31 bag 3, 33 bag 4 [byte capacity, byte n, n x (byte slot, item)], then 74 the stack
+ * 30 bag 2, 31 bag 3, 33 bag 4 [byte capacity, byte n, n x (byte slot, item)], then 28 the stack
  * sizes, 281 the money and 44 the hotkeys of the bag (key 7) and the attribute page (key 8).
  * Changes: 28 [byte n, n x change]: 0 put with a notice [slot, item], 1 stack size [bag, slot,
  * count], 2 removed [bag, slot], 3 put silently [slot, item].
@@ -123,26 +123,20 @@ final class Items implements StandInServer.Area {
     /** The bags, the stack sizes, the money (once per login) and the hotkeys of the bag and the attribute page. */
     public void entered(StandInServer.Session s, DataOutputStream out) throws IOException {
         Bags b = of(s.player);
-        int stacks = 0;
         for (int i = 0; i < BAGS; i++) {
             writeBag(out, i, b.bag[i]);
-            stacks += i == 0 ? 0 : used(b.bag[i]);
         }
-        out.writeShort(74);
-        out.writeByte(1);
-        out.writeByte(stacks);
+        // the stack sizes as changes (28): reply 74 is the NPC shop's answer
+        java.io.ByteArrayOutputStream sizes = new java.io.ByteArrayOutputStream();
+        int stacks = 0;
         for (int i = 1; i < BAGS; i++) {
             for (int slot = 0; slot < b.bag[i].length; slot++) {
                 if (b.bag[i][slot] != null) {
-                    out.writeByte(i);
-                    out.writeByte(slot);
-                    out.writeByte(b.bag[i][slot].count);
+                    stacks += stackSize(new DataOutputStream(sizes), i, slot, b.bag[i][slot].count);
                 }
             }
         }
-        out.writeByte(0);
-        out.writeInt(0);
-        out.writeUTF("");
+        changes(out, stacks, sizes.toByteArray());
         if (!b.toldMoney) { // the client starts a login with no money: it is told what it has
             b.toldMoney = true;
             money(out, s.player.gold, s.player.gold);

@@ -105,6 +105,12 @@ final class Trade implements StandInServer.Area {
         n.name = "Th\u01b0\u01a1ng nh\u00e2n";
         n.row(ROW_SHOP, "Ti\u1ec7m t\u1ea1p h\u00f3a").row(ROW_MALL, "V\u1ea1n gia t\u00e0i");
         srv.npcs.add(n);
+        for (Object[] good : SHOP) {
+            srv.items.kind((Integer) good[0], (String) good[1], 1, 0, 1).price = (Integer) good[2];
+        }
+        for (Object[] good : MALL) {
+            srv.items.kind((Integer) good[0], (String) good[1], 1, 1, 1).price = (Integer) good[2];
+        }
     }
 
     public boolean message(StandInServer.Session s, int cmd, DataInputStream in, DataOutputStream out) throws IOException {
@@ -162,7 +168,7 @@ final class Trade implements StandInServer.Area {
         out.writeByte(SHOP.length);
         for (Object[] good : SHOP) {
             out.writeBoolean(true); // may be bought
-            item(out, (Integer) good[0], (String) good[1]);
+            writeKind(out, (Integer) good[0], 1);
             out.writeByte(0); // no requirement lines
             out.writeByte(1); // one cost: gold
             out.writeByte(GOLD);
@@ -476,8 +482,8 @@ final class Trade implements StandInServer.Area {
 
     /**
      * 436 [int id, byte what: -1 all, 0 the money, k the k-th item] -> [byte 1, byte -1 all taken /
-     * 2 the money (with its notice) / 0 the chosen item, byte n, n reward lines (str, short, byte),
-     * byte 0] or [byte 0, str why]; the items come into the bag through its own replies.
+     * 2 the money / 0 the chosen item, byte n, (the money's notice), n reward lines (str, short,
+     * byte), byte 0] or [byte 0, str why]; the items come into the bag through its own replies.
      */
     private void takeMail(StandInServer.Session s, int id, byte what, DataOutputStream out) throws IOException {
         Mail m = mail(s.player, id);
@@ -509,10 +515,10 @@ final class Trade implements StandInServer.Area {
         }
         out.writeByte(1);
         out.writeByte(what == -1 ? -1 : what == 0 ? 2 : 0);
+        out.writeByte(taken.size());
         if (what == 0) {
             out.writeUTF(GOT_GOLD + gold);
         }
-        out.writeByte(taken.size());
         for (int[] it : taken) {
             out.writeUTF(kindName(it[0]));
             out.writeShort(it[1]);
@@ -830,70 +836,68 @@ final class Trade implements StandInServer.Area {
         }
     }
 
-    // ---- items and gold (the bags are the stand-in's; until then, the record alone)
+    // ---- items and gold: the bags are the stand-in's (Items, srv.items), which tells the client
 
-    private static void item(DataOutputStream out, int id, String name) throws IOException {
-        out.writeByte(0);
-        out.writeInt(id);
-        out.writeUTF(name);
-        out.writeShort(0);
-        out.writeByte(0);
-        out.writeByte(0);
-        out.writeByte(2); // tradable
-        out.writeByte(0);
-        out.writeByte(0);
-        out.writeByte(1); // category
-        out.writeByte(0);
-        out.writeByte(0);
-        out.writeByte(0); // no attributes
-        out.writeInt(0);
-        out.writeByte(1);
-        out.writeShort(id);
+    private boolean give(StandInServer.Session s, int kind, String name, int count, DataOutputStream out) throws IOException {
+        return srv.items.give(s, kind, count, out);
     }
 
-    private boolean give(StandInServer.Session s, int id, String name, int count, DataOutputStream out) {
-        return true;
+    private boolean take(StandInServer.Session s, int kind, int count, DataOutputStream out) throws IOException {
+        return srv.items.take(s, kind, count, out);
     }
 
-    /** Takes the attached items (slot, bag, count) out of the sender's bag into the mail; false, with nothing taken, when one is not there. */
-    private boolean takeAttached(StandInServer.Session s, int[][] wanted, Mail m, DataOutputStream out) {
-        return wanted.length == 0;
+    private void gold(StandInServer.Session s, int change, DataOutputStream out) throws IOException {
+        srv.items.gold(s, change, out);
     }
 
     /** The kind and count of the item in a bag slot, or null. */
     private int[] heldAt(StandInServer.Player p, int bag, int slot) {
-        return null;
+        Items.Item[][] bags = srv.items.of(p).bag;
+        Items.Item it = bag >= 0 && bag < bags.length && slot >= 0 && slot < bags[bag].length ? bags[bag][slot] : null;
+        return it == null ? null : new int[] {it.kind.id, it.count};
     }
 
-    private boolean take(StandInServer.Session s, int kind, int count, DataOutputStream out) {
-        return false;
+    /** Takes the attached items (slot, bag, count) out of the sender's bag into the mail; false, with nothing taken, when one is not there. */
+    private boolean takeAttached(StandInServer.Session s, int[][] wanted, Mail m, DataOutputStream out) throws IOException {
+        for (int[] w : wanted) {
+            int[] held = heldAt(s.player, w[1], w[0]);
+            if (held == null || srv.items.count(s.player, held[0]) < Math.max(1, w[2])) {
+                return false;
+            }
+        }
+        for (int[] w : wanted) {
+            int[] held = heldAt(s.player, w[1], w[0]);
+            m.items.add(new int[] {held[0], Math.max(1, w[2])});
+            take(s, held[0], Math.max(1, w[2]), out);
+        }
+        return true;
     }
 
     /** A kind's bag (type), quality and level. */
     private int[] kindOf(int kind) {
-        return new int[] {0, 0, 1};
+        Items.Kind k = srv.items.kinds.get(kind);
+        return new int[] {k.type, k.quality, k.level};
     }
 
     private int price(int kind) {
-        return 10;
+        return Math.max(1, srv.items.kinds.get(kind).price);
     }
 
+    /** An item record of a kind, as goods and offered items show it: its id is the kind's, which the shop's requests name. */
     private void writeKind(DataOutputStream out, int kind, int count) throws IOException {
-        item(out, kind, kindName(kind));
+        Items.Item it = srv.items.make(kind, count);
+        it.uid = kind;
+        Items.writeItem(out, it);
     }
 
     private String kindName(int kind) {
-        return "#" + kind;
+        return srv.items.kinds.get(kind).name;
     }
 
-    private void gold(StandInServer.Session s, int change, DataOutputStream out) throws IOException {
-        s.player.gold += change;
-        out.writeShort(281);
-        out.writeLong(s.player.gold);
-        out.writeInt(change);
-    }
-
+    /** Bag 1 (the one the mall shows) grows by slots; its new size. */
     private int grow(StandInServer.Player p, int slots) {
-        return 30 + slots;
+        Items.Item[][] bags = srv.items.of(p).bag;
+        bags[1] = java.util.Arrays.copyOf(bags[1], bags[1].length + slots);
+        return bags[1].length;
     }
 }
