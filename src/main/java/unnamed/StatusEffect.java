@@ -163,7 +163,7 @@ public class StatusEffect
 		}
 	}
 
-	/** Keys of the dialog table screens (3, 9, 43): moves the selection, fire sends the chosen option id (240), right soft key leaves. */
+	/** Keys of the dialog table screens (3, 9, 43): moves the selection, fire sends the chosen option id (240), right soft key leaves to the world. */
 	public void onDialogKey(int key)
 	{
 		GameSession session = this.owner != null ? this.owner.gameState : DataCache.session;
@@ -181,7 +181,9 @@ public class StatusEffect
 		}
 		else if (key == -7 && session.gameData != null)
 		{
-			session.gameData.returnToMenu();
+			// Back to the world: the table's screen has no other way out (returnToMenu only
+			// comes back from a form to this canvas).
+			session.gameData.setScreen((short) 10, true);
 		}
 	}
 

@@ -31,12 +31,31 @@ public class TradeTest {
         InWorld.stop();
     }
 
-    /** Chooses the row of the trade NPC's talk menu that opens action. */
+    /** Back to the world, then the trade NPC (7) is targeted with key 0 and talked to, and the talk row of action chosen. */
     static void row(int action, String label) throws Exception {
-        MenuEntry e = new MenuEntry();
-        e.action = action;
-        e.label = e.text = label;
-        game.handleEvent(e);
+        for (int i = 0; i < 6 && game.screenId != 10; i++) {
+            InWorld.press(-7);
+        }
+        for (int i = 0; i < 12 && session.objectManager.selectedId != 7; i++) {
+            InWorld.press(48);
+        }
+        InWorld.press(-5);
+        InWorld.await("the trader's talk menu", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 18 && session.bagItems.size() > 1;
+            }
+        });
+        int target = -1;
+        for (int i = 0; i < session.bagItems.size(); i++) {
+            if (((MenuEntry) session.bagItems.elementAt(i)).action == action) {
+                target = i;
+            }
+        }
+        assertEquals(label, ((MenuEntry) session.bagItems.elementAt(target)).text);
+        while (GameScreen.selectedIndex != target) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5);
     }
 
     static void awaitMode(final int mode) throws Exception {
@@ -81,7 +100,6 @@ public class TradeTest {
 
     @Test(timeout = 60000L)
     public void b_mallBuysWithCoins() throws Exception {
-        InWorld.press(-7);
         row(60, "V\u1ea1n gia t\u00e0i");
         InWorld.await("the mall's counters", new InWorld.Check() {
             public boolean ok() {
@@ -127,7 +145,6 @@ public class TradeTest {
 
     @Test(timeout = 60000L)
     public void c_mailArrivesIsReadItsMoneyTakenAndAnswered() throws Exception {
-        InWorld.press(-7);
         kai.send(211, "Hana", "Qu\u00e0", "Ch\u00fac may m\u1eafn", (byte) 0, 40, (byte) 0);
         InWorld.await("the new-mail notice", new InWorld.Check() {
             public boolean ok() {
@@ -162,6 +179,9 @@ public class TradeTest {
                 return kai.received("B\u1ea1n c\u00f3 th\u01b0 m\u1edbi t\u1eeb Hana");
             }
         });
+        InWorld.press(-7);
+        InWorld.press(-6); // leave the new mail: the mail menu (screen 99)
+        assertEquals(99, game.screenId);
     }
 
     @Test(timeout = 60000L)

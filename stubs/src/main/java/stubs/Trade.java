@@ -23,8 +23,13 @@ import java.util.Set;
  */
 final class Trade implements StandInServer.Area {
     static final int NPC = 7;
-    /** Talk rows (GameScreen.handleEvent): 96 the shop (openDialogPage, 478), 60 the mall (openPage60, 173). */
-    static final int ROW_SHOP = 96, ROW_MALL = 60;
+    /**
+     * Talk rows, as GameScreen.handleEvent routes them: 96 the shop (openDialogPage, 478), 60 the
+     * mall (openPage60, 173), 209 the inbox (an id above 132 is sent as it is), 15 the auction's
+     * search form (screen 65), 16 putting an item up (mode 46), 48 one's own auctions (mode 45),
+     * 245 the finished ones (mode 48).
+     */
+    static final int ROW_SHOP = 96, ROW_MALL = 60, ROW_MAIL = 209, ROW_SEARCH = 15, ROW_SELL = 16, ROW_MINE = 48, ROW_RESULTS = 245;
     static final byte GOLD = 0, COINS = 1;
     static final int START_COINS = 100, MALL_PAGE = 10;
     static final String NO_COINS = "Kh\u00f4ng \u0111\u1ee7 xu";
@@ -103,7 +108,9 @@ final class Trade implements StandInServer.Area {
         n.x = 22;
         n.y = 18;
         n.name = "Th\u01b0\u01a1ng nh\u00e2n";
-        n.row(ROW_SHOP, "Ti\u1ec7m t\u1ea1p h\u00f3a").row(ROW_MALL, "V\u1ea1n gia t\u00e0i");
+        n.row(ROW_SHOP, "Ti\u1ec7m t\u1ea1p h\u00f3a").row(ROW_MALL, "V\u1ea1n gia t\u00e0i").row(ROW_MAIL, "H\u00f2m th\u01b0");
+        n.row(ROW_SEARCH, "T\u00ecm h\u00e0ng \u0111\u1ea5u gi\u00e1").row(ROW_SELL, "K\u00fd g\u1eedi \u0111\u1ea5u gi\u00e1");
+        n.row(ROW_MINE, "H\u00e0ng c\u1ee7a t\u00f4i").row(ROW_RESULTS, "K\u1ebft qu\u1ea3 \u0111\u1ea5u gi\u00e1");
         srv.npcs.add(n);
         for (Object[] good : SHOP) {
             srv.items.kind((Integer) good[0], (String) good[1], 1, 0, 1).price = (Integer) good[2];
