@@ -7008,7 +7008,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						drawHelpPage(this.graphics);
 					} else if (screenId != 42) {
 						if (screenId == 99) {
-							drawEventScreen(this.graphics);
+							drawMailMenu(this.graphics);
 						} else if (screenId == 12) {
 							gameState.objectManager.paintFullMap(this.graphics);
 						}
@@ -20219,6 +20219,14 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			Draw.drawFooter((byte) 2, (byte) 1, g);
 		}
 		// The option menu is painted last so it sits above the screen.
+		if (optionMenu != null) {
+			optionMenu.paint(g);
+		}
+	}
+
+	/** Screen 99, the mail menu (menuLabels: the inbox, a new mail) over the world. */
+	private void drawMailMenu(Graphics g) {
+		Draw.drawTitle("Ho\u0300m th\u01b0", g);
 		if (optionMenu != null) {
 			optionMenu.paint(g);
 		}

@@ -7,6 +7,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
 
 /** The trade jobs against the stand-in: the NPC shop, the mall, the auction house, mail and player trade. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -208,5 +210,71 @@ public class TradeTest {
         });
         kai.send(209);
         assertTrue("the mail went back to Kai", kai.received("Tr\u1ea3 l\u1ea1i: Th\u01b0 hai"));
+    }
+
+    static InputForm form() throws Exception {
+        InWorld.await("a form", new InWorld.Check() {
+            public boolean ok() {
+                return InWorld.display.getCurrent() instanceof InputForm;
+            }
+        });
+        return (InputForm) InWorld.display.getCurrent();
+    }
+
+    /** Types the texts into the form's text fields in order (null leaves one as it is) and confirms. */
+    static void fill(InputForm form, String... texts) throws Exception {
+        for (int i = 0, t = 0; i < form.size() && t < texts.length; i++) {
+            if (form.get(i) instanceof TextField && texts[t++] != null) {
+                ((TextField) form.get(i)).setString(texts[t - 1]);
+            }
+        }
+        form.commandAction((Command) InWorld.field(form, "confirmCommand"), form);
+        InWorld.await("back on the canvas", new InWorld.Check() {
+            public boolean ok() {
+                return InWorld.display.getCurrent() == game;
+            }
+        });
+        Thread.sleep(500L);
+    }
+
+    /** Puts the first item of the first bag tab up on the consign page (mode 46): start price and buy-out in gold, 12h. */
+    static void putUp(String name, String start, String buyout) throws Exception {
+        row(16, "K\u00fd g\u1eedi \u0111\u1ea5u gi\u00e1");
+        awaitMode(46);
+        assertEquals(name, game.getBaseItem(5).getEditor(0).getItem().name);
+        InWorld.press(-5); // the item: "1.Đấu giá"
+        InWorld.press(-5); // 244: the prices offered
+        InWorld.await("the consign menu", new InWorld.Check() {
+            public boolean ok() {
+                return game.state == 2;
+            }
+        });
+        InWorld.press(-5); // "1.Nộp giá"
+        fill(form(), start, "0", buyout, "0", "1");
+        InWorld.press(50); // "2.Xác nhận đấu giá": 279 asks the fee
+        InWorld.await("the fee's question", new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.current() != null;
+            }
+        });
+        InWorld.press(-6); // yes: 233
+        InWorld.await("the item left the bag", new InWorld.Check() {
+            public boolean ok() {
+                return !holds(0, name);
+            }
+        });
+    }
+
+    @Test(timeout = 90000L)
+    public void e_auctionItemPutUpIsBoughtOutAndPaid() throws Exception {
+        putUp("Ki\u00ea\u0301m g\u00f4\u0303", "1", "3");
+        kai.send(229, "Ki\u00ea\u0301m", (byte) 1, (byte) 0, (byte) 0, (byte) 0, (short) -1, (short) -1, (byte) 0, false);
+        assertTrue("Kai finds it", kai.received("Hana"));
+        kai.send(232, 1); // buys listing 1 out
+        row(245, "K\u1ebft qu\u1ea3 \u0111\u1ea5u gi\u00e1");
+        awaitMode(48);
+        assertEquals(0, session.skillFlags[0]); // sold at its buy-out
+        openInbox(2);
+        assertEquals("Nh\u00e0 \u0111\u1ea5u gi\u00e1", ((Record) session.questList.lastElement()).text);
     }
 }
