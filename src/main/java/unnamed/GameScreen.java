@@ -1005,11 +1005,12 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 										break keys;
 									}
 
-									if (gameState.menuActive) {
-										if (gameState.activeMenu != null) {
-											gameState.activeMenu.handleKey(pendingKey);
+									// The server's list menu (reply 330), shown while effectActive.
+									if (gameState.effectActive) {
+										if (gameState.currentEffect != null) {
+											gameState.currentEffect.handleKey(pendingKey);
 										} else {
-											gameState.menuActive = false;
+											gameState.effectActive = false;
 										}
 
 										pendingKey = -1000;
@@ -2797,6 +2798,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							break;
 						case 115: {
 							this.gameState.requestAttributes();
+							// The basic tab's rows 10-12 (title, clan, partner) as reply 39 read them.
+							this.extraValues = new String[] {this.player.titleText, this.player.clanName, this.player.partnerName};
 							this.menu = new ResourceFile();
 							this.menu.load("/data/ui/RoleAttribute.bin");
 							String[][][] cellTexts = null;
@@ -3071,6 +3074,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							break;
 						}
 						case 158:
+							this.buildCommandList(this.gameState.effectNames2);
 							this.handleKey(this.gameState.pendingKey);
 							break;
 						case 160:
@@ -4686,8 +4690,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					optionMenu = null;
 				}
 				subState = 1;
-				showTextInput(4, true);
+				// The field starts from statusText, so it is emptied first (as the split does).
 				statusText = "";
+				showTextInput(4, true);
 			}
 			break;
 
@@ -5084,6 +5089,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 		case 420:
 			setCursor((short)130);
+			setupActivityMenu(gameState.choices);
 			break;
 
 		case 421:
@@ -6751,7 +6757,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							}
 							break;
 						case 130:
-							self.drawHint(g);
+							self.drawCountdown(g);
 							break;
 						case 131:
 							self.drawHelpPanel(g);
@@ -6929,7 +6935,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					paintScene(this.graphics);
 					Draw.drawText("Chu\u00e2\u0309n bi\u0323 va\u0300o tha\u0301ch \u0111\u00e2\u0301u!", 120, 90, boxHeight, 0,
 							16776960, this.graphics);
-					Draw.drawNumber(120, 160, gameState.battleCountdown, this.graphics);
+					Draw.drawNumber(120, 160, gameState.lastCommand3, this.graphics);
 					gameState.objectManager.paintWorld(this.graphics);
 				} else if (screenId == 23) {
 					paintLoading(this.graphics);
@@ -7008,7 +7014,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						drawHelpPage(this.graphics);
 					} else if (screenId != 42) {
 						if (screenId == 99) {
-							drawEventScreen(this.graphics);
+							drawMailMenu(this.graphics);
 						} else if (screenId == 12) {
 							gameState.objectManager.paintFullMap(this.graphics);
 						}
@@ -7172,8 +7178,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		}
 		else if (pendingKey == -2)
 		{
-			// Keeps selectedIndex within 0..rankNames.length-1.
-			if (selectedIndex < gameState.rankNames.length - 1)
+			// Keeps selectedIndex within the pages of factionNames.
+			if (selectedIndex < gameState.factionNames.length - 1)
 				selectedIndex++;
 		}
 		else if (pendingKey == -7)
@@ -7580,9 +7586,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			{
 				// Sends the attachment snapshot made when attachments were confirmed, not the
 				// editor's live contents.
+				// The money is what the "Them tien" form (22) set.
 				gameState.sendMail(nameText, characterName,
 						bodyText, confirmState, itemSlots2, fontSizes,
-						focusIndex2, (byte)0);
+						(int) moneyAmount, (byte)0);
 				state = 0;
 				return;
 			}
@@ -8643,7 +8650,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						selectedIndex = (byte) getCostItem(0).getIndex();
 					}
 					// Column 1 of the selected levelRows row is the level the player must reach,
-					// and fieldOffsets holds the matching points cost. Both checks must pass
+					// and fieldOffsets holds the matching fee in gold. Both checks must pass
 					// before the confirm step in state 1.
 					if (pendingKey != -6 && pendingKey != -5) {
 						if (pendingKey == -7) {
@@ -8651,7 +8658,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							setScreen((short) 18, true);
 						}
 					} else if (((PlayerStats) player).level >= levelRows[selectedIndex][1]) {
-						if (player.points >= gameState.fieldOffsets[selectedIndex]) {
+						if (player.gold >= gameState.fieldOffsets[selectedIndex]) {
 							state = 1;
 							return;
 						}
@@ -9669,7 +9676,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				// The menu depends on the player's own actorMap entry (keyed by the id as a string). With
 				// no entry, confirm does nothing.
 				OptionEntry option = (OptionEntry) this.gameState.actorMap.get((String.valueOf(((PlayerStats) player).id)));
-				boolean online = this.gameState.player.playerName2;
+				boolean online = this.gameState.player.selecting;
 				if (option != null) {
 					// Kind 0 uses itemMenuLabels (six entries, so the appended option is choice 6,
 					// handled in state 1). Other kinds use friendLabels and state 3, where choice
@@ -9742,7 +9749,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					} else if (this.pageIndex2 == 6) {
 						// If already set, the status is cancelled at once; otherwise the user
 						// confirms through state 5.
-						if (this.gameState.player.playerName2) {
+						if (this.gameState.player.selecting) {
 							this.gameState.sendChatStatus();
 							System.out.println("\u53d6\u6d88\u540c\u9a91");
 							this.gameState.clearCaches();
@@ -9825,7 +9832,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						return;
 					}
 					if (this.pageIndex2 == 10) {
-						if (this.gameState.player.playerName2) {
+						if (this.gameState.player.selecting) {
 							this.gameState.sendChatStatus();
 							this.gameState.clearCaches();
 							this.setScreen((short) 10, true);
@@ -12571,6 +12578,14 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				// becomes screen 74 and action 127 becomes screen 177. Ids missing from the outer
 				// switch and from this one are shown directly by the default branch.
 				switch (screen = (short) (event.action + 50)) {
+					case 54:
+						// NPC function 4, the project's own: bind the revive point here (66)
+						gameState.sendGetInfo();
+						return;
+					case 56:
+						// NPC function 6, the project's own: the shortcut settings ("Thiết lập phím tắt")
+						setCursor((short) 36);
+						return;
 					case 57:
 						gameState.openScreen57();
 						return;
@@ -18173,6 +18188,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	// Sets a record's selection and adds or removes its id from the selected ids.
 	private void toggleSelection(int index, Record record, boolean selected) {
 		record.selected = selected;
+		// The mark's notice reads it as signed.
+		record.signed = selected;
 		checked[index] = record.selected;
 		if (dialogBox.selected) {
 			// Ids are stored as decimal strings; adding does not check for duplicates.
@@ -19725,7 +19742,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 			} else if (itemIndex == 1) {
 				// A price has to be entered before the item is put up for sale
-				if (getStatItem(3).amount == 0L && getStatItem(4).amount == 0L) {
+				if (getStatItem(3).value == 0L && getStatItem(4).value == 0L) {
 					gameState.messageBox.show("Nh\u00e2\u0323p gia\u0301 cho ha\u0300ng c\u00e2\u0300n ba\u0301n tr\u01b0\u01a1\u0301c.");
 					return;
 				}
@@ -20216,6 +20233,14 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			Draw.drawFooter((byte) 2, (byte) 1, g);
 		}
 		// The option menu is painted last so it sits above the screen.
+		if (optionMenu != null) {
+			optionMenu.paint(g);
+		}
+	}
+
+	/** Screen 99, the mail menu (menuLabels: the inbox, a new mail) over the world. */
+	private void drawMailMenu(Graphics g) {
+		Draw.drawTitle("Ho\u0300m th\u01b0", g);
 		if (optionMenu != null) {
 			optionMenu.paint(g);
 		}
@@ -21894,14 +21919,18 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		}
 	}
 
-	/** Sets up the bag-category tab widgets first..last of the open layout. */
-	private void initTabs(byte first, byte last) {
+	/**
+	 * Sets up the bag tabs of the open layout: the five from first (trade 2, mail attachments 1,
+	 * auction 5) show bags 0 to 4, and tab open is the one shown open.
+	 */
+	private void initTabs(byte first, byte open) {
 		// Tab first shows bag 0, the next bag 1 and so on; refreshList finds them from tabBase.
 		tabBase = first;
-		for (byte i = first; i <= last; ++i) {
+		for (byte i = first; i < first + 5 && menu.getEntry(i) instanceof ActiveSlot; ++i) {
 			ActiveSlot tab = getBaseItem(i);
 			tab.slotNumber = i - first + 1;
 			tab.getEditor(0).owner = this;
+			tab.setExpanded(i == open);
 			refreshList((byte) (i - first));
 		}
 	}
@@ -22179,11 +22208,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		}
 	}
 
-	/** Removes row row of the list table at widget index, after the session removed its entry. */
+	/** After an abandon (124) removed a row: the tab's rows and the now selected row are read again. */
 	private void removeListRow(int index, byte row) {
-		// GAP: what goes with the row the mission table (tab index) now selects; command 124 has
-		// already removed the abandoned row from that table, so removing a row here again would
-		// drop a second mission from the display.
+		loadPanelData((byte) index, row);
 	}
 
 	/**
@@ -22226,7 +22253,13 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public final void setCursor(short screen, boolean initialize) { setScreen(screen, initialize); }
 	public final void showScreen(short screen, boolean initialize) { setScreen(screen, initialize); }
 	public final void showScreen(short mode) { setCursor(mode); }
-	public final void update() { processCommand(); }
+	// After each reply: the open bag (mode 3) or depot (70) shows its bags as the replies left them.
+	public final void update() {
+		if (screenId == 30 && (mode == 3 || mode == 70)) {
+			refresh();
+		}
+		processCommand();
+	}
 	public final String getInfoText() { return buildEvaluationText(); }
 	public final InfoPanel getPanel(int idx) { return getStatItem(idx); }
 	public final InfoPanel panelAt(int idx) { return getStatItem(idx); }
@@ -22263,7 +22296,6 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public int[] recipeValues, recipeValues2;
 	public byte[] recipeFlags, recipeKinds;
 	public String[] recipeNames, recipeArrows, recipeNotes, headerLabels, moneyInputs = new String[3];
-	public TextPopup itemPanelRef;
 	public ScreenLayout layout;
 	/** Reply 439: the server has an update of the options (nothing reads it yet); reply 212 flips the side panel. */
 	public boolean optionsUpdated, sidePanelOpen;
@@ -22293,7 +22325,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public final void clearSelection() { clearMailItems(); }
 	public final void scrollTo(int a0, byte a1) { // GAP: scrollTo for the session (its body is in no piece)
 	}
-	public final void sendMail() { gameState.sendMail(nameText, characterName, bodyText, confirmState, itemSlots2, fontSizes, focusIndex2, (byte) 0); }
+	public final void sendMail() { gameState.sendMail(nameText, characterName, bodyText, confirmState, itemSlots2, fontSizes, (int) moneyAmount, (byte) 0); }
 	/**
 	 * Guild panel state 9, the merchant news (readMerchantInfo put the lines and their colours
 	 * into gameState.menuItems and dialogItems): painted as the full-screen text page, scrolled

@@ -3486,8 +3486,8 @@ public final class GameSession {
 	}
 
     /**
-     * The dialog keeps the received chatTick in count, and lastKey keeps the prompt type, for the
-     * answer sent later.
+     * The dialog keeps the asker's id (chatTick) in arg1, and lastKey keeps the prompt type, for the
+     * answer sent later (accept 627, refuse 634).
      */
     private void handleGuildPrompt() {
 		this.setMode((byte)0);
@@ -3497,7 +3497,7 @@ public final class GameSession {
 		 final String message = String.valueOf(playerName) + ((type == 0) ? "Xin phe\u0301p" : "M\u01a1\u0300i") + "C\u01b0\u01a1\u0303i chung v\u01a1\u0301i ba\u0323n, co\u0301 \u0111\u00f4\u0300ng y\u0301 kh\u00f4ng?";
 		 
 		 Dialog dialog = this.messageBox.createDialog(message, 634);
-		 dialog.count = chatTick;
+		 dialog.arg1 = chatTick;
 		 
 		 this.lastKey = type;
 		 
@@ -5076,6 +5076,13 @@ public final class GameSession {
     }
 
     private void handleOptionList() {
+        // Asked for from the NPC's menu (openScreen57), reply 73 is the page list of page 57;
+        // pushed, it is the death box's choices.
+        if (this.descriptionAsked) {
+            this.descriptionAsked = false;
+            onDescriptionList();
+            return;
+        }
         this.lastMessage = this.reader.readString();
         byte count = this.reader.readByte();
         // A negative count gives empty arrays and the loop does not run.
@@ -5422,9 +5429,11 @@ public final class GameSession {
         if ((status = this.reader.readByte()) == 1) {
             // Uses the bag and slots stored when the operation was requested. Mode 0 consumes both
             // slots, any other mode only the first.
-            this.inventory2.removeItem(this.attackerType, this.attackRow);
-            if (this.attackSlot == 0) {
-                this.inventory2.removeItem(this.attackerType, this.attackCol);
+            // sendAttack keeps the bag in attackRow, the operation in attackCol, the slot in
+            // attackSlot and the second slot (or the amount) in attackerType.
+            this.inventory2.removeItem(this.attackRow, this.attackSlot);
+            if (this.attackCol == 0) {
+                this.inventory2.removeItem(this.attackRow, this.attackerType);
             }
 
             byte count = this.reader.readByte();
@@ -6564,7 +6573,13 @@ public final class GameSession {
                 itemData.goalUnits[idx] = this.reader.readString();
                 if (itemData.goalProgress[idx] > itemData.goalRequired[idx]) itemData.goalProgress[idx] = itemData.goalRequired[idx];
             }
+            // The progress reply (42) and its notices read the goals under these names.
+            itemData.values = itemData.goalProgress;
+            itemData.labels = itemData.goalNames;
+            itemData.counts = itemData.goalRequired;
+            itemData.units = itemData.goalUnits;
         }
+        itemData.name = itemData.title;
         byte effectCount;
         if ((effectCount = this.reader.readByte()) > 0) {
             itemData.targetOrder = new byte[effectCount];
@@ -7333,6 +7348,8 @@ public final class GameSession {
 
         if (item != null) {
             item.progress = progress;
+            // the list shows the state (Chưa xong, Hoàn thành...) from status
+            item.status = progress;
 
             int line;
             for (line = 0; line < valueCount; ++line) {
@@ -10445,7 +10462,7 @@ public final class GameSession {
       String msg = reader.readString() + "m\u01a1\u0300i ba\u0323n va\u0300o \u0111\u00f4\u0323i";
       int from = reader.readInt();
       Dialog dialog;
-      (dialog = messageBox.createDialog(msg, 58)).senderId = from;
+      (dialog = messageBox.createDialog(msg, 58)).arg1 = from;
       messageBox.showDialog(dialog);
       return;
     }
@@ -11736,10 +11753,10 @@ public final class GameSession {
 
     /** Leaving the world: the boxes and menus that take the keys before the screens are dropped. */
     private void closeOverlays() {
-        isStunned = dirty = isRooted = isDead = menuActive = buffActive = aiCheck = readOnly = false;
+        isStunned = dirty = isRooted = isDead = effectActive = buffActive = aiCheck = readOnly = false;
         currentTimed = null;
         currentStatus = null;
-        activeMenu = null;
+        currentEffect = null;
         currentBuff = null;
         mapObjects.removeAllElements();
         aiController = null;
@@ -13076,6 +13093,8 @@ public final class GameSession {
         itemLabels = new String[8];
         for (int i = 0; i < itemLabels.length; i++)
             itemLabels[i] = "";
+        // The price form (InputForm 15) writes them as itemIndex2.
+        itemIndex2 = itemLabels;
     }
 
     /**
@@ -14743,7 +14762,8 @@ public final class GameSession {
                 candidate2.setCells(cells);
             }
             this.gameData.detailPanel2.addPanel(((TableWidget)candidate2).handle);
-            this.gameData.detailPanel2.select((byte) 2);
+            // the list just added takes the keys (its index, which addPanel gave it as its id)
+            this.gameData.detailPanel2.select(((TableWidget)candidate2).handle.id);
         }
     }
 
@@ -14769,6 +14789,11 @@ public final class GameSession {
                 record.text = this.reader.readString();
                 record.hidden = this.reader.readBoolean();
                 record.locked = this.reader.readBoolean();
+                // The list and its menus read the title as label, a kept mail as owned and kind 1
+                // as a mail that carries items or money.
+                record.label = record.title;
+                record.owned = record.locked;
+                record.hasAttachment = record.kind == 1;
                 this.questList.addElement(record);
             }
             this.isMuted = true;
@@ -15098,7 +15123,8 @@ public final class GameSession {
     private void readCommonFields(Item3 item) {
         item.id = (short) this.reader.readInt();
         item.name = this.reader.readString();
-        item.slot = this.reader.readShort();
+        // The stack's size: the bag slot comes with the list or change that carries the record.
+        item.quantity = item.count = this.reader.readShort();
         // Masking with 255 reads quality as unsigned, so the byte -1 becomes 255.
         item.quality = (short)(this.reader.readByte() & 255);
         // bit 0: bound, bit 1: sealed
@@ -15271,9 +15297,9 @@ public final class GameSession {
 
     private void readPlayerInfo() {
         this.setMode(MODE_WAIT);
-        this.player.infoText = this.reader.readString();
-        this.player.infoValue = this.reader.readInt();
-        this.player.infoMax = this.reader.readInt();
+        this.player.rankTitle = this.reader.readString();
+        this.player.experience = this.reader.readInt();
+        this.player.merit = this.reader.readInt();
         // This int is read and discarded only to keep the following fields aligned.
         this.reader.readInt();
         this.title = this.reader.readString();
@@ -15475,7 +15501,7 @@ public final class GameSession {
      */
     private void readRewardTable() {
         this.setMode((byte)0);
-        this.gameData.itemPanelRef = new TextPopup(this.reader.readString(), 14202742, (short)210);
+        this.gameData.chatPanel2 = new TextPopup(this.reader.readString(), 14202742, (short)210);
         byte index;
         byte count;
         if ((count = this.reader.readByte()) > 0) {
@@ -15490,7 +15516,7 @@ public final class GameSession {
             }
         }
 
-        this.gameData.phase = 1;
+        this.gameData.state = 1;
     }
 
     public final void clearRewardTable() {
@@ -19407,8 +19433,9 @@ public final class GameSession {
     }
 
     // The skill prompt (reply 89) asks for confirmation under the request's own code.
+    // The salary detail (reply 89) is the page mode 159 shows.
     private void showPrompt(String text) {
-        messageBox.showPrompt(text, 89);
+        factionNames = new String[][] {StringUtil.wrapText(text, 210)};
     }
 
     // A kept item's icon is registered like every other id: by its kind and its icon id.
@@ -19450,8 +19477,13 @@ public final class GameSession {
         gameData.refresh();
     }
 
+    // The quest guide and teleport ask with the player standing still at a synced place, as the
+    // quest accept and reward requests do.
     private void refreshStats(CharacterStats stats) {
-        // GAP: recompute the character's stats before a skill level request (sendSkillLevel).
+        stats.setAction((byte) 0);
+        ((PlayerStats) stats).moveTimer = 0;
+        stats.setAnimation((byte) 0, stats.direction);
+        syncPosition(0, 0, (int) stats.direction);
     }
 
     // The placement's title block, as another player's record carries it (knockback reader):
@@ -19587,8 +19619,11 @@ public final class GameSession {
         onDropCheck();
     }
 
+    // Reply 95, the run list of mode 69 ("Cá nhân vào"/"Đội ngũ vào"): whether its entries may be
+    // entered as a team (joinMode, which mode 69 reads), then the list as reply 68 lays it out.
     private void readStatusEffects() {
-        // GAP: reply 95: read its fields from reader and apply them; request 95 is send_item2.
+        this.joinMode = this.reader.readByte();
+        readEventList();
     }
 
     private void handleMapInfo() {
@@ -19621,8 +19656,9 @@ public final class GameSession {
         messageBox.showNotice(reader.readString());
     }
 
+    // The answer to the bet of mode 31 (sendOpenTrade, which ended the round): the prompt to show.
     private void handleCommand262() {
-        // GAP: reply 262: read its fields from reader and apply them; request 262 is sendOpenTrade (GameSession.25).
+        promptState = reader.readByte();
     }
 
     private void handleCommand275() {
@@ -19640,8 +19676,9 @@ public final class GameSession {
         parseTitleList();
     }
 
+    // A notice of the quiz (no sender or reader in the pieces): its text is shown.
     private void handleCommand441() {
-        // GAP: reply 441: read its fields from reader and apply them; no sender or reader of 441 in the pieces.
+        messageBox.show(reader.readString());
     }
 
     private void handleCommand491() {
@@ -19665,8 +19702,9 @@ public final class GameSession {
         readNotice();
     }
 
+    // A notice (no sender or reader in the pieces): its text is shown.
     private void handleCommand517() {
-        // GAP: reply 517: read its fields from reader and apply them; no sender or reader of 517 in the pieces.
+        messageBox.show(reader.readString());
     }
 
     // The bulletin board ("Ba\u0309ng c\u00f4ng ca\u0301o") that request 518 asks for.
@@ -19740,10 +19778,10 @@ public final class GameSession {
     public static String boundAccount;
     public static Hashtable pendingRequests = new Hashtable();
     public int tradePartnerId;
-    public boolean aiCheck, alternateSlots, enemyPromptPending, fullscreenOpen, infoVisible, keysHeld, menuActive, running, screenLocked;
+    public boolean aiCheck, alternateSlots, enemyPromptPending, fullscreenOpen, infoVisible, keysHeld, running, screenLocked;
     public byte apByte, confirmType, joinMode, lastLineIndex, menuDepth, npcTradeMode, promptState, scrollLine, detailScroll, equipSlot;
     public short pendingScreen, shopNpcId;
-    public int actionParam, actionStep, actionValue, battleCountdown, chatSelection, chatTargetId, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, loadingCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCount, selectedInventoryItem, selectedItemId, selectedPrice, selectedShopSlot, skillIconId, skillTipId, skillTipSource, tierValue, tradeValue;
+    public int actionParam, actionStep, actionValue, chatSelection, chatTargetId, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, loadingCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCount, selectedInventoryItem, selectedItemId, selectedPrice, selectedShopSlot, skillIconId, skillTipId, skillTipSource, tierValue, tradeValue;
     /** When the session last received data; the canvas drops the link after 70 s without any. */
     public long lastReceiveTime = Clock.now();
     public int screenIndex;
@@ -19760,7 +19798,7 @@ public final class GameSession {
     public int[] npcPrices;
     public Object selectedObject, selectedStoreItem, cursor;
     public Vector entryList, toggleList, requestList, questLog;
-    public KeyHandler activeMenu, challengeCheck;
+    public KeyHandler challengeCheck;
     public byte npcType;
     public PlayerStats selectedActor;
     public final boolean sendMove(short x, short y, byte slot, int target) { // GAP: use the bag item of slot at the player's tile (x, y), target -1 (GameScreen bag and pack keys); its command id is in no piece
@@ -19795,10 +19833,11 @@ public final class GameSession {
     public final boolean requestActivityPage(byte state, byte group) { return sendPairAction2(state, group); }
     // Leaving an activity's detail drops its travel destinations (rewardIds/Counts/Names2).
     public final void clearActivityMap() { clearRewardTable(); }
-    public final void openActivity(int a0) { // GAP: openActivity for the caller (its body is in no piece); caller GameScreen
-    }
-    public final void joinActivity() { // GAP: joinActivity for the caller (its body is in no piece); caller GameScreen
-    }
+    // "Mở" on a closed activity of the calendar: reply 489 marks its cell open.
+    public final void openActivity(int id) { sendRemove(id); }
+    // Joining the activity chosen in pendingChoice (own request 790 [int id]); reply 294 brings
+    // the calendar with its new state.
+    public final void joinActivity() { sendRequest(790, pendingChoice); }
     public final boolean sendMoveAction(byte a, int b, int c, short d, byte e) { return sendActionA(a, b, c, d, e); }
     public final void update() { updateFrame(); }
     public final boolean lastTarget() { return showLoginNotices(); }
@@ -19833,8 +19872,8 @@ public final class GameSession {
     public final boolean selectName(int id) { return sendTitleSelect(id); }
     // The player list of commList3 (name, level, faction) is built from the players on the map.
     public final void refreshRankings() { loadUnitArrays(); }
-    public final void refreshEntries() { // GAP: refreshEntries for the caller (its body is in no piece); caller GameScreen
-    }
+    // An abandoned quest may have held the timer.
+    public final void refreshEntries() { updateNextTimer(); }
     // The inbox is asked for again once mails were deleted (213).
     public final void applyRefresh() { requestInfo(); }
     // The consign page shows the bag as the item replies left it, after a consign (233) or the
@@ -19865,13 +19904,11 @@ public final class GameSession {
     // Asks what the material in bag slot `slot` combines into (155; onCombineInfo reads the
     // material at lastOption, which sendOption keeps).
     public final boolean sendCombine(byte slot) { return sendOption(slot); }
-    public final boolean sendQuestRequest(int a0, byte a1) { // GAP: send the sendQuestRequest request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    // A quest scroll asks for its quest's text (118); dialog action -1 opens it in the bag (state 7).
+    public final boolean sendQuestRequest(int questId, byte action) { return sendDialogChoice(questId, action); }
     // The depot's sort with the bag number (0-4); reply 641 gives the new order to the canvas.
     public final boolean sendSort(byte bag) { return sendMapCode(bag); }
-    public final void confirmQuest(int a0) { // GAP: confirmQuest for the caller (its body is in no piece); caller GameScreen
-    }
+    public final void confirmQuest(int questId) { sendQuestAccept(questId); }
     // The bag's move (operation 0, target slot) and split (operation 1, amount): the same request
     // as the depot's, whose reply 263 uses the bag and slots stored here.
     public final boolean sendStackAction(byte bag, byte operation, byte slot, byte value) { return sendAttack(bag, operation, slot, value); }
@@ -19882,8 +19919,8 @@ public final class GameSession {
     public final boolean sendOptions() { // GAP: send the sendOptions request (command id and payload are in no piece); caller GameScreen
        return false;
     }
-    public final void selectEntry(int a0) { // GAP: selectEntry for the caller (its body is in no piece); caller GameScreen
-    }
+    // The quest guide and teleport first ask their ways and costs (504), which the canvas sends on.
+    public final void selectEntry(int questId) { sendSkillLevel(questId); }
     public final boolean openChat(int npcId) { return sendQuestStatus(npcId); }
     public final void openContact(int a0) { // GAP: openContact for the caller (its body is in no piece); caller GameScreen
     }
@@ -19953,7 +19990,10 @@ public final class GameSession {
     }
     public final void selectAccount(String a0) { // GAP: selectAccount for the caller (its body is in no piece); caller GameScreen
     }
-    public final void openScreen57() { // GAP: open the screen of menu entry 57 (which panel or request it is, is in no piece); caller GameScreen
+    // The NPC's description pages (73, page 57).
+    private boolean descriptionAsked;
+    public final void openScreen57() {
+        descriptionAsked = sendStatsRequest();
     }
     public final void openScreen64() { // GAP: open the screen of menu entry 64 (which panel or request it is, is in no piece); caller GameScreen
     }
@@ -20023,9 +20063,8 @@ public final class GameSession {
     }
     public final void bindWeibo(String a0, String a1) { // GAP: bindWeibo for the caller (its body is in no piece); caller InputForm
     }
-    public final boolean sendAnswer(byte a0, byte a1, String a2) { // GAP: send the sendAnswer request (command id and payload are in no piece); caller InputForm
-       return false;
-    }
+    // The free-text answer of the question page (mode 143's "Khác").
+    public final boolean sendAnswer(byte mode, byte answer, String text) { return sendTextAction(mode, answer, text); }
     public final boolean setPetName(String name) { return sendRenameRequest(name); }
     public final boolean resetSelection2() { return sendFields(); }
     public final void inviteToTeam(String name) { sendNewTitleAsync(name); }

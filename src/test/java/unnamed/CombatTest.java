@@ -33,7 +33,7 @@ public class CombatTest {
 
     /** Key 0 steps the target through the monsters on screen, nearest first. */
     static PlayerStats target(int monster) throws Exception {
-        for (int i = 0; i < 4 && s.objectManager.selectedId != monster; i++) {
+        for (int i = s.objectManager.players.size(); i >= 0 && s.objectManager.selectedId != monster; i--) {
             press(48);
         }
         assertEquals(monster, s.objectManager.selectedId);
@@ -77,5 +77,95 @@ public class CombatTest {
         await("with full HP (140)", () -> s.player.hp == 120);
         assertEquals(20, s.player.tileX);
         assertEquals(20, s.player.tileY);
+    }
+
+    static boolean asked(int code) {
+        Dialog d = s.messageBox.current();
+        return d != null && d.type == code;
+    }
+
+    @Test(timeout = 60000L)
+    public void c_aDuelAcceptedIsFoughtToAWinner() throws Exception {
+        Peer rival = new Peer("rival01", "secret1", "Rival");
+        rival.send(114, true, s.player.id); // the second player challenges
+        await("the challenge (114)", () -> asked(114));
+        assertTrue(s.messageBox.current().text.startsWith("Rival"));
+        press(-6); // accepted: 114 [false, challenger, true]
+        await("ready for the duel (115)", () -> game.screenId == 4);
+        await("the count down, then the fight", () -> game.screenId == 10);
+        press(53); // key 5: the next player on screen becomes the target
+        assertEquals(rival.playerId, s.objectManager.selectedId);
+        assertEquals(3, s.objectManager.selectedType);
+        PlayerStats opponent = s.objectManager.find(rival.playerId, 3);
+        assertEquals("hostile in the duel", 1, opponent.relation);
+        press(-5); // fire: the basic attack on him, again and again (136 -> 137)
+        await("the duel ends (117): no longer hostile", () -> opponent.relation == 0);
+        assertEquals("the loser keeps 1 HP", 1, opponent.hp);
+        assertEquals(0, s.player.combatState);
+        assertEquals(10, game.screenId);
+        assertTrue("the second player is told who won", rival.received("Fighter"));
+    }
+
+    @Test(timeout = 60000L)
+    public void d_aRefusedDuelTellsTheChallenger() throws Exception {
+        Peer rival = new Peer("rival02", "secret1", "Rival2");
+        rival.send(114, true, s.player.id);
+        await("the challenge (114)", () -> asked(114));
+        press(-7); // refused: 114 [false, challenger, false]
+        java.io.ByteArrayOutputStream refusal = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream r = new java.io.DataOutputStream(refusal);
+        r.writeShort(114);
+        r.writeBoolean(false);
+        r.writeUTF("Fighter");
+        await("the challenger hears who refused (114 [false, name])", () -> {
+            rival.poll();
+            return new String(rival.received.toByteArray(), "ISO-8859-1").contains(new String(refusal.toByteArray(), "ISO-8859-1"));
+        });
+        assertEquals("no duel", 10, game.screenId);
+        assertEquals(0, s.objectManager.find(rival.playerId, 3) == null ? 0 : s.objectManager.find(rival.playerId, 3).relation);
+    }
+
+    /** Talks to the stand-in's NPC 2 and chooses the row at this index of its menu. */
+    static void npcRow(int row) throws Exception {
+        target(2);
+        press(-5); // talk (120): its menu
+        await("the NPC's menu", () -> game.screenId == 18);
+        for (int i = 0; i < row; i++) {
+            press(-2);
+        }
+        press(-5);
+    }
+
+    @Test(timeout = 60000L)
+    public void e_aRunIsEnteredFromTheListFoughtAndItsResultShown() throws Exception {
+        npcRow(0); // "Phụ bản, chiến trường": 95
+        await("the run list (95 -> mode 69)", () -> game.mode == 69 && s.eventNames != null);
+        assertEquals(3, s.eventNames.length);
+        assertEquals(1, s.joinMode);
+        press(-5); // the wolves' cave: alone or as a team
+        press(-5); // alone (12)
+        await("its guardian beside the player", () -> s.objectManager.find(100010, 2) != null);
+        press(-7); // back to the world
+        await("the world", () -> game.screenId == 10);
+        target(100010);
+        press(52); // key 4: the basic attack
+        press(-5);
+        await("won: the result table (534 -> mode 155)", () -> game.mode == 155);
+        assertEquals("Thắng", 1, s.groupType);
+        assertEquals(2, ((String[]) field(s, "memberNames")).length);
+        press(-7);
+        await("the world", () -> game.screenId == 10);
+    }
+
+    @Test(timeout = 60000L)
+    public void f_aRunAsATeamNeedsATeam() throws Exception {
+        npcRow(0);
+        await("the run list", () -> game.mode == 69 && s.eventNames != null);
+        press(-5);
+        press(-2); // "Đội ngũ vào"
+        press(-5);
+        Thread.sleep(1500L);
+        assertNull("no guardian comes", s.objectManager.find(100011, 2));
+        press(-7);
     }
 }

@@ -36,7 +36,7 @@ public class SocialTest {
     }
 
     @Test(timeout = 60000L)
-    public void f1_chatReachesTheOtherPlayerWithTheSendersName() throws Exception {
+    public void f01_chatReachesTheOtherPlayerWithTheSendersName() throws Exception {
         openChat();
         InWorld.press(54); // '6': page 5, the players on the map
         InWorld.press(35); // '#': write on that page
@@ -48,10 +48,15 @@ public class SocialTest {
         final ScriptState line = awaitLine(5, "Chao Hero");
         assertEquals("Pal", line.senderName);
         assertTrue(session.buckets[0].contains(line));
+        // the whisper page, still empty: '#' asks for the receiver; one not in the world is refused with the client's text
+        InWorld.press(50); // '2': page 1, whispers
+        InWorld.press(35);
+        send(form(), "sendCommand", "Nobody", "Co ai khong");
+        assertNotNull(logLine("\u0110\u00f4\u0301i ph\u01b0\u01a1ng kh\u00f4ng online"));
         // a whisper from Pal: Hero answers it from the whisper page with '#', to Pal alone
         pal.send(160, (byte) 1, (byte) 0, "Bi mat", "Hero", 0);
         awaitLine(1, "Bi mat");
-        InWorld.press(50); // '2': page 1, whispers
+        Thread.sleep(2000L); // the whisper channel's rate limit since the refused line
         InWorld.press(35);
         InputForm answer = form();
         assertEquals("Pal", ((TextField) answer.get(0)).getString());
@@ -61,14 +66,14 @@ public class SocialTest {
     }
 
     @Test(timeout = 60000L)
-    public void f2_friendsAddedBothWaysShowOnlineAndDelete() throws Exception {
+    public void f02_friendsAddedBothWaysShowOnlineAndDelete() throws Exception {
         // Pal adds Hero: Hero is asked (491) and accepts with the dialog's OK
         pal.send(48, false, "Hero");
         Dialog asked = awaitDialog(491);
         assertTrue(asked.text, asked.text.startsWith("Pal"));
         InWorld.press(-6);
         // Hero's friend list (the world menu's "friends", 800 -> 46, mode 13): Pal, in the world
-        openWorldMenu(800);
+        worldMenu("Danh sa\u0301ch ba\u0323n");
         awaitMode(13);
         DataRecord friend = record(session.pendingList, "Pal");
         assertEquals("in the world", 1, friend.grade);
@@ -87,15 +92,15 @@ public class SocialTest {
         assertNull(find(session.pendingList, "Pal"));
         pal.received.reset();
         pal.send(46, (byte) 0, (byte) 10); // Pal still has Hero; Hero's list on the stand-in no longer has Pal
-        openWorldMenu(800);
+        worldMenu("Danh sa\u0301ch ba\u0323n");
         awaitMode(13);
         Thread.sleep(500L);
         assertNull(find(session.pendingList, "Pal"));
     }
 
     @Test(timeout = 60000L)
-    public void f3_aBlacklistedPlayersChatNoLongerReaches() throws Exception {
-        openWorldMenu(801); // "Danh sách đen" (801 -> 49, mode 14)
+    public void f03_aBlacklistedPlayersChatNoLongerReaches() throws Exception {
+        worldMenu("Danh sa\u0301ch \u0111en"); // 801 -> 49, mode 14
         awaitMode(14);
         InWorld.press(-5); // fire: the add form
         send(form(), "confirmCommand", "Pal");
@@ -118,13 +123,256 @@ public class SocialTest {
         awaitLine(5, "Gio thi sao");
     }
 
+    @Test(timeout = 90000L)
+    public void f03b_aDuelsWinnerBecomesAnEnemyThenIsDeleted() throws Exception {
+        toTheWorld();
+        // Pal challenges Hero (114), Hero accepts and loses: asked "Thêm ?Pal làm kẻ thù?" (52), answers OK
+        pal.send(114, true, ((PlayerStats) session.player).id);
+        awaitDialog(114);
+        InWorld.press(-6);
+        InWorld.await("the duel's fight", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 10;
+            }
+        });
+        for (long end = System.currentTimeMillis() + 20000L; !pal.received("Hero") || session.messageBox.current() == null; Thread.sleep(200L)) {
+            assertTrue("the duel ends", System.currentTimeMillis() < end);
+            pal.send(136, ((PlayerStats) session.player).id, (byte) 3, new byte[8], (short) 0);
+        }
+        Dialog asked = awaitDialog(52);
+        assertTrue(asked.text, asked.text.contains("Pal"));
+        InWorld.press(-6);
+        assertNotNull(awaitLog("Th\u00eam ke\u0309 thu\u0300 tha\u0300nh c\u00f4ng"));
+        // the world menu's "Kẻ thù" (802 -> 51, mode 20): Pal, with level and sect
+        worldMenu("Ke\u0309 thu\u0300");
+        awaitMode(20);
+        DataRecord enemy = record(session.pendingList2, "Pal");
+        assertEquals(1, enemy.grade);
+        // fire, '3' "Xoá kẻ thù", fire: deleted (52 [0, Pal]), the list comes again without Pal
+        InWorld.press(-5);
+        InWorld.press(51);
+        InWorld.press(-5);
+        assertNotNull(awaitLog("Xoa\u0301 ke\u0309 thu\u0300 tha\u0300nh c\u00f4ng"));
+        InWorld.await("Pal off the list", new InWorld.Check() {
+            public boolean ok() {
+                return find(session.pendingList2, "Pal") == null;
+            }
+        });
+    }
+
+    @Test(timeout = 90000L)
+    public void f04_teamInviteLeadInspectRaidKickDisbandLeave() throws Exception {
+        toTheWorld();
+        // Pal invites Hero; Hero accepts with the dialog's OK: a team of two, whose hp the world screen shows
+        joinPalsTeam();
+        final OptionEntry palEntry = (OptionEntry) session.actorMap.get(String.valueOf(pal.playerId));
+        assertEquals("Pal", palEntry.name);
+        assertEquals(100, palEntry.hp);
+        assertEquals(1, palEntry.kind); // the leader
+        // Pal hands the lead to Hero (57): Hero's team panel (key 6) offers the leader's menu on Pal's row
+        pal.send(57, ((PlayerStats) session.player).id);
+        InWorld.await("Hero leads", new InWorld.Check() {
+            public boolean ok() {
+                OptionEntry me = (OptionEntry) session.actorMap.get(String.valueOf(((PlayerStats) session.player).id));
+                return me != null && me.kind == 1;
+            }
+        });
+        teamPanel();
+        InWorld.press(-5); // Pal's row
+        InWorld.press(49); // '1' Kiểm tra (inspect, 54): Pal's outfit page
+        InWorld.await("Pal's details", new InWorld.Check() {
+            public boolean ok() {
+                return session.equipNames != null && session.equipNames[2] != null && "Pal".equals(session.pendingActor.name);
+            }
+        });
+        InWorld.press(-7); // the outfit page closes
+        InWorld.press(-5);
+        InWorld.press(57); // '9' Chuyển thành đoàn (raid, 344)
+        InWorld.await("a raid", new InWorld.Check() {
+            public boolean ok() {
+                return session.aiEnabled;
+            }
+        });
+        InWorld.press(-5);
+        InWorld.press(51); // '3' Đuổi (kick, 59): Pal goes, and a team of one ends
+        assertNotNull(awaitLog("Pal" + "Bi\u0323 \u0111a\u0301 kho\u0309i \u0111\u00f4\u0323i"));
+        assertEquals(0, session.actorMap.size());
+        // again, Hero leading: '5' Giải tán (disband, 60)
+        joinPalsTeam();
+        pal.send(57, ((PlayerStats) session.player).id);
+        Thread.sleep(1000L);
+        teamPanel();
+        InWorld.press(-5);
+        InWorld.press(53);
+        assertNotNull(awaitLog("\u0110\u00f4\u0323i cu\u0309a ba\u0323n \u0111a\u0303 gia\u0309i ta\u0301n!"));
+        assertEquals(0, session.actorMap.size());
+        // again, Pal leading: Hero leaves from the panel's last row, "Rời đội" (59)
+        joinPalsTeam();
+        teamPanel();
+        InWorld.press(-2);
+        InWorld.press(-5);
+        InWorld.press(-5);
+        assertNotNull(awaitLog("HeroThoa\u0301t \u0111\u00f4\u0323i"));
+        assertEquals(0, session.actorMap.size());
+    }
+
+    @Test(timeout = 90000L)
+    public void f05_rideTogetherUntilCancelled() throws Exception {
+        joinPalsTeam();
+        // Hero's team panel, Pal's row, '7' "Cưỡi chung", '2' "Mời cưỡi chung": Pal is asked (634)
+        teamPanel();
+        pal.received.reset();
+        InWorld.press(-5);
+        InWorld.press(55);
+        InWorld.press(50);
+        assertTrue(palGot("Hero"));
+        // Pal invites Hero instead; Hero accepts with the dialog's OK (627): Hero rides on Pal's mount
+        pal.send(634, (byte) -1, (byte) 1, ((PlayerStats) session.player).id);
+        Dialog asked = awaitDialog(634);
+        assertTrue(asked.text, asked.text.startsWith("Pal"));
+        InWorld.press(-6);
+        InWorld.await("riding together", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.selecting && "Pal".equals(((PlayerStats) session.player.detail).name);
+            }
+        });
+        // both move as one: Pal's steps carry Hero
+        final int x = session.player.tileX;
+        pal.send(133, new byte[] {0, (byte) (x + 2), 20, 0});
+        InWorld.await("Hero carried along", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.tileX == x + 2;
+            }
+        });
+        // cancelled from the team panel: '7' is now "Hủy bỏ cưỡi chung" (628); Pal's next step leaves Hero behind
+        teamPanel();
+        InWorld.press(-5);
+        InWorld.press(55);
+        InWorld.await("no longer riding", new InWorld.Check() {
+            public boolean ok() {
+                return !session.player.selecting;
+            }
+        });
+        pal.send(133, new byte[] {0, (byte) (x + 4), 20, 0});
+        Thread.sleep(1500L);
+        assertEquals(x + 2, session.player.tileX);
+        pal.send(59, (byte) 1, 0); // Pal leaves: the team ends
+        Thread.sleep(1000L);
+    }
+
+    @Test(timeout = 60000L)
+    public void f19_contactGmFromTheFriendList() throws Exception {
+        worldMenu("Danh sa\u0301ch ba\u0323n");
+        awaitMode(13);
+        // the list's first row is the GM; fire on it offers "Liên hệ GM" (contact GM)
+        assertEquals(5, ((DataRecord) session.pendingList.elementAt(0)).kind);
+        InWorld.press(-2);
+        InWorld.press(-5);
+        InWorld.press(-5);
+        InputForm form = form();
+        assertEquals("GM", ((TextField) form.get(0)).getString());
+        send(form, "confirmCommand", null, "Toi bi ket");
+        // the stand-in's GM box took it (570) and the GM's answer comes back as a whisper
+        ScriptState answer = awaitLine(1, "GM \u0111a\u0303 \u0111o\u0323c: Toi bi ket");
+        assertEquals("GM", answer.senderName);
+    }
+
+    @Test(timeout = 60000L)
+    public void r1_theRateLimitHoldsASecondLineBack() throws Exception {
+        openChat();
+        InWorld.press(54); // page 5
+        InWorld.press(35);
+        send(form(), "sendCommand", "Mot");
+        InWorld.press(35);
+        send(form(), "sendCommand", "Hai");
+        assertNotNull(logLine("G\u01b0\u0309i qua\u0301 nhi\u00ea\u0300u"));
+        assertTrue(palGot("Mot"));
+        Thread.sleep(1000L);
+        assertFalse("the held line was not sent", pal.received("Hai"));
+    }
+
+    @Test(timeout = 60000L)
+    public void r2_aRefusedTeamInvitationIsToldToTheInviter() throws Exception {
+        toTheWorld();
+        pal.received.reset();
+        pal.send(58, "Hero");
+        awaitDialog(58);
+        InWorld.press(-7); // "Cự tuyệt"
+        assertTrue(palGot("Hero")); // 63 [name]: the client shows "Rất tiếc Hero cự tuyệt mời tổ đội của bạn!"
+        assertEquals(0, session.actorMap.size());
+    }
+
     // ---- helpers
 
-    /** What a world-menu row with this action does (handleEvent forwards ids above 132 to the stand-in). */
-    static void openWorldMenu(int action) throws Exception {
-        MenuEntry row = new MenuEntry();
-        row.action = action;
-        game.handleEvent(row);
+    /** Pal invites Hero (58); Hero accepts with the dialog's OK (63): the team's list arrives (64, 65). */
+    static void joinPalsTeam() throws Exception {
+        toTheWorld();
+        pal.send(58, "Hero");
+        Dialog invite = awaitDialog(58);
+        assertTrue(invite.text.startsWith("Pal"));
+        InWorld.press(-6);
+        InWorld.await("the team's members", new InWorld.Check() {
+            public boolean ok() {
+                return session.actorMap.size() == 2;
+            }
+        });
+    }
+
+    /** Key 6, the team panel's function hotkey (11): mode 21, the members and "Rời đội". */
+    static void teamPanel() throws Exception {
+        toTheWorld();
+        InWorld.press(54);
+        awaitMode(21);
+    }
+
+    static String awaitLog(final String start) throws Exception {
+        final String[] found = new String[1];
+        InWorld.await(start, new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return (found[0] = logLine(start)) != null;
+            }
+        });
+        return found[0];
+    }
+
+    /** The message box's notice or log line that starts with this text, or null. */
+    static String logLine(String start) throws Exception {
+        Thread.sleep(300L);
+        Vector lines = session.messageBox.lines, notices = session.messageBox.notices;
+        for (int i = 0; i < lines.size(); i++) {
+            if (((MessageEntry) lines.elementAt(i)).text.startsWith(start)) {
+                return ((MessageEntry) lines.elementAt(i)).text;
+            }
+        }
+        for (int i = 0; i < notices.size(); i++) {
+            if (((String) notices.elementAt(i)).startsWith(start)) {
+                return (String) notices.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** From the world screen: the left soft key opens the world menu; the row with this label is chosen. */
+    static void worldMenu(String label) throws Exception {
+        toTheWorld();
+        InWorld.press(-6);
+        assertEquals(11, game.screenId);
+        Effect[] rows = session.menu.getItems();
+        int i = 0;
+        while (!label.equals(rows[i].effectKey)) {
+            i++;
+        }
+        for (int k = 0; k < i; k++) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5);
+    }
+
+    static void toTheWorld() throws Exception {
+        for (int i = 0; i < 5 && (game.screenId != 10 || game.state != 0); i++) {
+            InWorld.press(-7);
+        }
+        assertEquals(10, game.screenId);
     }
 
     static void awaitMode(final int mode) throws Exception {
@@ -175,9 +423,7 @@ public class SocialTest {
     }
 
     static void openChat() throws Exception {
-        while (game.screenId != 10) {
-            InWorld.press(-7);
-        }
+        toTheWorld();
         InWorld.press(35);
         InWorld.await("the chat screen", new InWorld.Check() {
             public boolean ok() {

@@ -7,12 +7,15 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
 
 /** The trade jobs against the stand-in: the NPC shop, the mall, the auction house, mail and player trade. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TradeTest {
     static GameScreen game;
     static GameSession session;
+    static Peer kai;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -22,6 +25,7 @@ public class TradeTest {
         if (session.readOnly) {
             InWorld.press(-7); // a new character's intro takes the first key
         }
+        kai = new Peer("trader2", "secret2", "Kai");
     }
 
     @AfterClass
@@ -29,12 +33,31 @@ public class TradeTest {
         InWorld.stop();
     }
 
-    /** Chooses the row of the trade NPC's talk menu that opens action. */
+    /** Back to the world, then the trade NPC (7) is targeted with key 0 and talked to, and the talk row of action chosen. */
     static void row(int action, String label) throws Exception {
-        MenuEntry e = new MenuEntry();
-        e.action = action;
-        e.label = e.text = label;
-        game.handleEvent(e);
+        for (int i = 0; i < 6 && game.screenId != 10; i++) {
+            InWorld.press(-7);
+        }
+        for (int i = 0; i < 12 && session.objectManager.selectedId != 7; i++) {
+            InWorld.press(48);
+        }
+        InWorld.press(-5);
+        InWorld.await("the trader's talk menu", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 18 && session.bagItems.size() > 1;
+            }
+        });
+        int target = -1;
+        for (int i = 0; i < session.bagItems.size(); i++) {
+            if (((MenuEntry) session.bagItems.elementAt(i)).action == action) {
+                target = i;
+            }
+        }
+        assertEquals(label, ((MenuEntry) session.bagItems.elementAt(target)).text);
+        while (GameScreen.selectedIndex != target) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5);
     }
 
     static void awaitMode(final int mode) throws Exception {
@@ -64,11 +87,21 @@ public class TradeTest {
                 return session.ids2 != null && session.ids2[0] == gold - 20;
             }
         });
+        assertTrue("the good is in the bag", holds(1, "B\u00ecnh m\u00e1u nh\u1ecf"));
+    }
+
+    static boolean holds(int bag, String name) {
+        Item3[] items = session.inventory2.getItems((byte) bag);
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (items[i] != null && name.equals(items[i].name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test(timeout = 60000L)
     public void b_mallBuysWithCoins() throws Exception {
-        InWorld.press(-7);
         row(60, "V\u1ea1n gia t\u00e0i");
         InWorld.await("the mall's counters", new InWorld.Check() {
             public boolean ok() {
@@ -85,5 +118,163 @@ public class TradeTest {
                 return session.cardPrices[0][0] == 90;
             }
         });
+    }
+
+    /** The mail the inbox (mode 122) lists at row index, opened through the page's menu ("Đọc"). */
+    static void openMail(int index) throws Exception {
+        for (int i = 0; i < index; i++) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5); // the page's menu
+        InWorld.press(-5); // "Đọc": 210
+        InWorld.await("the mail", new InWorld.Check() {
+            public boolean ok() {
+                return game.mode == 122 && game.pendingAction4 == 1 && game.optionMenu != null;
+            }
+        });
+        Thread.sleep(300L);
+    }
+
+    static void openInbox(final int mails) throws Exception {
+        row(209, "H\u00f2m th\u01b0");
+        InWorld.await("the inbox", new InWorld.Check() {
+            public boolean ok() {
+                return game.mode == 122 && game.pendingAction4 == 0 && session.questList.size() == mails;
+            }
+        });
+        Thread.sleep(300L);
+    }
+
+    @Test(timeout = 60000L)
+    public void c_mailArrivesIsReadItsMoneyTakenAndAnswered() throws Exception {
+        kai.send(211, "Hana", "Qu\u00e0", "Ch\u00fac may m\u1eafn", (byte) 0, 40, (byte) 0);
+        InWorld.await("the new-mail notice", new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.notices.contains("B\u1ea1n c\u00f3 th\u01b0 m\u1edbi t\u1eeb Kai");
+            }
+        });
+        openInbox(1);
+        openMail(0);
+        assertEquals("Ch\u00fac may m\u1eafn", session.lastGuildMsg);
+        final long gold = session.player.money;
+        InWorld.press(-6); // the mail's menu
+        InWorld.press(-2);
+        InWorld.press(-5); // "Nhận tiền": 436
+        InWorld.await("the money taken", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.money == gold + 40;
+            }
+        });
+        openMail(0); // taking went back to the list
+        InWorld.press(-6);
+        InWorld.press(-2);
+        InWorld.press(-2);
+        InWorld.press(-5); // "Trả lời": a new mail to Kai
+        awaitMode(131);
+        assertEquals("Kai", game.characterName);
+        game.nameText = "C\u1ea3m \u01a1n";
+        game.bodyText = "\u0110\u00e3 nh\u1eadn";
+        InWorld.press(-6);
+        InWorld.press(-6); // "Xác nhận gửi thư này?"
+        InWorld.await("Kai's new mail", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return kai.received("B\u1ea1n c\u00f3 th\u01b0 m\u1edbi t\u1eeb Hana");
+            }
+        });
+        InWorld.press(-7);
+        InWorld.press(-6); // leave the new mail: the mail menu (screen 99)
+        assertEquals(99, game.screenId);
+    }
+
+    @Test(timeout = 60000L)
+    public void d_mailIsSentBackAndDeleted() throws Exception {
+        kai.send(211, "Hana", "Th\u01b0 hai", "...", (byte) 0, 0, (byte) 0);
+        kai.send(211, "Hana", "Th\u01b0 ba", "...", (byte) 0, 0, (byte) 0);
+        openInbox(3);
+        openMail(1);
+        InWorld.press(-6);
+        for (int i = 0; i < 3; i++) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5); // "Trả lại"
+        InWorld.press(-6); // confirmed: 437, the inbox comes again
+        openInbox(2);
+        InWorld.press(-2);
+        InWorld.press(-5);
+        InWorld.press(-2);
+        InWorld.press(-5); // "Xoá": 212, the inbox comes again
+        InWorld.await("one mail left", new InWorld.Check() {
+            public boolean ok() {
+                return session.questList.size() == 1;
+            }
+        });
+        kai.send(209);
+        assertTrue("the mail went back to Kai", kai.received("Tr\u1ea3 l\u1ea1i: Th\u01b0 hai"));
+    }
+
+    static InputForm form() throws Exception {
+        InWorld.await("a form", new InWorld.Check() {
+            public boolean ok() {
+                return InWorld.display.getCurrent() instanceof InputForm;
+            }
+        });
+        return (InputForm) InWorld.display.getCurrent();
+    }
+
+    /** Types the texts into the form's text fields in order (null leaves one as it is) and confirms. */
+    static void fill(InputForm form, String... texts) throws Exception {
+        for (int i = 0, t = 0; i < form.size() && t < texts.length; i++) {
+            if (form.get(i) instanceof TextField && texts[t++] != null) {
+                ((TextField) form.get(i)).setString(texts[t - 1]);
+            }
+        }
+        form.commandAction((Command) InWorld.field(form, "confirmCommand"), form);
+        InWorld.await("back on the canvas", new InWorld.Check() {
+            public boolean ok() {
+                return InWorld.display.getCurrent() == game;
+            }
+        });
+        Thread.sleep(500L);
+    }
+
+    /** Puts the first item of the first bag tab up on the consign page (mode 46): start price and buy-out in gold, 12h. */
+    static void putUp(String name, String start, String buyout) throws Exception {
+        row(16, "K\u00fd g\u1eedi \u0111\u1ea5u gi\u00e1");
+        awaitMode(46);
+        assertEquals(name, game.getBaseItem(5).getEditor(0).getItem().name);
+        InWorld.press(-5); // the item: "1.Đấu giá"
+        InWorld.press(-5); // 244: the prices offered
+        InWorld.await("the consign menu", new InWorld.Check() {
+            public boolean ok() {
+                return game.state == 2;
+            }
+        });
+        InWorld.press(-5); // "1.Nộp giá"
+        fill(form(), start, "0", buyout, "0", "1");
+        InWorld.press(50); // "2.Xác nhận đấu giá": 279 asks the fee
+        InWorld.await("the fee's question", new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.current() != null;
+            }
+        });
+        InWorld.press(-6); // yes: 233
+        InWorld.await("the item left the bag", new InWorld.Check() {
+            public boolean ok() {
+                return !holds(0, name);
+            }
+        });
+    }
+
+    @Test(timeout = 90000L)
+    public void e_auctionItemPutUpIsBoughtOutAndPaid() throws Exception {
+        putUp("Ki\u00ea\u0301m g\u00f4\u0303", "1", "3");
+        kai.send(229, "Ki\u00ea\u0301m", (byte) 1, (byte) 0, (byte) 0, (byte) 0, (short) -1, (short) -1, (byte) 0, false);
+        assertTrue("Kai finds it", kai.received("Hana"));
+        kai.send(232, 1); // buys listing 1 out
+        row(245, "K\u1ebft qu\u1ea3 \u0111\u1ea5u gi\u00e1");
+        awaitMode(48);
+        assertEquals(0, session.skillFlags[0]); // sold at its buy-out
+        openInbox(2);
+        assertEquals("Nh\u00e0 \u0111\u1ea5u gi\u00e1", ((Record) session.questList.lastElement()).text);
     }
 }

@@ -39,9 +39,20 @@ import java.util.Map;
  *   700-712  account requests of AccountService (see account below)
  *   730      S->C [byte n, n x (short action, str label)]: the world's soft-key menu (screen 11), sent
  *            after each placement (World; GameSession.readWorldMenu)
+ *   731      C->S [int 0]: an NPC row's action, asks the map list menu (World -> 330)
+ *   732      C->S [bool confirmed, byte row, byte n, n bytes]: that list's choice (its message id)
+ *   733      C->S [int 0]: an NPC row's action, asks the greeting form (World -> 310)
+ *   734      C->S [byte ok, byte n, n x (byte type, int key, value), byte m, m bytes]: the form's answer
  *   750      S->C [byte n, n x (bool true, short active id, short attack reach, byte k, k x (byte weapon kind,
  *            byte 0))]: the player's commands (GameSession.readCommandList), at entry: the basic attack (Combat)
  *   720      C->S [int]: the server move asked for at NPC 9 (Around); answered with 217 [str address]
+ *   800      C->S [int 0]: the world menu's "Bạn bè" row (GameScreen.handleEvent sends ids above 132 as they are); answered with the friend list (46) (Social)
+ *   801      C->S [int 0]: the world menu's "Danh sách đen" row; answered with the blacklist (49) (Social)
+ *   802      C->S [int 0]: the world menu's "Kẻ thù" row; answered with the enemy list (51) (Social)
+ *   790      C->S [int activity id]: join an activity of the calendar (GameSession.joinActivity); 294 answers (Quests)
+ *   791      C->S [int 0]: the next quiz question (NPC 5's row "Tra hoi"); 418 and 420 answer (Quests)
+ *   792      C->S [int 0]: the salary records (NPC 5's row); 88 answers (Quests)
+ *   793      C->S [int 0]: the salary detail (NPC 5's row); 89 answers (Quests)
  *
  * Run (from the project root; port 8080 by default):
  *   javac -d stubs/target/classes stubs/src/main/java/stubs/*.java
@@ -159,15 +170,18 @@ public final class StandInServer implements HttpHandler {
     /** The port this stand-in listens on. */
     int port;
 
+    final Quests quests;
+
     StandInServer() {
         // the area files, asked in this order
         areas.add(world = new World(this));
-        areas.add(items = new Items(this));
         areas.add(combat = new Combat(this));
+        areas.add(items = new Items(this));
         areas.add(new Around(this));
         areas.add(new Pets(this));
         areas.add(social = new Social(this));
         areas.add(new Trade(this));
+        areas.add(quests = new Quests(this));
     }
 
     public static void main(String[] args) throws IOException {
@@ -265,7 +279,7 @@ public final class StandInServer implements HttpHandler {
             case 11: download(in, out); break;
             case 10: place(s, out); break;
             case 3: toggleSetting(s, in, out); break;
-            case 133: moved(s, in); world.moved(s); break;
+            case 133: moved(s, in); world.moved(s); social.moved(s); break;
             case 1: clockAnswer(s, in); break;
             case 273: registerInGame(s, in, out); break;
             case 253: // log out, nothing awaited
