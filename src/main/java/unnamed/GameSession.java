@@ -10658,6 +10658,8 @@ public final class GameSession {
         Item3 item = readItemEntry(false);
         registerItem(item.kind, item.iconId);
         bags.addElement(item);
+        // Dialog 72 shows it, and its key 0 inspects it, as currentMonster.
+        currentMonster = item;
         messageBox.showQuestion("Mu\u00f4\u0301n v\u00e2\u0323t ph\u00e2\u0309m na\u0300y kh\u00f4ng? Phi\u0301m 0 ki\u00ea\u0309m tra", 72, ownerId);
     }
 

@@ -31,9 +31,15 @@ public class CombatTest {
         InWorld.stop();
     }
 
-    /** Key 0 steps the target through the monsters on screen, nearest first. */
+    /**
+     * Key 0 steps the target through the monsters on screen, nearest first. The attack started by
+     * fire goes on at a hostile target met on the way, whose loot question is answered.
+     */
     static PlayerStats target(int monster) throws Exception {
         for (int i = s.objectManager.players.size(); i >= 0 && s.objectManager.selectedId != monster; i--) {
+            while (asked(72)) {
+                press(-6);
+            }
             press(48);
         }
         assertEquals(monster, s.objectManager.selectedId);
@@ -57,6 +63,16 @@ public class CombatTest {
         assertEquals("HP full at the new level", 120, s.player.hp);
     }
 
+    @Test(timeout = 30000L)
+    public void b_theDeadMonstersLootIsTakenIntoTheBag() throws Exception {
+        await("the loot question (72)", () -> asked(72));
+        assertEquals("Bi\u0300nh ma\u0301u", s.currentMonster.name);
+        Item3 potions = s.inventory2.getItem((byte) 1, (byte) 0);
+        int before = potions.quantity;
+        press(-6); // "Cần": 72 [owner, false]
+        await("one more potion in the bag (28)", () -> s.inventory2.getItem((byte) 1, (byte) 0).quantity == before + 1);
+    }
+
     /** Key 4 (the basic attack on the bar) walks up to the target and hits; fire goes on hitting. */
     static void fightUntilDead() throws Exception {
         target(TIGER);
@@ -67,7 +83,7 @@ public class CombatTest {
     }
 
     @Test(timeout = 60000L)
-    public void b_aPlayerAt0HpDiesAndRevivesAtTheRevivePoint() throws Exception {
+    public void c_aPlayerAt0HpDiesAndRevivesAtTheRevivePoint() throws Exception {
         fightUntilDead();
         assertTrue(s.message, s.message.contains("H\u00f4\u0309 d\u01b0\u0303"));
         assertArrayEquals("the death box's choices (73)", new String[] {"V\u00ea\u0300 \u0111i\u00ea\u0309m h\u00f4\u0300i sinh",
@@ -85,7 +101,7 @@ public class CombatTest {
     }
 
     @Test(timeout = 60000L)
-    public void c_aDuelAcceptedIsFoughtToAWinner() throws Exception {
+    public void d_aDuelAcceptedIsFoughtToAWinner() throws Exception {
         Peer rival = new Peer("rival01", "secret1", "Rival");
         rival.send(114, true, s.player.id); // the second player challenges
         await("the challenge (114)", () -> asked(114));
@@ -107,7 +123,7 @@ public class CombatTest {
     }
 
     @Test(timeout = 60000L)
-    public void d_aRefusedDuelTellsTheChallenger() throws Exception {
+    public void e_aRefusedDuelTellsTheChallenger() throws Exception {
         Peer rival = new Peer("rival02", "secret1", "Rival2");
         rival.send(114, true, s.player.id);
         await("the challenge (114)", () -> asked(114));
@@ -137,7 +153,7 @@ public class CombatTest {
     }
 
     @Test(timeout = 60000L)
-    public void e_aRunIsEnteredFromTheListFoughtAndItsResultShown() throws Exception {
+    public void f_aRunIsEnteredFromTheListFoughtAndItsResultShown() throws Exception {
         npcRow(0); // "Phụ bản, chiến trường": 95
         await("the run list (95 -> mode 69)", () -> game.mode == 69 && s.eventNames != null);
         assertEquals(3, s.eventNames.length);
@@ -158,7 +174,7 @@ public class CombatTest {
     }
 
     @Test(timeout = 60000L)
-    public void f_aRunAsATeamNeedsATeam() throws Exception {
+    public void g_aRunAsATeamNeedsATeam() throws Exception {
         npcRow(0);
         await("the run list", () -> game.mode == 69 && s.eventNames != null);
         press(-5);

@@ -31,6 +31,7 @@ final class Combat implements StandInServer.Area {
     static final String ASK_GOLD = "T\u00f4\u0301n 50 va\u0300ng, \u0111\u00f4\u0300ng y\u0301?";
     static final String NO_GOLD = "Kh\u00f4ng \u0111u\u0309 va\u0300ng";
     static final int REVIVE_GOLD = 50;
+    static final String BAG_FULL = "Ha\u0300nh trang \u0111\u00e2\u0300y";
     static final String NPC_NAME = "Vo\u0303 s\u01b0";
     static final String RUN_LIST = "Pho\u0309 ba\u0309n, chi\u00ea\u0301n tr\u01b0\u01a1\u0300ng";
     static final String BIND_REVIVE = "Kho\u0301a \u0111i\u00ea\u0309m h\u00f4\u0300i sinh";
@@ -58,7 +59,7 @@ final class Combat implements StandInServer.Area {
 
     /** A monster the stand-in keeps: where it stands, its HP and its strength. */
     static final class Monster {
-        int id, level, hp, maxHp, attack, defence, exp;
+        int id, level, hp, maxHp, attack, defence, exp, drop;
         short map = StandInServer.START_MAP, x, y, body;
         String name;
         long diedAt;
@@ -189,6 +190,8 @@ final class Combat implements StandInServer.Area {
     /** Duels by the id of each of their two players. */
     private final Map<Integer, Duel> duels = new HashMap<Integer, Duel>();
     private final Map<Integer, Fighter> fighters = new HashMap<Integer, Fighter>();
+    /** Loot waiting for its answer: the item kind by "player id:monster id". */
+    private final Map<String, Integer> loot = new HashMap<String, Integer>();
     private final java.util.Timer clock = new java.util.Timer("stand-in monsters", true);
 
     Combat(StandInServer srv) {
@@ -206,6 +209,9 @@ final class Combat implements StandInServer.Area {
         monsters.add(new Monster(FIRST_MONSTER, "Tho\u0309 hoang", 1, 30, 6, 0, 30, 0, 21, 21));
         monsters.add(new Monster(FIRST_MONSTER + 1, "So\u0301i xa\u0301m", 2, 40, 10, 2, 120, 1, 19, 21));
         monsters.add(new Monster(FIRST_MONSTER + 2, "H\u00f4\u0309 d\u01b0\u0303", 8, 400, 70, 10, 300, 2, 20, 23));
+        // what each leaves (kinds of the bags' table): the rabbit and the wolf an HP potion, the tiger an MP one
+        monsters.get(0).drop = monsters.get(1).drop = 3;
+        monsters.get(2).drop = 4;
     }
 
     // ---- a player's strength, from his level
@@ -323,6 +329,15 @@ final class Combat implements StandInServer.Area {
                 int id = in.readInt();
                 boolean isSkill = (in.readByte() & 1) == 1;
                 skill(s, out, kind, target, isSkill ? skill(id) : null);
+                return true;
+            }
+            case 72: { // the loot question's answer [int owner, bool left]: taken, the item goes into the bag (28), or the bag is full (45)
+                Integer kind = loot.remove(s.player.id + ":" + in.readInt());
+                if (kind != null && !in.readBoolean() && !srv.items.give(s, kind, 1, out)) {
+                    out.writeShort(45);
+                    out.writeByte(0);
+                    out.writeUTF(BAG_FULL);
+                }
                 return true;
             }
             case 34: // the shortcut bar's changes [byte n, n x (byte slot, byte type, int id)] -> 34 [byte 0, byte n, n x (byte slot, record)]
@@ -444,6 +459,13 @@ final class Combat implements StandInServer.Area {
         if (m.hp == 0) {
             died(m);
             experience(s, out, m.exp);
+            if (m.drop > 0 && srv.items != null) {
+                // the loot question (72 [int owner, item record]), answered by 72 [int owner, bool left]
+                loot.put(p.id + ":" + m.id, m.drop);
+                out.writeShort(72);
+                out.writeInt(m.id);
+                Items.writeItem(out, srv.items.make(m.drop, 1));
+            }
             if (m.run != null) {
                 endRun(m.run, 1);
             } else {
@@ -540,7 +562,7 @@ final class Combat implements StandInServer.Area {
         out.writeByte(1);
         f.dead = false;
         if (option == 1) {
-            p.gold -= REVIVE_GOLD;
+            srv.items.gold(s, -REVIVE_GOLD, out);
             vitals(s, out, maxHp(p) / 2, 0);
             return;
         }
