@@ -4701,7 +4701,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			break;
 
 		case 158:
-			if(gameState.mode2 == 0 && gameState.secondaryAction == -1)
+			if(gameState.mode2 == 0 && gameState.aeByte == -1)
 				subState = 2;
 			break;
 
@@ -8598,9 +8598,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				if (itemIndex == -2) {
 					subState = 0;
 				} else {
-					// Only the three-label menu is shifted. Its selections 0..2 are sent as action
-					// codes 1..3, while the two-label menu sends its selections 0..1 unchanged.
-					if (optionMenu.options.length == 3) {
+					// Action codes: 0 this item (the only one sendEquip sends a slot with), 1 the worn
+					// items, 2 all. The two-label menu (no item under the cursor) starts at 1.
+					if (optionMenu.options.length == 2) {
 						itemIndex = (byte) (itemIndex + 1);
 					}
 					// kind 2 sends the raw slot index. Kinds 0 and 1 translate it through typeMap
@@ -21888,7 +21888,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	}
 
 	/** Marks bag category category as the one the bag grid of the open layout now shows. */
-	private void showCategory(byte category) {
+	void showCategory(byte category) {
 		shownCategory = category;
 		// The store layout names the bag under the store grid (widget 1).
 		Widget title = menu == null ? null : menu.getEntry(1);
@@ -21989,7 +21989,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	/** Mode 70, the depot that showCategory(0) has just filled. */
 	private void initDepotScreen() {
 		// No layout file names the depot: it is built here, as handleBoardInput reads it. Widget 0
-		// is the depot grid (reply 78, inventory2.equipments) in the frame at 10,33; widget 1 the
+		// is the depot grid (reply 78, gameState.equipped) in the frame at 10,33; widget 1 the
 		// row of request 5, whose sender no piece shows, kept out of the focus order; 2..7 the bag
 		// tabs of bags 0..5, the one showCategory chose open.
 		menu = new ResourceFile();
@@ -21997,7 +21997,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		depot.x = 12;
 		depot.width = 216;
 		depot.owner = this;
-		depot.setItems(gameState.inventory2.equipments);
+		depot.setItems(gameState.equipped);
 		addWidget(menu, 1, 0, 0, false, null);
 		int cell = Editor.CELL;
 		for (byte i = 0; i < 6; ++i) {
@@ -22233,6 +22233,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public final void update() {
 		if (screenId == 30 && (mode == 3 || mode == 70)) {
 			refresh();
+			Editor depot;
+			if (mode == 70 && gameState.equipped != null && (depot = (Editor) menu.getEntry(0)).slots.length == gameState.equipped.length) {
+				System.arraycopy(gameState.equipped, 0, depot.slots, 0, depot.slots.length);
+			}
 		}
 		processCommand();
 	}

@@ -2094,7 +2094,9 @@ public final class GameSession {
                         this.readFieldTable();
                         break;
                     case 78:
-                        this.readEquipmentList();
+                        // The depot (page 70): its slots go to equipped, which the page and its
+                        // replies (79-81, 641 with 5) use.
+                        this.onSlotList();
                         break;
                     case 79:
                         this.handleEquipSet();
@@ -19570,7 +19572,8 @@ public final class GameSession {
     }
 
     private void handleTradeRequest() {
-        // GAP: reply 43: read its fields from reader and apply them; request 43 is sendSkillWithLevel/sendSkillWithPos/sendItemSelect.
+        // The detail of the item the inspect (43) asked for, laid out as the item info reply.
+        onItemInfo();
     }
 
     private void handleEquipSet() {
@@ -19764,8 +19767,16 @@ public final class GameSession {
     public KeyHandler activeMenu, challengeCheck;
     public byte npcType;
     public PlayerStats selectedActor;
-    public final boolean sendMove(short x, short y, byte slot, int target) { // GAP: use the bag item of slot at the player's tile (x, y), target -1 (GameScreen bag and pack keys); its command id is in no piece
-        return false;
+    // Uses the bag-4 item of slot (a seed is sown) at the player's tile: 762 [short x, short y,
+    // byte slot, int target], our own id; answered by 45 with what was done.
+    public final boolean sendMove(short x, short y, byte slot, int target) {
+        setMode(stateReady);
+        outPacket.reset();
+        outPacket.writeShort(x);
+        outPacket.writeShort(y);
+        outPacket.writeByte(slot);
+        outPacket.writeInt(target);
+        return connection2.send(762, outPacket.toBytes());
     }
     // The bag's drop of one slot, as the depot drops the marked slots of a bag row (38; reply 38
     // asks to confirm or names the slots dropped).
@@ -19826,9 +19837,8 @@ public final class GameSession {
         return true;
     }
     public final ResourceFile createRingLayout() { return buildRowsPage(); }
-    public final byte currentCategory() { // GAP: currentCategory for the caller (its body is in no piece); caller GameScreen
-       return 0;
-    }
+    // The bag category the open page shows (showCategory).
+    public final byte currentCategory() { return gameData.shownCategory; }
     /** Screen 31 opens with the version check (277) of the stored account, or of the second one when alt. */
     public final void showMenu(boolean alt) { sendLogin(alt); }
     public final boolean selectName(int id) { return sendTitleSelect(id); }
@@ -19860,8 +19870,14 @@ public final class GameSession {
     public final boolean requestShopPage(int shopId, byte page) { return send_awake(shopId, page); }
     public final boolean requestItemInfo(int shopId, short itemId) { return send_action(itemId); }
     public final boolean setTradeReady(boolean ready) { return send_trade_confirm(ready); }
-    public final boolean sendSetMode(byte a0) { // GAP: send the sendSetMode request (command id and payload are in no piece); caller GameScreen
-       return false;
+    // Adds slots to bag 0-4 or the depot (5): 760 [byte bag], our own id; reply 178
+    // (handleUnitUpdate) grows the bag, the depot's when offerBag is 5.
+    public final boolean sendSetMode(byte bag) {
+        setMode(stateReady);
+        offerBag = bag;
+        outPacket.reset();
+        outPacket.writeByte(bag);
+        return connection2.send(760, outPacket.toBytes());
     }
     // Asks what the material in bag slot `slot` combines into (155; onCombineInfo reads the
     // material at lastOption, which sendOption keeps).
@@ -19877,11 +19893,13 @@ public final class GameSession {
     // as the depot's, whose reply 263 uses the bag and slots stored here.
     public final boolean sendStackAction(byte bag, byte operation, byte slot, byte value) { return sendAttack(bag, operation, slot, value); }
     public final void closeMaterials() { clearTextFields(); }
-    public final boolean sendBagCommand(byte a0) { // GAP: send the sendBagCommand request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
-    public final boolean sendOptions() { // GAP: send the sendOptions request (command id and payload are in no piece); caller GameScreen
-       return false;
+    public final boolean sendBagCommand(byte bag) { return sendSetMode(bag); }
+    // The bag's check box (player.optionEnabled): 761 [bool], our own id; answered by 45.
+    public final boolean sendOptions() {
+        setMode(stateReady);
+        outPacket.reset();
+        outPacket.writeBoolean(player.optionEnabled);
+        return connection2.send(761, outPacket.toBytes());
     }
     public final void selectEntry(int a0) { // GAP: selectEntry for the caller (its body is in no piece); caller GameScreen
     }
@@ -20054,7 +20072,12 @@ public final class GameSession {
     public final void setWaiting(boolean on) { waiting = on; }
     public byte overlayState;
     public int confirmTarget;
-    public final void selectCategory(byte category, boolean refresh) { // GAP: select the bag category for the canvas (its body is in no piece)
+    // The canvas's bag category (the page's title and, with refresh, its grids read again).
+    public final void selectCategory(byte category, boolean refresh) {
+        gameData.showCategory(category);
+        if (refresh) {
+            gameData.refresh();
+        }
     }
     public final boolean sendItemToBag(byte a0, short a1, byte a2) { // GAP: send the sendItemToBag request (command id and payload are in no piece)
         return false;

@@ -73,6 +73,35 @@ public class CharacterItemsTest {
         InWorld.press(-5);
     }
 
+    /** Selects the smith (NPC 3) with key 0, talks to him and chooses row n of his menu. */
+    static void smith(int row) throws Exception {
+        for (int i = 0; i < 8 && session.objectManager.selectedId != 3; i++) {
+            InWorld.press(48);
+        }
+        InWorld.press(-5);
+        awaitTrue("the smith's menu", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 18;
+            }
+        });
+        for (int i = 0; i < row; i++) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5);
+    }
+
+    static boolean detailSays(String text) {
+        if (!game.dialogOpen || session.infoLines2 == null) {
+            return false;
+        }
+        for (String line : session.infoLines2[0]) {
+            if (line != null && line.indexOf(text) >= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static void awaitTrue(String what, final InWorld.Check c) throws Exception {
         InWorld.await(what, c);
     }
@@ -201,6 +230,63 @@ public class CharacterItemsTest {
                 return bags.getItem((byte) 2, (byte) 0) != null && bags.getItem((byte) 2, (byte) 1) == null;
             }
         });
+        back();
+    }
+
+    @Test(timeout = 60000L)
+    public void e_key0ShowsTheSwordsDetail() throws Exception {
+        openBag();
+        InWorld.press(48); // Phím 0 kiểm tra (43)
+        awaitTrue("the sword's detail", new InWorld.Check() {
+            public boolean ok() {
+                return detailSays("\u0110\u00f4\u0323 b\u00ea\u0300n: 60/100");
+            }
+        });
+        InWorld.press(-7); // the detail closes
+        back();
+    }
+
+    @Test(timeout = 60000L)
+    public void f_theSmithRepairsAllForGold() throws Exception {
+        final long money = session.player.money;
+        smith(0); // Sửa trang bị (page 59)
+        awaitTrue("the repair page", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == 59;
+            }
+        });
+        InWorld.press(-5); // an empty worn cell: repair the worn ones or all
+        InWorld.press(-2);
+        InWorld.press(-5); // Sửa tất cả trang bị: the cost first
+        awaitTrue("the cost asked", new InWorld.Check() {
+            public boolean ok() {
+                return game.subState == 2;
+            }
+        });
+        assertTrue("200 copper is 2 silver: " + session.infoText, session.infoText.indexOf("2 b") > 0);
+        InWorld.press(-5);
+        awaitTrue("repaired", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.money == money - 200;
+            }
+        });
+        InWorld.press(-7);
+        InWorld.await("the world", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 10 || game.screenId == 18;
+            }
+        });
+        if (game.screenId == 18) {
+            InWorld.press(-7);
+        }
+        openBag();
+        InWorld.press(48);
+        awaitTrue("the sword as good as new", new InWorld.Check() {
+            public boolean ok() {
+                return detailSays("\u0110\u00f4\u0323 b\u00ea\u0300n: 100/100");
+            }
+        });
+        InWorld.press(-7);
         back();
     }
 }

@@ -22,7 +22,13 @@ import java.util.Map;
  */
 final class Items implements StandInServer.Area {
     static final int BAGS = 5, WORN = 16, WEAPON = 4, ARMOUR = 2, STACK = 99;
-    static final int[] CAPACITY = {10, 6, 8, 8, 8};
+    static final int[] CAPACITY = {3, 6, 8, 8, 8};
+    /** The storage chest (depot) of a new character, what a bag or the chest may grow to (760, +2 a time, for a fee). */
+    static final int STORE = 8, MOST = 24, GROW = 2, GROW_FEE = 200;
+    /** A repair costs this per point of durability; a seed grows this long. */
+    static final int REPAIR_FEE = 5, MAX_DURABILITY = 100;
+    static long growMs = 5000L;
+    static final int NPC = 3;
     static final int[] LIST = {27, 29, 30, 31, 33};
     /** The client's own text for a full bag (its reply 24 code -2). */
     static final String FULL = "Ha\u0300nh trang \u0111\u00e2\u0300y";
@@ -64,6 +70,9 @@ final class Items implements StandInServer.Area {
     static final class Bags {
         final Item[][] bag = new Item[BAGS][];
         final Item[] worn = new Item[WORN];
+        Item[] store = new Item[STORE];
+        int expansions;
+        boolean option; // the bag's check box (761)
         int combineSlot = -1; // the material 155 asked about, whose amount 247 then sends
     }
 
@@ -73,6 +82,7 @@ final class Items implements StandInServer.Area {
     /** The player each session was last told the money of. */
     final Map<StandInServer.Session, StandInServer.Player> told = new HashMap<StandInServer.Session, StandInServer.Player>();
     private int nextUid = 1;
+    private final java.util.Timer clock = new java.util.Timer("stand-in seeds", true);
 
     Items(StandInServer srv) {
         this.srv = srv;
@@ -86,7 +96,18 @@ final class Items implements StandInServer.Area {
         kind(6, "H\u00f4\u0300ng ngo\u0323c", 4, 2, 1);
         kind(7, "Ha\u0323t gi\u00f4\u0301ng rau", 4, 0, 1);
         kind(8, "\u0110a\u0301 c\u01b0\u01a1\u0300ng ho\u0301a l\u01a1\u0301n", 2, 2, 1);
-        for (Kind k : kinds.values()) {
+        kind(9, "Rau xanh", 1, 0, 1).hp = 20; // what a seed (7) grows into
+        kind(10, "Gia\u0301p s\u0103\u0301t", 0, 2, 10).slot = ARMOUR;
+        kinds.get(10).defence = 15;
+        kind(11, "Mu\u0303 va\u0309i", 0, 1, 1).slot = 1;
+        kinds.get(11).defence = 2;
+        StandInServer.Npc n = new StandInServer.Npc();
+        n.id = NPC;
+        n.x = 20;
+        n.y = 22;
+        n.name = "Th\u01a1\u0323 re\u0300n";
+        srv.npcs.add(n.row(9, "S\u01b0\u0309a trang bi\u0323").row(3, "C\u01b0\u01a1\u0300ng ho\u0301a").row(89, "Tinh luy\u00ea\u0323n")
+                .row(20, "R\u01b0\u01a1ng tr\u01b0\u0303 \u0111\u00f4\u0300").row(102, "Gieo ha\u0323t"));        for (Kind k : kinds.values()) {
             k.price = 10 * (k.quality + 1) * (k.type == 0 ? 10 : 1);
         }
     }
@@ -115,11 +136,13 @@ final class Items implements StandInServer.Area {
             for (int i = 0; i < BAGS; i++) {
                 b.bag[i] = new Item[CAPACITY[i]];
             }
-            int[][] start = {{1, 1}, {2, 1}, {3, 5}, {4, 5}, {5, 3}, {6, 1}, {7, 3}};
+            int[][] start = {{1, 1}, {2, 1}, {10, 1}, {3, 5}, {4, 5}, {5, 3}, {6, 1}, {7, 3}};
             for (int[] s : start) {
                 Item it = make(s[0], s[1]);
                 b.bag[it.kind.type][free(b.bag[it.kind.type])] = it;
             }
+            b.bag[0][0].durability = 60; // an old sword
+            b.store[0] = make(11, 1);
             held.put(p.id, b);
         }
         return b;
@@ -173,20 +196,276 @@ final class Items implements StandInServer.Area {
                 out.writeUTF(kinds.get(it.kind.into).name);
                 return true;
             }
-            case 641: { // [byte bag]: sort
+            case 641: { // [byte bag, 5 the chest]: sort
                 int bag = in.readByte();
-                if (bag < 0 || bag >= BAGS) {
+                if (bag < 0 || bag > BAGS) {
                     return false;
                 }
-                sort(b.bag[bag], bag, out);
+                sort(bag == BAGS ? b.store : b.bag[bag], bag, out);
                 return true;
             }
             case 39: // []: the attribute page
                 attributes(s.player, b, out);
                 return true;
+            case 78: // [int player]: the storage chest
+                in.readInt();
+                writeBag(out, b.store);
+                return true;
+            case 79: // [byte bag, byte n, n slots]: into the chest
+                store(b, in.readByte(), slots(in), out);
+                return true;
+            case 80: // [byte n, n chest slots]: out of the chest
+                unstore(b, slots(in), out);
+                return true;
+            case 81: { // [byte 0, byte n, n chest slots]: thrown out of the chest
+                in.readByte();
+                byte[] slots = slots(in);
+                out.writeShort(81);
+                for (byte slot : slots) {
+                    if (get(b.store, slot) == null) {
+                        refuse(out, "Kh\u00f4ng th\u00ea\u0309 v\u01b0\u0301t");
+                        return true;
+                    }
+                }
+                for (byte slot : slots) {
+                    b.store[slot] = null;
+                }
+                out.writeByte(1);
+                out.writeByte(0); // no confirmation asked
+                return true;
+            }
+            case 760: // [byte bag 0-4, 5 the chest]: more slots
+                grow(s, b, in.readByte(), out);
+                return true;
+            case 761: // [bool]: the bag's check box
+                b.option = in.readBoolean();
+                done(out);
+                return true;
+            case 762: { // [short x, short y, byte bag-4 slot, int target]: use a seed or gem at the tile
+                in.readShort();
+                in.readShort();
+                sow(s, b, in.readByte(), out);
+                return true;
+            }
+            case 264: { // [int bag-4 slot]: the seed chosen on page 156
+                int slot = in.readInt();
+                if (get(b.bag[4], slot) == null) {
+                    return false; // the ranking's own 264
+                }
+                sow(s, b, slot, out);
+                return true;
+            }
+            case 158: { // [byte -1 ask / 1 do, byte 0 this item / 1 worn / 2 all, (byte 0 bag / 1 worn, byte slot), int]
+                int ask = in.readByte(), what = in.readByte();
+                int where = what == 0 ? in.readByte() : 0, slot = what == 0 ? in.readByte() : 0;
+                repair(s, b, ask < 0, what, where, slot, out);
+                return true;
+            }
+            case 43: { // [byte kind + flags << 4, kind 0: byte bag, byte slot; 1: byte worn slot; 2: byte chest slot]
+                int kind = in.readByte() & 15;
+                Item it = kind == 0 ? get(b.bag[Math.min(BAGS - 1, Math.max(0, (int) in.readByte()))], in.readByte())
+                        : kind == 1 ? get(b.worn, in.readByte()) : kind == 2 ? get(b.store, in.readByte()) : null;
+                if (kind > 2) {
+                    return false;
+                }
+                inspect(it, out);
+                return true;
+            }
             default:
                 return false;
         }
+    }
+
+    static byte[] slots(DataInputStream in) throws IOException {
+        byte[] slots = new byte[Math.max(0, (int) in.readByte())];
+        in.readFully(slots);
+        return slots;
+    }
+
+    /** 79: the bag's listed slots go into free chest slots: [bool true, byte n, n x (chest slot, bag slot, count)]. */
+    void store(Bags b, int bag, byte[] slots, DataOutputStream out) throws IOException {
+        out.writeShort(79);
+        int room = 0;
+        for (Item it : b.store) {
+            room += it == null ? 1 : 0;
+        }
+        boolean ok = bag >= 0 && bag < BAGS && slots.length > 0 && slots.length <= room;
+        for (int i = 0; ok && i < slots.length; i++) {
+            ok = get(b.bag[bag], slots[i]) != null;
+        }
+        if (!ok) {
+            out.writeBoolean(false);
+            out.writeUTF(slots.length > room ? "R\u01b0\u01a1ng \u0111\u00e3 \u0111\u1ea7y" : "Kh\u00f4ng th\u00ea\u0309 cho va\u0300o");
+            return;
+        }
+        out.writeBoolean(true);
+        out.writeByte(slots.length);
+        for (byte slot : slots) {
+            int to = free(b.store);
+            b.store[to] = b.bag[bag][slot];
+            b.bag[bag][slot] = null;
+            out.writeByte(to);
+            out.writeByte(slot);
+            out.writeByte(b.store[to].count);
+        }
+    }
+
+    /** 80: the chest's listed slots go into free slots of their bags: [byte 1, byte n, n x (bag slot, chest slot, count)], or the client's text for a full bag. */
+    void unstore(Bags b, byte[] slots, DataOutputStream out) throws IOException {
+        out.writeShort(80);
+        Item[][] bags = new Item[BAGS][];
+        for (int i = 0; i < BAGS; i++) {
+            bags[i] = b.bag[i].clone();
+        }
+        int[] to = new int[slots.length];
+        for (int i = 0; i < slots.length; i++) {
+            Item it = get(b.store, slots[i]);
+            to[i] = it == null ? -1 : free(bags[it.kind.type]);
+            if (to[i] < 0) {
+                refuse(out, it == null ? "Kh\u00f4ng co\u0301 v\u00e2\u0323t ph\u00e2\u0309m" : FULL);
+                return;
+            }
+            bags[it.kind.type][to[i]] = it;
+        }
+        out.writeByte(1);
+        out.writeByte(slots.length);
+        for (int i = 0; i < slots.length; i++) {
+            Item it = b.store[slots[i]];
+            b.bag[it.kind.type][to[i]] = it;
+            b.store[slots[i]] = null;
+            out.writeByte(to[i]);
+            out.writeByte(slots[i]);
+            out.writeByte(it.count);
+        }
+    }
+
+    /** 760: two more slots in a bag or the chest for GROW_FEE: 178 [byte 1, str, int expansions, byte bag, byte capacity] (and 281), or [byte 0, str why]. */
+    void grow(StandInServer.Session s, Bags b, int bag, DataOutputStream out) throws IOException {
+        Item[] items = bag == BAGS ? b.store : bag >= 0 && bag < BAGS ? b.bag[bag] : null;
+        if (items == null || items.length + GROW > MOST || s.player.gold < GROW_FEE) {
+            out.writeShort(178);
+            refuse(out, items == null || items.length + GROW > MOST ? "\u0110a\u0303 \u0111\u00e2\u0300y \u0111u\u0309" : "Ti\u00ea\u0300n kh\u00f4ng \u0111u\u0309");
+            return;
+        }
+        gold(s, -GROW_FEE, out);
+        items = java.util.Arrays.copyOf(items, items.length + GROW);
+        if (bag == BAGS) {
+            b.store = items;
+        } else {
+            b.bag[bag] = items;
+        }
+        b.expansions++;
+        out.writeShort(178);
+        out.writeByte(1);
+        out.writeUTF("M\u01a1\u0309 r\u00f4\u0323ng th\u00eam " + GROW + " \u00f4");
+        out.writeInt(b.expansions);
+        out.writeByte(bag);
+        out.writeByte(items.length);
+    }
+
+    /** 762 or 264: a seed of bag 4 is sown (one fewer, 28, and 45 says so); what it grows into comes into the bag after growMs. */
+    void sow(final StandInServer.Session s, Bags b, int slot, DataOutputStream out) throws IOException {
+        Item it = get(b.bag[4], slot);
+        if (it == null || it.kind.id != 7) {
+            out.writeShort(45);
+            refuse(out, "Kh\u00f4ng th\u00ea\u0309 gieo");
+            return;
+        }
+        java.io.ByteArrayOutputStream change = new java.io.ByteArrayOutputStream();
+        changes(out, takeFrom(new DataOutputStream(change), b.bag[4], slot, 1), change.toByteArray());
+        out.writeShort(45);
+        refuse(out, "\u0110a\u0303 gieo " + it.kind.name + ", " + growMs / 1000 + " gi\u00e2y sau thu hoa\u0323ch");
+        harvest(s.player.id);
+    }
+
+    /** After growMs the crop (two of kind 9) comes into the player's bag, with the notice (28 in his outbox); offline or with a full bag, it waits another growMs. */
+    void harvest(final int player) {
+        clock.schedule(new java.util.TimerTask() {
+            public void run() {
+                synchronized (srv) {
+                    StandInServer.Session at = srv.sessionOf(player);
+                    try {
+                        if (at == null || !give(at, 9, 2, at.push)) {
+                            harvest(player);
+                        }
+                    } catch (IOException e) {
+                        harvest(player);
+                    }
+                }
+            }
+        }, growMs);
+    }
+
+    /** 158: the cost of repairing (ask) or the repair: durability back to full for REPAIR_FEE a point. */
+    void repair(StandInServer.Session s, Bags b, boolean ask, int what, int where, int slot, DataOutputStream out) throws IOException {
+        java.util.List<Item> items = new java.util.ArrayList<Item>();
+        if (what == 0) {
+            Item it = get(where == 0 ? b.bag[0] : b.worn, slot);
+            if (it != null) {
+                items.add(it);
+            }
+        } else {
+            for (Item it : b.worn) {
+                items.add(it);
+            }
+            if (what == 2) {
+                items.addAll(java.util.Arrays.asList(b.bag[0]));
+            }
+        }
+        int cost = 0;
+        for (Item it : items) {
+            cost += it == null || it.kind.type != 0 ? 0 : (MAX_DURABILITY - it.durability) * REPAIR_FEE;
+        }
+        if (cost == 0 || s.player.gold < cost) {
+            out.writeShort(158);
+            out.writeByte(-1);
+            out.writeByte(cost == 0 ? -1 : -2); // Không cần sửa / Tiền không đủ
+            return;
+        }
+        if (ask) {
+            out.writeShort(158);
+            out.writeByte(-1);
+            out.writeByte(0);
+            out.writeInt(cost);
+            return;
+        }
+        for (Item it : items) {
+            if (it != null) {
+                it.durability = MAX_DURABILITY;
+            }
+        }
+        gold(s, -cost, out);
+        out.writeShort(158);
+        out.writeByte(1);
+        out.writeByte(0);
+        out.writeLong(s.player.gold);
+        out.writeByte(0); // the player's list 3 (readQuestFlags): none
+    }
+
+    /** 43: an item's detail (GameSession.onItemInfo): [byte 0, byte 1, str text, byte 0 sects, int price, byte 0, byte 0, int 0], or [byte -1] for none. */
+    static void inspect(Item it, DataOutputStream out) throws IOException {
+        out.writeShort(43);
+        if (it == null) {
+            out.writeByte(-1); // Không có thuộc tính hiển thị
+            return;
+        }
+        Kind k = it.kind;
+        StringBuilder text = new StringBuilder(k.name);
+        if (k.type == 0) {
+            text.append(it.plus > 0 ? " +" + it.plus : "").append("\nC\u00f4ng: ").append(k.attack > 0 ? k.attack + 2 * it.plus : 0)
+                    .append("\nTh\u1ee7: ").append(k.defence > 0 ? k.defence + 2 * it.plus : 0)
+                    .append("\n\u0110\u00f4\u0323 b\u00ea\u0300n: ").append(it.durability).append('/').append(MAX_DURABILITY);
+        } else if (k.hp > 0 || k.mp > 0) {
+            text.append("\nH\u00f4\u0300i ").append(k.hp > 0 ? k.hp + " kh\u00ed huy\u1ebft" : k.mp + " n\u1ed9i l\u1ef1c");
+        }
+        out.writeByte(0);
+        out.writeByte(1);
+        out.writeUTF(text.toString());
+        out.writeByte(0);
+        out.writeInt(k.price);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeInt(0);
     }
 
     static Item get(Item[] bag, int slot) {
@@ -486,6 +765,19 @@ final class Items implements StandInServer.Area {
                     out.writeByte(0);
                 }
                 out.writeByte(0);
+            }
+        }
+    }
+
+    /** The chest (78, GameSession.onSlotList): [byte capacity][byte n] n x [byte slot][item]. */
+    static void writeBag(DataOutputStream out, Item[] items) throws IOException {
+        out.writeShort(78);
+        out.writeByte(items.length);
+        out.writeByte(used(items));
+        for (int slot = 0; slot < items.length; slot++) {
+            if (items[slot] != null) {
+                out.writeByte(slot);
+                writeItem(out, items[slot]);
             }
         }
     }
