@@ -54,6 +54,11 @@ import java.util.Map;
  *   791      C->S [int 0]: the next quiz question (NPC 5's row "Tra hoi"); 418 and 420 answer (Quests)
  *   792      C->S [int 0]: the salary records (NPC 5's row); 88 answers (Quests)
  *   793      C->S [int 0]: the salary detail (NPC 5's row); 89 answers (Quests)
+ *   760      C->S [byte bag 0-4, 5 the storage chest]: two more slots for a fee (GameSession.sendSetMode and
+ *            sendBagCommand; Items), answered with 178 (handleUnitUpdate)
+ *   761      C->S [bool]: the bag's check box, player.optionEnabled (GameSession.sendOptions; Items), answered by 45
+ *   762      C->S [short x, short y, byte slot, int target]: use the bag-4 item of slot at the player's tile, a seed
+ *            is sown (GameSession.sendMove; Items), answered by 45 with what was done
  *
  * Run (from the project root; port 8080 by default):
  *   javac -d stubs/target/classes stubs/src/main/java/stubs/*.java
