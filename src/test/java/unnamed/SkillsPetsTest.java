@@ -11,8 +11,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Skills and pets against the stand-in (issue 18), as a user reaches them from the world: the pet
- * slots and the meridian chart on the function hotkeys 1 and 2.
+ * Skills and pets against the stand-in (issue 18), as a user reaches them from the world: the rows
+ * of NPC 4 (skills, pet depot, taming), and the pet slots and the meridian chart on the function
+ * hotkeys 1 and 2. One method per job, then the rules they rest on.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SkillsPetsTest {
@@ -24,7 +25,6 @@ public class SkillsPetsTest {
         InWorld.start();
         game = InWorld.enter("pets01", "secret1", "Tamer");
         session = game.gameState;
-        InWorld.press(-6); // the first key after a new character's entry only ends the intro
     }
 
     @AfterClass
@@ -68,6 +68,59 @@ public class SkillsPetsTest {
         InWorld.await(what, c);
     }
 
+    /** Talks to NPC 4 and chooses its n-th row (67 skills, 68 pet depot, 119 taming). */
+    static void npcRow(int n) throws Exception {
+        backToWorld();
+        InWorld.talkTo(game, 4);
+        for (int i = 0; i < n; i++) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5);
+    }
+
+    /** Mode 117, the sect skills of NPC 4 (401). */
+    static void openSkills() throws Exception {
+        npcRow(0);
+        InWorld.await("the NPC's skills (mode 117)", new InWorld.Check() {
+            public boolean ok() {
+                return game.mode == 117 && session.skillNames != null && session.dialog2 == 0;
+            }
+        });
+    }
+
+    /** Fire on the n-th skill row (the refreshed list starts at the first); waits for the reply (402) to refresh the list. */
+    static void learn(int n) throws Exception {
+        final int lines = session.messageBox.lines.size();
+        for (int i = 0; i < n; i++) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5);
+        InWorld.await("the NPC's answer", new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.lines.size() > lines && game.mode == 117 && session.dialog2 == 0;
+            }
+        });
+    }
+
+    static String lastLine() {
+        return ((MessageEntry) session.messageBox.lines.lastElement()).text;
+    }
+
+    /** Mode 144, the pet depot (447), from NPC 4's second row. */
+    static PetScreen openDepot() throws Exception {
+        npcRow(1);
+        InWorld.await("the pet depot (mode 144)", new InWorld.Check() {
+            public boolean ok() {
+                return game.mode == 144 && game.menu != null && game.menu.focusedChild == 1;
+            }
+        });
+        return session.gameScene;
+    }
+
+    static CandidatePet[] depotList(String name) throws Exception {
+        return (CandidatePet[]) InWorld.field(session.gameScene, name);
+    }
+
     static boolean lines(String text) {
         for (int i = 0; i < session.menuItems.size(); i++) {
             if (String.valueOf(session.menuItems.elementAt(i)).indexOf(text) >= 0) {
@@ -75,6 +128,43 @@ public class SkillsPetsTest {
             }
         }
         return false;
+    }
+
+    @Test(timeout = 60000L)
+    public void a_skillLearnedAndRaisedAtTheNpc() throws Exception {
+        openSkills();
+        assertEquals("La H\u00e1n quy\u1ec1n", session.skillNames[0]);
+        assertEquals(0, session.skillLevels2[0]);
+        long money = session.player.money;
+        learn(0);
+        assertEquals(1, session.skillLevels2[0]);
+        assertNotNull("the skill joins the player's skills (340)", session.player.getSkill(session.skillIds2[0]));
+        learn(0);
+        assertEquals("raised", 2, session.skillLevels2[0]);
+        assertEquals("the prices 100 and 200", money - 300, session.player.money);
+    }
+
+    @Test(timeout = 60000L)
+    public void b_tamingSkillRaised() throws Exception {
+        npcRow(2);
+        InWorld.await("the taming skills (589, mode 169)", new InWorld.Check() {
+            public boolean ok() {
+                return game.mode == 169 && game.buttons != null && session.dialog2 == 0;
+            }
+        });
+        assertEquals("Thu\u1ea7n th\u00fa thu\u1eadt", game.buttons[0].name);
+        assertEquals(1, game.buttons[0].levelValue);
+        long money = session.player.money;
+        InWorld.press(-5); // the first raise asks first
+        assertEquals(1, ((Byte) InWorld.field(game, "armorSlot")).byteValue());
+        InWorld.press(-6);
+        InWorld.await("the skill raised (590)", new InWorld.Check() {
+            public boolean ok() {
+                return game.buttons[0].levelValue == 2;
+            }
+        });
+        assertEquals(money - 10, session.player.money);
+        InWorld.press(-7);
     }
 
     @Test(timeout = 60000L)
@@ -87,6 +177,12 @@ public class SkillsPetsTest {
         awaitTrue("the pet fights", new InWorld.Check() {
             public boolean ok() {
                 return session.player.equippedId == pet;
+            }
+        });
+        choose(0); // Nghỉ ngơi
+        awaitTrue("the pet rests", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.equippedId == -1;
             }
         });
         choose(2); // Thuộc tính: the attribute page (395)
@@ -129,6 +225,33 @@ public class SkillsPetsTest {
         });
     }
 
+    @Test(timeout = 90000L)
+    public void d_petPutIntoTheDepotAndTakenOut() throws Exception {
+        int pet = openPets().petIdsInSlots[0];
+        openDepot();
+        assertNull("the depot is empty", depotList("depotPets")[0]);
+        for (int i = 0; i < 6; i++) {
+            InWorld.press(-2); // past the depot's rows to the pet slots
+        }
+        assertEquals(3, game.menu.focusedChild);
+        InWorld.press(-5); // Cho vào (448)
+        InWorld.await("the pet in the depot", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return depotList("packPets")[0] == null && depotList("depotPets")[0] != null;
+            }
+        });
+        assertEquals(pet, depotList("depotPets")[0].id);
+        assertEquals("gone from the pet slots", 0, openPets().petIdsInSlots[0]);
+        openDepot();
+        InWorld.press(-5); // Lấy ra, from the depot's first row
+        InWorld.await("the pet taken out", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return depotList("depotPets")[0] == null && depotList("packPets")[0] != null;
+            }
+        });
+        assertEquals("back in the pet slots", pet, openPets().petIdsInSlots[0]);
+    }
+
     @Test(timeout = 60000L)
     public void e_meridianPointStudied() throws Exception {
         backToWorld();
@@ -151,6 +274,53 @@ public class SkillsPetsTest {
         awaitTrue("the point lit", new InWorld.Check() {
             public boolean ok() {
                 return session.player.meridianLevels.containsKey("100") && session.player.cultivation == 400;
+            }
+        });
+    }
+
+    @Test(timeout = 60000L)
+    public void g_skillAboveTheLevelAndTooLittleMoneyAreRefused() throws Exception {
+        openSkills();
+        InWorld.press(-2);
+        InWorld.press(-2); // the third skill needs level 10
+        assertEquals(1, session.skillFlags2[2]);
+        InWorld.press(-5);
+        assertTrue("the need is shown, nothing is asked", session.messageBox.notices.contains("C\u1ea7n \u0111\u1ea1t c\u1ea5p 10"));
+        assertEquals(0, session.skillLevels2[2]);
+        InWorld.press(-7);
+        openSkills(); // the second skill, raised until its price is more than the money
+        for (int i = 0; i < 5 && session.skillCosts2[1] <= session.player.money; i++) {
+            learn(1);
+        }
+        int level = session.skillLevels2[1];
+        long money = session.player.money;
+        assertTrue(session.skillCosts2[1] > money);
+        learn(1);
+        assertEquals("Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n", lastLine());
+        assertEquals(level, session.skillLevels2[1]);
+        assertEquals(money, session.player.money);
+    }
+
+    @Test(timeout = 60000L)
+    public void f_emptyDepotRowTakesNothingAndALockedRowOpensForMoney() throws Exception {
+        final PetScreen pets = openDepot();
+        InWorld.press(-2); // the second row: empty
+        InWorld.press(-5);
+        Thread.sleep(800L);
+        assertNull(depotList("depotPets")[1]);
+        assertEquals("nothing was asked", 0, session.dialog2);
+        InWorld.press(-2); // the third row: locked
+        final long money = session.player.money;
+        InWorld.press(-5); // Mở rộng asks first (449)
+        InWorld.await("the question", new InWorld.Check() {
+            public boolean ok() {
+                return game.popupMode == 1;
+            }
+        });
+        InWorld.press(-5);
+        InWorld.await("the depot grown", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return depotList("depotPets").length == 3 && session.player.money == money - 200;
             }
         });
     }

@@ -153,16 +153,7 @@ public class WorldJobsTest {
 
     /** Selects the NPC (key 0 steps through them, nearest first) and talks to it (fire): its menu opens. */
     static void talkTo(int npc) throws Exception {
-        for (int i = 0; i < 10 && session.objectManager.selectedId != npc; i++) {
-            InWorld.press(48); // the next NPC, nearest first
-        }
-        assertEquals(npc, session.objectManager.selectedId);
-        InWorld.press(-5);
-        InWorld.await("the NPC's menu (screen 18)", new InWorld.Check() {
-            public boolean ok() {
-                return game.screenId == 18;
-            }
-        });
+        InWorld.talkTo(game, npc);
     }
 
     /** The 133 the stand-in passes on: [short 133][int id][short 3 << 12 | x][short y]. */

@@ -19,7 +19,7 @@ import java.util.Map;
  *   364-367  the meridian chart (function hotkey 19 on key 2): a tab, a point's detail, a point
  *            studied for cultivation
  * At entry it puts the two function hotkeys on the bar (reply 44, slots 5 and 6).
- * Gold is the player's (Player.gold); a reply that carries it tells the client.
+ * Prices are taken from the player's money through Items.gold, which tells the client (281).
  */
 final class Pets implements StandInServer.Area {
     static final int NPC_ID = 4;
@@ -114,7 +114,7 @@ final class Pets implements StandInServer.Area {
             case 395: attributes(st, in.readInt(), out); return true;
             case 396: fight(st, in.readInt(), out); return true;
             case 397: in.readByte(); release(st, in.readInt(), out); return true;
-            case 398: moreSlots(p, st, in.readByte(), out); return true;
+            case 398: moreSlots(s, st, in.readByte(), out); return true;
             case 400: rename(st, in.readInt(), in.readUTF().trim(), out); return true;
             case 413: fightSkills(st, in, out); return true;
             case 416: in.readInt(); in.readByte(); result(out, 416, false, "Kh\u00f4ng c\u00f3 \u0111\u1ea1o c\u1ee5 th\u00fa nu\u00f4i"); return true;
@@ -123,15 +123,20 @@ final class Pets implements StandInServer.Area {
             case 591: rebirth(st, in.readInt(), out); return true;
             case 447: depot(p, st, out); return true;
             case 448: depotMove(st, in.readByte(), in.readByte(), out); return true;
-            case 449: moreDepot(p, st, in.readByte(), out); return true;
+            case 449: moreDepot(s, st, in.readByte(), out); return true;
             case 589: in.readInt(); in.readInt(); tamingList(st, out); return true;
-            case 590: raiseTaming(p, st, in.readInt(), out); return true;
+            case 590: raiseTaming(s, st, in.readInt(), out); return true;
             case 367: chart(st, out); return true;
             case 365: switchTab(st, in.readShort(), out); return true;
             case 366: pointDetail(st, in.readShort(), out); return true;
-            case 364: study(p, st, in.readShort(), in.readByte(), out); return true;
+            case 364: study(s, st, in.readShort(), in.readByte(), out); return true;
             default: return false;
         }
+    }
+
+    /** Takes the price from the player's money (checked before) and tells the client (Items.gold, 281, before the reply it is paid for). */
+    private void pay(StandInServer.Session s, int price, DataOutputStream out) throws IOException {
+        srv.items.gold(s, -price, out);
     }
 
     // ---- sect skills (401, 402; GameSession.readMonsterArrays)
@@ -181,14 +186,15 @@ final class Pets implements StandInServer.Area {
         } else if (p.gold < skillCost(level + 1)) {
             why = "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n";
         }
-        out.writeShort(402);
         if (why != null) {
+            out.writeShort(402);
             out.writeByte(0);
             out.writeUTF(why);
             return;
         }
-        p.gold -= skillCost(level + 1);
+        pay(s, skillCost(level + 1), out);
         st.skills.put(id, level + 1);
+        out.writeShort(402);
         out.writeByte(1);
         out.writeUTF(SKILL_NAMES[p.sect][n] + " c\u1ea5p " + (level + 1));
         writeSkills(p, st, out);
@@ -338,16 +344,20 @@ final class Pets implements StandInServer.Area {
     }
 
     /** 398 [byte 0 ask / 1 confirmed] -> [byte 0, str question], [byte 1, byte unlocked, int gold] or [byte 2, str why]. */
-    private static void moreSlots(StandInServer.Player p, State st, byte choice, DataOutputStream out) throws IOException {
+    private void moreSlots(StandInServer.Session s, State st, byte choice, DataOutputStream out) throws IOException {
+        StandInServer.Player p = s.player;
+        boolean refused = st.slotCount >= PET_SLOTS || choice == 1 && p.gold < SLOT_PRICE;
+        if (!refused && choice == 1) {
+            pay(s, SLOT_PRICE, out);
+        }
         out.writeShort(398);
-        if (st.slotCount >= PET_SLOTS || choice == 1 && p.gold < SLOT_PRICE) {
+        if (refused) {
             out.writeByte(2);
             out.writeUTF(st.slotCount >= PET_SLOTS ? "\u0110\u00e3 m\u1edf h\u1ebft \u00f4 th\u00fa nu\u00f4i" : "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n");
         } else if (choice == 0) {
             out.writeByte(0);
             out.writeUTF("M\u1edf r\u1ed9ng \u00f4 th\u00fa nu\u00f4i c\u1ea7n " + SLOT_PRICE + " ti\u1ec1n, \u0111\u1ed3ng \u00fd?");
         } else {
-            p.gold -= SLOT_PRICE;
             st.slotCount++;
             out.writeByte(1);
             out.writeByte(st.slotCount);
@@ -502,16 +512,20 @@ final class Pets implements StandInServer.Area {
     }
 
     /** 449 [byte 0 ask / 1 confirmed] -> [byte 0, str question], [byte 1, byte unlocked, int gold] or [byte 2, str why]. */
-    private static void moreDepot(StandInServer.Player p, State st, byte choice, DataOutputStream out) throws IOException {
+    private void moreDepot(StandInServer.Session s, State st, byte choice, DataOutputStream out) throws IOException {
+        StandInServer.Player p = s.player;
+        boolean refused = st.depot.length >= DEPOT_ROWS || choice == 1 && p.gold < DEPOT_PRICE;
+        if (!refused && choice == 1) {
+            pay(s, DEPOT_PRICE, out);
+        }
         out.writeShort(449);
-        if (st.depot.length >= DEPOT_ROWS || choice == 1 && p.gold < DEPOT_PRICE) {
+        if (refused) {
             out.writeByte(2);
             out.writeUTF(st.depot.length >= DEPOT_ROWS ? "Kho th\u00fa nu\u00f4i \u0111\u00e3 m\u1edf h\u1ebft" : "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n");
         } else if (choice == 0) {
             out.writeByte(0);
             out.writeUTF("M\u1edf r\u1ed9ng kho th\u00fa nu\u00f4i c\u1ea7n " + DEPOT_PRICE + " ti\u1ec1n, \u0111\u1ed3ng \u00fd?");
         } else {
-            p.gold -= DEPOT_PRICE;
             Pet[] grown = new Pet[st.depot.length + 1];
             System.arraycopy(st.depot, 0, grown, 0, st.depot.length);
             st.depot = grown;
@@ -552,19 +566,22 @@ final class Pets implements StandInServer.Area {
     }
 
     /** 590 [int skill] -> [bool true, the entry, str] or [bool false, str why]. */
-    private static void raiseTaming(StandInServer.Player p, State st, int id, DataOutputStream out) throws IOException {
+    private void raiseTaming(StandInServer.Session s, State st, int id, DataOutputStream out) throws IOException {
+        StandInServer.Player p = s.player;
         int i = id - 3000;
         String why = i < 0 || i >= st.taming.length ? "Kh\u00f4ng c\u00f3 k\u0129 n\u0103ng n\u00e0y"
                 : st.taming[i] >= MAX_TAMING ? "\u0110\u00e3 \u0111\u1ea1t c\u1ea5p t\u1ed1i \u0111a"
                 : p.gold < tamingCost(st.taming[i]) ? "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n" : null;
+        if (why == null) {
+            pay(s, tamingCost(st.taming[i]), out);
+            st.taming[i]++;
+        }
         out.writeShort(590);
         out.writeBoolean(why == null);
         if (why != null) {
             out.writeUTF(why);
             return;
         }
-        p.gold -= tamingCost(st.taming[i]);
-        st.taming[i]++;
         writeTaming(st, i, out);
         out.writeUTF(TAMING_NAMES[i] + " c\u1ea5p " + st.taming[i]);
     }
@@ -683,7 +700,8 @@ final class Pets implements StandInServer.Area {
      * (, byte rank, byte coded, byte 0 when studied), str]; paid in gold the note is coded, and its OK
      * asks for the chart again.
      */
-    private static void study(StandInServer.Player p, State st, short key, byte option, DataOutputStream out) throws IOException {
+    private void study(StandInServer.Session s, State st, short key, byte option, DataOutputStream out) throws IOException {
+        StandInServer.Player p = s.player;
         int i = point(key);
         int level = st.meridian.containsKey((int) key) ? st.meridian.get((int) key) : 0;
         int cost = MERIDIAN_COST * (level + 1);
@@ -694,7 +712,7 @@ final class Pets implements StandInServer.Area {
                 : st.cultivation < cost ? "Tu vi kh\u00f4ng \u0111\u1ee7" : null;
         if (why == null) {
             if (option == 1) {
-                p.gold -= cost;
+                pay(s, cost, out);
             } else {
                 st.cultivation -= cost;
             }
