@@ -10,7 +10,8 @@ import java.util.Map;
  * A part of the STAND-IN server, NOT the real one: skills, pets, the pet depot, taming and
  * meridians, kept per player in memory and answered from that state.
  *   401/402  the sect skills at NPC 4 ("H\u1ecdc k\u0129 n\u0103ng", row 67): the list, and learning or raising
- *            one (the player's level and gold must suffice; 340 tells the client of a new skill)
+ *            one (the player's level and gold must suffice; 340 tells the client of a new skill);
+ *            129 a sect skill's detail (key 0 on the list)
  *   394      the pet slots (function hotkey 17 on key 1); a new character gets one pet
  *   395-398, 400, 413, 483, 513, 591  a pet's attributes, fight toggle, release, more slots,
  *            name, fight skills, skill detail, skill list, rebirth
@@ -110,6 +111,7 @@ final class Pets implements StandInServer.Area {
         switch (cmd) {
             case 401: in.readInt(); out.writeShort(401); writeSkills(p, st, out); return true;
             case 402: in.readInt(); learn(s, st, in.readInt(), out); return true;
+            case 129: return skillDetail(p, st, in.readShort(), out);
             case 394: petSlots(st, out); return true;
             case 395: attributes(st, in.readInt(), out); return true;
             case 396: fight(st, in.readInt(), out); return true;
@@ -149,7 +151,7 @@ final class Pets implements StandInServer.Area {
         return 100 * nextLevel;
     }
 
-    /** [byte n, n x (int id, str name, byte level, byte flag 2 max / 1 too high (+ str why) / 0 learnable, int cost, int gold, int time, short icon, byte items)]. */
+    /** [byte n, n x (int id, str name, byte level, byte flag 2 max / 1 too high (+ str why) / 0 learnable, int price, int level needed, int top level, short icon, byte items)]. */
     private static void writeSkills(StandInServer.Player p, State st, DataOutputStream out) throws IOException {
         out.writeByte(3);
         for (int n = 0; n < 3; n++) {
@@ -161,8 +163,8 @@ final class Pets implements StandInServer.Area {
             out.writeByte(level);
             out.writeByte(level >= MAX_SKILL ? 2 : tooHigh ? 1 : 0);
             out.writeInt(skillCost(level + 1));
-            out.writeInt(skillCost(level + 1));
-            out.writeInt(0);
+            out.writeInt(SKILL_LEVELS[n]);
+            out.writeInt(MAX_SKILL);
             out.writeShort(id);
             out.writeByte(0);
             if (tooHigh && level < MAX_SKILL) {
@@ -213,6 +215,39 @@ final class Pets implements StandInServer.Area {
             out.writeShort(1);
             out.writeByte(level + 1);
         }
+    }
+
+    /** 129 [short skill, short 0] -> a sect skill's detail (GameSession.readBattleReport, the NPC list's key 0); other skills are not this area's. */
+    private static boolean skillDetail(StandInServer.Player p, State st, short id, DataOutputStream out) throws IOException {
+        int n = id - skillId(p.sect, 0);
+        if (n < 0 || n > 2) {
+            return false;
+        }
+        int level = st.skills.containsKey((int) id) ? st.skills.get((int) id) : 0;
+        out.writeShort(129);
+        out.writeByte(1);
+        out.writeByte(n == 2 ? 1 : 0); // the third is passive
+        out.writeUTF(SKILL_NAMES[p.sect][n]);
+        out.writeByte(level);
+        out.writeByte(0); // weapon kinds
+        writeSkillLevel(n, level, out);
+        out.writeByte(level < MAX_SKILL ? level + 1 : 0);
+        if (level < MAX_SKILL) {
+            out.writeByte(SKILL_LEVELS[n]);
+            writeSkillLevel(n, level + 1, out);
+        }
+        return true;
+    }
+
+    /** byte range, byte cast time, short recovery, short inner power, short life, byte 1, str effect. */
+    private static void writeSkillLevel(int n, int level, DataOutputStream out) throws IOException {
+        out.writeByte(n == 2 ? 0 : 3);
+        out.writeByte(0);
+        out.writeShort(n == 2 ? 0 : 30);
+        out.writeShort(n == 2 ? 0 : 5 * (level + 1));
+        out.writeShort(0);
+        out.writeByte(1);
+        out.writeUTF(n == 2 ? "Ph\u00f2ng ng\u1ef1 +" + (5 * level) : "S\u00e1t th\u01b0\u01a1ng +" + (10 * level));
     }
 
     // ---- pets
