@@ -4637,9 +4637,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				byte row = (byte)(candidate = getUpgradeSlot(menu.index, 0)).getSelectedIndex();
 				candidate.removeRow((short)row);
 				gameState.handlerTable.remove(answerTable[row][3]);
-				StoreEntry entry;
+				ItemData entry;
 				if(gameState.dialogTree != null && gameState.dialogTree.entries.size() > 0
-						&& (entry = (StoreEntry) gameState.dialogTree.entries.get(answerTable[row][3])) != null)
+						&& (entry = (ItemData) gameState.dialogTree.entries.get(answerTable[row][3])) != null)
 					entry.status = 0;
 				ListEntry listEntry;
 				if(gameState.entryList != null && gameState.entryList.size() > 0
@@ -14373,11 +14373,11 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			return;
 		}
 
-		ListEntry entry = null;
+		MenuEntry entry = null;
 
 		// The bound check keeps elementAt in range. With an empty bag, entry stays null.
 		if (gameState.bagItems.size() > 0 && gameState.bagIndex < gameState.bagItems.size()) {
-			entry = (ListEntry) gameState.bagItems.elementAt(gameState.bagIndex);
+			entry = (MenuEntry) gameState.bagItems.elementAt(gameState.bagIndex);
 		}
 
 		// The tab page is shown unless element is 3 or the selected bag entry has id -100. Either

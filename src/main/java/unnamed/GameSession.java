@@ -12649,22 +12649,22 @@ public final class GameSession {
                 this.element = 0;
                 this.factionNames = npcData.detailPages;
                 this.dialog = npcData.detailPopup;
-            } else if (menuItem.code == -1) {
+            } else if (menuItem.action == -1) {
 
                 this.element = 3;
                 this.factionNames = npcData.finishPages;
                 this.dialog = npcData.finishPopup;
-            } else if (menuItem.code == -100) {
+            } else if (menuItem.action == -100) {
 
                 this.element = -100;
                 this.factionNames = npcData.finishPages;
                 this.dialog = npcData.finishPopup;
-            } else if (menuItem.code == -4) {
+            } else if (menuItem.action == -4) {
 
                 this.element = 0;
                 this.factionNames = npcData.detailPages;
                 this.dialog = npcData.detailPopup;
-            } else if (menuItem.code == -2) {
+            } else if (menuItem.action == -2) {
 
                 this.element = 2;
                 this.factionNames = npcData.introPages;

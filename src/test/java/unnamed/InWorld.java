@@ -154,6 +154,20 @@ final class InWorld {
         TitleMenuTest.press(display, key);
     }
 
+    /** On the world screen: key 0 steps through the NPCs (nearest first) to this one, fire talks to it (120); waits for its menu (screen 18). */
+    static void talkTo(final GameScreen game, int npc) throws Exception {
+        for (int i = 0; i < 12 && game.gameState.objectManager.selectedId != npc; i++) {
+            press(48);
+        }
+        assertEquals(npc, game.gameState.objectManager.selectedId);
+        press(-5);
+        await("the NPC's menu (screen 18)", new Check() {
+            public boolean ok() {
+                return game.screenId == 18;
+            }
+        });
+    }
+
     static void await(String what, Check c) throws Exception {
         for (long end = System.currentTimeMillis() + 20000L; !c.ok(); Thread.sleep(100L)) {
             assertTrue(what, System.currentTimeMillis() < end);

@@ -333,6 +333,7 @@ final class Combat implements StandInServer.Area {
         if (m.hp == 0) {
             died(m);
             experience(s, out, m.exp);
+            srv.quests.step(s, Quests.KILL, 0, out);
             combat(out, f, false);
             return;
         }

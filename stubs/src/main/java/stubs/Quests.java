@@ -5,9 +5,11 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A part of the STAND-IN server, NOT the real game server: the quest and event jobs (group F). It
@@ -84,8 +86,10 @@ final class Quests implements StandInServer.Area {
     /** What the stand-in keeps for one player. */
     static final class State {
         final Map<Integer, int[]> taken = new LinkedHashMap<Integer, int[]>(); // quest id -> {progress}
+        final Set<Integer> finished = new HashSet<Integer>();
         final List<Object[]> rewards = new ArrayList<Object[]>(); // {short id, name, gold}
         int nextReward = 1, merit = 150, office, question, score, round;
+        boolean onOffice; // the office page (239) is the player's latest page, so 240 is its exchange
         final Map<Integer, Byte> activities = new HashMap<Integer, Byte>(); // id -> 1 open, 3 joined
         final List<String> salary = new ArrayList<String>();
     }
@@ -95,12 +99,12 @@ final class Quests implements StandInServer.Area {
 
     Quests(StandInServer srv) {
         this.srv = srv;
-        quests.put(501, new Quest(501, "Th\u01b0 g\u1eedi l\u00e0ng", TALK, 1, 1, "N\u00f3i chuy\u1ec7n v\u1edbi tr\u01b0\u1edfng l\u00e0ng", "l\u1ea7n",
-                "Mang th\u01b0 n\u00e0y t\u1edbi tr\u01b0\u1edfng l\u00e0ng r\u1ed3i quay l\u1ea1i \u0111\u00e2y.", 200, 30, 22, 20));
+        quests.put(501, new Quest(501, "Th\u01b0 g\u1eedi xa phu", TALK, 1, 1, "N\u00f3i chuy\u1ec7n v\u1edbi xa phu", "l\u1ea7n",
+                "Mang th\u01b0 n\u00e0y t\u1edbi xa phu r\u1ed3i quay l\u1ea1i \u0111\u00e2y.", 200, 30, 22, 20));
         quests.put(502, new Quest(502, "Di\u1ec7t s\u00f3i", KILL, 0, 2, "Di\u1ec7t qu\u00e1i ngo\u00e0i l\u00e0ng", "con",
-                "Qu\u00e1i v\u1eadt ph\u00e1 l\u00e0ng, h\u00e3y di\u1ec7t hai con.", 300, 50, 18, 20));
-        quests.put(503, new Quest(503, "Th\u1ea3o d\u01b0\u1ee3c", BRING, 0, 2, "Mang th\u1ea3o d\u01b0\u1ee3c t\u1edbi", "c\u00e1i",
-                "Ta c\u1ea7n hai c\u00e2y th\u1ea3o d\u01b0\u1ee3c.", 100, 20, 20, 22));
+                "Qu\u00e1i v\u1eadt ph\u00e1 l\u00e0ng, h\u00e3y di\u1ec7t hai con.", 300, 50, 19, 21));
+        quests.put(503, new Quest(503, "Thu\u1ed1c cho l\u00e3o", BRING, 3, 2, "Mang b\u00ecnh m\u00e1u t\u1edbi", "c\u00e1i",
+                "Ta c\u1ea7n hai b\u00ecnh m\u00e1u.", 100, 20, 22, 22));
         StandInServer.Npc n = new StandInServer.Npc();
         n.id = NPC;
         n.x = 22;
@@ -132,7 +136,7 @@ final class Quests implements StandInServer.Area {
                 if (q == null) {
                     return false;
                 }
-                questText(out, q, st.taken.get(q.id));
+                questText(out, q, st.taken.containsKey(q.id), progress(p, st, q));
                 return true;
             }
             case 126: {
@@ -165,8 +169,14 @@ final class Quests implements StandInServer.Area {
             case 8: return travel(s, st, in, out);
             case 249: rewards(st, out); return true;
             case 250: takeReward(s, st, in.readShort(), out); return true;
-            case 239: office(p, st, out); return true;
-            case 240: exchange(s, st, in.readInt(), out); return true;
+            case 173: st.onOffice = false; return false; // the mall's table: its 240 is Trade's
+            case 239: st.onOffice = true; office(p, st, out); return true;
+            case 240:
+                if (!st.onOffice) {
+                    return false;
+                }
+                exchange(s, st, in.readInt(), out);
+                return true;
             case 242: apply(p, st, out); return true;
             case 294: calendar(st, in.readByte(), out); return true;
             case 295: activity(in.readInt(), out); return true;
@@ -203,16 +213,26 @@ final class Quests implements StandInServer.Area {
         }
     }
 
-    /** At entry: 125 [byte daily done, byte daily total, byte most quests, byte n, n quest records]. */
+    /**
+     * At entry: 44 [byte 1, byte slot 10, byte 4, int 0, short -1], the quest list on hotkey 6
+     * (GameSession.executeSkill 0), and 125 [byte daily done, byte daily total, byte most quests,
+     * byte n, n quest records].
+     */
     public void entered(StandInServer.Session s, DataOutputStream out) throws IOException {
         State st = of(s.player);
+        out.writeShort(44);
+        out.writeByte(1);
+        out.writeByte(10);
+        out.writeByte(4);
+        out.writeInt(0);
+        out.writeShort(-1);
         out.writeShort(125);
         out.writeByte(0);
         out.writeByte(0);
         out.writeByte(MAX_QUESTS);
         out.writeByte(st.taken.size());
-        for (Map.Entry<Integer, int[]> e : st.taken.entrySet()) {
-            writeQuest(out, quests.get(e.getKey()), e.getValue()[0]);
+        for (int id : st.taken.keySet()) {
+            writeQuest(out, quests.get(id), progress(s.player, st, quests.get(id)));
         }
     }
 
@@ -224,9 +244,14 @@ final class Quests implements StandInServer.Area {
     void writeGroups(StandInServer.Session s, int npc, DataOutputStream out) throws IOException {
         List<Quest> mine = new ArrayList<Quest>(), offered = new ArrayList<Quest>();
         State st = s.player == null ? null : of(s.player);
+        if (st != null) {
+            step(s, TALK, npc, s.push);
+        }
         if (npc == NPC && st != null) {
             for (Quest q : quests.values()) {
-                (st.taken.containsKey(q.id) ? mine : offered).add(q);
+                if (!st.finished.contains(q.id)) {
+                    (st.taken.containsKey(q.id) ? mine : offered).add(q);
+                }
             }
         }
         for (int group = 0; group < 5; group++) {
@@ -240,9 +265,10 @@ final class Quests implements StandInServer.Area {
         }
     }
 
-    int progress(State st, Quest q) {
+    /** What the player has done of a quest: the steps counted, or for a BRING quest the items held. */
+    int progress(StandInServer.Player p, State st, Quest q) {
         int[] t = st.taken.get(q.id);
-        return t == null ? 0 : t[0];
+        return t == null ? 0 : q.kind == BRING ? Math.min(q.required, srv.items.count(p, q.target)) : t[0];
     }
 
     /**
@@ -250,22 +276,22 @@ final class Quests implements StandInServer.Area {
      * byte 0, str intro, str detail, byte 0 costs, byte 1 goal (str, int goal, int done, str unit),
      * rewards, str finish text].
      */
-    private void questText(DataOutputStream out, Quest q, int[] taken) throws IOException {
+    private void questText(DataOutputStream out, Quest q, boolean taken, int done) throws IOException {
         out.writeShort(118);
-        out.writeByte(taken == null ? 2 : 0);
+        out.writeByte(taken ? 0 : 2);
         out.writeInt(q.id);
         out.writeByte(0);
         out.writeUTF(q.name);
         out.writeShort(1);
-        out.writeByte(1); // "Nhiem vu phu": a taken quest opens on its detail and reward
+        out.writeByte(taken ? 1 : 0); // 1: the client opens the quest again on its detail and reward
         out.writeByte(0);
         out.writeUTF(q.intro);
-        out.writeUTF(q.goal + ": " + (taken == null ? 0 : taken[0]) + "/" + q.required + " " + q.unit);
+        out.writeUTF(q.goal + ": " + done + "/" + q.required + " " + q.unit);
         out.writeByte(0);
         out.writeByte(1);
         out.writeUTF(q.goal);
         out.writeInt(q.required);
-        out.writeInt(taken == null ? 0 : taken[0]);
+        out.writeInt(done);
         out.writeUTF(q.unit);
         writeRewards(out, q);
         out.writeUTF("Ho\u00e0n th\u00e0nh: " + q.name);
@@ -305,28 +331,28 @@ final class Quests implements StandInServer.Area {
         out.writeShort(q.y);
     }
 
-    /** 122 [int id] -> 122 [byte 0, quest record] or [byte 1, str reason]. A talk quest is done once taken. */
+    /** 122 [int id] -> 122 [byte 0, quest record] or [byte 1, str reason]. */
     private void accept(StandInServer.Session s, State st, int id, DataOutputStream out) throws IOException {
         Quest q = quests.get(id);
         out.writeShort(122);
-        if (q == null || st.taken.containsKey(id) || st.taken.size() >= MAX_QUESTS) {
+        if (q == null || st.taken.containsKey(id) || st.finished.contains(id) || st.taken.size() >= MAX_QUESTS) {
             out.writeByte(1);
             out.writeUTF(TAKEN);
             return;
         }
-        int done = q.kind == TALK ? q.required : 0;
-        st.taken.put(id, new int[] {done});
+        st.taken.put(id, new int[] {0});
         out.writeByte(0);
-        writeQuest(out, q, done);
+        writeQuest(out, q, progress(s.player, st, q));
     }
 
     /**
-     * 123 [int npc, int id, byte choice] -> 123 [byte 0, int next quest 0] with the reward given and
-     * owed (the rewards list), or 45 [byte 0, str] and 123 [byte 1] while it is not done.
+     * 123 [int npc, int id, byte choice] -> 123 [byte 0, int next quest 0] with the items brought
+     * taken, the reward given and a bonus owed (the rewards list); or 45 [byte 0, str] and 123
+     * [byte 1] while it is not done.
      */
     private void handIn(StandInServer.Session s, State st, int id, DataOutputStream out) throws IOException {
         Quest q = quests.get(id);
-        if (q == null || progress(st, q) < q.required) {
+        if (q == null || progress(s.player, st, q) < q.required || q.kind == BRING && !srv.items.take(s, q.target, q.required, out)) {
             out.writeShort(45);
             out.writeByte(0);
             out.writeUTF(NOT_DONE);
@@ -335,6 +361,7 @@ final class Quests implements StandInServer.Area {
             return;
         }
         st.taken.remove(id);
+        st.finished.add(id);
         gold(s, q.gold, out);
         experience(s, q.exp, out);
         // the finished quest's bonus waits in the rewards list
@@ -626,13 +653,13 @@ final class Quests implements StandInServer.Area {
         return rank;
     }
 
-    // ---- what other areas keep: gold and experience (the replies that tell the client)
+    // ---- what other areas keep: gold (Items) and experience (Combat), with the replies that tell the client
 
     private void gold(StandInServer.Session s, int change, DataOutputStream out) throws IOException {
-        s.player.gold += change;
+        srv.items.gold(s, change, out);
     }
 
     private void experience(StandInServer.Session s, int amount, DataOutputStream out) throws IOException {
-        s.player.exp += amount;
+        srv.combat.experience(s, out, amount);
     }
 }

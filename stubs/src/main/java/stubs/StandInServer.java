@@ -176,8 +176,8 @@ public final class StandInServer implements HttpHandler {
         areas.add(new Around(this));
         areas.add(new Pets(this));
         areas.add(social = new Social(this));
+        areas.add(quests = new Quests(this)); // before Trade: a 240 on the office page is Quests'
         areas.add(new Trade(this));
-        areas.add(quests = new Quests(this));
     }
 
     public static void main(String[] args) throws IOException {

@@ -62,7 +62,7 @@ final class World implements StandInServer.Area {
         }
         switch (cmd) {
             case 120:
-                talk(srv.npc(in.readInt()), out);
+                talk(s, srv.npc(in.readInt()), out);
                 return true;
             case 77:
                 stations(out);
@@ -144,13 +144,11 @@ final class World implements StandInServer.Area {
         }
     }
 
-    /** 120 [str text, 5 quest groups (byte 0 rows each), short n, n x (byte group, short action, str label)]. */
-    private static void talk(StandInServer.Npc n, DataOutputStream out) throws IOException {
+    /** 120 [str text, 5 quest groups (Quests), short n, n x (byte group, short action, str label)]. */
+    private void talk(StandInServer.Session s, StandInServer.Npc n, DataOutputStream out) throws IOException {
         out.writeShort(120);
         out.writeUTF(n == null ? "" : n.name + ": " + NPC_TEXT);
-        for (int group = 0; group < 5; group++) {
-            out.writeByte(0);
-        }
+        srv.quests.writeGroups(s, n == null ? 0 : n.id, out);
         writeRows(out, n, true);
     }
 

@@ -1,0 +1,161 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The quest and event jobs (issue 19) in the real MIDlet against the stand-in: one method per job, then the rules they rest on. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class QuestsEventsTest {
+    static final int NPC = 5, CARTER = 1;
+    static GameScreen game;
+    static GameSession session;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        InWorld.start();
+        game = InWorld.enter("quester1", "secret1", "Quester");
+        session = game.gameState;
+    }
+
+    @AfterClass
+    public static void stop() {
+        InWorld.stop();
+    }
+
+    /** From the world screen: talks to NPC 5 and chooses the row with this label (moving the cursor to it, then fire). */
+    static void row(String label) throws Exception {
+        toWorld();
+        InWorld.talkTo(game, NPC);
+        int index = -1;
+        for (int i = 0; i < session.bagItems.size(); i++) {
+            if (label.equals(((MenuEntry) session.bagItems.elementAt(i)).label)) {
+                index = i;
+            }
+        }
+        assertTrue("NPC 5 has the row " + label, index >= 0);
+        for (int i = 0; i < 12 && GameScreen.selectedIndex != index; i++) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5);
+    }
+
+    /** Back keys until the world screen shows. */
+    static void toWorld() throws Exception {
+        for (int i = 0; i < 6 && game.screenId != 10; i++) {
+            InWorld.press(-7);
+        }
+        assertEquals(10, game.screenId);
+    }
+
+    static void awaitMode(final int mode) throws Exception {
+        InWorld.await("mode " + mode, new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == mode;
+            }
+        });
+    }
+
+    static ItemData quest(int id) {
+        return (ItemData) session.handlerTable.entries.get(String.valueOf(id));
+    }
+
+    /** C17: a quest offered by NPC 5 is accepted (122), done by talking to the carter (42), and handed in at NPC 5 for its reward (123). */
+    @Test(timeout = 90000L)
+    public void a_questAcceptedDoneAndHandedIn() throws Exception {
+        row("Th\u01b0 g\u1eedi xa phu");
+        awaitMode(40);
+        assertEquals("the offered quest's text", 2, session.element);
+        InWorld.press(-6); // accept
+        InWorld.await("the quest taken", new InWorld.Check() {
+            public boolean ok() {
+                return quest(501) != null && game.screenId == 10;
+            }
+        });
+        assertEquals(0, quest(501).status);
+        toWorld();
+        InWorld.talkTo(game, CARTER);
+        InWorld.await("the quest done (42)", new InWorld.Check() {
+            public boolean ok() {
+                return quest(501).status == 1;
+            }
+        });
+        assertEquals(1, quest(501).goalProgress[0]);
+        long gold = session.player.money;
+        row("Th\u01b0 g\u1eedi xa phu");
+        awaitMode(40);
+        assertEquals("the taken quest's detail and reward", 0, session.element);
+        InWorld.press(-6); // hand in
+        InWorld.await("the quest handed in", new InWorld.Check() {
+            public boolean ok() {
+                return quest(501) == null;
+            }
+        });
+        InWorld.await("its gold", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.money == 1200;
+            }
+        });
+        assertEquals(1000, gold);
+    }
+
+    /** C17: the quest list (hotkey 6, mode 0) guides to a quest's target (walks), teleports there and abandons the quest (124). */
+    @Test(timeout = 90000L)
+    public void b_questListGuideTeleportAndAbandon() throws Exception {
+        row("Di\u1ec7t s\u00f3i"); // kill two monsters, target 19,21
+        awaitMode(40);
+        InWorld.press(-6);
+        InWorld.await("the quest taken", new InWorld.Check() {
+            public boolean ok() {
+                return quest(502) != null;
+            }
+        });
+        toWorld();
+        openQuest(); // its menu: guide, teleport, the quest, together, abandon
+        InWorld.press(-1); // the menu opens on "Nhiệm vụ làm chung" (row 3): up twice to "Dịch chuyển nhiệm vụ"
+        InWorld.press(-1);
+        InWorld.press(-5); // 504, then 8 [10] -> 133 stands there
+        InWorld.await("at the quest's target", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.tileX == 19 && session.player.tileY == 21;
+            }
+        });
+        toWorld();
+        InWorld.press(-4); // a step away (20,21)
+        InWorld.await("a step away", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.tileX == 20;
+            }
+        });
+        openQuest();
+        InWorld.press(49); // "Dẫn đường nhiệm vụ": 8 [9] -> 133 walks there
+        InWorld.await("walked to the quest's target", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 10 && session.player.tileX == 19 && session.player.tileY == 21;
+            }
+        });
+        openQuest();
+        InWorld.press(53); // "Huỷ nhiệm vụ", confirmed
+        assertEquals(6, game.state);
+        InWorld.press(-5);
+        InWorld.await("the quest abandoned", new InWorld.Check() {
+            public boolean ok() {
+                return quest(502) == null;
+            }
+        });
+        toWorld();
+    }
+
+    /** Hotkey 6 opens the quest list; down to the side quests' tab, fire opens the first quest's menu. */
+    static void openQuest() throws Exception {
+        InWorld.press(54);
+        awaitMode(0);
+        InWorld.press(-2);
+        InWorld.press(-5);
+        assertEquals(1, game.state);
+    }
+}
