@@ -1302,7 +1302,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 													gameState.actionPanel.handleKey(pendingKey);
 													break;
 												case 77:
-													handlePaging();
+													handleRankInput();
 													break;
 												case 94:
 													gameState.actionPanel.handleListKey(pendingKey);

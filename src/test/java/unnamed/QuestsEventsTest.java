@@ -150,6 +150,70 @@ public class QuestsEventsTest {
         toWorld();
     }
 
+    /** C20: the reward owed for the quest handed in is listed (249, mode 100) and taken (250); then none is left. */
+    @Test(timeout = 60000L)
+    public void c_rewardTakenOneByOne() throws Exception {
+        row("Nh\u1eadn th\u01b0\u1edfng");
+        awaitMode(100);
+        assertEquals(1, session.listItems.size());
+        assertEquals("Th\u01b0\u1edfng Th\u01b0 g\u1eedi xa phu", ((String[]) session.listItems.elementAt(0))[1]);
+        final long gold = session.player.money;
+        InWorld.press(-5);
+        InWorld.await("the reward taken", new InWorld.Check() {
+            public boolean ok() {
+                return session.listItems.isEmpty() && session.player.money == gold + 100;
+            }
+        });
+        row("Nh\u1eadn th\u01b0\u1edfng");
+        InWorld.await("nothing left to take", new InWorld.Check() {
+            public boolean ok() {
+                return shown("Kh\u00f4ng co\u0301 ph\u00e2\u0300n th\u01b0\u01a1\u0309ng \u0111\u00ea\u0309 nh\u00e2\u0323n");
+            }
+        });
+    }
+
+    /** C11: the office page (239, mode 77) shows the merit; 50 merit turn into experience (240); applying for the next office (242) spends merit. */
+    @Test(timeout = 60000L)
+    public void d_meritExchangeAndOffice() throws Exception {
+        row("\u0110\u1ed5i c\u00f4ng tr\u1ea1ng");
+        awaitMode(77);
+        InWorld.await("the office page", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.merit == 150;
+            }
+        });
+        assertEquals("B\u00ecnh d\u00e2n", session.player.rankTitle);
+        final int exp = session.player.experience, level = ((PlayerStats) session.player).level;
+        InWorld.press(-5); // "Đổi kinh nghiệm": the amount
+        InWorld.press(53);
+        InWorld.press(48);
+        InWorld.press(-5);
+        InWorld.await("merit into experience", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.merit == 100 && (((PlayerStats) session.player).level > level || session.player.experience > exp);
+            }
+        });
+        InWorld.press(-2); // "Xin chức quan", confirmed
+        InWorld.press(-5);
+        InWorld.press(-6);
+        InWorld.await("the next office", new InWorld.Check() {
+            public boolean ok() {
+                return "Hi\u1ec7u \u00fay".equals(session.player.rankTitle) && session.player.merit == 0;
+            }
+        });
+    }
+
+    /** Whether the message box shows this text (as a notice or a log line). */
+    static boolean shown(String text) {
+        MessageBox box = session.messageBox;
+        for (int i = 0; i < box.lines.size(); i++) {
+            if (text.equals(((MessageEntry) box.lines.elementAt(i)).text)) {
+                return true;
+            }
+        }
+        return box.notices.contains(text);
+    }
+
     /** Hotkey 6 opens the quest list; down to the side quests' tab, fire opens the first quest's menu. */
     static void openQuest() throws Exception {
         InWorld.press(54);
