@@ -66,7 +66,7 @@ public class ActiveSlot extends Widget {
     public Candidate get(int i) { return getPanel(i); }
     public Candidate getChild(int i) { return getPanel(i); }
     public Candidate getTabPage(int i) { return getPanel(i); }
-    public MenuEntry2 entryAt(int i) { return (MenuEntry2) panel.getEntry(i); }
+    public Candidate entryAt(int i) { return getPanel(i); }
 
     public boolean keyEvent(int key) {
         if (locked) return false;

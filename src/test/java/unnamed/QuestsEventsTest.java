@@ -203,6 +203,44 @@ public class QuestsEventsTest {
         });
     }
 
+    /**
+     * C19: the activity calendar (294, mode 119): a closed activity is opened ("Mở", 489); its
+     * detail (295) lists its destinations, and the teleport to one (8 [7]) moves the player there.
+     */
+    @Test(timeout = 60000L)
+    public void e_activitiesOpenDetailAndTravel() throws Exception {
+        row("Ho\u1ea1t \u0111\u1ed9ng");
+        awaitMode(119);
+        assertArrayEquals(new int[] {801, 802}, session.optionIds2[0]);
+        InWorld.press(-5); // the first activity's menu: "Mở", "Cụ thể hoạt động"
+        assertEquals(2, game.state);
+        InWorld.press(49); // "Mở"
+        InWorld.await("the activity open", new InWorld.Check() {
+            public boolean ok() {
+                return session.answerGrid[0][0] == 1;
+            }
+        });
+        InWorld.press(-5); // its menu again: down to "Cụ thể hoạt động"
+        InWorld.press(-2);
+        InWorld.press(-5);
+        InWorld.await("its detail", new InWorld.Check() {
+            public boolean ok() {
+                return game.state == 1 && game.chatPanel2 != null;
+            }
+        });
+        assertEquals(2, session.rewardNames2.length);
+        InWorld.press(-5); // the destinations
+        InWorld.press(49); // the first
+        InWorld.press(-2); // "Dịch chuyển": 8 [7] -> 133 stands there
+        InWorld.press(-5);
+        InWorld.await("at the destination", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.tileX == 24 && session.player.tileY == 24;
+            }
+        });
+        toWorld();
+    }
+
     /** Whether the message box shows this text (as a notice or a log line). */
     static boolean shown(String text) {
         MessageBox box = session.messageBox;

@@ -76,7 +76,7 @@ final class Quests implements StandInServer.Area {
         {802, 0, "V\u1eadn ti\u00eau", "21:00", 20, "H\u1ed9 t\u1ed1ng xe h\u00e0ng t\u1edbi tr\u1ea1m"},
         {803, 1, "H\u1ecfi \u0111\u00e1p", "19:30", 5, "Tr\u1ea3 l\u1eddi c\u00e2u h\u1ecfi c\u1ee7a L\u00fd ch\u01b0\u1edfng qu\u1ef9"},
     };
-    static final int[][] DESTINATIONS = {{1, 30, 30}, {2, 10, 28}}; // id, x, y
+    static final int[][] DESTINATIONS = {{1, 24, 24}, {2, 16, 24}}; // id, x, y
     static final String[] DESTINATION_NAMES = {"R\u1eebng phong", "Tr\u1ea1m ng\u1ef1a"};
 
     // offices: name, level needed, merit needed
