@@ -459,6 +459,7 @@ final class Combat implements StandInServer.Area {
         if (m.hp == 0) {
             died(m);
             experience(s, out, m.exp);
+            srv.quests.step(s, Quests.KILL, 0, out);
             if (m.drop > 0 && srv.items != null) {
                 // the loot question (72 [int owner, item record]), answered by 72 [int owner, bool left]
                 loot.put(p.id + ":" + m.id, m.drop);
