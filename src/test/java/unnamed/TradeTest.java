@@ -238,9 +238,12 @@ public class TradeTest {
     }
 
     /** Puts the first item of the first bag tab up on the consign page (mode 46): start price and buy-out in gold, 12h. */
-    static void putUp(String name, String start, String buyout) throws Exception {
+    static void putUp(int slot, final String name, String start, String buyout) throws Exception {
         row(16, "K\u00fd g\u1eedi \u0111\u1ea5u gi\u00e1");
         awaitMode(46);
+        for (int i = 0; i < slot; i++) {
+            InWorld.press(-4);
+        }
         assertEquals(name, game.getBaseItem(5).getEditor(0).getItem().name);
         InWorld.press(-5); // the item: "1.Đấu giá"
         InWorld.press(-5); // 244: the prices offered
@@ -267,7 +270,7 @@ public class TradeTest {
 
     @Test(timeout = 90000L)
     public void e_auctionItemPutUpIsBoughtOutAndPaid() throws Exception {
-        putUp("Ki\u00ea\u0301m g\u00f4\u0303", "1", "3");
+        putUp(0, "Ki\u00ea\u0301m g\u00f4\u0303", "1", "3");
         kai.send(229, "Ki\u00ea\u0301m", (byte) 1, (byte) 0, (byte) 0, (byte) 0, (short) -1, (short) -1, (byte) 0, false);
         assertTrue("Kai finds it", kai.received("Hana"));
         kai.send(232, 1); // buys listing 1 out
@@ -276,5 +279,72 @@ public class TradeTest {
         assertEquals(0, session.skillFlags[0]); // sold at its buy-out
         openInbox(2);
         assertEquals("Nh\u00e0 \u0111\u1ea5u gi\u00e1", ((Record) session.questList.lastElement()).text);
+    }
+
+    /** Waits for the auction list of mode 44 or 45 to show listing first in its first row. */
+    static void awaitFirst(final int listing) throws Exception {
+        InWorld.await("listing " + listing + " first", new InWorld.Check() {
+            public boolean ok() {
+                return session.skillLevels != null && session.redrawNeeded > 0 && session.skillLevels[0] == listing;
+            }
+        });
+        Thread.sleep(300L);
+    }
+
+    @Test(timeout = 90000L)
+    public void f_auctionSearchSortBidAndBuyOut() throws Exception {
+        kai.send(244, (byte) 1, (byte) 0); // Kai's potions
+        kai.send(233, (byte) 0, (byte) 0, (byte) 2, 50, 0, 43200); // listing 2: two, 50 to start, no buy-out
+        kai.send(244, (byte) 2, (byte) 0); // Kai's material
+        kai.send(233, (byte) 0, (byte) 0, (byte) 1, 20, 200, 43200); // listing 3: 20 to start, 200 to buy out
+        row(15, "T\u00ecm h\u00e0ng \u0111\u1ea5u gi\u00e1");
+        fill(form(), "", "1", "60"); // any name, levels 1 to 60, any quality and category
+        awaitMode(44);
+        awaitFirst(2); // by time left
+        InWorld.press(-5);
+        InWorld.press(55); // "Xếp theo giá": 236 -2
+        awaitFirst(3);
+        InWorld.press(-5);
+        InWorld.press(54); // "Xếp theo thời gian": 236 -1
+        awaitFirst(2);
+        final long gold = session.player.money;
+        InWorld.press(-5);
+        InWorld.press(50); // "Cạnh tranh" on the potions
+        InWorld.press(-6); // yes: 230
+        InWorld.await("the bid", new InWorld.Check() {
+            public boolean ok() {
+                return "Hana".equals(session.skillDescs[0]) && session.player.money == gold - 50;
+            }
+        });
+        InWorld.press(-2);
+        InWorld.press(-5);
+        InWorld.press(51); // "Một giá" on the material
+        InWorld.press(-6); // yes: 232
+        InWorld.await("bought out", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.money == gold - 250;
+            }
+        });
+        openInbox(3);
+        assertEquals("\u0110\u1ea5u gi\u00e1: \u0110a\u0301 c\u01b0\u01a1\u0300ng ho\u0301a", ((Record) session.questList.lastElement()).title);
+    }
+
+    @Test(timeout = 90000L)
+    public void g_auctionUnsoldSaleIsTakenOff() throws Exception {
+        putUp(1, "A\u0301o va\u0309i", "2", "0");
+        row(48, "H\u00e0ng c\u1ee7a t\u00f4i");
+        awaitMode(45);
+        InWorld.press(49); // "1.Hàng bán": 235
+        awaitFirst(4);
+        InWorld.press(-5); // the sale's menu
+        InWorld.press(-5); // "1.Huỷ"
+        InWorld.press(-5); // confirmed: 234
+        InWorld.await("taken off", new InWorld.Check() {
+            public boolean ok() {
+                return session.redrawNeeded == 0 || session.skillLevels[0] != 4;
+            }
+        });
+        openInbox(4);
+        assertEquals("\u0110\u1ea5u gi\u00e1: tr\u1ea3 l\u1ea1i A\u0301o va\u0309i", ((Record) session.questList.lastElement()).title);
     }
 }

@@ -597,13 +597,15 @@ final class Trade implements StandInServer.Area {
             l.fee = Math.max(1, Math.max(l.start, l.buyout) * FEE_PERCENT / 100);
             refused = p.gold < l.fee ? NO_MONEY : !take(s, l.kind, l.count, out) ? NO_GOOD : null;
         }
+        if (refused == null) {
+            gold(s, -l.fee, out);
+        }
         out.writeShort(233);
         if (refused != null) {
             out.writeByte(101);
             out.writeUTF(refused);
             return;
         }
-        gold(s, -l.fee, out);
         l.id = nextListing++;
         l.seller = p.id;
         l.sellerName = p.name;
