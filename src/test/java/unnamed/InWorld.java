@@ -155,20 +155,6 @@ final class InWorld {
         return ((Alert) seen[0]).getString();
     }
 
-    /** Selects the NPC (key 0 steps through them, nearest first) and talks to it (fire, 120); waits for its menu (screen 18). */
-    static void talkTo(final GameScreen game, int npc) throws Exception {
-        for (int i = 0; i < 10 && game.gameState.objectManager.selectedId != npc; i++) {
-            press(48);
-        }
-        assertEquals(npc, game.gameState.objectManager.selectedId);
-        press(-5);
-        await("the NPC's menu (screen 18)", new Check() {
-            public boolean ok() {
-                return game.screenId == 18;
-            }
-        });
-    }
-
     static void press(int key) throws Exception {
         TitleMenuTest.press(display, key);
     }
