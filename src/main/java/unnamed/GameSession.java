@@ -2094,7 +2094,9 @@ public final class GameSession {
                         this.readFieldTable();
                         break;
                     case 78:
-                        this.readEquipmentList();
+                        // The depot (page 70): its slots go to equipped, which the page and its
+                        // replies (79-81, 641 with 5) use.
+                        this.onSlotList();
                         break;
                     case 79:
                         this.handleEquipSet();
@@ -3486,8 +3488,8 @@ public final class GameSession {
 	}
 
     /**
-     * The dialog keeps the received chatTick in count, and lastKey keeps the prompt type, for the
-     * answer sent later.
+     * The dialog keeps the asker's id (chatTick) in arg1, and lastKey keeps the prompt type, for the
+     * answer sent later (accept 627, refuse 634).
      */
     private void handleGuildPrompt() {
 		this.setMode((byte)0);
@@ -3497,7 +3499,7 @@ public final class GameSession {
 		 final String message = String.valueOf(playerName) + ((type == 0) ? "Xin phe\u0301p" : "M\u01a1\u0300i") + "C\u01b0\u01a1\u0303i chung v\u01a1\u0301i ba\u0323n, co\u0301 \u0111\u00f4\u0300ng y\u0301 kh\u00f4ng?";
 		 
 		 Dialog dialog = this.messageBox.createDialog(message, 634);
-		 dialog.count = chatTick;
+		 dialog.arg1 = chatTick;
 		 
 		 this.lastKey = type;
 		 
@@ -5435,9 +5437,11 @@ public final class GameSession {
         if ((status = this.reader.readByte()) == 1) {
             // Uses the bag and slots stored when the operation was requested. Mode 0 consumes both
             // slots, any other mode only the first.
-            this.inventory2.removeItem(this.attackerType, this.attackRow);
-            if (this.attackSlot == 0) {
-                this.inventory2.removeItem(this.attackerType, this.attackCol);
+            // sendAttack keeps the bag in attackRow, the operation in attackCol, the slot in
+            // attackSlot and the second slot (or the amount) in attackerType.
+            this.inventory2.removeItem(this.attackRow, this.attackSlot);
+            if (this.attackCol == 0) {
+                this.inventory2.removeItem(this.attackRow, this.attackerType);
             }
 
             byte count = this.reader.readByte();
@@ -6577,7 +6581,13 @@ public final class GameSession {
                 itemData.goalUnits[idx] = this.reader.readString();
                 if (itemData.goalProgress[idx] > itemData.goalRequired[idx]) itemData.goalProgress[idx] = itemData.goalRequired[idx];
             }
+            // The progress reply (42) and its notices read the goals under these names.
+            itemData.values = itemData.goalProgress;
+            itemData.labels = itemData.goalNames;
+            itemData.counts = itemData.goalRequired;
+            itemData.units = itemData.goalUnits;
         }
+        itemData.name = itemData.title;
         byte effectCount;
         if ((effectCount = this.reader.readByte()) > 0) {
             itemData.targetOrder = new byte[effectCount];
@@ -7346,6 +7356,8 @@ public final class GameSession {
 
         if (item != null) {
             item.progress = progress;
+            // the list shows the state (Chưa xong, Hoàn thành...) from status
+            item.status = progress;
 
             int line;
             for (line = 0; line < valueCount; ++line) {
@@ -10458,7 +10470,7 @@ public final class GameSession {
       String msg = reader.readString() + "m\u01a1\u0300i ba\u0323n va\u0300o \u0111\u00f4\u0323i";
       int from = reader.readInt();
       Dialog dialog;
-      (dialog = messageBox.createDialog(msg, 58)).senderId = from;
+      (dialog = messageBox.createDialog(msg, 58)).arg1 = from;
       messageBox.showDialog(dialog);
       return;
     }
@@ -10654,6 +10666,8 @@ public final class GameSession {
         Item3 item = readItemEntry(false);
         registerItem(item.kind, item.iconId);
         bags.addElement(item);
+        // Dialog 72 shows it, and its key 0 inspects it, as currentMonster.
+        currentMonster = item;
         messageBox.showQuestion("Mu\u00f4\u0301n v\u00e2\u0323t ph\u00e2\u0309m na\u0300y kh\u00f4ng? Phi\u0301m 0 ki\u00ea\u0309m tra", 72, ownerId);
     }
 
@@ -11650,6 +11664,7 @@ public final class GameSession {
             Config.values[1] = Config.values[5];
             Config.values[2] = Config.values[4];
             Config.serverName = Connection2.serverAddress();
+            Config.store.save();
             gameData.setScreen((short) 31, true);
             return;
         }
@@ -11695,6 +11710,7 @@ public final class GameSession {
             values[4] = "";
             DataCache.clear();
             SecurityMenu.initialized = true;
+            Config.store.save(); // the account's new name and password, for the next log-in
             this.infoText = "\u0110\u0103ng ky\u0301 tha\u0300nh c\u00f4ng";
             return;
         }
@@ -12651,22 +12667,22 @@ public final class GameSession {
                 this.element = 0;
                 this.factionNames = npcData.detailPages;
                 this.dialog = npcData.detailPopup;
-            } else if (menuItem.code == -1) {
+            } else if (menuItem.action == -1) {
 
                 this.element = 3;
                 this.factionNames = npcData.finishPages;
                 this.dialog = npcData.finishPopup;
-            } else if (menuItem.code == -100) {
+            } else if (menuItem.action == -100) {
 
                 this.element = -100;
                 this.factionNames = npcData.finishPages;
                 this.dialog = npcData.finishPopup;
-            } else if (menuItem.code == -4) {
+            } else if (menuItem.action == -4) {
 
                 this.element = 0;
                 this.factionNames = npcData.detailPages;
                 this.dialog = npcData.detailPopup;
-            } else if (menuItem.code == -2) {
+            } else if (menuItem.action == -2) {
 
                 this.element = 2;
                 this.factionNames = npcData.introPages;
@@ -13088,6 +13104,8 @@ public final class GameSession {
         itemLabels = new String[8];
         for (int i = 0; i < itemLabels.length; i++)
             itemLabels[i] = "";
+        // The price form (InputForm 15) writes them as itemIndex2.
+        itemIndex2 = itemLabels;
     }
 
     /**
@@ -14755,7 +14773,8 @@ public final class GameSession {
                 candidate2.setCells(cells);
             }
             this.gameData.detailPanel2.addPanel(((TableWidget)candidate2).handle);
-            this.gameData.detailPanel2.select((byte) 2);
+            // the list just added takes the keys (its index, which addPanel gave it as its id)
+            this.gameData.detailPanel2.select(((TableWidget)candidate2).handle.id);
         }
     }
 
@@ -14781,6 +14800,11 @@ public final class GameSession {
                 record.text = this.reader.readString();
                 record.hidden = this.reader.readBoolean();
                 record.locked = this.reader.readBoolean();
+                // The list and its menus read the title as label, a kept mail as owned and kind 1
+                // as a mail that carries items or money.
+                record.label = record.title;
+                record.owned = record.locked;
+                record.hasAttachment = record.kind == 1;
                 this.questList.addElement(record);
             }
             this.isMuted = true;
@@ -15110,7 +15134,8 @@ public final class GameSession {
     private void readCommonFields(Item3 item) {
         item.id = (short) this.reader.readInt();
         item.name = this.reader.readString();
-        item.slot = this.reader.readShort();
+        // The stack's size: the bag slot comes with the list or change that carries the record.
+        item.quantity = item.count = this.reader.readShort();
         // Masking with 255 reads quality as unsigned, so the byte -1 becomes 255.
         item.quality = (short)(this.reader.readByte() & 255);
         // bit 0: bound, bit 1: sealed
@@ -15283,9 +15308,9 @@ public final class GameSession {
 
     private void readPlayerInfo() {
         this.setMode(MODE_WAIT);
-        this.player.infoText = this.reader.readString();
-        this.player.infoValue = this.reader.readInt();
-        this.player.infoMax = this.reader.readInt();
+        this.player.rankTitle = this.reader.readString();
+        this.player.experience = this.reader.readInt();
+        this.player.merit = this.reader.readInt();
         // This int is read and discarded only to keep the following fields aligned.
         this.reader.readInt();
         this.title = this.reader.readString();
@@ -15487,7 +15512,7 @@ public final class GameSession {
      */
     private void readRewardTable() {
         this.setMode((byte)0);
-        this.gameData.itemPanelRef = new TextPopup(this.reader.readString(), 14202742, (short)210);
+        this.gameData.chatPanel2 = new TextPopup(this.reader.readString(), 14202742, (short)210);
         byte index;
         byte count;
         if ((count = this.reader.readByte()) > 0) {
@@ -15502,7 +15527,7 @@ public final class GameSession {
             }
         }
 
-        this.gameData.phase = 1;
+        this.gameData.state = 1;
     }
 
     public final void clearRewardTable() {
@@ -19419,8 +19444,9 @@ public final class GameSession {
     }
 
     // The skill prompt (reply 89) asks for confirmation under the request's own code.
+    // The salary detail (reply 89) is the page mode 159 shows.
     private void showPrompt(String text) {
-        messageBox.showPrompt(text, 89);
+        factionNames = new String[][] {StringUtil.wrapText(text, 210)};
     }
 
     // A kept item's icon is registered like every other id: by its kind and its icon id.
@@ -19462,8 +19488,13 @@ public final class GameSession {
         gameData.refresh();
     }
 
+    // The quest guide and teleport ask with the player standing still at a synced place, as the
+    // quest accept and reward requests do.
     private void refreshStats(CharacterStats stats) {
-        // GAP: recompute the character's stats before a skill level request (sendSkillLevel).
+        stats.setAction((byte) 0);
+        ((PlayerStats) stats).moveTimer = 0;
+        stats.setAnimation((byte) 0, stats.direction);
+        syncPosition(0, 0, (int) stats.direction);
     }
 
     // The placement's title block, as another player's record carries it (knockback reader):
@@ -19584,7 +19615,8 @@ public final class GameSession {
     }
 
     private void handleTradeRequest() {
-        // GAP: reply 43: read its fields from reader and apply them; request 43 is sendSkillWithLevel/sendSkillWithPos/sendItemSelect.
+        // The detail of the item the inspect (43) asked for, laid out as the item info reply.
+        onItemInfo();
     }
 
     private void handleEquipSet() {
@@ -19602,8 +19634,11 @@ public final class GameSession {
         onDropCheck();
     }
 
+    // Reply 95, the run list of mode 69 ("Cá nhân vào"/"Đội ngũ vào"): whether its entries may be
+    // entered as a team (joinMode, which mode 69 reads), then the list as reply 68 lays it out.
     private void readStatusEffects() {
-        // GAP: reply 95: read its fields from reader and apply them; request 95 is send_item2.
+        this.joinMode = this.reader.readByte();
+        readEventList();
     }
 
     private void handleMapInfo() {
@@ -19636,8 +19671,9 @@ public final class GameSession {
         messageBox.showNotice(reader.readString());
     }
 
+    // The answer to the bet of mode 31 (sendOpenTrade, which ended the round): the prompt to show.
     private void handleCommand262() {
-        // GAP: reply 262: read its fields from reader and apply them; request 262 is sendOpenTrade (GameSession.25).
+        promptState = reader.readByte();
     }
 
     private void handleCommand275() {
@@ -19655,8 +19691,9 @@ public final class GameSession {
         parseTitleList();
     }
 
+    // A notice of the quiz (no sender or reader in the pieces): its text is shown.
     private void handleCommand441() {
-        // GAP: reply 441: read its fields from reader and apply them; no sender or reader of 441 in the pieces.
+        messageBox.show(reader.readString());
     }
 
     private void handleCommand491() {
@@ -19680,8 +19717,9 @@ public final class GameSession {
         readNotice();
     }
 
+    // A notice (no sender or reader in the pieces): its text is shown.
     private void handleCommand517() {
-        // GAP: reply 517: read its fields from reader and apply them; no sender or reader of 517 in the pieces.
+        messageBox.show(reader.readString());
     }
 
     // The bulletin board ("Ba\u0309ng c\u00f4ng ca\u0301o") that request 518 asks for.
@@ -19765,7 +19803,7 @@ public final class GameSession {
     public boolean aiCheck, alternateSlots, enemyPromptPending, fullscreenOpen, infoVisible, keysHeld, running, screenLocked;
     public byte apByte, confirmType, joinMode, lastLineIndex, menuDepth, npcTradeMode, promptState, scrollLine, detailScroll, equipSlot;
     public short pendingScreen, shopNpcId;
-    public int actionParam, actionStep, actionValue, battleCountdown, chatSelection, chatTargetId, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, loadingCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCount, selectedInventoryItem, selectedItemId, selectedPrice, selectedShopSlot, skillIconId, skillTipId, skillTipSource, tierValue, tradeValue;
+    public int actionParam, actionStep, actionValue, chatSelection, chatTargetId, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, loadingCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCount, selectedInventoryItem, selectedItemId, selectedPrice, selectedShopSlot, skillIconId, skillTipId, skillTipSource, tierValue, tradeValue;
     /** When the session last received data; the canvas drops the link after 70 s without any. */
     public long lastReceiveTime = Clock.now();
     public int screenIndex;
@@ -19785,8 +19823,16 @@ public final class GameSession {
     public KeyHandler challengeCheck;
     public byte npcType;
     public PlayerStats selectedActor;
-    public final boolean sendMove(short x, short y, byte slot, int target) { // GAP: use the bag item of slot at the player's tile (x, y), target -1 (GameScreen bag and pack keys); its command id is in no piece
-        return false;
+    // Uses the bag-4 item of slot (a seed is sown) at the player's tile: 762 [short x, short y,
+    // byte slot, int target], our own id; answered by 45 with what was done.
+    public final boolean sendMove(short x, short y, byte slot, int target) {
+        setMode(stateReady);
+        outPacket.reset();
+        outPacket.writeShort(x);
+        outPacket.writeShort(y);
+        outPacket.writeByte(slot);
+        outPacket.writeInt(target);
+        return connection2.send(762, outPacket.toBytes());
     }
     // The bag's drop of one slot, as the depot drops the marked slots of a bag row (38; reply 38
     // asks to confirm or names the slots dropped).
@@ -19857,10 +19903,11 @@ public final class GameSession {
     public final boolean requestActivityPage(byte state, byte group) { return sendPairAction2(state, group); }
     // Leaving an activity's detail drops its travel destinations (rewardIds/Counts/Names2).
     public final void clearActivityMap() { clearRewardTable(); }
-    public final void openActivity(int a0) { // GAP: openActivity for the caller (its body is in no piece); caller GameScreen
-    }
-    public final void joinActivity() { // GAP: joinActivity for the caller (its body is in no piece); caller GameScreen
-    }
+    // "Mở" on a closed activity of the calendar: reply 489 marks its cell open.
+    public final void openActivity(int id) { sendRemove(id); }
+    // Joining the activity chosen in pendingChoice (own request 790 [int id]); reply 294 brings
+    // the calendar with its new state.
+    public final void joinActivity() { sendRequest(790, pendingChoice); }
     public final boolean sendMoveAction(byte a, int b, int c, short d, byte e) { return sendActionA(a, b, c, d, e); }
     public final void update() { updateFrame(); }
     public final boolean lastTarget() { return showLoginNotices(); }
@@ -19887,16 +19934,15 @@ public final class GameSession {
         return true;
     }
     public final ResourceFile createRingLayout() { return buildRowsPage(); }
-    public final byte currentCategory() { // GAP: currentCategory for the caller (its body is in no piece); caller GameScreen
-       return 0;
-    }
+    // The bag category the open page shows (showCategory).
+    public final byte currentCategory() { return gameData.shownCategory; }
     /** Screen 31 opens with the version check (277) of the stored account, or of the second one when alt. */
     public final void showMenu(boolean alt) { sendLogin(alt); }
     public final boolean selectName(int id) { return sendTitleSelect(id); }
     // The player list of commList3 (name, level, faction) is built from the players on the map.
     public final void refreshRankings() { loadUnitArrays(); }
-    public final void refreshEntries() { // GAP: refreshEntries for the caller (its body is in no piece); caller GameScreen
-    }
+    // An abandoned quest may have held the timer.
+    public final void refreshEntries() { updateNextTimer(); }
     // The inbox is asked for again once mails were deleted (213).
     public final void applyRefresh() { requestInfo(); }
     // The consign page shows the bag as the item replies left it, after a consign (233) or the
@@ -19921,31 +19967,37 @@ public final class GameSession {
     public final boolean requestShopPage(int shopId, byte page) { return send_awake(shopId, page); }
     public final boolean requestItemInfo(int shopId, short itemId) { return send_action(itemId); }
     public final boolean setTradeReady(boolean ready) { return send_trade_confirm(ready); }
-    public final boolean sendSetMode(byte a0) { // GAP: send the sendSetMode request (command id and payload are in no piece); caller GameScreen
-       return false;
+    // Adds slots to bag 0-4 or the depot (5): 760 [byte bag], our own id; reply 178
+    // (handleUnitUpdate) grows the bag, the depot's when offerBag is 5.
+    public final boolean sendSetMode(byte bag) {
+        setMode(stateReady);
+        offerBag = bag;
+        outPacket.reset();
+        outPacket.writeByte(bag);
+        return connection2.send(760, outPacket.toBytes());
     }
     // Asks what the material in bag slot `slot` combines into (155; onCombineInfo reads the
     // material at lastOption, which sendOption keeps).
     public final boolean sendCombine(byte slot) { return sendOption(slot); }
-    public final boolean sendQuestRequest(int a0, byte a1) { // GAP: send the sendQuestRequest request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    // A quest scroll asks for its quest's text (118); dialog action -1 opens it in the bag (state 7).
+    public final boolean sendQuestRequest(int questId, byte action) { return sendDialogChoice(questId, action); }
     // The depot's sort with the bag number (0-4); reply 641 gives the new order to the canvas.
     public final boolean sendSort(byte bag) { return sendMapCode(bag); }
-    public final void confirmQuest(int a0) { // GAP: confirmQuest for the caller (its body is in no piece); caller GameScreen
-    }
+    public final void confirmQuest(int questId) { sendQuestAccept(questId); }
     // The bag's move (operation 0, target slot) and split (operation 1, amount): the same request
     // as the depot's, whose reply 263 uses the bag and slots stored here.
     public final boolean sendStackAction(byte bag, byte operation, byte slot, byte value) { return sendAttack(bag, operation, slot, value); }
     public final void closeMaterials() { clearTextFields(); }
-    public final boolean sendBagCommand(byte a0) { // GAP: send the sendBagCommand request (command id and payload are in no piece); caller GameScreen
-       return false;
+    public final boolean sendBagCommand(byte bag) { return sendSetMode(bag); }
+    // The bag's check box (player.optionEnabled): 761 [bool], our own id; answered by 45.
+    public final boolean sendOptions() {
+        setMode(stateReady);
+        outPacket.reset();
+        outPacket.writeBoolean(player.optionEnabled);
+        return connection2.send(761, outPacket.toBytes());
     }
-    public final boolean sendOptions() { // GAP: send the sendOptions request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
-    public final void selectEntry(int a0) { // GAP: selectEntry for the caller (its body is in no piece); caller GameScreen
-    }
+    // The quest guide and teleport first ask their ways and costs (504), which the canvas sends on.
+    public final void selectEntry(int questId) { sendSkillLevel(questId); }
     public final boolean openChat(int npcId) { return sendQuestStatus(npcId); }
     // A quest row of the NPC's group 2 (action -101): the quest's talk (126), by its id.
     public final void openContact(int questId) { sendNpcTalk(questId); }
@@ -20092,9 +20144,8 @@ public final class GameSession {
     }
     public final void bindWeibo(String a0, String a1) { // GAP: bindWeibo for the caller (its body is in no piece); caller InputForm
     }
-    public final boolean sendAnswer(byte a0, byte a1, String a2) { // GAP: send the sendAnswer request (command id and payload are in no piece); caller InputForm
-       return false;
-    }
+    // The free-text answer of the question page (mode 143's "Khác").
+    public final boolean sendAnswer(byte mode, byte answer, String text) { return sendTextAction(mode, answer, text); }
     public final boolean setPetName(String name) { return sendRenameRequest(name); }
     public final boolean resetSelection2() { return sendFields(); }
     public final void inviteToTeam(String name) { sendNewTitleAsync(name); }
@@ -20122,7 +20173,12 @@ public final class GameSession {
     public final void setWaiting(boolean on) { waiting = on; }
     public byte overlayState;
     public int confirmTarget;
-    public final void selectCategory(byte category, boolean refresh) { // GAP: select the bag category for the canvas (its body is in no piece)
+    // The canvas's bag category (the page's title and, with refresh, its grids read again).
+    public final void selectCategory(byte category, boolean refresh) {
+        gameData.showCategory(category);
+        if (refresh) {
+            gameData.refresh();
+        }
     }
     public final boolean sendItemToBag(byte a0, short a1, byte a2) { // GAP: send the sendItemToBag request (command id and payload are in no piece)
         return false;

@@ -58,12 +58,12 @@ public class ItemsTest {
         p.writeByte(1);
         p.writeByte(2);
         item(p, 0, 11, "Kiếm");
-        p.writeShort(29);                 // bag 1: capacity 3, one skill book at index 1
+        p.writeShort(29);                 // bag 1: capacity 3, one item of type 1 at index 1
         p.writeByte(3);
         p.writeByte(1);
         p.writeByte(1);
         item(p, 1, 12, "Sách");
-        p.writeShort(78);                 // bag 4: capacity 2, one equipment at index 0
+        p.writeShort(33);                 // bag 4: capacity 2, one item of type 4 at index 0
         p.writeByte(2);
         p.writeByte(1);
         p.writeByte(0);
@@ -85,7 +85,7 @@ public class ItemsTest {
     }
 
     @Test
-    public void changesPutAndRemoveBySlot() {
+    public void changesPutRemoveAndEmptyBySlot() {
         GameSession session = new GameScreen().gameState;
         PacketBuffer p = new PacketBuffer();
         p.writeShort(27);                 // bag 0: capacity 3, item at slot 1
@@ -112,5 +112,16 @@ public class ItemsTest {
         assertEquals(2, bags.getItem((byte) 0, (byte) 2).slot);
         assertEquals(3, bags.getCapacity((byte) 0));
         assertEquals(1, bags.count);
+
+        p.reset();
+        p.writeShort(28);                 // a change of count: bag 0 slot 2 is used up
+        p.writeByte(1);
+        p.writeByte(1);
+        p.writeByte(0);
+        p.writeByte(2);
+        p.writeByte(0);
+        frame(session, p);
+        assertNull(bags.getItem((byte) 0, (byte) 2));
+        assertEquals(0, bags.count);
     }
 }
