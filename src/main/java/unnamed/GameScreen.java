@@ -1057,8 +1057,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 									}
 
 									// In read-only mode every key is consumed. Only -6, -5 or -7 clears the
-									// mode.
-									if (gameState.readOnly) {
+									// mode. It is the new character's intro, which waits for the world (10, or
+									// 12 announcing the guide's step) past the screens before it.
+									if (gameState.readOnly && (screenId == 10 || screenId == 12)) {
 										if (pendingKey == -6 || pendingKey == -5 || pendingKey == -7) {
 											gameState.readOnly = false;
 										}
@@ -7092,7 +7093,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			gameState.settings.paint(this.graphics);
 		}
 		// A new character's intro (readOnly: the keys wait for fire or a soft key) is the guide's step.
-		if (gameState.readOnly && gameState.settings != null) {
+		if (gameState.readOnly && gameState.settings != null && (screenId == 10 || screenId == 12)) {
 			gameState.settings.paintIntro(this.graphics);
 		}
 		// The message for screen 100 is repeated here so it stays on top of the message box, the
