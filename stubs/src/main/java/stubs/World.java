@@ -18,6 +18,8 @@ import java.util.Set;
  *   off their maps (132 with type 1);
  * - the map labels of the NPCs (220), which the full and the small map show; a step onto an exit
  *   tile asks (13) whether to go, and the answer (735) takes the player there;
+ * - the titles page (423 -> 423, page 116) from the player's state, a title's info (425) and
+ *   wearing one (526);
  * - the session panels' pages (BaseScreen: the bank of page 172 moves gold, the others show the
  *   player's state and mark rows), opened from the world's soft-key menu;
  * - talking to an NPC (120 [int npc id]) with its talk text and menu rows (120, StandInServer.Npc),
@@ -41,6 +43,11 @@ final class World implements StandInServer.Area {
         KEPT = "Va\u0300ng g\u01b0\u0309i: ", DEPOSIT = "G\u01b0\u0309i " + BANK_STEP, WITHDRAW = "Ru\u0301t " + BANK_STEP,
         MARK = "\u0110a\u0301nh d\u00e2\u0301u", NO_GOLD = "Kh\u00f4ng \u0111u\u0309 ti\u00ea\u0300n!";
     static final String GO_TO = "\u0110i \u0111\u00ea\u0301n ";
+    // The stand-in's titles (423, page 116): name, how it is earned (its info, 425), grade.
+    static final String TITLES = "Danh hi\u00ea\u0323u", NOT_EARNED = "Ch\u01b0a \u0111a\u0323t danh hi\u00ea\u0323u na\u0300y";
+    static final String[] TITLE_NAMES = {"T\u00e2n thu\u0309", "L\u01b0\u0303 kha\u0301ch", "Phu\u0301 h\u00f4\u0323"};
+    static final String[] TITLE_INFO = {"M\u01a1\u0301i va\u0300o tro\u0300 ch\u01a1i", "\u0110a\u0303 \u0111\u00ea\u0301n " + "R\u01b0\u0300ng tru\u0301c",
+        "Co\u0301 t\u01b0\u0300 1000 va\u0300ng"};
     static final int EXIT_QUESTION = 1, ANSWER = 735;
     // Rows whose action (above 132) the client sends as it is (GameScreen.handleEvent): ids of our own.
     static final int TRAVEL = 731, TRAVEL_CHOICE = 732, GREETING = 733, GREETING_FORM = 734;
@@ -67,6 +74,9 @@ final class World implements StandInServer.Area {
 
     private final StandInServer srv;
     private final Set<Integer> guided = new HashSet<Integer>();
+    /** The players who have been on the second map (title 2) and the title each wears. */
+    private final Set<Integer> travelled = new HashSet<Integer>();
+    private final Map<Integer, Integer> worn = new HashMap<Integer, Integer>();
     /** Gold a player keeps in the bank panel, and the rows a player marked in each other panel (command << 8 | row). */
     private final Map<Integer, Integer> banked = new HashMap<Integer, Integer>();
     private final Map<Integer, Set<Integer>> marks = new HashMap<Integer, Set<Integer>>();
@@ -81,7 +91,7 @@ final class World implements StandInServer.Area {
         n.y = 20;
         n.name = NPC_NAME;
         srv.npcs.add(n.row(13, STATIONS).row(7, ABOUT).row(TRAVEL, TRAVEL_LABEL).row(GREETING, GREETING_LABEL));
-        srv.menu.row(518, BULLETIN).row(BANK_ROW, BANK).row(INFO_ROW, INFO);
+        srv.menu.row(518, BULLETIN).row(BANK_ROW, BANK).row(INFO_ROW, INFO).row(423, TITLES);
     }
 
     public boolean message(StandInServer.Session s, int cmd, DataInputStream in, DataOutputStream out) throws IOException {
@@ -107,6 +117,26 @@ final class World implements StandInServer.Area {
             case 120:
                 talk(s, srv.npc(in.readInt()), out);
                 return true;
+            case 423: // [byte page] (or [int 0] from the world menu's row)
+                titles(s.player, out);
+                return true;
+            case 425: { // [int title, byte page] -> [str]: how the title is earned
+                int t = in.readInt() - 1;
+                out.writeShort(425);
+                out.writeUTF(t >= 0 && t < TITLE_INFO.length ? TITLE_NAMES[t] + ": " + TITLE_INFO[t] : NOT_EARNED);
+                return true;
+            }
+            case 526: { // [int title] -> [bool true] (it is worn), or [bool false, str why]
+                int t = in.readInt();
+                out.writeShort(526);
+                out.writeBoolean(earned(s.player, t - 1));
+                if (earned(s.player, t - 1)) {
+                    worn.put(s.player.id, t);
+                } else {
+                    out.writeUTF(NOT_EARNED);
+                }
+                return true;
+            }
             case 77:
                 stations(out);
                 return true;
@@ -405,6 +435,30 @@ final class World implements StandInServer.Area {
         }
     }
 
+    private boolean earned(StandInServer.Player p, int t) {
+        return t == 0 || t == 1 && travelled.contains(p.id) || t == 2 && p.gold >= 1000;
+    }
+
+    /** 423 [int 0, byte n, byte page 0, byte pages 1, byte worn row, n x (int id, str name, byte grade), id -1 for a title not earned]. */
+    private void titles(StandInServer.Player p, DataOutputStream out) throws IOException {
+        Integer w = worn.get(p.id);
+        out.writeShort(423);
+        out.writeInt(0);
+        out.writeByte(TITLE_NAMES.length);
+        out.writeByte(0);
+        out.writeByte(1);
+        out.writeByte(w == null || !earned(p, w - 1) ? -1 : w - 1);
+        for (int t = 0; t < TITLE_NAMES.length; t++) {
+            if (earned(p, t)) {
+                out.writeInt(t + 1);
+                out.writeUTF(TITLE_NAMES[t]);
+                out.writeByte(t);
+            } else {
+                out.writeInt(-1);
+            }
+        }
+    }
+
     /** 77 [byte n, n x (byte map, str name, int fee, short level)] (GameSession.readFieldTable, page 63). */
     private static void stations(DataOutputStream out) throws IOException {
         out.writeShort(77);
@@ -441,6 +495,9 @@ final class World implements StandInServer.Area {
     void moveTo(StandInServer.Session s, int i, DataOutputStream out) throws IOException {
         left(s);
         StandInServer.Player p = s.player;
+        if (i == 1) {
+            travelled.add(p.id);
+        }
         p.map = MAPS[i];
         p.x = MAP_ENTRIES[i][0];
         p.y = MAP_ENTRIES[i][1];
