@@ -73,18 +73,44 @@ public class CombatTest {
         await("one more potion in the bag (28)", () -> s.inventory2.getItem((byte) 1, (byte) 0).quantity == before + 1);
     }
 
-    /** Key 4 (the basic attack on the bar) walks up to the target and hits; fire goes on hitting. */
-    static void fightUntilDead() throws Exception {
-        target(TIGER);
-        press(52);
+    /** The bag (key 7), the wooden sword at its first place worn (24), back to the world. */
+    static void wearTheSword() throws Exception {
+        press(55);
+        await("the bag", () -> game.screenId == 30 && game.mode == 3);
         press(-5);
-        await("killed by the tiger (137 to 0 HP)", () -> s.challengeActive);
-        assertEquals(0, s.player.hp);
+        await("the item menu", () -> game.state == 2 || game.state == 5);
+        press(-5); // "Trang bị"
+        await("the sword worn", () -> s.player.equipment[4] != null);
+        press(-7);
+        await("the world", () -> game.screenId == 10 || game.screenId == 11);
+        if (game.screenId == 11) {
+            press(-7);
+        }
     }
 
     @Test(timeout = 60000L)
-    public void c_aPlayerAt0HpDiesAndRevivesAtTheRevivePoint() throws Exception {
-        fightUntilDead();
+    public void c_aSkillOutOfReachWalksFirstAndIsRefusedByTheClientOnCooldownOrWithoutMp() throws Exception {
+        wearTheSword(); // the skills (slot type 0) need a weapon
+        final PlayerStats tiger = target(TIGER);
+        final int mp = s.player.mp, hp = tiger.hp;
+        assertTrue("out of the strike's reach (40 pixels)", Math.abs(tiger.posY - s.player.posY) > 40);
+        press(51); // key 3: the strike (20 MP): the player walks up to the tiger first
+        await("then strikes (136 -> 140, 137)", () -> s.player.mp == mp - 20 && tiger.hp < hp);
+        assertTrue("from within its reach", Math.abs(tiger.posY - s.player.posY) <= 40);
+        ActionGauge strike = (ActionGauge) s.slots[7];
+        press(51); // again at once
+        assertTrue("still cooling down: refused", strike.elapsed < strike.cooldown);
+        assertEquals(mp - 20, s.player.mp);
+        press(52); // key 4: the thunder, 500 MP
+        assertTrue("the client's own refusal", s.messageBox.notices.contains("N\u00f4\u0323i l\u01b0\u0323c kh\u00f4ng \u0111u\u0309"));
+        assertEquals(mp - 20, s.player.mp);
+    }
+
+    @Test(timeout = 60000L)
+    public void d_aPlayerAt0HpDiesAndRevivesAtTheRevivePoint() throws Exception {
+        // the attack the strike began goes on, and the tiger strikes back
+        await("killed by the tiger (137 to 0 HP)", () -> s.challengeActive);
+        assertEquals(0, s.player.hp);
         assertTrue(s.message, s.message.contains("H\u00f4\u0309 d\u01b0\u0303"));
         assertArrayEquals("the death box's choices (73)", new String[] {"V\u00ea\u0300 \u0111i\u00ea\u0309m h\u00f4\u0300i sinh",
                 "H\u00f4\u0300i sinh ta\u0323i ch\u00f4\u0303"}, s.names);
@@ -101,7 +127,7 @@ public class CombatTest {
     }
 
     @Test(timeout = 60000L)
-    public void d_aDuelAcceptedIsFoughtToAWinner() throws Exception {
+    public void e_aDuelAcceptedIsFoughtToAWinner() throws Exception {
         Peer rival = new Peer("rival01", "secret1", "Rival");
         rival.send(114, true, s.player.id); // the second player challenges
         await("the challenge (114)", () -> asked(114));
@@ -123,7 +149,7 @@ public class CombatTest {
     }
 
     @Test(timeout = 60000L)
-    public void e_aRefusedDuelTellsTheChallenger() throws Exception {
+    public void f_aRefusedDuelTellsTheChallenger() throws Exception {
         Peer rival = new Peer("rival02", "secret1", "Rival2");
         rival.send(114, true, s.player.id);
         await("the challenge (114)", () -> asked(114));
@@ -153,7 +179,7 @@ public class CombatTest {
     }
 
     @Test(timeout = 60000L)
-    public void f_aRunIsEnteredFromTheListFoughtAndItsResultShown() throws Exception {
+    public void g_aRunIsEnteredFromTheListFoughtAndItsResultShown() throws Exception {
         npcRow(0); // "Phụ bản, chiến trường": 95
         await("the run list (95 -> mode 69)", () -> game.mode == 69 && s.eventNames != null);
         assertEquals(3, s.eventNames.length);
@@ -164,8 +190,7 @@ public class CombatTest {
         press(-7); // back to the world
         await("the world", () -> game.screenId == 10);
         target(100010);
-        press(52); // key 4: the basic attack
-        press(-5);
+        press(-5); // fire: the basic attack
         await("won: the result table (534 -> mode 155)", () -> game.mode == 155);
         assertEquals("Thắng", 1, s.groupType);
         assertEquals(2, ((String[]) field(s, "memberNames")).length);
@@ -174,7 +199,7 @@ public class CombatTest {
     }
 
     @Test(timeout = 60000L)
-    public void g_aRunAsATeamNeedsATeam() throws Exception {
+    public void h_aRunAsATeamNeedsATeam() throws Exception {
         npcRow(0);
         await("the run list", () -> game.mode == 69 && s.eventNames != null);
         press(-5);

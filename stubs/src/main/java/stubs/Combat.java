@@ -106,11 +106,11 @@ final class Combat implements StandInServer.Area {
         Fighter() {
             java.util.Arrays.fill(slotType, (byte) -1);
             // The bar of a new character (keys 1-8 are slots 5-12): keys 1 and 2 the pets' and the
-            // meridians' functions (as Pets sends them), key 3 the strike, key 4 the basic attack,
+            // meridians' functions (as Pets sends them), keys 3 and 4 the strike and the thunder,
             // key 5 the function that steps the target through the players on screen
-            // (GameSession.executeSkill 13), key 6 the thunder, keys 7 and 8 the bag's and the
-            // attributes' functions (as Items sends them).
-            int[][] bar = {{5, 4, 17}, {6, 4, 19}, {7, 0, 1}, {8, 2, 0}, {9, 4, 13}, {10, 0, 3}, {11, 4, 9}, {12, 4, 8}};
+            // (GameSession.executeSkill 13), key 6 the team's function (as Social sends it), keys
+            // 7 and 8 the bag's and the attributes' functions (as Items sends them).
+            int[][] bar = {{5, 4, 17}, {6, 4, 19}, {7, 0, 1}, {8, 0, 3}, {9, 4, 13}, {10, 4, 11}, {11, 4, 9}, {12, 4, 8}};
             for (int[] b : bar) {
                 slotType[b[0]] = (byte) b[1];
                 slotId[b[0]] = b[2];
@@ -118,10 +118,13 @@ final class Combat implements StandInServer.Area {
         }
     }
 
-    /** The basic attack (slot type 2), strike (x2, 10 MP), rest (in peace only, on oneself: +30 HP and MP), thunder (x5, 500 MP). */
-    static final Skill[] SKILLS = {new Skill(0, 0, 1, ATTACK_REACH, 0, 0, 1, 0), new Skill(1, 0, 1, 40, 10, 3000, 2, 0),
-            new Skill(2, 1 | 2, 0, 0, 0, 5000, 0, 30),
-            new Skill(3, 0, 1, 40, 500, 8000, 5, 0)};
+    /**
+     * The basic attack (slot type 2, put on a key by the shortcut settings); the strike (x2, 20 MP,
+     * 3 s to cool down, reach 40 pixels); the rest (peace only, on oneself: +30 HP and MP); the
+     * thunder (x5, 500 MP).
+     */
+    static final Skill[] SKILLS = {new Skill(0, 0, 1, ATTACK_REACH, 0, 0, 1, 0), new Skill(1, 0, 1, 40, 20, 3000, 2, 0),
+            new Skill(2, 1 | 2, 0, 0, 0, 5000, 0, 30), new Skill(3, 0, 1, 40, 500, 8000, 5, 0)};
 
     /** A duel between two players: asked (challenger a, challenged b), then fought around the place where it began. */
     static final class Duel {
