@@ -19767,8 +19767,12 @@ public final class GameSession {
     public final boolean sendDialogAnswer(int kind, int id, int extra, byte answer) { // GAP: answer message 13 (readMessageEntry: kind, id, extra; answer 2 declines); its command id is in no piece
         return false;
     }
-    public final boolean sendConfirmTarget(int target) { // GAP: answer confirmation dialog 430 for the target; the sender is in no piece
-        return false;
+    // Dialog 430 confirmed: the battlefield entry it asked about goes out under the project's own
+    // command 751 [int target] (no piece shows the real one).
+    public final boolean sendConfirmTarget(int target) {
+        outPacket.reset();
+        outPacket.writeInt(target);
+        return connection2.send(751, outPacket.toBytes());
     }
     public final boolean showItemDetail(String name, int id) { // GAP: request the detail of the auction item (name, id) the canvas lists; the sender is in no piece
         return false;

@@ -209,4 +209,27 @@ public class CombatTest {
         assertNull("no guardian comes", s.objectManager.find(100011, 2));
         press(-7);
     }
+
+    @Test(timeout = 60000L)
+    public void i_theShortcutSettingsPutTheBasicAttackOnAKeyThatTheStandInKeeps() throws Exception {
+        npcRow(2); // "Thiết lập phím tắt" (mode 36)
+        await("the shortcut settings (mode 36)", () -> game.screenId == 30 && game.mode == 36);
+        for (int i = 0; i < 3; i++) {
+            press(-4); // the bar's fourth key
+        }
+        press(-5); // the list of skills
+        press(-5); // its first, the basic attack: on key 4
+        assertEquals(2, s.slotsCopy[8].type);
+        press(-6);
+        press(-6); // submitted (34)
+        await("the bar as the stand-in now keeps it (34)", () -> s.slots[8].type == 2);
+        press(-7);
+        press(-7);
+        await("the world", () -> game.screenId == 10);
+        target(RABBIT);
+        final PlayerStats rabbit = s.objectManager.find(RABBIT, 2);
+        final int hp = rabbit.hp;
+        press(52); // key 4 now attacks
+        await("the rabbit is hit", () -> rabbit.hp < hp || s.objectManager.find(RABBIT, 2) == null);
+    }
 }

@@ -371,6 +371,9 @@ final class Combat implements StandInServer.Area {
                     out.writeUTF(r.requirement);
                 }
                 return true;
+            case 751: // the project's own: dialog 430 confirmed [int run]: enter it alone
+                enter(s, out, in.readInt(), false);
+                return true;
             case 12: { // enter a run [byte kind, int id, int category, byte 0 alone / 1 as a team]
                 in.readByte();
                 int id = in.readInt();

@@ -43,8 +43,10 @@ import java.util.Map;
  *   732      C->S [bool confirmed, byte row, byte n, n bytes]: that list's choice (its message id)
  *   733      C->S [int 0]: an NPC row's action, asks the greeting form (World -> 310)
  *   734      C->S [byte ok, byte n, n x (byte type, int key, value), byte m, m bytes]: the form's answer
- *   750      S->C [byte n, n x (bool true, short active id, short attack reach, byte k, k x (byte weapon kind,
- *            byte 0))]: the player's commands (GameSession.readCommandList), at entry: the basic attack (Combat)
+ *   750      S->C [byte n, n x command: (bool true, short active id, short attack reach, byte k, k x (byte weapon
+ *            kind, byte 0)) or (bool false, Item3 record)]: the player's commands (GameSession.readCommandList), at
+ *            entry: the basic attack (Combat)
+ *   751      C->S [int run]: dialog 430 confirmed (GameSession.sendConfirmTarget): enter that run (Combat)
  *   720      C->S [int]: the server move asked for at NPC 9 (Around); answered with 217 [str address]
  *   800      C->S [int 0]: the world menu's "Bạn bè" row (GameScreen.handleEvent sends ids above 132 as they are); answered with the friend list (46) (Social)
  *   801      C->S [int 0]: the world menu's "Danh sách đen" row; answered with the blacklist (49) (Social)
