@@ -322,10 +322,11 @@ public class PlayerStats extends Position
 		popup(1, value, px, py, color);
 	}
 
-	// sign 1 shows "-value", -1 "+value"; variant picks the colour (0 hit, 1 mp, 2 heal, 3 gain).
+	// sign -1 shows "-value" (a hit, applyUnitUpdates's damage), 1 "+value" (a heal or a gain);
+	// variant picks the colour (0 hit, 1 mp, 2 heal, 3 gain).
 	public void applyEffectB(int value, short px, short py, byte sign, byte variant, int color, byte mode)
 	{
-		popup(sign < 0 ? 10 + variant : 20 + variant, value, px, py, color);
+		popup(sign < 0 ? 20 + variant : 10 + variant, value, px, py, color);
 	}
 
 	public void applyEffectC(short px, short py, int color, byte mode) { popup(3, 0, px, py, color); }

@@ -211,7 +211,7 @@ final class Combat implements StandInServer.Area {
         // the start map's monsters, a few steps around the start tile (20,20)
         monsters.add(new Monster(FIRST_MONSTER, "Tho\u0309 hoang", 1, 30, 6, 0, 30, 0, 21, 21));
         monsters.add(new Monster(FIRST_MONSTER + 1, "So\u0301i xa\u0301m", 2, 40, 10, 2, 120, 1, 19, 21));
-        monsters.add(new Monster(FIRST_MONSTER + 2, "H\u00f4\u0309 d\u01b0\u0303", 8, 400, 70, 10, 300, 2, 20, 23));
+        monsters.add(new Monster(FIRST_MONSTER + 2, "H\u00f4\u0309 d\u01b0\u0303", 8, 400, 35, 10, 300, 2, 20, 23));
         // what each leaves (kinds of the bags' table): the rabbit and the wolf an HP potion, the tiger an MP one
         monsters.get(0).drop = monsters.get(1).drop = 3;
         monsters.get(2).drop = 4;
