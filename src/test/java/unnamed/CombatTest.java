@@ -231,5 +231,14 @@ public class CombatTest {
         final int hp = rabbit.hp;
         press(52); // key 4 now attacks
         await("the rabbit is hit", () -> rabbit.hp < hp || s.objectManager.find(RABBIT, 2) == null);
+        // the same character entering again (from a second session) gets the bar as kept: 44 with
+        // slot 8 [byte 8, byte type 2, int id 0]
+        Peer again = new Peer("relog01", "secret1", "Relog");
+        again.send(6, 0, 0, Integer.parseInt(Engine.loginInfo[2]), "secret1", s.player.id);
+        again.send(625);
+        java.io.DataInputStream reply = again.send(10);
+        byte[] placed = new byte[reply.available()];
+        reply.readFully(placed);
+        assertTrue("the kept bar in the entry (44)", new String(placed, "ISO-8859-1").contains(new String(new byte[] {8, 2, 0, 0, 0, 0}, "ISO-8859-1")));
     }
 }
