@@ -20,9 +20,11 @@ import java.util.Map;
 /**
  * A STAND-IN for the game's server, NOT the real one: a small in-memory program that lets the
  * client be tried on this machine. It answers the login handshake (accounts 700..712, version
- * check 277, characters 20/18/16/22/303, game login 6, 625, map 32, downloads 11, placement 10,
- * settings 2/3, clock check 1) from what the client has sent since it started: accounts,
+ * check 277 and the quick account 271, characters 20/18/16/22/303, game login 6, 625, map 32,
+ * downloads 11, placement 10, settings 2/3, the in-game register 273, log out 253, the clock check
+ * 1 asked in turn while in the world) from what the client has sent since it started: accounts,
  * characters and the player's place. Nothing is stored on disk; a restart forgets everything.
+ * A session it has ended (a wrong clock answer) is answered 410 Gone.
  *
  * Transport (the client's Connection2): HTTP POST to /service/PowerServlet on 127.0.0.1.
  * Request body: a run of [short cmd][int length][payload]; reply body: a run of
