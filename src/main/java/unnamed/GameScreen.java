@@ -4703,7 +4703,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			break;
 
 		case 158:
-			if(gameState.mode2 == 0 && gameState.secondaryAction == -1)
+			if(gameState.mode2 == 0 && gameState.aeByte == -1)
 				subState = 2;
 			break;
 
@@ -8602,9 +8602,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				if (itemIndex == -2) {
 					subState = 0;
 				} else {
-					// Only the three-label menu is shifted. Its selections 0..2 are sent as action
-					// codes 1..3, while the two-label menu sends its selections 0..1 unchanged.
-					if (optionMenu.options.length == 3) {
+					// Action codes: 0 this item (the only one sendEquip sends a slot with), 1 the worn
+					// items, 2 all. The two-label menu (no item under the cursor) starts at 1.
+					if (optionMenu.options.length == 2) {
 						itemIndex = (byte) (itemIndex + 1);
 					}
 					// kind 2 sends the raw slot index. Kinds 0 and 1 translate it through typeMap
@@ -21712,8 +21712,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	 * has built the ranking page, so it must leave menu and detailPanel2 alone.
 	 */
 	public final void releaseResources() {
-		// GAP: free the images and caches the previous screen loaded (as CharacterScreen and
-		// PetScreen do in theirs) without dropping the layout that setCursor(47) has just built.
+		// The images and cached records no screen holds any more go; menu and detailPanel2 stay.
+		Engine.clearCache();
+		DataCache.releaseCache();
 	}
 
 	/**
@@ -21910,7 +21911,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	}
 
 	/** Marks bag category category as the one the bag grid of the open layout now shows. */
-	private void showCategory(byte category) {
+	void showCategory(byte category) {
 		shownCategory = category;
 		// The store layout names the bag under the store grid (widget 1).
 		Widget title = menu == null ? null : menu.getEntry(1);
@@ -22015,7 +22016,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	/** Mode 70, the depot that showCategory(0) has just filled. */
 	private void initDepotScreen() {
 		// No layout file names the depot: it is built here, as handleBoardInput reads it. Widget 0
-		// is the depot grid (reply 78, inventory2.equipments) in the frame at 10,33; widget 1 the
+		// is the depot grid (reply 78, gameState.equipped) in the frame at 10,33; widget 1 the
 		// row of request 5, whose sender no piece shows, kept out of the focus order; 2..7 the bag
 		// tabs of bags 0..5, the one showCategory chose open.
 		menu = new ResourceFile();
@@ -22023,7 +22024,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		depot.x = 12;
 		depot.width = 216;
 		depot.owner = this;
-		depot.setItems(gameState.inventory2.equipments);
+		depot.setItems(gameState.equipped);
 		addWidget(menu, 1, 0, 0, false, null);
 		int cell = Editor.CELL;
 		for (byte i = 0; i < 6; ++i) {
@@ -22183,9 +22184,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	/** Paints the lock notice over the scene while gameState.screenLocked is set. */
 	private void drawLockedScreen(Graphics g) {
-		// GAP: the notice text and what unlocks the screen are not in the pieces; no code sets
-		// gameState.screenLocked.
+		// The scene is dimmed under the server's last notice (nothing in the client sets the lock).
 		Draw.dimArea(0, 0, 240, 320, g);
+		Draw.drawMessage(g, gameState.noticeText, (byte) 0);
 	}
 
 	/** Shop item detail (handleShopKeys, key 0 outside the first tab). */
@@ -22257,6 +22258,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public final void update() {
 		if (screenId == 30 && (mode == 3 || mode == 70)) {
 			refresh();
+			Editor depot;
+			if (mode == 70 && gameState.equipped != null && (depot = (Editor) menu.getEntry(0)).slots.length == gameState.equipped.length) {
+				System.arraycopy(gameState.equipped, 0, depot.slots, 0, depot.slots.length);
+			}
 		}
 		processCommand();
 	}

@@ -45,6 +45,7 @@ import java.util.Map;
  *   732      C->S [bool confirmed, byte row, byte n, n bytes]: that list's choice (its message id)
  *   733      C->S [int 0]: an NPC row's action, asks the greeting form (World -> 310)
  *   734      C->S [byte ok, byte n, n x (byte type, int key, value), byte m, m bytes]: the form's answer
+ *   735      C->S [byte kind, int id, int extra, byte answer]: the answer to the server's question (13)
  *   750      S->C [byte n, n x (bool true, short active id, short attack reach, byte k, k x (byte weapon kind,
  *            byte 0))]: the player's commands (GameSession.readCommandList), at entry: the basic attack (Combat)
  *   720      C->S [int]: the server move asked for at NPC 9 (Around); answered with 217 [str address]
@@ -55,6 +56,11 @@ import java.util.Map;
  *   791      C->S [int 0]: the next quiz question (NPC 5's row "Tra hoi"); 418 and 420 answer (Quests)
  *   792      C->S [int 0]: the salary records (NPC 5's row); 88 answers (Quests)
  *   793      C->S [int 0]: the salary detail (NPC 5's row); 89 answers (Quests)
+ *   760      C->S [byte bag 0-4, 5 the storage chest]: two more slots for a fee (GameSession.sendSetMode and
+ *            sendBagCommand; Items), answered with 178 (handleUnitUpdate)
+ *   761      C->S [bool]: the bag's check box, player.optionEnabled (GameSession.sendOptions; Items), answered by 45
+ *   762      C->S [short x, short y, byte slot, int target]: use the bag-4 item of slot at the player's tile, a seed
+ *            is sown (GameSession.sendMove; Items), answered by 45 with what was done
  *
  * Run (from the project root; port 8080 by default):
  *   javac -d stubs/target/classes stubs/src/main/java/stubs/*.java
