@@ -1303,7 +1303,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 													gameState.actionPanel.handleKey(pendingKey);
 													break;
 												case 77:
-													handlePaging();
+													handleRankInput();
 													break;
 												case 94:
 													gameState.actionPanel.handleListKey(pendingKey);
@@ -4640,9 +4640,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				byte row = (byte)(candidate = getUpgradeSlot(menu.index, 0)).getSelectedIndex();
 				candidate.removeRow((short)row);
 				gameState.handlerTable.remove(answerTable[row][3]);
-				StoreEntry entry;
+				ItemData entry;
 				if(gameState.dialogTree != null && gameState.dialogTree.entries.size() > 0
-						&& (entry = (StoreEntry) gameState.dialogTree.entries.get(answerTable[row][3])) != null)
+						&& (entry = (ItemData) gameState.dialogTree.entries.get(answerTable[row][3])) != null)
 					entry.status = 0;
 				ListEntry listEntry;
 				if(gameState.entryList != null && gameState.entryList.size() > 0
@@ -14385,11 +14385,11 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			return;
 		}
 
-		ListEntry entry = null;
+		MenuEntry entry = null;
 
 		// The bound check keeps elementAt in range. With an empty bag, entry stays null.
 		if (gameState.bagItems.size() > 0 && gameState.bagIndex < gameState.bagItems.size()) {
-			entry = (ListEntry) gameState.bagItems.elementAt(gameState.bagIndex);
+			entry = (MenuEntry) gameState.bagItems.elementAt(gameState.bagIndex);
 		}
 
 		// The tab page is shown unless element is 3 or the selected bag entry has id -100. Either
