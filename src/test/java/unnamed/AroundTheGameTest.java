@@ -116,15 +116,7 @@ public class AroundTheGameTest {
 
     @Test(timeout = 60000L)
     public void e_theServerMoveLogsInAgainThereAndIsKept() throws Exception {
-        for (int i = 0; i < 10 && game.gameState.objectManager.selectedId != 9; i++) {
-            InWorld.press(48); // the next NPC on screen, up to the stand-in's NPC 9
-        }
-        InWorld.press(-5);
-        InWorld.await("NPC 9's menu", new InWorld.Check() {
-            public boolean ok() {
-                return game.screenId == 18;
-            }
-        });
+        InWorld.talkTo(game, 9);
         final Object link = game.gameState.connection2;
         final Object session = InWorld.field(link, "sessionId");
         InWorld.press(-5); // "Chuyển máy chủ" (720), answered with 217
