@@ -154,7 +154,12 @@ public class Editor extends Widget {
     public byte getCursor() { return cursor; }
     public byte getId() { return cursor; }
     public int getPosition() { return cursor; }
-    public byte getKind() { return kind; }
+    /** How many cells are marked (the depot sends them at once; with none it opens the item's menu). */
+    public byte getKind() {
+        byte n = 0;
+        for (int i = 0; i < used.length; i++) if (used[i]) n++;
+        return n;
+    }
     public byte getType() { return (byte) type; }
 
     public void select(byte i) {

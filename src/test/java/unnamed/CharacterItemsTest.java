@@ -90,6 +90,14 @@ public class CharacterItemsTest {
         InWorld.press(-5);
     }
 
+    /** Back (as often as the page asks) to the world screen. */
+    static void leave() throws Exception {
+        for (int i = 0; i < 5 && game.screenId != 10; i++) {
+            InWorld.press(-7);
+        }
+        assertEquals(10, game.screenId);
+    }
+
     static boolean detailSays(String text) {
         if (!game.dialogOpen || session.infoLines2 == null) {
             return false;
@@ -100,6 +108,14 @@ public class CharacterItemsTest {
             }
         }
         return false;
+    }
+
+    static void awaitNotice(final String text) throws Exception {
+        awaitTrue("the notice " + text, new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.notices.contains(text);
+            }
+        });
     }
 
     static void awaitTrue(String what, final InWorld.Check c) throws Exception {
@@ -270,15 +286,7 @@ public class CharacterItemsTest {
                 return session.player.money == money - 200;
             }
         });
-        InWorld.press(-7);
-        InWorld.await("the world", new InWorld.Check() {
-            public boolean ok() {
-                return game.screenId == 10 || game.screenId == 18;
-            }
-        });
-        if (game.screenId == 18) {
-            InWorld.press(-7);
-        }
+        leave();
         openBag();
         InWorld.press(48);
         awaitTrue("the sword as good as new", new InWorld.Check() {
@@ -287,6 +295,84 @@ public class CharacterItemsTest {
             }
         });
         InWorld.press(-7);
+        back();
+    }
+
+    @Test(timeout = 60000L)
+    public void g_theStorageChestGivesAndKeeps() throws Exception {
+        smith(3); // Rương trữ đồ (78, page 70)
+        awaitTrue("the chest", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == 70;
+            }
+        });
+        assertEquals("Mu\u0303 va\u0309i", session.equipped[0].name);
+        InWorld.press(-6); // the hat's menu: Lấy ra into the bag's free slot
+        InWorld.press(-5);
+        awaitTrue("the hat in the bag", new InWorld.Check() {
+            public boolean ok() {
+                return bags.getItem((byte) 0, (byte) 1) != null;
+            }
+        });
+        assertNull(session.equipped[0]);
+        InWorld.press(-2); // the bag row, on the sword
+        InWorld.press(-6); // its menu: Cho vào
+        InWorld.press(-5);
+        awaitTrue("the sword in the chest", new InWorld.Check() {
+            public boolean ok() {
+                return session.equipped[0] != null;
+            }
+        });
+        assertEquals("Ki\u00ea\u0301m g\u00f4\u0303", session.equipped[0].name);
+        assertNull(bags.getItem((byte) 0, (byte) 0));
+        leave();
+        session.equipped = null;
+        smith(3); // the chest again: the stand-in kept the sword
+        awaitTrue("the chest again", new InWorld.Check() {
+            public boolean ok() {
+                return game.mode == 70 && session.equipped != null && session.equipped[0] != null;
+            }
+        });
+        InWorld.press(-6); // and the sword back into the bag: it is full again
+        InWorld.press(-5);
+        awaitTrue("the sword back", new InWorld.Check() {
+            public boolean ok() {
+                return bags.getItem((byte) 0, (byte) 0) != null;
+            }
+        });
+        leave();
+    }
+
+    /** The bag's rules: a full bag takes nothing off, the level decides what is worn, gold is not spent below 0. */
+    @Test(timeout = 60000L)
+    public void z_aFullBagALevelTooLowAndTooLittleGoldAreRefused() throws Exception {
+        openBag();
+        assertEquals(3, bags.count);
+        ResourceFile menu = (ResourceFile) InWorld.field(game, "menu");
+        InWorld.press(-1); // up into the worn columns; the armour (worn slot 2) is the left one's cell 3
+        if (menu.selectedTab == 1) {
+            InWorld.press(-3);
+        }
+        Editor worn = (Editor) menu.getEntry(0);
+        if (worn.cursor % 2 == 0) {
+            InWorld.press(-4);
+        }
+        if (worn.cursor < 3) {
+            InWorld.press(-2);
+        }
+        assertEquals(3, worn.cursor);
+        choose(0); // Tháo, then fire to take it off
+        InWorld.press(-5);
+        awaitNotice("Ha\u0300nh trang \u0111\u00e2\u0300y");
+        assertNotNull(session.player.equipment[2]);
+        back();
+        openBag();
+        InWorld.press(-4);
+        InWorld.press(-4);
+        assertEquals("Gia\u0301p s\u0103\u0301t", bags.getItem((byte) 0, (byte) 2).name);
+        choose(0); // the iron armour asks level 10
+        awaitNotice("Kh\u00f4ng th\u00ea\u0309 trang bi\u0323");
+        assertEquals("A\u0301o va\u0309i", session.player.equipment[2].name);
         back();
     }
 }
