@@ -3479,6 +3479,13 @@ public final class GameSession {
      * goes out under 634, the same id handleGuildPrompt gives its dialog.
      */
     public final void sendTradeRequest(final byte code, final byte type, final int value){
+		// The canvas's upgrade pages call this name with the side (0 bag, 1 worn), the slot and
+		// the upgrade kind: that is the upgrade request (152), whose replies 152 and 154 they
+		// read; the ride together sends code -1.
+		if (code >= 0) {
+			sendTileAction(code, type, (byte) value);
+			return;
+		}
 		this.outPacket.reset();
 		this.outPacket.writeByte(code);
 		this.outPacket.writeByte(type);
@@ -19405,8 +19412,9 @@ public final class GameSession {
     }
 
     // GameSession.13 opens the upgrade panels (0 and 1) through the shared hub.
+    // The canvas's detail panel of the item pages (subState: 1 the upgrade detail, 0 none).
     private void showPanel(byte panelId) {
-        navigator.showPanel(panelId);
+        gameData.subState = panelId;
     }
 
     // The skill prompt (reply 89) asks for confirmation under the request's own code.

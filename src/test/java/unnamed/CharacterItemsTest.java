@@ -130,7 +130,7 @@ public class CharacterItemsTest {
         Item3 potion = bags.getItem((byte) 1, (byte) 0);
         assertEquals("Bi\u0300nh ma\u0301u", potion.name);
         assertEquals(5, potion.quantity);
-        assertEquals(3, bags.getItem((byte) 2, (byte) 0).quantity);
+        assertEquals(6, bags.getItem((byte) 2, (byte) 0).quantity);
         assertEquals("Ha\u0323t gi\u00f4\u0301ng rau", bags.getItem((byte) 4, (byte) 1).name);
         assertEquals(1000L, session.player.money);
         back();
@@ -195,7 +195,7 @@ public class CharacterItemsTest {
     public void d_materialsSplitJoinCombineAndDrop() throws Exception {
         openBag();
         toBag(2);
-        choose(1); // Tách: one off the three
+        choose(1); // Tách: one off the six
         InWorld.press(49);
         InWorld.press(-5);
         awaitTrue("a stack of one in the next slot", new InWorld.Check() {
@@ -203,10 +203,10 @@ public class CharacterItemsTest {
                 return bags.getItem((byte) 2, (byte) 1) != null;
             }
         });
-        assertEquals(2, bags.getItem((byte) 2, (byte) 0).quantity);
+        assertEquals(5, bags.getItem((byte) 2, (byte) 0).quantity);
         assertEquals(1, bags.getItem((byte) 2, (byte) 1).quantity);
         InWorld.press(-4);
-        choose(0); // Di chuyển the one back onto the two
+        choose(0); // Di chuyển the one back onto the five
         InWorld.press(-3);
         InWorld.press(-5);
         awaitTrue("the stacks joined", new InWorld.Check() {
@@ -214,7 +214,7 @@ public class CharacterItemsTest {
                 return bags.getItem((byte) 2, (byte) 1) == null;
             }
         });
-        assertEquals(3, bags.getItem((byte) 2, (byte) 0).quantity);
+        assertEquals(6, bags.getItem((byte) 2, (byte) 0).quantity);
         choose(2); // Hợp thành: 155 asks how many, two make one
         InWorld.await("the amount asked", new InWorld.Check() {
             public boolean ok() {
@@ -229,21 +229,32 @@ public class CharacterItemsTest {
             }
         });
         assertEquals("\u0110a\u0301 c\u01b0\u01a1\u0300ng ho\u0301a l\u01a1\u0301n", bags.getItem((byte) 2, (byte) 1).name);
-        assertEquals(1, bags.getItem((byte) 2, (byte) 0).quantity);
+        assertEquals(4, bags.getItem((byte) 2, (byte) 0).quantity);
         assertEquals(980L, session.player.money);
         InWorld.press(-7); // the result
-        choose(3); // Vứt the one left
+        InWorld.press(-4);
+        choose(0); // Di chuyển the made stone two slots on
+        InWorld.press(-4);
+        InWorld.press(-4);
+        InWorld.press(-5);
+        awaitTrue("moved", new InWorld.Check() {
+            public boolean ok() {
+                return bags.getItem((byte) 2, (byte) 3) != null;
+            }
+        });
+        choose(4); // Sắp xếp: it comes back next to the stones
+        awaitTrue("sorted", new InWorld.Check() {
+            public boolean ok() {
+                return bags.getItem((byte) 2, (byte) 1) != null && bags.getItem((byte) 2, (byte) 3) == null;
+            }
+        });
+        InWorld.press(-3);
+        InWorld.press(-3);
+        choose(3); // Vứt the made stone
         InWorld.press(-5);
         awaitTrue("dropped", new InWorld.Check() {
             public boolean ok() {
-                return bags.getItem((byte) 2, (byte) 0) == null;
-            }
-        });
-        InWorld.press(-4);
-        choose(4); // Sắp xếp: the stone moves to the front
-        awaitTrue("sorted", new InWorld.Check() {
-            public boolean ok() {
-                return bags.getItem((byte) 2, (byte) 0) != null && bags.getItem((byte) 2, (byte) 1) == null;
+                return bags.getItem((byte) 2, (byte) 1) == null;
             }
         });
         back();
@@ -343,7 +354,40 @@ public class CharacterItemsTest {
         leave();
     }
 
-    /** The bag's rules: a full bag takes nothing off, the level decides what is worn, gold is not spent below 0. */
+    @Test(timeout = 60000L)
+    public void h_anUpgradeTakesAStoneAndGoldAndTooLittleGoldIsRefused() throws Exception {
+        openBag();
+        choose(1); // Cường hoá on the sword: its cost first (152)
+        awaitTrue("the upgrade's detail", new InWorld.Check() {
+            public boolean ok() {
+                return game.subState == 1;
+            }
+        });
+        assertEquals(300, session.gold2);
+        InWorld.press(-5); // upgrade (154)
+        awaitTrue("+1", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.money == 480L;
+            }
+        });
+        assertEquals(1, bags.getItem((byte) 0, (byte) 0).level);
+        assertEquals(3, bags.getItem((byte) 2, (byte) 0).quantity);
+        for (int i = 0; i < 3 && game.state != 0; i++) {
+            InWorld.press(-7); // the result's box, then the upgrade's state
+        }
+        choose(1); // again: 600 asked of 480
+        awaitTrue("the upgrade's detail", new InWorld.Check() {
+            public boolean ok() {
+                return game.subState == 1;
+            }
+        });
+        InWorld.press(-5);
+        awaitNotice("Ti\u00ea\u0300n kh\u00f4ng \u0111u\u0309");
+        assertEquals(480L, session.player.money);
+        leave();
+    }
+
+    /** The bag's rules: a full bag takes nothing off, the level decides what is worn. */
     @Test(timeout = 60000L)
     public void z_aFullBagALevelTooLowAndTooLittleGoldAreRefused() throws Exception {
         openBag();

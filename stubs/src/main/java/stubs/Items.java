@@ -37,6 +37,8 @@ final class Items implements StandInServer.Area {
     static final int ATTACK = 5, DEFENCE = 6;
     /** Materials per combined item (the next kind of the table), and its fee. */
     static final int COMBINE = 2, COMBINE_FEE = 20;
+    /** An upgrade takes a stone (kind 5) and this gold times the next level; it succeeds up to +SURE. */
+    static final int STONE = 5, UPGRADE_FEE = 300, SURE = 1;
     static final String[] FAME = {"Danh v\u1ecdng ch\u00ednh ph\u00e1i", "Danh v\u1ecdng t\u00e0 ph\u00e1i"};
 
     /** A kind of item of the stand-in's table. */
@@ -136,7 +138,7 @@ final class Items implements StandInServer.Area {
             for (int i = 0; i < BAGS; i++) {
                 b.bag[i] = new Item[CAPACITY[i]];
             }
-            int[][] start = {{1, 1}, {2, 1}, {10, 1}, {3, 5}, {4, 5}, {5, 3}, {6, 1}, {7, 3}};
+            int[][] start = {{1, 1}, {2, 1}, {10, 1}, {3, 5}, {4, 5}, {5, 6}, {6, 1}, {7, 3}};
             for (int[] s : start) {
                 Item it = make(s[0], s[1]);
                 b.bag[it.kind.type][free(b.bag[it.kind.type])] = it;
@@ -202,6 +204,20 @@ final class Items implements StandInServer.Area {
                     return false;
                 }
                 sort(bag == BAGS ? b.store : b.bag[bag], bag, out);
+                return true;
+            }
+            case 152: { // [byte 0 bag / 1 worn, byte slot, byte kind]: what an upgrade (+1) of that equipment asks
+                int side = in.readByte(), slot = in.readByte();
+                in.readByte();
+                upgradeInfo(b, side, slot, out);
+                return true;
+            }
+            case 154: { // [byte side, byte slot, byte 0, byte kind, byte 2 do it]: the upgrade
+                int side = in.readByte(), slot = in.readByte();
+                in.readByte();
+                in.readByte();
+                in.readByte();
+                upgrade(s, b, side, slot, out);
                 return true;
             }
             case 39: // []: the attribute page
@@ -394,6 +410,82 @@ final class Items implements StandInServer.Area {
                 }
             }
         }, growMs);
+    }
+
+    /** The equipment an upgrade names: bag 0 or worn. */
+    static Item equipment(Bags b, int side, int slot) {
+        Item it = get(side == 1 ? b.worn : b.bag[0], slot);
+        return it != null && it.kind.type == 0 && it.kind.slot >= 0 ? it : null;
+    }
+
+    /** What an upgrade to the next level costs: gold, and one stone (kind 5). */
+    static int upgradeCost(Item it) {
+        return UPGRADE_FEE * (it.plus + 1);
+    }
+
+    /** 152: [byte 1, str text, short rate, short bonus rate, int gold, int 0, byte 1, (str stone, short held, short needed)] or [byte 0, str why]. */
+    void upgradeInfo(Bags b, int side, int slot, DataOutputStream out) throws IOException {
+        Item it = equipment(b, side, slot);
+        out.writeShort(152);
+        if (it == null) {
+            refuse(out, "Kh\u00f4ng th\u00ea\u0309 c\u01b0\u01a1\u0300ng ho\u0301a");
+            return;
+        }
+        int held = 0;
+        for (Item m : b.bag[2]) {
+            held += m != null && m.kind.id == STONE ? m.count : 0;
+        }
+        out.writeByte(1);
+        out.writeUTF(it.kind.name + " +" + it.plus + " \u2192 +" + (it.plus + 1));
+        out.writeShort(it.plus < SURE ? 100 : 0);
+        out.writeShort(0);
+        out.writeInt(upgradeCost(it));
+        out.writeInt(0);
+        out.writeByte(1);
+        out.writeUTF(kinds.get(STONE).name);
+        out.writeShort(held);
+        out.writeShort(1);
+    }
+
+    /**
+     * 154: the stand-in's rule: up to +SURE an upgrade always succeeds, above it always fails; either
+     * way a stone and the gold are taken. [byte 0 done / -7 failed, byte n, n x (bag, slot,
+     * count), long money, byte level, bool false, str text (after 0 with a text: str, byte 0)],
+     * or -1 no such item, -2 no stone, -3 too little gold.
+     */
+    void upgrade(StandInServer.Session s, Bags b, int side, int slot, DataOutputStream out) throws IOException {
+        Item it = equipment(b, side, slot);
+        int stone = -1;
+        for (int i = 0; i < b.bag[2].length; i++) {
+            stone = stone < 0 && b.bag[2][i] != null && b.bag[2][i].kind.id == STONE ? i : stone;
+        }
+        out.writeShort(154);
+        if (it == null || stone < 0 || s.player.gold < upgradeCost(it)) {
+            out.writeByte(it == null ? -1 : stone < 0 ? -2 : -3);
+            return;
+        }
+        s.player.gold -= upgradeCost(it);
+        boolean done = it.plus < SURE;
+        if (done) {
+            it.plus++;
+        }
+        Item m = b.bag[2][stone];
+        if (--m.count == 0) {
+            b.bag[2][stone] = null;
+        }
+        out.writeByte(done ? 0 : -7);
+        out.writeByte(1);
+        out.writeByte(2);
+        out.writeByte(stone);
+        out.writeByte(m.count);
+        out.writeLong(s.player.gold);
+        out.writeByte(it.plus);
+        out.writeBoolean(false);
+        out.writeUTF(done ? "C\u01b0\u01a1\u0300ng ho\u0301a tha\u0300nh c\u00f4ng +" + it.plus : "C\u01b0\u01a1\u0300ng ho\u0301a th\u00e2\u0301t ba\u0323i");
+        if (done) {
+            out.writeUTF("");
+            out.writeByte(0);
+        }
     }
 
     /** 158: the cost of repairing (ask) or the repair: durability back to full for REPAIR_FEE a point. */
