@@ -3495,8 +3495,8 @@ public final class GameSession {
 	}
 
     /**
-     * The dialog keeps the received chatTick in count, and lastKey keeps the prompt type, for the
-     * answer sent later.
+     * The dialog keeps the asker's id (chatTick) in arg1, and lastKey keeps the prompt type, for the
+     * answer sent later (accept 627, refuse 634).
      */
     private void handleGuildPrompt() {
 		this.setMode((byte)0);
@@ -3506,7 +3506,7 @@ public final class GameSession {
 		 final String message = String.valueOf(playerName) + ((type == 0) ? "Xin phe\u0301p" : "M\u01a1\u0300i") + "C\u01b0\u01a1\u0303i chung v\u01a1\u0301i ba\u0323n, co\u0301 \u0111\u00f4\u0300ng y\u0301 kh\u00f4ng?";
 		 
 		 Dialog dialog = this.messageBox.createDialog(message, 634);
-		 dialog.count = chatTick;
+		 dialog.arg1 = chatTick;
 		 
 		 this.lastKey = type;
 		 
@@ -5085,6 +5085,13 @@ public final class GameSession {
     }
 
     private void handleOptionList() {
+        // Asked for from the NPC's menu (openScreen57), reply 73 is the page list of page 57;
+        // pushed, it is the death box's choices.
+        if (this.descriptionAsked) {
+            this.descriptionAsked = false;
+            onDescriptionList();
+            return;
+        }
         this.lastMessage = this.reader.readString();
         byte count = this.reader.readByte();
         // A negative count gives empty arrays and the loop does not run.
@@ -5148,7 +5155,13 @@ public final class GameSession {
         entry.kind = kind;
         entry.extra = extra;
         entry.status = status;
-        this.messageBox.addEntry(entry);
+        // The server's question (dialog 13): OK answers with its status, back declines (2).
+        Dialog question = this.messageBox.createDialog(text, 13);
+        question.arg1 = kind;
+        question.value = id;
+        question.arg2 = extra;
+        question.arg3 = status;
+        this.messageBox.showDialog(question);
     }
 
     public final void loadSettings(PacketBuffer buf) {
@@ -6575,7 +6588,13 @@ public final class GameSession {
                 itemData.goalUnits[idx] = this.reader.readString();
                 if (itemData.goalProgress[idx] > itemData.goalRequired[idx]) itemData.goalProgress[idx] = itemData.goalRequired[idx];
             }
+            // The progress reply (42) and its notices read the goals under these names.
+            itemData.values = itemData.goalProgress;
+            itemData.labels = itemData.goalNames;
+            itemData.counts = itemData.goalRequired;
+            itemData.units = itemData.goalUnits;
         }
+        itemData.name = itemData.title;
         byte effectCount;
         if ((effectCount = this.reader.readByte()) > 0) {
             itemData.targetOrder = new byte[effectCount];
@@ -7344,6 +7363,8 @@ public final class GameSession {
 
         if (item != null) {
             item.progress = progress;
+            // the list shows the state (Chưa xong, Hoàn thành...) from status
+            item.status = progress;
 
             int line;
             for (line = 0; line < valueCount; ++line) {
@@ -10456,7 +10477,7 @@ public final class GameSession {
       String msg = reader.readString() + "m\u01a1\u0300i ba\u0323n va\u0300o \u0111\u00f4\u0323i";
       int from = reader.readInt();
       Dialog dialog;
-      (dialog = messageBox.createDialog(msg, 58)).senderId = from;
+      (dialog = messageBox.createDialog(msg, 58)).arg1 = from;
       messageBox.showDialog(dialog);
       return;
     }
@@ -10652,6 +10673,8 @@ public final class GameSession {
         Item3 item = readItemEntry(false);
         registerItem(item.kind, item.iconId);
         bags.addElement(item);
+        // Dialog 72 shows it, and its key 0 inspects it, as currentMonster.
+        currentMonster = item;
         messageBox.showQuestion("Mu\u00f4\u0301n v\u00e2\u0323t ph\u00e2\u0309m na\u0300y kh\u00f4ng? Phi\u0301m 0 ki\u00ea\u0309m tra", 72, ownerId);
     }
 
@@ -11648,6 +11671,7 @@ public final class GameSession {
             Config.values[1] = Config.values[5];
             Config.values[2] = Config.values[4];
             Config.serverName = Connection2.serverAddress();
+            Config.store.save();
             gameData.setScreen((short) 31, true);
             return;
         }
@@ -11693,6 +11717,7 @@ public final class GameSession {
             values[4] = "";
             DataCache.clear();
             SecurityMenu.initialized = true;
+            Config.store.save(); // the account's new name and password, for the next log-in
             this.infoText = "\u0110\u0103ng ky\u0301 tha\u0300nh c\u00f4ng";
             return;
         }
@@ -11745,10 +11770,10 @@ public final class GameSession {
 
     /** Leaving the world: the boxes and menus that take the keys before the screens are dropped. */
     private void closeOverlays() {
-        isStunned = dirty = isRooted = isDead = menuActive = buffActive = aiCheck = readOnly = false;
+        isStunned = dirty = isRooted = isDead = effectActive = buffActive = aiCheck = readOnly = false;
         currentTimed = null;
         currentStatus = null;
-        activeMenu = null;
+        currentEffect = null;
         currentBuff = null;
         mapObjects.removeAllElements();
         aiController = null;
@@ -12648,22 +12673,22 @@ public final class GameSession {
                 this.element = 0;
                 this.factionNames = npcData.detailPages;
                 this.dialog = npcData.detailPopup;
-            } else if (menuItem.code == -1) {
+            } else if (menuItem.action == -1) {
 
                 this.element = 3;
                 this.factionNames = npcData.finishPages;
                 this.dialog = npcData.finishPopup;
-            } else if (menuItem.code == -100) {
+            } else if (menuItem.action == -100) {
 
                 this.element = -100;
                 this.factionNames = npcData.finishPages;
                 this.dialog = npcData.finishPopup;
-            } else if (menuItem.code == -4) {
+            } else if (menuItem.action == -4) {
 
                 this.element = 0;
                 this.factionNames = npcData.detailPages;
                 this.dialog = npcData.detailPopup;
-            } else if (menuItem.code == -2) {
+            } else if (menuItem.action == -2) {
 
                 this.element = 2;
                 this.factionNames = npcData.introPages;
@@ -13085,6 +13110,8 @@ public final class GameSession {
         itemLabels = new String[8];
         for (int i = 0; i < itemLabels.length; i++)
             itemLabels[i] = "";
+        // The price form (InputForm 15) writes them as itemIndex2.
+        itemIndex2 = itemLabels;
     }
 
     /**
@@ -14752,7 +14779,8 @@ public final class GameSession {
                 candidate2.setCells(cells);
             }
             this.gameData.detailPanel2.addPanel(((TableWidget)candidate2).handle);
-            this.gameData.detailPanel2.select((byte) 2);
+            // the list just added takes the keys (its index, which addPanel gave it as its id)
+            this.gameData.detailPanel2.select(((TableWidget)candidate2).handle.id);
         }
     }
 
@@ -14778,6 +14806,11 @@ public final class GameSession {
                 record.text = this.reader.readString();
                 record.hidden = this.reader.readBoolean();
                 record.locked = this.reader.readBoolean();
+                // The list and its menus read the title as label, a kept mail as owned and kind 1
+                // as a mail that carries items or money.
+                record.label = record.title;
+                record.owned = record.locked;
+                record.hasAttachment = record.kind == 1;
                 this.questList.addElement(record);
             }
             this.isMuted = true;
@@ -15281,9 +15314,9 @@ public final class GameSession {
 
     private void readPlayerInfo() {
         this.setMode(MODE_WAIT);
-        this.player.infoText = this.reader.readString();
-        this.player.infoValue = this.reader.readInt();
-        this.player.infoMax = this.reader.readInt();
+        this.player.rankTitle = this.reader.readString();
+        this.player.experience = this.reader.readInt();
+        this.player.merit = this.reader.readInt();
         // This int is read and discarded only to keep the following fields aligned.
         this.reader.readInt();
         this.title = this.reader.readString();
@@ -15485,7 +15518,7 @@ public final class GameSession {
      */
     private void readRewardTable() {
         this.setMode((byte)0);
-        this.gameData.itemPanelRef = new TextPopup(this.reader.readString(), 14202742, (short)210);
+        this.gameData.chatPanel2 = new TextPopup(this.reader.readString(), 14202742, (short)210);
         byte index;
         byte count;
         if ((count = this.reader.readByte()) > 0) {
@@ -15500,7 +15533,7 @@ public final class GameSession {
             }
         }
 
-        this.gameData.phase = 1;
+        this.gameData.state = 1;
     }
 
     public final void clearRewardTable() {
@@ -19418,8 +19451,9 @@ public final class GameSession {
     }
 
     // The skill prompt (reply 89) asks for confirmation under the request's own code.
+    // The salary detail (reply 89) is the page mode 159 shows.
     private void showPrompt(String text) {
-        messageBox.showPrompt(text, 89);
+        factionNames = new String[][] {StringUtil.wrapText(text, 210)};
     }
 
     // A kept item's icon is registered like every other id: by its kind and its icon id.
@@ -19461,8 +19495,13 @@ public final class GameSession {
         gameData.refresh();
     }
 
+    // The quest guide and teleport ask with the player standing still at a synced place, as the
+    // quest accept and reward requests do.
     private void refreshStats(CharacterStats stats) {
-        // GAP: recompute the character's stats before a skill level request (sendSkillLevel).
+        stats.setAction((byte) 0);
+        ((PlayerStats) stats).moveTimer = 0;
+        stats.setAnimation((byte) 0, stats.direction);
+        syncPosition(0, 0, (int) stats.direction);
     }
 
     // The placement's title block, as another player's record carries it (knockback reader):
@@ -19497,7 +19536,10 @@ public final class GameSession {
     }
 
     private void setSlotLevel(CharacterStats character, byte slot, byte level) {
-        // GAP: set the level of slot `slot` of another player's character (actor packet kind 3).
+        // The enhance level of another player's worn item in slot `slot` (replies 132 and 135).
+        if (character != null && slot >= 0 && slot < character.equipLevels.length) {
+            character.equipLevels[slot] = level;
+        }
     }
 
     private void refreshCharacter(CharacterStats character) {
@@ -19599,8 +19641,11 @@ public final class GameSession {
         onDropCheck();
     }
 
+    // Reply 95, the run list of mode 69 ("Cá nhân vào"/"Đội ngũ vào"): whether its entries may be
+    // entered as a team (joinMode, which mode 69 reads), then the list as reply 68 lays it out.
     private void readStatusEffects() {
-        // GAP: reply 95: read its fields from reader and apply them; request 95 is send_item2.
+        this.joinMode = this.reader.readByte();
+        readEventList();
     }
 
     private void handleMapInfo() {
@@ -19633,8 +19678,9 @@ public final class GameSession {
         messageBox.showNotice(reader.readString());
     }
 
+    // The answer to the bet of mode 31 (sendOpenTrade, which ended the round): the prompt to show.
     private void handleCommand262() {
-        // GAP: reply 262: read its fields from reader and apply them; request 262 is sendOpenTrade (GameSession.25).
+        promptState = reader.readByte();
     }
 
     private void handleCommand275() {
@@ -19652,8 +19698,9 @@ public final class GameSession {
         parseTitleList();
     }
 
+    // A notice of the quiz (no sender or reader in the pieces): its text is shown.
     private void handleCommand441() {
-        // GAP: reply 441: read its fields from reader and apply them; no sender or reader of 441 in the pieces.
+        messageBox.show(reader.readString());
     }
 
     private void handleCommand491() {
@@ -19677,8 +19724,9 @@ public final class GameSession {
         readNotice();
     }
 
+    // A notice (no sender or reader in the pieces): its text is shown.
     private void handleCommand517() {
-        // GAP: reply 517: read its fields from reader and apply them; no sender or reader of 517 in the pieces.
+        messageBox.show(reader.readString());
     }
 
     // The bulletin board ("Ba\u0309ng c\u00f4ng ca\u0301o") that request 518 asks for.
@@ -19736,8 +19784,15 @@ public final class GameSession {
     // The NPC shop's request (74): kind -1 asks to buy the good (reply 74 opens the amount entry),
     // 1 buys count of it, 11 asks about it; amount is its place in the shop's list.
     public final boolean sendItemAction(byte kind, int id, int amount, int count) { return sendItemUse(kind, (byte) amount, id, count); }
-    public final boolean sendDialogAnswer(int kind, int id, int extra, byte answer) { // GAP: answer message 13 (readMessageEntry: kind, id, extra; answer 2 declines); its command id is in no piece
-        return false;
+    // The answer to the server's question (reply 13): its kind, id and extra, and the answer (its
+    // status for OK, 2 to decline), under 735, an id of the project's own.
+    public final boolean sendDialogAnswer(int kind, int id, int extra, byte answer) {
+        outPacket.reset();
+        outPacket.writeByte((byte) kind);
+        outPacket.writeInt(id);
+        outPacket.writeInt(extra);
+        outPacket.writeByte(answer);
+        return connection2.send(735, outPacket.toBytes());
     }
     public final boolean sendConfirmTarget(int target) { // GAP: answer confirmation dialog 430 for the target; the sender is in no piece
         return false;
@@ -19752,10 +19807,10 @@ public final class GameSession {
     public static String boundAccount;
     public static Hashtable pendingRequests = new Hashtable();
     public int tradePartnerId;
-    public boolean aiCheck, alternateSlots, enemyPromptPending, fullscreenOpen, infoVisible, keysHeld, menuActive, running, screenLocked;
+    public boolean aiCheck, alternateSlots, enemyPromptPending, fullscreenOpen, infoVisible, keysHeld, running, screenLocked;
     public byte apByte, confirmType, joinMode, lastLineIndex, menuDepth, npcTradeMode, promptState, scrollLine, detailScroll, equipSlot;
     public short pendingScreen, shopNpcId;
-    public int actionParam, actionStep, actionValue, battleCountdown, chatSelection, chatTargetId, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, loadingCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCount, selectedInventoryItem, selectedItemId, selectedPrice, selectedShopSlot, skillIconId, skillTipId, skillTipSource, tierValue, tradeValue;
+    public int actionParam, actionStep, actionValue, chatSelection, chatTargetId, friendLevel, itemMaxPlayer, itemMinLevel, itemMinMember, loadingCount, pendingChoice, pendingKey, previewIcon, previewLevel, previewPrice, previewQuality, questId, reserved2, rewardId, scrollOffset, secondaryAction, selectedCharacter, selectedCount, selectedInventoryItem, selectedItemId, selectedPrice, selectedShopSlot, skillIconId, skillTipId, skillTipSource, tierValue, tradeValue;
     /** When the session last received data; the canvas drops the link after 70 s without any. */
     public long lastReceiveTime = Clock.now();
     public int screenIndex;
@@ -19772,7 +19827,7 @@ public final class GameSession {
     public int[] npcPrices;
     public Object selectedObject, selectedStoreItem, cursor;
     public Vector entryList, toggleList, requestList, questLog;
-    public KeyHandler activeMenu, challengeCheck;
+    public KeyHandler challengeCheck;
     public byte npcType;
     public PlayerStats selectedActor;
     // Uses the bag-4 item of slot (a seed is sown) at the player's tile: 762 [short x, short y,
@@ -19794,7 +19849,47 @@ public final class GameSession {
     public final boolean enterSlot(int listingId) { return sendLearnSkill(listingId); }
     public final boolean describeItem(int listingId) { return sendBuy(listingId); }
     public final boolean readCraftInfo(int listingId) { return sendUse(listingId); }
-    public final void openMenuPanel(int action) { // GAP: open the panel of NPC menu action 1, 2, 23, 65, 95, 107-116, 120, 121 or 131 (which panel or request each is, is in no piece); caller GameScreen.handleEvent
+    // NPC function rows: each opens the page of mode action + 50, as handleEvent's default branch
+    // does (65 the attributes, 106 page 156, 110-116 the panels of pages 160-166, 120 and 121 those
+    // of 170 and 171, which ask the server themselves), asking first where a reply opens it; 1 and
+    // 23 (no page 51 or 73) open the system settings and the quest list, 131 the event calendar.
+    public final void openMenuPanel(int action) {
+        switch (action) {
+            case 1:
+                gameData.setCursor((short) 30);
+                return;
+            case 2:
+                ask(571);
+                return;
+            case 23:
+                gameData.setCursor((short) 0);
+                return;
+            case 95:
+                ask(487);
+                return;
+            case 105:
+            case 107:
+                ask(534);
+                return;
+            case 108:
+                sendPlayerQueryE();
+                return;
+            case 109:
+                sendPlayerQueryD();
+                return;
+            case 131:
+                gameData.setCursor((short) 126);
+                return;
+            default:
+                gameData.setCursor((short) (action + 50));
+        }
+    }
+
+    /** A page request with no fields, under the id of the reply that opens the page. */
+    private boolean ask(int cmd) {
+        setMode(stateReady);
+        outPacket.reset();
+        return connection2.send(cmd, outPacket.toBytes());
     }
     // The dead player's choice in the death box (an option id of reply 73) goes out as 40
     // [option, a1]; reply 40 revives, or asks through dialog 40, which sends it again from
@@ -19815,10 +19910,11 @@ public final class GameSession {
     public final boolean requestActivityPage(byte state, byte group) { return sendPairAction2(state, group); }
     // Leaving an activity's detail drops its travel destinations (rewardIds/Counts/Names2).
     public final void clearActivityMap() { clearRewardTable(); }
-    public final void openActivity(int a0) { // GAP: openActivity for the caller (its body is in no piece); caller GameScreen
-    }
-    public final void joinActivity() { // GAP: joinActivity for the caller (its body is in no piece); caller GameScreen
-    }
+    // "Mở" on a closed activity of the calendar: reply 489 marks its cell open.
+    public final void openActivity(int id) { sendRemove(id); }
+    // Joining the activity chosen in pendingChoice (own request 790 [int id]); reply 294 brings
+    // the calendar with its new state.
+    public final void joinActivity() { sendRequest(790, pendingChoice); }
     public final boolean sendMoveAction(byte a, int b, int c, short d, byte e) { return sendActionA(a, b, c, d, e); }
     public final void update() { updateFrame(); }
     public final boolean lastTarget() { return showLoginNotices(); }
@@ -19852,8 +19948,8 @@ public final class GameSession {
     public final boolean selectName(int id) { return sendTitleSelect(id); }
     // The player list of commList3 (name, level, faction) is built from the players on the map.
     public final void refreshRankings() { loadUnitArrays(); }
-    public final void refreshEntries() { // GAP: refreshEntries for the caller (its body is in no piece); caller GameScreen
-    }
+    // An abandoned quest may have held the timer.
+    public final void refreshEntries() { updateNextTimer(); }
     // The inbox is asked for again once mails were deleted (213).
     public final void applyRefresh() { requestInfo(); }
     // The consign page shows the bag as the item replies left it, after a consign (233) or the
@@ -19890,13 +19986,11 @@ public final class GameSession {
     // Asks what the material in bag slot `slot` combines into (155; onCombineInfo reads the
     // material at lastOption, which sendOption keeps).
     public final boolean sendCombine(byte slot) { return sendOption(slot); }
-    public final boolean sendQuestRequest(int a0, byte a1) { // GAP: send the sendQuestRequest request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    // A quest scroll asks for its quest's text (118); dialog action -1 opens it in the bag (state 7).
+    public final boolean sendQuestRequest(int questId, byte action) { return sendDialogChoice(questId, action); }
     // The depot's sort with the bag number (0-4); reply 641 gives the new order to the canvas.
     public final boolean sendSort(byte bag) { return sendMapCode(bag); }
-    public final void confirmQuest(int a0) { // GAP: confirmQuest for the caller (its body is in no piece); caller GameScreen
-    }
+    public final void confirmQuest(int questId) { sendQuestAccept(questId); }
     // The bag's move (operation 0, target slot) and split (operation 1, amount): the same request
     // as the depot's, whose reply 263 uses the bag and slots stored here.
     public final boolean sendStackAction(byte bag, byte operation, byte slot, byte value) { return sendAttack(bag, operation, slot, value); }
@@ -19909,81 +20003,84 @@ public final class GameSession {
         outPacket.writeBoolean(player.optionEnabled);
         return connection2.send(761, outPacket.toBytes());
     }
-    public final void selectEntry(int a0) { // GAP: selectEntry for the caller (its body is in no piece); caller GameScreen
-    }
+    // The quest guide and teleport first ask their ways and costs (504), which the canvas sends on.
+    public final void selectEntry(int questId) { sendSkillLevel(questId); }
     public final boolean openChat(int npcId) { return sendQuestStatus(npcId); }
-    public final void openContact(int a0) { // GAP: openContact for the caller (its body is in no piece); caller GameScreen
-    }
+    // A quest row of the NPC's group 2 (action -101): the quest's talk (126), by its id.
+    public final void openContact(int questId) { sendNpcTalk(questId); }
     public final boolean startChat(int npcId, byte value) { return sendDialogChoice(npcId, value); }
-    public final void openPage36() { // GAP: open the page of menu action 36 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage37() { // GAP: open the page of menu action 37 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage38() { // GAP: open the page of menu action 38 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage55(byte a0, boolean a1) { // GAP: open the page of menu action 55 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage56() { // GAP: open the page of menu action 56 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage57(boolean a0) { // GAP: open the page of menu action 57 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage58() { // GAP: open the page of menu action 58 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC row 36: the blacklist page (49, page 14).
+    public final void openPage36() { sendSkillUse(); }
+    // NPC row 37: the salary records (88, page 158).
+    public final void openPage37() { sendPlayerQueryE(); }
+    // NPC row 38: page 159 (89).
+    public final void openPage38() { sendPlayerQueryD(); }
+    // NPC row 55: the master list (199, page 12).
+    public final void openPage55(byte a0, boolean a1) { sendSubcommand(a0, (byte) (a1 ? 1 : 0)); }
+    // NPC row 56: screen 9 (274).
+    public final void openPage56() { sendClose2(); }
+    // NPC row 57: page 10 (189).
+    public final void openPage57(boolean a0) { sendToggleFlag(a0); }
+    // NPC row 58: page 108, which reply 486 opens (asked under its id).
+    public final void openPage58() { ask(486); }
     // NPC row 60 opens the mall: its counters (173, screen 3) lead to its goods (mode 31) and
     // services (mode 33), which the canvas titles with the row's label.
     public final void openPage60() { send_trade_accept(); }
-    public final void openPage69() { // GAP: open the page of menu action 69 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage70() { // GAP: open the page of menu action 70 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage71(int a0) { // GAP: open the page of menu action 71 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage72() { // GAP: open the page of menu action 72 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage73() { // GAP: open the page of menu action 73 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage74(short a0) { // GAP: open the page of menu action 74 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC row 69: the activity calendar (294, page 119).
+    public final void openPage69() { sendPairAction2((byte) 0, (byte) 0); }
+    // NPC row 70: screen 43 (297).
+    public final void openPage70() { sendRefresh(); }
+    // NPC row 71: page 133 (444).
+    public final void openPage71(int a0) { sendDirectedAction(a0); }
+    // NPC row 72: the mailbox (209, page 122).
+    public final void openPage72() { requestInfo(); }
+    // NPC row 73: page 123 (the blacklist page of 13).
+    public final void openPage73() { gameData.setCursor((short) 123); }
+    // NPC row 74: page 124 (325).
+    public final void openPage74(short a0) { requestLeaveTeam((byte) a0); }
     // NPC rows 75 and 76 (and 80 below) open a shop through 75, the shop rows of openDialogPage
     // through 478; both replies open mode 110 titled by the row's action.
     public final void openPage75(byte shop, short action) { sendItemQuantity(shop, action); }
-    public final void openPage79() { // GAP: open the page of menu action 79 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC row 79: the family formations (432, page 129).
+    public final void openPage79() { itemPanel.sendJoinAccept(); }
     public final void openPage80(int data, int action) { sendItemQuantity((byte) data, (short) action); }
     public final boolean showText(int code) { return sendRoleLevelRequest(code); }
-    public final void openPage85() { // GAP: open the page of menu action 85 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage86() { // GAP: open the page of menu action 86 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC row 85: page 134 (392).
+    public final void openPage85() { sendRequest392(); }
+    // NPC row 86: the panel of page 136 (ItemBank asks the server).
+    public final void openPage86() { gameData.setCursor((short) 136); }
     public final void openDialogPage(int data, int action) { sendBuy((byte) data, (short) action); }
-    public final void openPage90() { // GAP: open the page of menu action 90 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage97() { // GAP: open the page of menu action 97 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC row 90: the panel of page 140 (ItemBank asks the server).
+    public final void openPage90() { gameData.setCursor((short) 140); }
+    // NPC rows 97 and 99: page 141 (477).
+    public final void openPage97() { sendSkip(); }
     // The NPC's teleport stations ("D\u1ecbch tr\u1ea1m"): reply 77 lists them and opens page 63.
     public final void openPage98() { sendConfirmActor(); }
-    public final void openPage100() { // GAP: open the page of menu action 100 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage101() { // GAP: open the page of menu action 101 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage103() { // GAP: open the page of menu action 103 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage104() { // GAP: open the page of menu action 104 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage117() { // GAP: open the page of menu action 117 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage118() { // GAP: open the page of menu action 118 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openPage122() { // GAP: open the page of menu action 122 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC row 100: page 150 (510).
+    public final void openPage100() { sendClear(); }
+    // NPC row 101: the inquiry page 142 (480).
+    public final void openPage101() { sendConfirm(); }
+    // NPC row 103: the prosperity levels (527, page 153).
+    public final void openPage103() { sendTownListRequest(); }
+    // NPC row 104: the area list (471, page 138 or 154).
+    public final void openPage104() { sendSkillUse((byte) 0, (short) 1); }
+    // NPC row 117: the server's settings (571, page 167), as row 125 asks them.
+    public final void openPage117() { ask(571); }
+    // NPC row 118: page 168, as row 119 opens it.
+    public final void openPage118() { gameData.setCursor((short) 168); }
+    // NPC row 122: the panel of page 172 (TradeState asks the server).
+    public final void openPage122() { gameData.setCursor((short) 172); }
     public final void openPage128(byte a0) { // GAP: open the page of menu action 128 (which panel or request it is, is in no piece); caller GameScreen
     }
     public final void selectAccount(String a0) { // GAP: selectAccount for the caller (its body is in no piece); caller GameScreen
     }
-    public final void openScreen57() { // GAP: open the screen of menu entry 57 (which panel or request it is, is in no piece); caller GameScreen
+    // The NPC's description pages (73, page 57).
+    private boolean descriptionAsked;
+    public final void openScreen57() {
+        descriptionAsked = sendStatsRequest();
     }
-    public final void openScreen64() { // GAP: open the screen of menu entry 64 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC row 14 (no page 64): the master list (450, page 12).
+    public final void openScreen64() { sendLeaveGroup(); }
     // Reply 95 opens the event list of page 69.
     public final void openScreen69() { send_item2(); }
     // Reply 78 fills the depot and opens page 70.
@@ -19998,20 +20095,24 @@ public final class GameSession {
     }
     public final void openScreen84() { // GAP: open the screen of menu entry 84 (which panel or request it is, is in no piece); caller GameScreen
     }
-    public final void openScreen95() { // GAP: open the screen of menu entry 95 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openScreen96(boolean a0) { // GAP: open the screen of menu entry 96 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openScreen97() { // GAP: open the screen of menu entry 97 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openScreen99() { // GAP: open the screen of menu entry 99 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC row 45 (no page 95): page 40 (507).
+    public final void openScreen95() { sendRefreshRequest(); }
+    // NPC row 46 (no page 96): the master list (200, page 12).
+    public final void openScreen96(boolean a0) { sendSetPrivate(a0); }
+    // NPC row 47 (no page 97): page 76, which reply 106 opens (asked under its id).
+    public final void openScreen97() { ask(106); }
+    // NPC row 49 (no page 99): the inquiry ("Tra ho\u0309i", reply 420, page 130), asked under its id.
+    public final void openScreen99() { ask(420); }
     // Reply 249 fills the listing and opens the rank list of page 100.
     public final void openScreen100() { sendRefresh3(); }
     public final boolean openSubScreen(short page) { return sendQueryItem(page); }
     // NPC row 67, "NPC học kĩ năng": the sect's skills of the NPC talked to (401); reply 401 opens mode 117.
     public final void openScreen117() { sendCancelRequest(); }
-    public final void clearState() { // GAP: clearState for the caller (its body is in no piece); caller GameScreen
+    // Leaving the world screen for a menu, the chat or the map: the pending walk and target stop,
+    // as a direction key stops them (handleKey).
+    public final void clearState() {
+        waiting = false;
+        clearPending();
     }
     // Leaving the seal screen drops its groups and the patch bytes.
     public final void endSealSession() { releaseGroups(); }
@@ -20034,8 +20135,8 @@ public final class GameSession {
     public final boolean sendRemoveEntry(int a0) { // GAP: send the sendRemoveEntry request (command id and payload are in no piece); caller GameScreen
        return false;
     }
-    public final void setHeaderIndex(byte a0) { // GAP: setHeaderIndex for the caller (its body is in no piece); caller GameScreen
-    }
+    // Key 0 of the prosperity page (153): the town's join (528; reply 528 gives its text).
+    public final void setHeaderIndex(byte town) { sendTownJoin(town); }
     public final ResourceFile loadHelpBook() { // GAP: loadHelpBook for the caller (its body is in no piece); caller GameScreen
        return null;
     }
@@ -20050,9 +20151,8 @@ public final class GameSession {
     }
     public final void bindWeibo(String a0, String a1) { // GAP: bindWeibo for the caller (its body is in no piece); caller InputForm
     }
-    public final boolean sendAnswer(byte a0, byte a1, String a2) { // GAP: send the sendAnswer request (command id and payload are in no piece); caller InputForm
-       return false;
-    }
+    // The free-text answer of the question page (mode 143's "Khác").
+    public final boolean sendAnswer(byte mode, byte answer, String text) { return sendTextAction(mode, answer, text); }
     public final boolean setPetName(String name) { return sendRenameRequest(name); }
     public final boolean resetSelection2() { return sendFields(); }
     public final void inviteToTeam(String name) { sendNewTitleAsync(name); }

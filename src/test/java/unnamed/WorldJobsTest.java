@@ -34,14 +34,7 @@ public class WorldJobsTest {
                 return session.objectManager.players.get("1") != null;
             }
         });
-        InWorld.press(48); // the nearest NPC or monster
-        assertEquals(1, session.objectManager.selectedId);
-        InWorld.press(-5); // talk (120)
-        InWorld.await("the NPC's menu (screen 18)", new InWorld.Check() {
-            public boolean ok() {
-                return game.screenId == 18;
-            }
-        });
+        talkTo(1);
         assertEquals("Di\u0323ch tra\u0323m", ((MenuEntry) session.bagItems.elementAt(0)).text);
         assertEquals(132, ((MenuEntry) session.bagItems.lastElement()).action); // "Trở về", the client's own
         InWorld.press(-5); // the first row: action 13, the teleport stations (77 -> page 63)
@@ -68,7 +61,7 @@ public class WorldJobsTest {
     public void b_worldMenuAndTheBulletinBoard() throws Exception {
         InWorld.press(-6);
         assertEquals(11, game.screenId);
-        assertEquals(1, session.menu.getCount());
+        assertEquals("Ba\u0309ng c\u00f4ng ca\u0301o", session.menu.getItems()[0].effectKey);
         InWorld.press(-7);
         assertEquals(10, game.screenId);
         InWorld.press(-6);
@@ -79,5 +72,291 @@ public class WorldJobsTest {
             }
         });
         assertTrue(session.aiController.text.endsWith("Walker"));
+        InWorld.press(-7);
+        assertEquals(10, game.screenId);
+    }
+
+    /** W1: arrow keys walk tile by tile (133); a second player on the map sees the walk, and the client sees the second player's. */
+    @Test(timeout = 60000L)
+    public void c_walkSeenByAnotherPlayer() throws Exception {
+        final Peer friend = new Peer("world2", "secret2", "Friend");
+        InWorld.await("the other player on the map (132)", new InWorld.Check() {
+            public boolean ok() {
+                return session.objectManager.characters.get(String.valueOf(friend.playerId)) != null;
+            }
+        });
+        final int x = session.player.tileX, y = session.player.tileY;
+        InWorld.press(-3); // one tile west
+        InWorld.await("the step (133) reaching the other player", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                friend.poll();
+                return contains(friend.received.toByteArray(), step(session.player.id, x - 1, y));
+            }
+        });
+        Thread.sleep(800L);
+        assertEquals("one press, one tile", x - 1, session.player.tileX);
+        friend.send(133, new byte[] {0, 19, 21, 0}); // the other player steps to (19, 21)
+        InWorld.await("the other player's step on the client's map", new InWorld.Check() {
+            public boolean ok() {
+                PlayerStats other = (PlayerStats) session.objectManager.characters.get(String.valueOf(friend.playerId));
+                return other.destX == 19 && other.destY == 21;
+            }
+        });
+        // Logging in again, the other player is placed (10) on its last tile.
+        friend.send(6, 0, 0, friend.accountId, "secret2", friend.playerId);
+        friend.send(625);
+        friend.send(10);
+        assertTrue(contains(friend.received.toByteArray(), new byte[] {0, 10, 1, 0, 0, 19, 0, 21}));
+    }
+
+    /** W2: the NPC's teleport stations: the stand-in refuses the map the player is on (8 -8, the client's text); the other map costs its fee; its exit tile leads back. */
+    @Test(timeout = 90000L)
+    public void d_teleportAndMapExit() throws Exception {
+        assertNotNull("the NPC's map label (220)", session.objectManager.findLabel(1, (byte) 2));
+        talkTo(1);
+        InWorld.press(-5); // the teleport stations
+        InWorld.await("the teleport stations (page 63)", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == 63;
+            }
+        });
+        InWorld.press(-5); // the first station: this map
+        InWorld.press(-5); // confirm the fee
+        InWorld.await("the stand-in's refusal in the client's words", new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.notices.contains("To\u0323a \u0111\u00f4\u0323 di\u0323ch chuy\u00ea\u0309n \u0111a\u0303 v\u00f4 hi\u00ea\u0323u");
+            }
+        });
+        InWorld.press(-7); // back to the list
+        InWorld.press(-2); // the second station
+        InWorld.press(-5);
+        InWorld.press(-5);
+        InWorld.await("the other map, at its entry", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return game.screenId == 10 && mapId() == 2 && session.player.tileX == 10 && session.player.tileY == 10;
+            }
+        });
+        assertEquals("the fee is paid", 800L, session.player.balance);
+        assertNull("no NPC of the first map here", session.objectManager.players.get("1"));
+        InWorld.press(-3); // onto the exit tile (9, 10): the stand-in asks (13)
+        answerQuestion(-7); // no: the player stays
+        Thread.sleep(500L);
+        assertEquals(2, mapId());
+        InWorld.press(-4);
+        InWorld.press(-3); // onto the exit again
+        answerQuestion(-5); // yes (735)
+        InWorld.await("back on the first map", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return game.screenId == 10 && mapId() == 1 && session.player.tileX == 20 && session.objectManager.players.get("1") != null;
+            }
+        });
+    }
+
+    /** W3: the NPC's description row (action 7) asks its pages (73), which page 57 lists and opens. */
+    @Test(timeout = 60000L)
+    public void e_npcDescriptionPages() throws Exception {
+        talkTo(1);
+        InWorld.press(-2);
+        InWorld.press(-5); // "Giới thiệu"
+        InWorld.await("the description pages (page 57)", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == 57;
+            }
+        });
+        assertEquals("Di\u0323ch tra\u0323m", session.descTable[0][0]);
+        InWorld.press(-5);
+        assertEquals("a row's text in pages", (byte) 1, InWorld.field(game, "state"));
+        InWorld.press(-7);
+        InWorld.press(-7);
+        assertEquals(18, game.screenId);
+        InWorld.press(-7);
+        assertEquals(10, game.screenId);
+    }
+
+    /** W4: the NPC's row 731 brings a server list menu (330); its choice goes back under the menu's id (732) and the stand-in travels there. */
+    @Test(timeout = 90000L)
+    public void f_serverListMenu() throws Exception {
+        talkTo(1);
+        InWorld.press(-2);
+        InWorld.press(-2);
+        InWorld.press(-5); // "Đi nhanh"
+        InWorld.await("the server's list menu", new InWorld.Check() {
+            public boolean ok() {
+                return session.effectActive && session.currentEffect != null;
+            }
+        });
+        InWorld.press(-2);
+        InWorld.press(-5); // the second map
+        InWorld.await("the chosen map", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return game.screenId == 10 && mapId() == 2 && !session.effectActive;
+            }
+        });
+        InWorld.press(-3); // the exit back
+        answerQuestion(-5);
+        InWorld.await("back on the first map", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return game.screenId == 10 && mapId() == 1 && session.objectManager.players.get("1") != null;
+            }
+        });
+    }
+
+    /** W5: the NPC's row 733 brings a server form (310): OK sends its values (734), which the bulletin board then shows; Cancel sends the cancel and changes nothing. */
+    @Test(timeout = 90000L)
+    public void g_serverFormAndItsCancel() throws Exception {
+        OptionsForm form = openGreetingForm();
+        ((javax.microedition.lcdui.TextField) form.get(1)).setString("Xin chao");
+        form.commandAction((javax.microedition.lcdui.Command) InWorld.field(form, "okCommand"), form);
+        InWorld.await("the stand-in's answer", new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.notices.contains("Tha\u0300nh c\u00f4ng");
+            }
+        });
+        form = openGreetingForm();
+        assertEquals("the form shows the kept greeting", "Xin chao", ((javax.microedition.lcdui.TextField) form.get(1)).getString());
+        ((javax.microedition.lcdui.TextField) form.get(1)).setString("Tam biet");
+        form.commandAction((javax.microedition.lcdui.Command) InWorld.field(form, "cancelCommand"), form);
+        InWorld.await("the world again", new InWorld.Check() {
+            public boolean ok() {
+                return InWorld.display.getCurrent() == game;
+            }
+        });
+        InWorld.press(-7);
+        InWorld.await("the world screen", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 10;
+            }
+        });
+        InWorld.press(-6);
+        InWorld.press(-5); // the bulletin board
+        InWorld.await("the bulletin with the greeting kept by OK, not the cancelled one", new InWorld.Check() {
+            public boolean ok() {
+                return session.aiController != null && session.aiController.text.indexOf("Walker (Xin chao)") >= 0;
+            }
+        });
+        InWorld.press(-7);
+    }
+
+    static OptionsForm openGreetingForm() throws Exception {
+        if (game.screenId == 18) {
+            InWorld.press(-7);
+        }
+        talkTo(1);
+        InWorld.press(-2);
+        InWorld.press(-2);
+        InWorld.press(-2);
+        InWorld.press(-5); // "Lời chào"
+        InWorld.await("the server's form", new InWorld.Check() {
+            public boolean ok() {
+                return InWorld.display.getCurrent() instanceof OptionsForm;
+            }
+        });
+        return (OptionsForm) InWorld.display.getCurrent();
+    }
+
+    /** The server's panels from the world menu: the bank (122, page 172) moves gold both ways and says when there is too little; the state panel (116, page 164) marks the chosen row. */
+    @Test(timeout = 60000L)
+    public void h_serverPanels() throws Exception {
+        worldMenuEntry(1); // "Ngân khố"
+        InWorld.await("the bank panel (page 172)", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == 172 && session.bankData.rows != null;
+            }
+        });
+        final long gold = session.player.gold;
+        assertEquals("Va\u0300ng g\u01b0\u0309i: 0", session.bankData.rows[1]);
+        InWorld.press(-2);
+        InWorld.press(-5); // the options: deposit, withdraw
+        InWorld.press(-5); // deposit 100
+        InWorld.await("the deposit", new InWorld.Check() {
+            public boolean ok() {
+                return "Va\u0300ng g\u01b0\u0309i: 100".equals(session.bankData.rows[1]) && session.player.money > 0;
+            }
+        });
+        InWorld.press(-5);
+        InWorld.press(-2);
+        InWorld.press(-5); // withdraw 100
+        InWorld.await("the withdrawal", new InWorld.Check() {
+            public boolean ok() {
+                return "Va\u0300ng g\u01b0\u0309i: 0".equals(session.bankData.rows[1]);
+            }
+        });
+        InWorld.press(-5);
+        InWorld.press(-2);
+        InWorld.press(-5); // withdraw from an empty bank
+        InWorld.await("the refusal", new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.notices.contains("Kh\u00f4ng \u0111u\u0309 ti\u00ea\u0300n!");
+            }
+        });
+        InWorld.press(-7); // the panel closes to the world menu
+        assertEquals(11, game.screenId);
+        InWorld.press(-2);
+        InWorld.press(-2);
+        InWorld.press(-5); // "Thông tin"
+        InWorld.await("the state panel (page 164)", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == 164 && session.skillBook.rows != null;
+            }
+        });
+        assertEquals("Walker", session.skillBook.rows[0]);
+        InWorld.press(-5);
+        InWorld.press(-5); // mark the first row
+        InWorld.await("the mark", new InWorld.Check() {
+            public boolean ok() {
+                return "* Walker".equals(session.skillBook.rows[0]);
+            }
+        });
+        InWorld.press(-7);
+        InWorld.press(-7);
+        assertEquals(10, game.screenId);
+    }
+
+    /** Opens the world's soft-key menu and runs its entry at index i. */
+    static void worldMenuEntry(int i) throws Exception {
+        InWorld.press(-6);
+        assertEquals(11, game.screenId);
+        for (int k = 0; k < i; k++) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5);
+    }
+
+    /** Waits for the server's question (13) and answers it with the key. */
+    static void answerQuestion(int key) throws Exception {
+        InWorld.await("the server's question", new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.current() != null && session.messageBox.current().type == 13;
+            }
+        });
+        InWorld.press(key);
+    }
+
+    /** The map the session loaded last (reply 32). */
+    static int mapId() throws Exception {
+        return ((Number) InWorld.field(session, "counter2")).intValue();
+    }
+
+    /** Selects the NPC (key 0 steps through them, nearest first) and talks to it (fire): its menu opens. */
+    static void talkTo(int npc) throws Exception {
+        InWorld.talkTo(game, npc);
+    }
+
+    /** The 133 the stand-in passes on: [short 133][int id][short 3 << 12 | x][short y]. */
+    static byte[] step(int id, int x, int y) {
+        return new byte[] {0, (byte) 133, (byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id, (byte) (0x30 | x >> 8), (byte) x, (byte) (y >> 8), (byte) y};
+    }
+
+    static boolean contains(byte[] all, byte[] part) {
+        outer:
+        for (int i = 0; i + part.length <= all.length; i++) {
+            for (int j = 0; j < part.length; j++) {
+                if (all[i + j] != part[j]) {
+                    continue outer;
+                }
+            }
+            return true;
+        }
+        return false;
     }
 }

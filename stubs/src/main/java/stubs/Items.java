@@ -15,8 +15,8 @@ import java.util.Map;
  *
  * The bags are the client's (Inventory): an item's type byte picks its bag, 0 equipment, 1
  * potions, 2 materials, 3 quest items, 4 gems and seeds. Lists at entry: 27 bag 0, 29 bag 1,
- * 30 bag 2, 31 bag 3, 33 bag 4 [byte capacity, byte n, n x (byte slot, item)], then 74 the stack
- * sizes, 281 the money and 44 the hotkeys of the bag (key 7) and the attribute page (key 8).
+ * 30 bag 2, 31 bag 3, 33 bag 4 [byte capacity, byte n, n x (byte slot, item), the stack size in
+ * the item], 281 the money and 44 the hotkeys of the bag (key 7) and the attribute page (key 8).
  * Changes: 28 [byte n, n x change]: 0 put with a notice [slot, item], 1 stack size [bag, slot,
  * count], 2 removed [bag, slot], 3 put silently [slot, item].
  */

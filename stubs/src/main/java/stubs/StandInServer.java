@@ -39,9 +39,21 @@ import java.util.Map;
  *   700-712  account requests of AccountService (see account below)
  *   730      S->C [byte n, n x (short action, str label)]: the world's soft-key menu (screen 11), sent
  *            after each placement (World; GameSession.readWorldMenu)
+ *   731      C->S [int 0]: an NPC row's action, asks the map list menu (World -> 330)
+ *   732      C->S [bool confirmed, byte row, byte n, n bytes]: that list's choice (its message id)
+ *   733      C->S [int 0]: an NPC row's action, asks the greeting form (World -> 310)
+ *   734      C->S [byte ok, byte n, n x (byte type, int key, value), byte m, m bytes]: the form's answer
+ *   735      C->S [byte kind, int id, int extra, byte answer]: the answer to the server's question (13)
  *   750      S->C [byte n, n x (bool true, short active id, short attack reach, byte k, k x (byte weapon kind,
  *            byte 0))]: the player's commands (GameSession.readCommandList), at entry: the basic attack (Combat)
  *   720      C->S [int]: the server move asked for at NPC 9 (Around); answered with 217 [str address]
+ *   800      C->S [int 0]: the world menu's "Bạn bè" row (GameScreen.handleEvent sends ids above 132 as they are); answered with the friend list (46) (Social)
+ *   801      C->S [int 0]: the world menu's "Danh sách đen" row; answered with the blacklist (49) (Social)
+ *   802      C->S [int 0]: the world menu's "Kẻ thù" row; answered with the enemy list (51) (Social)
+ *   790      C->S [int activity id]: join an activity of the calendar (GameSession.joinActivity); 294 answers (Quests)
+ *   791      C->S [int 0]: the next quiz question (NPC 5's row "Tra hoi"); 418 and 420 answer (Quests)
+ *   792      C->S [int 0]: the salary records (NPC 5's row); 88 answers (Quests)
+ *   793      C->S [int 0]: the salary detail (NPC 5's row); 89 answers (Quests)
  *   760      C->S [byte bag 0-4, 5 the storage chest]: two more slots for a fee (GameSession.sendSetMode and
  *            sendBagCommand; Items), answered with 178 (handleUnitUpdate)
  *   761      C->S [bool]: the bag's check box, player.optionEnabled (GameSession.sendOptions; Items), answered by 45
@@ -164,14 +176,17 @@ public final class StandInServer implements HttpHandler {
     /** The port this stand-in listens on. */
     int port;
 
+    final Quests quests;
+
     StandInServer() {
         // the area files, asked in this order
         areas.add(world = new World(this));
-        areas.add(items = new Items(this));
         areas.add(combat = new Combat(this));
+        areas.add(items = new Items(this));
         areas.add(new Around(this));
         areas.add(new Pets(this));
         areas.add(social = new Social(this));
+        areas.add(quests = new Quests(this)); // before Trade: a 240 on the office page is Quests'
         areas.add(new Trade(this));
     }
 
@@ -270,10 +285,14 @@ public final class StandInServer implements HttpHandler {
             case 11: download(in, out); break;
             case 10: place(s, out); break;
             case 3: toggleSetting(s, in, out); break;
-            case 133: moved(s, in); world.moved(s); break;
+            case 133: moved(s, in); world.moved(s); social.moved(s); break;
             case 1: clockAnswer(s, in); break;
             case 273: registerInGame(s, in, out); break;
-            case 253: world.left(s); s.player = null; break; // log out, nothing awaited
+            case 253: // log out, nothing awaited
+                System.out.println("log out: " + (s.player != null ? s.player.name : "(no player)"));
+                world.left(s);
+                s.player = null;
+                break;
             default:
                 for (Area area : areas) {
                     if (area.message(s, cmd, in, out)) {
@@ -468,6 +487,7 @@ public final class StandInServer implements HttpHandler {
 
     /** 20 [bool] -> [byte 1, byte n, n characters] or [byte 0]; asked from the world, the player leaves it. */
     private void roster(Session s, DataOutputStream out) throws IOException {
+        world.left(s);
         s.player = null;
         out.writeShort(20);
         if (s.account == null) {
@@ -692,7 +712,7 @@ public final class StandInServer implements HttpHandler {
 
     // ---- the clock check (1), asked in turn while the player is in the world
 
-    static final long CLOCK_EVERY = 4000L, CLOCK_SLACK = 5000L;
+    static final long CLOCK_EVERY = 2000L, CLOCK_SLACK = 5000L;
 
     /**
      * 1 [byte mode << 4] (low nibble: flags, 0 here): mode 2 the client stamps its clock and sends
@@ -707,15 +727,18 @@ public final class StandInServer implements HttpHandler {
 
     /**
      * 1 [byte mode; 1: long time since the stamp; 2: long stamp; 3: int frame delay, int frame
-     * flags]. An answer to a mode not asked, or a time since the stamp that runs ahead of the
-     * stand-in's own by more than CLOCK_SLACK (a clock made to run fast), ends the session.
+     * flags]. A time since the stamp that runs ahead of the stand-in's own by more than CLOCK_SLACK
+     * (a clock made to run fast) ends the session; an answer to a mode not asked is not judged.
      */
     private void clockAnswer(Session s, DataInputStream in) throws IOException {
         int mode = in.readByte();
         long now = System.currentTimeMillis();
-        boolean ok = mode == s.clockAsked;
+        if (mode != s.clockAsked) {
+            return;
+        }
+        boolean ok = true;
         if (mode == 1) {
-            ok &= in.readLong() <= now - s.clockStamped + CLOCK_SLACK;
+            ok = in.readLong() <= now - s.clockStamped + CLOCK_SLACK;
         } else {
             if (mode == 2) {
                 in.readLong();
@@ -731,6 +754,7 @@ public final class StandInServer implements HttpHandler {
         if (!ok) {
             System.out.println("clock check " + mode + " failed: the session of " + (s.player != null ? s.player.name : "?") + " ends");
             s.ended = true;
+            world.left(s);
             s.player = null;
         }
     }

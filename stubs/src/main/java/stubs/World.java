@@ -3,7 +3,9 @@ package stubs;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -12,9 +14,16 @@ import java.util.Set;
  * clients sent:
  * - after each placement, the NPCs and the other players on the player's map (132), the player to
  *   the others there (132), and the world's soft-key menu (730, StandInServer.menu);
- * - a step (133, kept by StandInServer) to the others on the map (133); a player who leaves the map
- *   or the game is taken off their maps (132 with type 1);
- * - talking to an NPC (120 [int npc id]) with its talk text and menu rows (120, StandInServer.Npc);
+ * - a step (133, kept by StandInServer) to the others on the map (133); a player who leaves the map or the game is taken
+ *   off their maps (132 with type 1);
+ * - the map labels of the NPCs (220), which the full and the small map show; a step onto an exit
+ *   tile asks (13) whether to go, and the answer (735) takes the player there;
+ * - the session panels' pages (BaseScreen: the bank of page 172 moves gold, the others show the
+ *   player's state and mark rows), opened from the world's soft-key menu;
+ * - talking to an NPC (120 [int npc id]) with its talk text and menu rows (120, StandInServer.Npc),
+ *   and its description pages (73 [int npc id] -> 73);
+ * - a server list menu of the maps (731 -> 330) whose choice (732) travels there, and a server form
+ *   for the player's greeting (733 -> 310) whose answer (734) the bulletin board shows;
  * - the teleport stations of an NPC (77 [int npc id] -> 77) and a teleport (8 [byte 2, int npc id,
  *   byte map]) -> 8 [byte 0, byte 2, long gold] and the new map (32), or 8 [byte -4 level, -3 money].
  */
@@ -22,14 +31,32 @@ final class World implements StandInServer.Area {
     static final String NPC_NAME = "Xa phu";
     static final String NPC_TEXT = "Ng\u01b0\u01a1i mu\u00f4\u0301n \u0111i \u0111\u00e2u?";
     static final String STATIONS = "Di\u0323ch tra\u0323m";
+    static final String ABOUT = "Gi\u01a1\u0301i thi\u00ea\u0323u";
+    // The session panels (BaseScreen) whose pages the stand-in builds: the bank of page 172 (row
+    // 122, openPage122) and, for the others, the player's state; a choice marks a row.
+    static final int BANK_ROW = 122, INFO_ROW = 116, BANK_STEP = 100;
+    static final int[] PANELS = {453, 456, 550, 551, 552, 553, 554, 555, 556, 557, 558, 559, 561, 563, 564, 565, 566, 567,
+        607, 608, 610, 611, 612, 613, 633, 635, 636, 637, 638, 639};
+    static final String BANK = "Ng\u00e2n kh\u00f4\u0301", INFO = "Th\u00f4ng tin", CARRIED = "Va\u0300ng mang theo: ",
+        KEPT = "Va\u0300ng g\u01b0\u0309i: ", DEPOSIT = "G\u01b0\u0309i " + BANK_STEP, WITHDRAW = "Ru\u0301t " + BANK_STEP,
+        MARK = "\u0110a\u0301nh d\u00e2\u0301u", NO_GOLD = "Kh\u00f4ng \u0111u\u0309 ti\u00ea\u0300n!";
+    static final String GO_TO = "\u0110i \u0111\u00ea\u0301n ";
+    static final int EXIT_QUESTION = 1, ANSWER = 735;
+    // Rows whose action (above 132) the client sends as it is (GameScreen.handleEvent): ids of our own.
+    static final int TRAVEL = 731, TRAVEL_CHOICE = 732, GREETING = 733, GREETING_FORM = 734;
+    static final String TRAVEL_LABEL = "\u0110i nhanh", TRAVEL_CAPTION = "\u0110i \u0111\u00e2u?";
+    static final String GREETING_LABEL = "L\u01a1\u0300i cha\u0300o", SHOWN = "Hi\u00ea\u0323n tr\u00ean ba\u0309ng", YES = "Co\u0301", NO = "Kh\u00f4ng";
+    static final String OK = "Xa\u0301c nh\u00e2\u0323n", BACK = "Tr\u01a1\u0309 v\u00ea\u0300", CANCEL = "Huy\u0309";
     static final String BULLETIN = "Ba\u0309ng c\u00f4ng ca\u0301o";
     static final String ONLINE = "\u0110ang trong tro\u0300 ch\u01a1i: ";
-    // The stand-in's maps: id, name, level needed and teleport fee, and where a player arrives.
+    // The stand-in's maps: id, name, level needed and teleport fee, where a player arrives, and the
+    // exit tile that leads to the other map.
     static final short[] MAPS = {1, 2};
     static final String[] MAP_NAMES = {StandInServer.MAP_NAME, "R\u01b0\u0300ng tru\u0301c"};
-    static final short[] MAP_LEVELS = {1, 5};
+    static final short[] MAP_LEVELS = {1, 1};
     static final int[] MAP_FEES = {0, 200};
     static final short[][] MAP_ENTRIES = {{StandInServer.START_X, StandInServer.START_Y}, {10, 10}};
+    static final short[][] MAP_EXITS = {{12, 20}, {9, 10}};
 
     // The guide a new character gets (625, Settings.load): per step the hint and the menu mode that
     // ends it (opened by the user as the hint says).
@@ -40,6 +67,11 @@ final class World implements StandInServer.Area {
 
     private final StandInServer srv;
     private final Set<Integer> guided = new HashSet<Integer>();
+    /** Gold a player keeps in the bank panel, and the rows a player marked in each other panel (command << 8 | row). */
+    private final Map<Integer, Integer> banked = new HashMap<Integer, Integer>();
+    private final Map<Integer, Set<Integer>> marks = new HashMap<Integer, Set<Integer>>();
+    /** A player's greeting (form 734) and whether the bulletin board shows it. */
+    private final Map<Integer, String> greetings = new HashMap<Integer, String>();
 
     World(StandInServer srv) {
         this.srv = srv;
@@ -48,25 +80,63 @@ final class World implements StandInServer.Area {
         n.x = 22;
         n.y = 20;
         n.name = NPC_NAME;
-        srv.npcs.add(n.row(13, STATIONS));
-        srv.menu.row(518, BULLETIN);
+        srv.npcs.add(n.row(13, STATIONS).row(7, ABOUT).row(TRAVEL, TRAVEL_LABEL).row(GREETING, GREETING_LABEL));
+        srv.menu.row(518, BULLETIN).row(BANK_ROW, BANK).row(INFO_ROW, INFO);
     }
 
     public boolean message(StandInServer.Session s, int cmd, DataInputStream in, DataOutputStream out) throws IOException {
         if (s.player == null) {
             return false;
         }
+        for (int panel : PANELS) {
+            if (panel == cmd) {
+                panel(s, cmd, in.readInt(), in.readByte(), out);
+                return true;
+            }
+        }
         switch (cmd) {
+            case ANSWER: // [byte kind, int map, int extra, byte answer]: the exit's question
+                if (in.readByte() == EXIT_QUESTION) {
+                    int i = indexOf(in.readInt());
+                    in.readInt();
+                    if (in.readByte() == 1 && i >= 0) {
+                        moveTo(s, i, out);
+                    }
+                }
+                return true;
             case 120:
-                talk(srv.npc(in.readInt()), out);
+                talk(s, srv.npc(in.readInt()), out);
                 return true;
             case 77:
                 stations(out);
                 return true;
-            case 8:
-                return in.readByte() == 2 && teleport(s, in.readInt(), in.readByte(), out);
+            case 73:
+                about(srv.npc(in.readInt()), out);
+                return true;
+            case 8: // [byte action, ...]: action 2 is the teleport, the others are other areas'
+                in.mark(16);
+                if (in.readByte() == 2) {
+                    return teleport(s, in.readInt(), in.readByte(), out);
+                }
+                in.reset();
+                return false;
             case 518:
                 bulletin(out);
+                return true;
+            case TRAVEL:
+                travelList(out);
+                return true;
+            case TRAVEL_CHOICE: // [bool confirmed, byte row, byte n, n bytes]
+                if (in.readBoolean()) {
+                    int i = in.readByte();
+                    teleport(s, 0, i >= 0 && i < MAPS.length ? (byte) MAPS[i] : -1, out);
+                }
+                return true;
+            case GREETING:
+                greetingForm(s.player, out);
+                return true;
+            case GREETING_FORM:
+                greetingAnswer(s.player, in, out);
                 return true;
             default:
                 return false;
@@ -77,6 +147,7 @@ final class World implements StandInServer.Area {
         for (StandInServer.Npc n : srv.npcs) {
             if (n.map == s.player.map) {
                 writeNpc(out, n);
+                writeLabel(out, n);
             }
         }
         for (StandInServer.Session o : srv.others(s, s.player.map)) {
@@ -114,6 +185,17 @@ final class World implements StandInServer.Area {
             o.push.writeShort(s.player.y); // state 0: walking
             o.push.writeByte(0);
         }
+        int i = indexOf(s.player.map);
+        if (i >= 0 && s.player.x == MAP_EXITS[i][0] && s.player.y == MAP_EXITS[i][1]) {
+            // 13 [byte kind, str text, int id, int extra, byte status]: the server's question; OK
+            // answers (735) with the status 1, back with 2.
+            s.push.writeShort(13);
+            s.push.writeByte(EXIT_QUESTION);
+            s.push.writeUTF(GO_TO + MAP_NAMES[1 - i] + "?");
+            s.push.writeInt(MAPS[1 - i]);
+            s.push.writeInt(0);
+            s.push.writeByte(1);
+        }
     }
 
     /** The player leaves its map (map change, log out): 132 [int id, byte 3, byte 0, byte 1 = gone] to the others there. */
@@ -130,13 +212,11 @@ final class World implements StandInServer.Area {
         }
     }
 
-    /** 120 [str text, 5 quest groups (byte 0 rows each), short n, n x (byte group, short action, str label)]. */
-    private static void talk(StandInServer.Npc n, DataOutputStream out) throws IOException {
+    /** 120 [str text, 5 quest groups (Quests), short n, n x (byte group, short action, str label)]. */
+    private void talk(StandInServer.Session s, StandInServer.Npc n, DataOutputStream out) throws IOException {
         out.writeShort(120);
         out.writeUTF(n == null ? "" : n.name + ": " + NPC_TEXT);
-        for (int group = 0; group < 5; group++) {
-            out.writeByte(0);
-        }
+        srv.quests.writeGroups(s, n == null ? 0 : n.id, out);
         writeRows(out, n, true);
     }
 
@@ -167,12 +247,162 @@ final class World implements StandInServer.Area {
         StringBuilder text = new StringBuilder(ONLINE);
         for (StandInServer.Session o : srv.sessions.values()) {
             if (o.player != null) {
-                text.append(o.player.name).append(' ');
+                String greeting = greetings.get(o.player.id);
+                text.append(o.player.name).append(greeting == null ? " " : " (" + greeting + ") ");
             }
         }
         out.writeShort(518);
         out.writeByte(1);
         out.writeUTF(text.toString().trim());
+    }
+
+    /** 73 [byte 0, byte n, n x (str title, str text)]: the NPC's description pages (page 57), one per row of its menu. */
+    private static void about(StandInServer.Npc n, DataOutputStream out) throws IOException {
+        out.writeShort(73);
+        out.writeByte(n == null ? 1 : 0);
+        if (n != null) {
+            out.writeByte(n.actions.size());
+            for (String label : n.labels) {
+                out.writeUTF(label);
+                out.writeUTF(n.name + ": " + label);
+            }
+        }
+    }
+
+    /**
+     * 330: a list menu of the maps [bool, str caption, byte n, n str, byte key flags, str confirm, str
+     * back, short message id, byte m, m bytes, int time]; confirm closes it, sends the row and waits
+     * (flags 0x10, 4, 1), back closes it (0x20).
+     */
+    private static void travelList(DataOutputStream out) throws IOException {
+        out.writeShort(330);
+        out.writeBoolean(true);
+        out.writeUTF(TRAVEL_CAPTION);
+        out.writeByte(MAPS.length);
+        for (String name : MAP_NAMES) {
+            out.writeUTF(name);
+        }
+        out.writeByte(0x10 | 4 | 1 | 0x20);
+        out.writeUTF(OK);
+        out.writeUTF(BACK);
+        out.writeShort(TRAVEL_CHOICE);
+        out.writeByte(0);
+        out.writeInt(0);
+    }
+
+    /**
+     * 310: a form [bool, str title, short request id, byte flags, str ok, str cancel, byte n, elements,
+     * byte m, m bytes, int time]: a label, the greeting's text field (key 1) and whether the bulletin
+     * shows it (key 2); OK sends and waits (flags 4, 1), Cancel sends (8).
+     */
+    private void greetingForm(StandInServer.Player p, DataOutputStream out) throws IOException {
+        String greeting = greetings.get(p.id);
+        out.writeShort(310);
+        out.writeBoolean(true);
+        out.writeUTF(GREETING_LABEL);
+        out.writeShort(GREETING_FORM);
+        out.writeByte(4 | 1 | 8);
+        out.writeUTF(OK);
+        out.writeUTF(CANCEL);
+        out.writeByte(3);
+        out.writeByte(0);
+        out.writeUTF(BULLETIN);
+        out.writeByte(3);
+        out.writeInt(1);
+        out.writeUTF(GREETING_LABEL);
+        out.writeInt(0); // any text
+        out.writeUTF(greeting == null ? "" : greeting);
+        out.writeByte(20);
+        out.writeByte(2);
+        out.writeInt(2);
+        out.writeUTF(SHOWN);
+        out.writeByte(2);
+        out.writeUTF(YES);
+        out.writeUTF(NO);
+        out.writeByte(0);
+        out.writeInt(0);
+    }
+
+    /** 734 [byte ok, byte n, n x (byte type, int key, value), ...]: OK keeps the greeting (shown unless key 2 says no) -> 45 [byte 0, str]; Cancel changes nothing. */
+    private void greetingAnswer(StandInServer.Player p, DataInputStream in, DataOutputStream out) throws IOException {
+        if (in.readByte() != 1) {
+            return;
+        }
+        String text = null;
+        boolean shown = true;
+        for (int n = in.readByte(); n > 0; n--) {
+            byte type = in.readByte();
+            int key = in.readInt();
+            if (type == 3) {
+                text = in.readUTF();
+            } else if (type == 2) {
+                shown = in.readInt() == 0;
+            } else {
+                for (int k = in.readInt(); k > 0; k--) {
+                    in.readInt();
+                }
+            }
+        }
+        if (text != null && shown) {
+            greetings.put(p.id, text);
+        } else {
+            greetings.remove(p.id);
+        }
+        out.writeShort(45);
+        out.writeByte(0);
+        out.writeUTF(StandInServer.DONE);
+    }
+
+    /**
+     * A session panel's request [int row (-1: open), byte option, bool confirmed] -> the same command
+     * with a page [byte 0, byte page 0, str title, short n, n rows, byte m, m options] (BaseScreen),
+     * or [byte 1, str message]. The bank (612, 613) moves gold between the player and the bank;
+     * the other panels list the player's state and mark the chosen row.
+     */
+    private void panel(StandInServer.Session s, int cmd, int row, byte option, DataOutputStream out) throws IOException {
+        StandInServer.Player p = s.player;
+        boolean bank = cmd == 612 || cmd == 613;
+        if (bank && row >= 0) {
+            int kept = banked.containsKey(p.id) ? banked.get(p.id) : 0;
+            int change = option == 0 ? -BANK_STEP : BANK_STEP;
+            if (option == 0 ? p.gold < BANK_STEP : kept < BANK_STEP) {
+                out.writeShort(cmd);
+                out.writeByte(1);
+                out.writeUTF(NO_GOLD);
+                return;
+            }
+            banked.put(p.id, kept - change);
+            srv.items.gold(s, change, out);
+        }
+        String[] rows;
+        if (bank) {
+            rows = new String[] {CARRIED + p.gold, KEPT + (banked.containsKey(p.id) ? banked.get(p.id) : 0)};
+        } else {
+            rows = new String[] {p.name, "C\u00e2\u0301p " + p.level, CARRIED + p.gold, MAP_NAMES[Math.max(0, indexOf(p.map))] + " (" + p.x + ", " + p.y + ")"};
+            Set<Integer> marked = marks.get(p.id);
+            if (marked == null) {
+                marks.put(p.id, marked = new HashSet<Integer>());
+            }
+            if (row >= 0 && !marked.remove(cmd << 8 | row)) {
+                marked.add(cmd << 8 | row);
+            }
+            for (int r = 0; r < rows.length; r++) {
+                rows[r] = (marked.contains(cmd << 8 | r) ? "* " : "") + rows[r];
+            }
+        }
+        String[] options = bank ? new String[] {DEPOSIT, WITHDRAW} : new String[] {MARK};
+        out.writeShort(cmd);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeUTF(bank ? BANK : INFO);
+        out.writeShort(rows.length);
+        for (String r : rows) {
+            out.writeUTF(r);
+        }
+        out.writeByte(options.length);
+        for (String o : options) {
+            out.writeUTF(o);
+        }
     }
 
     /** 77 [byte n, n x (byte map, str name, int fee, short level)] (GameSession.readFieldTable, page 63). */
@@ -191,17 +421,17 @@ final class World implements StandInServer.Area {
         int i = indexOf(map);
         StandInServer.Player p = s.player;
         out.writeShort(8);
-        if (i < 0) {
+        if (i < 0 || MAPS[i] == p.map) {
             out.writeByte(-8); // the destination is not valid
         } else if (p.level < MAP_LEVELS[i]) {
             out.writeByte(-4);
         } else if (p.gold < MAP_FEES[i]) {
             out.writeByte(-3);
         } else {
-            p.gold -= MAP_FEES[i];
             out.writeByte(0);
             out.writeByte(2);
-            out.writeLong(p.gold);
+            out.writeLong(p.gold - MAP_FEES[i]);
+            srv.items.gold(s, -MAP_FEES[i], out);
             moveTo(s, i, out);
         }
         return true;
@@ -254,6 +484,19 @@ final class World implements StandInServer.Area {
         out.writeShort(0); // speed
         out.writeShort(1); // level
         out.writeShort(Parts.bodyPart(0, 0));
+    }
+
+    /** 220 [int id, byte 2, byte x, byte y, byte state, byte n, n bytes]: the NPC's map label with its record. */
+    private static void writeLabel(DataOutputStream out, StandInServer.Npc n) throws IOException {
+        out.writeShort(220);
+        out.writeInt(n.id);
+        out.writeByte(2);
+        out.writeByte(n.x);
+        out.writeByte(n.y);
+        out.writeByte(0);
+        out.writeByte(2);
+        out.writeByte(1);
+        out.writeByte(1);
     }
 
     /** 132 of another player (kind 3): place, hp, class, faction 0, no guild, level, body, no worn levels, no title, no mount. */
