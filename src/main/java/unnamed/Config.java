@@ -690,7 +690,8 @@ public final class Config {
     public static int bottomRightAnchor = 40;
 
     /** Option text colours: 0 normal, 1 red, 2 grey, 3 gold, 4 green, 5 white. */
-    public static int[] colors = {7590856, 16711680, 8947848, 14327619, 65280, 16777215};
+    // The item detail pages' line colours by index; 7 is the evaluation line of the refine list.
+    public static int[] colors = {7590856, 16711680, 8947848, 14327619, 65280, 16777215, 8259019, 16580352, 16711680};
     public static int[] textColors = colors;
     /** Stat colours: 0 normal, 1 raised, 2 lowered, 3 unchanged. */
     public static int[] statColorTable = {7590856, 65280, 16711680, 8947848};

@@ -160,7 +160,8 @@ public class Editor extends Widget {
         for (int i = 0; i < used.length; i++) if (used[i]) n++;
         return n;
     }
-    public byte getType() { return (byte) type; }
+    /** The selected cell (the refine page sends it as the item's slot). */
+    public byte getType() { return cursor; }
 
     public void select(byte i) {
         if (i >= 0 && i < slots.length) cursor = i;

@@ -22294,7 +22294,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public boolean[] flags = new boolean[8];
 	public byte effectType, tradeStatus, focus, popupLevel, popupMode, listState, previousState;
 	public short effectDuration;
-	public int effectTick, scrollStart, selectX, selectZ, candidateIndex;
+	public int effectTick, selectX, selectZ, candidateIndex;
+	/** The refine list's first row (cursorBase), where readActionResult puts the cursor. */
+	public int scrollStart = 3;
 	public long moneyAmount;
 	public String recipeTitle, resultText;
 	public short[] recipeRange, recipeIds;
@@ -22328,7 +22330,23 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	}
 	public final void clearSlots() { clearAttachments(); }
 	public final void clearSelection() { clearMailItems(); }
-	public final void scrollTo(int a0, byte a1) { // GAP: scrollTo for the session (its body is in no piece)
+	/**
+	 * The refine list (reply 508) at row offset: the session's reply put its rows under the recipe
+	 * names, the page reads them as its own.
+	 */
+	public final void scrollTo(int row, byte offset) {
+		refineText = resultText;
+		levelLabel = recipeTitle;
+		levelCounts = recipeRange;
+		priceTable = recipeIds;
+		successRates = recipeValues;
+		bonusRates = recipeValues2;
+		successPercents = recipeFlags;
+		bonusPercents = recipeKinds;
+		itemNames = recipeNames;
+		itemSuffixes = recipeArrows;
+		infoLines = recipeNotes;
+		refreshRefineText(row, offset);
 	}
 	public final void sendMail() { gameState.sendMail(nameText, characterName, bodyText, confirmState, itemSlots2, fontSizes, (int) moneyAmount, (byte) 0); }
 	/**

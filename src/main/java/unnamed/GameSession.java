@@ -19525,9 +19525,9 @@ public final class GameSession {
         // GAP: read the player details that follow a non-zero area status in reply loadAreas.
     }
 
+    // A line (icon id or -1, text, colour or count byte) of record `panel`, as describeItem adds them.
     private void addInfoLine(byte panel, short iconId, String text, byte value, Object extra, Object extra2) {
-        // GAP: add a line (icon id or -1, text, colour/count byte) to info panel `panel` of the
-        // craft screen; every caller passes null for the last two.
+        addEntry(panel, iconId, text, value, (int[]) extra, (int[]) extra2);
     }
 
     // Like the skill send (send_skill_action): the slot's targets are rebuilt around the actor.
@@ -20125,9 +20125,8 @@ public final class GameSession {
     public final boolean sendSealAction(byte a, byte b, byte c, byte d, byte e) { return sendFiveBytes(a, b, c, d, e); }
     // Mode 117's fire on a skill: learn or raise it at the NPC (402); the reply refreshes the list.
     public final boolean sendRequestInt(int skillId) { return sendItemOption(skillId); }
-    public final boolean requestItemOperation(byte a0, byte a1) { // GAP: send the requestItemOperation request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    // The refine page asks the refine list of the item (508: side, slot).
+    public final boolean requestItemOperation(byte side, byte slot) { return sendSlotPair(side, slot); }
     public final boolean requestItemInfo(byte kind, byte tab, int slot) { return sendSkillAt(kind, tab, slot); }
     public final void resetSlots(boolean flag) { copySlots(flag); }
     public final void loadIcons(short[] ids, boolean shared) { applyEffects(ids, shared); }

@@ -73,17 +73,9 @@ public class CharacterItemsTest {
         InWorld.press(-5);
     }
 
-    /** Selects the smith (NPC 3) with key 0, talks to him and chooses row n of his menu. */
+    /** Talks to the smith (NPC 3) and chooses row n of his menu. */
     static void smith(int row) throws Exception {
-        for (int i = 0; i < 8 && session.objectManager.selectedId != 3; i++) {
-            InWorld.press(48);
-        }
-        InWorld.press(-5);
-        awaitTrue("the smith's menu", new InWorld.Check() {
-            public boolean ok() {
-                return game.screenId == 18;
-            }
-        });
+        InWorld.talkTo(game, 3);
         for (int i = 0; i < row; i++) {
             InWorld.press(-2);
         }
@@ -168,7 +160,7 @@ public class CharacterItemsTest {
 
     @Test(timeout = 60000L)
     public void c_aPotionRaisesHpAndItsCountFalls() throws Exception {
-        for (int i = 0; i < 4 && session.objectManager.selectedId != 100000; i++) {
+        for (int i = session.objectManager.players.size(); i >= 0 && session.objectManager.selectedId != 100000; i--) {
             InWorld.press(48); // the rabbit next to the start tile
         }
         InWorld.press(-5); // one fight (Combat) leaves a few HP lost
@@ -177,6 +169,10 @@ public class CharacterItemsTest {
                 return session.objectManager.find(100000, 2) == null && session.player.combatState == 0;
             }
         });
+        Dialog loot = session.messageBox.current();
+        if (loot != null && loot.type == 72) {
+            InWorld.press(-7); // its loot is left
+        }
         final int hp = session.player.hp;
         assertTrue(hp < 100);
         openBag();
@@ -384,6 +380,35 @@ public class CharacterItemsTest {
         InWorld.press(-5);
         awaitNotice("Ti\u00ea\u0300n kh\u00f4ng \u0111u\u0309");
         assertEquals(480L, session.player.money);
+        leave();
+    }
+
+    @Test(timeout = 60000L)
+    public void i_theSmithRefinesTheWornArmour() throws Exception {
+        smith(2); // Tinh luyện (page 149)
+        awaitTrue("the refine page", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == 149;
+            }
+        });
+        InWorld.press(-4); // the armour: the left worn row's cell 3
+        InWorld.press(-4);
+        InWorld.press(-4);
+        InWorld.press(-5); // its refine list (508)
+        awaitTrue("the refine list", new InWorld.Check() {
+            public boolean ok() {
+                return game.subState == 1 && game.itemNames != null;
+            }
+        });
+        assertEquals("Tinh luy\u00ea\u0323n 0", game.itemNames[0]);
+        InWorld.press(-5); // refine (509), and the list again
+        awaitTrue("refined", new InWorld.Check() {
+            public boolean ok() {
+                return game.itemNames != null && "Tinh luy\u00ea\u0323n 1".equals(game.itemNames[0]);
+            }
+        });
+        assertEquals(430L, session.player.money);
+        assertEquals(2, bags.getItem((byte) 2, (byte) 0).quantity);
         leave();
     }
 

@@ -39,6 +39,8 @@ final class Items implements StandInServer.Area {
     static final int COMBINE = 2, COMBINE_FEE = 20;
     /** An upgrade takes a stone (kind 5) and this gold times the next level; it succeeds up to +SURE. */
     static final int STONE = 5, UPGRADE_FEE = 300, SURE = 1;
+    /** A refine level takes a stone and this gold, and adds REFINE_GAIN to the item's rating, up to REFINE_MOST. */
+    static final int REFINE_FEE = 50, REFINE_GAIN = 5, REFINE_MOST = 5;
     static final String[] FAME = {"Danh v\u1ecdng ch\u00ednh ph\u00e1i", "Danh v\u1ecdng t\u00e0 ph\u00e1i"};
 
     /** A kind of item of the stand-in's table. */
@@ -66,6 +68,7 @@ final class Items implements StandInServer.Area {
         Kind kind;
         int uid, count = 1, durability = 100;
         byte plus; // enhance level
+        int refine; // refine level (Tinh luyện)
     }
 
     /** What one player holds. */
@@ -218,6 +221,18 @@ final class Items implements StandInServer.Area {
                 in.readByte();
                 in.readByte();
                 upgrade(s, b, side, slot, out);
+                return true;
+            }
+            case 508: { // [byte side, byte slot]: the refine list of that equipment
+                int side = in.readByte(), slot = in.readByte();
+                refineList(b, side, slot, out);
+                return true;
+            }
+            case 509: { // [byte side, byte slot, byte row, byte 2]: refine by the row
+                int side = in.readByte(), slot = in.readByte();
+                in.readByte();
+                in.readByte();
+                refine(s, b, side, slot, out);
                 return true;
             }
             case 39: // []: the attribute page
@@ -488,6 +503,70 @@ final class Items implements StandInServer.Area {
         }
     }
 
+    /**
+     * 508: [byte 1, str text, byte 1 record: byte side, byte slot, byte plus, byte 0, byte 1,
+     * byte most, byte 0, bool false, str stone, short held, short needed, byte 1 row: short gain
+     * (-1 at the most), str name, str arrow, str note, int gold, int 0, byte rate %, byte 0].
+     */
+    void refineList(Bags b, int side, int slot, DataOutputStream out) throws IOException {
+        Item it = equipment(b, side, slot);
+        out.writeShort(508);
+        if (it == null) {
+            refuse(out, "Kh\u00f4ng th\u00ea\u0309 tinh luy\u00ea\u0323n");
+            return;
+        }
+        out.writeByte(1);
+        out.writeUTF("Tinh luy\u00ea\u0323n: m\u00f4\u0303i l\u00e2\u0300n th\u00eam 1 c\u00f4ng ho\u0103\u0323c thu\u0309, " + REFINE_GAIN + " \u0111a\u0301nh gia\u0301");
+        out.writeByte(1);
+        out.writeByte(side);
+        out.writeByte(slot);
+        out.writeByte(it.plus);
+        out.writeByte(0);
+        out.writeByte(1);
+        out.writeByte(REFINE_MOST);
+        out.writeByte(0);
+        out.writeBoolean(false);
+        out.writeUTF(kinds.get(STONE).name);
+        out.writeShort(held(b, STONE));
+        out.writeShort(1);
+        out.writeByte(1);
+        out.writeShort(it.refine < REFINE_MOST ? REFINE_GAIN : -1);
+        out.writeUTF("Tinh luy\u00ea\u0323n " + it.refine);
+        out.writeUTF(String.valueOf(it.refine + 1));
+        out.writeUTF("");
+        out.writeInt(REFINE_FEE);
+        out.writeInt(0);
+        out.writeByte(100);
+        out.writeByte(0);
+    }
+
+    int held(Bags b, int kind) {
+        int n = 0;
+        for (Item m : b.bag[2]) {
+            n += m != null && m.kind.id == kind ? m.count : 0;
+        }
+        return n;
+    }
+
+    /** 509: one refine level for a stone and REFINE_FEE: the stone (28), then [byte 0, byte 0, long money, bool false, str text], or -1, -2 no stone, -3 too little gold. */
+    void refine(StandInServer.Session s, Bags b, int side, int slot, DataOutputStream out) throws IOException {
+        Item it = equipment(b, side, slot);
+        if (it == null || it.refine >= REFINE_MOST || held(b, STONE) == 0 || s.player.gold < REFINE_FEE) {
+            out.writeShort(509);
+            out.writeByte(it == null || it.refine >= REFINE_MOST ? -1 : held(b, STONE) == 0 ? -2 : -3);
+            return;
+        }
+        take(s, STONE, 1, out);
+        s.player.gold -= REFINE_FEE;
+        it.refine++;
+        out.writeShort(509);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeLong(s.player.gold);
+        out.writeBoolean(false);
+        out.writeUTF("Tinh luy\u00ea\u0323n tha\u0300nh c\u00f4ng: " + it.refine);
+    }
+
     /** 158: the cost of repairing (ask) or the repair: durability back to full for REPAIR_FEE a point. */
     void repair(StandInServer.Session s, Bags b, boolean ask, int what, int where, int slot, DataOutputStream out) throws IOException {
         java.util.List<Item> items = new java.util.ArrayList<Item>();
@@ -630,7 +709,7 @@ final class Items implements StandInServer.Area {
         for (Item it : b.worn) {
             if (it != null) {
                 int v = stat == ATTACK ? it.kind.attack : stat == DEFENCE ? it.kind.defence : 0;
-                n += v > 0 ? v + 2 * it.plus : 0;
+                n += v > 0 ? v + 2 * it.plus + it.refine : 0;
             }
         }
         return n;
