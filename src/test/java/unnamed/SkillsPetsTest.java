@@ -276,6 +276,29 @@ public class SkillsPetsTest {
                 return session.player.meridianLevels.containsKey("100") && session.player.cultivation == 400;
             }
         });
+        InWorld.press(-2); // the next point
+        InWorld.press(-6); // the menu: its second entry, the way of paying, asks before it changes (365)
+        InWorld.press(-2);
+        InWorld.press(-5);
+        assertTrue(session.messageBox.isOpen());
+        InWorld.press(-6);
+        assertEquals("paid in gold now", 1, MeridianScreen.selectedOption);
+        final long money = session.player.money;
+        InWorld.press(-5); // studied for gold: its note asks before the chart is read again
+        awaitTrue("the note of the gold paid", new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.isOpen() && session.player.money == money - 100;
+            }
+        });
+        InWorld.press(-6);
+        awaitTrue("the chart read again, both points lit", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                java.lang.reflect.Field screen = EventQueue.class.getDeclaredField("meridian");
+                screen.setAccessible(true);
+                return "100".equals(InWorld.field(screen.get(session.eventQueue), "selectedKey"))
+                        && session.player.meridianLevels.containsKey("101") && session.dialog2 == 0;
+            }
+        });
     }
 
     @Test(timeout = 60000L)
