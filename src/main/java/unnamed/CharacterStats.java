@@ -39,6 +39,8 @@ public class CharacterStats extends Combatant
 	public int[] modifiers = new int[8];
 	public short[] skillIds = new short[0];
 	public short[] equipIds = new short[EQUIP_SLOTS];
+	// The enhance level of each worn item of another player (replies 132 and 135).
+	public byte[] equipLevels = new byte[EQUIP_SLOTS];
 	public short[] equipEntries = new short[0];
 	public short[] slotItems = new short[0];
 	public Buff[] buffs = new Buff[0];
@@ -68,7 +70,7 @@ public class CharacterStats extends Combatant
 	public short skillPoints;
 	public byte facing, energy, gender, jobId, subClass, groupId, sex, level2;
 	public boolean running, selecting, pendingTarget, hasStats, pkEnabled, boosted, busy, locked;
-	public boolean loadingSkills, needsReposition, remapSlots, dualWield, playerName2, powerBoosted;
+	public boolean loadingSkills, needsReposition, remapSlots, dualWield, powerBoosted;
 	public boolean optionEnabled, hidden, levelUpPending, complete = true, mounted, riding;
 	public String guildName = "", guildLabel = "", clanName = "", partnerName = "", titleText = "";
 	public String titleLabel = "", nameLabel = "", titleName = "", rankTitle = "", infoText = "";

@@ -42,7 +42,7 @@ final class InWorld {
         alertText();
         Thread.sleep(2500L);
         fill(openForm(0), new String[] {account, password});
-        return create(character);
+        return inWorld(create(character));
     }
 
     /** On the game canvas, on its way to the creation screen (an empty character list): creates the character, which enters the game; returns the canvas. */
@@ -78,6 +78,11 @@ final class InWorld {
         display.keyReleased(-7); // the emulator hands the release of the soft key that held OK to the canvas
         Thread.sleep(500L);
         press(-6); // create (16); the new character enters the game (6)
+        return game;
+    }
+
+    /** After a new character's log-in: waits for the world screen, past its intro (the guide's first step) and the full map that announces it. */
+    static GameScreen inWorld(final GameScreen game) throws Exception {
         await("the world screen or the guide's first step on the full map", new Check() {
             public boolean ok() {
                 return game.screenId == 10 || game.screenId == 12;
@@ -150,9 +155,13 @@ final class InWorld {
         return ((Alert) seen[0]).getString();
     }
 
-    /** Selects the NPC (key 0 steps through them, nearest first) and talks to it (fire, 120); waits for its menu (screen 18). */
+    static void press(int key) throws Exception {
+        TitleMenuTest.press(display, key);
+    }
+
+    /** On the world screen: key 0 steps through the NPCs (nearest first) to this one, fire talks to it (120); waits for its menu (screen 18). */
     static void talkTo(final GameScreen game, int npc) throws Exception {
-        for (int i = 0; i < 10 && game.gameState.objectManager.selectedId != npc; i++) {
+        for (int i = 0; i < 12 && game.gameState.objectManager.selectedId != npc; i++) {
             press(48);
         }
         assertEquals(npc, game.gameState.objectManager.selectedId);
@@ -162,10 +171,6 @@ final class InWorld {
                 return game.screenId == 18;
             }
         });
-    }
-
-    static void press(int key) throws Exception {
-        TitleMenuTest.press(display, key);
     }
 
     static void await(String what, Check c) throws Exception {
