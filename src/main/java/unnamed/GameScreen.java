@@ -3072,7 +3072,6 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						}
 						case 158:
 							this.buildCommandList(this.gameState.effectNames2);
-							this.handleKey(this.gameState.pendingKey);
 							break;
 						case 160:
 						case 161:

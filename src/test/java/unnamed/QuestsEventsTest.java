@@ -241,6 +241,48 @@ public class QuestsEventsTest {
         toWorld();
     }
 
+    /** C18: the quiz question (791 -> 418, 420; mode 130) answered right (419) scores, with the rank. */
+    @Test(timeout = 60000L)
+    public void f_quizAnswerScores() throws Exception {
+        row("Tra h\u1ecfi");
+        awaitMode(130);
+        assertEquals(3, session.choices.length);
+        InWorld.press(-5); // the first choice, the right one
+        InWorld.press(-6); // sent (419)
+        InWorld.await("the answer's result", new InWorld.Check() {
+            public boolean ok() {
+                return "Tra\u0309 l\u01a1\u0300i \u0111u\u0301ng".equals(game.rumorText);
+            }
+        });
+        assertEquals(10, session.bonusPoints);
+        assertEquals("1", session.scoreText);
+        leaveQuiz();
+    }
+
+    /** C10: the salary records (792 -> 88, mode 158) and the detail (793 -> 89, mode 159). */
+    @Test(timeout = 60000L)
+    public void g_salaryRecordsAndDetail() throws Exception {
+        row("Ghi ch\u00e9p l\u01b0\u01a1ng");
+        awaitMode(158);
+        assertEquals(2, session.effectNames2.length);
+        assertEquals(2, ((Candidate) ((ResourceFile) InWorld.field(game, "menu")).getEntry(0)).rowCount());
+        InWorld.press(-7);
+        assertEquals(18, game.screenId);
+        toWorld();
+        row("Chi ti\u1ebft l\u01b0\u01a1ng");
+        awaitMode(159);
+        assertTrue(session.factionNames[0][0].startsWith("Th\u00e1ng 2"));
+        InWorld.press(-7);
+        assertEquals(18, game.screenId);
+    }
+
+    /** Leaves the quiz page: back, then fire on "Thoát hoạt động?" (431). */
+    static void leaveQuiz() throws Exception {
+        InWorld.press(-7);
+        InWorld.press(-5);
+        assertEquals(10, game.screenId);
+    }
+
     /** Whether the message box shows this text (as a notice or a log line). */
     static boolean shown(String text) {
         MessageBox box = session.messageBox;
