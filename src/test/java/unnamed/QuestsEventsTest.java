@@ -276,6 +276,69 @@ public class QuestsEventsTest {
         assertEquals(18, game.screenId);
     }
 
+    /** C21: crafting at NPC 5 (218) without a crafting kit is refused. */
+    @Test(timeout = 60000L)
+    public void h_craftingWithoutAKitIsRefused() throws Exception {
+        row("Ch\u1ebf t\u1ea1o");
+        InWorld.await("the refusal", new InWorld.Check() {
+            public boolean ok() {
+                return shown("Kh\u00f4ng co\u0301 b\u00f4\u0323 ch\u00ea\u0301 ta\u0323o");
+            }
+        });
+        toWorld();
+    }
+
+    /** A quest handed in before it is done is refused (45, 123 [1]): it stays taken. */
+    @Test(timeout = 60000L)
+    public void i_questHandedInBeforeDoneIsRefused() throws Exception {
+        row("Di\u1ec7t s\u00f3i");
+        awaitMode(40);
+        InWorld.press(-6);
+        InWorld.await("the quest taken", new InWorld.Check() {
+            public boolean ok() {
+                return quest(502) != null;
+            }
+        });
+        row("Di\u1ec7t s\u00f3i");
+        awaitMode(40);
+        assertEquals(0, session.element);
+        InWorld.press(-6); // hand in, with no monster killed
+        InWorld.await("the refusal", new InWorld.Check() {
+            public boolean ok() {
+                return shown("Nhi\u1ec7m v\u1ee5 ch\u01b0a ho\u00e0n th\u00e0nh");
+            }
+        });
+        assertNotNull(quest(502));
+        toWorld();
+    }
+
+    /** A wrong quiz answer does not score; merit above what the player has is not exchanged. */
+    @Test(timeout = 60000L)
+    public void j_wrongAnswerAndTooLittleMerit() throws Exception {
+        row("Tra h\u1ecfi"); // the next question: the right choice is the second
+        awaitMode(130);
+        InWorld.press(-5); // the first choice
+        InWorld.press(-6);
+        InWorld.await("the answer's result", new InWorld.Check() {
+            public boolean ok() {
+                return "Tra\u0309 l\u01a1\u0300i sai".equals(game.rumorText);
+            }
+        });
+        assertEquals(10, session.bonusPoints);
+        leaveQuiz();
+        row("\u0110\u1ed5i c\u00f4ng tr\u1ea1ng");
+        awaitMode(77);
+        InWorld.press(-5);
+        InWorld.press(57); // 9 merit, of none left
+        InWorld.press(-5);
+        InWorld.await("the refusal", new InWorld.Check() {
+            public boolean ok() {
+                return shown("C\u00f4ng tr\u1ea1ng kh\u00f4ng \u0111\u1ee7");
+            }
+        });
+        assertEquals(0, session.player.merit);
+    }
+
     /** Leaves the quiz page: back, then fire on "Thoát hoạt động?" (431). */
     static void leaveQuiz() throws Exception {
         InWorld.press(-7);

@@ -24,7 +24,8 @@ import java.util.Set;
  *   activities: 294 the calendar, 295 an activity's detail and destinations, 489 opening one,
  *     790 joining one, 8 (codes 6, 7) travelling to a destination;
  *   quiz: 791 asks the next question (418 chances, 420 question), 419 an answer, 431 leaving;
- *   salary: 792 the records (88), 793 the detail of the last month (89).
+ *   salary: 792 the records (88), 793 the detail of the last month (89);
+ *   crafting: 218 the levels the player's crafting kits make (none).
  * Its NPC (id 5, tile 22,22) offers the quests and a row per job.
  */
 final class Quests implements StandInServer.Area {
@@ -111,7 +112,7 @@ final class Quests implements StandInServer.Area {
         n.y = 22;
         n.name = NPC_NAME;
         srv.npcs.add(n.row(249, "Nh\u1eadn th\u01b0\u1edfng").row(239, "\u0110\u1ed5i c\u00f4ng tr\u1ea1ng").row(294, "Ho\u1ea1t \u0111\u1ed9ng")
-                .row(791, "Tra h\u1ecfi").row(792, "Ghi ch\u00e9p l\u01b0\u01a1ng").row(793, "Chi ti\u1ebft l\u01b0\u01a1ng"));
+                .row(791, "Tra h\u1ecfi").row(792, "Ghi ch\u00e9p l\u01b0\u01a1ng").row(793, "Chi ti\u1ebft l\u01b0\u01a1ng").row(218, "Ch\u1ebf t\u1ea1o"));
     }
 
     State of(StandInServer.Player p) {
@@ -192,6 +193,13 @@ final class Quests implements StandInServer.Area {
             case 791: question(st, out); return true;
             case 419: answer(st, in, out); return true;
             case 431: return true; // leaving the quiz: nothing awaited
+            case 218:
+                // 218 [short n, n x short level]: the equipment levels the player's crafting kits make.
+                // The stand-in's players hold no kit (the client has no page for the recipes past
+                // this check), so the client says "Khong co bo che tao".
+                out.writeShort(218);
+                out.writeShort(0);
+                return true;
             case 792: {
                 // 88 [byte n, n x str]
                 out.writeShort(88);
