@@ -1005,11 +1005,12 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 										break keys;
 									}
 
-									if (gameState.menuActive) {
-										if (gameState.activeMenu != null) {
-											gameState.activeMenu.handleKey(pendingKey);
+									// The server's list menu (reply 330), shown while effectActive.
+									if (gameState.effectActive) {
+										if (gameState.currentEffect != null) {
+											gameState.currentEffect.handleKey(pendingKey);
 										} else {
-											gameState.menuActive = false;
+											gameState.effectActive = false;
 										}
 
 										pendingKey = -1000;
@@ -2797,6 +2798,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							break;
 						case 115: {
 							this.gameState.requestAttributes();
+							// The basic tab's rows 10-12 (title, clan, partner) as reply 39 read them.
+							this.extraValues = new String[] {this.player.titleText, this.player.clanName, this.player.partnerName};
 							this.menu = new ResourceFile();
 							this.menu.load("/data/ui/RoleAttribute.bin");
 							String[][][] cellTexts = null;
@@ -4686,8 +4689,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					optionMenu = null;
 				}
 				subState = 1;
-				showTextInput(4, true);
+				// The field starts from statusText, so it is emptied first (as the split does).
 				statusText = "";
+				showTextInput(4, true);
 			}
 			break;
 
@@ -4698,7 +4702,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			break;
 
 		case 158:
-			if(gameState.mode2 == 0 && gameState.secondaryAction == -1)
+			if(gameState.mode2 == 0 && gameState.aeByte == -1)
 				subState = 2;
 			break;
 
@@ -7009,7 +7013,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						drawHelpPage(this.graphics);
 					} else if (screenId != 42) {
 						if (screenId == 99) {
-							drawEventScreen(this.graphics);
+							drawMailMenu(this.graphics);
 						} else if (screenId == 12) {
 							gameState.objectManager.paintFullMap(this.graphics);
 						}
@@ -8597,9 +8601,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				if (itemIndex == -2) {
 					subState = 0;
 				} else {
-					// Only the three-label menu is shifted. Its selections 0..2 are sent as action
-					// codes 1..3, while the two-label menu sends its selections 0..1 unchanged.
-					if (optionMenu.options.length == 3) {
+					// Action codes: 0 this item (the only one sendEquip sends a slot with), 1 the worn
+					// items, 2 all. The two-label menu (no item under the cursor) starts at 1.
+					if (optionMenu.options.length == 2) {
 						itemIndex = (byte) (itemIndex + 1);
 					}
 					// kind 2 sends the raw slot index. Kinds 0 and 1 translate it through typeMap
@@ -9671,7 +9675,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				// The menu depends on the player's own actorMap entry (keyed by the id as a string). With
 				// no entry, confirm does nothing.
 				OptionEntry option = (OptionEntry) this.gameState.actorMap.get((String.valueOf(((PlayerStats) player).id)));
-				boolean online = this.gameState.player.playerName2;
+				boolean online = this.gameState.player.selecting;
 				if (option != null) {
 					// Kind 0 uses itemMenuLabels (six entries, so the appended option is choice 6,
 					// handled in state 1). Other kinds use friendLabels and state 3, where choice
@@ -9744,7 +9748,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					} else if (this.pageIndex2 == 6) {
 						// If already set, the status is cancelled at once; otherwise the user
 						// confirms through state 5.
-						if (this.gameState.player.playerName2) {
+						if (this.gameState.player.selecting) {
 							this.gameState.sendChatStatus();
 							System.out.println("\u53d6\u6d88\u540c\u9a91");
 							this.gameState.clearCaches();
@@ -9827,7 +9831,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						return;
 					}
 					if (this.pageIndex2 == 10) {
-						if (this.gameState.player.playerName2) {
+						if (this.gameState.player.selecting) {
 							this.gameState.sendChatStatus();
 							this.gameState.clearCaches();
 							this.setScreen((short) 10, true);
@@ -12573,6 +12577,14 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				// becomes screen 74 and action 127 becomes screen 177. Ids missing from the outer
 				// switch and from this one are shown directly by the default branch.
 				switch (screen = (short) (event.action + 50)) {
+					case 54:
+						// NPC function 4, the project's own: bind the revive point here (66)
+						gameState.sendGetInfo();
+						return;
+					case 56:
+						// NPC function 6, the project's own: the shortcut settings ("Thiết lập phím tắt")
+						setCursor((short) 36);
+						return;
 					case 57:
 						gameState.openScreen57();
 						return;
@@ -20225,6 +20237,14 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		}
 	}
 
+	/** Screen 99, the mail menu (menuLabels: the inbox, a new mail) over the world. */
+	private void drawMailMenu(Graphics g) {
+		Draw.drawTitle("Ho\u0300m th\u01b0", g);
+		if (optionMenu != null) {
+			optionMenu.paint(g);
+		}
+	}
+
 	private void drawEventScreen(Graphics g) {
 		Draw.drawHeader(gameState.dialogData.labelTable[gameState.dialogData.nameIndex][gameState.dialogData.labelIndex], g);
 		if (null == menu) {
@@ -21691,8 +21711,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	 * has built the ranking page, so it must leave menu and detailPanel2 alone.
 	 */
 	public final void releaseResources() {
-		// GAP: free the images and caches the previous screen loaded (as CharacterScreen and
-		// PetScreen do in theirs) without dropping the layout that setCursor(47) has just built.
+		// The images and cached records no screen holds any more go; menu and detailPanel2 stay.
+		Engine.clearCache();
+		DataCache.releaseCache();
 	}
 
 	/**
@@ -21889,7 +21910,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	}
 
 	/** Marks bag category category as the one the bag grid of the open layout now shows. */
-	private void showCategory(byte category) {
+	void showCategory(byte category) {
 		shownCategory = category;
 		// The store layout names the bag under the store grid (widget 1).
 		Widget title = menu == null ? null : menu.getEntry(1);
@@ -21994,7 +22015,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	/** Mode 70, the depot that showCategory(0) has just filled. */
 	private void initDepotScreen() {
 		// No layout file names the depot: it is built here, as handleBoardInput reads it. Widget 0
-		// is the depot grid (reply 78, inventory2.equipments) in the frame at 10,33; widget 1 the
+		// is the depot grid (reply 78, gameState.equipped) in the frame at 10,33; widget 1 the
 		// row of request 5, whose sender no piece shows, kept out of the focus order; 2..7 the bag
 		// tabs of bags 0..5, the one showCategory chose open.
 		menu = new ResourceFile();
@@ -22002,7 +22023,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		depot.x = 12;
 		depot.width = 216;
 		depot.owner = this;
-		depot.setItems(gameState.inventory2.equipments);
+		depot.setItems(gameState.equipped);
 		addWidget(menu, 1, 0, 0, false, null);
 		int cell = Editor.CELL;
 		for (byte i = 0; i < 6; ++i) {
@@ -22162,9 +22183,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	/** Paints the lock notice over the scene while gameState.screenLocked is set. */
 	private void drawLockedScreen(Graphics g) {
-		// GAP: the notice text and what unlocks the screen are not in the pieces; no code sets
-		// gameState.screenLocked.
+		// The scene is dimmed under the server's last notice (nothing in the client sets the lock).
 		Draw.dimArea(0, 0, 240, 320, g);
+		Draw.drawMessage(g, gameState.noticeText, (byte) 0);
 	}
 
 	/** Shop item detail (handleShopKeys, key 0 outside the first tab). */
@@ -22236,6 +22257,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public final void update() {
 		if (screenId == 30 && (mode == 3 || mode == 70)) {
 			refresh();
+			Editor depot;
+			if (mode == 70 && gameState.equipped != null && (depot = (Editor) menu.getEntry(0)).slots.length == gameState.equipped.length) {
+				System.arraycopy(gameState.equipped, 0, depot.slots, 0, depot.slots.length);
+			}
 		}
 		processCommand();
 	}

@@ -31,9 +31,15 @@ public class CombatTest {
         InWorld.stop();
     }
 
-    /** Key 0 steps the target through the monsters on screen, nearest first. */
+    /**
+     * Key 0 steps the target through the monsters on screen, nearest first. The attack started by
+     * fire goes on at a hostile target met on the way, whose loot question is answered.
+     */
     static PlayerStats target(int monster) throws Exception {
-        for (int i = 0; i < 4 && s.objectManager.selectedId != monster; i++) {
+        for (int i = s.objectManager.players.size(); i >= 0 && s.objectManager.selectedId != monster; i--) {
+            while (asked(72)) {
+                press(-6);
+            }
             press(48);
         }
         assertEquals(monster, s.objectManager.selectedId);
@@ -57,6 +63,16 @@ public class CombatTest {
         assertEquals("HP full at the new level", 120, s.player.hp);
     }
 
+    @Test(timeout = 30000L)
+    public void b_theDeadMonstersLootIsTakenIntoTheBag() throws Exception {
+        await("the loot question (72)", () -> asked(72));
+        assertEquals("Bi\u0300nh ma\u0301u", s.currentMonster.name);
+        Item3 potions = s.inventory2.getItem((byte) 1, (byte) 0);
+        int before = potions.quantity;
+        press(-6); // "Cần": 72 [owner, false]
+        await("one more potion in the bag (28)", () -> s.inventory2.getItem((byte) 1, (byte) 0).quantity == before + 1);
+    }
+
     /** Key 4 (the basic attack on the bar) walks up to the target and hits; fire goes on hitting. */
     static void fightUntilDead() throws Exception {
         target(TIGER);
@@ -67,7 +83,7 @@ public class CombatTest {
     }
 
     @Test(timeout = 60000L)
-    public void b_aPlayerAt0HpDiesAndRevivesAtTheRevivePoint() throws Exception {
+    public void c_aPlayerAt0HpDiesAndRevivesAtTheRevivePoint() throws Exception {
         fightUntilDead();
         assertTrue(s.message, s.message.contains("H\u00f4\u0309 d\u01b0\u0303"));
         assertArrayEquals("the death box's choices (73)", new String[] {"V\u00ea\u0300 \u0111i\u00ea\u0309m h\u00f4\u0300i sinh",
@@ -85,7 +101,7 @@ public class CombatTest {
     }
 
     @Test(timeout = 60000L)
-    public void c_aDuelAcceptedIsFoughtToAWinner() throws Exception {
+    public void d_aDuelAcceptedIsFoughtToAWinner() throws Exception {
         Peer rival = new Peer("rival01", "secret1", "Rival");
         rival.send(114, true, s.player.id); // the second player challenges
         await("the challenge (114)", () -> asked(114));
@@ -107,7 +123,7 @@ public class CombatTest {
     }
 
     @Test(timeout = 60000L)
-    public void d_aRefusedDuelTellsTheChallenger() throws Exception {
+    public void e_aRefusedDuelTellsTheChallenger() throws Exception {
         Peer rival = new Peer("rival02", "secret1", "Rival2");
         rival.send(114, true, s.player.id);
         await("the challenge (114)", () -> asked(114));
@@ -123,5 +139,49 @@ public class CombatTest {
         });
         assertEquals("no duel", 10, game.screenId);
         assertEquals(0, s.objectManager.find(rival.playerId, 3) == null ? 0 : s.objectManager.find(rival.playerId, 3).relation);
+    }
+
+    /** Talks to the stand-in's NPC 2 and chooses the row at this index of its menu. */
+    static void npcRow(int row) throws Exception {
+        target(2);
+        press(-5); // talk (120): its menu
+        await("the NPC's menu", () -> game.screenId == 18);
+        for (int i = 0; i < row; i++) {
+            press(-2);
+        }
+        press(-5);
+    }
+
+    @Test(timeout = 60000L)
+    public void f_aRunIsEnteredFromTheListFoughtAndItsResultShown() throws Exception {
+        npcRow(0); // "Phụ bản, chiến trường": 95
+        await("the run list (95 -> mode 69)", () -> game.mode == 69 && s.eventNames != null);
+        assertEquals(3, s.eventNames.length);
+        assertEquals(1, s.joinMode);
+        press(-5); // the wolves' cave: alone or as a team
+        press(-5); // alone (12)
+        await("its guardian beside the player", () -> s.objectManager.find(100010, 2) != null);
+        press(-7); // back to the world
+        await("the world", () -> game.screenId == 10);
+        target(100010);
+        press(52); // key 4: the basic attack
+        press(-5);
+        await("won: the result table (534 -> mode 155)", () -> game.mode == 155);
+        assertEquals("Thắng", 1, s.groupType);
+        assertEquals(2, ((String[]) field(s, "memberNames")).length);
+        press(-7);
+        await("the world", () -> game.screenId == 10);
+    }
+
+    @Test(timeout = 60000L)
+    public void g_aRunAsATeamNeedsATeam() throws Exception {
+        npcRow(0);
+        await("the run list", () -> game.mode == 69 && s.eventNames != null);
+        press(-5);
+        press(-2); // "Đội ngũ vào"
+        press(-5);
+        Thread.sleep(1500L);
+        assertNull("no guardian comes", s.objectManager.find(100011, 2));
+        press(-7);
     }
 }

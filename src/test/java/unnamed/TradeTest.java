@@ -7,6 +7,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
 
 /** The trade jobs against the stand-in: the NPC shop, the mall, the auction house, mail and player trade. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -31,12 +33,31 @@ public class TradeTest {
         InWorld.stop();
     }
 
-    /** Chooses the row of the trade NPC's talk menu that opens action. */
+    /** Back to the world, then the trade NPC (7) is targeted with key 0 and talked to, and the talk row of action chosen. */
     static void row(int action, String label) throws Exception {
-        MenuEntry e = new MenuEntry();
-        e.action = action;
-        e.label = e.text = label;
-        game.handleEvent(e);
+        for (int i = 0; i < 6 && game.screenId != 10; i++) {
+            InWorld.press(-7);
+        }
+        for (int i = 0; i < 12 && session.objectManager.selectedId != 7; i++) {
+            InWorld.press(48);
+        }
+        InWorld.press(-5);
+        InWorld.await("the trader's talk menu", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 18 && session.bagItems.size() > 1;
+            }
+        });
+        int target = -1;
+        for (int i = 0; i < session.bagItems.size(); i++) {
+            if (((MenuEntry) session.bagItems.elementAt(i)).action == action) {
+                target = i;
+            }
+        }
+        assertEquals(label, ((MenuEntry) session.bagItems.elementAt(target)).text);
+        while (GameScreen.selectedIndex != target) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5);
     }
 
     static void awaitMode(final int mode) throws Exception {
@@ -66,11 +87,21 @@ public class TradeTest {
                 return session.ids2 != null && session.ids2[0] == gold - 20;
             }
         });
+        assertTrue("the good is in the bag", holds(1, "B\u00ecnh m\u00e1u nh\u1ecf"));
+    }
+
+    static boolean holds(int bag, String name) {
+        Item3[] items = session.inventory2.getItems((byte) bag);
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (items[i] != null && name.equals(items[i].name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test(timeout = 60000L)
     public void b_mallBuysWithCoins() throws Exception {
-        InWorld.press(-7);
         row(60, "V\u1ea1n gia t\u00e0i");
         InWorld.await("the mall's counters", new InWorld.Check() {
             public boolean ok() {
@@ -116,7 +147,6 @@ public class TradeTest {
 
     @Test(timeout = 60000L)
     public void c_mailArrivesIsReadItsMoneyTakenAndAnswered() throws Exception {
-        InWorld.press(-7);
         kai.send(211, "Hana", "Qu\u00e0", "Ch\u00fac may m\u1eafn", (byte) 0, 40, (byte) 0);
         InWorld.await("the new-mail notice", new InWorld.Check() {
             public boolean ok() {
@@ -151,6 +181,9 @@ public class TradeTest {
                 return kai.received("B\u1ea1n c\u00f3 th\u01b0 m\u1edbi t\u1eeb Hana");
             }
         });
+        InWorld.press(-7);
+        InWorld.press(-6); // leave the new mail: the mail menu (screen 99)
+        assertEquals(99, game.screenId);
     }
 
     @Test(timeout = 60000L)
@@ -177,5 +210,141 @@ public class TradeTest {
         });
         kai.send(209);
         assertTrue("the mail went back to Kai", kai.received("Tr\u1ea3 l\u1ea1i: Th\u01b0 hai"));
+    }
+
+    static InputForm form() throws Exception {
+        InWorld.await("a form", new InWorld.Check() {
+            public boolean ok() {
+                return InWorld.display.getCurrent() instanceof InputForm;
+            }
+        });
+        return (InputForm) InWorld.display.getCurrent();
+    }
+
+    /** Types the texts into the form's text fields in order (null leaves one as it is) and confirms. */
+    static void fill(InputForm form, String... texts) throws Exception {
+        for (int i = 0, t = 0; i < form.size() && t < texts.length; i++) {
+            if (form.get(i) instanceof TextField && texts[t++] != null) {
+                ((TextField) form.get(i)).setString(texts[t - 1]);
+            }
+        }
+        form.commandAction((Command) InWorld.field(form, "confirmCommand"), form);
+        InWorld.await("back on the canvas", new InWorld.Check() {
+            public boolean ok() {
+                return InWorld.display.getCurrent() == game;
+            }
+        });
+        Thread.sleep(500L);
+    }
+
+    /** Puts the first item of the first bag tab up on the consign page (mode 46): start price and buy-out in gold, 12h. */
+    static void putUp(int slot, final String name, String start, String buyout) throws Exception {
+        row(16, "K\u00fd g\u1eedi \u0111\u1ea5u gi\u00e1");
+        awaitMode(46);
+        for (int i = 0; i < slot; i++) {
+            InWorld.press(-4);
+        }
+        assertEquals(name, game.getBaseItem(5).getEditor(0).getItem().name);
+        InWorld.press(-5); // the item: "1.Đấu giá"
+        InWorld.press(-5); // 244: the prices offered
+        InWorld.await("the consign menu", new InWorld.Check() {
+            public boolean ok() {
+                return game.state == 2;
+            }
+        });
+        InWorld.press(-5); // "1.Nộp giá"
+        fill(form(), start, "0", buyout, "0", "1");
+        InWorld.press(50); // "2.Xác nhận đấu giá": 279 asks the fee
+        InWorld.await("the fee's question", new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.current() != null;
+            }
+        });
+        InWorld.press(-6); // yes: 233
+        InWorld.await("the item left the bag", new InWorld.Check() {
+            public boolean ok() {
+                return !holds(0, name);
+            }
+        });
+    }
+
+    @Test(timeout = 90000L)
+    public void e_auctionItemPutUpIsBoughtOutAndPaid() throws Exception {
+        putUp(0, "Ki\u00ea\u0301m g\u00f4\u0303", "1", "3");
+        kai.send(229, "Ki\u00ea\u0301m", (byte) 1, (byte) 0, (byte) 0, (byte) 0, (short) -1, (short) -1, (byte) 0, false);
+        assertTrue("Kai finds it", kai.received("Hana"));
+        kai.send(232, 1); // buys listing 1 out
+        row(245, "K\u1ebft qu\u1ea3 \u0111\u1ea5u gi\u00e1");
+        awaitMode(48);
+        assertEquals(0, session.skillFlags[0]); // sold at its buy-out
+        openInbox(2);
+        assertEquals("Nh\u00e0 \u0111\u1ea5u gi\u00e1", ((Record) session.questList.lastElement()).text);
+    }
+
+    /** Waits for the auction list of mode 44 or 45 to show listing first in its first row. */
+    static void awaitFirst(final int listing) throws Exception {
+        InWorld.await("listing " + listing + " first", new InWorld.Check() {
+            public boolean ok() {
+                return session.skillLevels != null && session.redrawNeeded > 0 && session.skillLevels[0] == listing;
+            }
+        });
+        Thread.sleep(300L);
+    }
+
+    @Test(timeout = 90000L)
+    public void f_auctionSearchSortBidAndBuyOut() throws Exception {
+        kai.send(244, (byte) 1, (byte) 0); // Kai's potions
+        kai.send(233, (byte) 0, (byte) 0, (byte) 2, 50, 0, 43200); // listing 2: two, 50 to start, no buy-out
+        kai.send(244, (byte) 2, (byte) 0); // Kai's material
+        kai.send(233, (byte) 0, (byte) 0, (byte) 1, 20, 200, 43200); // listing 3: 20 to start, 200 to buy out
+        row(15, "T\u00ecm h\u00e0ng \u0111\u1ea5u gi\u00e1");
+        fill(form(), "", "1", "60"); // any name, levels 1 to 60, any quality and category
+        awaitMode(44);
+        awaitFirst(2); // by time left
+        InWorld.press(-5);
+        InWorld.press(55); // "Xếp theo giá": 236 -2
+        awaitFirst(3);
+        InWorld.press(-5);
+        InWorld.press(54); // "Xếp theo thời gian": 236 -1
+        awaitFirst(2);
+        final long gold = session.player.money;
+        InWorld.press(-5);
+        InWorld.press(50); // "Cạnh tranh" on the potions
+        InWorld.press(-6); // yes: 230
+        InWorld.await("the bid", new InWorld.Check() {
+            public boolean ok() {
+                return "Hana".equals(session.skillDescs[0]) && session.player.money == gold - 50;
+            }
+        });
+        InWorld.press(-2);
+        InWorld.press(-5);
+        InWorld.press(51); // "Một giá" on the material
+        InWorld.press(-6); // yes: 232
+        InWorld.await("bought out", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.money == gold - 250;
+            }
+        });
+        openInbox(3);
+        assertEquals("\u0110\u1ea5u gi\u00e1: \u0110a\u0301 c\u01b0\u01a1\u0300ng ho\u0301a", ((Record) session.questList.lastElement()).title);
+    }
+
+    @Test(timeout = 90000L)
+    public void g_auctionUnsoldSaleIsTakenOff() throws Exception {
+        putUp(1, "A\u0301o va\u0309i", "2", "0");
+        row(48, "H\u00e0ng c\u1ee7a t\u00f4i");
+        awaitMode(45);
+        InWorld.press(49); // "1.Hàng bán": 235
+        awaitFirst(4);
+        InWorld.press(-5); // the sale's menu
+        InWorld.press(-5); // "1.Huỷ"
+        InWorld.press(-5); // confirmed: 234
+        InWorld.await("taken off", new InWorld.Check() {
+            public boolean ok() {
+                return session.redrawNeeded == 0 || session.skillLevels[0] != 4;
+            }
+        });
+        openInbox(4);
+        assertEquals("\u0110\u1ea5u gi\u00e1: tr\u1ea3 l\u1ea1i A\u0301o va\u0309i", ((Record) session.questList.lastElement()).title);
     }
 }

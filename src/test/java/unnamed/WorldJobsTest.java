@@ -61,7 +61,7 @@ public class WorldJobsTest {
     public void b_worldMenuAndTheBulletinBoard() throws Exception {
         InWorld.press(-6);
         assertEquals(11, game.screenId);
-        assertTrue(session.menu.getCount() > 0); // the bulletin board first, then the other areas' rows
+        assertEquals("Ba\u0309ng c\u00f4ng ca\u0301o", session.menu.getItems()[0].effectKey);
         InWorld.press(-7);
         assertEquals(10, game.screenId);
         InWorld.press(-6);
@@ -138,12 +138,198 @@ public class WorldJobsTest {
         });
         assertEquals("the fee is paid", 800L, session.player.balance);
         assertNull("no NPC of the first map here", session.objectManager.players.get("1"));
-        InWorld.press(-3); // onto the exit tile (9, 10)
+        InWorld.press(-3); // onto the exit tile (9, 10): the stand-in asks (13)
+        answerQuestion(-7); // no: the player stays
+        Thread.sleep(500L);
+        assertEquals(2, mapId());
+        InWorld.press(-4);
+        InWorld.press(-3); // onto the exit again
+        answerQuestion(-5); // yes (735)
         InWorld.await("back on the first map", new InWorld.Check() {
             public boolean ok() throws Exception {
                 return game.screenId == 10 && mapId() == 1 && session.player.tileX == 20 && session.objectManager.players.get("1") != null;
             }
         });
+    }
+
+    /** W3: the NPC's description row (action 7) asks its pages (73), which page 57 lists and opens. */
+    @Test(timeout = 60000L)
+    public void e_npcDescriptionPages() throws Exception {
+        talkTo(1);
+        InWorld.press(-2);
+        InWorld.press(-5); // "Giới thiệu"
+        InWorld.await("the description pages (page 57)", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == 57;
+            }
+        });
+        assertEquals("Di\u0323ch tra\u0323m", session.descTable[0][0]);
+        InWorld.press(-5);
+        assertEquals("a row's text in pages", (byte) 1, InWorld.field(game, "state"));
+        InWorld.press(-7);
+        InWorld.press(-7);
+        assertEquals(18, game.screenId);
+        InWorld.press(-7);
+        assertEquals(10, game.screenId);
+    }
+
+    /** W4: the NPC's row 731 brings a server list menu (330); its choice goes back under the menu's id (732) and the stand-in travels there. */
+    @Test(timeout = 90000L)
+    public void f_serverListMenu() throws Exception {
+        talkTo(1);
+        InWorld.press(-2);
+        InWorld.press(-2);
+        InWorld.press(-5); // "Đi nhanh"
+        InWorld.await("the server's list menu", new InWorld.Check() {
+            public boolean ok() {
+                return session.effectActive && session.currentEffect != null;
+            }
+        });
+        InWorld.press(-2);
+        InWorld.press(-5); // the second map
+        InWorld.await("the chosen map", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return game.screenId == 10 && mapId() == 2 && !session.effectActive;
+            }
+        });
+        InWorld.press(-3); // the exit back
+        answerQuestion(-5);
+        InWorld.await("back on the first map", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return game.screenId == 10 && mapId() == 1 && session.objectManager.players.get("1") != null;
+            }
+        });
+    }
+
+    /** W5: the NPC's row 733 brings a server form (310): OK sends its values (734), which the bulletin board then shows; Cancel sends the cancel and changes nothing. */
+    @Test(timeout = 90000L)
+    public void g_serverFormAndItsCancel() throws Exception {
+        OptionsForm form = openGreetingForm();
+        ((javax.microedition.lcdui.TextField) form.get(1)).setString("Xin chao");
+        form.commandAction((javax.microedition.lcdui.Command) InWorld.field(form, "okCommand"), form);
+        InWorld.await("the stand-in's answer", new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.notices.contains("Tha\u0300nh c\u00f4ng");
+            }
+        });
+        form = openGreetingForm();
+        assertEquals("the form shows the kept greeting", "Xin chao", ((javax.microedition.lcdui.TextField) form.get(1)).getString());
+        ((javax.microedition.lcdui.TextField) form.get(1)).setString("Tam biet");
+        form.commandAction((javax.microedition.lcdui.Command) InWorld.field(form, "cancelCommand"), form);
+        InWorld.await("the world again", new InWorld.Check() {
+            public boolean ok() {
+                return InWorld.display.getCurrent() == game;
+            }
+        });
+        InWorld.press(-7);
+        InWorld.await("the world screen", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 10;
+            }
+        });
+        InWorld.press(-6);
+        InWorld.press(-5); // the bulletin board
+        InWorld.await("the bulletin with the greeting kept by OK, not the cancelled one", new InWorld.Check() {
+            public boolean ok() {
+                return session.aiController != null && session.aiController.text.indexOf("Walker (Xin chao)") >= 0;
+            }
+        });
+        InWorld.press(-7);
+    }
+
+    static OptionsForm openGreetingForm() throws Exception {
+        if (game.screenId == 18) {
+            InWorld.press(-7);
+        }
+        talkTo(1);
+        InWorld.press(-2);
+        InWorld.press(-2);
+        InWorld.press(-2);
+        InWorld.press(-5); // "Lời chào"
+        InWorld.await("the server's form", new InWorld.Check() {
+            public boolean ok() {
+                return InWorld.display.getCurrent() instanceof OptionsForm;
+            }
+        });
+        return (OptionsForm) InWorld.display.getCurrent();
+    }
+
+    /** The server's panels from the world menu: the bank (122, page 172) moves gold both ways and says when there is too little; the state panel (116, page 164) marks the chosen row. */
+    @Test(timeout = 60000L)
+    public void h_serverPanels() throws Exception {
+        worldMenuEntry(1); // "Ngân khố"
+        InWorld.await("the bank panel (page 172)", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == 172 && session.bankData.rows != null;
+            }
+        });
+        final long gold = session.player.gold;
+        assertEquals("Va\u0300ng g\u01b0\u0309i: 0", session.bankData.rows[1]);
+        InWorld.press(-2);
+        InWorld.press(-5); // the options: deposit, withdraw
+        InWorld.press(-5); // deposit 100
+        InWorld.await("the deposit", new InWorld.Check() {
+            public boolean ok() {
+                return "Va\u0300ng g\u01b0\u0309i: 100".equals(session.bankData.rows[1]) && session.player.money > 0;
+            }
+        });
+        InWorld.press(-5);
+        InWorld.press(-2);
+        InWorld.press(-5); // withdraw 100
+        InWorld.await("the withdrawal", new InWorld.Check() {
+            public boolean ok() {
+                return "Va\u0300ng g\u01b0\u0309i: 0".equals(session.bankData.rows[1]);
+            }
+        });
+        InWorld.press(-5);
+        InWorld.press(-2);
+        InWorld.press(-5); // withdraw from an empty bank
+        InWorld.await("the refusal", new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.notices.contains("Kh\u00f4ng \u0111u\u0309 ti\u00ea\u0300n!");
+            }
+        });
+        InWorld.press(-7); // the panel closes to the world menu
+        assertEquals(11, game.screenId);
+        InWorld.press(-2);
+        InWorld.press(-2);
+        InWorld.press(-5); // "Thông tin"
+        InWorld.await("the state panel (page 164)", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == 164 && session.skillBook.rows != null;
+            }
+        });
+        assertEquals("Walker", session.skillBook.rows[0]);
+        InWorld.press(-5);
+        InWorld.press(-5); // mark the first row
+        InWorld.await("the mark", new InWorld.Check() {
+            public boolean ok() {
+                return "* Walker".equals(session.skillBook.rows[0]);
+            }
+        });
+        InWorld.press(-7);
+        InWorld.press(-7);
+        assertEquals(10, game.screenId);
+    }
+
+    /** Opens the world's soft-key menu and runs its entry at index i. */
+    static void worldMenuEntry(int i) throws Exception {
+        InWorld.press(-6);
+        assertEquals(11, game.screenId);
+        for (int k = 0; k < i; k++) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5);
+    }
+
+    /** Waits for the server's question (13) and answers it with the key. */
+    static void answerQuestion(int key) throws Exception {
+        InWorld.await("the server's question", new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.current() != null && session.messageBox.current().type == 13;
+            }
+        });
+        InWorld.press(key);
     }
 
     /** The map the session loaded last (reply 32). */
@@ -153,16 +339,7 @@ public class WorldJobsTest {
 
     /** Selects the NPC (key 0 steps through them, nearest first) and talks to it (fire): its menu opens. */
     static void talkTo(int npc) throws Exception {
-        for (int i = 0; i < 10 && session.objectManager.selectedId != npc; i++) {
-            InWorld.press(48); // the next NPC, nearest first
-        }
-        assertEquals(npc, session.objectManager.selectedId);
-        InWorld.press(-5);
-        InWorld.await("the NPC's menu (screen 18)", new InWorld.Check() {
-            public boolean ok() {
-                return game.screenId == 18;
-            }
-        });
+        InWorld.talkTo(game, npc);
     }
 
     /** The 133 the stand-in passes on: [short 133][int id][short 3 << 12 | x][short y]. */
