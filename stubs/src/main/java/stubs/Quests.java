@@ -69,7 +69,7 @@ final class Quests implements StandInServer.Area {
         {"M\u1ed9t n\u0103m c\u00f3 bao nhi\u00eau th\u00e1ng?", "10", "12", "13", "1"},
         {"L\u00e0ng t\u00e2n th\u1ee7 c\u00f3 bao nhi\u00eau c\u1ed5ng?", "2", "4", "1", "0"},
     };
-    static final int RIGHT_SCORE = 10;
+    static final int RIGHT_SCORE = 10, ANSWER_SECONDS = 5;
 
     // activities: id, day (0 = Sunday), name, time, strength, description; and the destinations of each
     static final Object[][] ACTIVITIES = {
@@ -294,7 +294,7 @@ final class Quests implements StandInServer.Area {
         out.writeByte(taken ? 1 : 0); // 1: the client opens the quest again on its detail and reward
         out.writeByte(0);
         out.writeUTF(q.intro);
-        out.writeUTF(q.goal + ": " + done + "/" + q.required + " " + q.unit);
+        out.writeUTF(q.goal + ": " + q.required + " " + q.unit); // the client keeps this text: no count in it
         out.writeByte(0);
         out.writeByte(1);
         out.writeUTF(q.goal);
@@ -606,7 +606,7 @@ final class Quests implements StandInServer.Area {
 
     /**
      * The next question: 418 [int round, byte auto-answers, byte doubled scores] and 420 [int round,
-     * int number, str question, byte n, n x str, byte 0 s to read, byte 20 s to answer, bool false].
+     * int number, str question, byte n, n x str, byte 0 s to read, byte s to answer, bool false].
      */
     private void question(State st, DataOutputStream out) throws IOException {
         String[] q = QUESTIONS[st.question % QUESTIONS.length];
@@ -624,7 +624,7 @@ final class Quests implements StandInServer.Area {
             out.writeUTF(q[i]);
         }
         out.writeByte(0);
-        out.writeByte(20);
+        out.writeByte(ANSWER_SECONDS);
         out.writeBoolean(false);
     }
 
