@@ -6325,7 +6325,7 @@ public final class GameSession {
             this.scriptState.itemIds[idx] = this.reader.readInt();
             this.reader.readByte();
             this.scriptState.items[idx] = this.readItemEntry(true);
-            this.scriptState.lineTexts[idx] = ((ItemEntry) this.scriptState.items[idx]).name;
+            this.scriptState.lineTexts[idx] = ((Item3) this.scriptState.items[idx]).name;
             this.scriptState.lineColors[idx] = GameLabels.colorPalette[this.scriptState.items[idx].quality];
         }
         if (this.scriptState.extraCount > 0) {

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.util.Vector;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
 import org.junit.AfterClass;
@@ -63,6 +64,24 @@ public class SocialTest {
         send(answer, "sendCommand", null, "Tra loi");
         assertTrue(palGot("Tra loi"));
         assertTrue("the sender sees his whisper too", awaitLine(1, "Tra loi") != null);
+        // an item link, typed as the form's help says: "/bag101" is bag 1 (equipment), slot 1: the line shows the item
+        InWorld.press(54);
+        InWorld.press(35);
+        send(form(), "sendCommand", "Xem /bag101");
+        assertTrue(palGot("Ki\u00ea\u0301m g\u00f4\u0303"));
+        assertEquals("Ki\u00ea\u0301m g\u00f4\u0303", awaitLine(5, "Xem /bag101").lineTexts[0]);
+        // the speaker: page 6 ('7'), '#', "Chọn loa" ticked (the small speaker): the line goes out and takes one
+        InWorld.press(55);
+        InWorld.press(35);
+        InputForm loud = form();
+        ((ChoiceGroup) loud.get(1)).setSelectedIndex(0, true);
+        send(loud, "sendCommand", "Loa day");
+        assertTrue(palGot("Loa day"));
+        InWorld.await("a small speaker used up", new InWorld.Check() {
+            public boolean ok() {
+                return speakers("Loa nho\u0309") == 2;
+            }
+        });
     }
 
     @Test(timeout = 60000L)
@@ -303,6 +322,17 @@ public class SocialTest {
     }
 
     // ---- helpers
+
+    /** How many of the named item the client shows in its potion bag (1). */
+    static int speakers(String name) {
+        for (byte slot = 0; slot < 6; slot++) {
+            Item3 it = session.inventory2.getItem((byte) 1, slot);
+            if (it != null && name.equals(it.name)) {
+                return it.quantity;
+            }
+        }
+        return -1;
+    }
 
     /** Pal invites Hero (58); Hero accepts with the dialog's OK (63): the team's list arrives (64, 65). */
     static void joinPalsTeam() throws Exception {

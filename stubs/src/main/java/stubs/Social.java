@@ -48,6 +48,10 @@ final class Social implements StandInServer.Area {
     static final String NOT_LEADER = "Chi\u0309 \u0111\u00f4\u0323i tr\u01b0\u01a1\u0309ng \u0111\u01b0\u01a1\u0323c la\u0300m";
     // The client's sect names (Actions.schoolNames), for the enemy list.
     static final String[] SECTS = {"Thi\u1ebfu L\u00e2m", "V\u00f5 \u0110ang", "Nga My", "C\u00e1i Bang", "\u0110\u01b0\u1eddng M\u00f4n", "Minh Gi\u00e1o"};
+    // The speakers a line on channel 6 takes (the form's "Chọn loa": the small one when ticked), items of
+    // the stand-in's table that a new character gets a few of.
+    static final int SMALL_SPEAKER = 20, BIG_SPEAKER = 21, SPEAKERS_GIVEN = 3;
+    static final String NO_SPEAKER = "Kh\u00f4ng co\u0301 ";
     static final int MAX_LIST = 30, MAX_TEAM = 5, MAX_RAID = 10, PAGE = 10;
 
     /** A team: its members in order (ids), the leader, and whether it is a raid. */
@@ -67,11 +71,15 @@ final class Social implements StandInServer.Area {
     /** Riding together: each rider's partner, both ways, and the drivers. */
     final Map<Integer, Integer> riders = new HashMap<Integer, Integer>();
     final java.util.Set<Integer> drivers = new java.util.HashSet<Integer>();
+    /** The players given their speakers. */
+    final java.util.Set<Integer> speakersGiven = new java.util.HashSet<Integer>();
     /** What players wrote to the GM (contact GM), oldest first: "name: text". */
     final List<String> gmBox = new ArrayList<String>();
 
     Social(StandInServer srv) {
         this.srv = srv;
+        srv.items.kind(SMALL_SPEAKER, "Loa nho\u0309", 1, 0, 1);
+        srv.items.kind(BIG_SPEAKER, "Loa l\u01a1\u0301n", 1, 1, 1);
         srv.menu.row(800, FRIENDS).row(801, BLACKLIST).row(802, ENEMIES);
     }
 
@@ -117,6 +125,10 @@ final class Social implements StandInServer.Area {
         if (t != null) {
             writeTeam(out, t);
         }
+        if (speakersGiven.add(s.player.id)) {
+            srv.items.give(s, SMALL_SPEAKER, SPEAKERS_GIVEN, out);
+            srv.items.give(s, BIG_SPEAKER, SPEAKERS_GIVEN, out);
+        }
         out.writeShort(44); // [byte n, n x (byte slot, byte 4 function, int function, short)]
         out.writeByte(1);
         out.writeByte(TEAM_SLOT);
@@ -149,7 +161,16 @@ final class Social implements StandInServer.Area {
                 return;
             }
             to.add(target);
-        } else if (channel == 0 || channel == 6) {
+        } else if (channel == 6) {
+            int speaker = in.readInt() == 1 ? SMALL_SPEAKER : BIG_SPEAKER;
+            if (!srv.items.take(s, speaker, 1, out)) {
+                out.writeShort(5);
+                out.writeByte(0);
+                out.writeUTF(NO_SPEAKER + srv.items.kinds.get(speaker).name);
+                return;
+            }
+        }
+        if (channel == 0 || channel == 6) {
             for (Session o : srv.sessions.values()) {
                 if (o != s && o.player != null) {
                     to.add(o);
@@ -165,16 +186,42 @@ final class Social implements StandInServer.Area {
                 }
             }
         }
+        List<Items.Item> links = links(from, text);
         for (Session o : to) {
             if (!list(blacklist, o.player.id).contains(from.id)) {
-                line(o.push, channel, role, from.id, from.name, text);
+                line(o.push, channel, role, from.id, from.name, text, links);
             }
         }
-        line(out, channel, role, from.id, from.name, text);
+        line(out, channel, role, from.id, from.name, text, links);
     }
 
-    /** One chat line (GameSession.readMessage): header (channel), byte role, int sender, long time, str name, str text, no items, no attachment, int style. */
+    /**
+     * The items a line shows (the chat form's links): "/bag" + bag number (1 equipment .. 5 gems) + two-digit
+     * slot number, "/eq" + two-digit worn slot number, each an item the sender holds there.
+     */
+    private List<Items.Item> links(Player from, String text) {
+        List<Items.Item> items = new ArrayList<Items.Item>();
+        Items.Bags b = srv.items.of(from);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/bag([1-5])(\\d\\d)|/eq(\\d\\d)").matcher(text);
+        while (m.find()) {
+            Items.Item[] where = m.group(1) != null ? b.bag[Integer.parseInt(m.group(1)) - 1] : b.worn;
+            int slot = Integer.parseInt(m.group(1) != null ? m.group(2) : m.group(3)) - 1;
+            if (slot >= 0 && slot < where.length && where[slot] != null && !items.contains(where[slot])) {
+                items.add(where[slot]);
+            }
+        }
+        return items;
+    }
+
     static void line(DataOutputStream out, int channel, int role, int senderId, String name, String text) throws IOException {
+        line(out, channel, role, senderId, name, text, new ArrayList<Items.Item>());
+    }
+
+    /**
+     * One chat line (GameSession.readMessage): header (channel), byte role, int sender, long time, str name, str text,
+     * byte n, no attachment, n x (int id, byte 0, item record), int style.
+     */
+    static void line(DataOutputStream out, int channel, int role, int senderId, String name, String text, List<Items.Item> items) throws IOException {
         out.writeShort(160);
         out.writeByte(channel);
         out.writeByte(role);
@@ -182,8 +229,13 @@ final class Social implements StandInServer.Area {
         out.writeLong(System.currentTimeMillis());
         out.writeUTF(name);
         out.writeUTF(text);
+        out.writeByte(items.size());
         out.writeByte(0);
-        out.writeByte(0);
+        for (Items.Item it : items) {
+            out.writeInt(it.uid);
+            out.writeByte(0);
+            Items.writeItem(out, it);
+        }
         out.writeInt(0);
     }
 
