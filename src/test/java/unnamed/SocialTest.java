@@ -188,14 +188,9 @@ public class SocialTest {
         assertEquals("Pal", palEntry.name);
         assertEquals(100, palEntry.hp);
         assertEquals(1, palEntry.kind); // the leader
-        // Pal hands the lead to Hero (57): Hero's team panel (key 6) offers the leader's menu on Pal's row
+        // Pal hands the lead to Hero (57): Hero's team panel (key 3) offers the leader's menu on Pal's row
         pal.send(57, ((PlayerStats) session.player).id);
-        InWorld.await("Hero leads", new InWorld.Check() {
-            public boolean ok() {
-                OptionEntry me = (OptionEntry) session.actorMap.get(String.valueOf(((PlayerStats) session.player).id));
-                return me != null && me.kind == 1;
-            }
-        });
+        awaitLeader(((PlayerStats) session.player).id);
         teamPanel();
         InWorld.press(-5); // Pal's row
         InWorld.press(49); // '1' Kiểm tra (inspect, 54): Pal's outfit page
@@ -212,6 +207,11 @@ public class SocialTest {
                 return session.aiEnabled;
             }
         });
+        InWorld.press(-5);
+        InWorld.press(52); // '4' Chuyển đội trưởng (57): Pal leads; he hands it back
+        awaitLeader(pal.playerId);
+        pal.send(57, ((PlayerStats) session.player).id);
+        awaitLeader(((PlayerStats) session.player).id);
         InWorld.press(-5);
         InWorld.press(51); // '3' Đuổi (kick, 59): Pal goes, and a team of one ends
         assertNotNull(awaitLog("Pal" + "Bi\u0323 \u0111a\u0301 kho\u0309i \u0111\u00f4\u0323i"));
@@ -312,6 +312,25 @@ public class SocialTest {
 
     @Test(timeout = 60000L)
     public void r2_aRefusedTeamInvitationIsToldToTheInviter() throws Exception {
+        // Hero invites his friend Pal from the friend list ('4' Mời tổ đội, 58); Pal refuses (63): Hero is told
+        worldMenu("Danh sa\u0301ch ba\u0323n");
+        awaitMode(13);
+        if (find(session.pendingList, "Pal") == null) {
+            InWorld.press(-5);
+            send(form(), "confirmCommand", "Pal");
+            record(session.pendingList, "Pal");
+        }
+        InWorld.press(-2);
+        while (!"Pal".equals(((DataRecord) session.pendingList.elementAt(game.itemIndex)).name)) {
+            InWorld.press(-2);
+        }
+        pal.received.reset();
+        InWorld.press(-5);
+        InWorld.press(52);
+        assertTrue(palGot("Hero"));
+        pal.send(63, (byte) 0, ((PlayerStats) session.player).id);
+        assertNotNull(awaitLog("R\u00e2\u0301t ti\u00ea\u0301cPalc\u01b0\u0323 tuy\u00ea\u0323t m\u01a1\u0300i t\u00f4\u0309 \u0111\u00f4\u0323i cu\u0309a ba\u0323n!"));
+        // and the other way: Pal invites, Hero refuses with "Cự tuyệt"; Pal is told (63 [name])
         toTheWorld();
         pal.received.reset();
         pal.send(58, "Hero");
@@ -348,10 +367,19 @@ public class SocialTest {
         });
     }
 
-    /** Key 6, the team panel's function hotkey (11): mode 21, the members and "Rời đội". */
+    static void awaitLeader(final int id) throws Exception {
+        InWorld.await(id + " leads", new InWorld.Check() {
+            public boolean ok() {
+                OptionEntry e = (OptionEntry) session.actorMap.get(String.valueOf(id));
+                return e != null && e.kind == 1;
+            }
+        });
+    }
+
+    /** Key 3, the team panel's function hotkey (11): mode 21, the members and "Rời đội". */
     static void teamPanel() throws Exception {
         toTheWorld();
-        InWorld.press(54);
+        InWorld.press(51);
         awaitMode(21);
     }
 

@@ -21,7 +21,7 @@ import stubs.StandInServer.Session;
  * - blacklist (49, or 801; 50) and enemies (51, or 802; 52: the question after a player killed
  *   this one, delete, clear);
  * - the world menu's rows for the friend list, the blacklist and the enemy list (800-802), and the
- *   team panel on key 6 (function hotkey 11, reply 44);
+ *   team panel on key 3 (function hotkey 11, reply 44);
  * - the team: invite (58), accept or refuse (63), the members (64) and their hp (65), inspect a
  *   player (54), lead (57), kick and leave (59), disband (60), raid (344);
  * - riding together (634 ask or invite, 627 accept, 634 refuse, 628 end): the passenger moves with the
@@ -36,8 +36,8 @@ final class Social implements StandInServer.Area {
     static final String NO_PLAYER = "Nh\u00e2n v\u00e2\u0323t kh\u00f4ng t\u00f4\u0300n ta\u0323i";
     // The world menu's rows (the client's own page titles).
     static final String FRIENDS = "Danh sa\u0301ch ba\u0323n", BLACKLIST = "Danh sa\u0301ch \u0111en", ENEMIES = "Ke\u0309 thu\u0300";
-    // The function hotkey of the team panel (GameSession.executeSkill 11): key 6, slot 10.
-    static final int TEAM_SLOT = 10, TEAM_FUNCTION = 11;
+    // The function hotkey of the team panel (GameSession.executeSkill 11): key 3, slot 7.
+    static final int TEAM_SLOT = 7, TEAM_FUNCTION = 11;
     // The stand-in's own texts.
     static final String GM = "GM";
     static final String GM_GOT = "GM \u0111a\u0303 nh\u00e2\u0323n tin";
