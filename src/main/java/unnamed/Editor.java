@@ -70,11 +70,9 @@ public class Editor extends Widget {
     public byte getCapacity() { return cursor; }
     public int getMaxCount() { return slots.length; }
 
-    /** Number of slots holding an item. */
+    /** How many of the chosen item there are (1 for one that does not stack), 0 on an empty slot: the amount the trade, sale and mail screens start from. */
     public byte getCount() {
-        int n = 0;
-        for (int i = 0; i < slots.length; i++) if (slots[i] != null) n++;
-        return (byte) n;
+        return (byte) (getItem() == null ? 0 : Math.max(1, getQuantity()));
     }
 
     public void setItem(byte i, Item3 item) {

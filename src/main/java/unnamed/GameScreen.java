@@ -9964,11 +9964,11 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 						Editor itemEditor;
 						Item3 item;
-						// The three-option menu needs an item that is not usable at its own slot.
+						// The three-option menu needs an item whose slot is not marked used.
 						// Otherwise only the confirm option is offered, so choices 1 and 2 cannot
 						// occur.
 						if ((item = (itemEditor = getItemSlot(phase, 0)).getItem()) != null
-								&& !itemEditor.isUsable(itemEditor.getSlotIndex())) {
+								&& !itemEditor.isUsed(itemEditor.getSlotIndex())) {
 							optionMenu = new ChoiceMenu(actionLabels3);
 						} else {
 							optionMenu = new ChoiceMenu(new String[]{"Xa\u0301c nh\u00e2\u0323n giao di\u0323ch"});

@@ -19704,7 +19704,19 @@ public final class GameSession {
     public final boolean sendPayload(byte id, byte[] data, byte mode) { return sendItemCombine(id, data, mode); }
     public final boolean sendPurchaseAt(int x, byte y, int id, byte flag) { return sendPosAction(x, y, id, flag); }
     public final void sendResponse(short id, byte[] data, int count) { queuePacketWithCount(id, data, count); }
-    public final boolean sendTradeConfirm(int slot, byte type, long amount, boolean main, byte index) { return send_trade((byte) slot, type, amount, main, index); }
+    // The trade screen (mode 43) offers count of the item with this id from bag slot `slot`:
+    // send_trade names the slot, the item's bag (its type) and the count, as handleItemOffer
+    // then takes them from the bag.
+    public final boolean sendTradeConfirm(int id, byte slot, long money, boolean main, byte count) {
+        byte bag = 0;
+        for (byte b = 0; b < 5; b++) {
+            Item3 item = inventory2.getItem(b, slot);
+            if (item != null && item.id == id) {
+                bag = b;
+            }
+        }
+        return send_trade(slot, bag, count, main, slot);
+    }
     public final boolean sendBankRequest(byte slot, byte type, long amount, boolean main, byte index) { return send_trade(slot, type, amount, main, index); }
     public final boolean sendTradeStatus(boolean done, byte type) { return send_trade_complete(done, type); }
     public final boolean sendMemberAnswer(boolean yes, int id) { return sendTradeToggle(yes, id); }

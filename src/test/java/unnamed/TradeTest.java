@@ -38,6 +38,9 @@ public class TradeTest {
         for (int i = 0; i < 6 && game.screenId != 10; i++) {
             InWorld.press(-7);
         }
+        if (label == null) {
+            return; // only back to the world
+        }
         for (int i = 0; i < 12 && session.objectManager.selectedId != 7; i++) {
             InWorld.press(48);
         }
@@ -66,7 +69,7 @@ public class TradeTest {
                 return game.screenId == 30 && game.mode == mode;
             }
         });
-        Thread.sleep(500L);
+        Thread.sleep(300L);
     }
 
     @Test(timeout = 60000L)
@@ -346,5 +349,141 @@ public class TradeTest {
         });
         openInbox(4);
         assertEquals("\u0110\u1ea5u gi\u00e1: tr\u1ea3 l\u1ea1i A\u0301o va\u0309i", ((Record) session.questList.lastElement()).title);
+    }
+
+    /** Kai asks Hana to trade; Hana says yes on the question (201): the trade screen (mode 43) opens. */
+    static void openTrade() throws Exception {
+        row(0, null);
+        kai.send(201, "Hana");
+        InWorld.await("Kai's question", new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.current() != null && session.messageBox.current().type == 201;
+            }
+        });
+        InWorld.press(-6);
+        awaitMode(43);
+        assertEquals("Kai", session.activeTrade.partnerName);
+    }
+
+    /** Moves the trade screen's focus to row (2-6 the bags, 7 the money) with key. */
+    static void toRow(int row, int key) throws Exception {
+        for (int i = 0; i < 20 && game.menu.cursorIndex != row; i++) {
+            InWorld.press(key);
+        }
+        assertEquals(row, game.menu.cursorIndex);
+    }
+
+    static int count(int bag, String name) {
+        Item3[] items = session.inventory2.getItems((byte) bag);
+        int n = 0;
+        for (int i = 0; items != null && i < items.length; i++) {
+            n += items[i] != null && name.equals(items[i].name) ? Math.max(1, items[i].count) : 0;
+        }
+        return n;
+    }
+
+    @Test(timeout = 90000L)
+    public void h_playerTradeItemsAndMoneyChangeHands() throws Exception {
+        openTrade();
+        kai.send(203, true, 1, (byte) 0, (byte) 4, (byte) 0, (byte) 0); // Kai's gem
+        kai.send(203, false, 30); // and 30
+        InWorld.await("Kai's offer", new InWorld.Check() {
+            public boolean ok() {
+                return session.activeTrade.theirItems[0] != null && ((InfoPanel) game.menu.getEntry(8)).value == 30;
+            }
+        });
+        toRow(3, -2); // Hana's potions (bag 1)
+        InWorld.press(-5);
+        InWorld.press(51); // "Cho vào"
+        InWorld.press(-5); // all five
+        InWorld.await("Hana's offer", new InWorld.Check() {
+            public boolean ok() {
+                return session.activeTrade.ownItems[0] != null;
+            }
+        });
+        toRow(7, -2); // the money
+        InWorld.press(-5);
+        fill(form(), "0", "20");
+        final long money = session.player.money;
+        final int gems = count(4, "H\u00f4\u0300ng ngo\u0323c");
+        toRow(0, -1);
+        InWorld.press(-5);
+        InWorld.press(49); // "Xác nhận giao dịch": 205
+        kai.send(205, true);
+        InWorld.await("the goods changed hands", new InWorld.Check() {
+            public boolean ok() {
+                return session.activeTrade == null && game.screenId == 10 && session.player.money == money + 10;
+            }
+        });
+        assertEquals(gems + 1, count(4, "H\u00f4\u0300ng ngo\u0323c"));
+        assertEquals(0, count(1, "Bi\u0300nh ma\u0301u"));
+    }
+
+    @Test(timeout = 60000L)
+    public void i_aCancelledTradeGivesEverythingBack() throws Exception {
+        openTrade();
+        final int potions = count(1, "Bi\u0300nh n\u00f4\u0323i l\u01b0\u0323c");
+        toRow(3, -2);
+        for (int i = 0; i < 6 && game.getItemSlot((byte) 3, 0).getItem() == null; i++) {
+            InWorld.press(-4);
+        }
+        InWorld.press(-5);
+        InWorld.press(51);
+        InWorld.press(-5);
+        InWorld.await("offered", new InWorld.Check() {
+            public boolean ok() {
+                return session.activeTrade.ownItems[0] != null;
+            }
+        });
+        InWorld.press(-7); // leave the trade?
+        InWorld.press(-5); // yes: 205 no
+        InWorld.await("cancelled", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return session.activeTrade == null && kai.received("Giao d\u1ecbch \u0111\u00e3 h\u1ee7y");
+            }
+        });
+        assertEquals(potions, count(1, "Bi\u0300nh n\u00f4\u0323i l\u01b0\u0323c"));
+    }
+
+    @Test(timeout = 90000L)
+    public void j_refusedForWantOfGoldRoomOrABetterBid() throws Exception {
+        // too little gold for 999 of a good: the client's own text
+        row(96, "Ti\u1ec7m t\u1ea1p h\u00f3a");
+        awaitMode(110);
+        InWorld.press(-5);
+        InWorld.await("the amount entry", new InWorld.Check() {
+            public boolean ok() {
+                return game.state == 3;
+            }
+        });
+        InWorld.press(57);
+        InWorld.press(57);
+        InWorld.press(57);
+        InWorld.press(-5);
+        InWorld.await("refused", new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.notices.contains("Th\u00f4ng tin kh\u00f4ng \u0111u\u0309");
+            }
+        });
+        // a full bag: Kai fills his potion bag at the mall, the next good is refused
+        kai.send(173);
+        kai.send(240, 1);
+        for (int i = 0; i < 5; i++) {
+            kai.send(175, 1, 601 + i, 1);
+        }
+        assertTrue(kai.received("Ha\u0300nh trang kh\u00f4ng \u0111u\u0309"));
+        // a bid that does not top the current one (Hana's own on Kai's potions) is refused
+        row(15, "T\u00ecm h\u00e0ng \u0111\u1ea5u gi\u00e1");
+        fill(form(), "", "1", "60");
+        awaitMode(44);
+        awaitFirst(2);
+        InWorld.press(-5);
+        InWorld.press(50);
+        InWorld.press(-6);
+        InWorld.await("the bid refused", new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.notices.contains("Xin l\u00f4\u0303i, kh\u00f4ng th\u00ea\u0309 ca\u0323nh tranh v\u00e2\u0323t ph\u00e2\u0309m ba\u0309n th\u00e2n!");
+            }
+        });
     }
 }

@@ -18,8 +18,10 @@ import java.util.Set;
  * 437 send it back, 241 the notice of a new one) and the auction house (244 the chosen item's
  * prices, 279 the fee, 233 put it up, 229/236 search, page and sort, 235 one's sales, 231 one's
  * bids, 230 bid, 232 buy out, 234 take a sale off, 245 the finished ones, 237 clear one). What an
- * auction hands over (the item, the money, a bid outdone) comes by mail. Its NPC (id 7) has the
- * talk rows that open them.
+ * auction hands over (the item, the money, a bid outdone) comes by mail. Player trade between two
+ * sessions: 201 ask, 202 answer, 203 offer an item or money (the other sees it by 204), 206 take
+ * offered items back, 205 confirm (the other is told by 304; both confirmed, the goods change
+ * hands) or cancel (everything goes back). Its NPC (id 7) has the talk rows that open them.
  */
 final class Trade implements StandInServer.Area {
     static final int NPC = 7;
@@ -92,6 +94,25 @@ final class Trade implements StandInServer.Area {
     private final Map<Integer, int[]> consign = new HashMap<Integer, int[]>();
     private int nextListing = 1;
 
+    /** A trade between two players: each side's offered items (bag, slot, kind, count, trade slot), money and confirmation. */
+    static final class Deal {
+        final int[] side = new int[2];
+        final List<List<int[]>> items = new ArrayList<List<int[]>>();
+        final int[] money = new int[2];
+        final boolean[] ready = new boolean[2];
+
+        int of(int player) {
+            return side[0] == player ? 0 : 1;
+        }
+    }
+
+    static final String NOT_HERE = "\u0110\u1ed1i ph\u01b0\u01a1ng kh\u00f4ng \u1edf \u0111\u00e2y", REFUSED = " t\u1eeb ch\u1ed1i giao d\u1ecbch";
+    static final String CANCELLED = "Giao d\u1ecbch \u0111\u00e3 h\u1ee7y", WAITING = "Ch\u1edd \u0111\u1ed1i ph\u01b0\u01a1ng x\u00e1c nh\u1eadn";
+
+    private final Map<Integer, Deal> deals = new HashMap<Integer, Deal>();
+    /** Who asked each player to trade. */
+    private final Map<Integer, Integer> asked = new HashMap<Integer, Integer>();
+
     private final StandInServer srv;
     private final List<Mail> mails = new ArrayList<Mail>();
     private int nextMail = 1;
@@ -154,6 +175,11 @@ final class Trade implements StandInServer.Area {
             case 234: takeOff(p, in.readInt(), out); return true;
             case 245: results(p, out); return true;
             case 237: clearResult(p, in.readInt(), out); return true;
+            case 201: ask(p, in.readUTF(), out); return true;
+            case 202: answer(p, in.readBoolean(), out); return true;
+            case 203: offer(s, in, out); return true;
+            case 206: takeBack(p, in, out); return true;
+            case 205: confirm(s, in.readBoolean(), out); return true;
             default: return false;
         }
     }
@@ -842,6 +868,222 @@ final class Trade implements StandInServer.Area {
             out.writeByte(0);
             out.writeLong(p.gold);
             out.writeInt(p.gold);
+        }
+    }
+
+    // ---- player trade (mode 43)
+
+    /** 201 [str name]: the other player is asked (201 [int id, str name, short level]); [202 byte 0, str why] when not in the world. */
+    private void ask(StandInServer.Player p, String name, DataOutputStream out) throws IOException {
+        StandInServer.Player other = byName(name);
+        StandInServer.Session s = other == null ? null : srv.sessionOf(other.id);
+        if (s == null || other == p || deals.containsKey(other.id)) {
+            out.writeShort(202);
+            out.writeByte(0);
+            out.writeUTF(NOT_HERE);
+            return;
+        }
+        asked.put(other.id, p.id);
+        s.push.writeShort(201);
+        s.push.writeInt(p.id);
+        s.push.writeUTF(p.name);
+        s.push.writeShort(p.level);
+    }
+
+    /** 202 [bool yes, int asker]: both get 202 [byte 1, short the other's level] and the trade opens, or the asker [byte 0, str why]. */
+    private void answer(StandInServer.Player p, boolean yes, DataOutputStream out) throws IOException {
+        Integer asker = asked.remove(p.id);
+        StandInServer.Session a = asker == null ? null : srv.sessionOf(asker);
+        if (a == null) {
+            return;
+        }
+        a.push.writeShort(202);
+        a.push.writeByte(yes ? 1 : 0);
+        if (!yes) {
+            a.push.writeUTF(p.name + REFUSED);
+            return;
+        }
+        Deal d = new Deal();
+        d.side[0] = asker;
+        d.side[1] = p.id;
+        d.items.add(new ArrayList<int[]>());
+        d.items.add(new ArrayList<int[]>());
+        deals.put(asker, d);
+        deals.put(p.id, d);
+        a.push.writeShort(p.level);
+        out.writeShort(202);
+        out.writeByte(1);
+        out.writeShort(a.player.level);
+    }
+
+    private StandInServer.Session partner(Deal d, StandInServer.Player p) {
+        return srv.sessionOf(d.side[1 - d.of(p.id)]);
+    }
+
+    /**
+     * 203 [bool item, int count or money (, byte slot, byte bag, byte trade slot, byte)] -> [byte 1]
+     * or [byte 0, str why]: the item leaves the bag while it is offered (the client takes it out
+     * too), the other sees it (204 [byte 1, byte 0, item, byte count, byte trade slot, int money]
+     * or, for money, [byte 0, int money]). A change of the offer takes both confirmations back.
+     */
+    private void offer(StandInServer.Session s, DataInputStream in, DataOutputStream out) throws IOException {
+        StandInServer.Player p = s.player;
+        Deal d = deals.get(p.id);
+        boolean item = in.readBoolean();
+        int amount = in.readInt();
+        int[] o = null;
+        String refused = d == null ? NOT_HERE : null;
+        if (item) {
+            int slot = in.readByte(), bag = in.readByte(), at = in.readByte();
+            in.readByte();
+            o = refused == null ? offered(p, bag, slot, amount, at) : null;
+            refused = refused == null && o == null ? NO_GOOD : refused;
+        } else if (refused == null && (amount < 0 || amount > p.gold)) {
+            refused = NO_MONEY;
+        }
+        out.writeShort(203);
+        out.writeByte(refused == null ? 1 : 0);
+        if (refused != null) {
+            out.writeUTF(refused);
+            return;
+        }
+        int me = d.of(p.id);
+        d.ready[0] = d.ready[1] = false;
+        StandInServer.Session other = partner(d, p);
+        other.push.writeShort(204);
+        if (item) {
+            d.items.get(me).add(o);
+            other.push.writeByte(1);
+            other.push.writeByte(0);
+            writeKind(other.push, o[2], o[3]);
+            other.push.writeByte(o[3]);
+            other.push.writeByte(o[4]);
+        } else {
+            d.money[me] = amount;
+            other.push.writeByte(0);
+        }
+        other.push.writeInt(d.money[me]);
+    }
+
+    /** Takes count items out of a bag slot while they are offered (without telling the client, which took them out itself): {bag, slot, kind, count, trade slot}, or null. */
+    private int[] offered(StandInServer.Player p, int bag, int slot, int count, int at) {
+        Items.Item[][] bags = srv.items.of(p).bag;
+        Items.Item it = bag >= 0 && bag < bags.length && slot >= 0 && slot < bags[bag].length ? bags[bag][slot] : null;
+        if (it == null || count <= 0 || count > it.count) {
+            return null;
+        }
+        it.count -= count;
+        if (it.count == 0) {
+            bags[bag][slot] = null;
+        }
+        return new int[] {bag, slot, it.kind.id, count, at};
+    }
+
+    /** Tells the client what a bag slot now holds (28: its stack size, or removed), as the bags' replies do. */
+    private void slotNow(StandInServer.Player p, int bag, int slot, DataOutputStream out) throws IOException {
+        Items.Item it = srv.items.of(p).bag[bag][slot];
+        java.io.ByteArrayOutputStream change = new java.io.ByteArrayOutputStream();
+        DataOutputStream c = new DataOutputStream(change);
+        if (it == null) {
+            c.writeByte(2);
+            c.writeByte(bag);
+            c.writeByte(slot);
+        } else {
+            Items.stackSize(c, bag, slot, it.count);
+        }
+        Items.changes(out, 1, change.toByteArray());
+    }
+
+    /** An offered item goes back to its bag slot (as the client puts it back), or another free one. */
+    private void putBack(StandInServer.Player p, int[] o) {
+        Items.Item[] bag = srv.items.of(p).bag[o[0]];
+        Items.Item it = bag[o[1]];
+        if (it != null && it.kind.id == o[2]) {
+            it.count += o[3];
+        } else {
+            bag[it == null ? o[1] : Items.free(bag)] = srv.items.make(o[2], o[3]);
+        }
+    }
+
+    /** 206 [bool all (, byte trade slot)]: the offered items go back to the bag; the other is told (206, the same fields). */
+    private void takeBack(StandInServer.Player p, DataInputStream in, DataOutputStream out) throws IOException {
+        Deal d = deals.get(p.id);
+        boolean all = in.readBoolean();
+        int at = all ? -1 : in.readByte();
+        if (d == null) {
+            return;
+        }
+        List<int[]> own = d.items.get(d.of(p.id));
+        for (int[] o : new ArrayList<int[]>(own)) {
+            if (all || o[4] == at) {
+                putBack(p, o);
+                own.remove(o);
+            }
+        }
+        d.ready[0] = d.ready[1] = false;
+        StandInServer.Session other = partner(d, p);
+        other.push.writeShort(206);
+        other.push.writeBoolean(all);
+        if (!all) {
+            other.push.writeByte(at);
+        }
+    }
+
+    /**
+     * 205 [bool yes]: yes confirms (the other is told, 304; the one who confirmed first waits,
+     * 205 [byte -1, str]); both confirmed, the items and money change hands through the bags'
+     * replies and both get 205 [byte 1, long money, byte 0, byte 0]. No cancels: everything goes
+     * back and both get 205 [byte 0, str].
+     */
+    private void confirm(StandInServer.Session s, boolean yes, DataOutputStream out) throws IOException {
+        StandInServer.Player p = s.player;
+        Deal d = deals.get(p.id);
+        if (d == null) {
+            out.writeShort(205);
+            out.writeByte(0);
+            out.writeUTF(CANCELLED);
+            return;
+        }
+        StandInServer.Session other = partner(d, p);
+        int me = d.of(p.id);
+        if (yes && !d.ready[1 - me]) {
+            d.ready[me] = true;
+            other.push.writeShort(304);
+            out.writeShort(205);
+            out.writeByte(-1);
+            out.writeUTF(WAITING);
+            return;
+        }
+        deals.remove(d.side[0]);
+        deals.remove(d.side[1]);
+        StandInServer.Session[] sides = new StandInServer.Session[2];
+        sides[me] = s;
+        sides[1 - me] = other;
+        DataOutputStream[] to = {me == 0 ? out : other.push, me == 1 ? out : other.push};
+        for (int i = 0; i < 2; i++) {
+            for (int[] o : d.items.get(i)) {
+                if (yes) {
+                    give(sides[1 - i], o[2], null, o[3], to[1 - i]);
+                    slotNow(sides[i].player, o[0], o[1], to[i]);
+                } else {
+                    putBack(sides[i].player, o);
+                }
+            }
+            if (yes && d.money[i] > 0 && sides[i].player.gold >= d.money[i]) {
+                gold(sides[i], -d.money[i], to[i]);
+                gold(sides[1 - i], d.money[i], to[1 - i]);
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            to[i].writeShort(205);
+            to[i].writeByte(yes ? 1 : 0);
+            if (yes) {
+                to[i].writeLong(sides[i].player.gold);
+                to[i].writeByte(0);
+                to[i].writeByte(0);
+            } else {
+                to[i].writeUTF(CANCELLED);
+            }
         }
     }
 
