@@ -20072,9 +20072,10 @@ public final class GameSession {
     public int confirmTarget;
     public final void selectCategory(byte category, boolean refresh) { // GAP: select the bag category for the canvas (its body is in no piece)
     }
-    public final boolean sendItemToBag(byte a0, short a1, byte a2) { // GAP: send the sendItemToBag request (command id and payload are in no piece)
-        return false;
-    }
+    // The NPC shop's sale (action 96, mode 110): the chosen or marked slots of the bag the shop
+    // buys from go out with 76 [kind, bag, n, slots]; kind -1 asks the price (reply 76 then asks
+    // to confirm), 1 sells.
+    public final boolean sendItemToBag(byte kind, short itemId, byte count) { return sendSkillData(kind, gameData.shownCategory, gameData.getItemAt(1).getData()); }
     public final boolean requestItemDetail(byte kind, byte tab, byte slot) { return sendSkillAt(kind, tab, slot); }
     // Keeps the new aptitude of the pet that reply 547 compared (548 follows the 547 panel; no
     // wait, the pet screen goes straight back to state 6).

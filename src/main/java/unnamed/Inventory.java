@@ -77,9 +77,10 @@ public class Inventory
 		this.tab0Items = this.items0 = this.bagItems = this.equipSlots = this.items;
 		this.tab1Items = this.items1 = this.equipItems = this.stackItems = this.potions = this.potionSlots = this.skillEntries;
 		this.tab2Items = this.items2 = this.materialItems = this.materials = this.questSlots = this.gems = this.menu = this.skillArrays;
-		this.tab3Items = this.items3 = this.specials = this.materialSlots = this.categories;
+		this.tab3Items = this.items3 = this.materialSlots = this.categories;
 		this.equipped = this.equipments;
-		this.tab4Items = this.items4 = this.parcelItems = this.miscSlots = this.phase = this.equipments;
+		// The NPC shops of actions 12, 87, 88 and 96 buy from bag 4 (mode 110 shows it as specials).
+		this.tab4Items = this.items4 = this.parcelItems = this.miscSlots = this.phase = this.specials = this.equipments;
 		this.tab5Items = this.entries;
 		this.count0 = this.tab0Count = (byte) this.items.length;
 		this.count1 = this.tab1Count = (byte) this.skillEntries.length;

@@ -73,7 +73,7 @@ public class TradeTest {
     }
 
     @Test(timeout = 60000L)
-    public void a_npcShopBuysAGood() throws Exception {
+    public void a_npcShopBuysAndSells() throws Exception {
         final long gold = session.player.gold;
         row(96, "Ti\u1ec7m t\u1ea1p h\u00f3a");
         awaitMode(110);
@@ -91,6 +91,23 @@ public class TradeTest {
             }
         });
         assertTrue("the good is in the bag", holds(1, "B\u00ecnh m\u00e1u nh\u1ecf"));
+        // sell the gem from the shop's bag grid (bag 4): the price asked (76), then confirmed
+        InWorld.press(-2);
+        assertEquals(1, game.menu.tabIndex);
+        assertEquals("H\u00f4\u0300ng ngo\u0323c", game.getItemAt(1).getItem().name);
+        final long money = session.player.money;
+        InWorld.press(-6);
+        InWorld.await("the sale's question", new InWorld.Check() {
+            public boolean ok() {
+                return game.state == 2;
+            }
+        });
+        InWorld.press(-6);
+        InWorld.await("sold", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.money == money + 15 && !holds(4, "H\u00f4\u0300ng ngo\u0323c");
+            }
+        });
     }
 
     static boolean holds(int bag, String name) {

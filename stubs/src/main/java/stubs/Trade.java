@@ -12,7 +12,7 @@ import java.util.Set;
 
 /**
  * A part of the STAND-IN game server, NOT the real one: the trade jobs. It answers, from the
- * stand-in's state and its own small catalogues, the NPC shop (478/75 goods, 74 buy or ask), the
+ * stand-in's state and its own small catalogues, the NPC shop (478/75 goods, 74 buy or ask, 76 sell), the
  * mall (173 its counters, 240 a counter, 174 a page of goods, 175 a purchase, 177/178 its
  * services) and mail (209 the inbox, 210 a mail, 211 send, 212/213 delete, 436 take what it carries,
  * 437 send it back, 241 the notice of a new one) and the auction house (244 the chosen item's
@@ -150,6 +150,7 @@ final class Trade implements StandInServer.Area {
             case 75:
             case 478: in.readInt(); in.readByte(); shopList(p, cmd, out); return true;
             case 74: shopAction(s, in, out); return true;
+            case 76: shopSale(s, in, out); return true;
             case 173: mallCounters(p, out); return true;
             case 240: return mallCounter(p, in.readInt(), out);
             case 174: in.readInt(); mallPage(p, in.readByte(), out); return true;
@@ -245,6 +246,48 @@ final class Trade implements StandInServer.Area {
         } else if (result == 0) {
             out.writeLong(p.gold);
             money(p, out);
+        }
+    }
+
+    /**
+     * 76 [byte kind, byte bag, byte n, n x slot]: the shop buys what those slots hold at half its
+     * price. Kind -1 asks: [byte 1, byte -1, long price, byte 0]; kind 1 sells: the items leave the
+     * bag and the money comes through the bags' replies, then [byte 1, byte 1, long money, byte n,
+     * n x slot]; [byte 0, str why] when a slot is empty.
+     */
+    private void shopSale(StandInServer.Session s, DataInputStream in, DataOutputStream out) throws IOException {
+        byte kind = in.readByte();
+        int bag = in.readByte();
+        byte[] slots = new byte[Math.max(0, (int) in.readByte())];
+        in.readFully(slots);
+        int total = 0;
+        List<int[]> sold = new ArrayList<int[]>();
+        for (byte slot : slots) {
+            int[] held = heldAt(s.player, bag, slot);
+            if (held != null) {
+                sold.add(held);
+                total += Math.max(1, price(held[0]) / 2) * held[1];
+            }
+        }
+        if (kind == 1 && !sold.isEmpty()) {
+            for (int[] held : sold) {
+                take(s, held[0], held[1], out);
+            }
+            gold(s, total, out);
+        }
+        out.writeShort(76);
+        out.writeByte(sold.isEmpty() ? 0 : 1);
+        if (sold.isEmpty()) {
+            out.writeUTF(NO_GOOD);
+            return;
+        }
+        out.writeByte(kind == 1 ? 1 : -1);
+        out.writeLong(kind == 1 ? s.player.gold : total);
+        if (kind == 1) {
+            out.writeByte(slots.length);
+            out.write(slots);
+        } else {
+            out.writeByte(0);
         }
     }
 
