@@ -23,6 +23,7 @@ public class AroundTheGameTest {
     static final String DONE = "Tha\u0300nh c\u00f4ng";
     static final String BAD_PASSWORD = "T\u00ean ta\u0300i khoa\u0309n m\u00e2\u0323t kh\u00e2\u0309u sai";
     static GameScreen game;
+    static long entered;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -62,6 +63,7 @@ public class AroundTheGameTest {
         });
         InWorld.fill((AuthForm) InWorld.display.getCurrent(), new String[] {"quick9"});
         game = InWorld.create("Guest");
+        entered = System.currentTimeMillis();
         InWorld.await("the account info over the loading screen", new InWorld.Check() {
             public boolean ok() {
                 return game.screenId == 23 && game.state == 1;
@@ -93,7 +95,199 @@ public class AroundTheGameTest {
         assertEquals("mypass01", Config.accountNames[1]);
         assertEquals("0", Config.values[3]);
         InWorld.press(-5);
-        assertEquals(10, game.screenId);
+        InWorld.inWorld(game);
+    }
+
+    @Test(timeout = 60000L)
+    public void d_backToTheCharacterListAndInWithAnother() throws Exception {
+        worldMenu(91); // "Chọn lại nhân vật": its countdown
+        assertEquals(1, game.state);
+        game.countdownStart -= 15000L; // the 15 s that every key would cancel have passed
+        InWorld.await("the character list", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return game.screenId == -10 && ((Byte) InWorld.field(game.gameState.screen, "mode")).byteValue() == 7;
+            }
+        });
+        InWorld.press(-2); // the create row
+        InWorld.press(-5);
+        InWorld.inWorld(InWorld.create("Second"));
+        assertEquals("Second", game.gameState.player.name);
+    }
+
+    @Test(timeout = 60000L)
+    public void e_theServerMoveLogsInAgainThereAndIsKept() throws Exception {
+        for (int i = 0; i < 10 && game.gameState.objectManager.selectedId != 9; i++) {
+            InWorld.press(48); // the next NPC on screen, up to the stand-in's NPC 9
+        }
+        InWorld.press(-5);
+        InWorld.await("NPC 9's menu", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 18;
+            }
+        });
+        final Object link = game.gameState.connection2;
+        final Object session = InWorld.field(link, "sessionId");
+        InWorld.press(-5); // "Chuyển máy chủ" (720), answered with 217
+        final String moved = "localhost:" + InWorld.server.getAddress().getPort();
+        InWorld.await("the log-in on a new session at the new address", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return moved.equals(Config.serverAddress) && game.screenId == 10 && InWorld.field(link, "sessionId") != null
+                        && !InWorld.field(link, "sessionId").equals(session);
+            }
+        });
+        // what the next start reads
+        Config.serverAddress = Config.shippedAddress;
+        Config.loadSettings();
+        assertEquals(moved, Config.serverAddress);
+        assertEquals(moved, Connection2.serverAddress());
+    }
+
+    @Test(timeout = 60000L)
+    public void f_logOutReturnsToTheTitle() throws Exception {
+        worldMenu(92); // "Thoát": its countdown, or at once with the left soft key
+        assertEquals(2, game.state);
+        InWorld.press(-6); // "Thoát ngay": log out (253)
+        InWorld.await("the title", new InWorld.Check() {
+            public boolean ok() {
+                return !(DialogManager.getInstance().getCanvas() instanceof GameScreen) && SecurityMenu.getInstance().state == 1;
+            }
+        });
+    }
+
+    /** The world's soft-key menu (screen 11): the entry with this action is chosen. */
+    private static void worldMenu(int action) throws Exception {
+        InWorld.press(-6);
+        assertEquals(11, game.screenId);
+        ItemDatabase menu = game.gameState.menu;
+        for (int i = 0; i < 10 && ((Effect) ((Object[]) InWorld.field(menu, "items"))[(Integer) InWorld.field(menu, "selected")]).id != action; i++) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5);
+    }
+
+    @Test(timeout = 60000L)
+    public void j_aWrongClockAnswerEndsTheSession() throws Exception {
+        // every check since the world was entered (modes 2, 1, 3 in turn) was answered: the session lives
+        Thread.sleep(Math.max(0L, entered + 5000L - System.currentTimeMillis()));
+        entered = System.currentTimeMillis();
+        assertTrue(game.gameState.active);
+        assertEquals(Connection2.stateReady, game.gameState.connection2.stateCode);
+        // a clock made to run a minute ahead: the next mode-1 answer does not fit the stand-in's clock
+        while (game.screenId != 100) {
+            game.elapsedTime = Clock.now() - 60000L;
+            Thread.sleep(50L);
+            assertTrue(System.currentTimeMillis() < entered + 30000L);
+        }
+        InWorld.press(-5);
+        InWorld.await("the title", new InWorld.Check() {
+            public boolean ok() {
+                return DialogManager.getInstance().getCanvas() != null && !(DialogManager.getInstance().getCanvas() instanceof GameScreen);
+            }
+        });
+        assertEquals(1, SecurityMenu.getInstance().state);
+    }
+
+    @Test(timeout = 60000L)
+    public void g_accountFormsChangeTheAccount() throws Exception {
+        InWorld.fill(InWorld.openForm(5), new String[] {"myname01", "mypass01", "newpass1", "newpass1"});
+        assertEquals(DONE, alert());
+        InWorld.fill(securityForm(1), new String[] {"myname01", "newpass1", "adv00001", "adv00001"}); // advanced password (28)
+        assertEquals(DONE, alert());
+        InWorld.fill(securityForm(3), new String[] {"myname01", "adv00001", "09123456789", "09123456789"}); // bind a phone (22)
+        assertEquals(DONE, alert());
+        InWorld.fill(securityForm(0), new String[] {"myname01"}); // recover the password by the phone (21)
+        assertEquals("M\u00e2\u0323t kh\u00e2\u0309u \u0111a\u0303 g\u01b0\u0309i \u0111\u00ea\u0301n 09123456789", alert());
+        // the password item's form (6) only checks its fields, and the title comes back
+        InWorld.press(-7);
+        InWorld.press(-7);
+        InWorld.fill(InWorld.openForm(1), new String[] {"myname01", "newpass1"});
+        InWorld.await("the title", new InWorld.Check() {
+            public boolean ok() {
+                return SecurityMenu.getInstance().state == 1 && !(InWorld.display.getCurrent() instanceof AuthForm);
+            }
+        });
+    }
+
+    @Test(timeout = 60000L)
+    public void h_theOldPasswordNoLongerLogsIn() throws Exception {
+        InWorld.fill(InWorld.openForm(0), new String[] {"myname01", "mypass01"});
+        assertEquals(BAD_PASSWORD, alert());
+        assertFalse(DialogManager.getInstance().getCanvas() instanceof GameScreen);
+    }
+
+    @Test(timeout = 60000L)
+    public void i_theRegisteredNameLogsInWithTheChangedPassword() throws Exception {
+        InWorld.fill(InWorld.openForm(0), new String[] {"myname01", "newpass1"});
+        // the stored character logs in at once (screen 17)
+        InWorld.await("the world", new InWorld.Check() {
+            public boolean ok() {
+                return DialogManager.getInstance().getCanvas() instanceof GameScreen
+                        && (game = (GameScreen) DialogManager.getInstance().getCanvas()).screenId == 10;
+            }
+        });
+        assertEquals("Second", game.gameState.player.name);
+        entered = System.currentTimeMillis();
+    }
+
+    @Test(timeout = 30000L)
+    public void k_quitOnTheTitleEndsTheMidlet() throws Exception {
+        final GameMIDlet midlet = GameMIDlet.getInstance();
+        InWorld.titleItem(4);
+        InWorld.await("the MIDlet's end", new InWorld.Check() {
+            public boolean ok() {
+                return org.microemu.MIDletBridge.getCurrentMIDlet() != midlet;
+            }
+        });
+    }
+
+    @Test(timeout = 60000L)
+    public void h_anEmptyFieldSendsNothing() throws Exception {
+        AuthForm form = InWorld.openForm(4);
+        InWorld.fill(form, new String[] {"nobody01", "", ""});
+        assertEquals("M\u00e2\u0323t kh\u00e2\u0309u tr\u00f4\u0301ng", alert());
+        assertSame("the form stays for its correction", form, InWorld.display.getCurrent());
+        form.commandAction((Command) InWorld.field(form, "backCommand"), form);
+        InWorld.fill(InWorld.openForm(5), new String[] {"myname01", "wrongpw1", "newpass2", "newpass2"});
+        assertEquals("a wrong old password is refused", BAD_PASSWORD, alert());
+    }
+
+    /** The alert's text, once it is gone (the form or the title is back). */
+    private static String alert() throws Exception {
+        String text = InWorld.alertText();
+        InWorld.await("the alert's end", new InWorld.Check() {
+            public boolean ok() {
+                return !(InWorld.display.getCurrent() instanceof Alert);
+            }
+        });
+        return text;
+    }
+
+    /** The login screen's "personal" list (SecurityMenu 18): item i's explanation (19), then its form. */
+    private static AuthForm securityForm(int item) throws Exception {
+        SecurityMenu menu = SecurityMenu.getInstance();
+        if (menu.state == 19) {
+            InWorld.press(-7);
+        }
+        if (menu.state != 18) {
+            if (menu.state == 1) {
+                InWorld.titleItem(0);
+            }
+            while (menu.selectedMenu != 3) {
+                InWorld.press(menu.selectedMenu > 3 ? -1 : -2);
+            }
+            InWorld.press(-5);
+        }
+        while (menu.stepCounter != item) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5);
+        InWorld.press(-5);
+        InWorld.await("the account form", new InWorld.Check() {
+            public boolean ok() {
+                return InWorld.display.getCurrent() instanceof AuthForm;
+            }
+        });
+        return (AuthForm) InWorld.display.getCurrent();
     }
 
     /** Fire on the account info (or on its "continue?") opens the register form; it is filled and sent. */

@@ -42,7 +42,7 @@ final class InWorld {
         alertText();
         Thread.sleep(2500L);
         fill(openForm(0), new String[] {account, password});
-        return create(character);
+        return inWorld(create(character));
     }
 
     /** On the game canvas, on its way to the creation screen (an empty character list): creates the character, which enters the game; returns the canvas. */
@@ -78,6 +78,11 @@ final class InWorld {
         display.keyReleased(-7); // the emulator hands the release of the soft key that held OK to the canvas
         Thread.sleep(500L);
         press(-6); // create (16); the new character enters the game (6)
+        return game;
+    }
+
+    /** After a new character's log-in: waits for the world screen, past its intro (the guide's first step) and the full map that announces it. */
+    static GameScreen inWorld(final GameScreen game) throws Exception {
         await("the world screen or the guide's first step on the full map", new Check() {
             public boolean ok() {
                 return game.screenId == 10 || game.screenId == 12;
@@ -104,8 +109,8 @@ final class InWorld {
             titleItem(0);
         }
         assertEquals(3, menu.state);
-        while (menu.selectedMenu != loginItem) {
-            press(-2);
+        for (int n = Config.mainMenuIcons.length; menu.selectedMenu != loginItem; ) {
+            press((loginItem - menu.selectedMenu + n) % n <= n / 2 ? -2 : -1); // the shorter way round
         }
         press(-5);
         await("the account form", new Check() {
@@ -120,8 +125,12 @@ final class InWorld {
     static void titleItem(int item) throws Exception {
         SecurityMenu menu = SecurityMenu.getInstance();
         int[] items = SecurityMenu.checkAccount() == 0 ? Config.accountMenuItems : Config.guestMenuItems;
-        while (items[menu.selectedIndex] != item) {
-            press(-2);
+        int at = 0;
+        while (items[at] != item) {
+            at++;
+        }
+        while (menu.selectedIndex != at) {
+            press((at - menu.selectedIndex + items.length) % items.length <= items.length / 2 ? -2 : -1);
         }
         press(-5);
     }
@@ -148,6 +157,20 @@ final class InWorld {
 
     static void press(int key) throws Exception {
         TitleMenuTest.press(display, key);
+    }
+
+    /** On the world screen: key 0 steps through the NPCs (nearest first) to this one, fire talks to it (120); waits for its menu (screen 18). */
+    static void talkTo(final GameScreen game, int npc) throws Exception {
+        for (int i = 0; i < 12 && game.gameState.objectManager.selectedId != npc; i++) {
+            press(48);
+        }
+        assertEquals(npc, game.gameState.objectManager.selectedId);
+        press(-5);
+        await("the NPC's menu (screen 18)", new Check() {
+            public boolean ok() {
+                return game.screenId == 18;
+            }
+        });
     }
 
     static void await(String what, Check c) throws Exception {

@@ -10,7 +10,8 @@ import java.util.Map;
  * A part of the STAND-IN server, NOT the real one: skills, pets, the pet depot, taming and
  * meridians, kept per player in memory and answered from that state.
  *   401/402  the sect skills at NPC 4 ("H\u1ecdc k\u0129 n\u0103ng", row 67): the list, and learning or raising
- *            one (the player's level and gold must suffice; 340 tells the client of a new skill)
+ *            one (the player's level and gold must suffice; 340 tells the client of a new skill);
+ *            129 a sect skill's detail (key 0 on the list)
  *   394      the pet slots (function hotkey 17 on key 1); a new character gets one pet
  *   395-398, 400, 413, 483, 513, 591  a pet's attributes, fight toggle, release, more slots,
  *            name, fight skills, skill detail, skill list, rebirth
@@ -19,7 +20,7 @@ import java.util.Map;
  *   364-367  the meridian chart (function hotkey 19 on key 2): a tab, a point's detail, a point
  *            studied for cultivation
  * At entry it puts the two function hotkeys on the bar (reply 44, slots 5 and 6).
- * Gold is the player's (Player.gold); a reply that carries it tells the client.
+ * Prices are taken from the player's money through Items.gold, which tells the client (281).
  */
 final class Pets implements StandInServer.Area {
     static final int NPC_ID = 4;
@@ -110,11 +111,12 @@ final class Pets implements StandInServer.Area {
         switch (cmd) {
             case 401: in.readInt(); out.writeShort(401); writeSkills(p, st, out); return true;
             case 402: in.readInt(); learn(s, st, in.readInt(), out); return true;
+            case 129: return skillDetail(p, st, in.readShort(), out);
             case 394: petSlots(st, out); return true;
             case 395: attributes(st, in.readInt(), out); return true;
             case 396: fight(st, in.readInt(), out); return true;
             case 397: in.readByte(); release(st, in.readInt(), out); return true;
-            case 398: moreSlots(p, st, in.readByte(), out); return true;
+            case 398: moreSlots(s, st, in.readByte(), out); return true;
             case 400: rename(st, in.readInt(), in.readUTF().trim(), out); return true;
             case 413: fightSkills(st, in, out); return true;
             case 416: in.readInt(); in.readByte(); result(out, 416, false, "Kh\u00f4ng c\u00f3 \u0111\u1ea1o c\u1ee5 th\u00fa nu\u00f4i"); return true;
@@ -123,15 +125,20 @@ final class Pets implements StandInServer.Area {
             case 591: rebirth(st, in.readInt(), out); return true;
             case 447: depot(p, st, out); return true;
             case 448: depotMove(st, in.readByte(), in.readByte(), out); return true;
-            case 449: moreDepot(p, st, in.readByte(), out); return true;
+            case 449: moreDepot(s, st, in.readByte(), out); return true;
             case 589: in.readInt(); in.readInt(); tamingList(st, out); return true;
-            case 590: raiseTaming(p, st, in.readInt(), out); return true;
+            case 590: raiseTaming(s, st, in.readInt(), out); return true;
             case 367: chart(st, out); return true;
             case 365: switchTab(st, in.readShort(), out); return true;
             case 366: pointDetail(st, in.readShort(), out); return true;
-            case 364: study(p, st, in.readShort(), in.readByte(), out); return true;
+            case 364: study(s, st, in.readShort(), in.readByte(), out); return true;
             default: return false;
         }
+    }
+
+    /** Takes the price from the player's money (checked before) and tells the client (Items.gold, 281, before the reply it is paid for). */
+    private void pay(StandInServer.Session s, int price, DataOutputStream out) throws IOException {
+        srv.items.gold(s, -price, out);
     }
 
     // ---- sect skills (401, 402; GameSession.readMonsterArrays)
@@ -144,7 +151,7 @@ final class Pets implements StandInServer.Area {
         return 100 * nextLevel;
     }
 
-    /** [byte n, n x (int id, str name, byte level, byte flag 2 max / 1 too high (+ str why) / 0 learnable, int cost, int gold, int time, short icon, byte items)]. */
+    /** [byte n, n x (int id, str name, byte level, byte flag 2 max / 1 too high (+ str why) / 0 learnable, int price, int level needed, int top level, short icon, byte items)]. */
     private static void writeSkills(StandInServer.Player p, State st, DataOutputStream out) throws IOException {
         out.writeByte(3);
         for (int n = 0; n < 3; n++) {
@@ -156,8 +163,8 @@ final class Pets implements StandInServer.Area {
             out.writeByte(level);
             out.writeByte(level >= MAX_SKILL ? 2 : tooHigh ? 1 : 0);
             out.writeInt(skillCost(level + 1));
-            out.writeInt(skillCost(level + 1));
-            out.writeInt(0);
+            out.writeInt(SKILL_LEVELS[n]);
+            out.writeInt(MAX_SKILL);
             out.writeShort(id);
             out.writeByte(0);
             if (tooHigh && level < MAX_SKILL) {
@@ -181,14 +188,15 @@ final class Pets implements StandInServer.Area {
         } else if (p.gold < skillCost(level + 1)) {
             why = "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n";
         }
-        out.writeShort(402);
         if (why != null) {
+            out.writeShort(402);
             out.writeByte(0);
             out.writeUTF(why);
             return;
         }
-        p.gold -= skillCost(level + 1);
+        pay(s, skillCost(level + 1), out);
         st.skills.put(id, level + 1);
+        out.writeShort(402);
         out.writeByte(1);
         out.writeUTF(SKILL_NAMES[p.sect][n] + " c\u1ea5p " + (level + 1));
         writeSkills(p, st, out);
@@ -207,6 +215,39 @@ final class Pets implements StandInServer.Area {
             out.writeShort(1);
             out.writeByte(level + 1);
         }
+    }
+
+    /** 129 [short skill, short 0] -> a sect skill's detail (GameSession.readBattleReport, the NPC list's key 0); other skills are not this area's. */
+    private static boolean skillDetail(StandInServer.Player p, State st, short id, DataOutputStream out) throws IOException {
+        int n = id - skillId(p.sect, 0);
+        if (n < 0 || n > 2) {
+            return false;
+        }
+        int level = st.skills.containsKey((int) id) ? st.skills.get((int) id) : 0;
+        out.writeShort(129);
+        out.writeByte(1);
+        out.writeByte(n == 2 ? 1 : 0); // the third is passive
+        out.writeUTF(SKILL_NAMES[p.sect][n]);
+        out.writeByte(level);
+        out.writeByte(0); // weapon kinds
+        writeSkillLevel(n, level, out);
+        out.writeByte(level < MAX_SKILL ? level + 1 : 0);
+        if (level < MAX_SKILL) {
+            out.writeByte(SKILL_LEVELS[n]);
+            writeSkillLevel(n, level + 1, out);
+        }
+        return true;
+    }
+
+    /** byte range, byte cast time, short recovery, short inner power, short life, byte 1, str effect. */
+    private static void writeSkillLevel(int n, int level, DataOutputStream out) throws IOException {
+        out.writeByte(n == 2 ? 0 : 3);
+        out.writeByte(0);
+        out.writeShort(n == 2 ? 0 : 30);
+        out.writeShort(n == 2 ? 0 : 5 * (level + 1));
+        out.writeShort(0);
+        out.writeByte(1);
+        out.writeUTF(n == 2 ? "Ph\u00f2ng ng\u1ef1 +" + (5 * level) : "S\u00e1t th\u01b0\u01a1ng +" + (10 * level));
     }
 
     // ---- pets
@@ -338,16 +379,20 @@ final class Pets implements StandInServer.Area {
     }
 
     /** 398 [byte 0 ask / 1 confirmed] -> [byte 0, str question], [byte 1, byte unlocked, int gold] or [byte 2, str why]. */
-    private static void moreSlots(StandInServer.Player p, State st, byte choice, DataOutputStream out) throws IOException {
+    private void moreSlots(StandInServer.Session s, State st, byte choice, DataOutputStream out) throws IOException {
+        StandInServer.Player p = s.player;
+        boolean refused = st.slotCount >= PET_SLOTS || choice == 1 && p.gold < SLOT_PRICE;
+        if (!refused && choice == 1) {
+            pay(s, SLOT_PRICE, out);
+        }
         out.writeShort(398);
-        if (st.slotCount >= PET_SLOTS || choice == 1 && p.gold < SLOT_PRICE) {
+        if (refused) {
             out.writeByte(2);
             out.writeUTF(st.slotCount >= PET_SLOTS ? "\u0110\u00e3 m\u1edf h\u1ebft \u00f4 th\u00fa nu\u00f4i" : "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n");
         } else if (choice == 0) {
             out.writeByte(0);
             out.writeUTF("M\u1edf r\u1ed9ng \u00f4 th\u00fa nu\u00f4i c\u1ea7n " + SLOT_PRICE + " ti\u1ec1n, \u0111\u1ed3ng \u00fd?");
         } else {
-            p.gold -= SLOT_PRICE;
             st.slotCount++;
             out.writeByte(1);
             out.writeByte(st.slotCount);
@@ -502,16 +547,20 @@ final class Pets implements StandInServer.Area {
     }
 
     /** 449 [byte 0 ask / 1 confirmed] -> [byte 0, str question], [byte 1, byte unlocked, int gold] or [byte 2, str why]. */
-    private static void moreDepot(StandInServer.Player p, State st, byte choice, DataOutputStream out) throws IOException {
+    private void moreDepot(StandInServer.Session s, State st, byte choice, DataOutputStream out) throws IOException {
+        StandInServer.Player p = s.player;
+        boolean refused = st.depot.length >= DEPOT_ROWS || choice == 1 && p.gold < DEPOT_PRICE;
+        if (!refused && choice == 1) {
+            pay(s, DEPOT_PRICE, out);
+        }
         out.writeShort(449);
-        if (st.depot.length >= DEPOT_ROWS || choice == 1 && p.gold < DEPOT_PRICE) {
+        if (refused) {
             out.writeByte(2);
             out.writeUTF(st.depot.length >= DEPOT_ROWS ? "Kho th\u00fa nu\u00f4i \u0111\u00e3 m\u1edf h\u1ebft" : "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n");
         } else if (choice == 0) {
             out.writeByte(0);
             out.writeUTF("M\u1edf r\u1ed9ng kho th\u00fa nu\u00f4i c\u1ea7n " + DEPOT_PRICE + " ti\u1ec1n, \u0111\u1ed3ng \u00fd?");
         } else {
-            p.gold -= DEPOT_PRICE;
             Pet[] grown = new Pet[st.depot.length + 1];
             System.arraycopy(st.depot, 0, grown, 0, st.depot.length);
             st.depot = grown;
@@ -552,19 +601,22 @@ final class Pets implements StandInServer.Area {
     }
 
     /** 590 [int skill] -> [bool true, the entry, str] or [bool false, str why]. */
-    private static void raiseTaming(StandInServer.Player p, State st, int id, DataOutputStream out) throws IOException {
+    private void raiseTaming(StandInServer.Session s, State st, int id, DataOutputStream out) throws IOException {
+        StandInServer.Player p = s.player;
         int i = id - 3000;
         String why = i < 0 || i >= st.taming.length ? "Kh\u00f4ng c\u00f3 k\u0129 n\u0103ng n\u00e0y"
                 : st.taming[i] >= MAX_TAMING ? "\u0110\u00e3 \u0111\u1ea1t c\u1ea5p t\u1ed1i \u0111a"
                 : p.gold < tamingCost(st.taming[i]) ? "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n" : null;
+        if (why == null) {
+            pay(s, tamingCost(st.taming[i]), out);
+            st.taming[i]++;
+        }
         out.writeShort(590);
         out.writeBoolean(why == null);
         if (why != null) {
             out.writeUTF(why);
             return;
         }
-        p.gold -= tamingCost(st.taming[i]);
-        st.taming[i]++;
         writeTaming(st, i, out);
         out.writeUTF(TAMING_NAMES[i] + " c\u1ea5p " + st.taming[i]);
     }
@@ -683,7 +735,8 @@ final class Pets implements StandInServer.Area {
      * (, byte rank, byte coded, byte 0 when studied), str]; paid in gold the note is coded, and its OK
      * asks for the chart again.
      */
-    private static void study(StandInServer.Player p, State st, short key, byte option, DataOutputStream out) throws IOException {
+    private void study(StandInServer.Session s, State st, short key, byte option, DataOutputStream out) throws IOException {
+        StandInServer.Player p = s.player;
         int i = point(key);
         int level = st.meridian.containsKey((int) key) ? st.meridian.get((int) key) : 0;
         int cost = MERIDIAN_COST * (level + 1);
@@ -694,7 +747,7 @@ final class Pets implements StandInServer.Area {
                 : st.cultivation < cost ? "Tu vi kh\u00f4ng \u0111\u1ee7" : null;
         if (why == null) {
             if (option == 1) {
-                p.gold -= cost;
+                pay(s, cost, out);
             } else {
                 st.cultivation -= cost;
             }
