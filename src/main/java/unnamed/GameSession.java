@@ -19760,7 +19760,19 @@ public final class GameSession {
     public final boolean sendPayload(byte id, byte[] data, byte mode) { return sendItemCombine(id, data, mode); }
     public final boolean sendPurchaseAt(int x, byte y, int id, byte flag) { return sendPosAction(x, y, id, flag); }
     public final void sendResponse(short id, byte[] data, int count) { queuePacketWithCount(id, data, count); }
-    public final boolean sendTradeConfirm(int slot, byte type, long amount, boolean main, byte index) { return send_trade((byte) slot, type, amount, main, index); }
+    // The trade screen (mode 43) offers count of the item with this id from bag slot `slot`:
+    // send_trade names the slot, the item's bag (its type) and the count, as handleItemOffer
+    // then takes them from the bag.
+    public final boolean sendTradeConfirm(int id, byte slot, long money, boolean main, byte count) {
+        byte bag = 0;
+        for (byte b = 0; b < 5; b++) {
+            Item3 item = inventory2.getItem(b, slot);
+            if (item != null && item.id == id) {
+                bag = b;
+            }
+        }
+        return send_trade(slot, bag, count, main, slot);
+    }
     public final boolean sendBankRequest(byte slot, byte type, long amount, boolean main, byte index) { return send_trade(slot, type, amount, main, index); }
     public final boolean sendTradeStatus(boolean done, byte type) { return send_trade_complete(done, type); }
     public final boolean sendMemberAnswer(boolean yes, int id) { return sendTradeToggle(yes, id); }
@@ -20191,9 +20203,10 @@ public final class GameSession {
             gameData.refresh();
         }
     }
-    public final boolean sendItemToBag(byte a0, short a1, byte a2) { // GAP: send the sendItemToBag request (command id and payload are in no piece)
-        return false;
-    }
+    // The NPC shop's sale (action 96, mode 110): the chosen or marked slots of the bag the shop
+    // buys from go out with 76 [kind, bag, n, slots]; kind -1 asks the price (reply 76 then asks
+    // to confirm), 1 sells.
+    public final boolean sendItemToBag(byte kind, short itemId, byte count) { return sendSkillData(kind, gameData.shownCategory, gameData.getItemAt(1).getData()); }
     public final boolean requestItemDetail(byte kind, byte tab, byte slot) { return sendSkillAt(kind, tab, slot); }
     // Keeps the new aptitude of the pet that reply 547 compared (548 follows the 547 panel; no
     // wait, the pet screen goes straight back to state 6).
