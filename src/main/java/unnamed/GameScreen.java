@@ -1303,7 +1303,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 													gameState.actionPanel.handleKey(pendingKey);
 													break;
 												case 77:
-													handlePaging();
+													handleRankInput();
 													break;
 												case 94:
 													gameState.actionPanel.handleListKey(pendingKey);
@@ -3075,7 +3075,6 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						}
 						case 158:
 							this.buildCommandList(this.gameState.effectNames2);
-							this.handleKey(this.gameState.pendingKey);
 							break;
 						case 160:
 						case 161:
@@ -4640,9 +4639,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				byte row = (byte)(candidate = getUpgradeSlot(menu.index, 0)).getSelectedIndex();
 				candidate.removeRow((short)row);
 				gameState.handlerTable.remove(answerTable[row][3]);
-				StoreEntry entry;
+				ItemData entry;
 				if(gameState.dialogTree != null && gameState.dialogTree.entries.size() > 0
-						&& (entry = (StoreEntry) gameState.dialogTree.entries.get(answerTable[row][3])) != null)
+						&& (entry = (ItemData) gameState.dialogTree.entries.get(answerTable[row][3])) != null)
 					entry.status = 0;
 				ListEntry listEntry;
 				if(gameState.entryList != null && gameState.entryList.size() > 0
@@ -4703,7 +4702,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			break;
 
 		case 158:
-			if(gameState.mode2 == 0 && gameState.secondaryAction == -1)
+			if(gameState.mode2 == 0 && gameState.aeByte == -1)
 				subState = 2;
 			break;
 
@@ -5874,6 +5873,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					// and within a panel, on state, subState or pageIndex.
 					Graphics g = this.graphics;
 					GameScreen self = this;
+					// The panel is drawn on a cleared screen, not over the last frame's.
+					Draw.fillPanel(0, 0, 240, 320, g);
 					switch (mode) {
 						case 0:
 							{
@@ -8602,9 +8603,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				if (itemIndex == -2) {
 					subState = 0;
 				} else {
-					// Only the three-label menu is shifted. Its selections 0..2 are sent as action
-					// codes 1..3, while the two-label menu sends its selections 0..1 unchanged.
-					if (optionMenu.options.length == 3) {
+					// Action codes: 0 this item (the only one sendEquip sends a slot with), 1 the worn
+					// items, 2 all. The two-label menu (no item under the cursor) starts at 1.
+					if (optionMenu.options.length == 2) {
 						itemIndex = (byte) (itemIndex + 1);
 					}
 					// kind 2 sends the raw slot index. Kinds 0 and 1 translate it through typeMap
@@ -9970,11 +9971,11 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 						Editor itemEditor;
 						Item3 item;
-						// The three-option menu needs an item that is not usable at its own slot.
+						// The three-option menu needs an item whose slot is not marked used.
 						// Otherwise only the confirm option is offered, so choices 1 and 2 cannot
 						// occur.
 						if ((item = (itemEditor = getItemSlot(phase, 0)).getItem()) != null
-								&& !itemEditor.isUsable(itemEditor.getSlotIndex())) {
+								&& !itemEditor.isUsed(itemEditor.getSlotIndex())) {
 							optionMenu = new ChoiceMenu(actionLabels3);
 						} else {
 							optionMenu = new ChoiceMenu(new String[]{"Xa\u0301c nh\u00e2\u0323n giao di\u0323ch"});
@@ -14385,11 +14386,11 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			return;
 		}
 
-		ListEntry entry = null;
+		MenuEntry entry = null;
 
 		// The bound check keeps elementAt in range. With an empty bag, entry stays null.
 		if (gameState.bagItems.size() > 0 && gameState.bagIndex < gameState.bagItems.size()) {
-			entry = (ListEntry) gameState.bagItems.elementAt(gameState.bagIndex);
+			entry = (MenuEntry) gameState.bagItems.elementAt(gameState.bagIndex);
 		}
 
 		// The tab page is shown unless element is 3 or the selected bag entry has id -100. Either
@@ -21712,8 +21713,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	 * has built the ranking page, so it must leave menu and detailPanel2 alone.
 	 */
 	public final void releaseResources() {
-		// GAP: free the images and caches the previous screen loaded (as CharacterScreen and
-		// PetScreen do in theirs) without dropping the layout that setCursor(47) has just built.
+		// The images and cached records no screen holds any more go; menu and detailPanel2 stay.
+		Engine.clearCache();
+		DataCache.releaseCache();
 	}
 
 	/**
@@ -21910,7 +21912,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	}
 
 	/** Marks bag category category as the one the bag grid of the open layout now shows. */
-	private void showCategory(byte category) {
+	void showCategory(byte category) {
 		shownCategory = category;
 		// The store layout names the bag under the store grid (widget 1).
 		Widget title = menu == null ? null : menu.getEntry(1);
@@ -22015,7 +22017,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	/** Mode 70, the depot that showCategory(0) has just filled. */
 	private void initDepotScreen() {
 		// No layout file names the depot: it is built here, as handleBoardInput reads it. Widget 0
-		// is the depot grid (reply 78, inventory2.equipments) in the frame at 10,33; widget 1 the
+		// is the depot grid (reply 78, gameState.equipped) in the frame at 10,33; widget 1 the
 		// row of request 5, whose sender no piece shows, kept out of the focus order; 2..7 the bag
 		// tabs of bags 0..5, the one showCategory chose open.
 		menu = new ResourceFile();
@@ -22023,7 +22025,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		depot.x = 12;
 		depot.width = 216;
 		depot.owner = this;
-		depot.setItems(gameState.inventory2.equipments);
+		depot.setItems(gameState.equipped);
 		addWidget(menu, 1, 0, 0, false, null);
 		int cell = Editor.CELL;
 		for (byte i = 0; i < 6; ++i) {
@@ -22183,9 +22185,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	/** Paints the lock notice over the scene while gameState.screenLocked is set. */
 	private void drawLockedScreen(Graphics g) {
-		// GAP: the notice text and what unlocks the screen are not in the pieces; no code sets
-		// gameState.screenLocked.
+		// The scene is dimmed under the server's last notice (nothing in the client sets the lock).
 		Draw.dimArea(0, 0, 240, 320, g);
+		Draw.drawMessage(g, gameState.noticeText, (byte) 0);
 	}
 
 	/** Shop item detail (handleShopKeys, key 0 outside the first tab). */
@@ -22257,6 +22259,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public final void update() {
 		if (screenId == 30 && (mode == 3 || mode == 70)) {
 			refresh();
+			Editor depot;
+			if (mode == 70 && gameState.equipped != null && (depot = (Editor) menu.getEntry(0)).slots.length == gameState.equipped.length) {
+				System.arraycopy(gameState.equipped, 0, depot.slots, 0, depot.slots.length);
+			}
 		}
 		processCommand();
 	}
@@ -22289,7 +22295,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public boolean[] flags = new boolean[8];
 	public byte effectType, tradeStatus, focus, popupLevel, popupMode, listState, previousState;
 	public short effectDuration;
-	public int effectTick, scrollStart, selectX, selectZ, candidateIndex;
+	public int effectTick, selectX, selectZ, candidateIndex;
+	/** The refine list's first row (cursorBase), where readActionResult puts the cursor. */
+	public int scrollStart = 3;
 	public long moneyAmount;
 	public String recipeTitle, resultText;
 	public short[] recipeRange, recipeIds;
@@ -22323,7 +22331,23 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	}
 	public final void clearSlots() { clearAttachments(); }
 	public final void clearSelection() { clearMailItems(); }
-	public final void scrollTo(int a0, byte a1) { // GAP: scrollTo for the session (its body is in no piece)
+	/**
+	 * The refine list (reply 508) at row offset: the session's reply put its rows under the recipe
+	 * names, the page reads them as its own.
+	 */
+	public final void scrollTo(int row, byte offset) {
+		refineText = resultText;
+		levelLabel = recipeTitle;
+		levelCounts = recipeRange;
+		priceTable = recipeIds;
+		successRates = recipeValues;
+		bonusRates = recipeValues2;
+		successPercents = recipeFlags;
+		bonusPercents = recipeKinds;
+		itemNames = recipeNames;
+		itemSuffixes = recipeArrows;
+		infoLines = recipeNotes;
+		refreshRefineText(row, offset);
 	}
 	public final void sendMail() { gameState.sendMail(nameText, characterName, bodyText, confirmState, itemSlots2, fontSizes, (int) moneyAmount, (byte) 0); }
 	/**

@@ -20,9 +20,11 @@ import java.util.Map;
 /**
  * A STAND-IN for the game's server, NOT the real one: a small in-memory program that lets the
  * client be tried on this machine. It answers the login handshake (accounts 700..712, version
- * check 277, characters 20/18/16/22/303, game login 6, 625, map 32, downloads 11, placement 10,
- * settings 2/3, clock check 1) from what the client has sent since it started: accounts,
+ * check 277 and the quick account 271, characters 20/18/16/22/303, game login 6, 625, map 32,
+ * downloads 11, placement 10, settings 2/3, the in-game register 273, log out 253, the clock check
+ * 1 asked in turn while in the world) from what the client has sent since it started: accounts,
  * characters and the player's place. Nothing is stored on disk; a restart forgets everything.
+ * A session it has ended (a wrong clock answer) is answered 410 Gone.
  *
  * Transport (the client's Connection2): HTTP POST to /service/PowerServlet on 127.0.0.1.
  * Request body: a run of [short cmd][int length][payload]; reply body: a run of
@@ -43,6 +45,7 @@ import java.util.Map;
  *   732      C->S [bool confirmed, byte row, byte n, n bytes]: that list's choice (its message id)
  *   733      C->S [int 0]: an NPC row's action, asks the greeting form (World -> 310)
  *   734      C->S [byte ok, byte n, n x (byte type, int key, value), byte m, m bytes]: the form's answer
+ *   735      C->S [byte kind, int id, int extra, byte answer]: the answer to the server's question (13)
  *   750      S->C [byte n, n x command: (bool true, short active id, short attack reach, byte k, k x (byte weapon
  *            kind, byte 0)) or (bool false, Item3 record)]: the player's commands (GameSession.readCommandList), at
  *            entry: the basic attack (Combat)
@@ -55,6 +58,11 @@ import java.util.Map;
  *   791      C->S [int 0]: the next quiz question (NPC 5's row "Tra hoi"); 418 and 420 answer (Quests)
  *   792      C->S [int 0]: the salary records (NPC 5's row); 88 answers (Quests)
  *   793      C->S [int 0]: the salary detail (NPC 5's row); 89 answers (Quests)
+ *   760      C->S [byte bag 0-4, 5 the storage chest]: two more slots for a fee (GameSession.sendSetMode and
+ *            sendBagCommand; Items), answered with 178 (handleUnitUpdate)
+ *   761      C->S [bool]: the bag's check box, player.optionEnabled (GameSession.sendOptions; Items), answered by 45
+ *   762      C->S [short x, short y, byte slot, int target]: use the bag-4 item of slot at the player's tile, a seed
+ *            is sown (GameSession.sendMove; Items), answered by 45 with what was done
  *
  * Run (from the project root; port 8080 by default):
  *   javac -d stubs/target/classes stubs/src/main/java/stubs/*.java
@@ -182,8 +190,8 @@ public final class StandInServer implements HttpHandler {
         areas.add(new Around(this));
         areas.add(new Pets(this));
         areas.add(social = new Social(this));
+        areas.add(quests = new Quests(this)); // before Trade: a 240 on the office page is Quests'
         areas.add(new Trade(this));
-        areas.add(quests = new Quests(this));
     }
 
     public static void main(String[] args) throws IOException {
@@ -284,7 +292,11 @@ public final class StandInServer implements HttpHandler {
             case 133: moved(s, in); world.moved(s); social.moved(s); break;
             case 1: clockAnswer(s, in); break;
             case 273: registerInGame(s, in, out); break;
-            case 253: world.left(s); s.player = null; break; // log out, nothing awaited
+            case 253: // log out, nothing awaited
+                System.out.println("log out: " + (s.player != null ? s.player.name : "(no player)"));
+                world.left(s);
+                s.player = null;
+                break;
             default:
                 for (Area area : areas) {
                     if (area.message(s, cmd, in, out)) {
@@ -479,6 +491,7 @@ public final class StandInServer implements HttpHandler {
 
     /** 20 [bool] -> [byte 1, byte n, n characters] or [byte 0]; asked from the world, the player leaves it. */
     private void roster(Session s, DataOutputStream out) throws IOException {
+        world.left(s);
         s.player = null;
         out.writeShort(20);
         if (s.account == null) {
@@ -718,15 +731,18 @@ public final class StandInServer implements HttpHandler {
 
     /**
      * 1 [byte mode; 1: long time since the stamp; 2: long stamp; 3: int frame delay, int frame
-     * flags]. An answer to a mode not asked, or a time since the stamp that runs ahead of the
-     * stand-in's own by more than CLOCK_SLACK (a clock made to run fast), ends the session.
+     * flags]. A time since the stamp that runs ahead of the stand-in's own by more than CLOCK_SLACK
+     * (a clock made to run fast) ends the session; an answer to a mode not asked is not judged.
      */
     private void clockAnswer(Session s, DataInputStream in) throws IOException {
         int mode = in.readByte();
         long now = System.currentTimeMillis();
-        boolean ok = mode == s.clockAsked;
+        if (mode != s.clockAsked) {
+            return;
+        }
+        boolean ok = true;
         if (mode == 1) {
-            ok &= in.readLong() <= now - s.clockStamped + CLOCK_SLACK;
+            ok = in.readLong() <= now - s.clockStamped + CLOCK_SLACK;
         } else {
             if (mode == 2) {
                 in.readLong();
@@ -742,6 +758,7 @@ public final class StandInServer implements HttpHandler {
         if (!ok) {
             System.out.println("clock check " + mode + " failed: the session of " + (s.player != null ? s.player.name : "?") + " ends");
             s.ended = true;
+            world.left(s);
             s.player = null;
         }
     }
