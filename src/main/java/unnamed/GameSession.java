@@ -19480,8 +19480,11 @@ public final class GameSession {
         sendPosition(this.player);
     }
 
+    // The attribute page (39) opens: a walk or target the player was on is dropped, as a
+    // direction key drops it.
     private void prepareRest() {
-        // GAP: put the player into the resting state before sendRest (key action 8 in handleKey).
+        waiting = false;
+        clearPending();
     }
 
     // The tables the field replies (229, 231, 235, 236) fill are dropped before a new search and
@@ -19573,9 +19576,11 @@ public final class GameSession {
         Skill.costText = Skill.textValue;
     }
 
+    // As the item info reply does (onItemInfo): the detail of the item just read, its row.
     private void openItemDialog(byte type) {
-        // GAP: open the item dialog for the item just read into itemName/defaultValue/buffCount/
-        // defaultCount/defaultFlag (reply 311, type 0).
+        showItemInfo(itemName, defaultCount, defaultFlag);
+        coords = new int[1][2];
+        coords[0][0] = defaultValue;
     }
 
     // Like the item info reply (onItemInfo): the level and lock lines, then the text that follows.
@@ -19797,7 +19802,17 @@ public final class GameSession {
     public final boolean sendConfirmTarget(int target) { // GAP: answer confirmation dialog 430 for the target; the sender is in no piece
         return false;
     }
-    public final boolean showItemDetail(String name, int id) { // GAP: request the detail of the auction item (name, id) the canvas lists; the sender is in no piece
+    // The attribute page's status tab, key 0: the status's own description (reply 39) as the
+    // detail text, as reply 337 shows one.
+    public final boolean showItemDetail(String name, int id) {
+        for (int i = 0; i < items.size(); i++) {
+            AuctionItem effect = (AuctionItem) items.elementAt(i);
+            if (effect.effectId == id) {
+                detailText = name + "\n" + effect.description;
+                gameData.dialogOpen = true;
+                return true;
+            }
+        }
         return false;
     }
     public final boolean sendRequest(int cmd, int data) { outPacket.reset(); outPacket.writeInt(data); return connection2.send(cmd, outPacket.toBytes()); }
@@ -19900,8 +19915,8 @@ public final class GameSession {
     }
     public final void killCount() { clearOptionArrays(); }
     public final boolean setSkillId(short skillId) { return sendIndexedShort(screenIndex, skillId); }
-    public final void showSlotDetail(byte a0, byte a1) { // GAP: showSlotDetail for the caller (its body is in no piece); caller GameScreen
-    }
+    // The attribute page, key 0 on a row of tab `tab`: its explanation (337).
+    public final void showSlotDetail(byte tab, byte row) { send_item_detail(tab, row); }
     public final boolean selectTitle(int id) { return sendTitleSelect(id); }
     // The title page's info key: the title's text comes back in reply 425 (the page, regenMode,
     // is echoed).
@@ -19966,9 +19981,8 @@ public final class GameSession {
     public final boolean sendSetSlot(int rowId) { return send_action(rowId); }
     public final boolean sendClearSlot() { return send_item1(); }
     public final boolean sendItemQuery(byte kind, short id, short amount, int count) { return sendItemAction(kind, id, amount, count); }
-    public final boolean sendUseSkillOnTarget(byte a0, short a1, byte a2) { // GAP: send the sendUseSkillOnTarget request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    // The shop's own-bag grid, key 0: the detail of the item in that slot of the bag shown (43).
+    public final boolean sendUseSkillOnTarget(byte kind, short itemId, byte slot) { return sendSkillAt(kind, gameData.shownCategory, slot); }
     public final void reset2() { clearShop(); }
     public final void resetShop() { clearShop(); }
     public final boolean requestShopPage(int shopId, byte page) { return send_awake(shopId, page); }

@@ -238,19 +238,19 @@ public class CharacterItemsTest {
                 return bags.getItem((byte) 2, (byte) 3) != null;
             }
         });
-        choose(4); // Sắp xếp: it comes back next to the stones
+        choose(4); // Sắp xếp by kind: the stones, the gem (from the last slot), the made stone
         awaitTrue("sorted", new InWorld.Check() {
             public boolean ok() {
-                return bags.getItem((byte) 2, (byte) 1) != null && bags.getItem((byte) 2, (byte) 3) == null;
+                return bags.getItem((byte) 2, (byte) 2) != null && bags.getItem((byte) 2, (byte) 3) == null;
             }
         });
-        InWorld.press(-3);
+        assertEquals("H\u00f4\u0300ng ngo\u0323c", bags.getItem((byte) 2, (byte) 1).name);
         InWorld.press(-3);
         choose(3); // Vứt the made stone
         InWorld.press(-5);
         awaitTrue("dropped", new InWorld.Check() {
             public boolean ok() {
-                return bags.getItem((byte) 2, (byte) 1) == null;
+                return bags.getItem((byte) 2, (byte) 2) == null;
             }
         });
         back();

@@ -41,6 +41,12 @@ final class Items implements StandInServer.Area {
     static final int STONE = 5, UPGRADE_FEE = 300, SURE = 1;
     /** A refine level takes a stone and this gold, and adds REFINE_GAIN to the item's rating, up to REFINE_MOST. */
     static final int REFINE_FEE = 50, REFINE_GAIN = 5, REFINE_MOST = 5;
+    /** A type-4 item's holes, and what punching one costs. */
+    static final int HOLES = 3, PUNCH_FEE = 100;
+    /** The player's titles (392) and the title-point rewards (525: points, label). */
+    static final String[] TITLES = {"T\u00e2n thu\u0309", "Th\u01a1\u0323 re\u0300n ho\u0323c vi\u00ea\u0323c"};
+    static final int[] REWARD_POINTS = {10, 50};
+    static final String[] REWARDS = {"10 \u0111i\u00ea\u0309m: 2 Bi\u0300nh ma\u0301u", "50 \u0111i\u00ea\u0309m: 1 \u0110a\u0301 c\u01b0\u01a1\u0300ng ho\u0301a"};
     static final String[] FAME = {"Danh v\u1ecdng ch\u00ednh ph\u00e1i", "Danh v\u1ecdng t\u00e0 ph\u00e1i"};
 
     /** A kind of item of the stand-in's table. */
@@ -69,6 +75,7 @@ final class Items implements StandInServer.Area {
         int uid, count = 1, durability = 100;
         byte plus; // enhance level
         int refine; // refine level (Tinh luyện)
+        final int[] holes = new int[HOLES]; // a type-4 item's holes: 0 closed, -1 open, else the gem's kind
     }
 
     /** What one player holds. */
@@ -77,6 +84,8 @@ final class Items implements StandInServer.Area {
         final Item[] worn = new Item[WORN];
         Item[] store = new Item[STORE];
         int expansions;
+        String title = "";
+        final boolean[] rewarded = new boolean[REWARDS.length];
         boolean option; // the bag's check box (761)
         int combineSlot = -1; // the material 155 asked about, whose amount 247 then sends
     }
@@ -98,7 +107,7 @@ final class Items implements StandInServer.Area {
         kind(3, "Bi\u0300nh ma\u0301u", 1, 0, 1).hp = 50;
         kind(4, "Bi\u0300nh n\u00f4\u0323i l\u01b0\u0323c", 1, 0, 1).mp = 30;
         kind(5, "\u0110a\u0301 c\u01b0\u01a1\u0300ng ho\u0301a", 2, 1, 1).into = 8;
-        kind(6, "H\u00f4\u0300ng ngo\u0323c", 4, 2, 1);
+        kind(6, "H\u00f4\u0300ng ngo\u0323c", 2, 2, 1).attack = 3; // a gem: set into a hole it adds attack
         kind(7, "Ha\u0323t gi\u00f4\u0301ng rau", 4, 0, 1);
         kind(8, "\u0110a\u0301 c\u01b0\u01a1\u0300ng ho\u0301a l\u01a1\u0301n", 2, 2, 1);
         kind(9, "Rau xanh", 1, 0, 1).hp = 20; // what a seed (7) grows into
@@ -106,13 +115,15 @@ final class Items implements StandInServer.Area {
         kinds.get(10).defence = 15;
         kind(11, "Mu\u0303 va\u0309i", 0, 1, 1).slot = 1;
         kinds.get(11).defence = 2;
+        kind(12, "Ngo\u0323c b\u00f4\u0323i", 4, 1, 1); // a pendant with three holes for gems
         StandInServer.Npc n = new StandInServer.Npc();
         n.id = NPC;
         n.x = 20;
         n.y = 22;
         n.name = "Th\u01a1\u0323 re\u0300n";
         srv.npcs.add(n.row(9, "S\u01b0\u0309a trang bi\u0323").row(3, "C\u01b0\u01a1\u0300ng ho\u0301a").row(89, "Tinh luy\u00ea\u0323n")
-                .row(20, "R\u01b0\u01a1ng tr\u01b0\u0303 \u0111\u00f4\u0300").row(102, "Gieo ha\u0323t"));        for (Kind k : kinds.values()) {
+                .row(20, "R\u01b0\u01a1ng tr\u01b0\u0303 \u0111\u00f4\u0300").row(102, "Gieo ha\u0323t")
+                .row(121, "Kha\u0309m na\u0323m ba\u0309o tha\u0323ch").row(85, "Danh hi\u00ea\u0323u"));        for (Kind k : kinds.values()) {
             k.price = 10 * (k.quality + 1) * (k.type == 0 ? 10 : 1);
         }
     }
@@ -141,13 +152,14 @@ final class Items implements StandInServer.Area {
             for (int i = 0; i < BAGS; i++) {
                 b.bag[i] = new Item[CAPACITY[i]];
             }
-            int[][] start = {{1, 1}, {2, 1}, {10, 1}, {3, 5}, {4, 5}, {5, 6}, {6, 1}, {7, 3}};
+            int[][] start = {{1, 1}, {2, 1}, {10, 1}, {3, 5}, {4, 5}, {5, 6}, {12, 1}, {7, 3}};
             for (int[] s : start) {
                 Item it = make(s[0], s[1]);
                 b.bag[it.kind.type][free(b.bag[it.kind.type])] = it;
             }
             b.bag[0][0].durability = 60; // an old sword
             b.store[0] = make(11, 1);
+            b.bag[2][CAPACITY[2] - 1] = make(6, 1); // the gem, at the end of the materials
             held.put(p.id, b);
         }
         return b;
@@ -233,6 +245,66 @@ final class Items implements StandInServer.Area {
                 in.readByte();
                 in.readByte();
                 refine(s, b, side, slot, out);
+                return true;
+            }
+            case 605: // [byte bag-4 slot]: the holes of that item
+                holes(b, in.readByte(), out);
+                return true;
+            case 606: { // [byte bag-4 slot, byte hole, byte 0 punch / 1 set a gem / 2 take it out, byte bag-2 slot, bool]
+                int slot = in.readByte(), hole = in.readByte(), what = in.readByte(), gem = in.readByte();
+                in.readBoolean();
+                socket(s, b, slot, hole, what, gem, out);
+                holes(b, slot, out);
+                return true;
+            }
+            case 337: { // [byte tab, byte row]: a row of the attribute page explained
+                int tab = in.readByte(), row = in.readByte();
+                out.writeShort(337);
+                if (tab != 1 || row < 0 || row >= STATS.length) {
+                    out.writeByte(0); // Không có chi tiết
+                    return true;
+                }
+                out.writeByte(1);
+                out.writeUTF("T\u01b0\u0300 trang bi\u0323: +" + bonus(b, STATS[row]));
+                return true;
+            }
+            case 392: // []: the player's titles
+                out.writeShort(392);
+                out.writeByte(TITLES.length);
+                for (int i = 0; i < TITLES.length; i++) {
+                    out.writeInt(i + 1);
+                    out.writeUTF(TITLES[i]);
+                }
+                return true;
+            case 393: { // [int title]: worn over the player (462), and said (45)
+                int id = in.readInt();
+                b.title = id >= 1 && id <= TITLES.length ? TITLES[id - 1] : "";
+                out.writeShort(462);
+                out.writeByte(b.title.length() > 0 ? 1 : 0);
+                if (b.title.length() > 0) {
+                    out.writeUTF(b.title);
+                }
+                out.writeShort(45);
+                refuse(out, b.title.length() > 0 ? "Danh hi\u00ea\u0323u: " + b.title : "Kh\u00f4ng co\u0301 danh hi\u00ea\u0323u");
+                return true;
+            }
+            case 525: // []: the title-point rewards not yet taken
+                rewards(b, out);
+                return true;
+            case 526: { // [int points]: that reward, once (28 with it); 526 [bool]
+                int points = in.readInt(), i = 0;
+                while (i < REWARDS.length && REWARD_POINTS[i] != points) {
+                    i++;
+                }
+                boolean ok = i < REWARDS.length && !b.rewarded[i] && give(s, i == 0 ? 3 : STONE, i == 0 ? 2 : 1, out);
+                if (ok) {
+                    b.rewarded[i] = true;
+                }
+                out.writeShort(526);
+                out.writeBoolean(ok);
+                if (!ok) {
+                    out.writeUTF(i < REWARDS.length && b.rewarded[i] ? "\u0110a\u0303 nh\u00e2\u0323n" : FULL);
+                }
                 return true;
             }
             case 39: // []: the attribute page
@@ -565,6 +637,92 @@ final class Items implements StandInServer.Area {
         out.writeLong(s.player.gold);
         out.writeBoolean(false);
         out.writeUTF("Tinh luy\u00ea\u0323n tha\u0300nh c\u00f4ng: " + it.refine);
+    }
+
+    /** 525 [bool any, byte n, n x (int points, str label)]: the rewards not taken yet. */
+    void rewards(Bags b, DataOutputStream out) throws IOException {
+        int n = 0;
+        for (boolean taken : b.rewarded) {
+            n += taken ? 0 : 1;
+        }
+        out.writeShort(525);
+        out.writeBoolean(n > 0);
+        if (n > 0) {
+            out.writeByte(n);
+            for (int i = 0; i < REWARDS.length; i++) {
+                if (!b.rewarded[i]) {
+                    out.writeInt(REWARD_POINTS[i]);
+                    out.writeUTF(REWARDS[i]);
+                }
+            }
+        }
+    }
+
+    /**
+     * 605: [bool true, byte HOLES, HOLES x (SlotItem: byte kind 0 closed / 1 open / 2 a gem, short
+     * id, str name, int image, str text, byte 0), HOLES x str, byte n, n bag-2 slots of gems], or
+     * [bool false, str why].
+     */
+    void holes(Bags b, int slot, DataOutputStream out) throws IOException {
+        Item it = get(b.bag[4], slot);
+        out.writeShort(605);
+        if (it == null || it.kind.id != 12) {
+            out.writeBoolean(false);
+            out.writeUTF("Kh\u00f4ng co\u0301 l\u00f4\u0303 kha\u0309m");
+            return;
+        }
+        out.writeBoolean(true);
+        out.writeByte(HOLES);
+        for (int h : it.holes) {
+            String name = h == 0 ? "L\u00f4\u0303 \u0111o\u0301ng" : h < 0 ? "L\u00f4\u0303 tr\u00f4\u0301ng" : kinds.get(h).name;
+            out.writeByte(h == 0 ? 0 : h < 0 ? 1 : 2);
+            out.writeShort(h > 0 ? h : 0);
+            out.writeUTF(name);
+            out.writeInt(0);
+            out.writeUTF(name);
+            out.writeByte(0);
+        }
+        for (int h : it.holes) {
+            out.writeUTF(h == 0 ? "\u0110u\u0323c l\u00f4\u0303: " + PUNCH_FEE + " \u0111\u00f4\u0300ng" : h < 0 ? "Kha\u0309m ngo\u0323c" : "L\u00e2\u0301y ngo\u0323c ra");
+        }
+        int n = 0;
+        for (Item m : b.bag[2]) {
+            n += m != null && m.kind.id == 6 ? 1 : 0;
+        }
+        out.writeByte(n);
+        for (int i = 0; i < b.bag[2].length; i++) {
+            if (b.bag[2][i] != null && b.bag[2][i].kind.id == 6) {
+                out.writeByte(i);
+            }
+        }
+    }
+
+    /** 606: punch a closed hole (gold), set the gem of a bag-2 slot into an open one (28), or take a gem out into the bag (28): [byte 1 done / -1 not, str text]. */
+    void socket(StandInServer.Session s, Bags b, int slot, int hole, int what, int gem, DataOutputStream out) throws IOException {
+        Item it = get(b.bag[4], slot);
+        String text;
+        int h = it != null && hole >= 0 && hole < HOLES ? it.holes[hole] : -2;
+        if (h == 0 && what == 0 && s.player.gold >= PUNCH_FEE) {
+            gold(s, -PUNCH_FEE, out);
+            it.holes[hole] = -1;
+            text = "\u0110a\u0303 \u0111u\u0323c l\u00f4\u0303";
+        } else if (h == -1 && what == 1 && get(b.bag[2], gem) != null && b.bag[2][gem].kind.id == 6) {
+            java.io.ByteArrayOutputStream change = new java.io.ByteArrayOutputStream();
+            changes(out, takeFrom(new DataOutputStream(change), b.bag[2], gem, 1), change.toByteArray());
+            it.holes[hole] = 6;
+            text = "\u0110a\u0303 kha\u0309m " + kinds.get(6).name;
+        } else if (h > 0 && what == 2 && give(s, h, 1, out)) {
+            it.holes[hole] = -1;
+            text = "\u0110a\u0303 l\u00e2\u0301y " + kinds.get(h).name + " ra";
+        } else {
+            out.writeShort(606);
+            out.writeByte(-1);
+            out.writeUTF(h == 0 && what == 0 ? "Ti\u00ea\u0300n kh\u00f4ng \u0111u\u0309" : h > 0 && what == 2 ? FULL : "Kh\u00f4ng th\u00ea\u0309 kha\u0309m");
+            return;
+        }
+        out.writeShort(606);
+        out.writeByte(1);
+        out.writeUTF(text);
     }
 
     /** 158: the cost of repairing (ask) or the repair: durability back to full for REPAIR_FEE a point. */
@@ -971,7 +1129,7 @@ final class Items implements StandInServer.Area {
      * count, byte quality, byte bound/sealed bits, byte locked/tradable bits and grade
      * << 4, byte level needed, byte flags; then type 0: byte category, rarity, bonus flags, byte n
      * + n attribute bytes, int value (durability), byte level (enhance), short template id;
-     * type 3: int value; type 4: bool enhanced, byte 0 (no enhancement bytes); type 5: 3 ints.
+     * type 3: int value; type 4: bool enhanced, byte 1, byte HOLES, the holes; type 5: 3 ints.
      */
     static void writeItem(DataOutputStream out, Item it) throws IOException {
         Kind k = it.kind;
@@ -996,7 +1154,11 @@ final class Items implements StandInServer.Area {
             out.writeInt(0);
         } else if (k.type == 4) {
             out.writeBoolean(false);
-            out.writeByte(0);
+            out.writeByte(1); // its holes: the gem's kind, 0 closed, -1 open
+            out.writeByte(HOLES);
+            for (int h : it.holes) {
+                out.writeByte(h);
+            }
         } else if (k.type == 5) {
             out.writeInt(0);
             out.writeInt(0);
