@@ -22170,10 +22170,12 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	/** Keys of the taming frame (drawMenuFrame, the list of reply 594): screen 18 state 3 and screen 21 state 5. */
 	private void handleKeyEvent(int key) {
 		// handleActionKey moves the list, asks for the selected skill's detail on key 0 (601) and
-		// leaves to the screen's list state on -7; screen 18's list state is 0.
-		handleActionKey(key);
-		if (key == -7 && screenId == 18) {
-			state = 0;
+		// leaves on -7 to the screen's list state: 1 on screen 21, 0 on screen 18.
+		if (this.menu != null) {
+			handleActionKey(key);
+		}
+		if (key == -7) {
+			state = screenId == 21 ? (byte) 1 : (byte) 0;
 		}
 	}
 
