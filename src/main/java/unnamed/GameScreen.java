@@ -3075,7 +3075,6 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						}
 						case 158:
 							this.buildCommandList(this.gameState.effectNames2);
-							this.handleKey(this.gameState.pendingKey);
 							break;
 						case 160:
 						case 161:
@@ -5874,6 +5873,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					// and within a panel, on state, subState or pageIndex.
 					Graphics g = this.graphics;
 					GameScreen self = this;
+					// The panel is drawn on a cleared screen, not over the last frame's.
+					Draw.fillPanel(0, 0, 240, 320, g);
 					switch (mode) {
 						case 0:
 							{
@@ -9970,11 +9971,11 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 						Editor itemEditor;
 						Item3 item;
-						// The three-option menu needs an item that is not usable at its own slot.
+						// The three-option menu needs an item whose slot is not marked used.
 						// Otherwise only the confirm option is offered, so choices 1 and 2 cannot
 						// occur.
 						if ((item = (itemEditor = getItemSlot(phase, 0)).getItem()) != null
-								&& !itemEditor.isUsable(itemEditor.getSlotIndex())) {
+								&& !itemEditor.isUsed(itemEditor.getSlotIndex())) {
 							optionMenu = new ChoiceMenu(actionLabels3);
 						} else {
 							optionMenu = new ChoiceMenu(new String[]{"Xa\u0301c nh\u00e2\u0323n giao di\u0323ch"});
@@ -22296,7 +22297,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public boolean[] flags = new boolean[8];
 	public byte effectType, tradeStatus, focus, popupLevel, popupMode, listState, previousState;
 	public short effectDuration;
-	public int effectTick, scrollStart, selectX, selectZ, candidateIndex;
+	public int effectTick, selectX, selectZ, candidateIndex;
+	/** The refine list's first row (cursorBase), where readActionResult puts the cursor. */
+	public int scrollStart = 3;
 	public long moneyAmount;
 	public String recipeTitle, resultText;
 	public short[] recipeRange, recipeIds;
@@ -22330,7 +22333,23 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	}
 	public final void clearSlots() { clearAttachments(); }
 	public final void clearSelection() { clearMailItems(); }
-	public final void scrollTo(int a0, byte a1) { // GAP: scrollTo for the session (its body is in no piece)
+	/**
+	 * The refine list (reply 508) at row offset: the session's reply put its rows under the recipe
+	 * names, the page reads them as its own.
+	 */
+	public final void scrollTo(int row, byte offset) {
+		refineText = resultText;
+		levelLabel = recipeTitle;
+		levelCounts = recipeRange;
+		priceTable = recipeIds;
+		successRates = recipeValues;
+		bonusRates = recipeValues2;
+		successPercents = recipeFlags;
+		bonusPercents = recipeKinds;
+		itemNames = recipeNames;
+		itemSuffixes = recipeArrows;
+		infoLines = recipeNotes;
+		refreshRefineText(row, offset);
 	}
 	public final void sendMail() { gameState.sendMail(nameText, characterName, bodyText, confirmState, itemSlots2, fontSizes, (int) moneyAmount, (byte) 0); }
 	/**
