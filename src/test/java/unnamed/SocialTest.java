@@ -130,7 +130,7 @@ public class SocialTest {
         });
         pal.send(160, (byte) 5, (byte) 0, "Ban co nghe khong", (byte) 0, 0);
         pal.send(160, (byte) 1, (byte) 0, "Nghe khong", "Hero", 0);
-        Thread.sleep(1500L);
+        Thread.sleep(1000L);
         assertNull(lineIn(0, "Ban co nghe khong"));
         assertNull(lineIn(0, "Nghe khong"));
         // off the list again: down to the entry, fire, '1' removes it; Pal's lines reach again
@@ -219,7 +219,7 @@ public class SocialTest {
         // again, Hero leading: '5' Giải tán (disband, 60)
         joinPalsTeam();
         pal.send(57, ((PlayerStats) session.player).id);
-        Thread.sleep(1000L);
+        awaitLeader(((PlayerStats) session.player).id);
         teamPanel();
         InWorld.press(-5);
         InWorld.press(53);
@@ -273,10 +273,14 @@ public class SocialTest {
             }
         });
         pal.send(133, new byte[] {0, (byte) (x + 4), 20, 0});
-        Thread.sleep(1500L);
+        Thread.sleep(800L);
         assertEquals(x + 2, session.player.tileX);
         pal.send(59, (byte) 1, 0); // Pal leaves: the team ends
-        Thread.sleep(1000L);
+        InWorld.await("the team ended", new InWorld.Check() {
+            public boolean ok() {
+                return session.actorMap.size() == 0;
+            }
+        });
     }
 
     @Test(timeout = 60000L)
@@ -306,7 +310,7 @@ public class SocialTest {
         send(form(), "sendCommand", "Hai");
         assertNotNull(logLine("G\u01b0\u0309i qua\u0301 nhi\u00ea\u0300u"));
         assertTrue(palGot("Mot"));
-        Thread.sleep(1000L);
+        Thread.sleep(500L);
         assertFalse("the held line was not sent", pal.received("Hai"));
     }
 

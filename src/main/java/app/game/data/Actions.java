@@ -41,9 +41,11 @@ public class Actions {
     public static String[] ICONS = {"", "\u2605", "\u2606", "\u25cf", "\u25cb"};
 
     /** Message buckets, one per chat channel; delays are the per-channel send interval in ms. */
-    public static String[] bucketNames = {"Th\u1ebf gi\u1edbi", "M\u1eadt", "\u0110\u1ed9i", "Bang", "Qu\u1ed1c gia", "Gia t\u1ed9c", "Loa", "H\u1ec7 th\u1ed1ng"};
+    // Pages 3 and 4 are the family's and the guild's (the chat screen asks for a family on 3, a guild on 4);
+    // on 5 a sender is on the same map (readMessage makes him dance there).
+    public static String[] bucketNames = {"Th\u1ebf gi\u1edbi", "M\u1eadt", "\u0110\u1ed9i", "Gia t\u1ed9c", "Bang", "L\u00e2n c\u1eadn", "Loa", "H\u1ec7 th\u1ed1ng"};
     public static String[] chatTabs = bucketNames;
-    public static String[] channelNames = {"Th\u1ebf gi\u1edbi", "M\u1eadt", "\u0110\u1ed9i", "Bang", "Qu\u1ed1c gia", "Gia t\u1ed9c", "Loa", "H\u1ec7 th\u1ed1ng", "L\u00e2n c\u1eadn"};
+    public static String[] channelNames = {"Th\u1ebf gi\u1edbi", "M\u1eadt", "\u0110\u1ed9i", "Gia t\u1ed9c", "Bang", "L\u00e2n c\u1eadn", "Loa", "H\u1ec7 th\u1ed1ng", "L\u00e2n c\u1eadn"};
     public static int[] bucketLimits = {50, 30, 30, 30, 30, 30, 20, 50};
     public static int[] capacities = {50, 30, 30, 30, 30, 30, 20, 50};
     public static int[] maxCounts = capacities;
