@@ -70,11 +70,9 @@ public class Editor extends Widget {
     public byte getCapacity() { return cursor; }
     public int getMaxCount() { return slots.length; }
 
-    /** Number of slots holding an item. */
+    /** How many of the chosen item there are (1 for one that does not stack), 0 on an empty slot: the amount the trade, sale and mail screens start from. */
     public byte getCount() {
-        int n = 0;
-        for (int i = 0; i < slots.length; i++) if (slots[i] != null) n++;
-        return (byte) n;
+        return (byte) (getItem() == null ? 0 : Math.max(1, getQuantity()));
     }
 
     public void setItem(byte i, Item3 item) {
@@ -154,8 +152,14 @@ public class Editor extends Widget {
     public byte getCursor() { return cursor; }
     public byte getId() { return cursor; }
     public int getPosition() { return cursor; }
-    public byte getKind() { return kind; }
-    public byte getType() { return (byte) type; }
+    /** How many cells are marked (the depot sends them at once; with none it opens the item's menu). */
+    public byte getKind() {
+        byte n = 0;
+        for (int i = 0; i < used.length; i++) if (used[i]) n++;
+        return n;
+    }
+    /** The selected cell (the refine page sends it as the item's slot). */
+    public byte getType() { return cursor; }
 
     public void select(byte i) {
         if (i >= 0 && i < slots.length) cursor = i;

@@ -119,10 +119,13 @@ final class Combat implements StandInServer.Area {
         }
     }
 
-    /** The basic attack (slot type 2), strike (x2, 10 MP), rest (in peace only, on oneself: +30 HP and MP), thunder (x5, 500 MP). */
-    static final Skill[] SKILLS = {new Skill(0, 0, 1, ATTACK_REACH, 0, 0, 1, 0), new Skill(1, 0, 1, 40, 10, 3000, 2, 0),
-            new Skill(2, 1 | 2, 0, 0, 0, 5000, 0, 30),
-            new Skill(3, 0, 1, 40, 500, 8000, 5, 0)};
+    /**
+     * The basic attack (slot type 2, put on a key by the shortcut settings); the strike (x2, 20 MP,
+     * 3 s to cool down, reach 40 pixels); the rest (peace only, on oneself: +30 HP and MP); the
+     * thunder (x5, 500 MP).
+     */
+    static final Skill[] SKILLS = {new Skill(0, 0, 1, ATTACK_REACH, 0, 0, 1, 0), new Skill(1, 0, 1, 40, 20, 3000, 2, 0),
+            new Skill(2, 1 | 2, 0, 0, 0, 5000, 0, 30), new Skill(3, 0, 1, 40, 500, 8000, 5, 0)};
 
     /** A duel between two players: asked (challenger a, challenged b), then fought around the place where it began. */
     static final class Duel {
@@ -209,7 +212,7 @@ final class Combat implements StandInServer.Area {
         // the start map's monsters, a few steps around the start tile (20,20)
         monsters.add(new Monster(FIRST_MONSTER, "Tho\u0309 hoang", 1, 30, 6, 0, 30, 0, 21, 21));
         monsters.add(new Monster(FIRST_MONSTER + 1, "So\u0301i xa\u0301m", 2, 40, 10, 2, 120, 1, 19, 21));
-        monsters.add(new Monster(FIRST_MONSTER + 2, "H\u00f4\u0309 d\u01b0\u0303", 8, 400, 70, 10, 300, 2, 20, 23));
+        monsters.add(new Monster(FIRST_MONSTER + 2, "H\u00f4\u0309 d\u01b0\u0303", 8, 400, 35, 10, 300, 2, 20, 23));
         // what each leaves (kinds of the bags' table): the rabbit and the wolf an HP potion, the tiger an MP one
         monsters.get(0).drop = monsters.get(1).drop = 3;
         monsters.get(2).drop = 4;
@@ -368,6 +371,9 @@ final class Combat implements StandInServer.Area {
                     out.writeUTF(r.name);
                     out.writeUTF(r.requirement);
                 }
+                return true;
+            case 751: // the project's own: dialog 430 confirmed [int run]: enter it alone
+                enter(s, out, in.readInt(), false);
                 return true;
             case 12: { // enter a run [byte kind, int id, int category, byte 0 alone / 1 as a team]
                 in.readByte();

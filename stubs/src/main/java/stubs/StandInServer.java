@@ -20,9 +20,11 @@ import java.util.Map;
 /**
  * A STAND-IN for the game's server, NOT the real one: a small in-memory program that lets the
  * client be tried on this machine. It answers the login handshake (accounts 700..712, version
- * check 277, characters 20/18/16/22/303, game login 6, 625, map 32, downloads 11, placement 10,
- * settings 2/3, clock check 1) from what the client has sent since it started: accounts,
+ * check 277 and the quick account 271, characters 20/18/16/22/303, game login 6, 625, map 32,
+ * downloads 11, placement 10, settings 2/3, the in-game register 273, log out 253, the clock check
+ * 1 asked in turn while in the world) from what the client has sent since it started: accounts,
  * characters and the player's place. Nothing is stored on disk; a restart forgets everything.
+ * A session it has ended (a wrong clock answer) is answered 410 Gone.
  *
  * Transport (the client's Connection2): HTTP POST to /service/PowerServlet on 127.0.0.1.
  * Request body: a run of [short cmd][int length][payload]; reply body: a run of
@@ -44,8 +46,10 @@ import java.util.Map;
  *   733      C->S [int 0]: an NPC row's action, asks the greeting form (World -> 310)
  *   734      C->S [byte ok, byte n, n x (byte type, int key, value), byte m, m bytes]: the form's answer
  *   735      C->S [byte kind, int id, int extra, byte answer]: the answer to the server's question (13)
- *   750      S->C [byte n, n x (bool true, short active id, short attack reach, byte k, k x (byte weapon kind,
- *            byte 0))]: the player's commands (GameSession.readCommandList), at entry: the basic attack (Combat)
+ *   750      S->C [byte n, n x command: (bool true, short active id, short attack reach, byte k, k x (byte weapon
+ *            kind, byte 0)) or (bool false, Item3 record)]: the player's commands (GameSession.readCommandList), at
+ *            entry: the basic attack (Combat)
+ *   751      C->S [int run]: dialog 430 confirmed (GameSession.sendConfirmTarget): enter that run (Combat)
  *   720      C->S [int]: the server move asked for at NPC 9 (Around); answered with 217 [str address]
  *   800      C->S [int 0]: the world menu's "Bạn bè" row (GameScreen.handleEvent sends ids above 132 as they are); answered with the friend list (46) (Social)
  *   801      C->S [int 0]: the world menu's "Danh sách đen" row; answered with the blacklist (49) (Social)
