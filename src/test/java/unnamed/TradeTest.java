@@ -41,13 +41,10 @@ public class TradeTest {
         if (label == null) {
             return; // only back to the world
         }
-        for (int i = 0; i < 12 && session.objectManager.selectedId != 7; i++) {
-            InWorld.press(48);
-        }
-        InWorld.press(-5);
-        InWorld.await("the trader's talk menu", new InWorld.Check() {
+        InWorld.talkTo(game, 7);
+        InWorld.await("the trader's rows", new InWorld.Check() {
             public boolean ok() {
-                return game.screenId == 18 && session.bagItems.size() > 1;
+                return session.bagItems.size() > 1;
             }
         });
         int target = -1;
