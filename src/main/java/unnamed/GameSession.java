@@ -3479,6 +3479,13 @@ public final class GameSession {
      * goes out under 634, the same id handleGuildPrompt gives its dialog.
      */
     public final void sendTradeRequest(final byte code, final byte type, final int value){
+		// The canvas's upgrade pages call this name with the side (0 bag, 1 worn), the slot and
+		// the upgrade kind: that is the upgrade request (152), whose replies 152 and 154 they
+		// read; the ride together sends code -1.
+		if (code >= 0) {
+			sendTileAction(code, type, (byte) value);
+			return;
+		}
 		this.outPacket.reset();
 		this.outPacket.writeByte(code);
 		this.outPacket.writeByte(type);
@@ -6340,7 +6347,7 @@ public final class GameSession {
             this.scriptState.itemIds[idx] = this.reader.readInt();
             this.reader.readByte();
             this.scriptState.items[idx] = this.readItemEntry(true);
-            this.scriptState.lineTexts[idx] = ((ItemEntry) this.scriptState.items[idx]).name;
+            this.scriptState.lineTexts[idx] = ((Item3) this.scriptState.items[idx]).name;
             this.scriptState.lineColors[idx] = GameLabels.colorPalette[this.scriptState.items[idx].quality];
         }
         if (this.scriptState.extraCount > 0) {
@@ -11763,7 +11770,8 @@ public final class GameSession {
 
     /** Leaving the world: the boxes and menus that take the keys before the screens are dropped. */
     private void closeOverlays() {
-        isStunned = dirty = isRooted = isDead = effectActive = buffActive = aiCheck = readOnly = false;
+        // (readOnly, a new character's intro, is not one: it outlasts the map's loading, screen 40.)
+        isStunned = dirty = isRooted = isDead = effectActive = buffActive = aiCheck = false;
         currentTimed = null;
         currentStatus = null;
         currentEffect = null;
@@ -19438,8 +19446,9 @@ public final class GameSession {
     }
 
     // GameSession.13 opens the upgrade panels (0 and 1) through the shared hub.
+    // The canvas's detail panel of the item pages (subState: 1 the upgrade detail, 0 none).
     private void showPanel(byte panelId) {
-        navigator.showPanel(panelId);
+        gameData.subState = panelId;
     }
 
     // The skill prompt (reply 89) asks for confirmation under the request's own code.
@@ -19517,9 +19526,9 @@ public final class GameSession {
         // GAP: read the player details that follow a non-zero area status in reply loadAreas.
     }
 
+    // A line (icon id or -1, text, colour or count byte) of record `panel`, as describeItem adds them.
     private void addInfoLine(byte panel, short iconId, String text, byte value, Object extra, Object extra2) {
-        // GAP: add a line (icon id or -1, text, colour/count byte) to info panel `panel` of the
-        // craft screen; every caller passes null for the last two.
+        addEntry(panel, iconId, text, value, (int[]) extra, (int[]) extra2);
     }
 
     // Like the skill send (send_skill_action): the slot's targets are rebuilt around the actor.
@@ -19798,8 +19807,12 @@ public final class GameSession {
         outPacket.writeByte(answer);
         return connection2.send(735, outPacket.toBytes());
     }
-    public final boolean sendConfirmTarget(int target) { // GAP: answer confirmation dialog 430 for the target; the sender is in no piece
-        return false;
+    // Dialog 430 confirmed: the battlefield entry it asked about goes out under the project's own
+    // command 751 [int target] (no piece shows the real one).
+    public final boolean sendConfirmTarget(int target) {
+        outPacket.reset();
+        outPacket.writeInt(target);
+        return connection2.send(751, outPacket.toBytes());
     }
     public final boolean showItemDetail(String name, int id) { // GAP: request the detail of the auction item (name, id) the canvas lists; the sender is in no piece
         return false;
@@ -20129,9 +20142,8 @@ public final class GameSession {
     public final boolean sendSealAction(byte a, byte b, byte c, byte d, byte e) { return sendFiveBytes(a, b, c, d, e); }
     // Mode 117's fire on a skill: learn or raise it at the NPC (402); the reply refreshes the list.
     public final boolean sendRequestInt(int skillId) { return sendItemOption(skillId); }
-    public final boolean requestItemOperation(byte a0, byte a1) { // GAP: send the requestItemOperation request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    // The refine page asks the refine list of the item (508: side, slot).
+    public final boolean requestItemOperation(byte side, byte slot) { return sendSlotPair(side, slot); }
     public final boolean requestItemInfo(byte kind, byte tab, int slot) { return sendSkillAt(kind, tab, slot); }
     public final void resetSlots(boolean flag) { copySlots(flag); }
     public final void loadIcons(short[] ids, boolean shared) { applyEffects(ids, shared); }

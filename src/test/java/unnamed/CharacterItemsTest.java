@@ -73,21 +73,21 @@ public class CharacterItemsTest {
         InWorld.press(-5);
     }
 
-    /** Selects the smith (NPC 3) with key 0, talks to him and chooses row n of his menu. */
+    /** Talks to the smith (NPC 3) and chooses row n of his menu. */
     static void smith(int row) throws Exception {
-        for (int i = 0; i < 8 && session.objectManager.selectedId != 3; i++) {
-            InWorld.press(48);
-        }
-        InWorld.press(-5);
-        awaitTrue("the smith's menu", new InWorld.Check() {
-            public boolean ok() {
-                return game.screenId == 18;
-            }
-        });
+        InWorld.talkTo(game, 3);
         for (int i = 0; i < row; i++) {
             InWorld.press(-2);
         }
         InWorld.press(-5);
+    }
+
+    /** Back (as often as the page asks) to the world screen. */
+    static void leave() throws Exception {
+        for (int i = 0; i < 5 && game.screenId != 10; i++) {
+            InWorld.press(-7);
+        }
+        assertEquals(10, game.screenId);
     }
 
     static boolean detailSays(String text) {
@@ -102,6 +102,14 @@ public class CharacterItemsTest {
         return false;
     }
 
+    static void awaitNotice(final String text) throws Exception {
+        awaitTrue("the notice " + text, new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.notices.contains(text);
+            }
+        });
+    }
+
     static void awaitTrue(String what, final InWorld.Check c) throws Exception {
         InWorld.await(what, c);
     }
@@ -114,7 +122,7 @@ public class CharacterItemsTest {
         Item3 potion = bags.getItem((byte) 1, (byte) 0);
         assertEquals("Bi\u0300nh ma\u0301u", potion.name);
         assertEquals(5, potion.quantity);
-        assertEquals(3, bags.getItem((byte) 2, (byte) 0).quantity);
+        assertEquals(6, bags.getItem((byte) 2, (byte) 0).quantity);
         assertEquals("Ha\u0323t gi\u00f4\u0301ng rau", bags.getItem((byte) 4, (byte) 1).name);
         assertEquals(1000L, session.player.money);
         back();
@@ -152,7 +160,7 @@ public class CharacterItemsTest {
 
     @Test(timeout = 60000L)
     public void c_aPotionRaisesHpAndItsCountFalls() throws Exception {
-        for (int i = 0; i < 4 && session.objectManager.selectedId != 100000; i++) {
+        for (int i = session.objectManager.players.size(); i >= 0 && session.objectManager.selectedId != 100000; i--) {
             InWorld.press(48); // the rabbit next to the start tile
         }
         InWorld.press(-5); // one fight (Combat) leaves a few HP lost
@@ -161,6 +169,10 @@ public class CharacterItemsTest {
                 return session.objectManager.find(100000, 2) == null && session.player.combatState == 0;
             }
         });
+        Dialog loot = session.messageBox.current();
+        if (loot != null && loot.type == 72) {
+            InWorld.press(-7); // its loot is left
+        }
         final int hp = session.player.hp;
         assertTrue(hp < 100);
         openBag();
@@ -179,7 +191,7 @@ public class CharacterItemsTest {
     public void d_materialsSplitJoinCombineAndDrop() throws Exception {
         openBag();
         toBag(2);
-        choose(1); // Tách: one off the three
+        choose(1); // Tách: one off the six
         InWorld.press(49);
         InWorld.press(-5);
         awaitTrue("a stack of one in the next slot", new InWorld.Check() {
@@ -187,10 +199,10 @@ public class CharacterItemsTest {
                 return bags.getItem((byte) 2, (byte) 1) != null;
             }
         });
-        assertEquals(2, bags.getItem((byte) 2, (byte) 0).quantity);
+        assertEquals(5, bags.getItem((byte) 2, (byte) 0).quantity);
         assertEquals(1, bags.getItem((byte) 2, (byte) 1).quantity);
         InWorld.press(-4);
-        choose(0); // Di chuyển the one back onto the two
+        choose(0); // Di chuyển the one back onto the five
         InWorld.press(-3);
         InWorld.press(-5);
         awaitTrue("the stacks joined", new InWorld.Check() {
@@ -198,7 +210,7 @@ public class CharacterItemsTest {
                 return bags.getItem((byte) 2, (byte) 1) == null;
             }
         });
-        assertEquals(3, bags.getItem((byte) 2, (byte) 0).quantity);
+        assertEquals(6, bags.getItem((byte) 2, (byte) 0).quantity);
         choose(2); // Hợp thành: 155 asks how many, two make one
         InWorld.await("the amount asked", new InWorld.Check() {
             public boolean ok() {
@@ -213,21 +225,32 @@ public class CharacterItemsTest {
             }
         });
         assertEquals("\u0110a\u0301 c\u01b0\u01a1\u0300ng ho\u0301a l\u01a1\u0301n", bags.getItem((byte) 2, (byte) 1).name);
-        assertEquals(1, bags.getItem((byte) 2, (byte) 0).quantity);
+        assertEquals(4, bags.getItem((byte) 2, (byte) 0).quantity);
         assertEquals(980L, session.player.money);
         InWorld.press(-7); // the result
-        choose(3); // Vứt the one left
+        InWorld.press(-4);
+        choose(0); // Di chuyển the made stone two slots on
+        InWorld.press(-4);
+        InWorld.press(-4);
+        InWorld.press(-5);
+        awaitTrue("moved", new InWorld.Check() {
+            public boolean ok() {
+                return bags.getItem((byte) 2, (byte) 3) != null;
+            }
+        });
+        choose(4); // Sắp xếp: it comes back next to the stones
+        awaitTrue("sorted", new InWorld.Check() {
+            public boolean ok() {
+                return bags.getItem((byte) 2, (byte) 1) != null && bags.getItem((byte) 2, (byte) 3) == null;
+            }
+        });
+        InWorld.press(-3);
+        InWorld.press(-3);
+        choose(3); // Vứt the made stone
         InWorld.press(-5);
         awaitTrue("dropped", new InWorld.Check() {
             public boolean ok() {
-                return bags.getItem((byte) 2, (byte) 0) == null;
-            }
-        });
-        InWorld.press(-4);
-        choose(4); // Sắp xếp: the stone moves to the front
-        awaitTrue("sorted", new InWorld.Check() {
-            public boolean ok() {
-                return bags.getItem((byte) 2, (byte) 0) != null && bags.getItem((byte) 2, (byte) 1) == null;
+                return bags.getItem((byte) 2, (byte) 1) == null;
             }
         });
         back();
@@ -270,15 +293,7 @@ public class CharacterItemsTest {
                 return session.player.money == money - 200;
             }
         });
-        InWorld.press(-7);
-        InWorld.await("the world", new InWorld.Check() {
-            public boolean ok() {
-                return game.screenId == 10 || game.screenId == 18;
-            }
-        });
-        if (game.screenId == 18) {
-            InWorld.press(-7);
-        }
+        leave();
         openBag();
         InWorld.press(48);
         awaitTrue("the sword as good as new", new InWorld.Check() {
@@ -287,6 +302,146 @@ public class CharacterItemsTest {
             }
         });
         InWorld.press(-7);
+        back();
+    }
+
+    @Test(timeout = 60000L)
+    public void g_theStorageChestGivesAndKeeps() throws Exception {
+        smith(3); // Rương trữ đồ (78, page 70)
+        awaitTrue("the chest", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == 70;
+            }
+        });
+        assertEquals("Mu\u0303 va\u0309i", session.equipped[0].name);
+        InWorld.press(-6); // the hat's menu: Lấy ra into the bag's free slot
+        InWorld.press(-5);
+        awaitTrue("the hat in the bag", new InWorld.Check() {
+            public boolean ok() {
+                return bags.getItem((byte) 0, (byte) 1) != null;
+            }
+        });
+        assertNull(session.equipped[0]);
+        InWorld.press(-2); // the bag row, on the sword
+        InWorld.press(-6); // its menu: Cho vào
+        InWorld.press(-5);
+        awaitTrue("the sword in the chest", new InWorld.Check() {
+            public boolean ok() {
+                return session.equipped[0] != null;
+            }
+        });
+        assertEquals("Ki\u00ea\u0301m g\u00f4\u0303", session.equipped[0].name);
+        assertNull(bags.getItem((byte) 0, (byte) 0));
+        leave();
+        session.equipped = null;
+        smith(3); // the chest again: the stand-in kept the sword
+        awaitTrue("the chest again", new InWorld.Check() {
+            public boolean ok() {
+                return game.mode == 70 && session.equipped != null && session.equipped[0] != null;
+            }
+        });
+        InWorld.press(-6); // and the sword back into the bag: it is full again
+        InWorld.press(-5);
+        awaitTrue("the sword back", new InWorld.Check() {
+            public boolean ok() {
+                return bags.getItem((byte) 0, (byte) 0) != null;
+            }
+        });
+        leave();
+    }
+
+    @Test(timeout = 60000L)
+    public void h_anUpgradeTakesAStoneAndGoldAndTooLittleGoldIsRefused() throws Exception {
+        openBag();
+        choose(1); // Cường hoá on the sword: its cost first (152)
+        awaitTrue("the upgrade's detail", new InWorld.Check() {
+            public boolean ok() {
+                return game.subState == 1;
+            }
+        });
+        assertEquals(300, session.gold2);
+        InWorld.press(-5); // upgrade (154)
+        awaitTrue("+1", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.money == 480L;
+            }
+        });
+        assertEquals(1, bags.getItem((byte) 0, (byte) 0).level);
+        assertEquals(3, bags.getItem((byte) 2, (byte) 0).quantity);
+        for (int i = 0; i < 3 && game.state != 0; i++) {
+            InWorld.press(-7); // the result's box, then the upgrade's state
+        }
+        choose(1); // again: 600 asked of 480
+        awaitTrue("the upgrade's detail", new InWorld.Check() {
+            public boolean ok() {
+                return game.subState == 1;
+            }
+        });
+        InWorld.press(-5);
+        awaitNotice("Ti\u00ea\u0300n kh\u00f4ng \u0111u\u0309");
+        assertEquals(480L, session.player.money);
+        leave();
+    }
+
+    @Test(timeout = 60000L)
+    public void i_theSmithRefinesTheWornArmour() throws Exception {
+        smith(2); // Tinh luyện (page 149)
+        awaitTrue("the refine page", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == 149;
+            }
+        });
+        InWorld.press(-4); // the armour: the left worn row's cell 3
+        InWorld.press(-4);
+        InWorld.press(-4);
+        InWorld.press(-5); // its refine list (508)
+        awaitTrue("the refine list", new InWorld.Check() {
+            public boolean ok() {
+                return game.subState == 1 && game.itemNames != null;
+            }
+        });
+        assertEquals("Tinh luy\u00ea\u0323n 0", game.itemNames[0]);
+        InWorld.press(-5); // refine (509), and the list again
+        awaitTrue("refined", new InWorld.Check() {
+            public boolean ok() {
+                return game.itemNames != null && "Tinh luy\u00ea\u0323n 1".equals(game.itemNames[0]);
+            }
+        });
+        assertEquals(430L, session.player.money);
+        assertEquals(2, bags.getItem((byte) 2, (byte) 0).quantity);
+        leave();
+    }
+
+    /** The bag's rules: a full bag takes nothing off, the level decides what is worn. */
+    @Test(timeout = 60000L)
+    public void z_aFullBagALevelTooLowAndTooLittleGoldAreRefused() throws Exception {
+        openBag();
+        assertEquals(3, bags.count);
+        ResourceFile menu = (ResourceFile) InWorld.field(game, "menu");
+        InWorld.press(-1); // up into the worn columns; the armour (worn slot 2) is the left one's cell 3
+        if (menu.selectedTab == 1) {
+            InWorld.press(-3);
+        }
+        Editor worn = (Editor) menu.getEntry(0);
+        if (worn.cursor % 2 == 0) {
+            InWorld.press(-4);
+        }
+        if (worn.cursor < 3) {
+            InWorld.press(-2);
+        }
+        assertEquals(3, worn.cursor);
+        choose(0); // Tháo, then fire to take it off
+        InWorld.press(-5);
+        awaitNotice("Ha\u0300nh trang \u0111\u00e2\u0300y");
+        assertNotNull(session.player.equipment[2]);
+        back();
+        openBag();
+        InWorld.press(-4);
+        InWorld.press(-4);
+        assertEquals("Gia\u0301p s\u0103\u0301t", bags.getItem((byte) 0, (byte) 2).name);
+        choose(0); // the iron armour asks level 10
+        awaitNotice("Kh\u00f4ng th\u00ea\u0309 trang bi\u0323");
+        assertEquals("A\u0301o va\u0309i", session.player.equipment[2].name);
         back();
     }
 }
