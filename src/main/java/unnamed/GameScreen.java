@@ -4489,7 +4489,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						break;
 					}
 					if(mode == 75) {
-						((EditorCursor) gameState.actionPanel).page = 5;
+						((EditorCursor) gameState.actionPanel).state = 5;
 						break;
 					}
 					if(mode == 20) {
@@ -4960,7 +4960,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 		case 252:
 			setCursor((short)75);
-			((EditorCursor) gameState.actionPanel).page = 4;
+			((EditorCursor) gameState.actionPanel).state = 4;
 			break;
 
 		case 255:
@@ -22007,10 +22007,24 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	/** Mode 12, the master list that paintList and handleScreenKeys read from gameState. */
 	private void initFriendList() {
-		// The page has arrived (command 450 opens the mode); the list starts at its first row.
-		// detailIndex, the page, stays until -7 leaves.
-		state = 0;
+		// The page has arrived; the list starts at its first row. detailIndex, the page, stays
+		// until -7 leaves. 199 opens the master list (state 0); 450 the master and the apprentices
+		// (confirmState2 2), whose table detailPanel2 holds; 200 sets state 1 after this.
+		state = gameState.counter == 450 ? confirmState2 : 0;
 		itemIndex = 0;
+		if (state == 2) {
+			detailPanel2 = new ResourceFile();
+			detailPanel2.load("/data/ui/commList3.bin");
+			Candidate table = (Candidate) detailPanel2.getEntry(detailPanel2.currentIndex);
+			String[][] rows = new String[gameState.listCount][3];
+			for (int i = 0; i < rows.length; i++) {
+				rows[i][0] = gameState.listNames[i];
+				rows[i][1] = gameState.listLevels[i] + "C\u00e2\u0301p";
+				rows[i][2] = gameState.listRanks[i] == 0 ? "S\u01b0 phu\u0323" : "\u0110\u00f4\u0300 \u0111\u00ea\u0323";
+			}
+			table.setHeaders(new String[] {"T\u00ean", "C\u00e2\u0301p", "Quan h\u00ea\u0323"});
+			table.setData(null, rows, null, null);
+		}
 	}
 
 	/** Mode 70, the depot that showCategory(0) has just filled. */

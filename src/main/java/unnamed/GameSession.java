@@ -17904,6 +17904,7 @@ public final class GameSession {
             guildScreen = new GuildScreen(this);
             guildScreen.guildId = requestedId;
             guildScreen.readFullGuildInfo(reader);
+            itemPanel = guildScreen; // the canvas shows and keys the family info (mode 47 state 4) through itemPanel
         } else {
             setMode((byte) 0);
             messageBox.show(reader.readString());
@@ -19513,9 +19514,9 @@ public final class GameSession {
         player.titleImage = null;
     }
 
-    private void readPlayerDetails(PacketBuffer packet) {
-        // GAP: read the player details that follow a non-zero area status in reply loadAreas.
-    }
+    // A non-zero status of 471 is the battlefield (mode 154, loadHelpBook): its rows of our side and
+    // the enemy's, as the war result (534) sends them.
+    private void readPlayerDetails(PacketBuffer packet) { readRowData(packet); }
 
     private void addInfoLine(byte panel, short iconId, String text, byte value, Object extra, Object extra2) {
         // GAP: add a line (icon id or -1, text, colour/count byte) to info panel `panel` of the
@@ -20062,8 +20063,8 @@ public final class GameSession {
     public final void openPage118() { gameData.setCursor((short) 168); }
     // NPC row 122: the panel of page 172 (TradeState asks the server).
     public final void openPage122() { gameData.setCursor((short) 172); }
-    public final void openPage128(byte a0) { // GAP: open the page of menu action 128 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC rows 127 (0: the guild's founding terms, then the founding form, mode 177) and 128 (a text), 626.
+    public final void openPage128(byte a0) { sendByteCommand(a0); }
     public final void selectAccount(String a0) { // GAP: selectAccount for the caller (its body is in no piece); caller GameScreen
     }
     // The NPC's description pages (73, page 57).
@@ -20079,14 +20080,12 @@ public final class GameSession {
     public final void openScreen70() { sendLogout2(); }
     // Reply 239 fills the merit exchange and opens page 77.
     public final void openScreen77() { sendSaveRequest(); }
-    public final void openScreen79(boolean a0) { // GAP: open the screen of menu entry 79 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openScreen80(boolean a0, boolean a1) { // GAP: open the screen of menu entry 80 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openScreen83(byte a0, byte a1) { // GAP: open the screen of menu entry 83 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openScreen84() { // GAP: open the screen of menu entry 84 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC rows 29/51 and 30/52: the marriage pages of mode 10 (189 pages 0/4, 192 pages 1/5).
+    public final void openScreen79(boolean a0) { sendToggleFlag(a0); }
+    public final void openScreen80(boolean a0, boolean a1) { sendTwoFlags(a0, a1); }
+    // NPC row 33: the master list (199, page 12 state 0); row 34: master and apprentices (450, state 2).
+    public final void openScreen83(byte a0, byte a1) { sendSubcommand(a0, a1); }
+    public final void openScreen84() { sendLeaveGroup(); }
     // NPC row 45 (no page 95): page 40 (507).
     public final void openScreen95() { sendRefreshRequest(); }
     // NPC row 46 (no page 96): the master list (200, page 12).
@@ -20124,16 +20123,14 @@ public final class GameSession {
     public final void resetSlots(boolean flag) { copySlots(flag); }
     public final void loadIcons(short[] ids, boolean shared) { applyEffects(ids, shared); }
     public static final byte slotType(Slot slot) { return classifySlot(slot); }
-    public final boolean sendRemoveEntry(int a0) { // GAP: send the sendRemoveEntry request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    // A family of the family ranking (mode 47, classCode 2): its info (538, state 4).
+    public final boolean sendRemoveEntry(int a0) { return sendGuildJoin(a0); }
     // Key 0 of the prosperity page (153): the town's join (528; reply 528 gives its text).
     public final void setHeaderIndex(byte town) { sendTownJoin(town); }
-    public final ResourceFile loadHelpBook() { // GAP: loadHelpBook for the caller (its body is in no piece); caller GameScreen
-       return null;
-    }
-    public final void resetSelection() { // GAP: resetSelection for the caller (its body is in no piece); caller GameScreen
-    }
+    // The battlefield's page (mode 154): the rows readPlayerDetails read.
+    public final ResourceFile loadHelpBook() { return buildRowsPage(); }
+    // Back from a side's detail of the war result (mode 155): its guilds go.
+    public final void resetSelection() { clearGuildLists(); }
     public final boolean selectSkill(int skillId) { return sendIntQueryB(skillId); }
     public final void redeemCode(String a0) { // GAP: redeemCode for the caller (its body is in no piece); caller InputForm
     }

@@ -916,8 +916,8 @@ public final class GuildScreen extends EditorCursor {
       if (this.reader.readBoolean()) {
          this.guildId = this.reader.readInt();
          this.guildName = this.reader.readString();
-         this.player.guildId = this.guildId;
-         this.player.guildName = this.guildName;
+         this.player.clanId = this.guildId;
+         this.player.clanName = this.guildName;
          this.player.gold = (int)this.reader.readLong();
          this.showMessage("L\u00e2\u0323p tha\u0300nh c\u00f4ng!");
       } else {
@@ -1101,7 +1101,7 @@ public final class GuildScreen extends EditorCursor {
       this.outPacket.write(inviterId);
       this.outPacket.write(guildId);
       // The player's guildId is set before any reply arrives, whether or not accept is true.
-      this.player.guildId = guildId;
+      this.player.clanId = guildId;
       return this.session.connection2.send(372, this.outPacket.toBytes());
    }
 
@@ -1512,10 +1512,10 @@ public final class GuildScreen extends EditorCursor {
 
    private void resetGuildFields() {
       // guildId 0 makes isOwnGuild false, which also turns canUseSkill false.
-      this.player.guildId = 0;
+      this.player.clanId = 0;
       this.player.contribution = 0;
       this.player.guildPosition = -1;
-      this.player.guildName = "";
+      this.player.clanName = "";
       this.clearState();
    }
 
@@ -1559,7 +1559,7 @@ public final class GuildScreen extends EditorCursor {
    private boolean isOwnGuild() {
       // Requiring a nonzero id keeps two guildless states (both 0) from counting as the same
       // guild.
-      return this.guildId != 0 && this.guildId == this.player.guildId ? true : false;
+      return this.guildId != 0 && this.guildId == this.player.clanId ? true : false;
    }
 
    private GuildMember newMemberEntry() {

@@ -61,6 +61,12 @@ import java.util.Map;
  *   761      C->S [bool]: the bag's check box, player.optionEnabled (GameSession.sendOptions; Items), answered by 45
  *   762      C->S [short x, short y, byte slot, int target]: use the bag-4 item of slot at the player's tile, a seed
  *            is sown (GameSession.sendMove; Items), answered by 45 with what was done
+ *   104      C->S [str family]: the guild's head invites a family by its name (GuildScreen2.invitePlayer, form 12);
+ *            answered with 98, its head is asked with 98 (Guild)
+ *   376      C->S [str player]: invite a player into the family (EditorCursor.addItem, form 20), under the id of
+ *            its answer (readMemberEntry); the player is asked with 372 (Guild)
+ *   830      C->S [int 0]: NPC 8's row "Tuyên chiến": the guild's head declares war; 473 tells both guilds (Guild)
+ *   831      C->S [int 0]: NPC 8's row "Chiến trường": the war's battlefield, answered with 471 [byte 1, rows] (Guild)
  *
  * Run (from the project root; port 8080 by default):
  *   javac -d stubs/target/classes stubs/src/main/java/stubs/*.java
@@ -188,6 +194,7 @@ public final class StandInServer implements HttpHandler {
         areas.add(new Around(this));
         areas.add(new Pets(this));
         areas.add(social = new Social(this));
+        areas.add(new Guild(this)); // before Quests: a 489 of a guild activity is Guild's
         areas.add(quests = new Quests(this)); // before Trade: a 240 on the office page is Quests'
         areas.add(new Trade(this));
     }

@@ -26,8 +26,10 @@ public class Actions {
     public static String[] kindNames = {"Nam", "N\u1eef"};
     public static String[] genderNames = kindNames;
     public static String[] sideNames = kindNames;
-    public static String[] positionNames = {"Th\u00e0nh vi\u00ean", "Bang ch\u1ee7", "Ph\u00f3 bang ch\u1ee7", "Tr\u01b0\u1edfng l\u00e3o", "\u0110\u01b0\u1eddng ch\u1ee7", "Tinh anh"};
-    public static String[] positionShortNames = {"TV", "BC", "PBC", "TL", "\u0110C", "TA"};
+    // A family's or guild's positions: 0 its head (who alone manages it, GuildScreen.canUseSkill), the
+    // officers, and last the plain member; setting a position offers all but the head's.
+    public static String[] positionNames = {"Bang ch\u1ee7", "Ph\u00f3 bang ch\u1ee7", "Tr\u01b0\u1edfng l\u00e3o", "\u0110\u01b0\u1eddng ch\u1ee7", "Tinh anh", "Th\u00e0nh vi\u00ean"};
+    public static String[] positionShortNames = {"BC", "PBC", "TL", "\u0110C", "TA", "TV"};
     public static String[] qualityNames = {"Th\u01b0\u1eddng", "T\u1ed1t", "Hi\u1ebfm", "Qu\u00fd", "Th\u1ea7n"};
     public static int[] qualityColors = {0xFFFFFF, 0x00FF00, 0x00AEEF, 0xC000FF, 0xFF8000};
     public static String[] factionNames = {"Ch\u00ednh ph\u00e1i", "T\u00e0 ph\u00e1i", "Trung l\u1eadp"};

@@ -1,0 +1,167 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Group I, the family, the guild, their wars and master and apprentice (issue 22): the MIDlet's
+ * player "Hero" and a second player "Pal" (a Peer) in one stand-in, each job as a user reaches it
+ * from NPC 8, then the rules.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FamilyGuildTest {
+    static final int NPC = 8;
+    static GameScreen game;
+    static GameSession session;
+    static Peer pal;
+    static int hero;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        InWorld.start();
+        game = InWorld.enter("family1", "secret1", "Hero");
+        session = game.gameState;
+        hero = ((PlayerStats) session.player).id;
+        pal = new Peer("family2", "secret2", "Pal");
+    }
+
+    @AfterClass
+    public static void stop() {
+        InWorld.stop();
+    }
+
+    /** F11: Hero founds the family "Rong" at NPC 8 (the form of mode 111, 370), invites Pal (form 20, 376), who accepts (372): both are listed with their positions (373, mode 112). */
+    @Test(timeout = 90000L)
+    public void f11a_familyFoundedAndAMemberInvited() throws Exception {
+        long gold = session.player.gold;
+        row("L\u1eadp gia t\u1ed9c");
+        awaitMode(111);
+        InWorld.press(-5); // an empty name: the name box (form 18)
+        send(form(), "Rong");
+        InWorld.press(-5);
+        InWorld.await("the family founded", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.clanId > 0;
+            }
+        });
+        assertEquals("Rong", session.player.clanName);
+        assertEquals(gold - 300, session.player.gold);
+        // the member list, then its menu's "Thêm thành viên" asks Pal's name
+        members();
+        assertEquals(1, session.itemPanel.memberRows.size());
+        InWorld.press(-5);
+        InWorld.press(-5);
+        send(form(), "Pal");
+        assertTrue(palGot("Hero m\u1eddi b\u1ea1n v\u00e0o gia t\u1ed9c Rong"));
+        pal.send(372, true, hero, session.player.clanId);
+        InWorld.await("Pal in Hero's list", new InWorld.Check() {
+            public boolean ok() {
+                return session.itemPanel.memberRows.size() == 2;
+            }
+        });
+        members();
+        GuildMember head = member("Hero"), added = member("Pal");
+        assertEquals(0, head.position);
+        assertEquals(5, added.position);
+        assertTrue(added.online);
+    }
+
+    // ---- the ways there
+
+    /** From the world screen: talks to NPC 8 and chooses the row with this label. */
+    static void row(String label) throws Exception {
+        toWorld();
+        InWorld.talkTo(game, NPC);
+        int index = -1;
+        for (int i = 0; i < session.bagItems.size(); i++) {
+            if (label.equals(((MenuEntry) session.bagItems.elementAt(i)).label)) {
+                index = i;
+            }
+        }
+        assertTrue("NPC 8 has the row " + label, index >= 0);
+        for (int i = 0; i < 30 && GameScreen.selectedIndex != index; i++) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5);
+    }
+
+    static void toWorld() throws Exception {
+        for (int i = 0; i < 6 && game.screenId != 10; i++) {
+            InWorld.press(-7);
+        }
+        if (game.screenId != 10) {
+            game.setScreen((short) 10, true);
+            Thread.sleep(300L);
+        }
+        assertEquals(10, game.screenId);
+    }
+
+    static void awaitMode(final int mode) throws Exception {
+        InWorld.await("mode " + mode, new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == mode;
+            }
+        });
+        Thread.sleep(300L);
+    }
+
+    /** The family's member list (row "Thành viên gia tộc", 373, mode 112). */
+    static void members() throws Exception {
+        row("Th\u00e0nh vi\u00ean gia t\u1ed9c");
+        awaitMode(112);
+    }
+
+    static GuildMember member(String name) {
+        Vector rows = session.itemPanel.memberRows;
+        for (int i = 0; i < rows.size(); i++) {
+            if (name.equals(((GuildMember) rows.elementAt(i)).name)) {
+                return (GuildMember) rows.elementAt(i);
+            }
+        }
+        fail(name + " listed");
+        return null;
+    }
+
+    static InputForm form() throws Exception {
+        InWorld.await("a form", new InWorld.Check() {
+            public boolean ok() {
+                return InWorld.display.getCurrent() instanceof InputForm;
+            }
+        });
+        return (InputForm) InWorld.display.getCurrent();
+    }
+
+    /** Types the text into the form's field and confirms. */
+    static void send(InputForm form, String text) throws Exception {
+        ((TextField) form.get(0)).setString(text);
+        form.commandAction((Command) InWorld.field(form, "confirmCommand"), form);
+        InWorld.await("back on the canvas", new InWorld.Check() {
+            public boolean ok() {
+                return InWorld.display.getCurrent() == game;
+            }
+        });
+        Thread.sleep(300L);
+    }
+
+    static boolean palGot(final String text) throws Exception {
+        final boolean[] got = new boolean[1];
+        try {
+            InWorld.await(text, new InWorld.Check() {
+                public boolean ok() throws Exception {
+                    return got[0] = pal.received(text);
+                }
+            });
+        } catch (AssertionError e) {
+            return false;
+        }
+        return true;
+    }
+}
