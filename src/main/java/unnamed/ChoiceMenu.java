@@ -114,7 +114,8 @@ public class ChoiceMenu {
     }
 
     public void close() { dispose(); }
-    public void release() { dispose(); }
+    /** The family screen's name for reset, which it calls after each key (GuildScreen states 1 and 4). */
+    public void release() { reset(); }
 
     private int visibleRows() {
         return Math.max(1, 240 / (Config.font.getHeight() + 4));

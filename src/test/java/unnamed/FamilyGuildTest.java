@@ -53,7 +53,7 @@ public class FamilyGuildTest {
             }
         });
         assertEquals("Rong", session.player.clanName);
-        assertEquals(gold - 300, session.player.gold);
+        assertEquals(gold - 100, session.player.gold);
         // the member list, then its menu's "Thêm thành viên" asks Pal's name
         members();
         assertEquals(1, session.itemPanel.memberRows.size());
@@ -72,6 +72,81 @@ public class FamilyGuildTest {
         assertEquals(0, head.position);
         assertEquals(5, added.position);
         assertTrue(added.online);
+    }
+
+    /** F11: in the member list the head sets Pal's position (leader menu, 378); the family's news is written on its info page (381, form 19, 380) and Pal reads it. */
+    @Test(timeout = 60000L)
+    public void f11b_positionSetAndNewsWrittenAndShown() throws Exception {
+        members();
+        InWorld.press(-2); // Pal's row
+        assertEquals(1, session.itemPanel.selectedMember);
+        InWorld.press(-5);
+        InWorld.press(55); // '7': "Quản lý gia tộc", the leader menu
+        InWorld.press(49); // '1': "Thiết lập chức vị"
+        InWorld.press(49); // '1': the first position after the head's, "Phó bang chủ"
+        InWorld.await("Pal's new position", new InWorld.Check() {
+            public boolean ok() {
+                return member("Pal").position == 1;
+            }
+        });
+        InWorld.press(-5);
+        InWorld.press(54); // '6': "Thông tin gia tộc" (381)
+        InWorld.await("the family's info", new InWorld.Check() {
+            public boolean ok() {
+                return session.itemPanel.state == 5 && session.itemPanel.optionRows != null;
+            }
+        });
+        assertEquals("Hero", session.itemPanel.optionRows[1][1]);
+        InWorld.press(-5); // the head writes the news
+        send(form(), "Hop mat toi nay");
+        assertEquals("Hop mat toi nay", session.itemPanel.notice);
+        pal.send(381); // Pal's family info page
+        assertTrue(palGot("Hop mat toi nay"));
+    }
+
+    /** F11: building (row "Xây dựng gia tộc", 385, mode 113): the level for the family's funds (387, asked first), a skill researched (386, 388) on the chart (287), then learned by the head for gold (row "Kĩ năng gia tộc", 384, mode 114, 389). */
+    @Test(timeout = 60000L)
+    public void f11c_familyLevelledSkillResearchedAndLearned() throws Exception {
+        row("Xây dựng gia tộc");
+        awaitMode(113);
+        assertEquals(2000, session.itemPanel.guildCost);
+        InWorld.press(-2); // "Thăng cấp gia tộc"
+        InWorld.press(-5);
+        assertTrue(awaitDialog(387).text.startsWith("500"));
+        InWorld.press(-6);
+        InWorld.await("the family's level 2", new InWorld.Check() {
+            public boolean ok() {
+                return session.itemPanel.guildLevel == 2 && session.itemPanel.guildCost == 1500;
+            }
+        });
+        InWorld.press(-1);
+        InWorld.press(-5); // "Nghiên cứu kĩ năng gia tộc": the chart and the researched skills
+        InWorld.await("the skill chart", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return InWorld.field(session.itemPanel, "panel") != null && session.dialog2 == 0;
+            }
+        });
+        InWorld.press(-5); // research the first skill, asked first
+        awaitDialog(388);
+        InWorld.press(-6);
+        InWorld.await("the skill researched", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                java.util.Hashtable skills = (java.util.Hashtable) InWorld.field(session.itemPanel, "members");
+                return skills != null && skills.containsKey("501");
+            }
+        });
+        long gold = session.player.gold;
+        row("Kĩ năng gia tộc");
+        awaitMode(114);
+        InWorld.press(-5); // learn it, asked first
+        awaitDialog(389);
+        InWorld.press(-6);
+        InWorld.await("the skill learned", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.commands.containsKey("501");
+            }
+        });
+        assertEquals(gold - 50, session.player.gold);
     }
 
     // ---- the ways there
@@ -117,6 +192,16 @@ public class FamilyGuildTest {
     static void members() throws Exception {
         row("Th\u00e0nh vi\u00ean gia t\u1ed9c");
         awaitMode(112);
+    }
+
+    static Dialog awaitDialog(final int type) throws Exception {
+        InWorld.await("dialog " + type, new InWorld.Check() {
+            public boolean ok() {
+                Dialog d = session.messageBox.current();
+                return d != null && d.type == type;
+            }
+        });
+        return session.messageBox.current();
     }
 
     static GuildMember member(String name) {

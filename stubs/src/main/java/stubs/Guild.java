@@ -35,8 +35,9 @@ import stubs.StandInServer.Session;
  * NPC 8 at (18,22) has a row for each job.
  */
 final class Guild implements StandInServer.Area {
-    static final int FAMILY_FEE = 300, GUILD_FEE = 500, FAMILY_FUNDS = 1000, MAX_FAMILY = 10, MAX_NAME = 6, PAGE = 10;
-    static final int LEVEL_COST = 500, RESEARCH_COST = 200, LEARN_COST = 50, PROMOTE_COST = 400, MAX_LEVEL = 5, MAX_APPRENTICES = 3;
+    // The stand-in's fees (in gold) and costs (in a family's funds); a new family has FAMILY_FUNDS.
+    static final int FAMILY_FEE = 100, GUILD_FEE = 300, FAMILY_FUNDS = 2000, MAX_FAMILY = 10, MAX_NAME = 6, PAGE = 10;
+    static final int LEVEL_COST = 500, RESEARCH_COST = 200, LEARN_COST = 50, PROMOTE_COST = 1000, MAX_LEVEL = 5, MAX_APPRENTICES = 3;
     static final byte HEAD = 0, MEMBER = 5, OFFICER = 2;
     static final short CHART = 1101;
     // The family's skills (id, name, icon): researched by the family, learned by its members.
