@@ -21,7 +21,7 @@ public class FamilyGuildTest {
     static final int NPC = 8;
     static GameScreen game;
     static GameSession session;
-    static Peer pal;
+    static Peer pal, kid;
     static int hero;
 
     @BeforeClass
@@ -81,16 +81,16 @@ public class FamilyGuildTest {
         InWorld.press(-2); // Pal's row
         assertEquals(1, session.itemPanel.selectedMember);
         InWorld.press(-5);
-        InWorld.press(55); // '7': "Quản lý gia tộc", the leader menu
-        InWorld.press(49); // '1': "Thiết lập chức vị"
-        InWorld.press(49); // '1': the first position after the head's, "Phó bang chủ"
+        pick(6); // "Quản lý gia tộc", the leader menu
+        pick(0); // "Thiết lập chức vị"
+        pick(0); // the first position after the head's, "Phó bang chủ"
         InWorld.await("Pal's new position", new InWorld.Check() {
             public boolean ok() {
                 return member("Pal").position == 1;
             }
         });
         InWorld.press(-5);
-        InWorld.press(54); // '6': "Thông tin gia tộc" (381)
+        pick(5); // "Thông tin gia tộc" (381)
         InWorld.await("the family's info", new InWorld.Check() {
             public boolean ok() {
                 return session.itemPanel.state == 5 && session.itemPanel.optionRows != null;
@@ -149,6 +149,88 @@ public class FamilyGuildTest {
         assertEquals(gold - 50, session.player.gold);
     }
 
+    /** F11: the head removes Pal (leader menu, 374), passes the head's place to Kid (382, asked first) and leaves (377). */
+    @Test(timeout = 60000L)
+    public void f11d_memberRemovedHeadPassedOnAndLeft() throws Exception {
+        members();
+        InWorld.press(-2);
+        InWorld.press(-5);
+        pick(6); // "Quản lý gia tộc"
+        pick(1); // "Xoá thành viên", asked first
+        awaitDialog(374);
+        InWorld.press(-6);
+        assertTrue(palGot("B\u1ea1n b\u1ecb tr\u1ee5c xu\u1ea5t kh\u1ecfi gia t\u1ed9c Rong"));
+        pal.send(370, "Ho"); // Pal founds his own family
+        kid = new Peer("family3", "secret3", "Kid");
+        invite("Kid");
+        kid.send(372, true, hero, session.player.clanId);
+        members();
+        assertEquals(2, session.itemPanel.memberRows.size());
+        InWorld.press(-2); // Kid's row
+        InWorld.press(-5);
+        pick(6);
+        pick(2); // "Thoái vị nhường ngôi", asked first
+        awaitDialog(382);
+        InWorld.press(-6);
+        Thread.sleep(500L);
+        members();
+        assertEquals(0, member("Kid").position);
+        assertEquals(5, member("Hero").position);
+        InWorld.press(-5);
+        pick(8); // "Rời gia tộc", asked first
+        awaitDialog(377);
+        InWorld.press(-6);
+        InWorld.await("Hero out of the family", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.clanId == 0;
+            }
+        });
+    }
+
+    /** F11: Hero founds "Ran" and disbands it (leader menu, 375, asked first), then founds it again for the guild. */
+    @Test(timeout = 60000L)
+    public void f11e_familyDisbanded() throws Exception {
+        found("Ran");
+        final int first = session.player.clanId;
+        members();
+        InWorld.press(-5);
+        pick(6);
+        pick(3); // "Giải tán gia tộc", asked first
+        awaitDialog(375);
+        InWorld.press(-6);
+        InWorld.await("the family disbanded", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.clanId == 0;
+            }
+        });
+        found("Ran");
+        assertTrue(session.player.clanId > first);
+    }
+
+    /** F12: the guild's founding terms (row "Lập bang", 626) open the founding form (mode 177): its name and emblem (forms 13, 14), then 96. */
+    @Test(timeout = 60000L)
+    public void f12a_guildFoundedFromItsTerms() throws Exception {
+        long gold = session.player.gold;
+        row("L\u1eadp bang");
+        awaitMode(177);
+        assertTrue(awaitDialog(626).text.startsWith("L\u1eadp bang c\u1ea7n"));
+        InWorld.press(-5);
+        InWorld.press(-5); // the name
+        send(form(), "Lang");
+        InWorld.press(-2);
+        InWorld.press(-5); // the emblem
+        send(form(), "L");
+        InWorld.press(-5);
+        InWorld.await("the guild founded", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.guildId > 0;
+            }
+        });
+        assertEquals("Lang", session.player.guildName);
+        assertEquals(0, session.player.guildRank);
+        assertEquals(gold - 300, session.player.gold);
+    }
+
     // ---- the ways there
 
     /** From the world screen: talks to NPC 8 and chooses the row with this label. */
@@ -163,6 +245,14 @@ public class FamilyGuildTest {
         }
         assertTrue("NPC 8 has the row " + label, index >= 0);
         for (int i = 0; i < 30 && GameScreen.selectedIndex != index; i++) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5);
+    }
+
+    /** Chooses the entry of the open choice menu at this index (down keys from its first, then fire). */
+    static void pick(int index) throws Exception {
+        for (int i = 0; i < index; i++) {
             InWorld.press(-2);
         }
         InWorld.press(-5);
@@ -186,6 +276,28 @@ public class FamilyGuildTest {
             }
         });
         Thread.sleep(300L);
+    }
+
+    /** Founds a family of this name (row "Lập gia tộc", the form of mode 111). */
+    static void found(String name) throws Exception {
+        row("L\u1eadp gia t\u1ed9c");
+        awaitMode(111);
+        InWorld.press(-5);
+        send(form(), name);
+        InWorld.press(-5);
+        InWorld.await("the family founded", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.clanId > 0;
+            }
+        });
+    }
+
+    /** The member list's menu, "Thêm thành viên" (form 20): invites the player, who is asked. */
+    static void invite(String name) throws Exception {
+        members();
+        InWorld.press(-5);
+        pick(0); // "Thêm thành viên"
+        send(form(), name);
     }
 
     /** The family's member list (row "Thành viên gia tộc", 373, mode 112). */
