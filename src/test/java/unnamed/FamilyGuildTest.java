@@ -1,0 +1,364 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Group I, the family, the guild, their wars and master and apprentice (issue 22): the MIDlet's
+ * player "Hero" and a second player "Pal" (a Peer) in one stand-in, each job as a user reaches it
+ * from NPC 8, then the rules.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FamilyGuildTest {
+    static final int NPC = 8;
+    static GameScreen game;
+    static GameSession session;
+    static Peer pal, kid;
+    static int hero;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        InWorld.start();
+        game = InWorld.enter("family1", "secret1", "Hero");
+        session = game.gameState;
+        hero = ((PlayerStats) session.player).id;
+        pal = new Peer("family2", "secret2", "Pal");
+    }
+
+    @AfterClass
+    public static void stop() {
+        InWorld.stop();
+    }
+
+    /** F11: Hero founds the family "Rong" at NPC 8 (the form of mode 111, 370), invites Pal (form 20, 376), who accepts (372): both are listed with their positions (373, mode 112). */
+    @Test(timeout = 90000L)
+    public void f11a_familyFoundedAndAMemberInvited() throws Exception {
+        long gold = session.player.gold;
+        row("L\u1eadp gia t\u1ed9c");
+        awaitMode(111);
+        InWorld.press(-5); // an empty name: the name box (form 18)
+        send(form(), "Rong");
+        InWorld.press(-5);
+        InWorld.await("the family founded", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.clanId > 0;
+            }
+        });
+        assertEquals("Rong", session.player.clanName);
+        assertEquals(gold - 100, session.player.gold);
+        // the member list, then its menu's "Thêm thành viên" asks Pal's name
+        members();
+        assertEquals(1, session.itemPanel.memberRows.size());
+        InWorld.press(-5);
+        InWorld.press(-5);
+        send(form(), "Pal");
+        assertTrue(palGot("Hero m\u1eddi b\u1ea1n v\u00e0o gia t\u1ed9c Rong"));
+        pal.send(372, true, hero, session.player.clanId);
+        InWorld.await("Pal in Hero's list", new InWorld.Check() {
+            public boolean ok() {
+                return session.itemPanel.memberRows.size() == 2;
+            }
+        });
+        members();
+        GuildMember head = member("Hero"), added = member("Pal");
+        assertEquals(0, head.position);
+        assertEquals(5, added.position);
+        assertTrue(added.online);
+    }
+
+    /** F11: in the member list the head sets Pal's position (leader menu, 378); the family's news is written on its info page (381, form 19, 380) and Pal reads it. */
+    @Test(timeout = 60000L)
+    public void f11b_positionSetAndNewsWrittenAndShown() throws Exception {
+        members();
+        InWorld.press(-2); // Pal's row
+        assertEquals(1, session.itemPanel.selectedMember);
+        InWorld.press(-5);
+        pick(6); // "Quản lý gia tộc", the leader menu
+        pick(0); // "Thiết lập chức vị"
+        pick(0); // the first position after the head's, "Phó bang chủ"
+        InWorld.await("Pal's new position", new InWorld.Check() {
+            public boolean ok() {
+                return member("Pal").position == 1;
+            }
+        });
+        InWorld.press(-5);
+        pick(5); // "Thông tin gia tộc" (381)
+        InWorld.await("the family's info", new InWorld.Check() {
+            public boolean ok() {
+                return session.itemPanel.state == 5 && session.itemPanel.optionRows != null;
+            }
+        });
+        assertEquals("Hero", session.itemPanel.optionRows[1][1]);
+        InWorld.press(-5); // the head writes the news
+        send(form(), "Hop mat toi nay");
+        assertEquals("Hop mat toi nay", session.itemPanel.notice);
+        pal.send(381); // Pal's family info page
+        assertTrue(palGot("Hop mat toi nay"));
+    }
+
+    /** F11: building (row "Xây dựng gia tộc", 385, mode 113): the level for the family's funds (387, asked first), a skill researched (386, 388) on the chart (287), then learned by the head for gold (row "Kĩ năng gia tộc", 384, mode 114, 389). */
+    @Test(timeout = 60000L)
+    public void f11c_familyLevelledSkillResearchedAndLearned() throws Exception {
+        row("Xây dựng gia tộc");
+        awaitMode(113);
+        assertEquals(2000, session.itemPanel.guildCost);
+        InWorld.press(-2); // "Thăng cấp gia tộc"
+        InWorld.press(-5);
+        assertTrue(awaitDialog(387).text.startsWith("500"));
+        InWorld.press(-6);
+        InWorld.await("the family's level 2", new InWorld.Check() {
+            public boolean ok() {
+                return session.itemPanel.guildLevel == 2 && session.itemPanel.guildCost == 1500;
+            }
+        });
+        InWorld.press(-1);
+        InWorld.press(-5); // "Nghiên cứu kĩ năng gia tộc": the chart and the researched skills
+        InWorld.await("the skill chart", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return InWorld.field(session.itemPanel, "panel") != null && session.dialog2 == 0;
+            }
+        });
+        InWorld.press(-5); // research the first skill, asked first
+        awaitDialog(388);
+        InWorld.press(-6);
+        InWorld.await("the skill researched", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                java.util.Hashtable skills = (java.util.Hashtable) InWorld.field(session.itemPanel, "members");
+                return skills != null && skills.containsKey("501");
+            }
+        });
+        long gold = session.player.gold;
+        row("Kĩ năng gia tộc");
+        awaitMode(114);
+        InWorld.press(-5); // learn it, asked first
+        awaitDialog(389);
+        InWorld.press(-6);
+        InWorld.await("the skill learned", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.commands.containsKey("501");
+            }
+        });
+        assertEquals(gold - 50, session.player.gold);
+    }
+
+    /** F11: the head removes Pal (leader menu, 374), passes the head's place to Kid (382, asked first) and leaves (377). */
+    @Test(timeout = 60000L)
+    public void f11d_memberRemovedHeadPassedOnAndLeft() throws Exception {
+        members();
+        InWorld.press(-2);
+        InWorld.press(-5);
+        pick(6); // "Quản lý gia tộc"
+        pick(1); // "Xoá thành viên", asked first
+        awaitDialog(374);
+        InWorld.press(-6);
+        assertTrue(palGot("B\u1ea1n b\u1ecb tr\u1ee5c xu\u1ea5t kh\u1ecfi gia t\u1ed9c Rong"));
+        pal.send(370, "Ho"); // Pal founds his own family
+        kid = new Peer("family3", "secret3", "Kid");
+        invite("Kid");
+        kid.send(372, true, hero, session.player.clanId);
+        members();
+        assertEquals(2, session.itemPanel.memberRows.size());
+        InWorld.press(-2); // Kid's row
+        InWorld.press(-5);
+        pick(6);
+        pick(2); // "Thoái vị nhường ngôi", asked first
+        awaitDialog(382);
+        InWorld.press(-6);
+        Thread.sleep(500L);
+        members();
+        assertEquals(0, member("Kid").position);
+        assertEquals(5, member("Hero").position);
+        InWorld.press(-5);
+        pick(8); // "Rời gia tộc", asked first
+        awaitDialog(377);
+        InWorld.press(-6);
+        InWorld.await("Hero out of the family", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.clanId == 0;
+            }
+        });
+    }
+
+    /** F11: Hero founds "Ran" and disbands it (leader menu, 375, asked first), then founds it again for the guild. */
+    @Test(timeout = 60000L)
+    public void f11e_familyDisbanded() throws Exception {
+        found("Ran");
+        final int first = session.player.clanId;
+        members();
+        InWorld.press(-5);
+        pick(6);
+        pick(3); // "Giải tán gia tộc", asked first
+        awaitDialog(375);
+        InWorld.press(-6);
+        InWorld.await("the family disbanded", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.clanId == 0;
+            }
+        });
+        found("Ran");
+        assertTrue(session.player.clanId > first);
+    }
+
+    /** F12: the guild's founding terms (row "Lập bang", 626) open the founding form (mode 177): its name and emblem (forms 13, 14), then 96. */
+    @Test(timeout = 60000L)
+    public void f12a_guildFoundedFromItsTerms() throws Exception {
+        long gold = session.player.gold;
+        row("L\u1eadp bang");
+        awaitMode(177);
+        assertTrue(awaitDialog(626).text.startsWith("L\u1eadp bang c\u1ea7n"));
+        InWorld.press(-5);
+        InWorld.press(-5); // the name
+        send(form(), "Lang");
+        InWorld.press(-2);
+        InWorld.press(-5); // the emblem
+        send(form(), "L");
+        InWorld.press(-5);
+        InWorld.await("the guild founded", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.guildId > 0;
+            }
+        });
+        assertEquals("Lang", session.player.guildName);
+        assertEquals(0, session.player.guildRank);
+        assertEquals(gold - 300, session.player.gold);
+    }
+
+    // ---- the ways there
+
+    /** From the world screen: talks to NPC 8 and chooses the row with this label. */
+    static void row(String label) throws Exception {
+        toWorld();
+        InWorld.talkTo(game, NPC);
+        int index = -1;
+        for (int i = 0; i < session.bagItems.size(); i++) {
+            if (label.equals(((MenuEntry) session.bagItems.elementAt(i)).label)) {
+                index = i;
+            }
+        }
+        assertTrue("NPC 8 has the row " + label, index >= 0);
+        for (int i = 0; i < 30 && GameScreen.selectedIndex != index; i++) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5);
+    }
+
+    /** Chooses the entry of the open choice menu at this index (down keys from its first, then fire). */
+    static void pick(int index) throws Exception {
+        for (int i = 0; i < index; i++) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5);
+    }
+
+    static void toWorld() throws Exception {
+        for (int i = 0; i < 6 && game.screenId != 10; i++) {
+            InWorld.press(-7);
+        }
+        if (game.screenId != 10) {
+            game.setScreen((short) 10, true);
+            Thread.sleep(300L);
+        }
+        assertEquals(10, game.screenId);
+    }
+
+    static void awaitMode(final int mode) throws Exception {
+        InWorld.await("mode " + mode, new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == mode;
+            }
+        });
+        Thread.sleep(300L);
+    }
+
+    /** Founds a family of this name (row "Lập gia tộc", the form of mode 111). */
+    static void found(String name) throws Exception {
+        row("L\u1eadp gia t\u1ed9c");
+        awaitMode(111);
+        InWorld.press(-5);
+        send(form(), name);
+        InWorld.press(-5);
+        InWorld.await("the family founded", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.clanId > 0;
+            }
+        });
+    }
+
+    /** The member list's menu, "Thêm thành viên" (form 20): invites the player, who is asked. */
+    static void invite(String name) throws Exception {
+        members();
+        InWorld.press(-5);
+        pick(0); // "Thêm thành viên"
+        send(form(), name);
+    }
+
+    /** The family's member list (row "Thành viên gia tộc", 373, mode 112). */
+    static void members() throws Exception {
+        row("Th\u00e0nh vi\u00ean gia t\u1ed9c");
+        awaitMode(112);
+    }
+
+    static Dialog awaitDialog(final int type) throws Exception {
+        InWorld.await("dialog " + type, new InWorld.Check() {
+            public boolean ok() {
+                Dialog d = session.messageBox.current();
+                return d != null && d.type == type;
+            }
+        });
+        return session.messageBox.current();
+    }
+
+    static GuildMember member(String name) {
+        Vector rows = session.itemPanel.memberRows;
+        for (int i = 0; i < rows.size(); i++) {
+            if (name.equals(((GuildMember) rows.elementAt(i)).name)) {
+                return (GuildMember) rows.elementAt(i);
+            }
+        }
+        fail(name + " listed");
+        return null;
+    }
+
+    static InputForm form() throws Exception {
+        InWorld.await("a form", new InWorld.Check() {
+            public boolean ok() {
+                return InWorld.display.getCurrent() instanceof InputForm;
+            }
+        });
+        return (InputForm) InWorld.display.getCurrent();
+    }
+
+    /** Types the text into the form's field and confirms. */
+    static void send(InputForm form, String text) throws Exception {
+        ((TextField) form.get(0)).setString(text);
+        form.commandAction((Command) InWorld.field(form, "confirmCommand"), form);
+        InWorld.await("back on the canvas", new InWorld.Check() {
+            public boolean ok() {
+                return InWorld.display.getCurrent() == game;
+            }
+        });
+        Thread.sleep(300L);
+    }
+
+    static boolean palGot(final String text) throws Exception {
+        final boolean[] got = new boolean[1];
+        try {
+            InWorld.await(text, new InWorld.Check() {
+                public boolean ok() throws Exception {
+                    return got[0] = pal.received(text);
+                }
+            });
+        } catch (AssertionError e) {
+            return false;
+        }
+        return true;
+    }
+}
