@@ -3076,7 +3076,6 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						}
 						case 158:
 							this.buildCommandList(this.gameState.effectNames2);
-							this.handleKey(this.gameState.pendingKey);
 							break;
 						case 160:
 						case 161:
@@ -4490,7 +4489,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						break;
 					}
 					if(mode == 75) {
-						((EditorCursor) gameState.actionPanel).page = 5;
+						((EditorCursor) gameState.actionPanel).state = 5;
 						break;
 					}
 					if(mode == 20) {
@@ -4961,7 +4960,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 		case 252:
 			setCursor((short)75);
-			((EditorCursor) gameState.actionPanel).page = 4;
+			((EditorCursor) gameState.actionPanel).state = 4;
 			break;
 
 		case 255:
@@ -9973,11 +9972,11 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 						Editor itemEditor;
 						Item3 item;
-						// The three-option menu needs an item that is not usable at its own slot.
+						// The three-option menu needs an item whose slot is not marked used.
 						// Otherwise only the confirm option is offered, so choices 1 and 2 cannot
 						// occur.
 						if ((item = (itemEditor = getItemSlot(phase, 0)).getItem()) != null
-								&& !itemEditor.isUsable(itemEditor.getSlotIndex())) {
+								&& !itemEditor.isUsed(itemEditor.getSlotIndex())) {
 							optionMenu = new ChoiceMenu(actionLabels3);
 						} else {
 							optionMenu = new ChoiceMenu(new String[]{"Xa\u0301c nh\u00e2\u0323n giao di\u0323ch"});
@@ -22010,10 +22009,24 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	/** Mode 12, the master list that paintList and handleScreenKeys read from gameState. */
 	private void initFriendList() {
-		// The page has arrived (command 450 opens the mode); the list starts at its first row.
-		// detailIndex, the page, stays until -7 leaves.
-		state = 0;
+		// The page has arrived; the list starts at its first row. detailIndex, the page, stays
+		// until -7 leaves. 199 opens the master list (state 0); 450 the master and the apprentices
+		// (confirmState2 2), whose table detailPanel2 holds; 200 sets state 1 after this.
+		state = gameState.counter == 450 ? confirmState2 : 0;
 		itemIndex = 0;
+		if (state == 2) {
+			detailPanel2 = new ResourceFile();
+			detailPanel2.load("/data/ui/commList3.bin");
+			Candidate table = (Candidate) detailPanel2.getEntry(detailPanel2.currentIndex);
+			String[][] rows = new String[gameState.listCount][3];
+			for (int i = 0; i < rows.length; i++) {
+				rows[i][0] = gameState.listNames[i];
+				rows[i][1] = gameState.listLevels[i] + "C\u00e2\u0301p";
+				rows[i][2] = gameState.listRanks[i] == 0 ? "S\u01b0 phu\u0323" : "\u0110\u00f4\u0300 \u0111\u00ea\u0323";
+			}
+			table.setHeaders(new String[] {"T\u00ean", "C\u00e2\u0301p", "Quan h\u00ea\u0323"});
+			table.setData(null, rows, null, null);
+		}
 	}
 
 	/** Mode 70, the depot that showCategory(0) has just filled. */
@@ -22173,10 +22186,12 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	/** Keys of the taming frame (drawMenuFrame, the list of reply 594): screen 18 state 3 and screen 21 state 5. */
 	private void handleKeyEvent(int key) {
 		// handleActionKey moves the list, asks for the selected skill's detail on key 0 (601) and
-		// leaves to the screen's list state on -7; screen 18's list state is 0.
-		handleActionKey(key);
-		if (key == -7 && screenId == 18) {
-			state = 0;
+		// leaves on -7 to the screen's list state: 1 on screen 21, 0 on screen 18.
+		if (this.menu != null) {
+			handleActionKey(key);
+		}
+		if (key == -7) {
+			state = screenId == 21 ? (byte) 1 : (byte) 0;
 		}
 	}
 
@@ -22297,7 +22312,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public boolean[] flags = new boolean[8];
 	public byte effectType, tradeStatus, focus, popupLevel, popupMode, listState, previousState;
 	public short effectDuration;
-	public int effectTick, scrollStart, selectX, selectZ, candidateIndex;
+	public int effectTick, selectX, selectZ, candidateIndex;
+	/** The refine list's first row (cursorBase), where readActionResult puts the cursor. */
+	public int scrollStart = 3;
 	public long moneyAmount;
 	public String recipeTitle, resultText;
 	public short[] recipeRange, recipeIds;
@@ -22331,7 +22348,23 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	}
 	public final void clearSlots() { clearAttachments(); }
 	public final void clearSelection() { clearMailItems(); }
-	public final void scrollTo(int a0, byte a1) { // GAP: scrollTo for the session (its body is in no piece)
+	/**
+	 * The refine list (reply 508) at row offset: the session's reply put its rows under the recipe
+	 * names, the page reads them as its own.
+	 */
+	public final void scrollTo(int row, byte offset) {
+		refineText = resultText;
+		levelLabel = recipeTitle;
+		levelCounts = recipeRange;
+		priceTable = recipeIds;
+		successRates = recipeValues;
+		bonusRates = recipeValues2;
+		successPercents = recipeFlags;
+		bonusPercents = recipeKinds;
+		itemNames = recipeNames;
+		itemSuffixes = recipeArrows;
+		infoLines = recipeNotes;
+		refreshRefineText(row, offset);
 	}
 	public final void sendMail() { gameState.sendMail(nameText, characterName, bodyText, confirmState, itemSlots2, fontSizes, (int) moneyAmount, (byte) 0); }
 	/**

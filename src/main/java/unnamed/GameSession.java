@@ -3479,6 +3479,13 @@ public final class GameSession {
      * goes out under 634, the same id handleGuildPrompt gives its dialog.
      */
     public final void sendTradeRequest(final byte code, final byte type, final int value){
+		// The canvas's upgrade pages call this name with the side (0 bag, 1 worn), the slot and
+		// the upgrade kind: that is the upgrade request (152), whose replies 152 and 154 they
+		// read; the ride together sends code -1.
+		if (code >= 0) {
+			sendTileAction(code, type, (byte) value);
+			return;
+		}
 		this.outPacket.reset();
 		this.outPacket.writeByte(code);
 		this.outPacket.writeByte(type);
@@ -6340,7 +6347,7 @@ public final class GameSession {
             this.scriptState.itemIds[idx] = this.reader.readInt();
             this.reader.readByte();
             this.scriptState.items[idx] = this.readItemEntry(true);
-            this.scriptState.lineTexts[idx] = ((ItemEntry) this.scriptState.items[idx]).name;
+            this.scriptState.lineTexts[idx] = ((Item3) this.scriptState.items[idx]).name;
             this.scriptState.lineColors[idx] = GameLabels.colorPalette[this.scriptState.items[idx].quality];
         }
         if (this.scriptState.extraCount > 0) {
@@ -17905,6 +17912,7 @@ public final class GameSession {
             guildScreen = new GuildScreen(this);
             guildScreen.guildId = requestedId;
             guildScreen.readFullGuildInfo(reader);
+            itemPanel = guildScreen; // the canvas shows and keys the family info (mode 47 state 4) through itemPanel
         } else {
             setMode((byte) 0);
             messageBox.show(reader.readString());
@@ -19439,8 +19447,9 @@ public final class GameSession {
     }
 
     // GameSession.13 opens the upgrade panels (0 and 1) through the shared hub.
+    // The canvas's detail panel of the item pages (subState: 1 the upgrade detail, 0 none).
     private void showPanel(byte panelId) {
-        navigator.showPanel(panelId);
+        gameData.subState = panelId;
     }
 
     // The skill prompt (reply 89) asks for confirmation under the request's own code.
@@ -19473,8 +19482,11 @@ public final class GameSession {
         sendPosition(this.player);
     }
 
+    // The attribute page (39) opens: a walk or target the player was on is dropped, as a
+    // direction key drops it.
     private void prepareRest() {
-        // GAP: put the player into the resting state before sendRest (key action 8 in handleKey).
+        waiting = false;
+        clearPending();
     }
 
     // The tables the field replies (229, 231, 235, 236) fill are dropped before a new search and
@@ -19514,13 +19526,13 @@ public final class GameSession {
         player.titleImage = null;
     }
 
-    private void readPlayerDetails(PacketBuffer packet) {
-        // GAP: read the player details that follow a non-zero area status in reply loadAreas.
-    }
+    // A non-zero status of 471 is the battlefield (mode 154, loadHelpBook): its rows of our side and
+    // the enemy's, as the war result (534) sends them.
+    private void readPlayerDetails(PacketBuffer packet) { readRowData(packet); }
 
+    // A line (icon id or -1, text, colour or count byte) of record `panel`, as describeItem adds them.
     private void addInfoLine(byte panel, short iconId, String text, byte value, Object extra, Object extra2) {
-        // GAP: add a line (icon id or -1, text, colour/count byte) to info panel `panel` of the
-        // craft screen; every caller passes null for the last two.
+        addEntry(panel, iconId, text, value, (int[]) extra, (int[]) extra2);
     }
 
     // Like the skill send (send_skill_action): the slot's targets are rebuilt around the actor.
@@ -19566,9 +19578,11 @@ public final class GameSession {
         Skill.costText = Skill.textValue;
     }
 
+    // As the item info reply does (onItemInfo): the detail of the item just read, its row.
     private void openItemDialog(byte type) {
-        // GAP: open the item dialog for the item just read into itemName/defaultValue/buffCount/
-        // defaultCount/defaultFlag (reply 311, type 0).
+        showItemInfo(itemName, defaultCount, defaultFlag);
+        coords = new int[1][2];
+        coords[0][0] = defaultValue;
     }
 
     // Like the item info reply (onItemInfo): the level and lock lines, then the text that follows.
@@ -19752,7 +19766,19 @@ public final class GameSession {
     public final boolean sendPayload(byte id, byte[] data, byte mode) { return sendItemCombine(id, data, mode); }
     public final boolean sendPurchaseAt(int x, byte y, int id, byte flag) { return sendPosAction(x, y, id, flag); }
     public final void sendResponse(short id, byte[] data, int count) { queuePacketWithCount(id, data, count); }
-    public final boolean sendTradeConfirm(int slot, byte type, long amount, boolean main, byte index) { return send_trade((byte) slot, type, amount, main, index); }
+    // The trade screen (mode 43) offers count of the item with this id from bag slot `slot`:
+    // send_trade names the slot, the item's bag (its type) and the count, as handleItemOffer
+    // then takes them from the bag.
+    public final boolean sendTradeConfirm(int id, byte slot, long money, boolean main, byte count) {
+        byte bag = 0;
+        for (byte b = 0; b < 5; b++) {
+            Item3 item = inventory2.getItem(b, slot);
+            if (item != null && item.id == id) {
+                bag = b;
+            }
+        }
+        return send_trade(slot, bag, count, main, slot);
+    }
     public final boolean sendBankRequest(byte slot, byte type, long amount, boolean main, byte index) { return send_trade(slot, type, amount, main, index); }
     public final boolean sendTradeStatus(boolean done, byte type) { return send_trade_complete(done, type); }
     public final boolean sendMemberAnswer(boolean yes, int id) { return sendTradeToggle(yes, id); }
@@ -19787,10 +19813,24 @@ public final class GameSession {
         outPacket.writeByte(answer);
         return connection2.send(735, outPacket.toBytes());
     }
-    public final boolean sendConfirmTarget(int target) { // GAP: answer confirmation dialog 430 for the target; the sender is in no piece
-        return false;
+    // Dialog 430 confirmed: the battlefield entry it asked about goes out under the project's own
+    // command 751 [int target] (no piece shows the real one).
+    public final boolean sendConfirmTarget(int target) {
+        outPacket.reset();
+        outPacket.writeInt(target);
+        return connection2.send(751, outPacket.toBytes());
     }
-    public final boolean showItemDetail(String name, int id) { // GAP: request the detail of the auction item (name, id) the canvas lists; the sender is in no piece
+    // The attribute page's status tab, key 0: the status's own description (reply 39) as the
+    // detail text, as reply 337 shows one.
+    public final boolean showItemDetail(String name, int id) {
+        for (int i = 0; i < items.size(); i++) {
+            AuctionItem effect = (AuctionItem) items.elementAt(i);
+            if (effect.effectId == id) {
+                detailText = name + "\n" + effect.description;
+                gameData.dialogOpen = true;
+                return true;
+            }
+        }
         return false;
     }
     public final boolean sendRequest(int cmd, int data) { outPacket.reset(); outPacket.writeInt(data); return connection2.send(cmd, outPacket.toBytes()); }
@@ -19893,8 +19933,8 @@ public final class GameSession {
     }
     public final void killCount() { clearOptionArrays(); }
     public final boolean setSkillId(short skillId) { return sendIndexedShort(screenIndex, skillId); }
-    public final void showSlotDetail(byte a0, byte a1) { // GAP: showSlotDetail for the caller (its body is in no piece); caller GameScreen
-    }
+    // The attribute page, key 0 on a row of tab `tab`: its explanation (337).
+    public final void showSlotDetail(byte tab, byte row) { send_item_detail(tab, row); }
     public final boolean selectTitle(int id) { return sendTitleSelect(id); }
     // The title page's info key: the title's text comes back in reply 425 (the page, regenMode,
     // is echoed).
@@ -19959,9 +19999,8 @@ public final class GameSession {
     public final boolean sendSetSlot(int rowId) { return send_action(rowId); }
     public final boolean sendClearSlot() { return send_item1(); }
     public final boolean sendItemQuery(byte kind, short id, short amount, int count) { return sendItemAction(kind, id, amount, count); }
-    public final boolean sendUseSkillOnTarget(byte a0, short a1, byte a2) { // GAP: send the sendUseSkillOnTarget request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    // The shop's own-bag grid, key 0: the detail of the item in that slot of the bag shown (43).
+    public final boolean sendUseSkillOnTarget(byte kind, short itemId, byte slot) { return sendSkillAt(kind, gameData.shownCategory, slot); }
     public final void reset2() { clearShop(); }
     public final void resetShop() { clearShop(); }
     public final boolean requestShopPage(int shopId, byte page) { return send_awake(shopId, page); }
@@ -20063,8 +20102,8 @@ public final class GameSession {
     public final void openPage118() { gameData.setCursor((short) 168); }
     // NPC row 122: the panel of page 172 (TradeState asks the server).
     public final void openPage122() { gameData.setCursor((short) 172); }
-    public final void openPage128(byte a0) { // GAP: open the page of menu action 128 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC rows 127 (0: the guild's founding terms, then the founding form, mode 177) and 128 (a text), 626.
+    public final void openPage128(byte a0) { sendByteCommand(a0); }
     public final void selectAccount(String a0) { // GAP: selectAccount for the caller (its body is in no piece); caller GameScreen
     }
     // The NPC's description pages (73, page 57).
@@ -20080,14 +20119,12 @@ public final class GameSession {
     public final void openScreen70() { sendLogout2(); }
     // Reply 239 fills the merit exchange and opens page 77.
     public final void openScreen77() { sendSaveRequest(); }
-    public final void openScreen79(boolean a0) { // GAP: open the screen of menu entry 79 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openScreen80(boolean a0, boolean a1) { // GAP: open the screen of menu entry 80 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openScreen83(byte a0, byte a1) { // GAP: open the screen of menu entry 83 (which panel or request it is, is in no piece); caller GameScreen
-    }
-    public final void openScreen84() { // GAP: open the screen of menu entry 84 (which panel or request it is, is in no piece); caller GameScreen
-    }
+    // NPC rows 29/51 and 30/52: the marriage pages of mode 10 (189 pages 0/4, 192 pages 1/5).
+    public final void openScreen79(boolean a0) { sendToggleFlag(a0); }
+    public final void openScreen80(boolean a0, boolean a1) { sendTwoFlags(a0, a1); }
+    // NPC row 33: the master list (199, page 12 state 0); row 34: master and apprentices (450, state 2).
+    public final void openScreen83(byte a0, byte a1) { sendSubcommand(a0, a1); }
+    public final void openScreen84() { sendLeaveGroup(); }
     // NPC row 45 (no page 95): page 40 (507).
     public final void openScreen95() { sendRefreshRequest(); }
     // NPC row 46 (no page 96): the master list (200, page 12).
@@ -20118,23 +20155,20 @@ public final class GameSession {
     public final boolean sendSealAction(byte a, byte b, byte c, byte d, byte e) { return sendFiveBytes(a, b, c, d, e); }
     // Mode 117's fire on a skill: learn or raise it at the NPC (402); the reply refreshes the list.
     public final boolean sendRequestInt(int skillId) { return sendItemOption(skillId); }
-    public final boolean requestItemOperation(byte a0, byte a1) { // GAP: send the requestItemOperation request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    // The refine page asks the refine list of the item (508: side, slot).
+    public final boolean requestItemOperation(byte side, byte slot) { return sendSlotPair(side, slot); }
     public final boolean requestItemInfo(byte kind, byte tab, int slot) { return sendSkillAt(kind, tab, slot); }
     public final void resetSlots(boolean flag) { copySlots(flag); }
     public final void loadIcons(short[] ids, boolean shared) { applyEffects(ids, shared); }
     public static final byte slotType(Slot slot) { return classifySlot(slot); }
-    public final boolean sendRemoveEntry(int a0) { // GAP: send the sendRemoveEntry request (command id and payload are in no piece); caller GameScreen
-       return false;
-    }
+    // A family of the family ranking (mode 47, classCode 2): its info (538, state 4).
+    public final boolean sendRemoveEntry(int a0) { return sendGuildJoin(a0); }
     // Key 0 of the prosperity page (153): the town's join (528; reply 528 gives its text).
     public final void setHeaderIndex(byte town) { sendTownJoin(town); }
-    public final ResourceFile loadHelpBook() { // GAP: loadHelpBook for the caller (its body is in no piece); caller GameScreen
-       return null;
-    }
-    public final void resetSelection() { // GAP: resetSelection for the caller (its body is in no piece); caller GameScreen
-    }
+    // The battlefield's page (mode 154): the rows readPlayerDetails read.
+    public final ResourceFile loadHelpBook() { return buildRowsPage(); }
+    // Back from a side's detail of the war result (mode 155): its guilds go.
+    public final void resetSelection() { clearGuildLists(); }
     public final boolean selectSkill(int skillId) { return sendIntQueryB(skillId); }
     public final void redeemCode(String a0) { // GAP: redeemCode for the caller (its body is in no piece); caller InputForm
     }
@@ -20180,9 +20214,10 @@ public final class GameSession {
             gameData.refresh();
         }
     }
-    public final boolean sendItemToBag(byte a0, short a1, byte a2) { // GAP: send the sendItemToBag request (command id and payload are in no piece)
-        return false;
-    }
+    // The NPC shop's sale (action 96, mode 110): the chosen or marked slots of the bag the shop
+    // buys from go out with 76 [kind, bag, n, slots]; kind -1 asks the price (reply 76 then asks
+    // to confirm), 1 sells.
+    public final boolean sendItemToBag(byte kind, short itemId, byte count) { return sendSkillData(kind, gameData.shownCategory, gameData.getItemAt(1).getData()); }
     public final boolean requestItemDetail(byte kind, byte tab, byte slot) { return sendSkillAt(kind, tab, slot); }
     // Keeps the new aptitude of the pet that reply 547 compared (548 follows the 547 panel; no
     // wait, the pet screen goes straight back to state 6).

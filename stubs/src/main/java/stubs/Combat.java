@@ -106,11 +106,12 @@ final class Combat implements StandInServer.Area {
         Fighter() {
             java.util.Arrays.fill(slotType, (byte) -1);
             // The bar of a new character (keys 1-8 are slots 5-12): keys 1 and 2 the pets' and the
-            // meridians' functions (as Pets sends them), key 3 the strike, key 4 the basic attack,
+            // meridians' functions (as Pets sends them), key 3 the team panel's function (as Social
+            // sends it; the strike is in the hotkey editor's skills), key 4 the basic attack,
             // key 5 the function that steps the target through the players on screen
             // (GameSession.executeSkill 13), key 6 the thunder, keys 7 and 8 the bag's and the
             // attributes' functions (as Items sends them).
-            int[][] bar = {{5, 4, 17}, {6, 4, 19}, {7, 0, 1}, {8, 2, 0}, {9, 4, 13}, {10, 0, 3}, {11, 4, 9}, {12, 4, 8}};
+            int[][] bar = {{5, 4, 17}, {6, 4, 19}, {7, 4, 11}, {8, 2, 0}, {9, 4, 13}, {10, 0, 3}, {11, 4, 9}, {12, 4, 8}};
             for (int[] b : bar) {
                 slotType[b[0]] = (byte) b[1];
                 slotId[b[0]] = b[2];
@@ -118,10 +119,13 @@ final class Combat implements StandInServer.Area {
         }
     }
 
-    /** The basic attack (slot type 2), strike (x2, 10 MP), rest (in peace only, on oneself: +30 HP and MP), thunder (x5, 500 MP). */
-    static final Skill[] SKILLS = {new Skill(0, 0, 1, ATTACK_REACH, 0, 0, 1, 0), new Skill(1, 0, 1, 40, 10, 3000, 2, 0),
-            new Skill(2, 1 | 2, 0, 0, 0, 5000, 0, 30),
-            new Skill(3, 0, 1, 40, 500, 8000, 5, 0)};
+    /**
+     * The basic attack (slot type 2, put on a key by the shortcut settings); the strike (x2, 20 MP,
+     * 3 s to cool down, reach 40 pixels); the rest (peace only, on oneself: +30 HP and MP); the
+     * thunder (x5, 500 MP).
+     */
+    static final Skill[] SKILLS = {new Skill(0, 0, 1, ATTACK_REACH, 0, 0, 1, 0), new Skill(1, 0, 1, 40, 20, 3000, 2, 0),
+            new Skill(2, 1 | 2, 0, 0, 0, 5000, 0, 30), new Skill(3, 0, 1, 40, 500, 8000, 5, 0)};
 
     /** A duel between two players: asked (challenger a, challenged b), then fought around the place where it began. */
     static final class Duel {
@@ -208,7 +212,7 @@ final class Combat implements StandInServer.Area {
         // the start map's monsters, a few steps around the start tile (20,20)
         monsters.add(new Monster(FIRST_MONSTER, "Tho\u0309 hoang", 1, 30, 6, 0, 30, 0, 21, 21));
         monsters.add(new Monster(FIRST_MONSTER + 1, "So\u0301i xa\u0301m", 2, 40, 10, 2, 120, 1, 19, 21));
-        monsters.add(new Monster(FIRST_MONSTER + 2, "H\u00f4\u0309 d\u01b0\u0303", 8, 400, 70, 10, 300, 2, 20, 23));
+        monsters.add(new Monster(FIRST_MONSTER + 2, "H\u00f4\u0309 d\u01b0\u0303", 8, 400, 35, 10, 300, 2, 20, 23));
         // what each leaves (kinds of the bags' table): the rabbit and the wolf an HP potion, the tiger an MP one
         monsters.get(0).drop = monsters.get(1).drop = 3;
         monsters.get(2).drop = 4;
@@ -367,6 +371,9 @@ final class Combat implements StandInServer.Area {
                     out.writeUTF(r.name);
                     out.writeUTF(r.requirement);
                 }
+                return true;
+            case 751: // the project's own: dialog 430 confirmed [int run]: enter it alone
+                enter(s, out, in.readInt(), false);
                 return true;
             case 12: { // enter a run [byte kind, int id, int category, byte 0 alone / 1 as a team]
                 in.readByte();
