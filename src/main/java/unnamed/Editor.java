@@ -132,7 +132,11 @@ public class Editor extends Widget {
     public void setPrices(int[] p) { prices = p; }
     public void setMultiSelect(boolean v) { multiSelect = v; }
     public void setSelectable(boolean v) { selectable = v; focusable = v; }
-    public void bindMenu(Object m) { menu = m; }
+    /** Binds the grid to a bag's array and shows it, so that a selection made next lands on its cells. */
+    public void bindMenu(Object m) {
+        menu = m;
+        if (m instanceof Item3[]) setItems((Item3[]) m);
+    }
 
     /** Marked slot indexes (multi-select), or the cursor slot alone. */
     public byte[] getData() {

@@ -412,6 +412,93 @@ public class CharacterItemsTest {
         leave();
     }
 
+    static byte hole(int i) throws Exception {
+        SlotItem[] holes = (SlotItem[]) InWorld.field(session.shopData, "slots");
+        return holes == null ? -9 : holes[i].getKind();
+    }
+
+    /** Fire on the gem page, then OK on the question it asks (606). */
+    static void fireAndConfirm() throws Exception {
+        InWorld.press(-5);
+        awaitTrue("the question", new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.current() != null;
+            }
+        });
+        InWorld.press(-6);
+    }
+
+    @Test(timeout = 60000L)
+    public void j_aHoleIsPunchedInThePendantAndTheGemSet() throws Exception {
+        smith(5); // Khảm nạm bảo thạch (page 171): the pendant, first of bag 4
+        awaitTrue("the gem page", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == 171;
+            }
+        });
+        InWorld.press(-5); // its holes (605)
+        awaitTrue("the holes", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return hole(0) == 0;
+            }
+        });
+        fireAndConfirm(); // punch (606) for 100
+        awaitTrue("an open hole", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return hole(0) == 1;
+            }
+        });
+        assertEquals(330L, session.player.money);
+        InWorld.press(-5); // the open hole: the materials, the gem already picked
+        fireAndConfirm();
+        awaitTrue("the gem set", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return hole(0) == 2;
+            }
+        });
+        assertNull(bags.getItem((byte) 2, (byte) 1));
+        leave();
+    }
+
+    @Test(timeout = 60000L)
+    public void k_aTitleIsWornOverThePlayer() throws Exception {
+        smith(6); // Danh hiệu (392, page 134)
+        awaitTrue("the titles", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == 134;
+            }
+        });
+        assertEquals("T\u00e2n thu\u0309", session.questNames[0]);
+        InWorld.press(-5); // wear the first (393 -> 462)
+        awaitTrue("the title over the player", new InWorld.Check() {
+            public boolean ok() {
+                return "T\u00e2n thu\u0309".equals(session.player.title);
+            }
+        });
+        leave();
+    }
+
+    @Test(timeout = 60000L)
+    public void l_aSeedSownGrowsIntoTheBag() throws Exception {
+        smith(4); // Gieo hạt (page 156): the seeds of bag 4
+        awaitTrue("the seed page", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == 156;
+            }
+        });
+        InWorld.press(-4); // the seeds, after the pendant
+        InWorld.press(-5); // sow (264), back on the world
+        awaitNotice("\u0110a\u0303 gieo Ha\u0323t gi\u00f4\u0301ng rau, 3 gi\u00e2y sau thu hoa\u0323ch");
+        assertEquals(2, bags.getItem((byte) 4, (byte) 1).quantity);
+        awaitTrue("the crop in the bag", new InWorld.Check() {
+            public boolean ok() {
+                Item3 crop = bags.getItem((byte) 1, (byte) 2);
+                return crop != null && "Rau xanh".equals(crop.name) && crop.quantity == 2;
+            }
+        });
+        leave();
+    }
+
     /** The bag's rules: a full bag takes nothing off, the level decides what is worn. */
     @Test(timeout = 60000L)
     public void z_aFullBagALevelTooLowAndTooLittleGoldAreRefused() throws Exception {

@@ -27,7 +27,7 @@ final class Items implements StandInServer.Area {
     static final int STORE = 8, MOST = 24, GROW = 2, GROW_FEE = 200;
     /** A repair costs this per point of durability; a seed grows this long. */
     static final int REPAIR_FEE = 5, MAX_DURABILITY = 100;
-    static long growMs = 5000L;
+    static long growMs = 3000L;
     static final int NPC = 3;
     static final int[] LIST = {27, 29, 30, 31, 33};
     /** The client's own text for a full bag (its reply 24 code -2). */
@@ -660,7 +660,7 @@ final class Items implements StandInServer.Area {
 
     /**
      * 605: [bool true, byte HOLES, HOLES x (SlotItem: byte kind 0 closed / 1 open / 2 a gem, short
-     * id, str name, int image, str text, byte 0), HOLES x str, byte n, n bag-2 slots of gems], or
+     * id, str name, int image, str text, byte 0; then str what fire does), byte n, n bag-2 slots of gems], or
      * [bool false, str why].
      */
     void holes(Bags b, int slot, DataOutputStream out) throws IOException {
@@ -681,8 +681,6 @@ final class Items implements StandInServer.Area {
             out.writeInt(0);
             out.writeUTF(name);
             out.writeByte(0);
-        }
-        for (int h : it.holes) {
             out.writeUTF(h == 0 ? "\u0110u\u0323c l\u00f4\u0303: " + PUNCH_FEE + " \u0111\u00f4\u0300ng" : h < 0 ? "Kha\u0309m ngo\u0323c" : "L\u00e2\u0301y ngo\u0323c ra");
         }
         int n = 0;
