@@ -251,7 +251,7 @@ public class TradeTest {
                 return InWorld.display.getCurrent() == game;
             }
         });
-        Thread.sleep(500L);
+        Thread.sleep(300L);
     }
 
     /** Puts the first item of the first bag tab up on the consign page (mode 46): start price and buy-out in gold, 12h. */
@@ -363,6 +363,15 @@ public class TradeTest {
         });
         openInbox(4);
         assertEquals("\u0110\u1ea5u gi\u00e1: tr\u1ea3 l\u1ea1i A\u0301o va\u0309i", ((Record) session.questList.lastElement()).title);
+        // the mail's item is taken: "Nhận toàn bộ" (436 -1), the armour is in the bag again
+        openMail(3);
+        InWorld.press(-6);
+        InWorld.press(-5);
+        InWorld.await("the armour back", new InWorld.Check() {
+            public boolean ok() {
+                return holds(0, "A\u0301o va\u0309i");
+            }
+        });
     }
 
     /** Kai asks Hana to trade; Hana says yes on the question (201): the trade screen (mode 43) opens. */
