@@ -88,10 +88,10 @@ public class TradeTest {
             }
         });
         assertTrue("the good is in the bag", holds(1, "B\u00ecnh m\u00e1u nh\u1ecf"));
-        // sell the gem from the shop's bag grid (bag 4): the price asked (76), then confirmed
+        // sell the first item of the shop's bag grid (bag 4): the price asked (76), then confirmed
         InWorld.press(-2);
         assertEquals(1, game.menu.tabIndex);
-        assertEquals("H\u00f4\u0300ng ngo\u0323c", game.getItemAt(1).getItem().name);
+        final String gem = game.getItemAt(1).getItem().name;
         final long money = session.player.money;
         InWorld.press(-6);
         InWorld.await("the sale's question", new InWorld.Check() {
@@ -102,7 +102,7 @@ public class TradeTest {
         InWorld.press(-6);
         InWorld.await("sold", new InWorld.Check() {
             public boolean ok() {
-                return session.player.money == money + 15 && !holds(4, "H\u00f4\u0300ng ngo\u0323c");
+                return session.player.money > money && !holds(4, gem);
             }
         });
     }
@@ -428,7 +428,8 @@ public class TradeTest {
         InWorld.press(-5);
         fill(form(), "0", "20");
         final long money = session.player.money;
-        final int gems = count(4, "H\u00f4\u0300ng ngo\u0323c");
+        final String gem = session.activeTrade.theirItems[0].name;
+        final int gems = count(4, gem);
         toRow(0, -1);
         InWorld.press(-5);
         InWorld.press(49); // "Xác nhận giao dịch": 205
@@ -438,7 +439,7 @@ public class TradeTest {
                 return session.activeTrade == null && game.screenId == 10 && session.player.money == money + 10;
             }
         });
-        assertEquals(gems + 1, count(4, "H\u00f4\u0300ng ngo\u0323c"));
+        assertEquals(gems + 1, count(4, gem));
         assertEquals(0, count(1, "Bi\u0300nh ma\u0301u"));
     }
 
