@@ -295,8 +295,16 @@ public class ResourceFile extends Widget {
     public void setIndex(int i) { select((byte) i); }
     public void setPage(byte i) { select(i); }
 
-    /** Focuses widget i (a list given by its layout index) and lays the layout out again. */
+    /**
+     * The guild screen's lists pass each key here (GuildScreen2.handleKey: a key code, negative or a
+     * digit, '#' or '*'), which goes to handleKey; any other value focuses widget i (a list given by
+     * its layout index) and lays the layout out again.
+     */
     public void process(int i) {
+        if (i < 0 || i >= 35) {
+            handleKey(i);
+            return;
+        }
         select((byte) i);
         refresh();
     }

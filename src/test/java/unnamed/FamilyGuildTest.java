@@ -231,6 +231,104 @@ public class FamilyGuildTest {
         assertEquals(gold - 300, session.player.gold);
     }
 
+    /** F12: the guild's head invites the family "Ho" by its name (guild menu, form 12, 104); its head Pal accepts (98): the guild's families (99) and members (537) list both. */
+    @Test(timeout = 60000L)
+    public void f12b_familyInvitedIntoTheGuildAndListed() throws Exception {
+        guildMenu(0); // "Thêm gia tộc"
+        send(form(), "Ho");
+        assertTrue(palGot("Hero m\u1eddi b\u1ea1n v\u00e0o bang Lang"));
+        pal.send(98, true, hero, session.player.guildId);
+        assertTrue(palGot("Ho")); // Pal's guild (259)
+        guildMenu(5); // "Danh sách gia tộc"
+        InWorld.await("the guild's families", new InWorld.Check() {
+            public boolean ok() {
+                return session.actionPanel.state == 2;
+            }
+        });
+        Vector families = (Vector) InWorld.field(session.actionPanel, "members");
+        assertEquals(2, families.size());
+        InWorld.press(-7); // back to the guild menu
+        guildMembers();
+        assertEquals(2, session.actionPanel.memberInfos.size());
+        assertEquals("Ho", ((GuildMemberRow) session.actionPanel.getEntry(1)).familyName);
+    }
+
+    /** F12: the guild's news (guild menu "Tin bang", 252) is written by its head (form 10, 254) and read by Pal. */
+    @Test(timeout = 60000L)
+    public void f12c_guildNewsWrittenAndShown() throws Exception {
+        guildMenu(4);
+        InWorld.await("the news view", new InWorld.Check() {
+            public boolean ok() {
+                return session.actionPanel.state == 4 && session.actionPanel.detailRows != null;
+            }
+        });
+        assertEquals("Ran", session.actionPanel.detailRows[2][1]); // the founding family
+        InWorld.press(-5);
+        send(form(), "Bang chien luc 9h");
+        pal.send(252, false, session.player.guildId);
+        assertTrue(palGot("Bang chien luc 9h"));
+    }
+
+    /** F12: the trade-run list (guild menu, 540): a merchant slot is given to Pal (541, asked first), the list shows him and the merchants' news (543) tells of it. */
+    @Test(timeout = 60000L)
+    public void f12d_merchantSetAndItsNewsPaged() throws Exception {
+        guildMenu(6); // "Danh sách chạy thương"
+        awaitState(6);
+        InWorld.press(-5);
+        pick(0); // "Đổi thương nhân": the members to choose from
+        awaitState(8);
+        InWorld.press(-2); // Pal
+        InWorld.press(-5);
+        awaitDialog(541);
+        InWorld.press(-6);
+        InWorld.await("Pal a merchant", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return session.actionPanel.state == 6 && ((Byte) InWorld.field(session.actionPanel, "merchantCount")) == 1;
+            }
+        });
+        assertEquals("Pal", ((String[]) InWorld.field(session.actionPanel, "merchantNames"))[0]);
+        InWorld.press(-5);
+        pick(4); // "Thông tin chạy thương"
+        awaitState(9);
+        assertTrue(session.menuItems.contains("Pal l\u00e0m th\u01b0\u01a1ng nh\u00e2n"));
+    }
+
+    /** F12: from the guild's families (99) the head passes the guild to Ho's head (276, asked first), gets it back, and removes Ho (102, asked first). */
+    @Test(timeout = 60000L)
+    public void f12e_guildPassedOnAndAFamilyRemoved() throws Exception {
+        guildMenu(5);
+        awaitState(2);
+        InWorld.press(-2); // Ho
+        InWorld.press(-5);
+        pick(2); // "Thoái vị nhường ngôi"
+        awaitDialog(276);
+        InWorld.press(-6);
+        InWorld.await("Hero no longer the head", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.guildRank != 0;
+            }
+        });
+        pal.send(276, session.player.clanId, true);
+        InWorld.await("Hero the head again", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.guildRank == 0;
+            }
+        });
+        guildMenu(5);
+        awaitState(2);
+        InWorld.press(-2);
+        InWorld.press(-5);
+        pick(1); // "Trục xuất gia tộc"
+        awaitDialog(102);
+        InWorld.press(-6);
+        InWorld.await("one family left", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                Vector families = (Vector) InWorld.field(session.actionPanel, "members");
+                return families != null && families.size() == 1;
+            }
+        });
+    }
+
     // ---- the ways there
 
     /** From the world screen: talks to NPC 8 and chooses the row with this label. */
@@ -244,8 +342,9 @@ public class FamilyGuildTest {
             }
         }
         assertTrue("NPC 8 has the row " + label, index >= 0);
-        for (int i = 0; i < 30 && GameScreen.selectedIndex != index; i++) {
-            InWorld.press(-2);
+        int n = session.bagItems.size(), key = index <= n / 2 ? -2 : -1; // the shorter way round
+        for (int i = 0; i < n && GameScreen.selectedIndex != index; i++) {
+            InWorld.press(key);
         }
         InWorld.press(-5);
     }
@@ -276,6 +375,28 @@ public class FamilyGuildTest {
             }
         });
         Thread.sleep(300L);
+    }
+
+    /** The guild's member list (row "Thành viên bang", 537, mode 75). */
+    static void guildMembers() throws Exception {
+        row("Th\u00e0nh vi\u00ean bang");
+        awaitMode(75);
+    }
+
+    /** The guild's member list, then its menu's entry at this index. */
+    static void guildMenu(int index) throws Exception {
+        guildMembers();
+        InWorld.press(-5);
+        pick(index);
+    }
+
+    static void awaitState(final int state) throws Exception {
+        InWorld.await("the guild screen's state " + state, new InWorld.Check() {
+            public boolean ok() {
+                return session.actionPanel.state == state;
+            }
+        });
+        Thread.sleep(200L);
     }
 
     /** Founds a family of this name (row "Lập gia tộc", the form of mode 111). */
