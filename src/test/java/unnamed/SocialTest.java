@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.util.Vector;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
 import org.junit.AfterClass;
@@ -63,6 +64,24 @@ public class SocialTest {
         send(answer, "sendCommand", null, "Tra loi");
         assertTrue(palGot("Tra loi"));
         assertTrue("the sender sees his whisper too", awaitLine(1, "Tra loi") != null);
+        // an item link, typed as the form's help says: "/bag101" is bag 1 (equipment), slot 1: the line shows the item
+        InWorld.press(54);
+        InWorld.press(35);
+        send(form(), "sendCommand", "Xem /bag101");
+        assertTrue(palGot("Ki\u00ea\u0301m g\u00f4\u0303"));
+        assertEquals("Ki\u00ea\u0301m g\u00f4\u0303", awaitLine(5, "Xem /bag101").lineTexts[0]);
+        // the speaker: page 6 ('7'), '#', "Chọn loa" ticked (the small speaker): the line goes out and takes one
+        InWorld.press(55);
+        InWorld.press(35);
+        InputForm loud = form();
+        ((ChoiceGroup) loud.get(1)).setSelectedIndex(0, true);
+        send(loud, "sendCommand", "Loa day");
+        assertTrue(palGot("Loa day"));
+        InWorld.await("a small speaker used up", new InWorld.Check() {
+            public boolean ok() {
+                return speakers("Loa nho\u0309") == 2;
+            }
+        });
     }
 
     @Test(timeout = 60000L)
@@ -111,7 +130,7 @@ public class SocialTest {
         });
         pal.send(160, (byte) 5, (byte) 0, "Ban co nghe khong", (byte) 0, 0);
         pal.send(160, (byte) 1, (byte) 0, "Nghe khong", "Hero", 0);
-        Thread.sleep(1500L);
+        Thread.sleep(1000L);
         assertNull(lineIn(0, "Ban co nghe khong"));
         assertNull(lineIn(0, "Nghe khong"));
         // off the list again: down to the entry, fire, '1' removes it; Pal's lines reach again
@@ -169,14 +188,9 @@ public class SocialTest {
         assertEquals("Pal", palEntry.name);
         assertEquals(100, palEntry.hp);
         assertEquals(1, palEntry.kind); // the leader
-        // Pal hands the lead to Hero (57): Hero's team panel (key 6) offers the leader's menu on Pal's row
+        // Pal hands the lead to Hero (57): Hero's team panel (key 3) offers the leader's menu on Pal's row
         pal.send(57, ((PlayerStats) session.player).id);
-        InWorld.await("Hero leads", new InWorld.Check() {
-            public boolean ok() {
-                OptionEntry me = (OptionEntry) session.actorMap.get(String.valueOf(((PlayerStats) session.player).id));
-                return me != null && me.kind == 1;
-            }
-        });
+        awaitLeader(((PlayerStats) session.player).id);
         teamPanel();
         InWorld.press(-5); // Pal's row
         InWorld.press(49); // '1' Kiểm tra (inspect, 54): Pal's outfit page
@@ -194,13 +208,18 @@ public class SocialTest {
             }
         });
         InWorld.press(-5);
+        InWorld.press(52); // '4' Chuyển đội trưởng (57): Pal leads; he hands it back
+        awaitLeader(pal.playerId);
+        pal.send(57, ((PlayerStats) session.player).id);
+        awaitLeader(((PlayerStats) session.player).id);
+        InWorld.press(-5);
         InWorld.press(51); // '3' Đuổi (kick, 59): Pal goes, and a team of one ends
         assertNotNull(awaitLog("Pal" + "Bi\u0323 \u0111a\u0301 kho\u0309i \u0111\u00f4\u0323i"));
         assertEquals(0, session.actorMap.size());
         // again, Hero leading: '5' Giải tán (disband, 60)
         joinPalsTeam();
         pal.send(57, ((PlayerStats) session.player).id);
-        Thread.sleep(1000L);
+        awaitLeader(((PlayerStats) session.player).id);
         teamPanel();
         InWorld.press(-5);
         InWorld.press(53);
@@ -254,10 +273,14 @@ public class SocialTest {
             }
         });
         pal.send(133, new byte[] {0, (byte) (x + 4), 20, 0});
-        Thread.sleep(1500L);
+        Thread.sleep(800L);
         assertEquals(x + 2, session.player.tileX);
         pal.send(59, (byte) 1, 0); // Pal leaves: the team ends
-        Thread.sleep(1000L);
+        InWorld.await("the team ended", new InWorld.Check() {
+            public boolean ok() {
+                return session.actorMap.size() == 0;
+            }
+        });
     }
 
     @Test(timeout = 60000L)
@@ -287,12 +310,31 @@ public class SocialTest {
         send(form(), "sendCommand", "Hai");
         assertNotNull(logLine("G\u01b0\u0309i qua\u0301 nhi\u00ea\u0300u"));
         assertTrue(palGot("Mot"));
-        Thread.sleep(1000L);
+        Thread.sleep(500L);
         assertFalse("the held line was not sent", pal.received("Hai"));
     }
 
     @Test(timeout = 60000L)
     public void r2_aRefusedTeamInvitationIsToldToTheInviter() throws Exception {
+        // Hero invites his friend Pal from the friend list ('4' Mời tổ đội, 58); Pal refuses (63): Hero is told
+        worldMenu("Danh sa\u0301ch ba\u0323n");
+        awaitMode(13);
+        if (find(session.pendingList, "Pal") == null) {
+            InWorld.press(-5);
+            send(form(), "confirmCommand", "Pal");
+            record(session.pendingList, "Pal");
+        }
+        InWorld.press(-2);
+        while (!"Pal".equals(((DataRecord) session.pendingList.elementAt(game.itemIndex)).name)) {
+            InWorld.press(-2);
+        }
+        pal.received.reset();
+        InWorld.press(-5);
+        InWorld.press(52);
+        assertTrue(palGot("Hero"));
+        pal.send(63, (byte) 0, ((PlayerStats) session.player).id);
+        assertNotNull(awaitLog("R\u00e2\u0301t ti\u00ea\u0301cPalc\u01b0\u0323 tuy\u00ea\u0323t m\u01a1\u0300i t\u00f4\u0309 \u0111\u00f4\u0323i cu\u0309a ba\u0323n!"));
+        // and the other way: Pal invites, Hero refuses with "Cự tuyệt"; Pal is told (63 [name])
         toTheWorld();
         pal.received.reset();
         pal.send(58, "Hero");
@@ -303,6 +345,17 @@ public class SocialTest {
     }
 
     // ---- helpers
+
+    /** How many of the named item the client shows in its potion bag (1). */
+    static int speakers(String name) {
+        for (byte slot = 0; slot < 6; slot++) {
+            Item3 it = session.inventory2.getItem((byte) 1, slot);
+            if (it != null && name.equals(it.name)) {
+                return it.quantity;
+            }
+        }
+        return -1;
+    }
 
     /** Pal invites Hero (58); Hero accepts with the dialog's OK (63): the team's list arrives (64, 65). */
     static void joinPalsTeam() throws Exception {
@@ -318,10 +371,19 @@ public class SocialTest {
         });
     }
 
-    /** Key 6, the team panel's function hotkey (11): mode 21, the members and "Rời đội". */
+    static void awaitLeader(final int id) throws Exception {
+        InWorld.await(id + " leads", new InWorld.Check() {
+            public boolean ok() {
+                OptionEntry e = (OptionEntry) session.actorMap.get(String.valueOf(id));
+                return e != null && e.kind == 1;
+            }
+        });
+    }
+
+    /** Key 3, the team panel's function hotkey (11): mode 21, the members and "Rời đội". */
     static void teamPanel() throws Exception {
         toTheWorld();
-        InWorld.press(54);
+        InWorld.press(51);
         awaitMode(21);
     }
 
