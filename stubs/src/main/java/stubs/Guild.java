@@ -185,7 +185,13 @@ final class Guild implements StandInServer.Area {
             case 543: merchantNews(p, in.readByte(), in.readByte(), out); return true;
             case 487: activities(p, out); return true;
             case 488: activity(in.readInt(), out); return true;
-            case 489: return openActivity(p, in.readInt(), out);
+            case 489: // another id is the calendar's (Quests): it is left unread for it
+                in.mark(4);
+                if (openActivity(p, in.readInt(), out)) {
+                    return true;
+                }
+                in.reset();
+                return false;
             case 471: warList(in, out); return true;
             case DECLARE: declare(p, out); return true;
             case BATTLEFIELD: battlefield(p, out); return true;
