@@ -106,12 +106,12 @@ final class Combat implements StandInServer.Area {
         Fighter() {
             java.util.Arrays.fill(slotType, (byte) -1);
             // The bar of a new character (keys 1-8 are slots 5-12): keys 1 and 2 the pets' and the
-            // meridians' functions (as Pets sends them), key 3 the team panel's function (as Social
-            // sends it; the strike is in the hotkey editor's skills), key 4 the basic attack,
+            // meridians' functions (as Pets sends them), key 3 the strike (the team panel's function
+            // while in a team, as Social sends it), key 4 the basic attack,
             // key 5 the function that steps the target through the players on screen
             // (GameSession.executeSkill 13), key 6 the thunder, keys 7 and 8 the bag's and the
             // attributes' functions (as Items sends them).
-            int[][] bar = {{5, 4, 17}, {6, 4, 19}, {7, 4, 11}, {8, 2, 0}, {9, 4, 13}, {10, 0, 3}, {11, 4, 9}, {12, 4, 8}};
+            int[][] bar = {{5, 4, 17}, {6, 4, 19}, {7, 0, 1}, {8, 2, 0}, {9, 4, 13}, {10, 0, 3}, {11, 4, 9}, {12, 4, 8}};
             for (int[] b : bar) {
                 slotType[b[0]] = (byte) b[1];
                 slotId[b[0]] = b[2];
@@ -939,7 +939,7 @@ final class Combat implements StandInServer.Area {
     }
 
     /** One slot record (GameSession.readSlot): type 3 or 4 [int id, short icon]; an action [int id, flags, ... as read]. */
-    private static void writeSlot(DataOutputStream out, byte type, int id) throws IOException {
+    static void writeSlot(DataOutputStream out, byte type, int id) throws IOException {
         Skill k = type == 3 || type == 4 ? null : skill(id);
         if (k == null) {
             out.writeByte(type == 3 || type == 4 ? type : -1);
