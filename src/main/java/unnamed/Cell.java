@@ -44,7 +44,11 @@ public class Cell extends Widget {
     }
 
     public byte[] getSelectedIndexes() { return getAnswers(); }
-    public byte[] getValues() { return getAnswers(); }
+    /** The selector's value (RechargeScreen reads [0]): the chosen options, else the one under the cursor. */
+    public byte[] getValues() {
+        byte[] chosen = getAnswers();
+        return chosen != null ? chosen : new byte[] {(byte) index};
+    }
 
     public void refresh() {
         if (chosen.length != labels.length) chosen = new boolean[labels.length];

@@ -4986,6 +4986,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			// The setting is stored first and then, only while mode is 30, row 7 of the open
 			// settings list is refreshed from the stored value.
 			Settings.set((byte)2, (byte)7, currentTab2);
+			Config.store.save(); // kept for the next start
 			if(mode == 30) {
 				Candidate candidate;
 				(candidate = getUpgradeSlot((byte)2, 0)).setCell((short)7, 1, Settings.values[2][7][1]);
@@ -5772,6 +5773,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		this.graphics.setFont(Config.font);
 		if (canPaint != 0) {
 			if (screenId == 24) {
+				Draw.fillPanel(0, 0, 240, 320, this.graphics); // the recharge page on a cleared screen, as screen 30's panels
 				gameState.navigator.paint(this.graphics);
 			} else if (screenId == -10) {
 				gameState.screen.paint(this.graphics);
@@ -6995,7 +6997,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						}
 					} else if (screenId == 3) {
 						Draw.drawSoftKeys((byte) 0, (byte) 1, this.graphics);
-						gameState.menu.paint(this.graphics);
+						gameState.dialogData.paint(this.graphics); // the dialog table its keys move in (onDialogKey)
 					} else if (screenId == 9) {
 						Draw.drawSoftKeys((byte) 0, (byte) 1, this.graphics);
 						gameState.menu.paint(this.graphics);
@@ -10590,6 +10592,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					// the row shows the new state.
 					Config.setEnabled(phase, slot, !Config.enabledGrid[phase][slot]);
 					row.setFields((short) slot, 1, Config.valueTable[phase][slot][1]);
+					Config.store.save(); // kept for the next start
 					break;
 				default:
 					break;
@@ -22321,7 +22324,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	public int[] recipeValues, recipeValues2;
 	public byte[] recipeFlags, recipeKinds;
 	public String[] recipeNames, recipeArrows, recipeNotes, headerLabels, moneyInputs = new String[3];
-	public ScreenLayout layout;
+	public ScreenLayout layout = new ScreenLayout();
 	/** Reply 439: the server has an update of the options (nothing reads it yet); reply 212 flips the side panel. */
 	public boolean optionsUpdated, sidePanelOpen;
 	public Widget bagView;

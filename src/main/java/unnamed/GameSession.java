@@ -3435,6 +3435,9 @@ public final class GameSession {
                     case 730:
                         this.readWorldMenu();
                         break;
+                    case 841: // the project's own id: the answer to the Weibo binding
+                        this.readWeiboBinding();
+                        break;
                 }
                 this.gameData.update();
             }
@@ -4510,6 +4513,7 @@ public final class GameSession {
         }
 
         Config.setConfig(curX, curY, value);
+        Config.store.save(); // kept for the next start
         Candidate cand;
         // Only an upgrade slot open for this row is refreshed with the new value.
         if ((cand = gameData.getUpgradeSlot(curX, 0)) != null) {
@@ -10170,7 +10174,11 @@ public final class GameSession {
       return;
     }
     SmsSender smsSender = new SmsSender();
-    smsSender.sendSms("T\u00f4i \u0111ang #T\u00fay giang h\u1ed3online#\uff0cl\u00e0 webgame MMORPG cho di \u0111\u1ed9ng hot v\u00e0 c\u00f3 \u0111\u1ea7u t\u01b0 nh\u1ea5t trong n\u0103m nay!Giao di\u1ec7n \u0111\u1eb9p,v\u00f4 s\u1ed1 MM!H\u00e3y mau tham gia.", inviteText, 1);
+    if (smsSender.sendSms("T\u00f4i \u0111ang #T\u00fay giang h\u1ed3online#\uff0cl\u00e0 webgame MMORPG cho di \u0111\u1ed9ng hot v\u00e0 c\u00f3 \u0111\u1ea7u t\u01b0 nh\u1ea5t trong n\u0103m nay!Giao di\u1ec7n \u0111\u1eb9p,v\u00f4 s\u1ed1 MM!H\u00e3y mau tham gia.", inviteText, 1) != 0) {
+      // sendSms failed (MicroEmulator sends nothing): the client says so, as for no text.
+      messageBox.showPrompt("G\u01b0\u0309i th\u00e2\u0301t ba\u0323i, th\u01b0\u0309 la\u0323i.", 10000);
+      return;
+    }
     messageBox.showPrompt("Tin t\u1ee9c \u0111\u00e3 \u0111\u01b0\u1ee3c g\u1eedi \u0111i,t\u00ean t\u00e0i kho\u1ea3n l\u00e0 s\u1ed1 di \u0111\u1ed9ng c\u1ee7a b\u1ea1n,pass l\u00e0 6 s\u1ed1 cu\u1ed1i trong d\u00e3y sdt.Sau khi nh\u1eadn tin nh\u1eafn ph\u1ea3n h\u1ed3i th\u00ec c\u00f3 th\u1ec3 ti\u1ebfn h\u00e0nh kh\u00f3a.T\u00fay giang h\u1ed3V\u1edbi m\u1ea1ng Xinlangweibo, n\u1ebfu th\u1eddi gian ch\u1edd h\u01a1i l\u00e2u c\u0169ng xin h\u00e3y nh\u1eabn n\u1ea1i.", 10000);
   }
 
@@ -20104,7 +20112,9 @@ public final class GameSession {
     public final void openPage122() { gameData.setCursor((short) 172); }
     // NPC rows 127 (0: the guild's founding terms, then the founding form, mode 177) and 128 (a text), 626.
     public final void openPage128(byte a0) { sendByteCommand(a0); }
-    public final void selectAccount(String a0) { // GAP: selectAccount for the caller (its body is in no piece); caller GameScreen
+    // NPC row 129: the Weibo-bound account (none yet: empty) goes out as loginInfo with 635.
+    public final void selectAccount(String account) {
+        loginInfo = account != null ? account : "";
     }
     // The NPC's description pages (73, page 57).
     private boolean descriptionAsked;
@@ -20170,13 +20180,34 @@ public final class GameSession {
     // Back from a side's detail of the war result (mode 155): its guilds go.
     public final void resetSelection() { clearGuildLists(); }
     public final boolean selectSkill(int skillId) { return sendIntQueryB(skillId); }
-    public final void redeemCode(String a0) { // GAP: redeemCode for the caller (its body is in no piece); caller InputForm
+    // InputForm 30 ("Nh\u00e2\u0323p da\u0303y s\u00f4\u0301 nh\u00e2\u0323n th\u01b0\u01a1\u0309ng"): the gift code, 842 [str code], our own id; 45 answers.
+    public final void redeemCode(String code) {
+        setMode(stateReady);
+        outPacket.reset();
+        outPacket.writeString(code);
+        connection2.send(842, outPacket.toBytes());
     }
     // InputForm 17 gives the advanced password; the stored account's password goes with it (703).
     public final void setSecondPassword(String advanced, String unused) {
         new AccountService().createHighPassword(Config.values[0], Config.values[1], advanced);
     }
-    public final void bindWeibo(String a0, String a1) { // GAP: bindWeibo for the caller (its body is in no piece); caller InputForm
+    // InputForm 33 ("Khoa\u0301 weibo"): 841 [str account, str password], our own id; 841 answers.
+    public final void bindWeibo(String account, String password) {
+        setMode(stateReady);
+        outPacket.reset();
+        outPacket.writeString(account);
+        outPacket.writeString(password);
+        connection2.send(841, outPacket.toBytes());
+    }
+    // 841 [byte 1 bound / 0 not, str account, str text]: a bound account is the one row 129 sends.
+    private void readWeiboBinding() {
+        setMode((byte) 0);
+        boolean bound = reader.readByte() == 1;
+        String account = reader.readString();
+        if (bound) {
+            boundAccount = account;
+        }
+        messageBox.show(reader.readString());
     }
     // The free-text answer of the question page (mode 143's "Khác").
     public final boolean sendAnswer(byte mode, byte answer, String text) { return sendTextAction(mode, answer, text); }
@@ -20185,8 +20216,6 @@ public final class GameSession {
     public final void inviteToTeam(String name) { sendNewTitleAsync(name); }
     // A quick account's new character: its account info shows once it is in the world (screen 23).
     public final void onEnterGame() { showAccountInfo = "1".equals(Config.values[3]); }
-    public final void setPanel(byte a0) { // GAP: setPanel for the caller (its body is in no piece); caller GameViewHub
-    }
     public final boolean showHelp(short page) { return sendQueryItem(page); }
     // The pet menu's "Kĩ năng": the pet's skills (513); the reply opens the pet's skill panel.
     public final void showPetDetail(int petId) { sendPetSlot(petId); }

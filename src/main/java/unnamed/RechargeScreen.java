@@ -72,6 +72,8 @@ public final class RechargeScreen implements Viewport {
 
 		case 2:
 			if (channel.equals("BANK_TRANSFER") || channel.equals("ONLINE_BANKING")) {
+				// no form to leave screen 24 by: back to the table, under the bank's text
+				this.controller.setFlag((byte) 3, false);
 				return;
 			}
 			
@@ -569,12 +571,13 @@ public final class RechargeScreen implements Viewport {
 									this.controller.showAlert("Nh\u00e2\u0323p s\u00f4\u0301 tin g\u01b0\u0309i");
 								} else {
 									final byte result = this.checkLimit(Integer.parseInt(value));
+									// back to the table first: leaving for it clears the message box
+									this.controller.setFlag((byte) 3, false);
 									if (result == 0) {
 										this.controller.showAlert("Tin nh\u0103\u0301n \u0111a\u0303 g\u01b0\u0309i, \u0111\u01a1\u0323i tra\u0309 l\u01a1\u0300i va\u0300 thao ta\u0301c ti\u00ea\u0301p");
 									} else {
 										this.controller.showAlert("Tin nh\u0103\u0301n na\u0323p the\u0309 g\u01b0\u0309i th\u00e2\u0301t ba\u0323i, ha\u0303y th\u01b0\u0309 la\u0323i!");
 									}
-									this.controller.setFlag((byte) 3, false);
 								}
 							}
 						} else if (n2 == -7) {
@@ -717,12 +720,13 @@ public final class RechargeScreen implements Viewport {
 									this.controller.showAlert("Nh\u00e2\u0323p s\u00f4\u0301 tin g\u01b0\u0309i");
 								} else {
 									final byte result = this.checkLimit(Integer.parseInt(value));
+									// back to the table first: leaving for it clears the message box
+									this.controller.setFlag((byte) 3, false);
 									if (result == 0) {
 										this.controller.showAlert("Tin nh\u0103\u0301n \u0111a\u0303 g\u01b0\u0309i, \u0111\u01a1\u0323i tra\u0309 l\u01a1\u0300i va\u0300 thao ta\u0301c ti\u00ea\u0301p");
 									} else {
 										this.controller.showAlert("Tin nh\u0103\u0301n na\u0323p the\u0309 g\u01b0\u0309i th\u00e2\u0301t ba\u0323i, ha\u0303y th\u01b0\u0309 la\u0323i!");
 									}
-									this.controller.setFlag((byte) 3, false);
 								}
 							}
 						} else if (n2 == -7) {

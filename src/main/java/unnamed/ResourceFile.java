@@ -447,6 +447,7 @@ public class ResourceFile extends Widget {
 
     public void close() { clear(); }
     public void release() { clear(); }
-    public void finish() { clear(); }
+    /** Done adding rows (the settings page, GuildScreen's formation list): the panels are laid out again, nothing is dropped. */
+    public void finish() { refresh(); }
     public void dispose() { clear(); }
 }

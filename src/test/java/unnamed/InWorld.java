@@ -161,7 +161,7 @@ final class InWorld {
 
     /** On the world screen: key 0 steps through the NPCs (nearest first) to this one, fire talks to it (120); waits for its menu (screen 18). */
     static void talkTo(final GameScreen game, int npc) throws Exception {
-        for (int i = 0; i < 12 && game.gameState.objectManager.selectedId != npc; i++) {
+        for (int i = 0; i < 20 && game.gameState.objectManager.selectedId != npc; i++) {
             press(48);
         }
         assertEquals(npc, game.gameState.objectManager.selectedId);

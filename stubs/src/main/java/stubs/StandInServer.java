@@ -69,6 +69,11 @@ import java.util.Map;
  *            its answer (readMemberEntry); the player is asked with 372 (Guild)
  *   830      C->S [int 0]: NPC 8's row "Tuyên chiến": the guild's head declares war; 473 tells both guilds (Guild)
  *   831      C->S [int 0]: NPC 8's row "Chiến trường": the war's battlefield, answered with 471 [byte 1, rows] (Guild)
+ *   840      C->S [int 0]: NPC 10's row "Nạp thẻ": the recharge table (173, screen 3), whose options 8401-8406 come back
+ *            with 240 and open a channel or records page (176) (Payment)
+ *   841      C->S [str weibo account, str password]: bind Weibo (GameSession.bindWeibo, form 33); S->C 841 [byte 1 bound
+ *            / 0 not, str account, str text] (GameSession.readWeiboBinding) (Payment)
+ *   842      C->S [str code]: a gift code (GameSession.redeemCode, form 30); answered by 45 (Payment)
  *
  * Run (from the project root; port 8080 by default):
  *   javac -d stubs/target/classes stubs/src/main/java/stubs/*.java
@@ -199,6 +204,7 @@ public final class StandInServer implements HttpHandler {
         areas.add(new Guild(this)); // before Quests: a 489 of a guild activity is Guild's
         areas.add(quests = new Quests(this)); // before Trade: a 240 on the office page is Quests'
         areas.add(new Trade(this));
+        areas.add(0, new Payment(this)); // made last (its NPC and menu row come last), asked first: 635 [str], 633 on its page, 240 on its table
     }
 
     public static void main(String[] args) throws IOException {
@@ -770,13 +776,13 @@ public final class StandInServer implements HttpHandler {
         }
     }
 
-    /** 3 [byte group, byte key] -> 3 [byte new value]: the setting is switched on or off. */
+    /** 3 [byte group, byte key] -> 3 [byte new value]: the setting is switched on or off, the difficulty steps on (Payment.next). */
     private static void toggleSetting(Session s, DataInputStream in, DataOutputStream out) throws IOException {
         int key = (in.readByte() & 0xff) << 8 | (in.readByte() & 0xff);
         byte value = 1;
         if (s.player != null) {
             Byte old = s.player.settings.get(key);
-            value = (byte) (old != null && old != 0 ? 0 : 1);
+            value = Payment.next(key, old);
             s.player.settings.put(key, value);
         }
         out.writeShort(3);
