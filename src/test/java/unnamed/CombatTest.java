@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 /** The combat jobs against the stand-in's monsters, as a user plays them from the world screen. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CombatTest {
-    static final int RABBIT = 100000, WOLF = 100001, TIGER = 100002;
+    static final int RABBIT = 100000, WOLF = 100001, TIGER = 100002, SCARECROW = 100003;
     static GameScreen game;
     static GameSession s;
 
@@ -91,24 +91,28 @@ public class CombatTest {
     @Test(timeout = 60000L)
     public void c_aSkillOutOfReachWalksFirstAndIsRefusedByTheClientOnCooldownOrWithoutMp() throws Exception {
         wearTheSword(); // the skills (slot type 0) need a weapon
-        final PlayerStats tiger = target(TIGER);
-        final int mp = s.player.mp, hp = tiger.hp;
-        assertTrue("out of the strike's reach (40 pixels)", Math.abs(tiger.posY - s.player.posY) > 40);
-        press(51); // key 3: the strike (20 MP): the player walks up to the tiger first
-        await("then strikes (136 -> 140, 137)", () -> s.player.mp == mp - 20 && tiger.hp < hp);
-        assertTrue("from within its reach", Math.abs(tiger.posY - s.player.posY) <= 40);
-        ActionGauge strike = (ActionGauge) s.slots[7];
-        press(51); // again at once
+        final PlayerStats scarecrow = target(SCARECROW);
+        final int mp = s.player.mp, hp = scarecrow.hp;
+        assertTrue("out of the strike's reach (40 pixels)", Math.abs(scarecrow.posY - s.player.posY) > 40);
+        press(52); // key 4: the strike (30 MP): the player walks up to the scarecrow first
+        await("then strikes (136 -> 140, 137)", () -> s.player.mp == mp - 30 && scarecrow.hp < hp);
+        assertTrue("from within its reach", Math.abs(scarecrow.posY - s.player.posY) <= 40);
+        ActionGauge strike = (ActionGauge) s.slots[8];
+        press(52); // again at once
         assertTrue("still cooling down: refused", strike.elapsed < strike.cooldown);
-        assertEquals(mp - 20, s.player.mp);
-        press(52); // key 4: the thunder, 500 MP
+        assertEquals(mp - 30, s.player.mp);
+        await("cooled down", () -> strike.elapsed >= strike.cooldown);
+        press(52); // again: the last 30 MP (unless the attack going on has struck again already)
+        await("no MP left", () -> s.player.mp == 0);
+        await("cooled down", () -> strike.elapsed >= strike.cooldown);
+        press(52);
         assertTrue("the client's own refusal", s.messageBox.notices.contains("N\u00f4\u0323i l\u01b0\u0323c kh\u00f4ng \u0111u\u0309"));
-        assertEquals(mp - 20, s.player.mp);
     }
 
     @Test(timeout = 60000L)
     public void d_aPlayerAt0HpDiesAndRevivesAtTheRevivePoint() throws Exception {
-        // the attack the strike began goes on, and the tiger strikes back
+        target(TIGER); // next to the scarecrow
+        press(-5); // fire: the basic attack; the tiger strikes back
         await("killed by the tiger (137 to 0 HP)", () -> s.challengeActive);
         assertEquals(0, s.player.hp);
         assertTrue(s.message, s.message.contains("H\u00f4\u0309 d\u01b0\u0303"));

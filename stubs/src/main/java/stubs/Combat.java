@@ -14,12 +14,22 @@ import javax.imageio.ImageIO;
 
 /**
  * A part of the STAND-IN game server, NOT the real one: the fight. It keeps the monsters of the
- * start map (their HP, level and place) and each player's HP, MP, experience and level, and
- * answers the client's fight: attack and skills (136, 207, 131), with the hits (137), the
- * player's HP and MP (140), entering and leaving combat (69), experience and level (286), a
- * monster's death and its return (132). Other areas change a player's HP/MP and experience
- * through vitals and experience (the server's field combat), which send the replies that tell
- * the client.
+ * start map (their HP, level and place), each player's HP, MP, experience and level, his shortcut
+ * bar and revive point, the duels and the runs (dungeon, battlefield, arena) under way, and answers:
+ *   136        an attack or a skill on a monster or a duel's opponent: the hits (137), HP and MP
+ *              (140), into and out of combat (69), experience and level (286), loot (72), the
+ *              monster's death and return (132); a player killed gets the death box (73)
+ *   207        a skill or bar item of the other kinds: refused (207 [text]) but for the stand-in's skills
+ *   40         the dead player's choice: revived (40, 140, placement 10), or asked first (40 [-2])
+ *   72         the loot question's answer: the item into the bag (srv.items)
+ *   34, 44     the shortcut bar: changed and kept, and sent at entry
+ *   66         the revive point bound where the player stands
+ *   114        a duel asked, refused or accepted (114, 115), fought (137, 116) and won (117)
+ *   95, 12     the run list (mode 69) and entering a run alone or as a team; 751 (the project's own)
+ *              enters one from dialog 430; the result table at its end (534)
+ *   750        (the project's own, at entry) the player's commands: the basic attack
+ * Other areas change a player's HP/MP and experience through vitals and experience (the server's
+ * field combat), which send the replies that tell the client.
  */
 final class Combat implements StandInServer.Area {
     // The client's own texts for these refusals (GameSession.canPerform), and the stand-in's own.
@@ -55,14 +65,13 @@ final class Combat implements StandInServer.Area {
     static final long RETURN_MS = 8000L;
     /** The monsters' body sprites (data kind 1) the stand-in draws. */
     static final short FIRST_BODY = 900;
-    private static final int[] BODY_COLORS = {0xd8d0c0, 0x707880, 0xd08020};
+    private static final int[] BODY_COLORS = {0xd8d0c0, 0x707880, 0xd08020, 0xc8b060};
 
     /** A monster the stand-in keeps: where it stands, its HP and its strength. */
     static final class Monster {
         int id, level, hp, maxHp, attack, defence, exp, drop;
         short map = StandInServer.START_MAP, x, y, body;
         String name;
-        long diedAt;
         /** The run (dungeon, battlefield, arena) this monster guards, or null for the map's own. */
         Run run;
 
@@ -105,13 +114,13 @@ final class Combat implements StandInServer.Area {
 
         Fighter() {
             java.util.Arrays.fill(slotType, (byte) -1);
-            // The bar of a new character (keys 1-8 are slots 5-12): keys 1 and 2 the pets' and the
-            // meridians' functions (as Pets sends them), key 3 the team panel's function (as Social
-            // sends it; the strike is in the hotkey editor's skills), key 4 the basic attack,
-            // key 5 the function that steps the target through the players on screen
-            // (GameSession.executeSkill 13), key 6 the thunder, keys 7 and 8 the bag's and the
-            // attributes' functions (as Items sends them).
-            int[][] bar = {{5, 4, 17}, {6, 4, 19}, {7, 4, 11}, {8, 2, 0}, {9, 4, 13}, {10, 0, 3}, {11, 4, 9}, {12, 4, 8}};
+            // The bar of a new character (keys 1-8 are slots 5-12), with the other areas' function
+            // keys where they put them: keys 1 and 2 the pets and the meridians (Pets), key 3 the
+            // team (Social), key 4 the strike, key 5 the function that steps the target through the
+            // players on screen (GameSession.executeSkill 13), key 6 the quests (Quests), keys 7 and
+            // 8 the bag and the attributes (Items). This area's 44 comes last at entry, so the bar
+            // the player set (34) is the one he finds.
+            int[][] bar = {{5, 4, 17}, {6, 4, 19}, {7, 4, 11}, {8, 0, 1}, {9, 4, 13}, {10, 4, 0}, {11, 4, 9}, {12, 4, 8}};
             for (int[] b : bar) {
                 slotType[b[0]] = (byte) b[1];
                 slotId[b[0]] = b[2];
@@ -120,12 +129,11 @@ final class Combat implements StandInServer.Area {
     }
 
     /**
-     * The basic attack (slot type 2, put on a key by the shortcut settings); the strike (x2, 20 MP,
-     * 3 s to cool down, reach 40 pixels); the rest (peace only, on oneself: +30 HP and MP); the
-     * thunder (x5, 500 MP).
+     * The basic attack (slot type 2, put on a key by the shortcut settings); the strike (x2, 30 MP,
+     * 3 s to cool down, reach 40 pixels); the rest (peace only, on oneself: +30 HP and MP).
      */
-    static final Skill[] SKILLS = {new Skill(0, 0, 1, ATTACK_REACH, 0, 0, 1, 0), new Skill(1, 0, 1, 40, 20, 3000, 2, 0),
-            new Skill(2, 1 | 2, 0, 0, 0, 5000, 0, 30), new Skill(3, 0, 1, 40, 500, 8000, 5, 0)};
+    static final Skill[] SKILLS = {new Skill(0, 0, 1, ATTACK_REACH, 0, 0, 1, 0), new Skill(1, 0, 1, 40, 30, 3000, 2, 0),
+            new Skill(2, 1 | 2, 0, 0, 0, 5000, 0, 30)};
 
     /** A duel between two players: asked (challenger a, challenged b), then fought around the place where it began. */
     static final class Duel {
@@ -213,6 +221,8 @@ final class Combat implements StandInServer.Area {
         monsters.add(new Monster(FIRST_MONSTER, "Tho\u0309 hoang", 1, 30, 6, 0, 30, 0, 21, 21));
         monsters.add(new Monster(FIRST_MONSTER + 1, "So\u0301i xa\u0301m", 2, 40, 10, 2, 120, 1, 19, 21));
         monsters.add(new Monster(FIRST_MONSTER + 2, "H\u00f4\u0309 d\u01b0\u0303", 8, 400, 35, 10, 300, 2, 20, 23));
+        // a scarecrow to try the skills on, which hardly strikes back
+        monsters.add(new Monster(FIRST_MONSTER + 3, "Bu\u0300 nhi\u0300n", 1, 3000, 0, 0, 0, 3, 20, 24));
         // what each leaves (kinds of the bags' table): the rabbit and the wolf an HP potion, the tiger an MP one
         monsters.get(0).drop = monsters.get(1).drop = 3;
         monsters.get(2).drop = 4;
@@ -795,7 +805,6 @@ final class Combat implements StandInServer.Area {
 
     /** A monster at 0 HP: its corpse goes from the map a moment later, and it returns whole after RETURN_MS. */
     private void died(final Monster m) {
-        m.diedAt = System.currentTimeMillis();
         clock.schedule(new java.util.TimerTask() {
             public void run() {
                 tell(m, true);

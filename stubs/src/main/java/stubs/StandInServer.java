@@ -185,13 +185,13 @@ public final class StandInServer implements HttpHandler {
     StandInServer() {
         // the area files, asked in this order
         areas.add(world = new World(this));
-        areas.add(combat = new Combat(this));
         areas.add(items = new Items(this));
         areas.add(new Around(this));
         areas.add(new Pets(this));
         areas.add(social = new Social(this));
         areas.add(quests = new Quests(this)); // before Trade: a 240 on the office page is Quests'
         areas.add(new Trade(this));
+        areas.add(combat = new Combat(this)); // last: its shortcut bar (44) is the one the player keeps
     }
 
     public static void main(String[] args) throws IOException {
