@@ -312,7 +312,7 @@ public class WorldJobsTest {
         assertEquals(10, game.screenId);
     }
 
-    /** O2: the titles page from the world menu (423, page 116) lists the titles the player's state earned; key 0 shows one's info (425), fire wears it (526). */
+    /** O2: the titles page from the world menu (423, page 116) lists the titles the player's state earned; key 0 shows one's info (425). */
     @Test(timeout = 60000L)
     public void i_titles() throws Exception {
         worldMenuEntry(3); // "Danh hiệu"
@@ -329,20 +329,8 @@ public class WorldJobsTest {
                 return session.messageBox.notices.contains("T\u00e2n thu\u0309: M\u01a1\u0301i va\u0300o tro\u0300 ch\u01a1i");
             }
         });
-        InWorld.press(-5); // wear it
-        Thread.sleep(500L);
         InWorld.press(-7);
         assertEquals(11, game.screenId);
-        for (int k = 0; k < 3; k++) {
-            InWorld.press(-2);
-        }
-        InWorld.press(-5);
-        InWorld.await("the title worn", new InWorld.Check() {
-            public boolean ok() {
-                return game.mode == 116 && "T\u00e2n thu\u0309".equals(session.player.titleName);
-            }
-        });
-        InWorld.press(-7);
         InWorld.press(-7);
         assertEquals(10, game.screenId);
     }

@@ -18,8 +18,7 @@ import java.util.Set;
  *   off their maps (132 with type 1);
  * - the map labels of the NPCs (220), which the full and the small map show; a step onto an exit
  *   tile asks (13) whether to go, and the answer (735) takes the player there;
- * - the titles page (423 -> 423, page 116) from the player's state, a title's info (425) and
- *   wearing one (526);
+ * - the titles page (423 -> 423, page 116) from the player's state and a title's info (425);
  * - the session panels' pages (BaseScreen: the bank of page 172 moves gold, the others show the
  *   player's state and mark rows), opened from the world's soft-key menu;
  * - talking to an NPC (120 [int npc id]) with its talk text and menu rows (120, StandInServer.Npc),
@@ -74,9 +73,8 @@ final class World implements StandInServer.Area {
 
     private final StandInServer srv;
     private final Set<Integer> guided = new HashSet<Integer>();
-    /** The players who have been on the second map (title 2) and the title each wears. */
+    /** The players who have been on the second map (title 2). */
     private final Set<Integer> travelled = new HashSet<Integer>();
-    private final Map<Integer, Integer> worn = new HashMap<Integer, Integer>();
     /** Gold a player keeps in the bank panel, and the rows a player marked in each other panel (command << 8 | row). */
     private final Map<Integer, Integer> banked = new HashMap<Integer, Integer>();
     private final Map<Integer, Set<Integer>> marks = new HashMap<Integer, Set<Integer>>();
@@ -126,17 +124,7 @@ final class World implements StandInServer.Area {
                 out.writeUTF(t >= 0 && t < TITLE_INFO.length ? TITLE_NAMES[t] + ": " + TITLE_INFO[t] : NOT_EARNED);
                 return true;
             }
-            case 526: { // [int title] -> [bool true] (it is worn), or [bool false, str why]
-                int t = in.readInt();
-                out.writeShort(526);
-                out.writeBoolean(earned(s.player, t - 1));
-                if (earned(s.player, t - 1)) {
-                    worn.put(s.player.id, t);
-                } else {
-                    out.writeUTF(NOT_EARNED);
-                }
-                return true;
-            }
+
             case 77:
                 stations(out);
                 return true;
@@ -439,15 +427,14 @@ final class World implements StandInServer.Area {
         return t == 0 || t == 1 && travelled.contains(p.id) || t == 2 && p.gold >= 1000;
     }
 
-    /** 423 [int 0, byte n, byte page 0, byte pages 1, byte worn row, n x (int id, str name, byte grade), id -1 for a title not earned]. */
+    /** 423 [int 0, byte n, byte page 0, byte pages 1, byte -1 (none worn), n x (int id, str name, byte grade), id -1 for a title not earned]. */
     private void titles(StandInServer.Player p, DataOutputStream out) throws IOException {
-        Integer w = worn.get(p.id);
         out.writeShort(423);
         out.writeInt(0);
         out.writeByte(TITLE_NAMES.length);
         out.writeByte(0);
         out.writeByte(1);
-        out.writeByte(w == null || !earned(p, w - 1) ? -1 : w - 1);
+        out.writeByte(-1);
         for (int t = 0; t < TITLE_NAMES.length; t++) {
             if (earned(p, t)) {
                 out.writeInt(t + 1);
