@@ -4058,6 +4058,18 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	}
 
 	private void paintGuildDetail(Graphics g) {
+		// Page 57 of an NPC's description (reply 73): the rows of descTable, then in state 1 the
+		// chosen row's text in pages (factionNames), as handleEquipKey moves through them.
+		if (gameState.descTable != null) {
+			Draw.drawTitle(gameState.descTable[selectedIndex][0], g);
+			String[] lines = state == 1 ? gameState.factionNames[pageIndex2] : new String[gameState.descTable.length];
+			for (int i = 0; i < lines.length; i++) {
+				String line = state == 1 ? lines[i] : (i + 1) + "." + gameState.descTable[i][0];
+				Draw.drawText(line, 8, 32 + i * lineHeight, fontSize, -1, state == 0 && i == selectedIndex ? Palette.accent : 14327619, g);
+			}
+			Draw.drawBar((byte) -1, (byte) 1, g);
+			return;
+		}
 		Draw.drawTitle("Hoa\u0323t \u0111\u00f4\u0323ng bang pha\u0301i", g);
 
 		// Rows sit one lineHeight apart below y = 28; with a lineHeight of 16 they land at 44, 60
