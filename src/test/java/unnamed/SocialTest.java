@@ -346,10 +346,10 @@ public class SocialTest {
 
     // ---- helpers
 
-    /** How many of the named item the client shows in its potion bag (1). */
+    /** How many of the named item the client shows in bag 3. */
     static int speakers(String name) {
-        for (byte slot = 0; slot < 6; slot++) {
-            Item3 it = session.inventory2.getItem((byte) 1, slot);
+        for (byte slot = 0; slot < 8; slot++) {
+            Item3 it = session.inventory2.getItem((byte) 3, slot);
             if (it != null && name.equals(it.name)) {
                 return it.quantity;
             }

@@ -49,7 +49,7 @@ final class Social implements StandInServer.Area {
     // The client's sect names (Actions.schoolNames), for the enemy list.
     static final String[] SECTS = {"Thi\u1ebfu L\u00e2m", "V\u00f5 \u0110ang", "Nga My", "C\u00e1i Bang", "\u0110\u01b0\u1eddng M\u00f4n", "Minh Gi\u00e1o"};
     // The speakers a line on channel 6 takes (the form's "Chọn loa": the small one when ticked), items of
-    // the stand-in's table that a new character gets a few of.
+    // the stand-in's table (in bag 3, beside the quest items) that a new character gets a few of.
     static final int SMALL_SPEAKER = 20, BIG_SPEAKER = 21, SPEAKERS_GIVEN = 3;
     static final String NO_SPEAKER = "Kh\u00f4ng co\u0301 ";
     static final int MAX_LIST = 30, MAX_TEAM = 5, MAX_RAID = 10, PAGE = 10;
@@ -78,8 +78,8 @@ final class Social implements StandInServer.Area {
 
     Social(StandInServer srv) {
         this.srv = srv;
-        srv.items.kind(SMALL_SPEAKER, "Loa nho\u0309", 1, 0, 1);
-        srv.items.kind(BIG_SPEAKER, "Loa l\u01a1\u0301n", 1, 1, 1);
+        srv.items.kind(SMALL_SPEAKER, "Loa nho\u0309", 3, 0, 1);
+        srv.items.kind(BIG_SPEAKER, "Loa l\u01a1\u0301n", 3, 1, 1);
         srv.menu.row(800, FRIENDS).row(801, BLACKLIST).row(802, ENEMIES);
     }
 
