@@ -21,7 +21,7 @@ public class FamilyGuildTest {
     static final int NPC = 8;
     static GameScreen game;
     static GameSession session;
-    static Peer pal, kid;
+    static Peer pal, kid, nil;
     static int hero;
 
     @BeforeClass
@@ -31,6 +31,8 @@ public class FamilyGuildTest {
         session = game.gameState;
         hero = ((PlayerStats) session.player).id;
         pal = new Peer("family2", "secret2", "Pal");
+        InWorld.press(-3); // a step left and one down: NPC 8, at (18,22), is the nearest to talk to
+        InWorld.press(-2);
     }
 
     @AfterClass
@@ -329,6 +331,251 @@ public class FamilyGuildTest {
         });
     }
 
+    /** F12: the head's "Thoát bang" (105) asks to disband the guild (103), which ends it; Pal's guild invites Hero's family, whose head accepts in the dialog (98); Hero, not its head, may not edit its news, and takes his family out (105). */
+    @Test(timeout = 60000L)
+    public void f12f_guildDisbandedAnInviteAcceptedAndLeft() throws Exception {
+        guildMenu(7); // "Thoát bang", asked first
+        awaitDialog(105);
+        InWorld.press(-6);
+        awaitDialog(103); // the founder's family leaving disbands the guild, asked again
+        InWorld.press(-6);
+        InWorld.await("the guild disbanded", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.guildId == 0;
+            }
+        });
+        pal.send(226, true); // Pal's family Ho becomes a guild
+        pal.send(104, "Ran");
+        assertTrue(awaitDialog(98).text.startsWith("Pal m\u1eddi b\u1ea1n v\u00e0o bang Ho"));
+        InWorld.press(-6);
+        InWorld.await("in Pal's guild", new InWorld.Check() {
+            public boolean ok() {
+                return "Ho".equals(session.player.guildName) && session.player.guildRank == 2;
+            }
+        });
+        guildMenu(4); // its news: no right to edit
+        awaitState(4);
+        InWorld.press(-5);
+        assertFalse(InWorld.display.getCurrent() instanceof InputForm);
+        assertTrue(session.messageBox.notices.contains("Ba\u0323n kh\u00f4ng co\u0301 quy\u00ea\u0300n s\u01b0\u0309a tin nh\u0103\u0301n bang"));
+        guildMenu(7);
+        awaitDialog(105);
+        InWorld.press(-6);
+        InWorld.await("out of Pal's guild", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.guildId == 0;
+            }
+        });
+    }
+
+    /** F12: "Thăng cấp bang" (row 24, mode 74) raises Hero's family into a guild of its name for the family's funds (226, asked first), then shows the guild (107). */
+    @Test(timeout = 60000L)
+    public void f12g_familyRaisedIntoAGuild() throws Exception {
+        row("Th\u0103ng c\u1ea5p bang");
+        awaitMode(74);
+        InWorld.press(-5);
+        assertTrue(awaitDialog(226).text.startsWith("gia t\u1ed9c Ran"));
+        InWorld.press(-6);
+        InWorld.await("the guild Ran", new InWorld.Check() {
+            public boolean ok() {
+                return "Ran".equals(session.player.guildName) && session.player.guildRank == 0;
+            }
+        });
+        awaitMode(94);
+        assertEquals("Ran", session.actionPanel.guildName);
+    }
+
+    /** F13: the head declares war on Pal's guild (row "Tuyên chiến", 830), which Pal hears; the war list (row "Danh sách tuyên chiến", 471, mode 138) shows it, and a side is backed (473). */
+    @Test(timeout = 60000L)
+    public void f13a_warDeclaredListedAndBacked() throws Exception {
+        row("Tuy\u00ean chi\u1ebfn");
+        assertTrue(palGot("bang Ran tuy\u00ean chi\u1ebfn v\u1edbi bang Ho"));
+        row("Danh s\u00e1ch tuy\u00ean chi\u1ebfn");
+        awaitMode(138);
+        assertEquals(1, session.areaCount);
+        assertEquals("Ran", session.areaNames[0]);
+        assertEquals("Ho", session.areaDescriptions[0]);
+        InWorld.press(-5);
+        pick(0); // "Bên trợ quyền chủ chiến"
+        awaitNotice("B\u1ea1n \u0111\u00e3 tr\u1ee3 quy\u1ec1n bang Ran");
+    }
+
+    /** F13: the battlefield (row "Chiến trường", 831 -> 471, mode 154) and the war's result (row "Kết quả chiến", 534, mode 155), whose side detail (535) goes back to the result. */
+    @Test(timeout = 60000L)
+    public void f13b_battlefieldAndTheWarsResult() throws Exception {
+        row("Chi\u1ebfn tr\u01b0\u1eddng");
+        awaitMode(154);
+        assertEquals("Th\u00e0nh vi\u00ean", ((String[]) InWorld.field(session, "memberNames"))[0]);
+        assertNotNull(game.menu);
+        row("K\u1ebft qu\u1ea3 chi\u1ebfn");
+        awaitMode(155);
+        assertEquals(2, session.groupType); // even: one family and one member each
+        InWorld.press(-6);
+        InWorld.press(-5); // "Chi tiết bên tôi"
+        InWorld.await("our side", new InWorld.Check() {
+            public boolean ok() {
+                return game.state == 1 && session.guildNames != null;
+            }
+        });
+        assertEquals("Hero", session.guildNames[0]);
+        InWorld.press(-7);
+        assertEquals(0, game.state);
+        assertNull(session.guildIds);
+    }
+
+    /** F13: the guild's activities (row "Hoạt động bang", 487, mode 145): one's detail (488, mode 146), then opened (489). */
+    @Test(timeout = 60000L)
+    public void f13c_guildActivities() throws Exception {
+        row("Ho\u1ea1t \u0111\u1ed9ng bang");
+        awaitMode(145);
+        assertEquals(2, session.giftCount);
+        InWorld.press(-5);
+        pick(0); // "Chi tiết hoạt động"
+        awaitMode(146);
+        assertEquals("Ch\u1ea1y th\u01b0\u01a1ng", session.versionText);
+        InWorld.press(-7);
+        awaitMode(145);
+        InWorld.press(-5);
+        pick(1); // "Mở hoạt động"; the list under the menu takes the down key too: the second activity
+        awaitNotice("Bang chi\u1ebfn: bang Ran");
+    }
+
+    /** F14: Hero picks Pal from the master list (row "Tìm sư phụ", 199, mode 12) and asks (193); Pal accepts (452): the list of master and apprentices (row "Sư đồ", 450) shows both. */
+    @Test(timeout = 60000L)
+    public void f14a_masterAskedAcceptedAndListed() throws Exception {
+        row("T\u00ecm s\u01b0 ph\u1ee5");
+        awaitMode(12);
+        for (int i = 0; i < session.entryCount2 && !"Pal".equals(session.entryNames2[game.itemIndex]); i++) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5);
+        assertTrue(palGot("Hero mu\u1ed1n b\u00e1i b\u1ea1n l\u00e0m s\u01b0 ph\u1ee5"));
+        pal.send(452, true, hero, true);
+        awaitNotice("Pal \u0111\u00e3 nh\u1eadn b\u1ea1n l\u00e0m \u0111\u1ed3 \u0111\u1ec7");
+        row("S\u01b0 \u0111\u1ed3");
+        awaitMode(12);
+        assertEquals(2, game.state);
+        assertEquals("Pal", session.listNames[0]);
+        assertEquals("Hero", session.listNames[1]);
+        assertNotNull(game.detailPanel2);
+    }
+
+    /** F14: Hero leaves his master from "Trục xuất sư môn" (row 46, 200, asked, 196); then Kid becomes Hero's apprentice (Hero accepts, 452) and is expelled from that page's list (196). */
+    @Test(timeout = 60000L)
+    public void f14b_masterLeftAndAnApprenticeExpelled() throws Exception {
+        row("Tr\u1ee5c xu\u1ea5t s\u01b0 m\u00f4n");
+        assertTrue(awaitDialog(200).text.indexOf("Pal") > 0);
+        InWorld.press(-6);
+        awaitNotice("Ph\u1ea3n s\u01b0 th\u00e0nh c\u00f4ng");
+        kid.send(193, hero, false);
+        awaitDialog(452);
+        InWorld.press(-6);
+        awaitNotice("B\u1ea1n \u0111\u00e3 nh\u1eadn \u0111\u1ed3 \u0111\u1ec7 Kid");
+        row("Tr\u1ee5c xu\u1ea5t s\u01b0 m\u00f4n");
+        awaitMode(12);
+        assertEquals(1, game.state);
+        assertEquals("Kid", session.listNames[0]);
+        InWorld.press(-5);
+        InWorld.press(-5); // confirmed
+        assertTrue(awaitDialog(196).text.startsWith("Tru\u0323c xu\u00e2\u0301t"));
+        assertTrue(kidGot("B\u1ea1n b\u1ecb tr\u1ee5c xu\u1ea5t s\u01b0 m\u00f4n"));
+        InWorld.press(-6);
+    }
+
+    /** The marriage pages (rows "Cầu hôn" 29, 189, and "Hôn lễ" 30, 192, mode 10) show the stand-in's answer. */
+    @Test(timeout = 60000L)
+    public void f15_marriagePages() throws Exception {
+        row("C\u1ea7u h\u00f4n");
+        awaitMode(10);
+        assertEquals(0, ((Byte) InWorld.field(game, "pageIndex")).intValue());
+        assertEquals("Hero ch\u01b0a k\u1ebft h\u00f4n", session.infoText);
+        row("H\u00f4n l\u1ec5");
+        awaitMode(10);
+        assertEquals(5, ((Byte) InWorld.field(game, "pageIndex")).intValue());
+    }
+
+    /** The ranking board (row "Bảng xếp hạng", 274, screen 9): its option (240) is the family ranking (255, mode 47), where fire on a family shows its info (538, state 4). */
+    @Test(timeout = 60000L)
+    public void f16_familyRankingAndAFamilysInfo() throws Exception {
+        row("B\u1ea3ng x\u1ebfp h\u1ea1ng");
+        InWorld.await("the ranking board", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 9;
+            }
+        });
+        InWorld.press(-5);
+        awaitMode(47);
+        assertEquals(2, session.classCode);
+        assertEquals("Rong", session.subtaskNames[0][0]); // level 2 first
+        InWorld.press(-5);
+        InWorld.await("the family's info", new InWorld.Check() {
+            public boolean ok() {
+                return game.state == 4 && session.itemPanel.optionRows != null;
+            }
+        });
+        assertEquals("Rong", session.itemPanel.optionRows[0][1]);
+        assertEquals("Kid", session.itemPanel.optionRows[1][1]);
+    }
+
+    /** Rules: Nil refuses the family's invitation (372) and Hero refuses to be Nil's master (452); both sides hear it. */
+    @Test(timeout = 60000L)
+    public void r1_invitationsRefused() throws Exception {
+        nil = new Peer("family4", "secret4", "Nil");
+        invite("Nil");
+        assertTrue(nilGot("Hero m\u1eddi b\u1ea1n v\u00e0o gia t\u1ed9c Ran"));
+        nil.send(372, false, hero, session.player.clanId);
+        awaitNotice("Nil c\u1ef1 tuy\u1ec7t");
+        nil.send(193, hero, false);
+        awaitDialog(452);
+        InWorld.press(-7);
+        assertTrue(nilGot("Hero c\u1ef1 tuy\u1ec7t"));
+    }
+
+    /** Rules: a family's or guild's name is taken (370, 96); a member without the head's position may not remove, level up or write the news (374, 387, 254). */
+    @Test(timeout = 60000L)
+    public void r2_namesTakenAndAMemberWithoutTheRank() throws Exception {
+        nil.received.reset();
+        nil.send(370, "Rong");
+        assertTrue(nilGot("T\u00ean \u0111\u00e3 c\u00f3"));
+        nil.send(370, "Nil");
+        nil.received.reset();
+        nil.send(96, "Ho", "H");
+        assertTrue(nilGot("T\u00ean \u0111\u00e3 c\u00f3"));
+        nil.send(375, true); // Nil's own family goes again
+        invite("Nil");
+        nil.send(372, true, hero, session.player.clanId);
+        nil.received.reset();
+        nil.send(374, hero);
+        assertTrue(nilGot("B\u1ea1n kh\u00f4ng c\u00f3 quy\u1ec1n"));
+        nil.received.reset();
+        nil.send(387, true);
+        assertTrue(nilGot("B\u1ea1n kh\u00f4ng c\u00f3 quy\u1ec1n"));
+        members();
+        assertEquals(5, member("Nil").position);
+    }
+
+    /** Rules: the family's funds pay one level (387) but not the next, which is refused. */
+    @Test(timeout = 60000L)
+    public void r3_tooLittleFunds() throws Exception {
+        row("X\u00e2y d\u1ef1ng gia t\u1ed9c");
+        awaitMode(113);
+        assertEquals(1000, session.itemPanel.guildCost);
+        InWorld.press(-2);
+        InWorld.press(-5);
+        awaitDialog(387);
+        InWorld.press(-6);
+        InWorld.await("level 2", new InWorld.Check() {
+            public boolean ok() {
+                return session.itemPanel.guildLevel == 2 && session.itemPanel.guildCost == 500;
+            }
+        });
+        InWorld.press(-5);
+        assertTrue(awaitDialog(387).text.startsWith("1000"));
+        InWorld.press(-6);
+        awaitNotice("Kinh ph\u00ed gia t\u1ed9c kh\u00f4ng \u0111\u1ee7");
+        assertEquals(2, session.itemPanel.guildLevel);
+    }
+
     // ---- the ways there
 
     /** From the world screen: talks to NPC 8 and chooses the row with this label. */
@@ -344,7 +591,9 @@ public class FamilyGuildTest {
         assertTrue("NPC 8 has the row " + label, index >= 0);
         int n = session.bagItems.size(), key = index <= n / 2 ? -2 : -1; // the shorter way round
         for (int i = 0; i < n && GameScreen.selectedIndex != index; i++) {
-            InWorld.press(key);
+            InWorld.display.keyPressed(key);
+            InWorld.display.keyReleased(key);
+            Thread.sleep(250L); // two frames of the canvas: the cursor moves a row a key
         }
         InWorld.press(-5);
     }
@@ -357,6 +606,7 @@ public class FamilyGuildTest {
         InWorld.press(-5);
     }
 
+    /** Back to the world screen between jobs: the back key, as each screen leaves. */
     static void toWorld() throws Exception {
         for (int i = 0; i < 6 && game.screenId != 10; i++) {
             InWorld.press(-7);
@@ -469,12 +719,32 @@ public class FamilyGuildTest {
         Thread.sleep(300L);
     }
 
-    static boolean palGot(final String text) throws Exception {
+    static void awaitNotice(final String text) throws Exception {
+        InWorld.await(text, new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.notices.contains(text);
+            }
+        });
+    }
+
+    static boolean kidGot(String text) throws Exception {
+        return got(kid, text);
+    }
+
+    static boolean nilGot(String text) throws Exception {
+        return got(nil, text);
+    }
+
+    static boolean palGot(String text) throws Exception {
+        return got(pal, text);
+    }
+
+    static boolean got(final Peer peer, final String text) throws Exception {
         final boolean[] got = new boolean[1];
         try {
             InWorld.await(text, new InWorld.Check() {
                 public boolean ok() throws Exception {
-                    return got[0] = pal.received(text);
+                    return got[0] = peer.received(text);
                 }
             });
         } catch (AssertionError e) {

@@ -20,7 +20,8 @@ import stubs.StandInServer.Session;
  *   abdicate (382), leave (377), disband (375), the family's info and news (381, 380), build:
  *   the level (385, 387) and the research of its skills (386, 388), which take the family's funds,
  *   the skill chart (287) and learning a researched skill (384, 389) for gold, the formations
- *   (432-435), the family ranking (255) and another family's info from it (538);
+ *   (432-435), the ranking board (274) whose option (240) is the family ranking (255), and a
+ *   family's info from it (538);
  * - the guild (GuildScreen2), made of families: its founding terms (626) and founding (96, a fee),
  *   a family raised into a guild (226, from the family's funds), the members (537), the families
  *   (99), invite a family by its name (104; its head is asked with 98 and answers 98), remove one
@@ -40,6 +41,8 @@ final class Guild implements StandInServer.Area {
     static final int LEVEL_COST = 500, RESEARCH_COST = 200, LEARN_COST = 50, PROMOTE_COST = 1000, MAX_LEVEL = 5, MAX_APPRENTICES = 3;
     static final byte HEAD = 0, MEMBER = 5, OFFICER = 2;
     static final short CHART = 1101;
+    // The ranking board's one option (274, chosen with 240): the family ranking (255).
+    static final int RANKING = 2552;
     // The family's skills (id, name, icon): researched by the family, learned by its members.
     static final int[] SKILLS = {501, 502, 503};
     static final String[] SKILL_NAMES = {"T\u1ed9c c\u00f4ng", "T\u1ed9c th\u1ee7", "T\u1ed9c sinh"};
@@ -132,7 +135,7 @@ final class Guild implements StandInServer.Area {
                 .row(24, "Th\u0103ng c\u1ea5p bang").row(95, "Ho\u1ea1t \u0111\u1ed9ng bang").row(471, "Danh s\u00e1ch tuy\u00ean chi\u1ebfn")
                 .row(DECLARE, "Tuy\u00ean chi\u1ebfn").row(BATTLEFIELD, "Chi\u1ebfn tr\u01b0\u1eddng").row(105, "K\u1ebft qu\u1ea3 chi\u1ebfn")
                 .row(33, "T\u00ecm s\u01b0 ph\u1ee5").row(34, "S\u01b0 \u0111\u1ed3").row(46, "Tr\u1ee5c xu\u1ea5t s\u01b0 m\u00f4n")
-                .row(255, "X\u1ebfp h\u1ea1ng gia t\u1ed9c").row(128, "Gi\u1edbi thi\u1ec7u bang").row(29, "H\u00f4n nh\u00e2n").row(30, "Ly h\u00f4n"));
+                .row(56, "B\u1ea3ng x\u1ebfp h\u1ea1ng").row(128, "Gi\u1edbi thi\u1ec7u bang").row(29, "C\u1ea7u h\u00f4n").row(30, "H\u00f4n l\u1ec5"));
     }
 
     public boolean message(Session s, int cmd, DataInputStream in, DataOutputStream out) throws IOException {
@@ -163,6 +166,15 @@ final class Guild implements StandInServer.Area {
             case 433:
             case 434: formation(p, cmd, in.readInt(), out); return true;
             case 435: formationDetail(p, in.readInt(), out); return true;
+            case 274: board(out); return true;
+            case 240: // the board's choice [int option]; other options are the office page's (Quests)
+                in.mark(4);
+                if (in.readInt() != RANKING) {
+                    in.reset();
+                    return false;
+                }
+                ranking(out);
+                return true;
             case 255: ranking(out); return true;
             case 538: out.writeShort(538); familyInfo(families.get(in.readInt()), out); return true;
             case 626: terms(p, in.readByte(), out); return true;
@@ -753,6 +765,20 @@ final class Guild implements StandInServer.Area {
             out.writeByte(1);
             out.writeUTF(FORMATION_TEXTS[i][layer]);
         }
+    }
+
+    /** 274 [] -> the ranking board (readTableData type 1, screen 9): [byte 1 entry, str, byte 0, int 0, byte 1 option, str, str label, int RANKING, str "0"]. */
+    private static void board(DataOutputStream out) throws IOException {
+        out.writeShort(274);
+        out.writeByte(1);
+        out.writeUTF("B\u1ea3ng x\u1ebfp h\u1ea1ng");
+        out.writeByte(0);
+        out.writeInt(0);
+        out.writeByte(1);
+        out.writeUTF("Gia t\u1ed9c");
+        out.writeUTF("X\u1ebfp h\u1ea1ng gia t\u1ed9c");
+        out.writeInt(RANKING);
+        out.writeUTF("0");
     }
 
     /** 255 [...] -> the family ranking (readTaskDetails): [byte 2, byte n, byte 1 page, byte 2 columns, byte 1, 2 headers, n x (int id, str name, str level)], by level then size. */
