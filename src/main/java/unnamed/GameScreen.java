@@ -1057,8 +1057,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 									}
 
 									// In read-only mode every key is consumed. Only -6, -5 or -7 clears the
-									// mode.
-									if (gameState.readOnly) {
+									// mode. It is the new character's intro, which waits for the world (10, or
+									// 12 announcing the guide's step) past the screens before it.
+									if (gameState.readOnly && (screenId == 10 || screenId == 12)) {
 										if (pendingKey == -6 || pendingKey == -5 || pendingKey == -7) {
 											gameState.readOnly = false;
 										}
@@ -4057,6 +4058,18 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	}
 
 	private void paintGuildDetail(Graphics g) {
+		// Page 57 of an NPC's description (reply 73): the rows of descTable, then in state 1 the
+		// chosen row's text in pages (factionNames), as handleEquipKey moves through them.
+		if (gameState.descTable != null) {
+			Draw.drawTitle(gameState.descTable[selectedIndex][0], g);
+			String[] lines = state == 1 ? gameState.factionNames[pageIndex2] : new String[gameState.descTable.length];
+			for (int i = 0; i < lines.length; i++) {
+				String line = state == 1 ? lines[i] : (i + 1) + "." + gameState.descTable[i][0];
+				Draw.drawText(line, 8, 32 + i * lineHeight, fontSize, -1, state == 0 && i == selectedIndex ? Palette.accent : 14327619, g);
+			}
+			Draw.drawBar((byte) -1, (byte) 1, g);
+			return;
+		}
 		Draw.drawTitle("Hoa\u0323t \u0111\u00f4\u0323ng bang pha\u0301i", g);
 
 		// Rows sit one lineHeight apart below y = 28; with a lineHeight of 16 they land at 44, 60
@@ -4488,7 +4501,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						break;
 					}
 					if(mode == 75) {
-						((EditorCursor) gameState.actionPanel).page = 5;
+						((EditorCursor) gameState.actionPanel).state = 5;
 						break;
 					}
 					if(mode == 20) {
@@ -4959,7 +4972,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 		case 252:
 			setCursor((short)75);
-			((EditorCursor) gameState.actionPanel).page = 4;
+			((EditorCursor) gameState.actionPanel).state = 4;
 			break;
 
 		case 255:
@@ -7091,7 +7104,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			gameState.settings.paint(this.graphics);
 		}
 		// A new character's intro (readOnly: the keys wait for fire or a soft key) is the guide's step.
-		if (gameState.readOnly && gameState.settings != null) {
+		if (gameState.readOnly && gameState.settings != null && (screenId == 10 || screenId == 12)) {
 			gameState.settings.paintIntro(this.graphics);
 		}
 		// The message for screen 100 is repeated here so it stays on top of the message box, the
@@ -22008,10 +22021,24 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	/** Mode 12, the master list that paintList and handleScreenKeys read from gameState. */
 	private void initFriendList() {
-		// The page has arrived (command 450 opens the mode); the list starts at its first row.
-		// detailIndex, the page, stays until -7 leaves.
-		state = 0;
+		// The page has arrived; the list starts at its first row. detailIndex, the page, stays
+		// until -7 leaves. 199 opens the master list (state 0); 450 the master and the apprentices
+		// (confirmState2 2), whose table detailPanel2 holds; 200 sets state 1 after this.
+		state = gameState.counter == 450 ? confirmState2 : 0;
 		itemIndex = 0;
+		if (state == 2) {
+			detailPanel2 = new ResourceFile();
+			detailPanel2.load("/data/ui/commList3.bin");
+			Candidate table = (Candidate) detailPanel2.getEntry(detailPanel2.currentIndex);
+			String[][] rows = new String[gameState.listCount][3];
+			for (int i = 0; i < rows.length; i++) {
+				rows[i][0] = gameState.listNames[i];
+				rows[i][1] = gameState.listLevels[i] + "C\u00e2\u0301p";
+				rows[i][2] = gameState.listRanks[i] == 0 ? "S\u01b0 phu\u0323" : "\u0110\u00f4\u0300 \u0111\u00ea\u0323";
+			}
+			table.setHeaders(new String[] {"T\u00ean", "C\u00e2\u0301p", "Quan h\u00ea\u0323"});
+			table.setData(null, rows, null, null);
+		}
 	}
 
 	/** Mode 70, the depot that showCategory(0) has just filled. */
@@ -22171,10 +22198,12 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	/** Keys of the taming frame (drawMenuFrame, the list of reply 594): screen 18 state 3 and screen 21 state 5. */
 	private void handleKeyEvent(int key) {
 		// handleActionKey moves the list, asks for the selected skill's detail on key 0 (601) and
-		// leaves to the screen's list state on -7; screen 18's list state is 0.
-		handleActionKey(key);
-		if (key == -7 && screenId == 18) {
-			state = 0;
+		// leaves on -7 to the screen's list state: 1 on screen 21, 0 on screen 18.
+		if (this.menu != null) {
+			handleActionKey(key);
+		}
+		if (key == -7) {
+			state = screenId == 21 ? (byte) 1 : (byte) 0;
 		}
 	}
 

@@ -94,18 +94,18 @@ public class CombatTest {
         final PlayerStats scarecrow = target(SCARECROW);
         final int mp = s.player.mp, hp = scarecrow.hp;
         assertTrue("out of the strike's reach (40 pixels)", Math.abs(scarecrow.posY - s.player.posY) > 40);
-        press(52); // key 4: the strike (30 MP): the player walks up to the scarecrow first
+        press(51); // key 3: the strike (30 MP): the player walks up to the scarecrow first
         await("then strikes (136 -> 140, 137)", () -> s.player.mp == mp - 30 && scarecrow.hp < hp);
         assertTrue("from within its reach", Math.abs(scarecrow.posY - s.player.posY) <= 40);
-        ActionGauge strike = (ActionGauge) s.slots[8];
-        press(52); // again at once
+        ActionGauge strike = (ActionGauge) s.slots[7];
+        press(51); // again at once
         assertTrue("still cooling down: refused", strike.elapsed < strike.cooldown);
         assertEquals(mp - 30, s.player.mp);
         await("cooled down", () -> strike.elapsed >= strike.cooldown);
-        press(52); // again: the last 30 MP (unless the attack going on has struck again already)
+        press(51); // again: the last 30 MP (unless the attack going on has struck again already)
         await("no MP left", () -> s.player.mp == 0);
         await("cooled down", () -> strike.elapsed >= strike.cooldown);
-        press(52);
+        press(51);
         assertTrue("the client's own refusal", s.messageBox.notices.contains("N\u00f4\u0323i l\u01b0\u0323c kh\u00f4ng \u0111u\u0309"));
     }
 
@@ -218,31 +218,31 @@ public class CombatTest {
     public void i_theShortcutSettingsPutTheBasicAttackOnAKeyThatTheStandInKeeps() throws Exception {
         npcRow(2); // "Thiết lập phím tắt" (mode 36)
         await("the shortcut settings (mode 36)", () -> game.screenId == 30 && game.mode == 36);
-        for (int i = 0; i < 3; i++) {
-            press(-4); // the bar's fourth key
+        for (int i = 0; i < 4; i++) {
+            press(-4); // the bar's fifth key
         }
         press(-5); // the list of skills
-        press(-5); // its first, the basic attack: on key 4
-        assertEquals(2, s.slotsCopy[8].type);
+        press(-5); // its first, the basic attack: on key 5
+        assertEquals(2, s.slotsCopy[9].type);
         press(-6);
         press(-6); // submitted (34)
-        await("the bar as the stand-in now keeps it (34)", () -> s.slots[8].type == 2);
+        await("the bar as the stand-in now keeps it (34)", () -> s.slots[9].type == 2);
         press(-7);
         press(-7);
         await("the world", () -> game.screenId == 10);
         target(RABBIT);
         final PlayerStats rabbit = s.objectManager.find(RABBIT, 2);
         final int hp = rabbit.hp;
-        press(52); // key 4 now attacks
+        press(53); // key 5 now attacks
         await("the rabbit is hit", () -> rabbit.hp < hp || s.objectManager.find(RABBIT, 2) == null);
         // the same character entering again (from a second session) gets the bar as kept: 44 with
-        // slot 8 [byte 8, byte type 2, int id 0]
+        // slot 9 [byte 9, byte type 2, int id 0]
         Peer again = new Peer("relog01", "secret1", "Relog");
         again.send(6, 0, 0, Integer.parseInt(Engine.loginInfo[2]), "secret1", s.player.id);
         again.send(625);
         java.io.DataInputStream reply = again.send(10);
         byte[] placed = new byte[reply.available()];
         reply.readFully(placed);
-        assertTrue("the kept bar in the entry (44)", new String(placed, "ISO-8859-1").contains(new String(new byte[] {8, 2, 0, 0, 0, 0}, "ISO-8859-1")));
+        assertTrue("the kept bar in the entry (44)", new String(placed, "ISO-8859-1").contains(new String(new byte[] {9, 2, 0, 0, 0, 0}, "ISO-8859-1")));
     }
 }

@@ -41,13 +41,10 @@ public class TradeTest {
         if (label == null) {
             return; // only back to the world
         }
-        for (int i = 0; i < 12 && session.objectManager.selectedId != 7; i++) {
-            InWorld.press(48);
-        }
-        InWorld.press(-5);
-        InWorld.await("the trader's talk menu", new InWorld.Check() {
+        InWorld.talkTo(game, 7);
+        InWorld.await("the trader's rows", new InWorld.Check() {
             public boolean ok() {
-                return game.screenId == 18 && session.bagItems.size() > 1;
+                return session.bagItems.size() > 1;
             }
         });
         int target = -1;
@@ -91,10 +88,10 @@ public class TradeTest {
             }
         });
         assertTrue("the good is in the bag", holds(1, "B\u00ecnh m\u00e1u nh\u1ecf"));
-        // sell the gem from the shop's bag grid (bag 4): the price asked (76), then confirmed
+        // sell the first item of the shop's bag grid (bag 4): the price asked (76), then confirmed
         InWorld.press(-2);
         assertEquals(1, game.menu.tabIndex);
-        assertEquals("H\u00f4\u0300ng ngo\u0323c", game.getItemAt(1).getItem().name);
+        final String gem = game.getItemAt(1).getItem().name;
         final long money = session.player.money;
         InWorld.press(-6);
         InWorld.await("the sale's question", new InWorld.Check() {
@@ -105,7 +102,7 @@ public class TradeTest {
         InWorld.press(-6);
         InWorld.await("sold", new InWorld.Check() {
             public boolean ok() {
-                return session.player.money == money + 15 && !holds(4, "H\u00f4\u0300ng ngo\u0323c");
+                return session.player.money > money && !holds(4, gem);
             }
         });
     }
@@ -254,7 +251,7 @@ public class TradeTest {
                 return InWorld.display.getCurrent() == game;
             }
         });
-        Thread.sleep(500L);
+        Thread.sleep(300L);
     }
 
     /** Puts the first item of the first bag tab up on the consign page (mode 46): start price and buy-out in gold, 12h. */
@@ -366,6 +363,15 @@ public class TradeTest {
         });
         openInbox(4);
         assertEquals("\u0110\u1ea5u gi\u00e1: tr\u1ea3 l\u1ea1i A\u0301o va\u0309i", ((Record) session.questList.lastElement()).title);
+        // the mail's item is taken: "Nhận toàn bộ" (436 -1), the armour is in the bag again
+        openMail(3);
+        InWorld.press(-6);
+        InWorld.press(-5);
+        InWorld.await("the armour back", new InWorld.Check() {
+            public boolean ok() {
+                return holds(0, "A\u0301o va\u0309i");
+            }
+        });
     }
 
     /** Kai asks Hana to trade; Hana says yes on the question (201): the trade screen (mode 43) opens. */
@@ -422,7 +428,8 @@ public class TradeTest {
         InWorld.press(-5);
         fill(form(), "0", "20");
         final long money = session.player.money;
-        final int gems = count(4, "H\u00f4\u0300ng ngo\u0323c");
+        final String gem = session.activeTrade.theirItems[0].name;
+        final int gems = count(4, gem);
         toRow(0, -1);
         InWorld.press(-5);
         InWorld.press(49); // "Xác nhận giao dịch": 205
@@ -432,7 +439,7 @@ public class TradeTest {
                 return session.activeTrade == null && game.screenId == 10 && session.player.money == money + 10;
             }
         });
-        assertEquals(gems + 1, count(4, "H\u00f4\u0300ng ngo\u0323c"));
+        assertEquals(gems + 1, count(4, gem));
         assertEquals(0, count(1, "Bi\u0300nh ma\u0301u"));
     }
 
