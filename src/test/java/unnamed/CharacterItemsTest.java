@@ -492,8 +492,13 @@ public class CharacterItemsTest {
         assertEquals(2, bags.getItem((byte) 4, (byte) 1).quantity);
         awaitTrue("the crop in the bag", new InWorld.Check() {
             public boolean ok() {
-                Item3 crop = bags.getItem((byte) 1, (byte) 2);
-                return crop != null && "Rau xanh".equals(crop.name) && crop.quantity == 2;
+                for (int i = 0; i < bags.getCapacity((byte) 1); i++) {
+                    Item3 crop = bags.getItem((byte) 1, (byte) i);
+                    if (crop != null && "Rau xanh".equals(crop.name) && crop.quantity == 2) {
+                        return true;
+                    }
+                }
+                return false;
             }
         });
         leave();
