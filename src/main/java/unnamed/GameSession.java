@@ -2087,6 +2087,9 @@ public final class GameSession {
                     case 478:
                         this.readNpcShop();
                         break;
+                    case 763:
+                        this.handleBagUpdate();
+                        break;
                     case 76:
                         this.handlePurchaseResult();
                         break;

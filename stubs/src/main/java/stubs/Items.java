@@ -871,11 +871,21 @@ final class Items implements StandInServer.Area {
         return n;
     }
 
-    /** 247 for a potion: one fewer (28) and the player's HP or MP rise (Combat.vitals). */
+    /** 247 for a potion: one fewer (763) and the player's HP or MP rise (Combat.vitals). */
     void use(StandInServer.Session s, Bags b, int slot, DataOutputStream out) throws IOException {
         Item it = b.bag[1][slot];
-        java.io.ByteArrayOutputStream change = new java.io.ByteArrayOutputStream();
-        changes(out, takeFrom(new DataOutputStream(change), b.bag[1], slot, 1), change.toByteArray());
+        if (--it.count == 0) {
+            b.bag[1][slot] = null;
+        }
+        out.writeShort(763); // the item update [byte 1, byte n, n x (bag, slot, count), byte, int, str notice]
+        out.writeByte(1);
+        out.writeByte(1);
+        out.writeByte(1);
+        out.writeByte(slot);
+        out.writeByte(it.count);
+        out.writeByte(0);
+        out.writeInt(0);
+        out.writeUTF("");
         srv.combat.vitals(s, out, it.kind.hp, it.kind.mp);
         done(out);
     }

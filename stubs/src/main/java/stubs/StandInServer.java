@@ -63,6 +63,8 @@ import java.util.Map;
  *   761      C->S [bool]: the bag's check box, player.optionEnabled (GameSession.sendOptions; Items), answered by 45
  *   762      C->S [short x, short y, byte slot, int target]: use the bag-4 item of slot at the player's tile, a seed
  *            is sown (GameSession.sendMove; Items), answered by 45 with what was done
+ *   763      S->C [byte 1, byte n, n x (byte bag, byte slot, byte count), byte, int, str notice]: the item update
+ *            (GameSession.handleBagUpdate), a potion used (Items)
  *   104      C->S [str family]: the guild's head invites a family by its name (GuildScreen2.invitePlayer, form 12);
  *            answered with 98, its head is asked with 98 (Guild)
  *   376      C->S [str player]: invite a player into the family (EditorCursor.addItem, form 20), under the id of
