@@ -2544,10 +2544,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							break;
 						}
 						case 32:
-							this.loadRankingList();
+							this.initSkillList();
 							break;
 						case 42:
-							this.loadSkillList();
+							this.loadRankingList();
 							break;
 						case 43: {
 							this.resetSelection();
@@ -3815,17 +3815,17 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		this.menu.load("/data/ui/commList2.bin");
 		Candidate _table = this.getCostItem(this.menu.cursorId);
 		_table.setHeaders(new String[]{"T\u00ean ki\u0303 n\u0103ng", "C\u00e2\u0301p"});
-		this.gameState.reloadCharacter();
+		this.gameState.buildSortedEntries();
 		if (null != this.gameState.gameCanvas) {
 
 			int _textColor = 14327619;
 			int[] textColors = {_textColor};
 			GuildInfo minigames = this.gameState.gameCanvas;
 
-			// One row per player item, indexed into the GuildInfo arrays, so names, kinds, iconIds
-			// and levels must hold at least itemList.size() entries. kinds values must be 0 to 2
+			// One row per learned skill, indexed into the GuildInfo arrays (buildSortedEntries
+			// fills them from player.skills). kinds values must be 0 to 2
 			// to index mapLabels.
-			for (int i = 0; i < this.player.itemList.size(); ++i) {
+			for (int i = 0; i < minigames.size; ++i) {
 				Cell2[] cells = new Cell2[_table.getColumnCount()];
 				String[] label1 = {minigames.names[i] + "[" + mapLabels[minigames.levels[i]] + "]"};
 				for (int j = 0; j < _table.getColumnCount(); ++j) {
@@ -12382,8 +12382,17 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			case 2:
 				gameState.openMenuPanel(event.action);
 				return;
+			case 17:
+				// The world menu's "Tìm đường" (an action id of the project's own): mode 17, as hotkey
+				// function 2 opens it.
+				setCursor((short) 17);
+				return;
 			case 23:
 				gameState.openMenuPanel(event.action);
+				return;
+			case 32:
+				// The world menu's "Kĩ năng" (own id): the player's skills, mode 32.
+				setCursor((short) 32);
 				return;
 			case 36:
 				gameState.openPage36();

@@ -14268,6 +14268,8 @@ public final class GameSession {
                     q.name = this.reader.readString();
                     q.level = this.reader.readShort();
                     q.rank = this.reader.readShort();
+                    // The place's tile, which the list of mode 17 shows as (level, progress).
+                    q.progress = q.rank;
                     q.iconType = -1;
                     q.tags = "";
 
@@ -14302,6 +14304,7 @@ public final class GameSession {
                         else if (tmp == 1) q.iconType = 8;
 
                     }
+                    q.description = q.tags;
                     this.logs.addElement(q);
                 }
             }
@@ -14369,6 +14372,8 @@ public final class GameSession {
         this.itemNames4 = new String[size];
         this.craftTable = new short[size][2];
         this.bonusValues = new int[size];
+        // "Tìm đường" (mode 17) sends a row's entry id (an NPC of the map) as its destination.
+        this.destinations = this.bonusValues;
         this.craftCounts = new byte[size];
         this.itemDescs = new String[size];
         for (int k = 0; k < size; ++k) {
@@ -19604,6 +19609,13 @@ public final class GameSession {
     // Reply 340 action 1: a learned skill joins the player's skills; category 0 also goes on the
     // hotkey list (the removal branch takes both off again).
     private void addItem(Item3 item) {
+        // The skill list (mode 32, buildSortedEntries) reads the record under these names: its id,
+        // its icon, and its level out of the top level (the record's slot short), which the skill's
+        // detail (readBattleReport) shows as maxLevel.
+        item.index = item.id;
+        item.tier = item.iconId;
+        item.itemId = item.level;
+        item.maxLevel = item.extra = item.slot;
         this.player.skills.put(item.key, item);
         if (item.category == 0) {
             this.inventory2.add(item.id);

@@ -224,6 +224,17 @@ public class CombatTest {
         press(-5); // the list of skills
         press(-5); // its first, the basic attack: on key 5
         assertEquals(2, s.slotsCopy[9].type);
+        if (game.state == 0) {
+            press(-7); // from the list back to the bar
+        }
+        await("the bar", () -> game.state == 3);
+        while (((Number) field(game, "focusSlot")).intValue() != 5) {
+            press(-4); // to the sixth key
+        }
+        press(-5);
+        await("the list", () -> game.state == 0);
+        press(-5); // and on key 6, which the quests' area once put its function on again at each entry
+        await("on key 6", () -> s.slotsCopy[10].type == 2);
         press(-6);
         press(-6); // submitted (34)
         await("the bar as the stand-in now keeps it (34)", () -> s.slots[9].type == 2);
@@ -243,6 +254,32 @@ public class CombatTest {
         java.io.DataInputStream reply = again.send(10);
         byte[] placed = new byte[reply.available()];
         reply.readFully(placed);
-        assertTrue("the kept bar in the entry (44)", new String(placed, "ISO-8859-1").contains(new String(new byte[] {9, 2, 0, 0, 0, 0}, "ISO-8859-1")));
+        String entry = new String(placed, "ISO-8859-1");
+        assertTrue("the kept bar in the entry (44)", entry.contains(slot(9, 2, 0)) && entry.contains(slot(10, 2, 0)));
+        assertFalse("no other area puts its function back on key 6", entry.contains(slot(10, 4, 0)));
+    }
+
+    /**
+     * W8, one keeper: the bar a character finds holds each area's function on its own key (1 pets,
+     * 2 meridians, 3 the strike, 4 the team panel, 5 the target step, 6 quests, 7 bag, 8
+     * attributes); key 4 out of a team gives the team panel's own refusal.
+     */
+    @Test(timeout = 60000L)
+    public void hb_eachFunctionHasItsOwnKeyOnTheBar() throws Exception {
+        int[] functions = {17, 19, -1, 11, 13, 0, 9, 8};
+        for (int key = 1; key <= 8; key++) {
+            if (functions[key - 1] >= 0) {
+                assertEquals("key " + key, 4, s.slots[key + 4].type);
+                assertEquals("key " + key, functions[key - 1], s.slots[key + 4].id);
+            }
+        }
+        assertEquals("key 3: the strike", 1, s.slots[7].id);
+        press(52);
+        await("no team", () -> s.messageBox.notices.contains("Ba\u0323n ch\u01b0a va\u0300o \u0111\u00f4\u0323i"));
+    }
+
+    /** A bar slot's head as the entry's 44 writes it: [byte slot, byte type, int id]. */
+    static String slot(int slot, int type, int id) throws Exception {
+        return new String(new byte[] {(byte) slot, (byte) type, (byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id}, "ISO-8859-1");
     }
 }

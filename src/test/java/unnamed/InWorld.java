@@ -173,6 +173,17 @@ final class InWorld {
         });
     }
 
+    /** On the world screen: the left soft key opens the world menu (screen 11), and its entry with this action is chosen. */
+    static void worldMenu(GameScreen game, int action) throws Exception {
+        press(-6);
+        assertEquals(11, game.screenId);
+        Effect[] rows = game.gameState.menu.getItems();
+        for (int i = 0; rows[i].id != action; i++) {
+            press(-2);
+        }
+        press(-5);
+    }
+
     static void await(String what, Check c) throws Exception {
         for (long end = System.currentTimeMillis() + 20000L; !c.ok(); Thread.sleep(100L)) {
             assertTrue(what, System.currentTimeMillis() < end);

@@ -144,6 +144,35 @@ public class SkillsPetsTest {
         assertEquals("the prices 100 and 200", money - 300, session.player.money);
     }
 
+    /**
+     * C8: the world menu's "Kĩ năng" opens the player's own skills (mode 32) as the stand-in holds
+     * them (340): the skill learned at the NPC with its kind, level and top level; key 0 shows its
+     * detail (129).
+     */
+    @Test(timeout = 60000L)
+    public void ab_theWorldMenusSkillListShowsTheLearnedSkills() throws Exception {
+        backToWorld();
+        InWorld.worldMenu(game, 32);
+        InWorld.await("the player's skills (mode 32)", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == 32 && session.gameCanvas != null;
+            }
+        });
+        assertArrayEquals(new String[] {"La H\u00e1n quy\u1ec1n"}, session.gameCanvas.names);
+        assertEquals("active (Chủ)", 0, session.gameCanvas.levels[0]);
+        assertArrayEquals("level 2 of 5", new short[] {2, 5}, session.gameCanvas.pairs[0]);
+        InWorld.press(48);
+        InWorld.await("its detail (129)", new InWorld.Check() {
+            public boolean ok() {
+                return game.dialogOpen && session.menuItems.contains("T\u00f4\u0309ng c\u00e2\u0301p:5");
+            }
+        });
+        assertEquals("La H\u00e1n quy\u1ec1n", session.menuItems.elementAt(0));
+        InWorld.press(-7);
+        InWorld.press(-7);
+        assertEquals("back to the world menu", 11, game.screenId);
+    }
+
     @Test(timeout = 60000L)
     public void b_tamingSkillRaised() throws Exception {
         npcRow(2);

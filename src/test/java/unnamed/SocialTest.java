@@ -188,7 +188,7 @@ public class SocialTest {
         assertEquals("Pal", palEntry.name);
         assertEquals(100, palEntry.hp);
         assertEquals(1, palEntry.kind); // the leader
-        // Pal hands the lead to Hero (57): Hero's team panel (key 3) offers the leader's menu on Pal's row
+        // Pal hands the lead to Hero (57): Hero's team panel (key 4) offers the leader's menu on Pal's row
         pal.send(57, ((PlayerStats) session.player).id);
         awaitLeader(((PlayerStats) session.player).id);
         teamPanel();
@@ -380,10 +380,10 @@ public class SocialTest {
         });
     }
 
-    /** Key 3, the team panel's function hotkey (11): mode 21, the members and "Rời đội". */
+    /** Key 4, the team panel's function hotkey (11): mode 21, the members and "Rời đội". */
     static void teamPanel() throws Exception {
         toTheWorld();
-        InWorld.press(51);
+        InWorld.press(52);
         awaitMode(21);
     }
 

@@ -335,6 +335,41 @@ public class WorldJobsTest {
         assertEquals(10, game.screenId);
     }
 
+    /**
+     * W2 pathfinding: the world menu's "Tìm đường" (mode 17) lists the NPCs of the map (9) with their
+     * tiles; "Dẫn đường" on one walks the player beside it (8 [1, short, int npc] -> 133, 8 [0, 1]);
+     * "Dịch chuyển" needs a teleport pill the player lacks (8 -2, the client's text).
+     */
+    @Test(timeout = 60000L)
+    public void j_pathfindingWalksBesideTheChosenNpc() throws Exception {
+        InWorld.worldMenu(game, 17);
+        InWorld.await("the places (mode 17)", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == 17 && game.menu != null;
+            }
+        });
+        assertEquals("Xa phu", session.itemNames4[0]);
+        assertArrayEquals("its tile", new short[] {22, 20}, session.craftTable[0]);
+        assertEquals("the NPC is the destination", 1, session.destinations[0]);
+        assertEquals(2, session.destinations[1]); // Võ sư at (18, 20)
+        InWorld.press(-2);
+        InWorld.press(-5); // its choices
+        InWorld.press(-2);
+        InWorld.press(-5); // "Dịch chuyển"
+        InWorld.await("refused: no teleport pill", new InWorld.Check() {
+            public boolean ok() {
+                return session.messageBox.notices.contains("Kh\u00f4ng co\u0301 khinh c\u00f4ng \u0111an!");
+            }
+        });
+        InWorld.press(-1);
+        InWorld.press(-5); // "Dẫn đường"
+        InWorld.await("walked beside Võ sư, back in the world", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 10 && session.player.tileX == 18 && session.player.tileY == 21;
+            }
+        });
+    }
+
     /** Opens the world's soft-key menu and runs its entry at index i. */
     static void worldMenuEntry(int i) throws Exception {
         InWorld.press(-6);

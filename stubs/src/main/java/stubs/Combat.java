@@ -114,14 +114,13 @@ final class Combat implements StandInServer.Area {
 
         Fighter() {
             java.util.Arrays.fill(slotType, (byte) -1);
-            // The bar of a new character (keys 1-8 are slots 5-12): keys 1 and 2 the pets' and the
-            // meridians' functions (as Pets sends them), key 3 the strike (the team panel's function
-            // while in a team, as Social sends it), key 4 the basic attack, key 5 the function that
-            // steps the target through the players on screen (GameSession.executeSkill 13), key 6
-            // the quests' function (as Quests sends it), keys 7 and 8 the bag's and the attributes'
-            // functions (as Items sends them). The areas after this one put their functions again
-            // at each entry.
-            int[][] bar = {{5, 4, 17}, {6, 4, 19}, {7, 0, 1}, {8, 2, 0}, {9, 4, 13}, {10, 4, 0}, {11, 4, 9}, {12, 4, 8}};
+            // The one bar of a character, kept here for all areas: a new character's (keys 1-8 are
+            // slots 5-12) holds each area's function key on its own key: keys 1 and 2 the pets' and
+            // the meridians' (GameSession.executeSkill 17, 19), key 3 the strike, key 4 the team
+            // panel (11), key 5 the step through the players on screen (13), key 6 the quest list
+            // (0), keys 7 and 8 the bag (9) and the attribute page (8). The player's changes (34)
+            // are kept, and the bar goes out at entry (44) from this record alone.
+            int[][] bar = {{5, 4, 17}, {6, 4, 19}, {7, 0, 1}, {8, 4, 11}, {9, 4, 13}, {10, 4, 0}, {11, 4, 9}, {12, 4, 8}};
             for (int[] b : bar) {
                 slotType[b[0]] = (byte) b[1];
                 slotId[b[0]] = b[2];

@@ -16,7 +16,8 @@ import java.util.Map;
  * The bags are the client's (Inventory): an item's type byte picks its bag, 0 equipment, 1
  * potions, 2 materials, 3 quest items, 4 gems and seeds. Lists at entry: 27 bag 0, 29 bag 1,
  * 30 bag 2, 31 bag 3, 33 bag 4 [byte capacity, byte n, n x (byte slot, item), the stack size in
- * the item], 281 the money and 44 the hotkeys of the bag (key 7) and the attribute page (key 8).
+ * the item] and 281 the money (the hotkeys of the bag, key 7, and the attribute page, key 8, are
+ * on the bar that Combat keeps).
  * Changes: 28 [byte n, n x change]: 0 put with a notice [slot, item], 1 stack size [bag, slot,
  * count], 2 removed [bag, slot], 3 put silently [slot, item].
  */
@@ -1059,7 +1060,7 @@ final class Items implements StandInServer.Area {
         out.writeInt(p.level);
     }
 
-    /** The stat table (609), the bags, the money (once per login) and the hotkeys of the bag and the attribute page. */
+    /** The stat table (609), the bags and the money (once per login); the bag's and the attribute page's hotkeys are on Combat's bar. */
     public void entered(StandInServer.Session s, DataOutputStream out) throws IOException {
         Bags b = of(s.player);
         out.writeShort(609); // upgrade thresholds, the rows of the attribute reply (39), no second link
@@ -1079,14 +1080,6 @@ final class Items implements StandInServer.Area {
         }
         if (told.put(s, s.player) != s.player) { // the client starts a login with no money: it is told what it has
             money(out, s.player.gold, s.player.gold);
-        }
-        out.writeShort(44); // hotkeys 7 and 8 (slots 11, 12): functions 9 (bag) and 8 (attributes)
-        out.writeByte(2);
-        for (int f = 9; f >= 8; f--) {
-            out.writeByte(20 - f);
-            out.writeByte(4);
-            out.writeInt(f);
-            out.writeShort(0);
         }
     }
 

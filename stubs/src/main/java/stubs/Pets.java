@@ -10,8 +10,10 @@ import java.util.Map;
  * A part of the STAND-IN server, NOT the real one: skills, pets, the pet depot, taming and
  * meridians, kept per player in memory and answered from that state.
  *   401/402  the sect skills at NPC 4 ("H\u1ecdc k\u0129 n\u0103ng", row 67): the list, and learning or raising
- *            one (the player's level and gold must suffice; 340 tells the client of a new skill);
- *            129 a sect skill's detail (key 0 on the list)
+ *            one (the player's level and gold must suffice); 129 a sect skill's detail (key 0 on
+ *            the list, and on the player's own skill list)
+ *   340      the learned sect skills (at entry and after learning), which the player's skill list
+ *            shows: the world menu's "K\u0129 n\u0103ng" (its own action 32, GameScreen.handleEvent: mode 32)
  *   394      the pet slots (function hotkey 17 on key 1); a new character gets one pet
  *   395-398, 400, 413, 483, 513, 591  a pet's attributes, fight toggle, release, more slots,
  *            name, fight skills, skill detail, skill list, rebirth
@@ -19,7 +21,7 @@ import java.util.Map;
  *   589/590  the taming skills (NPC row 119), and raising one for gold
  *   364-367  the meridian chart (function hotkey 19 on key 2): a tab, a point's detail, a point
  *            studied for cultivation
- * At entry it puts the two function hotkeys on the bar (reply 44, slots 5 and 6).
+ * Its function hotkeys (17 on key 1, 19 on key 2) are on the bar that Combat keeps.
  * Prices are taken from the player's money through Items.gold, which tells the client (281).
  */
 final class Pets implements StandInServer.Area {
@@ -73,6 +75,7 @@ final class Pets implements StandInServer.Area {
         npc.name = "S\u01b0 ph\u1ee5";
         npc.row(67, "H\u1ecdc k\u0129 n\u0103ng").row(68, "Kho th\u00fa nu\u00f4i").row(119, "Luy\u1ec7n th\u00fa thu\u1eadt");
         srv.npcs.add(npc);
+        srv.menu.row(32, "K\u0129 n\u0103ng");
     }
 
     /** The player's state; a new character starts with one pet. */
@@ -90,16 +93,7 @@ final class Pets implements StandInServer.Area {
     }
 
     public void entered(StandInServer.Session s, DataOutputStream out) throws IOException {
-        state(s.player);
-        // 44: function hotkeys 17 (pets) and 19 (meridians) on slots 5 and 6, keys 1 and 2
-        out.writeShort(44);
-        out.writeByte(2);
-        for (int i = 0; i < 2; i++) {
-            out.writeByte(5 + i);
-            out.writeByte(4);
-            out.writeInt(17 + 2 * i);
-            out.writeShort(-1);
-        }
+        writeLearned(s.player, state(s.player), out);
     }
 
     public boolean message(StandInServer.Session s, int cmd, DataInputStream in, DataOutputStream out) throws IOException {
@@ -201,19 +195,39 @@ final class Pets implements StandInServer.Area {
         out.writeUTF(SKILL_NAMES[p.sect][n] + " c\u1ea5p " + (level + 1));
         writeSkills(p, st, out);
         out.writeUTF("");
-        if (level == 0) {
-            // 340 [byte 1 = learned, byte n, n x Item3 record: short id, byte kind, short slot, short icon, str name, byte category, short quantity, byte level]
-            out.writeShort(340);
-            out.writeByte(1);
-            out.writeByte(1);
+        writeLearned(p, st, out);
+    }
+
+    /**
+     * The learned sect skills as the client holds them (its skill list, mode 32, and the hotkey
+     * editor's skills): taken off first, 340 [byte 0, byte n, n x short id], so each is held once,
+     * then 340 [byte 1 = learned, byte n, n x Item3 record: short id, byte kind, short slot (the top
+     * level: the list shows level/top), short icon, str name, byte category 0, short 0 active / 1
+     * passive, byte level].
+     */
+    private static void writeLearned(StandInServer.Player p, State st, DataOutputStream out) throws IOException {
+        if (st.skills.isEmpty()) {
+            return;
+        }
+        out.writeShort(340);
+        out.writeByte(0);
+        out.writeByte(st.skills.size());
+        for (int id : st.skills.keySet()) {
             out.writeShort(id);
+        }
+        out.writeShort(340);
+        out.writeByte(1);
+        out.writeByte(st.skills.size());
+        for (Map.Entry<Integer, Integer> e : st.skills.entrySet()) {
+            int n = e.getKey() - skillId(p.sect, 0);
+            out.writeShort(e.getKey());
             out.writeByte(0);
-            out.writeShort(0);
-            out.writeShort(id);
+            out.writeShort(MAX_SKILL);
+            out.writeShort(e.getKey());
             out.writeUTF(SKILL_NAMES[p.sect][n]);
-            out.writeByte(0); // category 0: it joins the hotkey editor's skills
-            out.writeShort(1);
-            out.writeByte(level + 1);
+            out.writeByte(0);
+            out.writeShort(n == 2 ? 1 : 0);
+            out.writeByte(e.getValue());
         }
     }
 

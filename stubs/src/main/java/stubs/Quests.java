@@ -222,18 +222,11 @@ final class Quests implements StandInServer.Area {
     }
 
     /**
-     * At entry: 44 [byte 1, byte slot 10, byte 4, int 0, short -1], the quest list on hotkey 6
-     * (GameSession.executeSkill 0), and 125 [byte daily done, byte daily total, byte most quests,
-     * byte n, n quest records].
+     * At entry: 125 [byte daily done, byte daily total, byte most quests, byte n, n quest records]
+     * (the quest list's hotkey 6, GameSession.executeSkill 0, is on Combat's bar).
      */
     public void entered(StandInServer.Session s, DataOutputStream out) throws IOException {
         State st = of(s.player);
-        out.writeShort(44);
-        out.writeByte(1);
-        out.writeByte(10);
-        out.writeByte(4);
-        out.writeInt(0);
-        out.writeShort(-1);
         out.writeShort(125);
         out.writeByte(0);
         out.writeByte(0);

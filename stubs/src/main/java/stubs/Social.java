@@ -20,8 +20,8 @@ import stubs.StandInServer.Session;
  *   asked to add back (491), a friend entering the world is told to the others (492);
  * - blacklist (49, or 801; 50) and enemies (51, or 802; 52: the question after a player killed
  *   this one, delete, clear);
- * - the world menu's rows for the friend list, the blacklist and the enemy list (800-802), and the
- *   team panel on key 3 while in a team (function hotkey 11, reply 44);
+ * - the world menu's rows for the friend list, the blacklist and the enemy list (800-802) (the team
+ *   panel's function hotkey 11 is key 4 of the bar that Combat keeps);
  * - the team: invite (58), accept or refuse (63), the members (64) and their hp (65), inspect a
  *   player (54), lead (57), kick and leave (59), disband (60), raid (344);
  * - riding together (634 ask or invite, 627 accept, 634 refuse, 628 end): the passenger moves with the
@@ -36,8 +36,6 @@ final class Social implements StandInServer.Area {
     static final String NO_PLAYER = "Nh\u00e2n v\u00e2\u0323t kh\u00f4ng t\u00f4\u0300n ta\u0323i";
     // The world menu's rows (the client's own page titles).
     static final String FRIENDS = "Danh sa\u0301ch ba\u0323n", BLACKLIST = "Danh sa\u0301ch \u0111en", ENEMIES = "Ke\u0309 thu\u0300";
-    // The function hotkey of the team panel (GameSession.executeSkill 11): key 3, slot 7, while in a team.
-    static final int TEAM_SLOT = 7, TEAM_FUNCTION = 11;
     // The stand-in's own texts.
     static final String GM = "GM";
     static final String GM_GOT = "GM \u0111a\u0303 nh\u00e2\u0323n tin";
@@ -123,26 +121,11 @@ final class Social implements StandInServer.Area {
         }
         Team t = teams.get(s.player.id);
         if (t != null) {
-            writeTeam(out, t, s.player);
+            writeTeam(out, t);
         }
         if (speakersGiven.add(s.player.id)) {
             srv.items.give(s, SMALL_SPEAKER, SPEAKERS_GIVEN, out);
             srv.items.give(s, BIG_SPEAKER, SPEAKERS_GIVEN, out);
-        }
-    }
-
-    /**
-     * Key 3 (slot 7) while the player is in a team: the team panel's function; otherwise what Combat's bar has
-     * there (the strike). 44 [byte 1, byte slot, record].
-     */
-    private void teamKey(DataOutputStream out, Player p, boolean inTeam) throws IOException {
-        out.writeShort(44);
-        out.writeByte(1);
-        out.writeByte(TEAM_SLOT);
-        if (inTeam) {
-            Combat.writeSlot(out, (byte) 4, TEAM_FUNCTION);
-        } else {
-            Combat.writeSlot(out, srv.combat.fighter(p).slotType[TEAM_SLOT], srv.combat.fighter(p).slotId[TEAM_SLOT]);
         }
     }
 
@@ -490,7 +473,7 @@ final class Social implements StandInServer.Area {
         for (int id : t.members) {
             Session o = srv.sessionOf(id);
             if (o != null) {
-                writeTeam(o == self ? out : o.push, t, o.player);
+                writeTeam(o == self ? out : o.push, t);
             }
         }
     }
@@ -500,7 +483,7 @@ final class Social implements StandInServer.Area {
      * byte class, str name, int id, int 0, int level, int, int, short hp in percent, bool online)], then 65
      * [byte n, n x (int id, int hp, int max hp, int, int, short class icon, bool online)].
      */
-    private void writeTeam(DataOutputStream out, Team t, Player to) throws IOException {
+    private void writeTeam(DataOutputStream out, Team t) throws IOException {
         out.writeShort(64);
         out.writeBoolean(t.raid);
         out.writeByte(0);
@@ -533,18 +516,9 @@ final class Social implements StandInServer.Area {
             out.writeShort(p.sect);
             out.writeBoolean(online(id));
         }
-        teamKey(out, to, true);
     }
 
     static final int HP_MAX = 100;
-
-    /** A player out of the team gets key 3 back (teamKey): `self` in out, another in its outbox. */
-    private void freeKey(int id, Session self, DataOutputStream out) throws IOException {
-        Session o = srv.sessionOf(id);
-        if (o != null) {
-            teamKey(o == self ? out : o.push, o.player, false);
-        }
-    }
 
     /**
      * 54 [int id] -> 54 [byte 0 not in the world] or [byte 1, byte gender, byte sect, short level, str title, short,
@@ -627,10 +601,8 @@ final class Social implements StandInServer.Area {
         }
         t.members.remove((Integer) id);
         teams.remove(id);
-        freeKey(id, s, out);
         if (t.members.size() == 1) {
             teams.remove(t.members.get(0));
-            freeKey(t.members.get(0), s, out);
         } else if (t.leader == id) {
             t.leader = t.members.get(0);
             tell(t, s, out);
@@ -651,7 +623,6 @@ final class Social implements StandInServer.Area {
             if (o != null) {
                 (o == s ? out : o.push).writeShort(60);
             }
-            freeKey(m, s, out);
         }
     }
 

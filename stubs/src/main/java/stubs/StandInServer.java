@@ -683,7 +683,7 @@ public final class StandInServer implements HttpHandler {
         out.writeBoolean(false); // hidden
     }
 
-    /** 625 [] -> 625 the guide (World), then 32 map [byte 1, short map, str, byte, str name, short 0 objects to download]. */
+    /** 625 [] -> 625 the guide (World), then 32 map [byte 1, short map, str, byte, str name, short n objects to download, n x object]. */
     private void enterWorld(Session s, DataOutputStream out) throws IOException {
         world.guide(s, out);
         if (s.player == null) {
@@ -695,6 +695,12 @@ public final class StandInServer implements HttpHandler {
         out.writeUTF("");
         out.writeByte(0);
         out.writeUTF(MAP_NAME);
+        // the objects the map needs, which the client downloads (11) and keeps [short n, n x (byte
+        // kind, short id, short)]: the skill icons' pack (kind 3, group 5) that the player's skill
+        // list (mode 32, GameSession.buildSortedEntries) reads
+        out.writeShort(1);
+        out.writeByte(3);
+        out.writeShort(5);
         out.writeShort(0);
     }
 

@@ -26,7 +26,11 @@ import java.util.Set;
  * - a server list menu of the maps (731 -> 330) whose choice (732) travels there, and a server form
  *   for the player's greeting (733 -> 310) whose answer (734) the bulletin board shows;
  * - the teleport stations of an NPC (77 [int npc id] -> 77) and a teleport (8 [byte 2, int npc id,
- *   byte map]) -> 8 [byte 0, byte 2, long gold] and the new map (32), or 8 [byte -4 level, -3 money].
+ *   byte map]) -> 8 [byte 0, byte 2, long gold] and the new map (32), or 8 [byte -4 level, -3 money];
+ * - pathfinding ("T\u00ecm \u0111\u01b0\u1eddng", mode 17, the world menu's own action 17): the NPCs of the map
+ *   as its places (9, after each placement); "D\u1eabn \u0111\u01b0\u1eddng" (8 [byte 1, short, int npc id])
+ *   walks the player beside the NPC (133), "D\u1ecbch chuy\u1ec3n" (8 [byte 5, ...]) needs a teleport pill
+ *   the stand-in's bags never hold (8 [byte -2]).
  */
 final class World implements StandInServer.Area {
     static final String NPC_NAME = "Xa phu";
@@ -42,6 +46,7 @@ final class World implements StandInServer.Area {
         KEPT = "Va\u0300ng g\u01b0\u0309i: ", DEPOSIT = "G\u01b0\u0309i " + BANK_STEP, WITHDRAW = "Ru\u0301t " + BANK_STEP,
         MARK = "\u0110a\u0301nh d\u00e2\u0301u", NO_GOLD = "Kh\u00f4ng \u0111u\u0309 ti\u00ea\u0300n!";
     static final String GO_TO = "\u0110i \u0111\u00ea\u0301n ";
+    static final String FIND_WAY = "Ti\u0300m \u0111\u01b0\u01a1\u0300ng";
     // The stand-in's titles (423, page 116): name, how it is earned (its info, 425), grade.
     static final String TITLES = "Danh hi\u00ea\u0323u", NOT_EARNED = "Ch\u01b0a \u0111a\u0323t danh hi\u00ea\u0323u na\u0300y";
     static final String[] TITLE_NAMES = {"T\u00e2n thu\u0309", "L\u01b0\u0303 kha\u0301ch", "Phu\u0301 h\u00f4\u0323"};
@@ -89,7 +94,7 @@ final class World implements StandInServer.Area {
         n.y = 20;
         n.name = NPC_NAME;
         srv.npcs.add(n.row(13, STATIONS).row(7, ABOUT).row(TRAVEL, TRAVEL_LABEL).row(GREETING, GREETING_LABEL));
-        srv.menu.row(518, BULLETIN).row(BANK_ROW, BANK).row(INFO_ROW, INFO).row(423, TITLES);
+        srv.menu.row(518, BULLETIN).row(BANK_ROW, BANK).row(INFO_ROW, INFO).row(423, TITLES).row(17, FIND_WAY);
     }
 
     public boolean message(StandInServer.Session s, int cmd, DataInputStream in, DataOutputStream out) throws IOException {
@@ -131,13 +136,19 @@ final class World implements StandInServer.Area {
             case 73:
                 about(srv.npc(in.readInt()), out);
                 return true;
-            case 8: // [byte action, ...]: action 2 is the teleport, the others are other areas'
+            case 8: { // [byte action, ...]: action 2 is the teleport, 1 and 5 pathfinding, the others are other areas'
                 in.mark(16);
-                if (in.readByte() == 2) {
+                byte action = in.readByte();
+                if (action == 2) {
                     return teleport(s, in.readInt(), in.readByte(), out);
+                } else if (action == 1 || action == 5) {
+                    in.readShort();
+                    findWay(s.player, action, srv.npc(in.readInt()), out);
+                    return true;
                 }
                 in.reset();
                 return false;
+            }
             case 518:
                 bulletin(out);
                 return true;
@@ -173,6 +184,54 @@ final class World implements StandInServer.Area {
             writePlayer(o.push, s.player);
         }
         writeMenu(out, srv.menu);
+        writePlaces(out, s.player.map);
+    }
+
+    /**
+     * 9 [byte 0 = added, byte n, n x (int id, str name, short x, short y, byte 0 statuses, byte 0)]:
+     * the places of pathfinding (mode 17), the map's NPCs; the client drops them at each map change.
+     */
+    private void writePlaces(DataOutputStream out, short map) throws IOException {
+        int n = 0;
+        for (StandInServer.Npc npc : srv.npcs) {
+            n += npc.map == map ? 1 : 0;
+        }
+        out.writeShort(9);
+        out.writeByte(0);
+        out.writeByte(n);
+        for (StandInServer.Npc npc : srv.npcs) {
+            if (npc.map == map) {
+                out.writeInt(npc.id);
+                out.writeUTF(npc.name);
+                out.writeShort(npc.x);
+                out.writeShort(npc.y);
+                out.writeByte(0);
+                out.writeByte(0);
+            }
+        }
+    }
+
+    /**
+     * Pathfinding to an NPC of the player's map: "D\u1eabn \u0111\u01b0\u1eddng" (1) walks him to the tile below it,
+     * 133 [int id, short 3 << 12 | x, short 1 << 12 | y, byte 0, 3 bytes], then 8 [byte 0, byte 1]; the
+     * teleport (5) needs a pill: 8 [byte -2]; an NPC not on the map: 8 [byte -1].
+     */
+    private static void findWay(StandInServer.Player p, byte action, StandInServer.Npc n, DataOutputStream out) throws IOException {
+        if (n == null || n.map != p.map || action == 5) {
+            out.writeShort(8);
+            out.writeByte(n == null || n.map != p.map ? -1 : -2);
+            return;
+        }
+        p.x = n.x;
+        p.y = (short) (n.y + 1);
+        out.writeShort(133);
+        out.writeInt(p.id);
+        out.writeShort(3 << 12 | p.x);
+        out.writeShort(1 << 12 | p.y);
+        out.writeInt(0);
+        out.writeShort(8);
+        out.writeByte(0);
+        out.writeByte(action);
     }
 
     /** 625 [bool, byte n, n x (str quest, str hint, byte place, short mode)]: the guide, for a character's first entry only. */
