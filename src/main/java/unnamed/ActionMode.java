@@ -48,7 +48,7 @@ public class ActionMode {
     public final void drawLines(int x, int y, Graphics g, byte from, byte to) {
         for (int i = from; i < to && i < this.lines.length; i++, y += Config.lineHeight) {
             int c = this.lineColors != null && i < this.lineColors.length ? this.lineColors[i] : this.color;
-            Draw.drawText(this.lines[i], x, y, 20, -1, c, g);
+            Draw.drawRich(g, this.lines[i], x, y, 0, c);
         }
     }
 }

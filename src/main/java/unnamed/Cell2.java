@@ -73,8 +73,7 @@ public class Cell2 extends Cell {
             if (s == null) continue;
             int c = colors != null && i < colors.length ? colors[i] : color;
             if (selected && selectColor != -1) c = selectColor;
-            int sx = alignRight ? x + w - 2 - Widget.font().stringWidth(s) : tx;
-            Widget.text(g, s, sx, y + i * lh + 1, c);
+            Draw.drawRich(g, s, alignRight ? x + w - 2 : tx, y + i * lh + 1, alignRight ? Graphics.RIGHT : 0, c);
         }
     }
 

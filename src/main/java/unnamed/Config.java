@@ -449,6 +449,13 @@ public final class Config {
         selectBgImg = Clock.loadImage("/ui/xuanzebian.png");
         UiSkinRenderer.getInstance().loadMenuImages();
         fontLightImg = Clock.loadImage("/fontlight.png");
+        // The emotes, and the strip of their 18x16 cells that the emote picker cuts (iconImages[0]).
+        int[] strip = new int[emoteImgs.length * 18 * 16];
+        for (int i = 0; i < emoteImgs.length; i++) {
+            emoteImgs[i] = Clock.loadImage(emoteImagePaths[i]);
+            emoteImgs[i].getRGB(strip, i * 18, emoteImgs.length * 18, 0, 0, 18, 16);
+        }
+        iconImages[0] = Image.createRGBImage(strip, emoteImgs.length * 18, 16, true);
     }
 
     public static void loadMenuImages() {
@@ -772,7 +779,7 @@ public final class Config {
     public static Image defaultAttackIcon = Clock.loadImage("/ui/defaulAttack.png");
     public static Image emptyIconPath = Clock.loadImage("/ui/email_icon.png");
     public static Image iconSheetPath = Clock.loadImage("/ui/commandimg.png");
-    public static Image[] iconImages = {Clock.loadImage("/ui/occupationstr.png")};
+    public static Image[] iconImages = new Image[1];
     public static Image happinessImage;
     public static Image[] firstStateIcons = UiImages.glowOutfits;
     public static Image[] secondStateIcons = UiImages.outfits;

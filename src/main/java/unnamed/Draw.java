@@ -131,6 +131,65 @@ public final class Draw {
         }
     }
 
+    /**
+     * The markup the client builds into notices and table cells: "<#|c=N|a=|$>text</#>" is text in
+     * colour N of the colour table (Config.itemColors), "<$|K*N|>" the amount N as drawCurrency shows
+     * kind K (0 money); an emote code of Config.emoteCodes whose image is loaded is that image of
+     * Config.emoteImgs (the chat). Draws s from x by the anchor's LEFT, HCENTER or RIGHT (g null only measures);
+     * returns the width.
+     */
+    public static int drawRich(Graphics g, String s, int x, int y, int anchor, int color) {
+        if ((anchor & (Graphics.HCENTER | Graphics.RIGHT)) != 0) {
+            x -= drawRich(null, s, 0, 0, 0, 0) / ((anchor & Graphics.RIGHT) != 0 ? 1 : 2);
+        }
+        int x0 = x;
+        for (int i = 0, end; i < s.length(); i = end) {
+            String part = s.substring(i, end = markupEnd(s, i));
+            int c = color;
+            if (end == i + 1) {
+                while (end < s.length() && markupEnd(s, end) == end + 1) {
+                    end++;
+                }
+                part = s.substring(i, end);
+            } else if (part.charAt(0) == '=') {
+                Image img = Config.emoteImgs[emoteAt(part, 0)];
+                if (g != null) {
+                    g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
+                }
+                x += img.getWidth();
+                continue;
+            } else if (part.charAt(1) == '#') {
+                c = Config.itemColors[Integer.parseInt(part.substring(5, part.indexOf('|', 5)))];
+                part = part.substring(part.indexOf("$>") + 2, part.length() - 4);
+            } else {
+                long n = Long.parseLong(part.substring(part.indexOf('*') + 1, part.length() - 2));
+                part = part.charAt(3) == '0' ? Clock.format(n) : String.valueOf(n);
+                c = GOLD;
+            }
+            if (g != null) {
+                drawText(part, x, y, 0, -1, c, g);
+            }
+            x += font().stringWidth(part);
+        }
+        return x - x0;
+    }
+
+    /** Where the markup element that starts at i ends (i + 1 for a plain character). */
+    public static int markupEnd(String s, int i) {
+        int end = s.startsWith("<#|c=", i) ? s.indexOf("</#>", i) + 4 : s.startsWith("<$|", i) ? s.indexOf("|>", i) + 2 : 0;
+        return end > i + 4 ? end : emoteAt(s, i) >= 0 ? i + 3 : i + 1;
+    }
+
+    /** The emote whose code starts at i and whose image is loaded, or -1. */
+    private static int emoteAt(String s, int i) {
+        for (int e = s.charAt(i) == '=' ? Config.emoteImgs.length - 1 : -1; e >= 0; e--) {
+            if (Config.emoteImgs[e] != null && s.startsWith(Config.emoteCodes[e], i)) {
+                return e;
+            }
+        }
+        return -1;
+    }
+
     /** Wrapped text from (x, y), lines at anchor x, each lineHeight apart; returns the line count. */
     private static int drawWrappedLines(String s, int x, int y, int width, int anchor, int outline, int color, Graphics g) {
         String[] lines = StringUtil.wrap(s, width);

@@ -200,9 +200,8 @@ public class MessageBox {
             g.fillRect(12, top, 216, h);
             g.setColor(Draw.BORDER);
             g.drawRect(12, top, 215, h - 1);
-            g.setColor(16777215);
             for (int i = 0; i < l.length; i++) {
-                g.drawString(l[i], 120, top + 4 + i * lh, Graphics.TOP | Graphics.HCENTER);
+                Draw.drawRich(g, l[i], 120, top + 4 + i * lh, Graphics.HCENTER, 16777215);
             }
         }
         Dialog d = current();

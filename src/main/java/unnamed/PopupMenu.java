@@ -36,12 +36,9 @@ public class PopupMenu {
     /** Draws lines first..last (inclusive, clamped) from (x, y); rgb -1 uses the text's colour. */
     public void draw(int x, int y, int first, int last, Graphics g, int rgb, boolean centered) {
         int lh = Config.font.getHeight() + 2;
-        g.setFont(Config.font);
-        g.setColor(rgb == -1 ? color : rgb);
         if (first < 0) first = 0;
         for (int i = first; i <= last && i < lines.length; i++) {
-            if (centered) g.drawString(lines[i], x + width / 2, y + (i - first) * lh, Graphics.TOP | Graphics.HCENTER);
-            else g.drawString(lines[i], x, y + (i - first) * lh, Graphics.TOP | Graphics.LEFT);
+            Draw.drawRich(g, lines[i], centered ? x + width / 2 : x, y + (i - first) * lh, centered ? Graphics.HCENTER : 0, rgb == -1 ? color : rgb);
         }
     }
 

@@ -106,24 +106,23 @@ public class Widget extends MenuEntry {
         if (s == null) {
             s = "";
         }
-        Font f = Config.font;
         int start = 0;
         while (start < s.length()) {
             int nl = s.indexOf('\n', start);
             int end = nl < 0 ? s.length() : nl;
             int cut = start;
             int lastSpace = -1;
-            while (cut < end && f.substringWidth(s, start, cut - start + 1) <= w) {
+            while (cut < end && Draw.drawRich(null, s.substring(start, Draw.markupEnd(s, cut)), 0, 0, 0, 0) <= w) {
                 if (s.charAt(cut) == ' ') {
                     lastSpace = cut;
                 }
-                cut++;
+                cut = Draw.markupEnd(s, cut); // a markup element is not cut
             }
             if (cut < end && lastSpace > start) {
                 cut = lastSpace;
             }
             if (cut == start) {
-                cut = start + 1;
+                cut = Draw.markupEnd(s, start);
             }
             out.addElement(s.substring(start, cut));
             start = cut;
