@@ -7296,11 +7296,15 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			// Records which source slot this attachment came from, so removing it can return the
 			// count there and confirming can copy it into fontSizes.
 			inputBuffer[i] = sourceIndex;
+			// and its bag (the source list focus - 1), which the mail sends (211) and this page reads again
+			inv.getItems()[i].slot = (short) (menu.focus - 1);
 			// Category 0 items move whole and the source is marked used. Other items move by
 			// count; for example, attaching 3 sets amount to 3 and adds -3 to the source.
 			if (inv.getItems()[i].category != 0)
 			{
 				inv.getItems()[i].amount = (short)count;
+				// the count that goes: the mail sends it (211) and this page shows it again, not the stack's size
+				inv.getItems()[i].quantity = count;
 				inv.addCount(i, count);
 				source.addCount(sourceIndex, (byte)(0 - count));
 			}

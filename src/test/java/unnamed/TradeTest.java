@@ -229,6 +229,75 @@ public class TradeTest {
         assertTrue("the mail went back to Kai", kai.received("Tr\u1ea3 l\u1ea1i: Th\u01b0 hai"));
     }
 
+    /** Hana attaches her MP potions (mode 132) to a new mail to Kai: they leave her bag and go with it; Kai sends it back (437) and "Nhận toàn bộ" takes them into her bag again. */
+    @Test(timeout = 60000L)
+    public void d_mailWithAnItemLeavesTheBagAndIsTakenOut() throws Exception {
+        final String mp = "Bi\u0300nh n\u00f4\u0323i l\u01b0\u0323c";
+        final int potions = count(1, mp);
+        openInbox(1);
+        InWorld.press(-7); // the mail menu (screen 99)
+        InWorld.press(-2);
+        InWorld.press(-5); // "Viết thư"
+        awaitMode(131);
+        while (game.menu.focus != 5) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5); // "Đính kèm": the attachment page
+        awaitMode(132);
+        while (game.menu.focus != 2) {
+            InWorld.press(-2); // down to the second bag tab, the potions
+        }
+        for (int i = 0; i < 6 && !mp.equals(game.getItemSlot((byte) 2, 0).getSelectedItem().name); i++) {
+            InWorld.press(-4);
+        }
+        InWorld.press(-5); // attached
+        InWorld.press(-6);
+        InWorld.press(-6); // "Xác nhận cho vào số vật phẩm này?"
+        InWorld.press(-6);
+        awaitMode(131);
+        game.nameText = "Thu\u1ed1c";
+        game.characterName = "Kai";
+        game.bodyText = "G\u1eedi b\u1ea1n";
+        InWorld.press(-6);
+        InWorld.press(-6); // "Xác nhận gửi thư này?": 211
+        InWorld.await("the potions gone from Hana's bag", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return count(1, mp) == 0 && kai.received("B\u1ea1n c\u00f3 th\u01b0 m\u1edbi t\u1eeb Hana");
+            }
+        });
+        InWorld.press(-7);
+        InWorld.press(-6); // leave the new mail
+        // Kai's inbox lists it as carrying something, and reading it shows the potions
+        kai.poll();
+        java.io.DataInputStream inbox = kai.send(209);
+        assertEquals(209, inbox.readShort());
+        int id = -1;
+        for (int n = inbox.readShort(); n > 0; n--) {
+            int mail = inbox.readInt();
+            byte carries = inbox.readByte();
+            if ("Thu\u1ed1c".equals(inbox.readUTF())) {
+                id = mail;
+                assertEquals(1, carries);
+            }
+            inbox.readUTF();
+            inbox.readBoolean();
+            inbox.readBoolean();
+        }
+        kai.received.reset();
+        kai.send(210, id);
+        assertTrue("the mail shows the potions", kai.received(mp));
+        kai.send(437, id); // sent back with what it carries
+        openInbox(2);
+        openMail(1);
+        InWorld.press(-6);
+        InWorld.press(-5); // "Nhận toàn bộ": 436
+        InWorld.await("the potions back in Hana's bag", new InWorld.Check() {
+            public boolean ok() {
+                return count(1, mp) == potions;
+            }
+        });
+    }
+
     static InputForm form() throws Exception {
         InWorld.await("a form", new InWorld.Check() {
             public boolean ok() {
@@ -294,7 +363,7 @@ public class TradeTest {
         row(245, "K\u1ebft qu\u1ea3 \u0111\u1ea5u gi\u00e1");
         awaitMode(48);
         assertEquals(0, session.skillFlags[0]); // sold at its buy-out
-        openInbox(2);
+        openInbox(3);
         assertEquals("Nh\u00e0 \u0111\u1ea5u gi\u00e1", ((Record) session.questList.lastElement()).text);
     }
 
@@ -342,7 +411,7 @@ public class TradeTest {
                 return session.player.money == gold - 250;
             }
         });
-        openInbox(3);
+        openInbox(4);
         assertEquals("\u0110\u1ea5u gi\u00e1: \u0110a\u0301 c\u01b0\u01a1\u0300ng ho\u0301a", ((Record) session.questList.lastElement()).title);
     }
 
@@ -361,10 +430,10 @@ public class TradeTest {
                 return session.redrawNeeded == 0 || session.skillLevels[0] != 4;
             }
         });
-        openInbox(4);
+        openInbox(5);
         assertEquals("\u0110\u1ea5u gi\u00e1: tr\u1ea3 l\u1ea1i A\u0301o va\u0309i", ((Record) session.questList.lastElement()).title);
         // the mail's item is taken: "Nhận toàn bộ" (436 -1), the armour is in the bag again
-        openMail(3);
+        openMail(4);
         InWorld.press(-6);
         InWorld.press(-5);
         InWorld.await("the armour back", new InWorld.Check() {
