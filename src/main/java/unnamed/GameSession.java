@@ -15183,6 +15183,9 @@ public final class GameSession {
         // reads as -56.
         item.levelReq = (short)this.reader.readByte();
         item.flags = this.reader.readByte();
+        // That byte is also the item's type code (tens the category, units the sub-type, as
+        // Clock.getCategory/getSubType split it): 33, 52 and 55 are pet items (PetScreen's feeding).
+        item.typeCode = item.flags;
         // The slot painter and the tooltip take kind for the type byte (kind 0 is cast to ItemInfo).
         item.kind = item.type;
     }

@@ -289,7 +289,7 @@ public final class PetScreen implements KeyHandler {
                             for (byte i = 0; i < length; i++) {
                                 // Feeding needs at least one pet item (types 33, 52 or 55) in
                                 // inventory2.equipped. Otherwise only a message is shown.
-                                if (null != items[i] && isPetTypeItem(items[i].type)) {
+                                if (null != items[i] && isPetTypeItem((byte) items[i].typeCode)) {
                                     found = true;
                                     break;
                                 }
@@ -305,7 +305,7 @@ public final class PetScreen implements KeyHandler {
                                 for (byte i = 0; i < items.length; i++) {
                                     // Non-pet items stay visible in the chooser but are locked, so
                                     // they cannot be picked.
-                                    if (null != items[i] && !isPetTypeItem(items[i].type)) {
+                                    if (null != items[i] && !isPetTypeItem((byte) items[i].typeCode)) {
                                         editor.setLocked(i, true);
                                     }
                                 }
@@ -751,7 +751,7 @@ public final class PetScreen implements KeyHandler {
                     GameItem info = context.getItemAt(0).getCurrentItem();
                     // Only pet-type items are sent. The pet id is remembered in pendingPetId,
                     // because readPetUpdate looks the pet up by it.
-                    if (info != null && isPetTypeItem(info.type)) {
+                    if (info != null && isPetTypeItem((byte) info.typeCode)) {
                         pendingPetId = currentPetId();
                         byte index = context.getItemAt(0).getCursor();
                         session.setWaitMode(GameSession.stateReady);

@@ -225,6 +225,36 @@ public class SkillsPetsTest {
         });
     }
 
+    /** "Cho ăn": the chooser shows bag 4 with only the pet items open; fire on the food (416) feeds it: one is eaten, the pet's experience and mood rise. */
+    @Test(timeout = 60000L)
+    public void c_petFedWithFoodFromBag4() throws Exception {
+        final String food = "Th\u1ee9c \u0103n th\u00fa nu\u00f4i";
+        final PetScreen pets = openPets();
+        final int exp = pets.petExps[0];
+        final int mood = pets.petStates[0];
+        final Item3 held = session.inventory2.getItem((byte) 4, (byte) 2);
+        assertEquals(food, held.name);
+        final int count = held.count;
+        choose(1); // Cho ăn
+        awaitTrue("the pet items of bag 4", new InWorld.Check() {
+            public boolean ok() {
+                return pets.state == 6;
+            }
+        });
+        assertTrue("the pendant is not a pet item", game.getItemAt(0).isLocked((byte) 0));
+        for (int i = 0; i < 8 && game.getItemAt(0).getCursor() != 2; i++) {
+            InWorld.press(-4);
+        }
+        InWorld.press(-5);
+        awaitTrue("fed", new InWorld.Check() {
+            public boolean ok() {
+                Item3 left = session.inventory2.getItem((byte) 4, (byte) 2);
+                return pets.petExps[0] == exp + 30 && pets.petStates[0] == mood + 1 && left != null && left.count == count - 1;
+            }
+        });
+        InWorld.press(-7);
+    }
+
     @Test(timeout = 90000L)
     public void d_petPutIntoTheDepotAndTakenOut() throws Exception {
         int pet = openPets().petIdsInSlots[0];

@@ -54,6 +54,7 @@ final class Items implements StandInServer.Area {
         int id;
         String name;
         byte type, quality, level, slot = -1; // slot: where it is worn, -1 none
+        byte code; // the client's type code (the record's last common byte): 33, 52, 55 pet items
         int attack, defence, hp, mp, price, into; // into: the kind COMBINE of these make
 
         Kind(int id, String name, int type, int quality, int level) {
@@ -1149,7 +1150,7 @@ final class Items implements StandInServer.Area {
         out.writeByte(0);
         out.writeByte(k.quality << 4 | 2);
         out.writeByte(k.level);
-        out.writeByte(0);
+        out.writeByte(k.code);
         if (k.type == 0) {
             out.writeByte(0);
             out.writeByte(0);

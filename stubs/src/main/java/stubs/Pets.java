@@ -13,6 +13,10 @@ import java.util.Map;
  *            one (the player's level and gold must suffice; 340 tells the client of a new skill);
  *            129 a sect skill's detail (key 0 on the list)
  *   394      the pet slots (function hotkey 17 on key 1); a new character gets one pet
+ *   416      feeding ("Cho \u0103n"): a pet item of bag 4 (Items' kinds 30 food, type code 33, and 31 an
+ *            aptitude pill, 52; a new character gets three and one): food raises the pet's mood and
+ *            experience (416); the pill is used and 547 compares the aptitude before and after, 548
+ *            keeps the new one (answered with 416)
  *   395-398, 400, 413, 483, 513, 591  a pet's attributes, fight toggle, release, more slots,
  *            name, fight skills, skill detail, skill list, rebirth
  *   447-449  the pet depot (NPC row 68): its lists, a pet put in or taken out, more depot slots
@@ -41,6 +45,9 @@ final class Pets implements StandInServer.Area {
     static final String[] TABS = {"Nh\u00e2m m\u1ea1ch", "\u0110\u1ed1c m\u1ea1ch"};
     static final String[] POINTS = {"Th\u1eeba T\u01b0\u01a1ng", "Li\u00eam Tuy\u1ec1n", "Thi\u00ean \u0110\u1ed9t", "\u0110\u1ea3n Trung"};
     static final int MERIDIAN_COST = 100;
+    /** The pet items (Items kinds) a new character gets, and what food does. */
+    static final int FOOD = 30, PILL = 31, FOOD_GIVEN = 3, FOOD_EXP = 30, MAX_MOOD = 5;
+    static final String NO_FOOD = "Kh\u00f4ng c\u00f3 \u0111\u1ea1o c\u1ee5 th\u00fa nu\u00f4i";
 
     static final class Pet {
         int id, level = 1, exp, growth = 120, power = 10, kind = 100;
@@ -58,6 +65,8 @@ final class Pets implements StandInServer.Area {
         final int[] taming = {1, 1};
         final Map<Integer, Integer> meridian = new HashMap<Integer, Integer>(); // point key -> level
         int cultivation = 500, power, tab;
+        boolean foodGiven;
+        int[] offer; // the pill's new aptitude that 547 showed: pet id, aptitude
     }
 
     private final StandInServer srv;
@@ -73,6 +82,8 @@ final class Pets implements StandInServer.Area {
         npc.name = "S\u01b0 ph\u1ee5";
         npc.row(67, "H\u1ecdc k\u0129 n\u0103ng").row(68, "Kho th\u00fa nu\u00f4i").row(119, "Luy\u1ec7n th\u00fa thu\u1eadt");
         srv.npcs.add(npc);
+        srv.items.kind(FOOD, "Th\u1ee9c \u0103n th\u00fa nu\u00f4i", 4, 0, 1).code = 33;
+        srv.items.kind(PILL, "\u0110an t\u01b0 ch\u1ea5t", 4, 1, 1).code = 52;
     }
 
     /** The player's state; a new character starts with one pet. */
@@ -90,7 +101,12 @@ final class Pets implements StandInServer.Area {
     }
 
     public void entered(StandInServer.Session s, DataOutputStream out) throws IOException {
-        state(s.player);
+        State st = state(s.player);
+        if (!st.foodGiven) {
+            st.foodGiven = true;
+            srv.items.give(s, FOOD, FOOD_GIVEN, out);
+            srv.items.give(s, PILL, 1, out);
+        }
         // 44: function hotkeys 17 (pets) and 19 (meridians) on slots 5 and 6, keys 1 and 2
         out.writeShort(44);
         out.writeByte(2);
@@ -119,7 +135,8 @@ final class Pets implements StandInServer.Area {
             case 398: moreSlots(s, st, in.readByte(), out); return true;
             case 400: rename(st, in.readInt(), in.readUTF().trim(), out); return true;
             case 413: fightSkills(st, in, out); return true;
-            case 416: in.readInt(); in.readByte(); result(out, 416, false, "Kh\u00f4ng c\u00f3 \u0111\u1ea1o c\u1ee5 th\u00fa nu\u00f4i"); return true;
+            case 416: feed(s, st, in.readInt(), in.readByte(), out); return true;
+            case 548: keepAptitude(st, in.readInt(), out); return true;
             case 483: petSkillDetail(st, in.readInt(), in.readShort(), out); return true;
             case 513: petSkills(st, in.readInt(), out); return true;
             case 591: rebirth(st, in.readInt(), out); return true;
@@ -272,6 +289,64 @@ final class Pets implements StandInServer.Area {
         if (!ok) {
             out.writeUTF(why);
         }
+    }
+
+    /**
+     * 416 [int pet, byte bag-4 slot] -> [bool true, byte mood, int exp, byte aptitude, str] after food, or
+     * [bool false, str] (a pill: then 547 [int pet, str, str, before and after: (byte 0, int growth,
+     * 5 x int aptitude in hundredths, byte quality)]).
+     */
+    private void feed(StandInServer.Session s, State st, int id, int slot, DataOutputStream out) throws IOException {
+        Pet pet = find(st, id);
+        Items.Item[] bag = srv.items.of(s.player).bag[4];
+        Items.Item item = slot >= 0 && slot < bag.length ? bag[slot] : null;
+        int kind = item == null ? 0 : item.kind.id;
+        if (pet == null || (kind != FOOD && kind != PILL)) {
+            result(out, 416, false, NO_FOOD);
+            return;
+        }
+        srv.items.take(s, kind, 1, out);
+        if (kind == PILL) {
+            st.offer = new int[] {pet.id, pet.aptitude + 1};
+            result(out, 416, false, item.kind.name + ": " + pet.name);
+            out.writeShort(547);
+            out.writeInt(pet.id);
+            out.writeUTF(pet.name);
+            out.writeUTF("T\u01b0 ch\u1ea5t");
+            for (int aptitude = pet.aptitude; aptitude <= pet.aptitude + 1; aptitude++) {
+                out.writeByte(0);
+                out.writeInt(pet.growth);
+                for (int i = 0; i < 5; i++) {
+                    out.writeInt(100 * aptitude);
+                }
+                out.writeByte(pet.quality);
+            }
+            return;
+        }
+        pet.exp += FOOD_EXP;
+        pet.mood = (byte) Math.min(MAX_MOOD, pet.mood + 1);
+        petUpdate(pet, pet.name + " \u0103n " + item.kind.name + ": kinh nghi\u1ec7m +" + FOOD_EXP, out);
+    }
+
+    private static void petUpdate(Pet pet, String text, DataOutputStream out) throws IOException {
+        out.writeShort(416);
+        out.writeBoolean(true);
+        out.writeByte(pet.mood);
+        out.writeInt(pet.exp);
+        out.writeByte(pet.aptitude);
+        out.writeUTF(text);
+    }
+
+    /** 548 [int pet, byte 1]: the pill's new aptitude (547) is kept -> 416 with it. */
+    private static void keepAptitude(State st, int id, DataOutputStream out) throws IOException {
+        Pet pet = find(st, id);
+        if (pet == null || st.offer == null || st.offer[0] != id) {
+            result(out, 416, false, NO_FOOD);
+            return;
+        }
+        pet.aptitude = (byte) st.offer[1];
+        st.offer = null;
+        petUpdate(pet, "T\u01b0 ch\u1ea5t m\u1edbi: " + pet.aptitude, out);
     }
 
     /** 394 -> [int reward, byte unlocked, unlocked x slot record (PetScreen.readPetSlots), int fighting pet]. */
