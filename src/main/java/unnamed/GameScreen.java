@@ -12372,6 +12372,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		}
 		if (event.action > 132) {
 			// The action id itself is the request code, and the event's data is the payload.
+			// A page it opens (the war list 138, the battlefield 154) goes back to this screen.
+			selectedRow = screenId;
 			gameState.sendRequest(event.action, event.data);
 			return;
 		}

@@ -1585,6 +1585,8 @@ public final class GuildScreen2 extends EditorCursor {
                 guild = this;
                 offset = 0;
                 rowCount = 0;
+                // and leaves the list (mode 94, the guild's info 107) as mode 74, which opened it, is left.
+                resetToMain();
                 break;
             case -2:
                 guild = this;

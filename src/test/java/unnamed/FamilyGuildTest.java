@@ -46,9 +46,9 @@ public class FamilyGuildTest {
         long gold = session.player.gold;
         row("L\u1eadp gia t\u1ed9c");
         awaitMode(111);
-        InWorld.press(-5); // an empty name: the name box (form 18)
+        key(-5); // an empty name: the name box (form 18)
         send(form(), "Rong");
-        InWorld.press(-5);
+        key(-5);
         InWorld.await("the family founded", new InWorld.Check() {
             public boolean ok() {
                 return session.player.clanId > 0;
@@ -59,8 +59,8 @@ public class FamilyGuildTest {
         // the member list, then its menu's "Thêm thành viên" asks Pal's name
         members();
         assertEquals(1, session.itemPanel.memberRows.size());
-        InWorld.press(-5);
-        InWorld.press(-5);
+        key(-5);
+        key(-5);
         send(form(), "Pal");
         assertTrue(palGot("Hero m\u1eddi b\u1ea1n v\u00e0o gia t\u1ed9c Rong"));
         pal.send(372, true, hero, session.player.clanId);
@@ -80,9 +80,9 @@ public class FamilyGuildTest {
     @Test(timeout = 60000L)
     public void f11b_positionSetAndNewsWrittenAndShown() throws Exception {
         members();
-        InWorld.press(-2); // Pal's row
+        key(-2); // Pal's row
         assertEquals(1, session.itemPanel.selectedMember);
-        InWorld.press(-5);
+        key(-5);
         pick(6); // "Quản lý gia tộc", the leader menu
         pick(0); // "Thiết lập chức vị"
         pick(0); // the first position after the head's, "Phó bang chủ"
@@ -91,7 +91,7 @@ public class FamilyGuildTest {
                 return member("Pal").position == 1;
             }
         });
-        InWorld.press(-5);
+        key(-5);
         pick(5); // "Thông tin gia tộc" (381)
         InWorld.await("the family's info", new InWorld.Check() {
             public boolean ok() {
@@ -99,7 +99,7 @@ public class FamilyGuildTest {
             }
         });
         assertEquals("Hero", session.itemPanel.optionRows[1][1]);
-        InWorld.press(-5); // the head writes the news
+        key(-5); // the head writes the news
         send(form(), "Hop mat toi nay");
         assertEquals("Hop mat toi nay", session.itemPanel.notice);
         pal.send(381); // Pal's family info page
@@ -112,25 +112,25 @@ public class FamilyGuildTest {
         row("Xây dựng gia tộc");
         awaitMode(113);
         assertEquals(2000, session.itemPanel.guildCost);
-        InWorld.press(-2); // "Thăng cấp gia tộc"
-        InWorld.press(-5);
+        key(-2); // "Thăng cấp gia tộc"
+        key(-5);
         assertTrue(awaitDialog(387).text.startsWith("500"));
-        InWorld.press(-6);
+        key(-6);
         InWorld.await("the family's level 2", new InWorld.Check() {
             public boolean ok() {
                 return session.itemPanel.guildLevel == 2 && session.itemPanel.guildCost == 1500;
             }
         });
-        InWorld.press(-1);
-        InWorld.press(-5); // "Nghiên cứu kĩ năng gia tộc": the chart and the researched skills
+        key(-1);
+        key(-5); // "Nghiên cứu kĩ năng gia tộc": the chart and the researched skills
         InWorld.await("the skill chart", new InWorld.Check() {
             public boolean ok() throws Exception {
                 return InWorld.field(session.itemPanel, "panel") != null && session.dialog2 == 0;
             }
         });
-        InWorld.press(-5); // research the first skill, asked first
+        key(-5); // research the first skill, asked first
         awaitDialog(388);
-        InWorld.press(-6);
+        key(-6);
         InWorld.await("the skill researched", new InWorld.Check() {
             public boolean ok() throws Exception {
                 java.util.Hashtable skills = (java.util.Hashtable) InWorld.field(session.itemPanel, "members");
@@ -140,9 +140,9 @@ public class FamilyGuildTest {
         long gold = session.player.gold;
         row("Kĩ năng gia tộc");
         awaitMode(114);
-        InWorld.press(-5); // learn it, asked first
+        key(-5); // learn it, asked first
         awaitDialog(389);
-        InWorld.press(-6);
+        key(-6);
         InWorld.await("the skill learned", new InWorld.Check() {
             public boolean ok() {
                 return session.player.commands.containsKey("501");
@@ -155,12 +155,12 @@ public class FamilyGuildTest {
     @Test(timeout = 60000L)
     public void f11d_memberRemovedHeadPassedOnAndLeft() throws Exception {
         members();
-        InWorld.press(-2);
-        InWorld.press(-5);
+        key(-2);
+        key(-5);
         pick(6); // "Quản lý gia tộc"
         pick(1); // "Xoá thành viên", asked first
         awaitDialog(374);
-        InWorld.press(-6);
+        key(-6);
         assertTrue(palGot("B\u1ea1n b\u1ecb tr\u1ee5c xu\u1ea5t kh\u1ecfi gia t\u1ed9c Rong"));
         pal.send(370, "Ho"); // Pal founds his own family
         kid = new Peer("family3", "secret3", "Kid");
@@ -168,20 +168,19 @@ public class FamilyGuildTest {
         kid.send(372, true, hero, session.player.clanId);
         members();
         assertEquals(2, session.itemPanel.memberRows.size());
-        InWorld.press(-2); // Kid's row
-        InWorld.press(-5);
+        key(-2); // Kid's row
+        key(-5);
         pick(6);
         pick(2); // "Thoái vị nhường ngôi", asked first
         awaitDialog(382);
-        InWorld.press(-6);
-        Thread.sleep(500L);
+        key(-6);
         members();
         assertEquals(0, member("Kid").position);
         assertEquals(5, member("Hero").position);
-        InWorld.press(-5);
+        key(-5);
         pick(8); // "Rời gia tộc", asked first
         awaitDialog(377);
-        InWorld.press(-6);
+        key(-6);
         InWorld.await("Hero out of the family", new InWorld.Check() {
             public boolean ok() {
                 return session.player.clanId == 0;
@@ -195,11 +194,11 @@ public class FamilyGuildTest {
         found("Ran");
         final int first = session.player.clanId;
         members();
-        InWorld.press(-5);
+        key(-5);
         pick(6);
         pick(3); // "Giải tán gia tộc", asked first
         awaitDialog(375);
-        InWorld.press(-6);
+        key(-6);
         InWorld.await("the family disbanded", new InWorld.Check() {
             public boolean ok() {
                 return session.player.clanId == 0;
@@ -216,13 +215,13 @@ public class FamilyGuildTest {
         row("L\u1eadp bang");
         awaitMode(177);
         assertTrue(awaitDialog(626).text.startsWith("L\u1eadp bang c\u1ea7n"));
-        InWorld.press(-5);
-        InWorld.press(-5); // the name
+        key(-5);
+        key(-5); // the name
         send(form(), "Lang");
-        InWorld.press(-2);
-        InWorld.press(-5); // the emblem
+        key(-2);
+        key(-5); // the emblem
         send(form(), "L");
-        InWorld.press(-5);
+        key(-5);
         InWorld.await("the guild founded", new InWorld.Check() {
             public boolean ok() {
                 return session.player.guildId > 0;
@@ -249,7 +248,7 @@ public class FamilyGuildTest {
         });
         Vector families = (Vector) InWorld.field(session.actionPanel, "members");
         assertEquals(2, families.size());
-        InWorld.press(-7); // back to the guild menu
+        key(-7); // back to the guild menu
         guildMembers();
         assertEquals(2, session.actionPanel.memberInfos.size());
         assertEquals("Ho", ((GuildMemberRow) session.actionPanel.getEntry(1)).familyName);
@@ -265,7 +264,7 @@ public class FamilyGuildTest {
             }
         });
         assertEquals("Ran", session.actionPanel.detailRows[2][1]); // the founding family
-        InWorld.press(-5);
+        key(-5);
         send(form(), "Bang chien luc 9h");
         pal.send(252, false, session.player.guildId);
         assertTrue(palGot("Bang chien luc 9h"));
@@ -276,20 +275,20 @@ public class FamilyGuildTest {
     public void f12d_merchantSetAndItsNewsPaged() throws Exception {
         guildMenu(6); // "Danh sách chạy thương"
         awaitState(6);
-        InWorld.press(-5);
+        key(-5);
         pick(0); // "Đổi thương nhân": the members to choose from
         awaitState(8);
-        InWorld.press(-2); // Pal
-        InWorld.press(-5);
+        key(-2); // Pal
+        key(-5);
         awaitDialog(541);
-        InWorld.press(-6);
+        key(-6);
         InWorld.await("Pal a merchant", new InWorld.Check() {
             public boolean ok() throws Exception {
                 return session.actionPanel.state == 6 && ((Byte) InWorld.field(session.actionPanel, "merchantCount")) == 1;
             }
         });
         assertEquals("Pal", ((String[]) InWorld.field(session.actionPanel, "merchantNames"))[0]);
-        InWorld.press(-5);
+        key(-5);
         pick(4); // "Thông tin chạy thương"
         awaitState(9);
         assertTrue(session.menuItems.contains("Pal l\u00e0m th\u01b0\u01a1ng nh\u00e2n"));
@@ -300,11 +299,11 @@ public class FamilyGuildTest {
     public void f12e_guildPassedOnAndAFamilyRemoved() throws Exception {
         guildMenu(5);
         awaitState(2);
-        InWorld.press(-2); // Ho
-        InWorld.press(-5);
+        key(-2); // Ho
+        key(-5);
         pick(2); // "Thoái vị nhường ngôi"
         awaitDialog(276);
-        InWorld.press(-6);
+        key(-6);
         InWorld.await("Hero no longer the head", new InWorld.Check() {
             public boolean ok() {
                 return session.player.guildRank != 0;
@@ -318,11 +317,11 @@ public class FamilyGuildTest {
         });
         guildMenu(5);
         awaitState(2);
-        InWorld.press(-2);
-        InWorld.press(-5);
+        key(-2);
+        key(-5);
         pick(1); // "Trục xuất gia tộc"
         awaitDialog(102);
-        InWorld.press(-6);
+        key(-6);
         InWorld.await("one family left", new InWorld.Check() {
             public boolean ok() throws Exception {
                 Vector families = (Vector) InWorld.field(session.actionPanel, "members");
@@ -336,9 +335,9 @@ public class FamilyGuildTest {
     public void f12f_guildDisbandedAnInviteAcceptedAndLeft() throws Exception {
         guildMenu(7); // "Thoát bang", asked first
         awaitDialog(105);
-        InWorld.press(-6);
+        key(-6);
         awaitDialog(103); // the founder's family leaving disbands the guild, asked again
-        InWorld.press(-6);
+        key(-6);
         InWorld.await("the guild disbanded", new InWorld.Check() {
             public boolean ok() {
                 return session.player.guildId == 0;
@@ -347,7 +346,7 @@ public class FamilyGuildTest {
         pal.send(226, true); // Pal's family Ho becomes a guild
         pal.send(104, "Ran");
         assertTrue(awaitDialog(98).text.startsWith("Pal m\u1eddi b\u1ea1n v\u00e0o bang Ho"));
-        InWorld.press(-6);
+        key(-6);
         InWorld.await("in Pal's guild", new InWorld.Check() {
             public boolean ok() {
                 return "Ho".equals(session.player.guildName) && session.player.guildRank == 2;
@@ -355,12 +354,12 @@ public class FamilyGuildTest {
         });
         guildMenu(4); // its news: no right to edit
         awaitState(4);
-        InWorld.press(-5);
+        key(-5);
         assertFalse(InWorld.display.getCurrent() instanceof InputForm);
         assertTrue(session.messageBox.notices.contains("Ba\u0323n kh\u00f4ng co\u0301 quy\u00ea\u0300n s\u01b0\u0309a tin nh\u0103\u0301n bang"));
         guildMenu(7);
         awaitDialog(105);
-        InWorld.press(-6);
+        key(-6);
         InWorld.await("out of Pal's guild", new InWorld.Check() {
             public boolean ok() {
                 return session.player.guildId == 0;
@@ -373,9 +372,9 @@ public class FamilyGuildTest {
     public void f12g_familyRaisedIntoAGuild() throws Exception {
         row("Th\u0103ng c\u1ea5p bang");
         awaitMode(74);
-        InWorld.press(-5);
+        key(-5);
         assertTrue(awaitDialog(226).text.startsWith("gia t\u1ed9c Ran"));
-        InWorld.press(-6);
+        key(-6);
         InWorld.await("the guild Ran", new InWorld.Check() {
             public boolean ok() {
                 return "Ran".equals(session.player.guildName) && session.player.guildRank == 0;
@@ -395,7 +394,7 @@ public class FamilyGuildTest {
         assertEquals(1, session.areaCount);
         assertEquals("Ran", session.areaNames[0]);
         assertEquals("Ho", session.areaDescriptions[0]);
-        InWorld.press(-5);
+        key(-5);
         pick(0); // "Bên trợ quyền chủ chiến"
         awaitNotice("B\u1ea1n \u0111\u00e3 tr\u1ee3 quy\u1ec1n bang Ran");
     }
@@ -410,15 +409,15 @@ public class FamilyGuildTest {
         row("K\u1ebft qu\u1ea3 chi\u1ebfn");
         awaitMode(155);
         assertEquals(2, session.groupType); // even: one family and one member each
-        InWorld.press(-6);
-        InWorld.press(-5); // "Chi tiết bên tôi"
+        key(-6);
+        key(-5); // "Chi tiết bên tôi"
         InWorld.await("our side", new InWorld.Check() {
             public boolean ok() {
                 return game.state == 1 && session.guildNames != null;
             }
         });
         assertEquals("Hero", session.guildNames[0]);
-        InWorld.press(-7);
+        key(-7);
         assertEquals(0, game.state);
         assertNull(session.guildIds);
     }
@@ -429,13 +428,13 @@ public class FamilyGuildTest {
         row("Ho\u1ea1t \u0111\u1ed9ng bang");
         awaitMode(145);
         assertEquals(2, session.giftCount);
-        InWorld.press(-5);
+        key(-5);
         pick(0); // "Chi tiết hoạt động"
         awaitMode(146);
         assertEquals("Ch\u1ea1y th\u01b0\u01a1ng", session.versionText);
-        InWorld.press(-7);
+        key(-7);
         awaitMode(145);
-        InWorld.press(-5);
+        key(-5);
         pick(1); // "Mở hoạt động"; the list under the menu takes the down key too: the second activity
         awaitNotice("Bang chi\u1ebfn: bang Ran");
     }
@@ -446,9 +445,9 @@ public class FamilyGuildTest {
         row("T\u00ecm s\u01b0 ph\u1ee5");
         awaitMode(12);
         for (int i = 0; i < session.entryCount2 && !"Pal".equals(session.entryNames2[game.itemIndex]); i++) {
-            InWorld.press(-2);
+            key(-2);
         }
-        InWorld.press(-5);
+        key(-5);
         assertTrue(palGot("Hero mu\u1ed1n b\u00e1i b\u1ea1n l\u00e0m s\u01b0 ph\u1ee5"));
         pal.send(452, true, hero, true);
         awaitNotice("Pal \u0111\u00e3 nh\u1eadn b\u1ea1n l\u00e0m \u0111\u1ed3 \u0111\u1ec7");
@@ -465,21 +464,21 @@ public class FamilyGuildTest {
     public void f14b_masterLeftAndAnApprenticeExpelled() throws Exception {
         row("Tr\u1ee5c xu\u1ea5t s\u01b0 m\u00f4n");
         assertTrue(awaitDialog(200).text.indexOf("Pal") > 0);
-        InWorld.press(-6);
+        key(-6);
         awaitNotice("Ph\u1ea3n s\u01b0 th\u00e0nh c\u00f4ng");
         kid.send(193, hero, false);
         awaitDialog(452);
-        InWorld.press(-6);
+        key(-6);
         awaitNotice("B\u1ea1n \u0111\u00e3 nh\u1eadn \u0111\u1ed3 \u0111\u1ec7 Kid");
         row("Tr\u1ee5c xu\u1ea5t s\u01b0 m\u00f4n");
         awaitMode(12);
         assertEquals(1, game.state);
         assertEquals("Kid", session.listNames[0]);
-        InWorld.press(-5);
-        InWorld.press(-5); // confirmed
+        key(-5);
+        key(-5); // confirmed
         assertTrue(awaitDialog(196).text.startsWith("Tru\u0323c xu\u00e2\u0301t"));
         assertTrue(kidGot("B\u1ea1n b\u1ecb tr\u1ee5c xu\u1ea5t s\u01b0 m\u00f4n"));
-        InWorld.press(-6);
+        key(-6);
     }
 
     /** The marriage pages (rows "Cầu hôn" 29, 189, and "Hôn lễ" 30, 192, mode 10) show the stand-in's answer. */
@@ -489,9 +488,11 @@ public class FamilyGuildTest {
         awaitMode(10);
         assertEquals(0, ((Byte) InWorld.field(game, "pageIndex")).intValue());
         assertEquals("Hero ch\u01b0a k\u1ebft h\u00f4n", session.infoText);
+        key(-5); // the page's one key, which leaves it
         row("H\u00f4n l\u1ec5");
         awaitMode(10);
         assertEquals(5, ((Byte) InWorld.field(game, "pageIndex")).intValue());
+        key(-5); // this page's one key too
     }
 
     /** The ranking board (row "Bảng xếp hạng", 274, screen 9): its option (240) is the family ranking (255, mode 47), where fire on a family shows its info (538, state 4). */
@@ -503,11 +504,11 @@ public class FamilyGuildTest {
                 return game.screenId == 9;
             }
         });
-        InWorld.press(-5);
+        key(-5);
         awaitMode(47);
         assertEquals(2, session.classCode);
         assertEquals("Rong", session.subtaskNames[0][0]); // level 2 first
-        InWorld.press(-5);
+        key(-5);
         InWorld.await("the family's info", new InWorld.Check() {
             public boolean ok() {
                 return game.state == 4 && session.itemPanel.optionRows != null;
@@ -527,7 +528,7 @@ public class FamilyGuildTest {
         awaitNotice("Nil c\u1ef1 tuy\u1ec7t");
         nil.send(193, hero, false);
         awaitDialog(452);
-        InWorld.press(-7);
+        key(-7);
         assertTrue(nilGot("Hero c\u1ef1 tuy\u1ec7t"));
     }
 
@@ -560,18 +561,18 @@ public class FamilyGuildTest {
         row("X\u00e2y d\u1ef1ng gia t\u1ed9c");
         awaitMode(113);
         assertEquals(1000, session.itemPanel.guildCost);
-        InWorld.press(-2);
-        InWorld.press(-5);
+        key(-2);
+        key(-5);
         awaitDialog(387);
-        InWorld.press(-6);
+        key(-6);
         InWorld.await("level 2", new InWorld.Check() {
             public boolean ok() {
                 return session.itemPanel.guildLevel == 2 && session.itemPanel.guildCost == 500;
             }
         });
-        InWorld.press(-5);
+        key(-5);
         assertTrue(awaitDialog(387).text.startsWith("1000"));
-        InWorld.press(-6);
+        key(-6);
         awaitNotice("Kinh ph\u00ed gia t\u1ed9c kh\u00f4ng \u0111\u1ee7");
         assertEquals(2, session.itemPanel.guildLevel);
     }
@@ -591,31 +592,39 @@ public class FamilyGuildTest {
         assertTrue("NPC 8 has the row " + label, index >= 0);
         int n = session.bagItems.size(), key = index <= n / 2 ? -2 : -1; // the shorter way round
         for (int i = 0; i < n && GameScreen.selectedIndex != index; i++) {
-            InWorld.display.keyPressed(key);
-            InWorld.display.keyReleased(key);
-            Thread.sleep(250L); // two frames of the canvas: the cursor moves a row a key
+            key(key);
         }
-        InWorld.press(-5);
+        key(-5);
     }
 
     /** Chooses the entry of the open choice menu at this index (down keys from its first, then fire). */
     static void pick(int index) throws Exception {
         for (int i = 0; i < index; i++) {
-            InWorld.press(-2);
+            key(-2);
         }
-        InWorld.press(-5);
+        key(-5);
     }
 
     /** Back to the world screen between jobs: the back key, as each screen leaves. */
     static void toWorld() throws Exception {
         for (int i = 0; i < 6 && game.screenId != 10; i++) {
-            InWorld.press(-7);
+            key(-7);
         }
-        if (game.screenId != 10) {
-            game.setScreen((short) 10, true);
-            Thread.sleep(300L);
+        assertEquals("back on the world screen from mode " + game.mode, 10, game.screenId);
+    }
+
+    /** A key as a user presses it: waits until the canvas has it and a frame (100 ms; longer while a reply is awaited) took it. */
+    static void key(int code) throws Exception {
+        InWorld.display.keyPressed(code);
+        InWorld.display.keyReleased(code);
+        long end = System.currentTimeMillis() + 300L;
+        while (game.getPendingKey() != code && System.currentTimeMillis() < end) {
+            Thread.sleep(5L);
         }
-        assertEquals(10, game.screenId);
+        for (end += 5000L; game.getPendingKey() == code && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10L);
+        }
+        Thread.sleep(60L);
     }
 
     static void awaitMode(final int mode) throws Exception {
@@ -624,7 +633,7 @@ public class FamilyGuildTest {
                 return game.screenId == 30 && game.mode == mode;
             }
         });
-        Thread.sleep(300L);
+        Thread.sleep(150L);
     }
 
     /** The guild's member list (row "Thành viên bang", 537, mode 75). */
@@ -636,7 +645,7 @@ public class FamilyGuildTest {
     /** The guild's member list, then its menu's entry at this index. */
     static void guildMenu(int index) throws Exception {
         guildMembers();
-        InWorld.press(-5);
+        key(-5);
         pick(index);
     }
 
@@ -646,16 +655,16 @@ public class FamilyGuildTest {
                 return session.actionPanel.state == state;
             }
         });
-        Thread.sleep(200L);
+        Thread.sleep(100L);
     }
 
     /** Founds a family of this name (row "Lập gia tộc", the form of mode 111). */
     static void found(String name) throws Exception {
         row("L\u1eadp gia t\u1ed9c");
         awaitMode(111);
-        InWorld.press(-5);
+        key(-5);
         send(form(), name);
-        InWorld.press(-5);
+        key(-5);
         InWorld.await("the family founded", new InWorld.Check() {
             public boolean ok() {
                 return session.player.clanId > 0;
@@ -666,7 +675,7 @@ public class FamilyGuildTest {
     /** The member list's menu, "Thêm thành viên" (form 20): invites the player, who is asked. */
     static void invite(String name) throws Exception {
         members();
-        InWorld.press(-5);
+        key(-5);
         pick(0); // "Thêm thành viên"
         send(form(), name);
     }
@@ -716,7 +725,7 @@ public class FamilyGuildTest {
                 return InWorld.display.getCurrent() == game;
             }
         });
-        Thread.sleep(300L);
+        Thread.sleep(150L);
     }
 
     static void awaitNotice(final String text) throws Exception {
