@@ -293,7 +293,7 @@ final class Pets implements StandInServer.Area {
 
     /**
      * 416 [int pet, byte bag-4 slot] -> [bool true, byte mood, int exp, byte aptitude, str] after food, or
-     * [bool false, str] (a pill: then 547 [int pet, str, str, before and after: (byte 0, int growth,
+     * [bool false, str] (a pill: then 547 [int pet, str pet, str item, before and after: (byte 0, int growth,
      * 5 x int aptitude in hundredths, byte quality)]).
      */
     private void feed(StandInServer.Session s, State st, int id, int slot, DataOutputStream out) throws IOException {
@@ -312,7 +312,7 @@ final class Pets implements StandInServer.Area {
             out.writeShort(547);
             out.writeInt(pet.id);
             out.writeUTF(pet.name);
-            out.writeUTF("T\u01b0 ch\u1ea5t");
+            out.writeUTF(item.kind.name); // "Bạn tiêu hao 1 cái <item>, thú nuôi của bạn <pet> ..."
             for (int aptitude = pet.aptitude; aptitude <= pet.aptitude + 1; aptitude++) {
                 out.writeByte(0);
                 out.writeInt(pet.growth);
