@@ -102,12 +102,8 @@ public class CharacterItemsTest {
         return false;
     }
 
-    static void awaitNotice(final String text) throws Exception {
-        awaitTrue("the notice " + text, new InWorld.Check() {
-            public boolean ok() {
-                return session.messageBox.notices.contains(text);
-            }
-        });
+    static void awaitNotice(String text) throws Exception {
+        InWorld.awaitNotice(game, text);
     }
 
     static void awaitTrue(String what, final InWorld.Check c) throws Exception {

@@ -583,12 +583,7 @@ public class FamilyGuildTest {
     static void row(String label) throws Exception {
         toWorld();
         InWorld.talkTo(game, NPC);
-        int index = -1;
-        for (int i = 0; i < session.bagItems.size(); i++) {
-            if (label.equals(((MenuEntry) session.bagItems.elementAt(i)).label)) {
-                index = i;
-            }
-        }
+        int index = InWorld.rowIndex(game, label);
         assertTrue("NPC 8 has the row " + label, index >= 0);
         int n = session.bagItems.size(), key = index <= n / 2 ? -2 : -1; // the shorter way round
         for (int i = 0; i < n && GameScreen.selectedIndex != index; i++) {
@@ -627,13 +622,8 @@ public class FamilyGuildTest {
         Thread.sleep(60L);
     }
 
-    static void awaitMode(final int mode) throws Exception {
-        InWorld.await("mode " + mode, new InWorld.Check() {
-            public boolean ok() {
-                return game.screenId == 30 && game.mode == mode;
-            }
-        });
-        Thread.sleep(150L);
+    static void awaitMode(int mode) throws Exception {
+        InWorld.awaitMode(game, mode);
     }
 
     /** The guild's member list (row "Thành viên bang", 537, mode 75). */
@@ -686,14 +676,8 @@ public class FamilyGuildTest {
         awaitMode(112);
     }
 
-    static Dialog awaitDialog(final int type) throws Exception {
-        InWorld.await("dialog " + type, new InWorld.Check() {
-            public boolean ok() {
-                Dialog d = session.messageBox.current();
-                return d != null && d.type == type;
-            }
-        });
-        return session.messageBox.current();
+    static Dialog awaitDialog(int type) throws Exception {
+        return InWorld.awaitDialog(game, type);
     }
 
     static GuildMember member(String name) {
@@ -728,12 +712,8 @@ public class FamilyGuildTest {
         Thread.sleep(150L);
     }
 
-    static void awaitNotice(final String text) throws Exception {
-        InWorld.await(text, new InWorld.Check() {
-            public boolean ok() {
-                return session.messageBox.notices.contains(text);
-            }
-        });
+    static void awaitNotice(String text) throws Exception {
+        InWorld.awaitNotice(game, text);
     }
 
     static boolean kidGot(String text) throws Exception {
@@ -748,17 +728,7 @@ public class FamilyGuildTest {
         return got(pal, text);
     }
 
-    static boolean got(final Peer peer, final String text) throws Exception {
-        final boolean[] got = new boolean[1];
-        try {
-            InWorld.await(text, new InWorld.Check() {
-                public boolean ok() throws Exception {
-                    return got[0] = peer.received(text);
-                }
-            });
-        } catch (AssertionError e) {
-            return false;
-        }
-        return true;
+    static boolean got(Peer peer, String text) throws Exception {
+        return peer.got(text);
     }
 }

@@ -184,6 +184,44 @@ final class InWorld {
         press(-5);
     }
 
+    /** Waits for menu mode `mode` of screen 30, then a few frames for its page to settle. */
+    static void awaitMode(final GameScreen game, final int mode) throws Exception {
+        await("mode " + mode, new Check() {
+            public boolean ok() {
+                return game.screenId == 30 && game.mode == mode;
+            }
+        });
+        Thread.sleep(300L);
+    }
+
+    static void awaitNotice(final GameScreen game, final String text) throws Exception {
+        await(text, new Check() {
+            public boolean ok() {
+                return game.gameState.messageBox.notices.contains(text);
+            }
+        });
+    }
+
+    static Dialog awaitDialog(final GameScreen game, final int type) throws Exception {
+        await("dialog " + type, new Check() {
+            public boolean ok() {
+                Dialog d = game.gameState.messageBox.current();
+                return d != null && d.type == type;
+            }
+        });
+        return game.gameState.messageBox.current();
+    }
+
+    /** The index of the NPC menu's row with this label, -1 where it has none. */
+    static int rowIndex(GameScreen game, String label) {
+        for (int i = game.gameState.bagItems.size() - 1; i >= 0; i--) {
+            if (label.equals(((MenuEntry) game.gameState.bagItems.elementAt(i)).label)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     static void await(String what, Check c) throws Exception {
         for (long end = System.currentTimeMillis() + 20000L; !c.ok(); Thread.sleep(100L)) {
             assertTrue(what, System.currentTimeMillis() < end);

@@ -265,9 +265,8 @@ public class PaymentSettingsTest {
         assertEquals(10, game.screenId);
     }
 
-    static void awaitMode(final int mode) throws Exception {
-        InWorld.await("mode " + mode, () -> game.screenId == 30 && game.mode == mode);
-        Thread.sleep(300L);
+    static void awaitMode(int mode) throws Exception {
+        InWorld.awaitMode(game, mode);
     }
 
     /** A page of the recharge screen (24) for this channel. */
@@ -276,8 +275,8 @@ public class PaymentSettingsTest {
         Thread.sleep(300L);
     }
 
-    static void awaitNotice(final String text) throws Exception {
-        InWorld.await(text, () -> session.messageBox.notices.contains(text));
+    static void awaitNotice(String text) throws Exception {
+        InWorld.awaitNotice(game, text);
     }
 
     /** A field of the recharge screen behind the session's GameViewHub. */

@@ -69,6 +69,20 @@ final class Peer {
         return false;
     }
 
+    /** Whether the text comes to this player within the tests' wait. */
+    boolean got(final String text) throws Exception {
+        try {
+            InWorld.await(text, new InWorld.Check() {
+                public boolean ok() throws Exception {
+                    return received(text);
+                }
+            });
+        } catch (AssertionError e) {
+            return false;
+        }
+        return true;
+    }
+
     private DataInputStream exchange(int cmd, Object... fields) throws IOException {
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
         DataOutputStream p = new DataOutputStream(payload);

@@ -31,12 +31,7 @@ public class QuestsEventsTest {
     static void row(String label) throws Exception {
         toWorld();
         InWorld.talkTo(game, NPC);
-        int index = -1;
-        for (int i = 0; i < session.bagItems.size(); i++) {
-            if (label.equals(((MenuEntry) session.bagItems.elementAt(i)).label)) {
-                index = i;
-            }
-        }
+        int index = InWorld.rowIndex(game, label);
         assertTrue("NPC 5 has the row " + label, index >= 0);
         for (int i = 0; i < 12 && GameScreen.selectedIndex != index; i++) {
             InWorld.press(-2);
@@ -52,12 +47,8 @@ public class QuestsEventsTest {
         assertEquals(10, game.screenId);
     }
 
-    static void awaitMode(final int mode) throws Exception {
-        InWorld.await("mode " + mode, new InWorld.Check() {
-            public boolean ok() {
-                return game.screenId == 30 && game.mode == mode;
-            }
-        });
+    static void awaitMode(int mode) throws Exception {
+        InWorld.awaitMode(game, mode);
     }
 
     static ItemData quest(int id) {

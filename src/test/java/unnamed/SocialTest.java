@@ -437,23 +437,12 @@ public class SocialTest {
         assertEquals(10, game.screenId);
     }
 
-    static void awaitMode(final int mode) throws Exception {
-        InWorld.await("mode " + mode, new InWorld.Check() {
-            public boolean ok() {
-                return game.screenId == 30 && game.mode == mode;
-            }
-        });
-        Thread.sleep(300L);
+    static void awaitMode(int mode) throws Exception {
+        InWorld.awaitMode(game, mode);
     }
 
-    static Dialog awaitDialog(final int type) throws Exception {
-        InWorld.await("dialog " + type, new InWorld.Check() {
-            public boolean ok() {
-                Dialog d = session.messageBox.current();
-                return d != null && d.type == type;
-            }
-        });
-        return session.messageBox.current();
+    static Dialog awaitDialog(int type) throws Exception {
+        return InWorld.awaitDialog(game, type);
     }
 
     static DataRecord find(Vector list, String name) {
@@ -517,18 +506,8 @@ public class SocialTest {
         Thread.sleep(300L);
     }
 
-    static boolean palGot(final String text) throws Exception {
-        final boolean[] got = new boolean[1];
-        try {
-            InWorld.await(text, new InWorld.Check() {
-                public boolean ok() throws Exception {
-                    return got[0] = pal.received(text);
-                }
-            });
-        } catch (AssertionError e) {
-            return false;
-        }
-        return got[0];
+    static boolean palGot(String text) throws Exception {
+        return pal.got(text);
     }
 
     /** Waits for a chat line with this text on page `page` of the chat and returns it. */

@@ -60,13 +60,8 @@ public class TradeTest {
         InWorld.press(-5);
     }
 
-    static void awaitMode(final int mode) throws Exception {
-        InWorld.await("mode " + mode, new InWorld.Check() {
-            public boolean ok() {
-                return game.screenId == 30 && game.mode == mode;
-            }
-        });
-        Thread.sleep(300L);
+    static void awaitMode(int mode) throws Exception {
+        InWorld.awaitMode(game, mode);
     }
 
     @Test(timeout = 60000L)
