@@ -25,12 +25,7 @@ final class Around implements StandInServer.Area {
 
     Around(StandInServer srv) {
         this.srv = srv;
-        StandInServer.Npc n = new StandInServer.Npc();
-        n.id = 9;
-        n.x = 24;
-        n.y = 20;
-        n.name = NPC_NAME;
-        srv.npcs.add(n.row(MOVE, MOVE_LABEL));
+        srv.npc(9, 24, 20, NPC_NAME).row(MOVE, MOVE_LABEL);
         srv.menu.row(CHARACTERS, CHARACTERS_LABEL).row(QUIT, QUIT_LABEL);
     }
 

@@ -211,12 +211,7 @@ final class Combat implements StandInServer.Area {
         // NPC 2 beside the start tile: the run list (action 19 opens mode 69 through 95), binding
         // the revive point (action 4, the project's own: 66) and the shortcut settings (action 6,
         // the project's own: mode 36)
-        StandInServer.Npc n = new StandInServer.Npc();
-        n.id = 2;
-        n.x = 18;
-        n.y = 20;
-        n.name = NPC_NAME;
-        srv.npcs.add(n.row(19, RUN_LIST).row(4, BIND_REVIVE).row(6, SHORTCUTS));
+        srv.npc(2, 18, 20, NPC_NAME).row(19, RUN_LIST).row(4, BIND_REVIVE).row(6, SHORTCUTS);
         // the start map's monsters, a few steps around the start tile (20,20)
         monsters.add(new Monster(FIRST_MONSTER, "Tho\u0309 hoang", 1, 30, 6, 0, 30, 0, 21, 21));
         monsters.add(new Monster(FIRST_MONSTER + 1, "So\u0301i xa\u0301m", 2, 40, 10, 2, 120, 1, 19, 21));

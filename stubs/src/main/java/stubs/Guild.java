@@ -125,17 +125,12 @@ final class Guild implements StandInServer.Area {
 
     Guild(StandInServer srv) {
         this.srv = srv;
-        StandInServer.Npc n = new StandInServer.Npc();
-        n.id = 8;
-        n.x = 18;
-        n.y = 22;
-        n.name = NPC_NAME;
-        srv.npcs.add(n.row(62, "Th\u00e0nh vi\u00ean gia t\u1ed9c").row(25, "Th\u00e0nh vi\u00ean bang").row(61, "L\u1eadp gia t\u1ed9c")
+        srv.npc(8, 18, 22, NPC_NAME).row(62, "Th\u00e0nh vi\u00ean gia t\u1ed9c").row(25, "Th\u00e0nh vi\u00ean bang").row(61, "L\u1eadp gia t\u1ed9c")
                 .row(63, "X\u00e2y d\u1ef1ng gia t\u1ed9c").row(64, "K\u0129 n\u0103ng gia t\u1ed9c").row(127, "L\u1eadp bang")
                 .row(24, "Th\u0103ng c\u1ea5p bang").row(95, "Ho\u1ea1t \u0111\u1ed9ng bang").row(471, "Danh s\u00e1ch tuy\u00ean chi\u1ebfn")
                 .row(DECLARE, "Tuy\u00ean chi\u1ebfn").row(BATTLEFIELD, "Chi\u1ebfn tr\u01b0\u1eddng").row(105, "K\u1ebft qu\u1ea3 chi\u1ebfn")
                 .row(33, "T\u00ecm s\u01b0 ph\u1ee5").row(34, "S\u01b0 \u0111\u1ed3").row(46, "Tr\u1ee5c xu\u1ea5t s\u01b0 m\u00f4n")
-                .row(56, "B\u1ea3ng x\u1ebfp h\u1ea1ng").row(128, "Gi\u1edbi thi\u1ec7u bang").row(29, "C\u1ea7u h\u00f4n").row(30, "H\u00f4n l\u1ec5"));
+                .row(56, "B\u1ea3ng x\u1ebfp h\u1ea1ng").row(128, "Gi\u1edbi thi\u1ec7u bang").row(29, "C\u1ea7u h\u00f4n").row(30, "H\u00f4n l\u1ec5");
     }
 
     public boolean message(Session s, int cmd, DataInputStream in, DataOutputStream out) throws IOException {

@@ -118,14 +118,10 @@ final class Items implements StandInServer.Area {
         kind(11, "Mu\u0303 va\u0309i", 0, 1, 1).slot = 1;
         kinds.get(11).defence = 2;
         kind(12, "Ngo\u0323c b\u00f4\u0323i", 4, 1, 1); // a pendant with three holes for gems
-        StandInServer.Npc n = new StandInServer.Npc();
-        n.id = NPC;
-        n.x = 20;
-        n.y = 22;
-        n.name = "Th\u01a1\u0323 re\u0300n";
-        srv.npcs.add(n.row(9, "S\u01b0\u0309a trang bi\u0323").row(3, "C\u01b0\u01a1\u0300ng ho\u0301a").row(89, "Tinh luy\u00ea\u0323n")
+        srv.npc(NPC, 20, 22, "Th\u01a1\u0323 re\u0300n").row(9, "S\u01b0\u0309a trang bi\u0323").row(3, "C\u01b0\u01a1\u0300ng ho\u0301a").row(89, "Tinh luy\u00ea\u0323n")
                 .row(20, "R\u01b0\u01a1ng tr\u01b0\u0303 \u0111\u00f4\u0300").row(102, "Gieo ha\u0323t")
-                .row(121, "Kha\u0309m na\u0323m ba\u0309o tha\u0323ch").row(85, "Danh hi\u00ea\u0323u"));        for (Kind k : kinds.values()) {
+                .row(121, "Kha\u0309m na\u0323m ba\u0309o tha\u0323ch").row(85, "Danh hi\u00ea\u0323u");
+        for (Kind k : kinds.values()) {
             k.price = 10 * (k.quality + 1) * (k.type == 0 ? 10 : 1);
         }
     }

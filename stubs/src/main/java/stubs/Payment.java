@@ -89,13 +89,8 @@ final class Payment implements StandInServer.Area {
 
     Payment(StandInServer srv) {
         this.srv = srv;
-        StandInServer.Npc n = new StandInServer.Npc();
-        n.id = NPC;
-        n.x = 24;
-        n.y = 22;
-        n.name = NPC_NAME;
-        srv.npcs.add(n.row(597, TOP_EIGHT).row(TABLE, RECHARGE).row(81, GIFT).row(123, BIND_WEIBO).row(129, WEIBO)
-            .row(124, UNBIND_WEIBO).row(126, WEIBO_SIGN_UP));
+        srv.npc(NPC, 24, 22, NPC_NAME).row(597, TOP_EIGHT).row(TABLE, RECHARGE).row(81, GIFT).row(123, BIND_WEIBO).row(129, WEIBO)
+            .row(124, UNBIND_WEIBO).row(126, WEIBO_SIGN_UP);
         srv.menu.row(1, SETTINGS);
     }
 

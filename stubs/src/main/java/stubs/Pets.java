@@ -77,13 +77,7 @@ final class Pets implements StandInServer.Area {
 
     Pets(StandInServer srv) {
         this.srv = srv;
-        StandInServer.Npc npc = new StandInServer.Npc();
-        npc.id = NPC_ID;
-        npc.x = 20;
-        npc.y = 18;
-        npc.name = "S\u01b0 ph\u1ee5";
-        npc.row(67, "H\u1ecdc k\u0129 n\u0103ng").row(68, "Kho th\u00fa nu\u00f4i").row(119, "Luy\u1ec7n th\u00fa thu\u1eadt");
-        srv.npcs.add(npc);
+        srv.npc(NPC_ID, 20, 18, "S\u01b0 ph\u1ee5").row(67, "H\u1ecdc k\u0129 n\u0103ng").row(68, "Kho th\u00fa nu\u00f4i").row(119, "Luy\u1ec7n th\u00fa thu\u1eadt");
         srv.menu.row(32, "K\u0129 n\u0103ng");
         srv.items.kind(FOOD, "Th\u1ee9c \u0103n th\u00fa nu\u00f4i", 4, 0, 1).code = 33;
         srv.items.kind(PILL, "\u0110an t\u01b0 ch\u1ea5t", 4, 1, 1).code = 52;

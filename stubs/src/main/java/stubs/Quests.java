@@ -106,13 +106,8 @@ final class Quests implements StandInServer.Area {
                 "Qu\u00e1i v\u1eadt ph\u00e1 l\u00e0ng, h\u00e3y di\u1ec7t hai con.", 300, 50, 19, 21));
         quests.put(503, new Quest(503, "Thu\u1ed1c cho l\u00e3o", BRING, 3, 2, "Mang b\u00ecnh m\u00e1u t\u1edbi", "c\u00e1i",
                 "Ta c\u1ea7n hai b\u00ecnh m\u00e1u.", 100, 20, 22, 22));
-        StandInServer.Npc n = new StandInServer.Npc();
-        n.id = NPC;
-        n.x = 22;
-        n.y = 22;
-        n.name = NPC_NAME;
-        srv.npcs.add(n.row(249, "Nh\u1eadn th\u01b0\u1edfng").row(239, "\u0110\u1ed5i c\u00f4ng tr\u1ea1ng").row(294, "Ho\u1ea1t \u0111\u1ed9ng")
-                .row(791, "Tra h\u1ecfi").row(792, "Ghi ch\u00e9p l\u01b0\u01a1ng").row(793, "Chi ti\u1ebft l\u01b0\u01a1ng").row(218, "Ch\u1ebf t\u1ea1o"));
+        srv.npc(NPC, 22, 22, NPC_NAME).row(249, "Nh\u1eadn th\u01b0\u1edfng").row(239, "\u0110\u1ed5i c\u00f4ng tr\u1ea1ng").row(294, "Ho\u1ea1t \u0111\u1ed9ng")
+                .row(791, "Tra h\u1ecfi").row(792, "Ghi ch\u00e9p l\u01b0\u01a1ng").row(793, "Chi ti\u1ebft l\u01b0\u01a1ng").row(218, "Ch\u1ebf t\u1ea1o");
     }
 
     State of(StandInServer.Player p) {

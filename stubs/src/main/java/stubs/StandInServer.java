@@ -152,8 +152,7 @@ public final class StandInServer implements HttpHandler {
      * NPCs of the player's map on it (132) and answers talking to one (120) with its rows; the client
      * routes a chosen row through GameScreen.handleEvent by its action id. An area adds its NPC in its
      * constructor, with a row for each of its jobs:
-     *   Npc n = new Npc(); n.id = 9; n.x = 24; n.y = 20; n.name = "...";
-     *   srv.npcs.add(n.row(action, label));
+     *   srv.npc(9, 24, 20, "...").row(action, label);
      * where action is the id that handleEvent routes to the job (gaps.tsv names them).
      */
     static final class Npc {
@@ -168,6 +167,17 @@ public final class StandInServer implements HttpHandler {
             labels.add(label);
             return this;
         }
+    }
+
+    /** An NPC of the start map at (x, y), added to npcs; its rows follow with row(action, label). */
+    Npc npc(int id, int x, int y, String name) {
+        Npc n = new Npc();
+        n.id = id;
+        n.x = (short) x;
+        n.y = (short) y;
+        n.name = name;
+        npcs.add(n);
+        return n;
     }
 
     final Map<String, Account> accounts = new HashMap<String, Account>();

@@ -124,15 +124,10 @@ final class Trade implements StandInServer.Area {
 
     Trade(StandInServer srv) {
         this.srv = srv;
-        StandInServer.Npc n = new StandInServer.Npc();
-        n.id = NPC;
-        n.x = 22;
-        n.y = 18;
-        n.name = "Th\u01b0\u01a1ng nh\u00e2n";
+        StandInServer.Npc n = srv.npc(NPC, 22, 18, "Th\u01b0\u01a1ng nh\u00e2n");
         n.row(ROW_SHOP, "Ti\u1ec7m t\u1ea1p h\u00f3a").row(ROW_MALL, "V\u1ea1n gia t\u00e0i").row(ROW_MAIL, "H\u00f2m th\u01b0");
         n.row(ROW_SEARCH, "T\u00ecm h\u00e0ng \u0111\u1ea5u gi\u00e1").row(ROW_SELL, "K\u00fd g\u1eedi \u0111\u1ea5u gi\u00e1");
         n.row(ROW_MINE, "H\u00e0ng c\u1ee7a t\u00f4i").row(ROW_RESULTS, "K\u1ebft qu\u1ea3 \u0111\u1ea5u gi\u00e1");
-        srv.npcs.add(n);
         for (Object[] good : SHOP) {
             srv.items.kind((Integer) good[0], (String) good[1], 1, 0, 1).price = (Integer) good[2];
         }

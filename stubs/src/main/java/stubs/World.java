@@ -88,12 +88,7 @@ final class World implements StandInServer.Area {
 
     World(StandInServer srv) {
         this.srv = srv;
-        StandInServer.Npc n = new StandInServer.Npc();
-        n.id = 1;
-        n.x = 22;
-        n.y = 20;
-        n.name = NPC_NAME;
-        srv.npcs.add(n.row(13, STATIONS).row(7, ABOUT).row(TRAVEL, TRAVEL_LABEL).row(GREETING, GREETING_LABEL));
+        srv.npc(1, 22, 20, NPC_NAME).row(13, STATIONS).row(7, ABOUT).row(TRAVEL, TRAVEL_LABEL).row(GREETING, GREETING_LABEL);
         srv.menu.row(518, BULLETIN).row(BANK_ROW, BANK).row(INFO_ROW, INFO).row(423, TITLES).row(17, FIND_WAY);
     }
 
