@@ -61,7 +61,7 @@ public class CharacterStats extends Combatant
 	public int equippedId = -1, mountId = -1, rewardId, playerId;
 	public int autoAction, autoMode, combatState, renderLock, restTicks, rideState, stateTimer;
 	public int loadState, layoutType, menuState, mode, cursorPos, selectedIndex, dataCount;
-	public int infoValue, infoMax, displayPercent, bagExpansions, partyRank, busyCount, dropRate, frameDelay;
+	public int infoValue, infoMax, displayPercent, bagExpansions, busyCount, dropRate, frameDelay;
 	public int titleColor, titleOwner, titleId, cancelCode, actorType, stock, tier, sect, profession;
 	public int bonus, defense, equipScore, equipmentScore, honorValue, rankValue, offsetY, targetY;
 	public int coupons, clanId, guildId, guildRank, guildPosition = -1, contribution;

@@ -12886,7 +12886,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 								}
 								break;
 							case 2:
-								// Page 2 needs a non-empty actorMap, page 3 needs partyRank of at
+								// Page 2 needs a non-empty actorMap, page 3 needs clanId (a family) of at
 								// least 1, and page 4 needs a guild name. Composing on page 7 does
 								// nothing.
 								if (gameState.actorMap.size() > 0) {
@@ -12896,7 +12896,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 								}
 								break;
 							case 3:
-								if (player.partyRank < 1) {
+								if (player.clanId < 1) {
 									gameState.messageBox.show("Ba\u0323n ch\u01b0a va\u0300o gia t\u00f4\u0323c kh\u00f4ng th\u00ea\u0309 g\u01b0\u0309i tin gia t\u00f4\u0323c!");
 								} else {
 									openDialog(1, (boolean) false, null, pageIndex);

@@ -85,6 +85,29 @@ public class SocialTest {
     }
 
     @Test(timeout = 60000L)
+    public void f01b_familyAndGuildLinesReachTheirMembers() throws Exception {
+        // Pal founds a family (370) and invites Hero (376); Hero takes it with the dialog's OK (372)
+        pal.send(370, "Lua");
+        pal.send(376, "Hero");
+        awaitDialog(372);
+        InWorld.press(-6);
+        // the chat's family page ('4'), '#': Hero's line reaches Pal
+        openChat();
+        InWorld.press(52);
+        InWorld.press(35);
+        send(form(), "sendCommand", "Chao gia toc");
+        assertTrue("Pal got Hero's family line", palGot("Chao gia toc"));
+        // Pal raises the family into a guild (226): the guild page ('5') shows Pal's line, and Hero's reaches Pal
+        pal.send(226, true);
+        pal.send(160, (byte) 4, (byte) 0, "Chao bang");
+        assertEquals("Pal", awaitLine(4, "Chao bang").senderName);
+        InWorld.press(53);
+        InWorld.press(35);
+        send(form(), "sendCommand", "Bang ta");
+        assertTrue("Pal got Hero's guild line", palGot("Bang ta"));
+    }
+
+    @Test(timeout = 60000L)
     public void f02_friendsAddedBothWaysShowOnlineAndDelete() throws Exception {
         // Pal adds Hero: Hero is asked (491) and accepts with the dialog's OK
         pal.send(48, false, "Hero");
@@ -238,23 +261,34 @@ public class SocialTest {
     @Test(timeout = 90000L)
     public void f05_rideTogetherUntilCancelled() throws Exception {
         joinPalsTeam();
-        // Hero's team panel, Pal's row, '7' "Cưỡi chung", '2' "Mời cưỡi chung": Pal is asked (634)
+        // Hero's team panel, Pal's row, '7' "Cưỡi chung", down to "Mời cưỡi chung", fire: Pal is asked (634)
         teamPanel();
+        pal.poll();
         pal.received.reset();
         InWorld.press(-5);
         InWorld.press(55);
-        InWorld.press(50);
+        InWorld.press(-2);
+        InWorld.press(-5);
         assertTrue(palGot("Hero"));
-        // Pal invites Hero instead; Hero accepts with the dialog's OK (627): Hero rides on Pal's mount
+        // Pal accepts (627): Hero drives, and his step carries Pal (Pal's figure on Hero's new tile); Pal ends it (628)
+        pal.send(627, (byte) 1, ((PlayerStats) session.player).id);
+        awaitRiding(true);
+        final int x0 = session.player.tileX;
+        InWorld.press(-4);
+        InWorld.await("Pal carried along", new InWorld.Check() {
+            public boolean ok() {
+                PlayerStats p = session.objectManager.findActor(pal.playerId, 3);
+                return session.player.tileX == x0 + 1 && p != null && p.tileX == x0 + 1;
+            }
+        });
+        pal.send(628, false, 0);
+        awaitRiding(false);
+        // Pal invites Hero; Hero accepts with the dialog's OK (627): Hero rides on Pal's mount
         pal.send(634, (byte) -1, (byte) 1, ((PlayerStats) session.player).id);
         Dialog asked = awaitDialog(634);
         assertTrue(asked.text, asked.text.startsWith("Pal"));
         InWorld.press(-6);
-        InWorld.await("riding together", new InWorld.Check() {
-            public boolean ok() {
-                return session.player.selecting && "Pal".equals(((PlayerStats) session.player.detail).name);
-            }
-        });
+        awaitRiding(true);
         // both move as one: Pal's steps carry Hero
         final int x = session.player.tileX;
         pal.send(133, new byte[] {0, (byte) (x + 2), 20, 0});
@@ -267,11 +301,7 @@ public class SocialTest {
         teamPanel();
         InWorld.press(-5);
         InWorld.press(55);
-        InWorld.await("no longer riding", new InWorld.Check() {
-            public boolean ok() {
-                return !session.player.selecting;
-            }
-        });
+        awaitRiding(false);
         pal.send(133, new byte[] {0, (byte) (x + 4), 20, 0});
         Thread.sleep(800L);
         assertEquals(x + 2, session.player.tileX);
@@ -367,6 +397,15 @@ public class SocialTest {
         InWorld.await("the team's members", new InWorld.Check() {
             public boolean ok() {
                 return session.actorMap.size() == 2;
+            }
+        });
+    }
+
+    /** Waits until Hero rides together with Pal (627 keeps the partner's figure), or rides no more. */
+    static void awaitRiding(final boolean on) throws Exception {
+        InWorld.await(on ? "riding together" : "no longer riding", new InWorld.Check() {
+            public boolean ok() {
+                return on ? session.player.selecting && "Pal".equals(((PlayerStats) session.player.detail).name) : !session.player.selecting;
             }
         });
     }

@@ -815,6 +815,21 @@ final class Guild implements StandInServer.Area {
         return f == null ? null : guilds.get(f.guild);
     }
 
+    /** The players of the player's family, or of his guild (every family's), none where he has none: whom his chat on that channel reaches. */
+    List<Integer> members(int player, boolean ofGuild) {
+        List<Integer> all = new ArrayList<Integer>();
+        Family f = familyOf(player);
+        Bang g = guildOf(player);
+        if (!ofGuild && f != null) {
+            all.addAll(f.members);
+        } else if (ofGuild && g != null) {
+            for (int fid : g.families) {
+                all.addAll(families.get(fid).members);
+            }
+        }
+        return all;
+    }
+
     /** A member's rank in the guild: 0 the founding family's head, 2 another family's head, 5 any other member. */
     private byte rankOf(Bang g, int player) {
         Family f = familyOf(player);

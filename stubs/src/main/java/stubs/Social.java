@@ -134,9 +134,9 @@ final class Social implements StandInServer.Area {
     /**
      * 160 [byte channel, byte role, str text; channel 1: str target, int; 5: byte, int; 6: int speaker]:
      * the line goes as 160 to everyone the channel reaches, the sender included: 0 world and 6 speaker
-     * all players, 1 whisper the target, 2 the team, 5 the sender's map; the family (3) and guild (4)
-     * are not the stand-in's, so those lines go back to the sender only. A player who has the sender on
-     * the blacklist gets nothing. A whisper to a player not in the world: 5 [0, text].
+     * all players, 1 whisper the target, 2 the team, 3 the family and 4 the guild (Guild's), 5 the sender's
+     * map. A player who has the sender on the blacklist gets nothing. A whisper to a player not in the
+     * world: 5 [0, text].
      */
     private void chat(Session s, DataInputStream in, DataOutputStream out) throws IOException {
         int channel = in.readByte();
@@ -172,6 +172,13 @@ final class Social implements StandInServer.Area {
             to.addAll(srv.others(s, from.map));
         } else if (channel == 2 && teams.get(from.id) != null) {
             for (int id : teams.get(from.id).members) {
+                Session o = srv.sessionOf(id);
+                if (o != null && o != s) {
+                    to.add(o);
+                }
+            }
+        } else if (channel == 3 || channel == 4) {
+            for (int id : srv.guild.members(from.id, channel == 4)) {
                 Session o = srv.sessionOf(id);
                 if (o != null && o != s) {
                     to.add(o);

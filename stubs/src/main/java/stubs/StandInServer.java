@@ -195,6 +195,8 @@ public final class StandInServer implements HttpHandler {
     /** The fight: HP/MP, experience and level of a player, with the replies that tell his client (Combat). */
     final Combat combat;
     final Social social;
+    /** The families and guilds, whose members each other's chat reaches (Guild). */
+    final Guild guild;
     private int nextAccount = 1, nextPlayer = 1001, nextSession = 1;
     /** The bags, the worn equipment and the money: give, take, count, gold (Items). */
     final Items items;
@@ -213,7 +215,7 @@ public final class StandInServer implements HttpHandler {
         areas.add(new Around(this));
         areas.add(new Pets(this));
         areas.add(social = new Social(this));
-        areas.add(new Guild(this)); // before Quests: a 489 of a guild activity is Guild's
+        areas.add(guild = new Guild(this)); // before Quests: a 489 of a guild activity is Guild's
         areas.add(quests = new Quests(this)); // before Trade: a 240 on the office page is Quests'
         areas.add(new Trade(this));
         areas.add(0, new Payment(this)); // made last (its NPC and menu row come last), asked first: 635 [str], 633 on its page, 240 on its table
