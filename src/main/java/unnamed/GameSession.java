@@ -3487,8 +3487,8 @@ public final class GameSession {
     public final void sendTradeRequest(final byte code, final byte type, final int value){
 		// The canvas's upgrade pages call this name with the side (0 bag, 1 worn), the slot and
 		// the upgrade kind: that is the upgrade request (152), whose replies 152 and 154 they
-		// read; the ride together sends code -1.
-		if (code >= 0) {
+		// read; the ride together sends code -1, its refusal type -1.
+		if (code >= 0 && type >= 0) {
 			sendTileAction(code, type, (byte) value);
 			return;
 		}

@@ -283,7 +283,12 @@ public class SocialTest {
         });
         pal.send(628, false, 0);
         awaitRiding(false);
-        // Pal invites Hero; Hero accepts with the dialog's OK (627): Hero rides on Pal's mount
+        // Pal invites Hero; Hero refuses with the dialog's right soft key (634 [0, -1]): Pal is told
+        pal.send(634, (byte) -1, (byte) 1, ((PlayerStats) session.player).id);
+        awaitDialog(634);
+        InWorld.press(-7);
+        assertTrue(palGot("Hero kh\u00f4ng \u0111\u00f4\u0300ng y\u0301 c\u01b0\u01a1\u0303i chung"));
+        // Pal invites Hero again; Hero accepts with the dialog's OK (627): Hero rides on Pal's mount
         pal.send(634, (byte) -1, (byte) 1, ((PlayerStats) session.player).id);
         Dialog asked = awaitDialog(634);
         assertTrue(asked.text, asked.text.startsWith("Pal"));
