@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Pop-up option list over the bottom left of the screen. Up/down move the cursor, fire, the left
- * soft key or a number key 1-9 choose; the right soft key cancels. getSelection gives, for the key
+ * Pop-up option list over the bottom left of the screen. Up/down (and 2/8) move the cursor, fire,
+ * the left soft key or another number key 1-9 choose; the right soft key cancels. getSelection gives, for the key
  * just handled, the chosen index, -2 for cancel or -1 for nothing chosen.
  * An entry whose disabled/itemStates slot holds its own index cannot be chosen.
  */
