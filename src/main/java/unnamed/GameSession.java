@@ -4352,6 +4352,7 @@ public final class GameSession {
         // The row holds the three labels plus the lines split from the message, or one extra slot
         // when the split yields null.
         blobs = new byte[1][i + (parts == null ? 1 : parts.length)];
+        lineFlags = blobs; // the detail painters of GameScreen read the flags under this name
         // Slot 1 is 0 once the player's level reaches defaultCount, and 1 otherwise.
         blobs[0][1] = ((PlayerStats) player).level >= defaultCount ? (byte) 0 : (byte) 1;
         blobs[0][2] = 2;
@@ -6495,6 +6496,7 @@ public final class GameSession {
             return;
         }
         this.pendingActor.controller = this.objectManager;
+        this.selectedActor = this.pendingActor; // the member's page (paintDetails) draws this one
         this.equipNames = new String[14];
         byte grade = this.reader.readByte();
         this.pendingActor.gender = grade;
@@ -8099,6 +8101,7 @@ public final class GameSession {
             visibleLines[n2] = (String)v.elementAt(n2);
         }
         (this.blobs = new byte[1][visibleLines.length + ((lines == null) ? 1 : lines.length)])[0][1] = ((((PlayerStats)this.player).level >= levelReq) ? (byte)0 : (byte)1);
+        this.lineFlags = this.blobs;
         this.blobs[0][2] = 2;
         if (visibleLines.length > 4) {
             for (int i2 = 4; i2 < visibleLines.length; ++i2) {
@@ -8221,6 +8224,7 @@ public final class GameSession {
         this.buffTable = (int[][][])null;
         this.infoLines2 = new String[count][];
         this.blobs = new byte[count][];
+        this.lineFlags = this.blobs;
         this.shortValues2 = new short[count][];
         this.effectTable = new int[count][][];
         this.buffTable = new int[count][][];

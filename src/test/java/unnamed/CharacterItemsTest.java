@@ -261,6 +261,7 @@ public class CharacterItemsTest {
                 return detailSays("\u0110\u00f4\u0323 b\u00ea\u0300n: 60/100");
             }
         });
+        assertTrue("the page drew", game.tryDrawDetail(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics()));
         InWorld.press(-7); // the detail closes
         back();
     }

@@ -199,6 +199,7 @@ public class SocialTest {
                 return session.equipNames != null && session.equipNames[2] != null && "Pal".equals(session.pendingActor.name);
             }
         });
+        game.paintDetails(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics()); // the page draws Pal's equipment
         InWorld.press(-7); // the outfit page closes
         InWorld.press(-5);
         InWorld.press(57); // '9' Chuyển thành đoàn (raid, 344)
