@@ -12710,6 +12710,9 @@ public final class GameSession {
                 this.factionNames = npcData.introPages;
                 this.dialog = npcData.introPopup;
             }
+            // The chosen quest and its title, as readItemDetails sets them when the text comes from the server.
+            this.currentQuest = npcId;
+            this.factionName = npcData.title + "[" + npcData.level + "]" + "[" + QuestTexts.taskNames[npcData.status] + "]";
             this.factionRanks = npcData.entryNames;
             this.levelCaps = npcData.argsTable;
             this.counts2 = npcData.entryCounts;

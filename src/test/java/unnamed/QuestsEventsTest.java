@@ -77,8 +77,12 @@ public class QuestsEventsTest {
         });
         assertEquals(1, quest(501).goalProgress[0]);
         long gold = session.player.money;
+        row("Di\u1ec7t s\u00f3i"); // another quest's offer read first: the hand-in is still this one's
+        awaitMode(40);
+        toWorld();
         row("Th\u01b0 g\u1eedi xa phu");
         awaitMode(40);
+        assertTrue(session.factionName.startsWith("Th\u01b0 g\u1eedi xa phu"));
         assertEquals("the taken quest's detail and reward", 0, session.element);
         InWorld.press(-6); // hand in
         InWorld.await("the quest handed in", new InWorld.Check() {
