@@ -19467,9 +19467,9 @@ public final class GameSession {
     // Members that the class's own code calls and that none of its pieces held.
     // ------------------------------------------------------------------------------------------
 
-    // GameSession.15 reopens the current screen after a submit reply.
+    // GameSession.15 reopens the current screen, by its id, after a submit reply.
     private void openScreen(short screenId) {
-        gameData.showScreen(screenId);
+        gameData.showScreen(screenId, true);
     }
 
     // GameSession.13 opens the upgrade panels (0 and 1) through the shared hub.

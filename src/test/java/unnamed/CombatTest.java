@@ -238,6 +238,7 @@ public class CombatTest {
         press(-6);
         press(-6); // submitted (34)
         await("the bar as the stand-in now keeps it (34)", () -> s.slots[9].type == 2);
+        assertEquals("the settings page reopened (screen 30, mode 36)", 36, game.mode);
         press(-7);
         press(-7);
         await("the world", () -> game.screenId == 10);
