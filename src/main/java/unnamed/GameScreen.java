@@ -22396,7 +22396,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		infoLines = recipeNotes;
 		refreshRefineText(row, offset);
 	}
-	public final void sendMail() { gameState.sendMail(nameText, characterName, bodyText, confirmState, itemSlots2, fontSizes, (int) moneyAmount, (byte) 0); }
+	// InputForm 8 has put the typed title, receiver and text in place: the compose page (mode 131) shows them
+	// on the row the user was on; the page's own send (handleComposeKey) mails them with the attachments.
+	public final void sendMail() { int row = menu.selectedIndex(); openRewardList(); menu.select((byte) row); }
 	/**
 	 * Guild panel state 9, the merchant news (readMerchantInfo put the lines and their colours
 	 * into gameState.menuItems and dialogItems): painted as the full-screen text page, scrolled

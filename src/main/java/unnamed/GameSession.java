@@ -15200,6 +15200,9 @@ public final class GameSession {
         item.typeCode = item.flags;
         // The slot painter and the tooltip take kind for the type byte (kind 0 is cast to ItemInfo).
         item.kind = item.type;
+        // and category for the bag it goes in: the mail's attachments move a category-0 item whole and
+        // others by count; an ItemInfo's record then gives its own.
+        item.category = item.type;
     }
 
     /**

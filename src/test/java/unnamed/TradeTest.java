@@ -224,7 +224,7 @@ public class TradeTest {
         assertTrue("the mail went back to Kai", kai.received("Tr\u1ea3 l\u1ea1i: Th\u01b0 hai"));
     }
 
-    /** Hana attaches her MP potions (mode 132) to a new mail to Kai: they leave her bag and go with it; Kai sends it back (437) and "Nhận toàn bộ" takes them into her bag again. */
+    /** Hana writes a mail to Kai (the form of title, receiver and text) and attaches 2 of her 5 MP potions (mode 132): one mail goes, with the 2, and 3 stay; Kai sends it back (437) and "Nhận toàn bộ" takes them into her bag again. */
     @Test(timeout = 60000L)
     public void d_mailWithAnItemLeavesTheBagAndIsTakenOut() throws Exception {
         final String mp = "Bi\u0300nh n\u00f4\u0323i l\u01b0\u0323c";
@@ -234,6 +234,12 @@ public class TradeTest {
         InWorld.press(-2);
         InWorld.press(-5); // "Viết thư"
         awaitMode(131);
+        while (game.menu.focus != 2) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5); // "Tiêu đề": the form
+        fill(form(), "Thu\u1ed1c", "Kai", "G\u1eedi b\u1ea1n");
+        assertEquals("Ti\u00eau \u0111\u00ea\u0300: Thu\u1ed1c", ((TextLabel) game.menu.getEntry(2)).lines[0]);
         while (game.menu.focus != 5) {
             InWorld.press(-2);
         }
@@ -245,19 +251,17 @@ public class TradeTest {
         for (int i = 0; i < 6 && !mp.equals(game.getItemSlot((byte) 2, 0).getSelectedItem().name); i++) {
             InWorld.press(-4);
         }
-        InWorld.press(-5); // attached
+        InWorld.press(-5); // the amount, of the 5
+        game.statusText = "2";
+        InWorld.press(-6); // 2 attached
         InWorld.press(-6);
         InWorld.press(-6); // "Xác nhận cho vào số vật phẩm này?"
-        InWorld.press(-6);
         awaitMode(131);
-        game.nameText = "Thu\u1ed1c";
-        game.characterName = "Kai";
-        game.bodyText = "G\u1eedi b\u1ea1n";
         InWorld.press(-6);
         InWorld.press(-6); // "Xác nhận gửi thư này?": 211
-        InWorld.await("the potions gone from Hana's bag", new InWorld.Check() {
+        InWorld.await("2 potions gone from Hana's bag", new InWorld.Check() {
             public boolean ok() throws Exception {
-                return count(1, mp) == 0 && kai.received("B\u1ea1n c\u00f3 th\u01b0 m\u1edbi t\u1eeb Hana");
+                return count(1, mp) == potions - 2 && kai.received("B\u1ea1n c\u00f3 th\u01b0 m\u1edbi t\u1eeb Hana");
             }
         });
         InWorld.press(-7);
@@ -271,6 +275,7 @@ public class TradeTest {
             int mail = inbox.readInt();
             byte carries = inbox.readByte();
             if ("Thu\u1ed1c".equals(inbox.readUTF())) {
+                assertEquals("one mail", -1, id);
                 id = mail;
                 assertEquals(1, carries);
             }
