@@ -75,7 +75,8 @@ public class Candidate extends ListComponent {
     public void setHeight(int h) { height = (short) h; }
     public void setWidth(short w) { width = w; }
     public void setInnerWidth(short w) { innerWidth = w; }
-    public void setRowHeight(short h) { rowHeight = h; }
+    /** The list's height in pixels (its rows stay as tall as their lines): "Tìm đường" gives it the page's 268 less 4. */
+    public void setRowHeight(short h) { height = h; }
     public short getRowGap() { return rowGap; }
 
     // ---- rows ----

@@ -10501,7 +10501,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	private void handleMoveMenu() {
 		if (state == 0) {
-			if (gameState.menuItems != null) {
+			if (gameState.itemNames4 != null) {
 				if (menu != null) {
 					menu.handleKey(pendingKey);
 				}
@@ -10518,7 +10518,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				}
 			}
 
-			// Checked even when menuItems is null, so back always leaves this screen and returns
+			// Checked even when there are no places, so back always leaves this screen and returns
 			// to the one stored in pendingAction3.
 			if (pendingKey == -7) {
 				gameState.clearItemArrays();

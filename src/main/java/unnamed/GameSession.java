@@ -14334,8 +14334,8 @@ public final class GameSession {
 
     public final void buildItemArrays() {
         int size;
-        // An empty log list returns before the arrays are cleared, so any arrays from an earlier
-        // call stay in place.
+        // An empty log list (a map with no places) leaves no arrays from an earlier call.
+        this.clearItemArrays();
         if ((size = this.logs.size()) <= 0) {
             return;
         }

@@ -338,9 +338,10 @@ public class WorldJobsTest {
     /**
      * W2 pathfinding: the world menu's "Tìm đường" (mode 17) lists the NPCs of the map (9) with their
      * tiles; "Dẫn đường" on one walks the player beside it (8 [1, short, int npc] -> 133, 8 [0, 1]);
-     * "Dịch chuyển" needs a teleport pill the player lacks (8 -2, the client's text).
+     * "Dịch chuyển" needs a teleport pill the player lacks (8 -2, the client's text). The rows are as
+     * tall as their lines; on a map without NPCs the list is empty and only back leaves it.
      */
-    @Test(timeout = 60000L)
+    @Test(timeout = 90000L)
     public void j_pathfindingWalksBesideTheChosenNpc() throws Exception {
         InWorld.worldMenu(game, 17);
         InWorld.await("the places (mode 17)", new InWorld.Check() {
@@ -352,6 +353,7 @@ public class WorldJobsTest {
         assertArrayEquals("its tile", new short[] {22, 20}, session.craftTable[0]);
         assertEquals("the NPC is the destination", 1, session.destinations[0]);
         assertEquals(2, session.destinations[1]); // Võ sư at (18, 20)
+        assertEquals(8, ((Candidate) game.menu.getSelected()).visibleRows());
         InWorld.press(-2);
         InWorld.press(-5); // its choices
         InWorld.press(-2);
@@ -368,6 +370,25 @@ public class WorldJobsTest {
                 return game.screenId == 10 && session.player.tileX == 18 && session.player.tileY == 21;
             }
         });
+        talkTo(1);
+        InWorld.press(-5);
+        InWorld.awaitMode(game, 63);
+        InWorld.press(-2);
+        InWorld.press(-5);
+        InWorld.press(-5); // to "Rừng trúc", where no NPC stands
+        InWorld.await("the other map", new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return game.screenId == 10 && mapId() == 2;
+            }
+        });
+        InWorld.worldMenu(game, 17);
+        InWorld.awaitMode(game, 17);
+        assertNull("no places", session.itemNames4);
+        InWorld.press(-5);
+        InWorld.press(-5);
+        assertEquals(0, game.state);
+        InWorld.press(-7);
+        assertEquals(11, game.screenId);
     }
 
     /** Opens the world's soft-key menu and runs its entry at index i. */
