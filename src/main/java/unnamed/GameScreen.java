@@ -2659,7 +2659,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							secondField.style = 5;
 							thirdField.style = 5;
 							if(this.gameState.redrawNeeded > 0) {
-								switch(this.gameState.skillRanges[0]) {
+								switch(this.gameState.skillFlags[0]) {
 									// Codes 0 and 4 show the same text but take the price from
 									// different arrays: code 0 uses the buyout price and code 4
 									// uses the bid price. Any other code leaves the label empty.

@@ -425,6 +425,15 @@ public class TradeTest {
                 return session.redrawNeeded == 0 || session.skillLevels[0] != 4;
             }
         });
+        // the results page: the earlier two (the sword sold, the material bought) are taken off it (237), then it tells the armour unsold
+        for (int i = 0; i < 3; i++) {
+            row(245, "K\u1ebft qu\u1ea3 \u0111\u1ea5u gi\u00e1");
+            awaitMode(48);
+            if (i < 2) {
+                InWorld.press(-5);
+            }
+        }
+        assertEquals("Ba\u0323nA\u0301o va\u0309iCh\u01b0a ba\u0301n \u0111\u01b0\u01a1\u0323c.", ((TextLabel) game.menu.getWidget((byte) 2)).lines[0]);
         openInbox(5);
         assertEquals("\u0110\u1ea5u gi\u00e1: tr\u1ea3 l\u1ea1i A\u0301o va\u0309i", ((Record) session.questList.lastElement()).title);
         // the mail's item is taken: "Nhận toàn bộ" (436 -1), the armour is in the bag again
