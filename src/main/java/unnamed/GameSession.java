@@ -11041,6 +11041,7 @@ public final class GameSession {
         }
         cards = null;
         cards = new ShopItem[count];
+        currentIndex = 0; // the new page's grid starts on its first good
         cardIds = null;
         cardIds = new int[count][];
         cardNames = null;

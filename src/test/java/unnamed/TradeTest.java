@@ -127,7 +127,24 @@ public class TradeTest {
         InWorld.press(-5);
         InWorld.await("coins spent", new InWorld.Check() {
             public boolean ok() {
-                return session.cardPrices[0][0] == 90;
+                return session.cardPrices[0][0] == 190;
+            }
+        });
+        InWorld.press(-2); // down in the last block: page 2 (174), two goods
+        InWorld.await("page 2", new InWorld.Check() {
+            public boolean ok() {
+                return session.cards.length == 2;
+            }
+        });
+        assertEquals("the chosen good is one of this page's", 0, session.currentIndex);
+        for (int i = 0; i < 2; i++) { // both bought (60 and 65 xu)
+            InWorld.press(-5);
+            InWorld.press(-5);
+            InWorld.press(-4);
+        }
+        InWorld.await("coins spent on page 2", new InWorld.Check() {
+            public boolean ok() {
+                return session.cardPrices[1][0] == 65;
             }
         });
     }

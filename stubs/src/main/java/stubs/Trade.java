@@ -33,7 +33,7 @@ final class Trade implements StandInServer.Area {
      */
     static final int ROW_SHOP = 96, ROW_MALL = 60, ROW_MAIL = 209, ROW_SEARCH = 15, ROW_SELL = 16, ROW_MINE = 48, ROW_RESULTS = 245;
     static final byte GOLD = 0, COINS = 1;
-    static final int START_COINS = 100, MALL_PAGE = 10;
+    static final int START_COINS = 200, MALL_PAGE = 10;
     static final String NO_COINS = "Kh\u00f4ng \u0111\u1ee7 xu";
     static final String NO_GOOD = "Kh\u00f4ng c\u00f3 v\u1eadt ph\u1ea9m", BAG_FULL = "Ha\u0300nh trang kh\u00f4ng \u0111u\u0309";
     static final String BOUGHT = "Mua th\u00e0nh c\u00f4ng ";
