@@ -49,10 +49,11 @@ public class Editor extends Widget {
 
     // ---- contents ----
 
+    /** An item array is kept, not copied: what its holder puts in later shows (a trade's offers). */
     public void setItems(Object[] items) {
         int n = items == null ? 0 : items.length;
-        slots = new Item3[n];
-        for (int i = 0; i < n; i++) {
+        slots = items instanceof Item3[] ? (Item3[]) items : new Item3[n];
+        for (int i = 0; i < n && slots != items; i++) {
             if (items[i] instanceof Item3) slots[i] = (Item3) items[i];
         }
         filtered = new boolean[n];

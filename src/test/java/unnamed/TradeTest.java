@@ -505,6 +505,7 @@ public class TradeTest {
                 return session.activeTrade.theirItems[0] != null && ((InfoPanel) game.menu.getEntry(8)).value == 30;
             }
         });
+        assertSame("drawn in the second grid", session.activeTrade.theirItems[0], game.getItemAt(1).slots[0]);
         toRow(3, -2); // Hana's potions (bag 1)
         InWorld.press(-5);
         InWorld.press(51); // "Cho vào"
@@ -514,6 +515,7 @@ public class TradeTest {
                 return session.activeTrade.ownItems[0] != null;
             }
         });
+        assertSame("drawn in the first grid", session.activeTrade.ownItems[0], game.getItemAt(0).slots[0]);
         toRow(7, -2); // the money
         InWorld.press(-5);
         fill(form(), "0", "20");
