@@ -358,6 +358,40 @@ public class SkillsPetsTest {
                         && session.player.meridianLevels.containsKey("101") && session.dialog2 == 0;
             }
         });
+        // to the other map (NPC 1's second station) and back by its exit tile: the placements' command lists (750) keep both points, and a third is studied
+        backToWorld();
+        InWorld.talkTo(game, 1);
+        InWorld.press(-5);
+        InWorld.awaitMode(game, 63);
+        InWorld.press(-2);
+        InWorld.press(-5);
+        InWorld.press(-5);
+        awaitTrue("on the other map", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId != 30 && session.player.tileX == 10 && session.player.tileY == 10;
+            }
+        });
+        backToWorld();
+        InWorld.press(-3);
+        InWorld.awaitDialog(game, 13);
+        InWorld.press(-5);
+        awaitTrue("back on the first map", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.tileX == 20;
+            }
+        });
+        backToWorld();
+        InWorld.press(50);
+        InWorld.awaitMode(game, 126);
+        InWorld.press(-5);
+        InWorld.press(-2);
+        InWorld.press(-2);
+        InWorld.press(-5); // the third point (364)
+        awaitTrue("the third point lit", new InWorld.Check() {
+            public boolean ok() {
+                return session.player.meridianLevels.containsKey("102");
+            }
+        });
     }
 
     @Test(timeout = 60000L)

@@ -27,7 +27,8 @@ import javax.imageio.ImageIO;
  *   114        a duel asked, refused or accepted (114, 115), fought (137, 116) and won (117)
  *   95, 12     the run list (mode 69) and entering a run alone or as a team; 751 (the project's own)
  *              enters one from dialog 430; the result table at its end (534)
- *   750        (the project's own, at entry) the player's commands: the basic attack
+ *   750        (the project's own, at entry) the player's commands: the basic attack and the
+ *              studied meridian points (Pets)
  * Other areas change a player's HP/MP and experience through vitals and experience (the server's
  * field combat), which send the replies that tell the client.
  */
@@ -835,7 +836,7 @@ final class Combat implements StandInServer.Area {
         // 750 (the project's own id, GameSession.readCommandList): the basic attack's settings, its
         // reach in pixels and its action for any weapon kind (-1 none), with no action states
         out.writeShort(750);
-        out.writeByte(2);
+        out.writeByte(2 + srv.pets.points(s.player));
         out.writeBoolean(true);
         out.writeShort(0);
         out.writeShort(ATTACK_REACH);
@@ -854,6 +855,7 @@ final class Combat implements StandInServer.Area {
         out.writeByte(0);
         out.writeShort(1);
         out.writeByte(1);
+        srv.pets.writePoints(s.player, out); // and the studied meridian points
         writeSlots(out, 44, fighter(s.player));
         for (Monster m : monsters) {
             if (m.map == s.player.map && m.hp > 0) {

@@ -764,6 +764,30 @@ final class Pets implements StandInServer.Area {
         out.writeShort(key(st.tab, 0));
     }
 
+    /**
+     * The studied points as the player's commands (750, which Combat sends at each placement) hold
+     * them: the client keeps a studied point with its commands (MeridianScreen registers it as one)
+     * and its chart reads them there. Item3 records: short key, byte kind 1 (not for the bar), short
+     * 0, short 0, str name, byte 0, short 0, byte level.
+     */
+    void writePoints(StandInServer.Player p, DataOutputStream out) throws IOException {
+        for (Map.Entry<Integer, Integer> e : state(p).meridian.entrySet()) {
+            out.writeBoolean(false);
+            out.writeShort(e.getKey());
+            out.writeByte(1);
+            out.writeShort(0);
+            out.writeShort(0);
+            out.writeUTF(TABS[e.getKey() / 100 - 1] + " - " + POINTS[e.getKey() % 100]);
+            out.writeByte(0);
+            out.writeShort(0);
+            out.writeByte(e.getValue());
+        }
+    }
+
+    int points(StandInServer.Player p) {
+        return state(p).meridian.size();
+    }
+
     /** 365 [short tab] -> [byte 1, the chart] or [byte 0, str why]. */
     private static void switchTab(State st, short tab, DataOutputStream out) throws IOException {
         out.writeShort(365);

@@ -48,7 +48,7 @@ import java.util.Map;
  *   735      C->S [byte kind, int id, int extra, byte answer]: the answer to the server's question (13)
  *   750      S->C [byte n, n x command: (bool true, short active id, short attack reach, byte k, k x (byte weapon
  *            kind, byte 0)) or (bool false, Item3 record)]: the player's commands (GameSession.readCommandList), at
- *            entry: the basic attack (Combat)
+ *            entry: the basic attack (Combat) and the studied meridian points (Pets)
  *   751      C->S [int run]: dialog 430 confirmed (GameSession.sendConfirmTarget): enter that run (Combat)
  *   720      C->S [int]: the server move asked for at NPC 9 (Around); answered with 217 [str address]
  *   800      C->S [int 0]: the world menu's "Bạn bè" row (GameScreen.handleEvent sends ids above 132 as they are); answered with the friend list (46) (Social)
@@ -204,6 +204,7 @@ public final class StandInServer implements HttpHandler {
     int port;
 
     final Quests quests;
+    final Pets pets;
 
     StandInServer() {
         // the area files, asked in this order
@@ -211,7 +212,7 @@ public final class StandInServer implements HttpHandler {
         areas.add(combat = new Combat(this));
         areas.add(items = new Items(this));
         areas.add(new Around(this));
-        areas.add(new Pets(this));
+        areas.add(pets = new Pets(this));
         areas.add(social = new Social(this));
         areas.add(new Guild(this)); // before Quests: a 489 of a guild activity is Guild's
         areas.add(quests = new Quests(this)); // before Trade: a 240 on the office page is Quests'
