@@ -33,6 +33,8 @@ public class CharacterStats extends Combatant
 	public Vector[] slotLists = equipEffects;
 	public Vector[] questFlags = newLists(EQUIP_SLOTS);
 	public Hashtable meridianLevels = new Hashtable();
+	// One table: MeridianScreen registers a studied point as a command (registerCommand) and reads
+	// it back here; the command list (750) therefore carries the studied points too.
 	public Hashtable commands = meridianLevels;
 	public int[] values = new int[0];
 	public int[] stats = new int[8];
