@@ -11045,6 +11045,7 @@ public final class GameSession {
         }
         cards = null;
         cards = new ShopItem[count];
+        currentIndex = 0; // the new page's grid starts on its first good
         cardIds = null;
         cardIds = new int[count][];
         cardNames = null;
@@ -14341,8 +14342,8 @@ public final class GameSession {
 
     public final void buildItemArrays() {
         int size;
-        // An empty log list returns before the arrays are cleared, so any arrays from an earlier
-        // call stay in place.
+        // An empty log list (a map with no places) leaves no arrays from an earlier call.
+        this.clearItemArrays();
         if ((size = this.logs.size()) <= 0) {
             return;
         }

@@ -127,7 +127,24 @@ public class TradeTest {
         InWorld.press(-5);
         InWorld.await("coins spent", new InWorld.Check() {
             public boolean ok() {
-                return session.cardPrices[0][0] == 90;
+                return session.cardPrices[0][0] == 190;
+            }
+        });
+        InWorld.press(-2); // down in the last block: page 2 (174), two goods
+        InWorld.await("page 2", new InWorld.Check() {
+            public boolean ok() {
+                return session.cards.length == 2;
+            }
+        });
+        assertEquals("the chosen good is one of this page's", 0, session.currentIndex);
+        for (int i = 0; i < 2; i++) { // both bought (60 and 65 xu)
+            InWorld.press(-5);
+            InWorld.press(-5);
+            InWorld.press(-4);
+        }
+        InWorld.await("coins spent on page 2", new InWorld.Check() {
+            public boolean ok() {
+                return session.cardPrices[1][0] == 65;
             }
         });
     }
@@ -430,6 +447,15 @@ public class TradeTest {
                 return session.redrawNeeded == 0 || session.skillLevels[0] != 4;
             }
         });
+        // the results page: the earlier two (the sword sold, the material bought) are taken off it (237), then it tells the armour unsold
+        for (int i = 0; i < 3; i++) {
+            row(245, "K\u1ebft qu\u1ea3 \u0111\u1ea5u gi\u00e1");
+            awaitMode(48);
+            if (i < 2) {
+                InWorld.press(-5);
+            }
+        }
+        assertEquals("Ba\u0323nA\u0301o va\u0309iCh\u01b0a ba\u0301n \u0111\u01b0\u01a1\u0323c.", ((TextLabel) game.menu.getWidget((byte) 2)).lines[0]);
         openInbox(5);
         assertEquals("\u0110\u1ea5u gi\u00e1: tr\u1ea3 l\u1ea1i A\u0301o va\u0309i", ((Record) session.questList.lastElement()).title);
         // the mail's item is taken: "Nhận toàn bộ" (436 -1), the armour is in the bag again
@@ -484,6 +510,7 @@ public class TradeTest {
                 return session.activeTrade.theirItems[0] != null && ((InfoPanel) game.menu.getEntry(8)).value == 30;
             }
         });
+        assertSame("drawn in the second grid", session.activeTrade.theirItems[0], game.getItemAt(1).slots[0]);
         toRow(3, -2); // Hana's potions (bag 1)
         InWorld.press(-5);
         InWorld.press(51); // "Cho vào"
@@ -493,6 +520,7 @@ public class TradeTest {
                 return session.activeTrade.ownItems[0] != null;
             }
         });
+        assertSame("drawn in the first grid", session.activeTrade.ownItems[0], game.getItemAt(0).slots[0]);
         toRow(7, -2); // the money
         InWorld.press(-5);
         fill(form(), "0", "20");
