@@ -259,7 +259,8 @@ public class Editor extends Widget {
                     g.setColor(8421504);
                     g.drawLine(cx + 2, cy + 2, cx + CELL - 4, cy + CELL - 4);
                 }
-                int n = amounts[i] != 0 ? amounts[i] : owner instanceof GameScreen ? 0 : it.count;
+                // an attachment shows the count it takes; its source (a negative amount) what is left of the stack
+                int n = amounts[i] > 0 ? amounts[i] : amounts[i] < 0 ? it.count + amounts[i] : owner instanceof GameScreen ? 0 : it.count;
                 if (n > 1) text(g, String.valueOf(n), cx + 1, cy + CELL - 2 - font().getHeight(), 16776960);
             }
         }
