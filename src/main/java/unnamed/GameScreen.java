@@ -1637,7 +1637,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 														case -6:
 														case -5:
 															if (!getBaseItem(menu.cursor).collapsed) {
-																if (gameState.petState == 0) {
+																if (gameState.petState == 0 || gameState.petState == 1) {
 																	// The menu has two entries when the flag is 0 and
 																	// one entry otherwise. In both cases, the info
 																	// action ends up as the last entry.
@@ -3979,15 +3979,15 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		((Widget) table2).top = this.menu.width;
 		table2.height = this.menu.height;
 		table2.setHeaders(new String[]{"T" + '\u00ea' + 'n', "Tra" + '\u0323' + "ng tha" + '\u0301' + "i"});
-		String[][] titles = new String[this.gameState.titleCount][table2.getColumnCount()];
+		String[][] titles = new String[this.gameState.attrX][table2.getColumnCount()];
 
 		for (byte i = 0; i < titles.length; ++i) {
-			titles[i][0] = this.gameState.titleNames[i];
-			titles[i][1] = this.gameState.titleDescs[i];
+			titles[i][0] = this.gameState.friendNames[i];
+			titles[i][1] = this.gameState.friendTitles[i];
 		}
-		int[][] textColors = new int[this.gameState.titleCount][table2.getColumnCount()];
-		for (byte i = 0; i < this.gameState.titleCount; ++i) {
-			textColors[i] = new int[]{this.gameState.titleColors[i]};
+		int[][] textColors = new int[this.gameState.attrX][table2.getColumnCount()];
+		for (byte i = 0; i < this.gameState.attrX; ++i) {
+			textColors[i] = new int[]{Actions.titleLevels[this.gameState.friendKinds[i]]};
 		}
 		table2.setData(null, titles, textColors, null);
 	}

@@ -15421,8 +15421,8 @@ public final class GameSession {
     }
 
     /**
-     * Entry layout is int id, string, string, short, string, flag byte, plus an answer byte only
-     * when petState is 0. Groups are only read when petState is 0 or 1.
+     * Entry layout is int id, string, string, short, string, flag byte, answer byte (the activity's
+     * state, which "Mở" opens or joins). Groups are only read when petState is 0 or 1.
      */
     private void readOptionTable() {
         this.setMode(MODE_WAIT);
@@ -15469,9 +15469,7 @@ public final class GameSession {
                         recipeRows[entry][2] = String.valueOf(session.reader.readShort());
                         session.optionNames2[row][entry] = session.reader.readString();
                         flags[entry] = session.reader.readByte();
-                        if (session.petState == 0) {
                             session.answerGrid[row][entry] = session.reader.readByte();
-                        }
 
                         ++entry;
                     }

@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 /**
  * Group A, the jobs before and around the game, run in order on one MIDlet against the stand-in:
  * the title's Fix game, the quick register and its account info, the in-game register, the way
- * back to the title, the account forms, a log-in with the changed password, the clock check and
+ * back to the character list and a rename there, the way back to the title, the account forms, a log-in with the changed password, the clock check and
  * Quit; then the refusals they rest on.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -100,6 +100,39 @@ public class AroundTheGameTest {
 
     @Test(timeout = 60000L)
     public void d_backToTheCharacterListAndInWithAnother() throws Exception {
+        toCharacterList();
+        InWorld.press(-2); // the create row
+        InWorld.press(-5);
+        InWorld.inWorld(InWorld.create("Second"));
+        assertEquals("Second", game.gameState.player.name);
+    }
+
+    /** S5: a character created under a name of digits only is flagged: "Sửa tên" (303) refuses an empty and a taken name, renames it, and it enters the game. */
+    @Test(timeout = 90000L)
+    public void da_aDigitNamedCharacterIsRenamedThenEnters() throws Exception {
+        final CharacterScreen list = toCharacterList();
+        while (list.getSelectedCharacter() != null) {
+            InWorld.press(-2); // down to the create row
+        }
+        InWorld.press(-5);
+        InWorld.inWorld(InWorld.create("2024"));
+        final CharacterScreen again = toCharacterList();
+        while (!"2024".equals(again.getSelectedCharacter().title)) {
+            InWorld.press(-2);
+        }
+        assertTrue("flagged", again.getSelectedCharacter().main);
+        rename("", 3); // empty
+        rename("Second", 5); // taken
+        rename("Third", 6);
+        for (int i = 0; i < 10 && game.screenId == -10; i++) {
+            InWorld.press(-5); // "... đăng nhập không": in with it
+        }
+        InWorld.inWorld(game);
+        assertEquals("Third", game.gameState.player.name);
+    }
+
+    /** The world menu's "Chọn lại nhân vật", its countdown run out: the character list (20). */
+    private static CharacterScreen toCharacterList() throws Exception {
         worldMenu(91); // "Chọn lại nhân vật": its countdown
         assertEquals(1, game.state);
         game.countdownStart -= 15000L; // the 15 s that every key would cancel have passed
@@ -108,10 +141,22 @@ public class AroundTheGameTest {
                 return game.screenId == -10 && ((Byte) InWorld.field(game.gameState.screen, "mode")).byteValue() == 7;
             }
         });
-        InWorld.press(-2); // the create row
-        InWorld.press(-5);
-        InWorld.inWorld(InWorld.create("Second"));
-        assertEquals("Second", game.gameState.player.name);
+        return game.gameState.screen;
+    }
+
+    /** The rename box (after "Sửa tên" or fire on a refusal): the name is sent (303) and the list shows the reply's code. */
+    private static void rename(String name, final int code) throws Exception {
+        for (int i = 0; i < 10 && !(InWorld.display.getCurrent() instanceof InputDialog); i++) {
+            InWorld.press(-5); // the list's menu, then "Sửa tên"; or, on a refusal, "sửa lại không" (a key may come before the list takes keys)
+        }
+        InputDialog box = (InputDialog) InWorld.display.getCurrent();
+        box.setString(name);
+        box.commandAction((Command) InWorld.field(box, "ok"), box);
+        InWorld.await("the rename's reply " + code, new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return InWorld.display.getCurrent() instanceof GameScreen && (Integer) InWorld.field(game.gameState.screen, "resultCode") == code;
+            }
+        });
     }
 
     @Test(timeout = 60000L)
@@ -217,7 +262,7 @@ public class AroundTheGameTest {
                         && (game = (GameScreen) DialogManager.getInstance().getCanvas()).screenId == 10;
             }
         });
-        assertEquals("Second", game.gameState.player.name);
+        assertEquals("Third", game.gameState.player.name);
         entered = System.currentTimeMillis();
     }
 

@@ -474,6 +474,25 @@ public class CharacterItemsTest {
         leave();
     }
 
+    /** C2: a title chosen on the titles page (world menu "Danh hiệu", page 116) opens its point rewards (526 [id], 525, mode 152); fire takes one, once. */
+    @Test(timeout = 60000L)
+    public void ka_titlePointRewardsOpenAndOneIsTakenOnce() throws Exception {
+        final int potions = bags.getItem((byte) 1, (byte) 0).quantity;
+        InWorld.worldMenu(game, 423);
+        InWorld.awaitMode(game, 116);
+        InWorld.press(-5); // "Tân thủ"
+        InWorld.awaitMode(game, 152);
+        assertArrayEquals(new int[] {10, 50}, session.rates);
+        InWorld.press(-5); // the first: 2 blood potions
+        awaitTrue("the reward taken and gone from the list", new InWorld.Check() {
+            public boolean ok() {
+                return session.rates != null && session.rates.length == 1 && bags.getItem((byte) 1, (byte) 0).quantity == potions + 2;
+            }
+        });
+        assertEquals(50, session.rates[0]);
+        leave();
+    }
+
     @Test(timeout = 60000L)
     public void l_aSeedSownGrowsIntoTheBag() throws Exception {
         smith(4); // Gieo hạt (page 156): the seeds of bag 4

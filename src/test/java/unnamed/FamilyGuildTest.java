@@ -399,6 +399,20 @@ public class FamilyGuildTest {
         awaitNotice("B\u1ea1n \u0111\u00e3 tr\u1ee3 quy\u1ec1n bang Ran");
     }
 
+    /** F13: on the war list, "Chi tiết bên chủ chiến" (472) opens page 139, "[Ran] Danh sách trợ quyền giả", with the side's backer. */
+    @Test(timeout = 60000L)
+    public void f13ab_aSidesDetailsListItsBackers() throws Exception {
+        row("Danh s\u00e1ch tuy\u00ean chi\u1ebfn");
+        awaitMode(138);
+        key(-5);
+        pick(2); // "Chi tiết bên chủ chiến"
+        awaitMode(139);
+        assertEquals("Ran", session.profileName);
+        assertEquals("Hero", ((Candidate) game.menu.getEntry(0)).getCells((short) 0)[0].getText());
+        key(-7);
+        awaitMode(138);
+    }
+
     /** F13: the battlefield (row "Chiến trường", 831 -> 471, mode 154) and the war's result (row "Kết quả chiến", 534, mode 155), whose side detail (535) goes back to the result. */
     @Test(timeout = 60000L)
     public void f13b_battlefieldAndTheWarsResult() throws Exception {

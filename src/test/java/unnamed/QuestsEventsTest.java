@@ -232,6 +232,31 @@ public class QuestsEventsTest {
         toWorld();
     }
 
+    /** C19: NPC 5's "Hoạt động cá nhân" (794) opens the calendar of kind 1 (294): "Mở" on an activity joins it (790), once. */
+    @Test(timeout = 60000L)
+    public void ea_personalActivityJoinedOnce() throws Exception {
+        row("Ho\u1ea1t \u0111\u1ed9ng c\u00e1 nh\u00e2n");
+        awaitMode(119);
+        assertEquals(1, session.petState);
+        assertEquals(811, session.optionIds2[0][0]);
+        InWorld.press(-5); // its menu: "Mở", "Cụ thể hoạt động"
+        InWorld.press(49); // "Mở": joined (790), the calendar again (294)
+        InWorld.await("the activity joined", new InWorld.Check() {
+            public boolean ok() {
+                return session.answerGrid[0][0] == 3;
+            }
+        });
+        InWorld.press(-5);
+        InWorld.press(49);
+        InWorld.await("told it is joined", new InWorld.Check() {
+            public boolean ok() {
+                MessageEntry told = session.messageBox.findByType((byte) 1);
+                return told != null && "Ba\u0323n \u0111a\u0303 tham gia hoa\u0323t \u0111\u00f4\u0323ng na\u0300y".equals(told.text);
+            }
+        });
+        toWorld();
+    }
+
     /** C18: the quiz question (791 -> 418, 420; mode 130) answered right (419) scores, with the rank. */
     @Test(timeout = 60000L)
     public void f_quizAnswerScores() throws Exception {

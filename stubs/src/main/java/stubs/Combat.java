@@ -43,7 +43,7 @@ final class Combat implements StandInServer.Area {
     static final int REVIVE_GOLD = 50;
     static final String BAG_FULL = "Ha\u0300nh trang \u0111\u00e2\u0300y";
     static final String NPC_NAME = "Vo\u0303 s\u01b0";
-    static final String RUN_LIST = "Pho\u0309 ba\u0309n, chi\u00ea\u0301n tr\u01b0\u01a1\u0300ng";
+    static final String RUN_LIST = "Phu\u0323 ba\u0309n, chi\u00ea\u0301n tr\u01b0\u01a1\u0300ng";
     static final String BIND_REVIVE = "Kho\u0301a \u0111i\u00ea\u0309m h\u00f4\u0300i sinh";
     static final String SHORTCUTS = "Thi\u00ea\u0301t l\u00e2\u0323p phi\u0301m t\u0103\u0301t";
     static final String BASIC_ATTACK = "\u0110a\u0301nh th\u01b0\u01a1\u0300ng";
@@ -179,7 +179,7 @@ final class Combat implements StandInServer.Area {
 
     /** The wolves' cave (alone or as a team), the battlefield (level 3) and the arena. */
     static final RunKind[] RUNS = {
-        new RunKind(1, 1, "Pho\u0309 ba\u0309n: Hang so\u0301i", "", 1, "So\u0301i \u0111\u00e2\u0300u \u0111a\u0300n", 3, 60, 12, 2, 1),
+        new RunKind(1, 1, "Phu\u0323 ba\u0309n: Hang so\u0301i", "", 1, "So\u0301i \u0111\u00e2\u0300u \u0111a\u0300n", 3, 60, 12, 2, 1),
         new RunKind(2, 2, "Chi\u00ea\u0301n tr\u01b0\u01a1\u0300ng", " c\u00e2\u0301p 3", 3, "T\u01b0\u01a1\u0301ng \u0111i\u0323ch", 5, 120, 20, 4, 2),
         new RunKind(3, 3, "\u0110\u00e2\u0301u tr\u01b0\u01a1\u0300ng", "", 1, "Vo\u0303 si\u0303", 2, 50, 9, 1, 0)};
 

@@ -29,7 +29,8 @@ import stubs.StandInServer.Session;
  *   to disband, 103), the info (107) and news (252, 254), the trade-run merchants (540-542) and
  *   their news (543), a player's guild after each change (259);
  * - the guild's activities (487-489), the war list (471), a declaration (830), the battlefield
- *   (831 -> 471), backing a side (473), the war's result (534) and its sides (535);
+ *   (831 -> 471), backing a side (473) and a side's backers (472), the war's result (534) and its
+ *   sides (535);
  * - master and apprentice: the master list (199), asking a master (193, who is asked with 452 and
  *   answers 452), the list of master and apprentices (450), the expel list or leaving one's master
  *   (200), expel and leave (196); the marriage pages (189, 192) say the player is not married.
@@ -80,6 +81,7 @@ final class Guild implements StandInServer.Area {
     static final String NOT_RESEARCHED = "K\u0129 n\u0103ng ch\u01b0a nghi\u00ean c\u1ee9u", CONFIRM = ", x\u00e1c nh\u1eadn?";
     static final String FUNDS = " kinh ph\u00ed", GOLD = " v\u00e0ng", NOT_MARRIED = " ch\u01b0a k\u1ebft h\u00f4n";
     static final String NO_WAR = "Bang b\u1ea1n kh\u00f4ng c\u00f3 chi\u1ebfn s\u1ef1", DECLARES = " tuy\u00ean chi\u1ebfn v\u1edbi bang ";
+    static final String ONLINE = "Tr\u1ef1c tuy\u1ebfn", OFFLINE_STATE = "Ngo\u1ea1i tuy\u1ebfn";
     static final String NO_ENEMY = "Kh\u00f4ng c\u00f3 bang \u0111\u1ec3 tuy\u00ean chi\u1ebfn", BACKS = "B\u1ea1n \u0111\u00e3 tr\u1ee3 quy\u1ec1n bang ";
     static final String HAS_MASTER = "B\u1ea1n \u0111\u00e3 c\u00f3 s\u01b0 ph\u1ee5", NO_RELATION = "B\u1ea1n ch\u01b0a c\u00f3 s\u01b0 \u0111\u1ed3";
     static final String ASKS_MASTER = " mu\u1ed1n b\u00e1i b\u1ea1n l\u00e0m s\u01b0 ph\u1ee5", TAKES = " \u0111\u00e3 nh\u1eadn b\u1ea1n l\u00e0m \u0111\u1ed3 \u0111\u1ec7";
@@ -202,6 +204,7 @@ final class Guild implements StandInServer.Area {
             case 471: warList(in, out); return true;
             case DECLARE: declare(p, out); return true;
             case BATTLEFIELD: battlefield(p, out); return true;
+            case 472: in.readByte(); side(in.readInt(), in.readInt(), out); return true;
             case 473: back(p, in.readInt(), out); return true;
             case 534: warResult(p, out); return true;
             case 535: warSide(p, in.readByte(), out); return true;
@@ -1401,6 +1404,41 @@ final class Guild implements StandInServer.Area {
         out.writeShort(471);
         out.writeByte(1);
         writeSides(out, g, enemy);
+    }
+
+    /**
+     * 472 [byte list, int war, int guild]: a side's details (the war list's "Chi tiết bên chủ chiến /
+     * phòng ngự") -> [bool true, byte list (1 "Danh sách ước chiến" once both sides are backed, else
+     * 0 "Danh sách tuyên chiến"), byte 0, str the side's guild, str the other guild, byte the side's
+     * level, byte n, n x (str backer, str online or not, byte 1 online / 0 not)] (page 139), or
+     * [bool false, str].
+     */
+    private void side(int war, int guild, DataOutputStream out) throws IOException {
+        int[] w = null;
+        for (int[] o : wars) {
+            w = o[0] == war && (o[1] == guild || o[2] == guild) ? o : w;
+        }
+        out.writeShort(472);
+        out.writeBoolean(w != null);
+        if (w == null) {
+            out.writeUTF(NO_WAR);
+            return;
+        }
+        Bang g = guilds.get(guild), other = guilds.get(w[1] == guild ? w[2] : w[1]);
+        out.writeByte(backersOf(w[1]) > 0 && backersOf(w[2]) > 0 ? 1 : 0);
+        out.writeByte(0);
+        out.writeUTF(g.name);
+        out.writeUTF(other.name);
+        out.writeByte(g.level);
+        out.writeByte(backersOf(guild));
+        for (Map.Entry<Integer, Integer> e : backers.entrySet()) {
+            if (e.getValue() == guild) {
+                boolean on = srv.sessionOf(e.getKey()) != null;
+                out.writeUTF(srv.players.get(e.getKey()).name);
+                out.writeUTF(on ? ONLINE : OFFLINE_STATE);
+                out.writeByte(on ? 1 : 0);
+            }
+        }
     }
 
     /** 473 [int guild] -> [str]: the player backs that guild's side of its war. */

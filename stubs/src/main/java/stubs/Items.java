@@ -289,19 +289,20 @@ final class Items implements StandInServer.Area {
             case 525: // []: the title-point rewards not yet taken
                 rewards(b, out);
                 return true;
-            case 526: { // [int points]: that reward, once (28 with it); 526 [bool]
-                int points = in.readInt(), i = 0;
-                while (i < REWARDS.length && REWARD_POINTS[i] != points) {
+            case 526: { // [int id]: a title's id (the titles page 116, World's) opens the rewards, 526 [true] (the client asks 525); a reward's points (page 152) take it, once (28 with it); else 526 [false, str]
+                int id = in.readInt(), i = 0;
+                while (i < REWARDS.length && REWARD_POINTS[i] != id) {
                     i++;
                 }
-                boolean ok = i < REWARDS.length && !b.rewarded[i] && give(s, i == 0 ? 3 : STONE, i == 0 ? 2 : 1, out);
-                if (ok) {
+                boolean title = i == REWARDS.length && srv.world.earned(s.player, id - 1);
+                boolean ok = title || i < REWARDS.length && !b.rewarded[i] && give(s, i == 0 ? 3 : STONE, i == 0 ? 2 : 1, out);
+                if (ok && !title) {
                     b.rewarded[i] = true;
                 }
                 out.writeShort(526);
                 out.writeBoolean(ok);
                 if (!ok) {
-                    out.writeUTF(i < REWARDS.length && b.rewarded[i] ? "\u0110a\u0303 nh\u00e2\u0323n" : FULL);
+                    out.writeUTF(i == REWARDS.length ? World.NOT_EARNED : b.rewarded[i] ? "\u0110a\u0303 nh\u00e2\u0323n" : FULL);
                 }
                 return true;
             }

@@ -21,8 +21,8 @@ import java.util.Set;
  *     504 the ways of the quest guide and teleport and 8 (codes 9, 10) taking one (133 moves);
  *   rewards: 249 the list, 250 taking one;
  *   merit and office: 239 the page, 240 merit into experience, 242 applying for the next office;
- *   activities: 294 the calendar, 295 an activity's detail and destinations, 489 opening one,
- *     790 joining one, 8 (codes 6, 7) travelling to a destination;
+ *   activities: 294 the calendar (kind 0; 794 the calendar of kind 1), 295 an activity's detail and
+ *     destinations, 489 opening one, 790 joining one, 8 (codes 6, 7) travelling to a destination;
  *   quiz: 791 asks the next question (418 chances, 420 question), 419 an answer, 431 leaving;
  *   salary: 792 the records (88), 793 the detail of the last month (89);
  *   crafting: 218 the levels the player's crafting kits make (none).
@@ -71,12 +71,17 @@ final class Quests implements StandInServer.Area {
     };
     static final int RIGHT_SCORE = 10, ANSWER_SECONDS = 5;
 
-    // activities: id, day (0 = Sunday), name, time, strength, description; and the destinations of each
+    // activities: id, day (0 = Sunday), name, time, strength, description, calendar kind (0 the calendar
+    // of row "Ho\u1ea1t \u0111\u1ed9ng", opened with "M\u1edf"; 1 that of row PERSONAL, joined with 790); and the destinations of each
     static final Object[][] ACTIVITIES = {
-        {801, 0, "\u0110\u00e1nh qu\u00e1i bang", "20:00", 10, "C\u00f9ng bang di\u1ec7t qu\u00e1i \u1edf r\u1eebng phong"},
-        {802, 0, "V\u1eadn ti\u00eau", "21:00", 20, "H\u1ed9 t\u1ed1ng xe h\u00e0ng t\u1edbi tr\u1ea1m"},
-        {803, 1, "H\u1ecfi \u0111\u00e1p", "19:30", 5, "Tr\u1ea3 l\u1eddi c\u00e2u h\u1ecfi c\u1ee7a L\u00fd ch\u01b0\u1edfng qu\u1ef9"},
+        {801, 0, "\u0110\u00e1nh qu\u00e1i bang", "20:00", 10, "C\u00f9ng bang di\u1ec7t qu\u00e1i \u1edf r\u1eebng phong", 0},
+        {802, 0, "V\u1eadn ti\u00eau", "21:00", 20, "H\u1ed9 t\u1ed1ng xe h\u00e0ng t\u1edbi tr\u1ea1m", 0},
+        {803, 1, "H\u1ecfi \u0111\u00e1p", "19:30", 5, "Tr\u1ea3 l\u1eddi c\u00e2u h\u1ecfi c\u1ee7a L\u00fd ch\u01b0\u1edfng qu\u1ef9", 0},
+        {811, 0, "S\u0103n th\u1ecf", "18:00", 5, "S\u0103n th\u1ecf quanh l\u00e0ng", 1},
+        {812, 1, "C\u00e2u c\u00e1", "17:00", 3, "C\u00e2u c\u00e1 b\u00ean s\u00f4ng", 1},
     };
+    /** The row (an id of our own) that asks the calendar of kind 1 (294 [byte 1]). */
+    static final int PERSONAL = 794;
     static final int[][] DESTINATIONS = {{1, 24, 24}, {2, 16, 24}}; // id, x, y
     static final String[] DESTINATION_NAMES = {"R\u1eebng phong", "Tr\u1ea1m ng\u1ef1a"};
 
@@ -106,7 +111,7 @@ final class Quests implements StandInServer.Area {
                 "Qu\u00e1i v\u1eadt ph\u00e1 l\u00e0ng, h\u00e3y di\u1ec7t hai con.", 300, 50, 19, 21));
         quests.put(503, new Quest(503, "Thu\u1ed1c cho l\u00e3o", BRING, 3, 2, "Mang b\u00ecnh m\u00e1u t\u1edbi", "c\u00e1i",
                 "Ta c\u1ea7n hai b\u00ecnh m\u00e1u.", 100, 20, 22, 22));
-        srv.npc(NPC, 22, 22, NPC_NAME).row(249, "Nh\u1eadn th\u01b0\u1edfng").row(239, "\u0110\u1ed5i c\u00f4ng tr\u1ea1ng").row(294, "Ho\u1ea1t \u0111\u1ed9ng")
+        srv.npc(NPC, 22, 22, NPC_NAME).row(249, "Nh\u1eadn th\u01b0\u1edfng").row(239, "\u0110\u1ed5i c\u00f4ng tr\u1ea1ng").row(294, "Ho\u1ea1t \u0111\u1ed9ng").row(PERSONAL, "Ho\u1ea1t \u0111\u1ed9ng c\u00e1 nh\u00e2n")
                 .row(791, "Tra h\u1ecfi").row(792, "Ghi ch\u00e9p l\u01b0\u01a1ng").row(793, "Chi ti\u1ebft l\u01b0\u01a1ng").row(218, "Ch\u1ebf t\u1ea1o");
     }
 
@@ -184,7 +189,17 @@ final class Quests implements StandInServer.Area {
                 out.writeUTF("Ho\u1ea1t \u0111\u1ed9ng \u0111\u00e3 m\u1edf");
                 return true;
             }
-            case 790: st.activities.put(in.readInt(), (byte) 3); calendar(st, (byte) 0, out); return true;
+            case PERSONAL: calendar(st, (byte) 1, out); return true;
+            case 790: { // [int id]: joined, the calendar of its kind comes again
+                int id = in.readInt();
+                st.activities.put(id, (byte) 3);
+                for (Object[] a : ACTIVITIES) {
+                    if ((Integer) a[0] == id) {
+                        calendar(st, ((Integer) a[6]).byteValue(), out);
+                    }
+                }
+                return true;
+            }
             case 791: question(st, out); return true;
             case 419: answer(st, in, out); return true;
             case 431: return true; // leaving the quiz: nothing awaited
@@ -541,7 +556,8 @@ final class Quests implements StandInServer.Area {
     /**
      * 294 [byte kind, byte day] -> 294 [byte kind, short 0, byte 0 page, byte 7 days, per day: byte
      * day, byte n, n x (int id, str name, str time, short strength, str description, byte colour,
-     * byte open (kind 0 only))]: the activities of the week, kind 0 with their state (1 open).
+     * byte state)]: the activities of the week of that kind with their state (kind 0: 1 opened;
+     * kind 1: 1 open to join, 3 joined).
      */
     private void calendar(State st, byte kind, DataOutputStream out) throws IOException {
         out.writeShort(294);
@@ -553,7 +569,7 @@ final class Quests implements StandInServer.Area {
             out.writeByte(day);
             List<Object[]> rows = new ArrayList<Object[]>();
             for (Object[] a : ACTIVITIES) {
-                if ((Integer) a[1] == day) {
+                if ((Integer) a[1] == day && (Integer) a[6] == kind) {
                     rows.add(a);
                 }
             }
@@ -565,10 +581,8 @@ final class Quests implements StandInServer.Area {
                 out.writeUTF((String) a[3]);
                 out.writeShort((Integer) a[4]);
                 out.writeUTF((String) a[5]);
-                out.writeByte(state == null ? 0 : 1);
-                if (kind == 0) {
-                    out.writeByte(state == null ? 0 : state);
-                }
+                out.writeByte(kind == 0 && state != null ? 1 : 0);
+                out.writeByte(state == null ? kind : state);
             }
         }
     }

@@ -55,6 +55,7 @@ import java.util.Map;
  *   801      C->S [int 0]: the world menu's "Danh sách đen" row; answered with the blacklist (49) (Social)
  *   802      C->S [int 0]: the world menu's "Kẻ thù" row; answered with the enemy list (51) (Social)
  *   790      C->S [int activity id]: join an activity of the calendar (GameSession.joinActivity); 294 answers (Quests)
+ *   794      C->S [int 0]: NPC 5's row "Hoạt động cá nhân": the calendar of kind 1 (294), where "Mở" joins (790) (Quests)
  *   791      C->S [int 0]: the next quiz question (NPC 5's row "Tra hoi"); 418 and 420 answer (Quests)
  *   792      C->S [int 0]: the salary records (NPC 5's row); 88 answers (Quests)
  *   793      C->S [int 0]: the salary detail (NPC 5's row); 89 answers (Quests)
@@ -117,7 +118,7 @@ public final class StandInServer implements HttpHandler {
         byte sect, gender;
         short[] look;
         short map = START_MAP, x = START_X, y = START_Y;
-        boolean mayRename; // a flagged character must take a new name (303) before it can enter (CharacterScreen); none is flagged here
+        boolean mayRename; // a flagged character must take a new name (303) before it can enter (CharacterScreen): one created under a name of digits only
         long created = System.currentTimeMillis();
         Map<Integer, Byte> settings = new HashMap<Integer, Byte>(); // (group << 8 | key) -> value
     }
@@ -599,6 +600,7 @@ public final class StandInServer implements HttpHandler {
             p.sect = sect;
             p.gender = gender;
             p.look = Parts.look(sect, gender, hair, face);
+            p.mayRename = name.matches("[0-9]+"); // the stand-in's rule: a name of digits only is to be renamed
             s.account.players.add(p);
             players.put(p.id, p);
             out.writeByte(1);
@@ -620,14 +622,14 @@ public final class StandInServer implements HttpHandler {
         out.writeByte(1);
     }
 
-    /** 303 [int id, str name] -> [byte 1], -1 empty or too long, -2 not allowed, -3 taken. */
+    /** 303 [int id, str name] of a flagged character -> [byte 1], -1 empty or too long, -2 not allowed (digits only again), -3 taken. */
     private void rename(Session s, DataInputStream in, DataOutputStream out) throws IOException {
         Player p = owned(s, in.readInt());
         String name = in.readUTF().trim();
         out.writeShort(303);
         if (name.length() == 0 || name.length() > MAX_NAME) {
             out.writeByte(-1);
-        } else if (p == null || !p.mayRename || !nameAllowed(name)) {
+        } else if (p == null || !p.mayRename || !nameAllowed(name) || name.matches("[0-9]+")) {
             out.writeByte(-2);
         } else if (nameTaken(name) && !name.equalsIgnoreCase(p.name)) {
             out.writeByte(-3);

@@ -477,7 +477,7 @@ final class World implements StandInServer.Area {
         }
     }
 
-    private boolean earned(StandInServer.Player p, int t) {
+    boolean earned(StandInServer.Player p, int t) {
         return t == 0 || t == 1 && travelled.contains(p.id) || t == 2 && p.gold >= 1000;
     }
 
