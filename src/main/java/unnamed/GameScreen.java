@@ -15152,7 +15152,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					   }
 				   } else
 				   if(tabIndex == 1)
-					  drawItemSlot(cellX, cellY, graphics, inventory.entries[index], false, false);
+					  drawItemSlot(cellX, cellY, graphics, inventory.potions[index], false, false);
 				   else
 				   if(tabIndex == 2)
 				   {

@@ -15203,6 +15203,11 @@ public final class GameSession {
         // and category for the bag it goes in: the mail's attachments move a category-0 item whole and
         // others by count; an ItemInfo's record then gives its own.
         item.category = item.type;
+        // The bar and the bag-1 lookups (Inventory.findSlot, getCount) know an item by itemId: a
+        // worn kind's template id (Inventory.putItem), any other item's record id.
+        if (item.type != 0) {
+            item.itemId = item.id;
+        }
     }
 
     /**

@@ -94,7 +94,8 @@ public class Inventory
 		this.parcelCount = this.equipmentCapacity = this.equipments.length;
 		this.slotCount = this.entries.length;
 		this.itemIds = this.getItemIds((byte) 0);
-		this.listSize = (byte) this.entries.length;
+		// the shortcut page's potions tab (bag 1)
+		this.listSize = (byte) this.skillEntries.length;
 		this.ownedCount = (byte) this.items.length;
 		this.totalSlots = (byte) this.slotIds.length;
 	}
@@ -408,9 +409,11 @@ public class Inventory
 		return false;
 	}
 
-	public boolean canUse(int skillId, short level)
+	/** A bag-1 item on the bar (slot type 1): the bag holds it and the character's level meets its need. */
+	public boolean canUse(int itemId, short level)
 	{
-		return this.canCast(skillId, level);
+		short slot = this.findSlot((short) itemId);
+		return slot >= 0 && this.skillEntries[slot].canUse(level);
 	}
 
 	/** Slot of the first bag-1 stack (consumables) with this item id, or -1. */

@@ -214,6 +214,37 @@ public class CombatTest {
         press(-7);
     }
 
+    /** W8: a potion put on key 5 at Võ sư's shortcut settings (the potions tab) is used by that key in the world. */
+    @Test(timeout = 60000L)
+    public void hc_aPotionPutOnTheBarIsUsedByItsKey() throws Exception {
+        npcRow(2);
+        await("the shortcut settings (mode 36)", () -> game.screenId == 30 && game.mode == 36);
+        for (int i = 0; i < 4; i++) {
+            press(-4); // the bar's fifth key
+        }
+        press(-5); // the list
+        press(-1); // up to its tabs
+        press(-4); // "Dược phẩm": bag 1
+        press(-2);
+        final Item3 potion = s.inventory2.getItem((byte) 1, (byte) 0);
+        final int count = potion.quantity;
+        press(-5); // the first potion: on key 5
+        assertEquals(1, s.slotsCopy[9].type);
+        assertEquals("kept by the potion's id", potion.id, s.slotsCopy[9].id);
+        if (game.state == 0) {
+            press(-7);
+        }
+        await("the bar", () -> game.state == 3);
+        press(-6);
+        press(-6); // submitted (34)
+        await("the bar as the stand-in keeps it (34)", () -> s.slots[9].type == 1 && s.slots[9].id == potion.id);
+        press(-7);
+        press(-7);
+        await("the world", () -> game.screenId == 10);
+        press(53); // key 5 uses it (131)
+        await("one potion less", () -> potion.quantity == count - 1);
+    }
+
     @Test(timeout = 60000L)
     public void i_theShortcutSettingsPutTheBasicAttackOnAKeyThatTheStandInKeeps() throws Exception {
         npcRow(2); // "Thiết lập phím tắt" (mode 36)

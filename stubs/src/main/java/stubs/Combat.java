@@ -22,7 +22,7 @@ import javax.imageio.ImageIO;
  *   207        a skill or bar item of the other kinds: refused (207 [text]) but for the stand-in's skills
  *   40         the dead player's choice: revived (40, 140, placement 10), or asked first (40 [-2])
  *   72         the loot question's answer: the item into the bag (srv.items)
- *   34, 44     the shortcut bar: changed and kept, and sent at entry
+ *   34, 44     the shortcut bar: changed and kept (a potion while the bag holds it), and sent at entry
  *   66         the revive point bound where the player stands
  *   114        a duel asked, refused or accepted (114, 115), fought (137, 116) and won (117)
  *   95, 12     the run list (mode 69) and entering a run alone or as a team; 751 (the project's own)
@@ -134,6 +134,8 @@ final class Combat implements StandInServer.Area {
      */
     static final Skill[] SKILLS = {new Skill(0, 0, 1, ATTACK_REACH, 0, 0, 1, 0), new Skill(1, 0, 1, 40, 30, 3000, 2, 0),
             new Skill(2, 1 | 2, 0, 0, 0, 5000, 0, 30)};
+    /** What the record of a potion on the bar (slot type 1, used through 131) says: on oneself, free, no cooldown. */
+    static final Skill BAR_ITEM = new Skill(0, 0, 0, 0, 0, 0, 0, 0);
 
     /** A duel between two players: asked (challenger a, challenged b), then fought around the place where it began. */
     static final class Duel {
@@ -907,7 +909,8 @@ final class Combat implements StandInServer.Area {
             int slot = in.readByte();
             byte type = in.readByte();
             int id = in.readInt();
-            boolean known = type == 3 || type == 4 || type != -1 && skill(id) != null;
+            boolean known = type == 3 || type == 4 || (type == 1 ? Items.slotOf(srv.items.of(s.player).bag[1], id) >= 0
+                    : type != -1 && skill(id) != null);
             if (slot >= 0 && slot < f.slotType.length) {
                 f.slotType[slot] = known ? type : -1;
                 f.slotId[slot] = id;
@@ -942,9 +945,12 @@ final class Combat implements StandInServer.Area {
         }
     }
 
-    /** One slot record (GameSession.readSlot): type 3 or 4 [int id, short icon]; an action [int id, flags, ... as read]. */
+    /**
+     * One slot record (GameSession.readSlot): type 3 or 4 [int id, short icon]; an action [int id, flags, ... as read],
+     * type 1 a potion of bag 1 by its id (on oneself, free, no cooldown).
+     */
     static void writeSlot(DataOutputStream out, byte type, int id) throws IOException {
-        Skill k = type == 3 || type == 4 ? null : skill(id);
+        Skill k = type == 3 || type == 4 ? null : type == 1 ? BAR_ITEM : skill(id);
         if (k == null) {
             out.writeByte(type == 3 || type == 4 ? type : -1);
             if (type == 3 || type == 4) {
@@ -954,13 +960,13 @@ final class Combat implements StandInServer.Area {
             return;
         }
         out.writeByte(type);
-        out.writeInt(k.id);
+        out.writeInt(id);
         out.writeByte(k.flags);
         out.writeByte(k.targetKind);
         out.writeShort(k.range);
         out.writeInt(k.mana);
         out.writeInt(k.cooldown);
-        out.writeShort(k.id); // icon
+        out.writeShort(id); // icon
         if (type == 5) {
             out.writeShort(-1); // no second icon
         }

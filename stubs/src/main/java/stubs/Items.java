@@ -185,6 +185,21 @@ final class Items implements StandInServer.Area {
                 use(s, b, slot, out);
                 return true;
             }
+            case 131: { // a potion used from the bar [byte -1, short its id, byte region] -> 131 [byte 0, byte slot, short count left, short id] (or [byte 1]), HP and MP (140)
+                in.readByte();
+                int slot = slotOf(b.bag[1], in.readShort());
+                out.writeShort(131);
+                out.writeByte(slot < 0 ? 1 : 0);
+                if (slot >= 0) {
+                    Item it = b.bag[1][slot];
+                    b.bag[1][slot] = --it.count == 0 ? null : it;
+                    out.writeByte(slot);
+                    out.writeShort(it.count);
+                    out.writeShort(it.uid);
+                    srv.combat.vitals(s, out, it.kind.hp, it.kind.mp);
+                }
+                return true;
+            }
             case 263: // [byte bag, byte 0 move / 1 split, byte slot, byte target slot / amount]
                 stack(b, in.readByte(), in.readByte(), in.readByte(), in.readByte(), out);
                 return true;
@@ -791,6 +806,16 @@ final class Items implements StandInServer.Area {
         out.writeByte(0);
         out.writeByte(0);
         out.writeInt(0);
+    }
+
+    /** The slot of the item with this id (uid) in a bag, or -1. */
+    static int slotOf(Item[] bag, int uid) {
+        for (int i = 0; i < bag.length; i++) {
+            if (bag[i] != null && bag[i].uid == uid) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     static Item get(Item[] bag, int slot) {
