@@ -21909,10 +21909,12 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	}
 
 	/**
-	 * Reloads the item list of bag tab tab (0 equipment, 1 potions, 2 materials, 4 specials): the
+	 * Reloads the item list of bag tab tab (0 equipment, 1 potions, 2 materials, 4 specials): its
+	 * icons into GameSession.cache (the shortcut page's tabs clear it first, handleCommand), and the
 	 * grid of the tab at tabBase + tab, or a lone grid that bindMenu tied to a bag array.
 	 */
 	public void refreshList(byte tab) {
+		gameState.loadIcons(inventory.getIconIds(tab), true);
 		if (menu == null) {
 			return;
 		}

@@ -15209,6 +15209,10 @@ public final class GameSession {
         if (item.type != 0) {
             item.itemId = item.id;
         }
+        // An item's icon is its record id: the loaders ask the icon packs for .id (the worn items',
+        // requestIconsFor, the shortcut page's) and for a worn weapon's .code (GameScreen.handleCommand);
+        // the painters and the shortcut page read iconId.
+        item.iconId = item.code = item.id;
     }
 
     /**
@@ -20202,6 +20206,8 @@ public final class GameSession {
     public final boolean requestItemInfo(byte kind, byte tab, int slot) { return sendSkillAt(kind, tab, slot); }
     public final void resetSlots(boolean flag) { copySlots(flag); }
     public final void loadIcons(short[] ids, boolean shared) { applyEffects(ids, shared); }
+    // The shortcut page asks its commands tab's icons (Actions.ACTION_CLOSE) under this name (GameScreen.handleCommand).
+    public final void canPerform(short[] ids, boolean shared) { applyEffects(ids, shared); }
     public static final byte slotType(Slot slot) { return classifySlot(slot); }
     // A family of the family ranking (mode 47, classCode 2): its info (538, state 4).
     public final boolean sendRemoveEntry(int a0) { return sendGuildJoin(a0); }

@@ -231,10 +231,7 @@ public class CombatTest {
         press(-5); // the first potion: on key 5
         assertEquals(1, s.slotsCopy[9].type);
         assertEquals("kept by the potion's id", potion.id, s.slotsCopy[9].id);
-        if (game.state == 0) {
-            press(-7);
-        }
-        await("the bar", () -> game.state == 3);
+        assertEquals("back on the bar", 3, game.state);
         press(-6);
         press(-6); // submitted (34)
         await("the bar as the stand-in keeps it (34)", () -> s.slots[9].type == 1 && s.slots[9].id == potion.id);
@@ -243,6 +240,22 @@ public class CombatTest {
         await("the world", () -> game.screenId == 10);
         press(53); // key 5 uses it (131)
         await("one potion less", () -> potion.quantity == count - 1);
+    }
+
+    /** W8: the bar's potion used up, the world draws on, its key with the potion's icon greyed. */
+    @Test(timeout = 60000L)
+    public void hd_theWorldDrawsOnWhenTheBarsPotionIsUsedUp() throws Exception {
+        final Item3 potion = s.inventory2.getItem((byte) 1, (byte) 0);
+        while (s.inventory2.getItem((byte) 1, (byte) 0) == potion) {
+            final int count = potion.quantity;
+            press(53);
+            await("one potion less", () -> potion.quantity < count || s.inventory2.getItem((byte) 1, (byte) 0) != potion);
+        }
+        assertEquals("gone from the bag", -1, s.inventory2.indexOf((byte) 1, s.slots[9].id));
+        java.lang.reflect.Method paint = GameScreen.class.getDeclaredMethod("paintScene", javax.microedition.lcdui.Graphics.class);
+        paint.setAccessible(true);
+        paint.invoke(game, javax.microedition.lcdui.Image.createImage(240, 320).getGraphics()); // the world's frame
+        assertEquals("key 5 drawn as used up", 0, s.slots[9].highlighted);
     }
 
     @Test(timeout = 60000L)
@@ -255,10 +268,7 @@ public class CombatTest {
         press(-5); // the list of skills
         press(-5); // its first, the basic attack: on key 5
         assertEquals(2, s.slotsCopy[9].type);
-        if (game.state == 0) {
-            press(-7); // from the list back to the bar
-        }
-        await("the bar", () -> game.state == 3);
+        assertEquals("back on the bar", 3, game.state);
         while (((Number) field(game, "focusSlot")).intValue() != 5) {
             press(-4); // to the sixth key
         }

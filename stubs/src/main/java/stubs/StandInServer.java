@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -13,9 +14,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
+
+import javax.imageio.ImageIO;
 
 /**
  * A STAND-IN for the game's server, NOT the real one: a small in-memory program that lets the
@@ -103,6 +108,8 @@ public final class StandInServer implements HttpHandler {
     static final String MAP_NAME = "La\u0300ng t\u00e2n thu\u0309";
     static final short START_MAP = 1, START_X = 20, START_Y = 20;
     static final int MAX_CHARACTERS = 4, MAX_NAME = 12;
+    /** An icon's side in pixels, as the client's own (ui/box.png). */
+    static final short ICON = 16;
 
     static final class Account {
         int id;
@@ -711,12 +718,29 @@ public final class StandInServer implements HttpHandler {
         out.writeByte(0);
         out.writeUTF(MAP_NAME);
         // the objects the map needs, which the client downloads (11) and keeps [short n, n x (byte
-        // kind, short id, short)]: the skill icons' pack (kind 3, group 5) that the player's skill
-        // list (mode 32, GameSession.buildSortedEntries) reads
-        out.writeShort(1);
-        out.writeByte(3);
-        out.writeShort(5);
-        out.writeShort(0);
+        // kind, short id, short)]: the icon packs (kind 3) of the icon groups (id / 1000) the screens
+        // draw: group 5, which the player's skill list (mode 32, GameSession.buildSortedEntries)
+        // reads, group 0 (the bar's functions, skills and goods) and those of the ids of his items
+        TreeSet<Integer> groups = new TreeSet<Integer>(Arrays.asList(0, 5));
+        Items.Bags held = items.of(s.player);
+        for (Items.Item[] bag : held.bag) {
+            for (Items.Item it : bag) {
+                if (it != null) {
+                    groups.add(it.uid / 1000);
+                }
+            }
+        }
+        for (Items.Item it : held.worn) {
+            if (it != null) {
+                groups.add(it.uid / 1000);
+            }
+        }
+        out.writeShort(groups.size());
+        for (int group : groups) {
+            out.writeByte(3);
+            out.writeShort(group);
+            out.writeShort(0);
+        }
     }
 
     /** 10 [] -> 10 placement [byte 1, bool false, short x, short y, title block], 2 settings table, 1 clock check. */
@@ -831,8 +855,8 @@ public final class StandInServer implements HttpHandler {
             String key = in.readUTF();
             short id = in.readShort();
             byte kind = Byte.parseByte(key.substring(0, key.indexOf('_')));
-            // figure parts and monster bodies are drawn by the stand-in; other kinds get an empty record (nothing to show)
-            byte[] data = kind == 0 ? Parts.record(id) : kind == 1 ? Combat.sprite(id) : new byte[0];
+            // figure parts, monster bodies and icon packs are drawn by the stand-in; other kinds get an empty record (nothing to show)
+            byte[] data = kind == 0 ? Parts.record(id) : kind == 1 ? Combat.sprite(id) : kind == 3 ? iconPack(id) : new byte[0];
             out.writeShort(11);
             out.writeByte(1);
             out.writeByte(kind);
@@ -841,6 +865,28 @@ public final class StandInServer implements HttpHandler {
             out.writeShort(data.length);
             out.write(data);
         }
+    }
+
+    /**
+     * The icon pack of a group (data kind 3, the client's Effect): short n, n x (short id, x, y, w, h),
+     * int PNG length + PNG. A blank placeholder: one blank sheet of one icon, cut for each id of the
+     * group (group * 1000 up to group * 1000 + 999).
+     */
+    private static byte[] iconPack(int group) throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(ICON, ICON, BufferedImage.TYPE_INT_ARGB), "png", png);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(1000);
+        for (int i = 0; i < 1000; i++) {
+            short[] icon = {(short) (group * 1000 + i), 0, 0, ICON, ICON};
+            for (short v : icon) {
+                out.writeShort(v);
+            }
+        }
+        out.writeInt(png.size());
+        png.writeTo(out);
+        return bytes.toByteArray();
     }
 
     // ---- helpers

@@ -5,7 +5,6 @@ package app.game.data;
  * GameLabels extends it and reads labels through it.
  */
 public class Actions {
-    public static final byte ACTION_CLOSE = 0;
     public static final byte TYPE_ERROR = 2;
     public static int selectedId = 0;
 
@@ -66,6 +65,8 @@ public class Actions {
     public static int[] titleLevels = titleColors;
     public static int[] codeToId = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
     public static short[] iconIds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
+    /** The icons of the shortcut page's commands tab, asked when the tab is shown (GameSession.canPerform(short[], boolean)). */
+    public static short[] ACTION_CLOSE = iconIds;
     public static Object[] effectIds = {"0"};
     public static byte[] slotMap = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
     public static byte[] slotRemap = slotMap;
