@@ -19483,10 +19483,11 @@ public final class GameSession {
         gameData.showScreen(screenId, true);
     }
 
-    // GameSession.13 opens the upgrade panels (0 and 1) through the shared hub.
-    // The canvas's detail panel of the item pages (subState: 1 the upgrade detail, 0 none).
+    // GameSession.13's item panels: the records that follow the reply, in loadRecords' layout of
+    // that number (43 action 0: the full layout; 152: layout 1, the item as it is and after the
+    // upgrade, which the upgrade page draws; the canvas's processCommand 152 opens that page).
     private void showPanel(byte panelId) {
-        gameData.subState = panelId;
+        loadRecords(panelId);
     }
 
     // The skill prompt (reply 89) asks for confirmation under the request's own code.

@@ -524,7 +524,7 @@ final class Items implements StandInServer.Area {
         return UPGRADE_FEE * (it.plus + 1);
     }
 
-    /** 152: [byte 1, str text, short rate, short bonus rate, int gold, int 0, byte 1, (str stone, short held, short needed)] or [byte 0, str why]. */
+    /** 152: [byte 1, str text, short rate, short bonus rate, int gold, int 0, byte 1, (str stone, short held, short needed), byte 2, 2 x upgradeRecord] or [byte 0, str why]. */
     void upgradeInfo(Bags b, int side, int slot, DataOutputStream out) throws IOException {
         Item it = equipment(b, side, slot);
         out.writeShort(152);
@@ -546,6 +546,40 @@ final class Items implements StandInServer.Area {
         out.writeUTF(kinds.get(STONE).name);
         out.writeShort(held);
         out.writeShort(1);
+        out.writeByte(2); // the two panels (loadRecords layout 1): the item as it is, and after the upgrade
+        upgradeRecord(it, side, slot, it.plus, out);
+        upgradeRecord(it, side, slot, it.plus + 1, out);
+    }
+
+    /**
+     * A record of layout 1 (GameSession.describeItemAlt) for the item at an enhance level: [byte side,
+     * byte slot, byte level, byte 0 (unread), byte 0 marks, int rating, byte category, bool true, then a
+     * weapon (0): byte 0, short attack, short attack, int DPS x10, int 0; else armour (1): byte its
+     * place, byte 0, short defence, short 0]. Its stat is the one bonus counts, 2 more per level.
+     */
+    static void upgradeRecord(Item it, int side, int slot, int plus, DataOutputStream out) throws IOException {
+        boolean weapon = it.kind.slot == WEAPON;
+        int stat = (weapon ? it.kind.attack : it.kind.defence) + 2 * plus + it.refine;
+        out.writeByte(side);
+        out.writeByte(slot);
+        out.writeByte(plus);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeInt(stat);
+        out.writeByte(weapon ? 0 : 1);
+        out.writeBoolean(true);
+        if (weapon) {
+            out.writeByte(0);
+            out.writeShort(stat);
+            out.writeShort(stat);
+            out.writeInt(stat * 10);
+            out.writeInt(0);
+        } else {
+            out.writeByte(it.kind.slot);
+            out.writeByte(0);
+            out.writeShort(stat);
+            out.writeShort(0);
+        }
     }
 
     /**
