@@ -524,7 +524,7 @@ final class Items implements StandInServer.Area {
         return UPGRADE_FEE * (it.plus + 1);
     }
 
-    /** 152: [byte 1, str text, short rate, short bonus rate, int gold, int 0, byte 1, (str stone, short held, short needed), byte 2, 2 x upgradeRecord] or [byte 0, str why]. */
+    /** 152: [byte 1, str text, short rate, short bonus rate (in 0.01 %), int gold, int 0, byte 1, (str stone, short held, short needed), byte 2, 2 x upgradeRecord] or [byte 0, str why]. */
     void upgradeInfo(Bags b, int side, int slot, DataOutputStream out) throws IOException {
         Item it = equipment(b, side, slot);
         out.writeShort(152);
@@ -538,7 +538,7 @@ final class Items implements StandInServer.Area {
         }
         out.writeByte(1);
         out.writeUTF(it.kind.name + " +" + it.plus + " \u2192 +" + (it.plus + 1));
-        out.writeShort(it.plus < SURE ? 100 : 0);
+        out.writeShort(it.plus < SURE ? 10000 : 0);
         out.writeShort(0);
         out.writeInt(upgradeCost(it));
         out.writeInt(0);
