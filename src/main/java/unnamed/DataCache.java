@@ -558,9 +558,11 @@ public final class DataCache {
         status++;
     }
 
-    /** Forgets the pending download requests and the per-player table. */
+    /**
+     * Forgets the per-player table. The pending download requests stay: the session waits for
+     * them until their records arrive, and asking one again would bring its chunk twice.
+     */
     public static void reset() {
-        requests.clear();
         playerData = new Hashtable();
     }
 

@@ -85,6 +85,9 @@ public class AroundTheGameTest {
             }
         });
         assertEquals("T\u00ean ta\u0300i khoa\u0309n \u0111a\u0303 co\u0301! Ti\u00ea\u0301p tu\u0323c \u0111\u0103ng ky\u0301 kh\u00f4ng?", game.gameState.infoText);
+        java.io.PrintStream stderr = System.err;
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        System.setErr(new java.io.PrintStream(printed, true));
         register("myname01");
         InWorld.await("the registered account's info", new InWorld.Check() {
             public boolean ok() {
@@ -96,6 +99,9 @@ public class AroundTheGameTest {
         assertEquals("0", Config.values[3]);
         InWorld.press(-5);
         InWorld.inWorld(game);
+        System.setErr(stderr);
+        // the figure asked again after the register's cache clear came twice; the second was read as other replies
+        assertFalse(printed.toString(), printed.toString().contains("GameSession.executeCommands"));
     }
 
     @Test(timeout = 60000L)
