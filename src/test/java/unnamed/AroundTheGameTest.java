@@ -88,18 +88,21 @@ public class AroundTheGameTest {
         java.io.PrintStream stderr = System.err;
         java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
         System.setErr(new java.io.PrintStream(printed, true));
-        register("myname01");
-        InWorld.await("the registered account's info", new InWorld.Check() {
-            public boolean ok() {
-                return game.state == 1 && game.gameState.mode2 == 0;
-            }
-        });
-        assertEquals("myname01", Config.accountNames[0]);
-        assertEquals("mypass01", Config.accountNames[1]);
-        assertEquals("0", Config.values[3]);
-        InWorld.press(-5);
-        InWorld.inWorld(game);
-        System.setErr(stderr);
+        try {
+            register("myname01");
+            InWorld.await("the registered account's info", new InWorld.Check() {
+                public boolean ok() {
+                    return game.state == 1 && game.gameState.mode2 == 0;
+                }
+            });
+            assertEquals("myname01", Config.accountNames[0]);
+            assertEquals("mypass01", Config.accountNames[1]);
+            assertEquals("0", Config.values[3]);
+            InWorld.press(-5);
+            InWorld.inWorld(game);
+        } finally {
+            System.setErr(stderr);
+        }
         // the figure asked again after the register's cache clear came twice; the second was read as other replies
         assertFalse(printed.toString(), printed.toString().contains("GameSession.executeCommands"));
     }
