@@ -52,9 +52,13 @@ public class Editor extends Widget {
     /** An item array is kept, not copied: what its holder puts in later shows (a trade's offers). */
     public void setItems(Object[] items) {
         int n = items == null ? 0 : items.length;
-        slots = items instanceof Item3[] ? (Item3[]) items : new Item3[n];
-        for (int i = 0; i < n && slots != items; i++) {
-            if (items[i] instanceof Item3) slots[i] = (Item3) items[i];
+        if (items instanceof Item3[]) {
+            slots = (Item3[]) items;
+        } else {
+            slots = new Item3[n];
+            for (int i = 0; i < n; i++) {
+                if (items[i] instanceof Item3) slots[i] = (Item3) items[i];
+            }
         }
         filtered = new boolean[n];
         lockedSlots = new boolean[n];

@@ -358,9 +358,7 @@ public class CharacterItemsTest {
         });
         assertEquals(300, session.gold2);
         assertEquals("its panels: the sword now and at +1", "Ki\u00ea\u0301m g\u00f4\u0303+1", session.infoLines2[1][0]);
-        java.lang.reflect.Method paint = GameScreen.class.getDeclaredMethod("drawInventory", javax.microedition.lcdui.Graphics.class);
-        paint.setAccessible(true);
-        paint.invoke(game, javax.microedition.lcdui.Image.createImage(240, 320).getGraphics()); // the page draws both
+        InWorld.paint(game, "drawInventory"); // the page draws both
         InWorld.press(-5); // upgrade (154)
         awaitTrue("+1", new InWorld.Check() {
             public boolean ok() {

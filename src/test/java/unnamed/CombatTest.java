@@ -252,9 +252,7 @@ public class CombatTest {
             await("one potion less", () -> potion.quantity < count || s.inventory2.getItem((byte) 1, (byte) 0) != potion);
         }
         assertEquals("gone from the bag", -1, s.inventory2.indexOf((byte) 1, s.slots[9].id));
-        java.lang.reflect.Method paint = GameScreen.class.getDeclaredMethod("paintScene", javax.microedition.lcdui.Graphics.class);
-        paint.setAccessible(true);
-        paint.invoke(game, javax.microedition.lcdui.Image.createImage(240, 320).getGraphics()); // the world's frame
+        InWorld.paint(game, "paintScene"); // the world's frame
         assertEquals("key 5 drawn as used up", 0, s.slots[9].highlighted);
     }
 

@@ -228,6 +228,13 @@ final class InWorld {
         }
     }
 
+    /** Paints one of the canvas's private painters (a page, the world's frame) into a 240x320 image: it throws where the page would. */
+    static void paint(GameScreen game, String painter) throws Exception {
+        java.lang.reflect.Method paint = GameScreen.class.getDeclaredMethod(painter, javax.microedition.lcdui.Graphics.class);
+        paint.setAccessible(true);
+        paint.invoke(game, javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+    }
+
     static Object field(Object o, String name) throws Exception {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);

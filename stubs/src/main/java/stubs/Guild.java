@@ -820,17 +820,12 @@ final class Guild implements StandInServer.Area {
 
     /** The players of the player's family, or of his guild (every family's), none where he has none: whom his chat on that channel reaches. */
     List<Integer> members(int player, boolean ofGuild) {
-        List<Integer> all = new ArrayList<Integer>();
         Family f = familyOf(player);
         Bang g = guildOf(player);
-        if (!ofGuild && f != null) {
-            all.addAll(f.members);
-        } else if (ofGuild && g != null) {
-            for (int fid : g.families) {
-                all.addAll(families.get(fid).members);
-            }
+        if (ofGuild) {
+            return g != null ? membersOf(g) : new ArrayList<Integer>();
         }
-        return all;
+        return f != null ? f.members : new ArrayList<Integer>();
     }
 
     /** A member's rank in the guild: 0 the founding family's head, 2 another family's head, 5 any other member. */
@@ -937,12 +932,7 @@ final class Guild implements StandInServer.Area {
     private void guildMembers(Player p, byte page, DataOutputStream out) throws IOException {
         Bang g = guildOf(p.id);
         out.writeShort(537);
-        List<Integer> all = new ArrayList<Integer>();
-        if (g != null) {
-            for (int fid : g.families) {
-                all.addAll(families.get(fid).members);
-            }
-        }
+        List<Integer> all = g != null ? membersOf(g) : new ArrayList<Integer>();
         int pages = Math.max(1, (all.size() + PAGE - 1) / PAGE), from = Math.min(page, pages - 1) * PAGE;
         List<Integer> shown = all.subList(from, Math.min(all.size(), from + PAGE));
         out.writeByte(shown.size());
