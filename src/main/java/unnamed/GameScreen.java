@@ -4246,15 +4246,15 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		this.menu = new ResourceFile();
 		this.menu.load("/data/ui/commList3.bin");
 		Candidate table = (Candidate) this.menu.getEntry((byte) 0);
-		String[][] data = new String[gameState.attrX][table.getColumnCount()];
+		String[][] data = new String[gameState.itemCount][table.getColumnCount()];
 		table.setHeaders(new String[]{"T\u00ean bang", "Bang chu\u0309", "S\u00f4\u0301 l\u01b0\u01a1\u0323ng gia t\u00f4\u0323c"});
 		// Fixed 80 and 70 px columns; the first takes the remaining width minus 150.
 		table.setColumnWidths(new short[]{(short) (((Widget) table).width - 150), 80, 70}, ((Widget) table).width);
 
 		for (byte i = 0; i < data.length; ++i) {
-			data[i][0] = gameState.friendNames[i];
-			data[i][1] = gameState.friendTitles[i];
-			data[i][2] = String.valueOf(gameState.friendKinds[i]);
+			data[i][0] = gameState.itemNames[i];
+			data[i][1] = gameState.itemDescriptions[i];
+			data[i][2] = String.valueOf(gameState.itemKinds[i]);
 		}
 		table.setData(null, data, null, null);
 		this.menu.select(((Widget) table).focusId);

@@ -20113,8 +20113,8 @@ public final class GameSession {
     public final void openPage72() { requestInfo(); }
     // NPC row 73: page 123 (the blacklist page of 13).
     public final void openPage73() { gameData.setCursor((short) 123); }
-    // NPC row 74: page 124 (325).
-    public final void openPage74(short a0) { requestLeaveTeam((byte) a0); }
+    // NPC row 74: the guild list (470, page 137), its page a0.
+    public final void openPage74(short a0) { sendPurchase(a0); }
     // NPC rows 75 and 76 (and 80 below) open a shop through 75, the shop rows of openDialogPage
     // through 478; both replies open mode 110 titled by the row's action.
     public final void openPage75(byte shop, short action) { sendItemQuantity(shop, action); }

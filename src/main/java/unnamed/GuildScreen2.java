@@ -998,14 +998,14 @@ public final class GuildScreen2 extends EditorCursor {
 
     /**
      * A guild id below 1 means no guild, which clearPlayerGuild also writes as 0. The trailing int
-     * is skipped.
+     * is the player's family (0: none), which the family screen's checks read.
      */
     public final void readPlayerGuild() {
         player.guildId = session.reader.readInt();
         player.guildName = session.reader.readString();
         player.guildSymbol = session.reader.readString();
         player.guildRank = session.reader.readByte();
-        session.reader.readInt();
+        player.clanId = session.reader.readInt();
         if (player.guildId < 1) {
             clearPlayerGuild();
         }

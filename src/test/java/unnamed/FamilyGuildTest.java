@@ -384,6 +384,22 @@ public class FamilyGuildTest {
         assertEquals("Ran", session.actionPanel.guildName);
     }
 
+    /** F12: NPC 8's row "Danh sách bang phái" (74) asks the guilds (470) and opens page 137 with each one's name, head and number of families; back leaves it. */
+    @Test(timeout = 60000L)
+    public void f12h_theGuildsListed() throws Exception {
+        row("Danh s\u00e1ch bang ph\u00e1i");
+        awaitMode(137);
+        Candidate table = (Candidate) game.menu.getEntry(0);
+        assertEquals(2, session.itemCount);
+        assertEquals("Ho", table.getCells((short) 0)[0].getText());
+        assertEquals("Pal", table.getCells((short) 0)[1].getText());
+        assertEquals("Ran", table.getCells((short) 1)[0].getText());
+        assertEquals("1", table.getCells((short) 1)[2].getText());
+        InWorld.paint(game, "drawGuildList");
+        key(-7);
+        assertEquals(18, game.screenId); // back on NPC 8's rows
+    }
+
     /** F13: the head declares war on Pal's guild (row "Tuyên chiến", 830), which Pal hears; the war list (row "Danh sách tuyên chiến", 471, mode 138) shows it, and a side is backed (473). */
     @Test(timeout = 60000L)
     public void f13a_warDeclaredListedAndBacked() throws Exception {
@@ -530,6 +546,45 @@ public class FamilyGuildTest {
         });
         assertEquals("Rong", session.itemPanel.optionRows[0][1]);
         assertEquals("Kid", session.itemPanel.optionRows[1][1]);
+    }
+
+    /** F11: after logging out and in again the client knows Hero's family (259 at entry): its members (373), its chat page, and its members from the guild's family list (99, 373, which reads the position byte of one's own family). */
+    @Test(timeout = 90000L)
+    public void f17_theFamilyKnownAfterLoggingInAgain() throws Exception {
+        final int family = session.player.clanId;
+        toWorld();
+        InWorld.worldMenu(game, 92); // "Thoát"
+        InWorld.press(-6); // "Thoát ngay" (253)
+        InWorld.await("the title", new InWorld.Check() {
+            public boolean ok() {
+                return SecurityMenu.getInstance().state == 1;
+            }
+        });
+        InWorld.fill(InWorld.openForm(0), new String[] {"family1", "secret1"});
+        InWorld.await("the world screen", new InWorld.Check() {
+            public boolean ok() {
+                return InWorld.display.getCurrent() instanceof GameScreen && ((GameScreen) InWorld.display.getCurrent()).screenId == 10;
+            }
+        });
+        game = (GameScreen) InWorld.display.getCurrent();
+        session = game.gameState;
+        assertEquals(family, session.player.clanId);
+        members();
+        member("Hero");
+        key(-7);
+        toWorld();
+        InWorld.press(35); // the chat, its family page ('4'), '#' writes
+        InWorld.press(52);
+        InWorld.press(35);
+        InputForm chat = form();
+        ((TextField) chat.get(0)).setString("Chao gia toc");
+        chat.commandAction((Command) InWorld.field(chat, "sendCommand"), chat);
+        guildMenu(5); // "Danh sách gia tộc": Ran, "Danh sách thành viên"
+        awaitState(2);
+        key(-5);
+        pick(0);
+        awaitMode(112);
+        assertEquals(0, member("Hero").position);
     }
 
     /** Rules: Nil refuses the family's invitation (372) and Hero refuses to be Nil's master (452); both sides hear it. */

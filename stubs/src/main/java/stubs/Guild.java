@@ -27,7 +27,7 @@ import stubs.StandInServer.Session;
  *   (99), invite a family by its name (104; its head is asked with 98 and answers 98), remove one
  *   (102), abdicate to another family's head (276), leave (105; the founding family's head is asked
  *   to disband, 103), the info (107) and news (252, 254), the trade-run merchants (540-542) and
- *   their news (543), a player's guild after each change (259);
+ *   their news (543), a player's guild and family after each change (259), every guild (470);
  * - the guild's activities (487-489), the war list (471), a declaration (830), the battlefield
  *   (831 -> 471), backing a side (473) and a side's backers (472), the war's result (534) and its
  *   sides (535);
@@ -132,7 +132,8 @@ final class Guild implements StandInServer.Area {
                 .row(24, "Th\u0103ng c\u1ea5p bang").row(95, "Ho\u1ea1t \u0111\u1ed9ng bang").row(471, "Danh s\u00e1ch tuy\u00ean chi\u1ebfn")
                 .row(DECLARE, "Tuy\u00ean chi\u1ebfn").row(BATTLEFIELD, "Chi\u1ebfn tr\u01b0\u1eddng").row(105, "K\u1ebft qu\u1ea3 chi\u1ebfn")
                 .row(33, "T\u00ecm s\u01b0 ph\u1ee5").row(34, "S\u01b0 \u0111\u1ed3").row(46, "Tr\u1ee5c xu\u1ea5t s\u01b0 m\u00f4n")
-                .row(56, "B\u1ea3ng x\u1ebfp h\u1ea1ng").row(128, "Gi\u1edbi thi\u1ec7u bang").row(29, "C\u1ea7u h\u00f4n").row(30, "H\u00f4n l\u1ec5");
+                .row(56, "B\u1ea3ng x\u1ebfp h\u1ea1ng").row(128, "Gi\u1edbi thi\u1ec7u bang").row(29, "C\u1ea7u h\u00f4n").row(30, "H\u00f4n l\u1ec5")
+                .row(74, "Danh s\u00e1ch bang ph\u00e1i");
     }
 
     public boolean message(Session s, int cmd, DataInputStream in, DataOutputStream out) throws IOException {
@@ -202,6 +203,7 @@ final class Guild implements StandInServer.Area {
                 in.reset();
                 return false;
             case 471: warList(in, out); return true;
+            case 470: in.readInt(); guildList(in.readShort(), out); return true;
             case DECLARE: declare(p, out); return true;
             case BATTLEFIELD: battlefield(p, out); return true;
             case 472: in.readByte(); side(in.readInt(), in.readInt(), out); return true;
@@ -233,7 +235,7 @@ final class Guild implements StandInServer.Area {
         }
     }
 
-    /** The player's guild (259), for the client's own checks. */
+    /** The player's guild and family (259), for the client's own checks. */
     public void entered(Session s, DataOutputStream out) throws IOException {
         writeGuildOf(s.player.id, out);
     }
@@ -837,15 +839,16 @@ final class Guild implements StandInServer.Area {
         return f.id == g.core ? HEAD : OFFICER;
     }
 
-    /** 259 [int guild, str name, str emblem, byte rank, int]: the player's guild (id 0: none). */
+    /** 259 [int guild, str name, str emblem, byte rank, int family]: the player's guild and family (id 0: none). */
     private void writeGuildOf(int player, DataOutputStream out) throws IOException {
         Bang g = guildOf(player);
+        Family f = familyOf(player);
         out.writeShort(259);
         out.writeInt(g == null ? 0 : g.id);
         out.writeUTF(g == null ? "" : g.name);
         out.writeUTF(g == null ? "" : g.emblem);
         out.writeByte(g == null ? -1 : rankOf(g, player));
-        out.writeInt(0);
+        out.writeInt(f == null ? 0 : f.id);
     }
 
     /** Every member of the family in the world hears his guild (259). */
@@ -1294,6 +1297,25 @@ final class Guild implements StandInServer.Area {
         out.writeByte(0);
         out.writeUTF(g == null || rankOf(g, p.id) != HEAD ? NO_RIGHT : ACTIVITY_NAMES[i] + ": " + GUILD + g.name);
         return true;
+    }
+
+    /** 470 [int version, short page] (NPC 8's row 74: page 1) -> [short pages, short page, short n, n x (int id, str name, byte families, byte level, str head)] (page 137). */
+    private void guildList(int page, DataOutputStream out) throws IOException {
+        List<Bang> all = new ArrayList<Bang>(guilds.values());
+        int pages = Math.max(1, (all.size() + PAGE - 1) / PAGE);
+        page = Math.max(1, Math.min(page, pages));
+        List<Bang> shown = all.subList((page - 1) * PAGE, Math.min(all.size(), page * PAGE));
+        out.writeShort(470);
+        out.writeShort(pages);
+        out.writeShort(page);
+        out.writeShort(shown.size());
+        for (Bang g : shown) {
+            out.writeInt(g.id);
+            out.writeUTF(g.name);
+            out.writeByte(g.families.size());
+            out.writeByte(g.level);
+            out.writeUTF(srv.players.get(families.get(g.core).head).name);
+        }
     }
 
     /**
