@@ -271,7 +271,7 @@ public class Editor extends Widget {
         if (showPrices && prices != null && cursor < prices.length) {
             text(g, getName() + ": " + prices[cursor], x + 2, ty + 2 + rows * CELL, 16776960);
         } else if (getItem() != null && focused) {
-            text(g, getName(), x + 2, ty + 2 + rows * CELL, TEXT_COLOR);
+            text(g, getItem().getDisplayName(), x + 2, ty + 2 + rows * CELL, TEXT_COLOR);
         }
     }
 }

@@ -8936,9 +8936,9 @@ public final class GameSession {
                     // The new level goes to the item that was selected when the request was made
                     // (activeSlot2, argByte2).
                     if (activeSlot2 == 0) {
-                        inventory2.bagItems[argByte2].level = level;
+                        inventory2.bagItems[argByte2].upgradeLevel = level;
                     } else if (activeSlot2 == 1) {
-                        player.equipment[argByte2].level = level;
+                        player.equipment[argByte2].upgradeLevel = level;
                     }
                     if (reader.readBoolean()) {
                         readQuestFlags(player, 3);
@@ -15237,7 +15237,7 @@ public final class GameSession {
             }
 
             item.value = this.reader.readInt();
-            item.level = this.reader.readByte();
+            item.upgradeLevel = this.reader.readByte();
             item.templateId = this.reader.readShort();
             return item;
         }

@@ -560,7 +560,6 @@ public class Inventory
 		{
 			ItemInfo s = (ItemInfo) src;
 			ItemInfo d = new ItemInfo();
-			d.level = s.level;
 			d.stackCount = s.stackCount;
 			d.rarity = s.rarity;
 			d.value = s.value;

@@ -2,7 +2,6 @@ package unnamed;
 
 public final class ItemInfo extends Item3
 {
-	public short level;
 	/**
 	 * A new item defaults to a stack of 1, type 0 and eight zeroed attribute bytes.
 	 */

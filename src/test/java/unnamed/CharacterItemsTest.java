@@ -365,12 +365,13 @@ public class CharacterItemsTest {
                 return session.player.money == 480L;
             }
         });
-        assertEquals(1, bags.getItem((byte) 0, (byte) 0).level);
+        assertEquals("the bag's sword", "Ki\u00ea\u0301m g\u00f4\u0303 +1", bags.getItem((byte) 0, (byte) 0).getDisplayName());
         assertEquals(3, bags.getItem((byte) 2, (byte) 0).quantity);
         for (int i = 0; i < 3 && game.state != 0; i++) {
             InWorld.press(-7); // the result's box, then the upgrade's state
         }
         choose(1); // again: 600 asked of 480
+        InWorld.press(-5); // a +1 item first asks which upgrade: "Cường hoá phổ thông"
         awaitTrue("the upgrade's detail", new InWorld.Check() {
             public boolean ok() {
                 return game.subState == 1;
