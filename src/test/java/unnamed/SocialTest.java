@@ -222,6 +222,8 @@ public class SocialTest {
                 return session.equipNames != null && session.equipNames[2] != null && "Pal".equals(session.pendingActor.name);
             }
         });
+        Candidate lines = (Candidate) ((ResourceFile) InWorld.field(game, "menu")).getEntry(2);
+        assertEquals("each of Pal's lines once, in a row of one cell", 1, lines.getCells((short) 0).length);
         game.paintDetails(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics()); // the page draws Pal's equipment
         InWorld.press(-7); // the outfit page closes
         InWorld.press(-5);
