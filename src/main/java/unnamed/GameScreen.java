@@ -7756,7 +7756,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		byte selectedMode = gameState.element;
 		byte[] menuPage = gameState.counts2;
 		int[][] menuSections = gameState.levelCaps;
-		int questId = gameState.questId;
+		int questId = gameState.playerId; // the NPC talked to (120)
 		int sectionIndex = gameState.currentQuest;
 		boolean itemFlag = false;
 		// The bounds check keeps elementAt from throwing when the list is empty or the selection

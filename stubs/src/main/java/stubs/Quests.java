@@ -155,9 +155,10 @@ final class Quests implements StandInServer.Area {
                 return true;
             }
             case 122: accept(s, st, in.readInt(), out); return true;
-            case 123: {
-                in.readInt(); // the NPC
-                handIn(s, st, in.readInt(), out);
+            case 123: { // [int NPC, int quest, byte]: a quest is handed in at the NPC that gives it
+                boolean here = in.readInt() == NPC;
+                int id = in.readInt();
+                handIn(s, st, here ? id : 0, out);
                 return true;
             }
             case 124: {
@@ -359,7 +360,7 @@ final class Quests implements StandInServer.Area {
     /**
      * 123 [int npc, int id, byte choice] -> 123 [byte 0, int next quest 0] with the items brought
      * taken, the reward given and a bonus owed (the rewards list); or 45 [byte 0, str] and 123
-     * [byte 1] while it is not done.
+     * [byte 1] while it is not done (one handed in at another NPC comes here as id 0).
      */
     private void handIn(StandInServer.Session s, State st, int id, DataOutputStream out) throws IOException {
         Quest q = quests.get(id);
