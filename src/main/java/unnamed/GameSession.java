@@ -10818,6 +10818,7 @@ public final class GameSession {
                 gameData.editor.changeCount(offerSlot, (byte)(0 - amount));
                 Item3 offered;
                 (offered = Inventory.copy(item)).quantity = (short)amount;
+                offered.count = (short)amount; // the offer's grid draws count
                 TradeOffer trade = activeTrade;
                 // put the offered copy into the first free slot of the own offer
                 for(byte i = 0; i < 6; i++)

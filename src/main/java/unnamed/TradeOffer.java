@@ -38,13 +38,12 @@ public class TradeOffer {
         this.ownItems[slot] = null;
     }
 
+    /** The bag item keeps its size while it is offered (the bag's grid only marks what is offered): only a slot that no longer holds it gets it back. */
     private void restore(int i) {
         Item3 item = this.ownItems[i];
         Inventory inventory = this.session.inventory2;
         Item3 held = inventory.getItem(item.type, this.ownSlots[i]);
-        if (held != null && held.id == item.id) {
-            held.quantity += item.quantity;
-        } else {
+        if (held == null || held.id != item.id) {
             inventory.putItem(item, this.ownSlots[i]);
         }
     }

@@ -540,27 +540,49 @@ public class TradeTest {
         assertEquals(0, count(1, "Bi\u0300nh ma\u0301u"));
     }
 
-    @Test(timeout = 60000L)
-    public void i_aCancelledTradeGivesEverythingBack() throws Exception {
-        openTrade();
-        final int potions = count(1, "Bi\u0300nh n\u00f4\u0323i l\u01b0\u0323c");
+    /** Offers the potions of bag 1 in an open trade ("Cho vào"): amount null takes the amount preset. */
+    static void offerPotions(String amount) throws Exception {
         toRow(3, -2);
         for (int i = 0; i < 6 && game.getItemSlot((byte) 3, 0).getItem() == null; i++) {
             InWorld.press(-4);
         }
         InWorld.press(-5);
         InWorld.press(51);
+        if (amount != null) {
+            InWorld.press(42);
+            InWorld.press(amount.charAt(0));
+        }
         InWorld.press(-5);
         InWorld.await("offered", new InWorld.Check() {
             public boolean ok() {
                 return session.activeTrade.ownItems[0] != null;
             }
         });
+    }
+
+    /** Part of a stack offered shows its amount in the own grid; a cancel leaves the bag as it was, and the whole stack is offered in the next trade. */
+    @Test(timeout = 90000L)
+    public void i_aCancelledTradeGivesEverythingBack() throws Exception {
+        openTrade();
+        final int potions = count(1, "Bi\u0300nh n\u00f4\u0323i l\u01b0\u0323c");
+        offerPotions("2");
+        assertEquals("drawn as offered", 2, game.getItemAt(0).slots[0].count);
         InWorld.press(-7); // leave the trade?
         InWorld.press(-5); // yes: 205 no
         InWorld.await("cancelled", new InWorld.Check() {
             public boolean ok() throws Exception {
                 return session.activeTrade == null && kai.received("Giao d\u1ecbch \u0111\u00e3 h\u1ee7y");
+            }
+        });
+        assertEquals(potions, count(1, "Bi\u0300nh n\u00f4\u0323i l\u01b0\u0323c"));
+        openTrade();
+        offerPotions(null); // the amount preset: the stack as it is
+        assertEquals(potions, session.activeTrade.ownItems[0].count);
+        InWorld.press(-7);
+        InWorld.press(-5);
+        InWorld.await("cancelled again", new InWorld.Check() {
+            public boolean ok() {
+                return session.activeTrade == null;
             }
         });
         assertEquals(potions, count(1, "Bi\u0300nh n\u00f4\u0323i l\u01b0\u0323c"));
