@@ -340,7 +340,7 @@ public class TradeTest {
         Thread.sleep(300L);
     }
 
-    /** Puts the first item of the first bag tab up on the consign page (mode 46): start price and buy-out in gold, 12h. */
+    /** Puts the first item of the first bag tab up on the consign page (mode 46): start price and buy-out in silver (bạc), 12h. */
     static void putUp(int slot, final String name, String start, String buyout) throws Exception {
         row(16, "K\u00fd g\u1eedi \u0111\u1ea5u gi\u00e1");
         awaitMode(46);
@@ -356,7 +356,7 @@ public class TradeTest {
             }
         });
         InWorld.press(-5); // "1.Nộp giá"
-        fill(form(), start, "0", buyout, "0", "1");
+        fill(form(), "0", start, "0", buyout, "1");
         InWorld.press(50); // "2.Xác nhận đấu giá": 279 asks the fee
         InWorld.await("the fee's question", new InWorld.Check() {
             public boolean ok() {
@@ -380,6 +380,8 @@ public class TradeTest {
         row(245, "K\u1ebft qu\u1ea3 \u0111\u1ea5u gi\u00e1");
         awaitMode(48);
         assertEquals(0, session.skillFlags[0]); // sold at its buy-out
+        assertEquals("Ba\u0323n \u0111a\u0303 ba\u0301n tha\u0300nh c\u00f4ngKi\u00ea\u0301m g\u00f4\u0303, gia\u0301 giao di\u0323ch la\u0300:3 ba\u0323c\u3002",
+                ((TextLabel) game.menu.getWidget((byte) 2)).lines[0]);
         openInbox(3);
         assertEquals("Nh\u00e0 \u0111\u1ea5u gi\u00e1", ((Record) session.questList.lastElement()).text);
     }
@@ -397,9 +399,9 @@ public class TradeTest {
     @Test(timeout = 90000L)
     public void f_auctionSearchSortBidAndBuyOut() throws Exception {
         kai.send(244, (byte) 1, (byte) 0); // Kai's potions
-        kai.send(233, (byte) 0, (byte) 0, (byte) 2, 50, 0, 43200); // listing 2: two, 50 to start, no buy-out
+        kai.send(233, (byte) 0, (byte) 0, (byte) 2, 3, 0, 43200); // listing 2: two, 3 bạc to start, no buy-out
         kai.send(244, (byte) 2, (byte) 0); // Kai's material
-        kai.send(233, (byte) 0, (byte) 0, (byte) 1, 20, 200, 43200); // listing 3: 20 to start, 200 to buy out
+        kai.send(233, (byte) 0, (byte) 0, (byte) 1, 2, 4, 43200); // listing 3: 2 bạc to start, 4 to buy out
         row(15, "T\u00ecm h\u00e0ng \u0111\u1ea5u gi\u00e1");
         fill(form(), "", "1", "60"); // any name, levels 1 to 60, any quality and category
         awaitMode(44);
@@ -416,7 +418,7 @@ public class TradeTest {
         InWorld.press(-6); // yes: 230
         InWorld.await("the bid", new InWorld.Check() {
             public boolean ok() {
-                return "Hana".equals(session.skillDescs[0]) && session.player.money == gold - 50;
+                return "Hana".equals(session.skillDescs[0]) && session.player.money == gold - 300;
             }
         });
         InWorld.press(-2);
@@ -425,7 +427,7 @@ public class TradeTest {
         InWorld.press(-6); // yes: 232
         InWorld.await("bought out", new InWorld.Check() {
             public boolean ok() {
-                return session.player.money == gold - 250;
+                return session.player.money == gold - 700;
             }
         });
         openInbox(4);

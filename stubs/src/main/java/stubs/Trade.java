@@ -85,6 +85,8 @@ final class Trade implements StandInServer.Area {
     }
 
     static final int PAGE = 8, FEE_PERCENT = 5;
+    /** The consign page and its form (InputForm: gold x 100 + silver) price in silver: 244 and 233 carry silver, kept and listed in copper. */
+    static final int SILVER = 100;
     static final String SOLD = "\u0110\u1ea5u gi\u00e1: \u0111\u00e3 b\u00e1n ", WON = "\u0110\u1ea5u gi\u00e1: ", BACK = "\u0110\u1ea5u gi\u00e1: tr\u1ea3 l\u1ea1i ";
     static final String OUTBID = "\u0110\u1ea5u gi\u00e1: c\u00f3 ng\u01b0\u1eddi tr\u1ea3 gi\u00e1 cao h\u01a1n ", AUCTION = "Nh\u00e0 \u0111\u1ea5u gi\u00e1";
 
@@ -619,16 +621,17 @@ final class Trade implements StandInServer.Area {
 
     // ---- the auction house (modes 44-48)
 
-    /** 244 [byte bag, byte slot] -> [byte 1, int 0, int start price, int buy-out] offered for the chosen item, or [byte 0] when nothing is there. */
+    /** 244 [byte bag, byte slot] -> [byte 1, int 0, int start price, int buy-out] (in silver) offered for the chosen item, or [byte 0] when nothing is there. */
     private void chooseToSell(StandInServer.Player p, int bag, int slot, DataOutputStream out) throws IOException {
         int[] held = heldAt(p, bag, slot);
         out.writeShort(244);
         out.writeByte(held == null ? 0 : 1);
         if (held != null) {
             consign.put(p.id, new int[] {bag, slot, 0});
+            int start = Math.max(1, price(held[0]) / SILVER);
             out.writeInt(0);
-            out.writeInt(price(held[0]));
-            out.writeInt(2 * price(held[0]));
+            out.writeInt(start);
+            out.writeInt(2 * start);
         }
     }
 
@@ -640,7 +643,7 @@ final class Trade implements StandInServer.Area {
     }
 
     /**
-     * 233 [byte, byte, byte count, int start price, int buy-out, int duration] -> [byte 1] (the
+     * 233 [byte, byte, byte count, int start price, int buy-out (in silver), int duration] -> [byte 1] (the
      * item chosen by 244 leaves the bag and the fee the money) or [byte 101, str why].
      */
     private void putUp(StandInServer.Session s, DataInputStream in, DataOutputStream out) throws IOException {
@@ -649,8 +652,8 @@ final class Trade implements StandInServer.Area {
         in.readByte();
         int count = in.readByte();
         Listing l = new Listing();
-        l.start = l.price = in.readInt();
-        l.buyout = in.readInt();
+        l.start = l.price = in.readInt() * SILVER;
+        l.buyout = in.readInt() * SILVER;
         int duration = in.readInt();
         int[] c = consign.remove(p.id);
         int[] held = c == null ? null : heldAt(p, c[0], c[1]);
