@@ -635,7 +635,7 @@ final class Trade implements StandInServer.Area {
         }
     }
 
-    /** 279 [int duration] -> [int fee] (a share of the buy-out or start price), asked before the item goes up. */
+    /** 279 [int duration] -> [int fee] (a share of the item's worth, which 233 takes), asked before the item goes up. */
     private void fee(StandInServer.Player p, int duration, DataOutputStream out) throws IOException {
         int[] c = consign.get(p.id);
         out.writeShort(279);
@@ -661,7 +661,7 @@ final class Trade implements StandInServer.Area {
         if (refused == null) {
             l.kind = held[0];
             l.count = count <= 0 || count > held[1] ? held[1] : count;
-            l.fee = Math.max(1, Math.max(l.start, l.buyout) * FEE_PERCENT / 100);
+            l.fee = Math.max(1, price(l.kind) * FEE_PERCENT / 100);
             refused = p.gold < l.fee ? NO_MONEY : !take(s, l.kind, l.count, out) ? NO_GOOD : null;
         }
         if (refused == null) {
