@@ -26,7 +26,8 @@ public class CharacterStats extends Combatant
 	// Learned skills by String.valueOf(id).
 	public Hashtable skills = new Hashtable();
 	public Vector itemList = new Vector();
-	public Vector equipList = new Vector();
+	// The shortcut page's skills tab loads its icons from this name (GameScreen.handleCommand).
+	public Hashtable equipList = skills;
 	public Vector entries = new Vector();
 	public Vector[] equipEffects = newLists(EQUIP_SLOTS);
 	public Vector[] slotEffects = equipEffects;

@@ -5515,7 +5515,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			// items, all by mapBytes. Any other category changes nothing.
 			switch(category) {
 			case 0:
-				reorderByIndex(indices, canvas.inventory.equipSlots);
+				reorderByIndex(indices, canvas.inventory.bagItems);
 				break;
 
 			case 1:
@@ -16602,10 +16602,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						short inventorySlot = this.inventory.findSlot((short) slot.id);
 						Image image = (Image)this.gameState.cacheTable.get(String.valueOf(slot.iconId));
 						if(inventorySlot != -1) {
-							// Painting also updates the slot: highlighted becomes 1 while the item
+							// Painting also updates the slot: count becomes 1 while the item
 							// is in the inventory and 0 when it is gone.
-							if(slot.highlighted == 0) {
-								slot.highlighted = 1;
+							if(slot.count == 0) {
+								slot.count = 1;
 							}
 
 							if(((ActionGauge)slot).elapsed < ((ActionGauge)slot).cooldown) {
@@ -16627,7 +16627,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 								}
 							}
 						} else {
-							slot.highlighted = 0;
+							slot.count = 0;
 							Draw.drawGrayed(image, this.graphics, iconX, iconY, 0, 0, image.getWidth(), image.getHeight());
 						}
 					} else if(slot.type == 2) {
@@ -16664,8 +16664,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						Image image = (Image)this.gameState.cacheTable.get(String.valueOf(iconId));
 						Draw.drawShaded(this.graphics, image, iconX, iconY, 0);
 						if(amount > 0) {
-							if(slot.highlighted == 0) {
-								slot.highlighted = 1;
+							if(slot.count == 0) {
+								slot.count = 1;
 							}
 
 							if(amount >= 100) {
@@ -16678,7 +16678,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 								Draw.drawNumber(iconX + 5, iconY + 10, (int)amount, this.graphics);
 							}
 						} else {
-							slot.highlighted = 0;
+							slot.count = 0;
 							Draw.drawGrayed(image, this.graphics, iconX, iconY, 0, 0, image.getWidth(), image.getHeight());
 						}
 					}

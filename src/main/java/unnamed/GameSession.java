@@ -15275,10 +15275,12 @@ public final class GameSession {
             this.readCommonFields(equipment);
             equipment.enhanced = this.reader.readBoolean();
             if (equipment.enhanced) {
-                // The short after a true enhanced flag is discarded, but it must still be read so
-                // the next field lines up.
-                this.reader.readShort();
+                // A usable item, which the shortcut page's tab "B\u00e1u v\u1eadt" puts on a key, then the
+                // action it casts: one other than 0 puts it on the bar as an action (slot type 5).
+                equipment.special = this.reader.readShort() != 0;
             }
+            // the painter of that tab calls the flag equipped
+            equipment.usable = equipment.equipped = equipment.enhanced;
 
             // enhancements is only allocated when the marker byte is 1. Otherwise it keeps
             // whatever the Equipment constructor set.

@@ -33,12 +33,16 @@ public class Inventory
 	/** Items held in bag 0. */
 	public int count;
 
-	/** Hotkey bar entries: skill ids, or EMPTY for the weapon attack. */
+	/**
+	 * The shortcut page's skills tab, one list under the painter's name (slotIds) and the key handler's (shortcutIds):
+	 * the kind-0 commands (the basic attack, first) and the learned skills, each once.
+	 */
 	public int[] slotIds = new int[0];
 	public short[] shortcutIds = new short[0];
 	public short[] itemIds = new short[0];
-	public short[] skillIds = new short[0];
-	public short[] commands = new short[0];
+	/** The shortcut page's commands tab, under the painter's name and the key handler's: the functions of Slot.slotLabels by their icons. */
+	public short[] skillIds = app.game.data.Actions.iconIds;
+	public short[] commands = skillIds;
 	public short[] activeIds = new short[1];
 	public byte columns = 10;
 	public byte totalSlots;
@@ -60,7 +64,6 @@ public class Inventory
 		this.entries = new ItemEntry[0];
 		this.slotIds = new int[0];
 		this.shortcutIds = new short[0];
-		this.skillIds = new short[0];
 		this.count = 0;
 		this.sync();
 	}
@@ -74,13 +77,14 @@ public class Inventory
 		this.bags[3] = this.categories;
 		this.bags[4] = this.equipments;
 		this.bags[5] = this.entries;
-		this.tab0Items = this.items0 = this.bagItems = this.equipSlots = this.items;
+		this.tab0Items = this.items0 = this.bagItems = this.items;
 		this.tab1Items = this.items1 = this.equipItems = this.stackItems = this.potions = this.potionSlots = this.skillEntries;
 		this.tab2Items = this.items2 = this.materialItems = this.materials = this.questSlots = this.gems = this.menu = this.skillArrays;
 		this.tab3Items = this.items3 = this.materialSlots = this.categories;
 		this.equipped = this.equipments;
-		// The NPC shops of actions 12, 87, 88 and 96 buy from bag 4 (mode 110 shows it as specials).
-		this.tab4Items = this.items4 = this.parcelItems = this.miscSlots = this.phase = this.specials = this.equipments;
+		// The NPC shops of actions 12, 87, 88 and 96 buy from bag 4 (mode 110 shows it as specials), and the shortcut
+		// page's tab "B\u00e1u v\u1eadt" is bag 4 (its painter's equipSlots and ownedCount).
+		this.tab4Items = this.items4 = this.parcelItems = this.miscSlots = this.phase = this.specials = this.equipSlots = this.equipments;
 		this.tab5Items = this.entries;
 		this.count0 = this.tab0Count = (byte) this.items.length;
 		this.count1 = this.tab1Count = (byte) this.skillEntries.length;
@@ -96,7 +100,7 @@ public class Inventory
 		this.itemIds = this.getItemIds((byte) 0);
 		// the shortcut page's potions tab (bag 1)
 		this.listSize = (byte) this.skillEntries.length;
-		this.ownedCount = (byte) this.items.length;
+		this.ownedCount = (byte) this.equipments.length;
 		this.totalSlots = (byte) this.slotIds.length;
 	}
 
@@ -323,7 +327,7 @@ public class Inventory
 		}
 	}
 
-	/** Adds an item id to the shortcut ids once. */
+	/** Adds an id (a kind-0 command's) to the skills tab's list once. */
 	public void registerShortcut(short id)
 	{
 		for (int i = 0; i < this.shortcutIds.length; ++i)
@@ -336,47 +340,31 @@ public class Inventory
 		short[] a = new short[this.shortcutIds.length + 1];
 		System.arraycopy(this.shortcutIds, 0, a, 0, this.shortcutIds.length);
 		a[this.shortcutIds.length] = id;
-		this.shortcutIds = a;
-		this.commands = a;
+		this.setShortcuts(a);
 	}
 
-	/** Registers a learned skill id on the hotkey list. */
+	/** Registers a learned skill id on the skills tab's list. */
 	public void add(int skillId)
 	{
-		int[] a = new int[this.slotIds.length + 1];
-		System.arraycopy(this.slotIds, 0, a, 0, this.slotIds.length);
-		a[this.slotIds.length] = skillId;
-		this.slotIds = a;
-		short[] s = new short[this.skillIds.length + 1];
-		System.arraycopy(this.skillIds, 0, s, 0, this.skillIds.length);
-		s[this.skillIds.length] = (short) skillId;
-		this.skillIds = s;
-		this.totalSlots = (byte) this.slotIds.length;
+		this.registerShortcut((short) skillId);
 	}
 
-	/** Takes a skill id (or an item id) off the hotkey and shortcut lists. */
+	/** The skills tab's list under both its names. */
+	private void setShortcuts(short[] ids)
+	{
+		this.shortcutIds = ids;
+		this.slotIds = new int[ids.length];
+		for (int i = 0; i < ids.length; ++i)
+		{
+			this.slotIds[i] = ids[i];
+		}
+		this.totalSlots = (byte) ids.length;
+	}
+
+	/** Takes a skill id off the skills tab's list. */
 	public void remove(short id)
 	{
 		int n = 0;
-		for (int i = 0; i < this.slotIds.length; ++i)
-		{
-			if (this.slotIds[i] != id)
-			{
-				++n;
-			}
-		}
-		int[] a = new int[n];
-		n = 0;
-		for (int i = 0; i < this.slotIds.length; ++i)
-		{
-			if (this.slotIds[i] != id)
-			{
-				a[n++] = this.slotIds[i];
-			}
-		}
-		this.slotIds = a;
-		this.totalSlots = (byte) a.length;
-		n = 0;
 		for (int i = 0; i < this.shortcutIds.length; ++i)
 		{
 			if (this.shortcutIds[i] != id)
@@ -393,20 +381,14 @@ public class Inventory
 				s[n++] = this.shortcutIds[i];
 			}
 		}
-		this.shortcutIds = this.commands = s;
+		this.setShortcuts(s);
 	}
 
-	/** True when the skill is on the hotkey list (learned and usable). */
-	public boolean canCast(int skillId, short level)
+	/** A bag-4 item on the bar (slot type 3): the bag holds it and the character's level meets its need. */
+	public boolean canCast(int itemId, short level)
 	{
-		for (int i = 0; i < this.slotIds.length; ++i)
-		{
-			if (this.slotIds[i] == skillId)
-			{
-				return true;
-			}
-		}
-		return false;
+		Item3 item = this.findItem((byte) 4, this.indexOf((byte) 4, itemId));
+		return item != null && item.canUse(level);
 	}
 
 	/** A bag-1 item on the bar (slot type 1): the bag holds it and the character's level meets its need. */

@@ -19,7 +19,6 @@ public class Slot
 	public short iconId;
 	public short altIconId = -1;
 	public short itemId;
-	public int highlighted;
 	public int state;
 	public int status;
 	public int count;

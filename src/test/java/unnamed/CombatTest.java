@@ -253,7 +253,104 @@ public class CombatTest {
         }
         assertEquals("gone from the bag", -1, s.inventory2.indexOf((byte) 1, s.slots[9].id));
         InWorld.paint(game, "paintScene"); // the world's frame
-        assertEquals("key 5 drawn as used up", 0, s.slots[9].highlighted);
+        assertEquals("key 5 drawn as used up", 0, s.slots[9].count);
+    }
+
+    /** W8: the key of a potion used up says so (the bar's count follows the bag), not that the level is too low. */
+    @Test(timeout = 30000L)
+    public void he_theKeyOfAUsedUpPotionSaysItIsGone() throws Exception {
+        press(53);
+        awaitNotice(game, "V\u00e2\u0323t ph\u00e2\u0309m \u0111a\u0303 h\u00ea\u0301t");
+        assertFalse(s.messageBox.notices.contains("C\u00e2\u0301p kh\u00f4ng \u0111u\u0309!"));
+    }
+
+    /** Võ sư's shortcut settings (mode 36): key n's list on a tab (up to the tabs, right to it, down into it). */
+    static void listOf(int key, int tab) throws Exception {
+        npcRow(2);
+        await("the shortcut settings (mode 36)", () -> game.screenId == 30 && game.mode == 36);
+        while (((Number) field(game, "focusSlot")).intValue() != key - 1) {
+            press(-4);
+        }
+        press(-5);
+        while (game.state != 1) {
+            press(-1);
+        }
+        while (game.tabIndex != tab) {
+            press(-4);
+        }
+        press(-2);
+    }
+
+    /** The settings submitted (34) until the stand-in's bar holds the slot, then back to the world. */
+    static void submit(int slot, int type, int id) throws Exception {
+        press(-6);
+        press(-6);
+        await("the bar as the stand-in keeps it (34)", () -> s.slots[slot].type == type && s.slots[slot].id == id);
+        press(-7);
+        press(-7);
+        await("the world", () -> game.screenId == 10);
+    }
+
+    /** W8: a sect skill learned at Sư phụ goes on key 4 from the skills tab, the stand-in keeps it, and key 4 casts it. */
+    @Test(timeout = 60000L)
+    public void hf_aLearnedSkillPutOnAKeyFromTheSkillsTabIsCastByIt() throws Exception {
+        target(4); // Sư phụ
+        press(-5);
+        await("his menu", () -> game.screenId == 18);
+        press(-5); // "Học kĩ năng" (401)
+        await("the sect skills (mode 117)", () -> game.mode == 117 && s.skillNames != null && s.dialog2 == 0);
+        press(-5); // learns "La Hán quyền" (402, 340)
+        await("on the skills tab after the basic attack", () -> s.inventory2.shortcutIds.length == 2);
+        final int skill = s.inventory2.shortcutIds[1];
+        while (game.screenId != 10) {
+            press(-7);
+        }
+        listOf(4, 0);
+        press(-4); // its second entry
+        press(-5);
+        assertEquals(0, s.slotsCopy[8].type);
+        assertEquals(skill, s.slotsCopy[8].id);
+        submit(8, 0, skill);
+        final PlayerStats scarecrow = target(SCARECROW);
+        final int mp = s.player.mp, hp = scarecrow.hp;
+        press(52); // key 4: the player walks up to the scarecrow and casts it (136 -> 140, 137)
+        await("cast: its MP taken, the scarecrow hit", () -> s.player.mp < mp && scarecrow.hp < hp);
+        press(-1); // a step ends the attack going on
+        assertFalse(s.waiting);
+    }
+
+    /** W8: the commands tab offers every function: its last, "Kinh mạch", goes on key 6. */
+    @Test(timeout = 60000L)
+    public void hg_theCommandsTabOffersEveryFunction() throws Exception {
+        listOf(6, 2);
+        for (int i = 0; i < 19; i++) {
+            press(-4); // ten a row
+        }
+        press(-5);
+        assertEquals(4, s.slotsCopy[10].type);
+        assertEquals(19, s.slotsCopy[10].id);
+        submit(10, 4, 19);
+    }
+
+    /** W8: a usable treasure (the seeds) goes on key 8 from "Báu vật" (bag 4), and key 8 uses it: one fewer. */
+    @Test(timeout = 60000L)
+    public void hh_aTreasurePutOnAKeyIsUsedByIt() throws Exception {
+        listOf(8, 3);
+        int cell = 0;
+        while (s.inventory2.parcelItems[cell] == null || !s.inventory2.parcelItems[cell].usable) {
+            cell++;
+        }
+        final Item3 seeds = s.inventory2.parcelItems[cell];
+        final int count = seeds.quantity;
+        for (int i = 0; i < cell; i++) {
+            press(-4);
+        }
+        press(-5);
+        assertEquals("a plain usable item", 3, s.slotsCopy[12].type);
+        assertEquals(seeds.itemId, s.slotsCopy[12].id);
+        submit(12, 3, seeds.itemId);
+        press(56); // key 8 uses it (207): sown
+        await("one fewer", () -> seeds.quantity == count - 1);
     }
 
     @Test(timeout = 60000L)

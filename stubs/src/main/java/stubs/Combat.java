@@ -20,9 +20,11 @@ import javax.imageio.ImageIO;
  *              (140), into and out of combat (69), experience and level (286), loot (72), the
  *              monster's death and return (132); a player killed gets the death box (73)
  *   207        a skill or bar item of the other kinds: refused (207 [text]) but for the stand-in's skills
+ *              and a usable bag-4 item on the bar (type 3), which is used (Items.useFromBar)
  *   40         the dead player's choice: revived (40, 140, placement 10), or asked first (40 [-2])
  *   72         the loot question's answer: the item into the bag (srv.items)
- *   34, 44     the shortcut bar: changed and kept (a potion while the bag holds it), and sent at entry
+ *   34, 44     the shortcut bar: changed and kept (a potion while the bag holds it, a sect skill the
+ *              player has learned), and sent at entry
  *   66         the revive point bound where the player stands
  *   114        a duel asked, refused or accepted (114, 115), fought (137, 116) and won (117)
  *   95, 12     the run list (mode 69) and entering a run alone or as a team; 751 (the project's own)
@@ -313,6 +315,15 @@ final class Combat implements StandInServer.Area {
         return null;
     }
 
+    /** A skill of the table, or an active sect skill the player has learned (Pets): its MP and reach as its detail (129) says. */
+    Skill skill(StandInServer.Player p, int id) {
+        Integer level = srv.pets.state(p).skills.get(id);
+        if (skill(id) != null || level == null || id - Pets.skillId(p.sect, 0) == 2) {
+            return skill(id);
+        }
+        return new Skill(id, 0, 1, 3 * ATTACK_REACH, 5 * (level + 1), 3000, 2, 0);
+    }
+
     // ---- the area
 
     public boolean message(StandInServer.Session s, int cmd, DataInputStream in, DataOutputStream out) throws IOException {
@@ -324,7 +335,7 @@ final class Combat implements StandInServer.Area {
                 int target = in.readInt();
                 byte kind = in.readByte();
                 in.skipBytes(8);
-                Skill k = skill(in.readShort());
+                Skill k = skill(s.player, in.readShort());
                 if (kind == 3) {
                     duelHit(s, out, target);
                 } else if (k != null && k.id > 0) {
@@ -340,7 +351,12 @@ final class Combat implements StandInServer.Area {
                 in.readByte();
                 int id = in.readInt();
                 boolean isSkill = (in.readByte() & 1) == 1;
-                skill(s, out, kind, target, isSkill ? skill(id) : null);
+                if (!isSkill && srv.items.useFromBar(s, id, out)) {
+                    out.writeShort(207);
+                    out.writeUTF("");
+                } else {
+                    skill(s, out, kind, target, isSkill ? skill(s.player, id) : null);
+                }
                 return true;
             }
             case 72: { // the loot question's answer [int owner, bool left]: taken, the item goes into the bag (28), or the bag is full (45)
@@ -858,7 +874,7 @@ final class Combat implements StandInServer.Area {
         out.writeShort(1);
         out.writeByte(1);
         srv.pets.writePoints(s.player, out); // and the studied meridian points
-        writeSlots(out, 44, fighter(s.player));
+        writeSlots(out, 44, s.player, fighter(s.player));
         for (Monster m : monsters) {
             if (m.map == s.player.map && m.hp > 0) {
                 writeMonster(out, m, false);
@@ -912,7 +928,7 @@ final class Combat implements StandInServer.Area {
             byte type = in.readByte();
             int id = in.readInt();
             boolean known = type == 3 || type == 4 || (type == 1 ? Items.slotOf(srv.items.of(s.player).bag[1], id) >= 0
-                    : type != -1 && skill(id) != null);
+                    : type != -1 && skill(s.player, id) != null);
             if (slot >= 0 && slot < f.slotType.length) {
                 f.slotType[slot] = known ? type : -1;
                 f.slotId[slot] = id;
@@ -924,12 +940,12 @@ final class Combat implements StandInServer.Area {
         out.writeByte(changed.length);
         for (byte slot : changed) {
             out.writeByte(slot);
-            writeSlot(out, f.slotType[slot], f.slotId[slot]);
+            writeSlot(out, s.player, f.slotType[slot], f.slotId[slot]);
         }
     }
 
     /** The bar's slots that hold something, each as readSlot reads it: reply cmd [(34: byte 0,) byte n, n x (byte index, record)]. */
-    static void writeSlots(DataOutputStream out, int cmd, Fighter f) throws IOException {
+    void writeSlots(DataOutputStream out, int cmd, StandInServer.Player p, Fighter f) throws IOException {
         out.writeShort(cmd);
         if (cmd == 34) {
             out.writeByte(0);
@@ -942,7 +958,7 @@ final class Combat implements StandInServer.Area {
         for (int i = 0; i < f.slotType.length; i++) {
             if (f.slotType[i] != -1) {
                 out.writeByte(i);
-                writeSlot(out, f.slotType[i], f.slotId[i]);
+                writeSlot(out, p, f.slotType[i], f.slotId[i]);
             }
         }
     }
@@ -951,8 +967,8 @@ final class Combat implements StandInServer.Area {
      * One slot record (GameSession.readSlot): type 3 or 4 [int id, short icon]; an action [int id, flags, ... as read],
      * type 1 a potion of bag 1 by its id (on oneself, free, no cooldown).
      */
-    static void writeSlot(DataOutputStream out, byte type, int id) throws IOException {
-        Skill k = type == 3 || type == 4 ? null : type == 1 ? BAR_ITEM : skill(id);
+    void writeSlot(DataOutputStream out, StandInServer.Player p, byte type, int id) throws IOException {
+        Skill k = type == -1 || type == 3 || type == 4 ? null : type == 1 ? BAR_ITEM : skill(p, id);
         if (k == null) {
             out.writeByte(type == 3 || type == 4 ? type : -1);
             if (type == 3 || type == 4) {

@@ -56,6 +56,7 @@ final class Items implements StandInServer.Area {
         String name;
         byte type, quality, level, slot = -1; // slot: where it is worn, -1 none
         byte code; // the client's type code (the record's last common byte): 33, 52, 55 pet items
+        boolean usable; // a bag-4 item the shortcut bar takes (the tab "B\u00e1u v\u1eadt") and uses (207)
         int attack, defence, hp, mp, price, into; // into: the kind COMBINE of these make
 
         Kind(int id, String name, int type, int quality, int level) {
@@ -110,7 +111,7 @@ final class Items implements StandInServer.Area {
         kind(4, "Bi\u0300nh n\u00f4\u0323i l\u01b0\u0323c", 1, 0, 1).mp = 30;
         kind(5, "\u0110a\u0301 c\u01b0\u01a1\u0300ng ho\u0301a", 2, 1, 1).into = 8;
         kind(6, "H\u00f4\u0300ng ngo\u0323c", 2, 2, 1).attack = 3; // a gem: set into a hole it adds attack
-        kind(7, "Ha\u0323t gi\u00f4\u0301ng rau", 4, 0, 1);
+        kind(7, "Ha\u0323t gi\u00f4\u0301ng rau", 4, 0, 1).usable = true;
         kind(8, "\u0110a\u0301 c\u01b0\u01a1\u0300ng ho\u0301a l\u01a1\u0301n", 2, 2, 1);
         kind(9, "Rau xanh", 1, 0, 1).hp = 20; // what a seed (7) grows into
         kind(10, "Gia\u0301p s\u0103\u0301t", 0, 2, 10).slot = ARMOUR;
@@ -493,6 +494,17 @@ final class Items implements StandInServer.Area {
         out.writeShort(45);
         refuse(out, "\u0110a\u0303 gieo " + it.kind.name + ", " + growMs / 1000 + " gi\u00e2y sau thu hoa\u0323ch");
         harvest(s.player.id);
+    }
+
+    /** A bag-4 item used from the shortcut bar (207 with its id): a usable one has its effect (a seed is sown); false for any other. */
+    boolean useFromBar(StandInServer.Session s, int uid, DataOutputStream out) throws IOException {
+        Bags b = of(s.player);
+        int slot = slotOf(b.bag[4], uid);
+        if (slot < 0 || !b.bag[4][slot].kind.usable) {
+            return false;
+        }
+        sow(s, b, slot, out);
+        return true;
     }
 
     /** After growMs the crop (two of kind 9) comes into the player's bag, with the notice (28 in his outbox); offline or with a full bag, it waits another growMs. */
@@ -1187,7 +1199,8 @@ final class Items implements StandInServer.Area {
      * count, byte quality, byte bound/sealed bits, byte locked/tradable bits and grade
      * << 4, byte level needed, byte flags; then type 0: byte category, rarity, bonus flags, byte n
      * + n attribute bytes, int value (durability), byte level (enhance), short template id;
-     * type 3: int value; type 4: bool enhanced, byte 1, byte HOLES, the holes; type 5: 3 ints.
+     * type 3: int value; type 4: bool usable (and short 0: it casts no action), byte 1, byte HOLES,
+     * the holes; type 5: 3 ints.
      */
     static void writeItem(DataOutputStream out, Item it) throws IOException {
         Kind k = it.kind;
@@ -1211,7 +1224,10 @@ final class Items implements StandInServer.Area {
         } else if (k.type == 3) {
             out.writeInt(0);
         } else if (k.type == 4) {
-            out.writeBoolean(false);
+            out.writeBoolean(k.usable);
+            if (k.usable) {
+                out.writeShort(0);
+            }
             out.writeByte(1); // its holes: the gem's kind, 0 closed, -1 open
             out.writeByte(HOLES);
             for (int h : it.holes) {

@@ -720,8 +720,9 @@ public final class StandInServer implements HttpHandler {
         // the objects the map needs, which the client downloads (11) and keeps [short n, n x (byte
         // kind, short id, short)]: the icon packs (kind 3) of the icon groups (id / 1000) the screens
         // draw: group 5, which the player's skill list (mode 32, GameSession.buildSortedEntries)
-        // reads, group 0 (the bar's functions, skills and goods) and those of the ids of his items
-        TreeSet<Integer> groups = new TreeSet<Integer>(Arrays.asList(0, 5));
+        // reads, group 0 (the bar's functions, skills and goods), group 1 (the sect skills, Pets.skillId,
+        // which the shortcut page's skills tab draws) and those of the ids of his items
+        TreeSet<Integer> groups = new TreeSet<Integer>(Arrays.asList(0, 1, 5));
         Items.Bags held = items.of(s.player);
         for (Items.Item[] bag : held.bag) {
             for (Items.Item it : bag) {

@@ -64,7 +64,8 @@ public class Actions {
     public static int[] titleColors = {0xFFFFFF, 0x00FF00, 0x00AEEF, 0xC000FF, 0xFF8000, 0xFF0000};
     public static int[] titleLevels = titleColors;
     public static int[] codeToId = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
-    public static short[] iconIds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
+    /** The icons of the functions (Slot.slotLabels) by their id, as the stand-in's bar sends them. */
+    public static short[] iconIds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19};
     /** The icons of the shortcut page's commands tab, asked when the tab is shown (GameSession.canPerform(short[], boolean)). */
     public static short[] ACTION_CLOSE = iconIds;
     public static Object[] effectIds = {"0"};
