@@ -639,7 +639,12 @@ final class Trade implements StandInServer.Area {
     private void fee(StandInServer.Player p, int duration, DataOutputStream out) throws IOException {
         int[] c = consign.get(p.id);
         out.writeShort(279);
-        out.writeInt(c == null ? 0 : Math.max(1, price(heldAt(p, c[0], c[1])[0]) * FEE_PERCENT / 100));
+        out.writeInt(c == null ? 0 : fee(heldAt(p, c[0], c[1])[0]));
+    }
+
+    /** The fee for putting a kind up: a share of its worth, at least 1. */
+    private int fee(int kind) {
+        return Math.max(1, price(kind) * FEE_PERCENT / 100);
     }
 
     /**
@@ -661,7 +666,7 @@ final class Trade implements StandInServer.Area {
         if (refused == null) {
             l.kind = held[0];
             l.count = count <= 0 || count > held[1] ? held[1] : count;
-            l.fee = Math.max(1, price(l.kind) * FEE_PERCENT / 100);
+            l.fee = fee(l.kind);
             refused = p.gold < l.fee ? NO_MONEY : !take(s, l.kind, l.count, out) ? NO_GOOD : null;
         }
         if (refused == null) {
