@@ -406,7 +406,7 @@ public class ChatController extends EffectBaseSession
 		this.cycle.removeAllElements();
 	}
 
-	// Steps the selection through the visible units of a group, nearest first: 0 monsters, 1 players, 2 pets and points.
+	// Steps the selection through the visible units of a group, nearest first: 0 monsters and NPCs, 1 players, 2 monsters only ("Chọn quái").
 	// Past the last one the list is taken anew, so units that came or went since are counted.
 	public void cycleTarget(byte group)
 	{
@@ -430,8 +430,12 @@ public class ChatController extends EffectBaseSession
 		} else if (group == 1) {
 			collect(this.characters);
 		} else {
-			collect(this.traps);
-			collect(this.spawnPoints);
+			collect(this.players);
+			for (int i = this.cycle.size() - 1; i >= 0; i--) {
+				if (((PlayerStats)this.cycle.elementAt(i)).relation != 1) {
+					this.cycle.removeElementAt(i);
+				}
+			}
 		}
 	}
 

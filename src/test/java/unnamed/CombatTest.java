@@ -353,6 +353,23 @@ public class CombatTest {
         await("one fewer", () -> seeds.quantity == count - 1);
     }
 
+    /** W8: "Chọn quái" (function 14) on key 2 selects a monster on screen, the next press the next one. */
+    @Test(timeout = 60000L)
+    public void hi_chooseMonsterOnAKeyStepsThroughTheMonsters() throws Exception {
+        listOf(2, 2);
+        for (int i = 0; i < 14; i++) {
+            press(-4);
+        }
+        press(-5);
+        submit(6, 4, 14);
+        press(50);
+        final int first = s.objectManager.selectedId;
+        assertEquals("a monster", 1, s.objectManager.find(first, 2).relation);
+        press(50);
+        assertNotEquals("the next one", first, s.objectManager.selectedId);
+        assertEquals("a monster", 1, s.objectManager.find(s.objectManager.selectedId, 2).relation);
+    }
+
     @Test(timeout = 60000L)
     public void i_theShortcutSettingsPutTheBasicAttackOnAKeyThatTheStandInKeeps() throws Exception {
         npcRow(2); // "Thiết lập phím tắt" (mode 36)
