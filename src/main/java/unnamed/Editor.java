@@ -73,7 +73,8 @@ public class Editor extends Widget {
     public int size() { return slots.length; }
     /** The chosen slot (the NPC shop lists the chosen good's prices by it). */
     public byte getCapacity() { return cursor; }
-    public int getMaxCount() { return slots.length; }
+    /** The most the amount boxes take: how many of the chosen item there are. */
+    public int getMaxCount() { return getItem() == null ? 0 : Math.max(1, getQuantity()); }
 
     /** How many of the chosen item there are (1 for one that does not stack), 0 on an empty slot: the amount the trade, sale and mail screens start from. */
     public byte getCount() {

@@ -590,6 +590,28 @@ public class TradeTest {
         assertEquals(potions, count(1, "Bi\u0300nh n\u00f4\u0323i l\u01b0\u0323c"));
     }
 
+    /** The amount box of "Cho vào" takes at most the stack chosen: "/5" for five potions, not the grid's size. */
+    @Test(timeout = 90000L)
+    public void ia_theAmountBoxShowsTheStacksSize() throws Exception {
+        openTrade();
+        toRow(3, -2);
+        for (int i = 0; i < 6 && game.getItemSlot((byte) 3, 0).getItem() == null; i++) {
+            InWorld.press(-4);
+        }
+        InWorld.press(-5);
+        InWorld.press(51); // "Cho vào": the amount box
+        assertEquals(3, game.state);
+        assertEquals(count(1, "Bi\u0300nh n\u00f4\u0323i l\u01b0\u0323c"), game.getItemSlot(game.menu.selected, 0).getMaxCount());
+        InWorld.press(-7);
+        InWorld.press(-7); // leave the trade?
+        InWorld.press(-5);
+        InWorld.await("cancelled", new InWorld.Check() {
+            public boolean ok() {
+                return session.activeTrade == null;
+            }
+        });
+    }
+
     @Test(timeout = 90000L)
     public void j_refusedForWantOfGoldRoomOrABetterBid() throws Exception {
         // too little gold for 999 of a good: the client's own text
