@@ -57,8 +57,12 @@ public class TextLabel extends TextItem {
                 lx += 13;
             }
             int c = codes != null && i < codes.length && codes[i] != 0 ? colorOf(codes[i]) : TEXT_COLOR;
-            text(g, l[i], lx, ty, c);
-            ty += lh;
+            // A line wider than the label goes on in rows below; one that fits is drawn as it is.
+            String[] rows = font().stringWidth(l[i]) > x + width - lx ? wrap(l[i], x + width - lx) : new String[] {l[i]};
+            for (int r = 0; r < rows.length; r++) {
+                text(g, rows[r], lx, ty, c);
+                ty += lh;
+            }
         }
     }
 

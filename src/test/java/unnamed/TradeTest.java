@@ -386,6 +386,21 @@ public class TradeTest {
         assertEquals("Nh\u00e0 \u0111\u1ea5u gi\u00e1", ((Record) session.questList.lastElement()).text);
     }
 
+    /** The results page's sentence (e_'s sale) wraps inside the screen, its price whole. */
+    @Test(timeout = 60000L)
+    public void ea_theResultsSentenceShowsItsPriceWhole() throws Exception {
+        row(245, "K\u1ebft qu\u1ea3 \u0111\u1ea5u gi\u00e1");
+        awaitMode(48);
+        final StringBuffer rows = new StringBuffer();
+        game.menu.getWidget((byte) 2).paint(new javax.microedition.lcdui.Graphics() {
+            public void drawString(String text, int x, int y, int anchor) {
+                assertTrue(text, x + Config.font.stringWidth(text) <= 240);
+                rows.append(rows.length() > 0 ? " " : "").append(text);
+            }
+        });
+        assertEquals(((TextLabel) game.menu.getWidget((byte) 2)).lines[0], rows.toString());
+    }
+
     /** Waits for the auction list of mode 44 or 45 to show listing first in its first row. */
     static void awaitFirst(final int listing) throws Exception {
         InWorld.await("listing " + listing + " first", new InWorld.Check() {
