@@ -8897,6 +8897,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 						if (CharacterEntry.kind == 0 || CharacterEntry.kind == 5) {
 							gameState.sendFriendRequest(false, CharacterEntry.name);
 							gameState.pendingList.removeElementAt(itemIndex);
+							getCostItem(menu.tabIndex).removeRow(itemIndex);
 							getCostItem(menu.tabIndex).setIndex(getCostItem(menu.tabIndex).getIndex());
 							// Removing the first entry drops back to page navigation rather than
 							// selecting a neighbour.
@@ -8936,6 +8937,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 					if (CharacterEntry.kind == 0 || CharacterEntry.kind == 5) {
 						gameState.sendFriendRequest(false, CharacterEntry.name);
 						gameState.pendingList.removeElementAt(itemIndex);
+						getCostItem(menu.tabIndex).removeRow(itemIndex);
 						getCostItem(menu.tabIndex).setIndex(getCostItem(menu.tabIndex).getIndex());
 						if (itemIndex == 0) {
 							state = 0;
@@ -9274,6 +9276,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							this.gameState.sendBlacklistAdd(false, localr.name);
 							// Removed after the send, using itemIndex before it is adjusted.
 							this.gameState.pendingList.removeElementAt(this.itemIndex);
+							this.getCostItem(this.menu.selected).removeRow(this.itemIndex);
 							this.getCostItem(this.menu.selected).applyChoice(
 								this.getCostItem(this.menu.selected).getValue());
 							// l is still the size before removal. Removing the last entry

@@ -132,6 +132,10 @@ public class SocialTest {
         InWorld.press(-5);
         InWorld.press(53);
         assertNull(find(session.pendingList, "Pal"));
+        assertEquals("the open list lost his row", session.pendingList.size(), game.getCostItem(1).rowCount());
+        InWorld.press(-2);
+        InWorld.press(-5); // fire on the last row (the GM's): its menu
+        assertEquals(5, game.state);
         pal.received.reset();
         pal.send(46, (byte) 0, (byte) 10); // Pal still has Hero; Hero's list on the stand-in no longer has Pal
         worldMenu("Danh sa\u0301ch ba\u0323n");
@@ -161,6 +165,7 @@ public class SocialTest {
         InWorld.press(-5);
         InWorld.press(49);
         assertNull(find(session.pendingList, "Pal"));
+        assertEquals("the open list lost his row", 0, game.getCostItem(1).rowCount());
         pal.send(160, (byte) 5, (byte) 0, "Gio thi sao", (byte) 0, 0);
         awaitLine(5, "Gio thi sao");
     }
