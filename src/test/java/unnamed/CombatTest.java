@@ -63,6 +63,19 @@ public class CombatTest {
         assertEquals("HP full at the new level", 120, s.player.hp);
     }
 
+    /** Key 0 on the loot question ("Phím 0 kiểm tra", 43 kind 4) shows the item's details; a soft key closes them and the question stays, for b_. */
+    @Test(timeout = 30000L)
+    public void ab_key0OnTheLootQuestionShowsTheItem() throws Exception {
+        await("the loot question (72)", () -> asked(72));
+        press(48);
+        await("the potion's details", () -> game.dialogOpen && s.infoLines2 != null
+                && java.util.Arrays.asList(s.infoLines2[0]).contains("H\u00f4\u0300i 50 kh\u00ed huy\u1ebft"));
+        assertEquals("Bi\u0300nh ma\u0301u", s.infoLines2[0][0]);
+        press(-7); // closes them
+        assertFalse(game.dialogOpen);
+        assertTrue("the question waits", asked(72));
+    }
+
     @Test(timeout = 30000L)
     public void b_theDeadMonstersLootIsTakenIntoTheBag() throws Exception {
         await("the loot question (72)", () -> asked(72));

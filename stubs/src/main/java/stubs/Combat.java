@@ -209,6 +209,8 @@ final class Combat implements StandInServer.Area {
     private final Map<Integer, Fighter> fighters = new HashMap<Integer, Fighter>();
     /** Loot waiting for its answer: the item kind by "player id:monster id". */
     private final Map<String, Integer> loot = new HashMap<String, Integer>();
+    /** The loot item each player was last asked about (72), which the question's key 0 inspects (43 kind 4, Items). */
+    final Map<Integer, Items.Item> asked = new HashMap<Integer, Items.Item>();
     private final java.util.Timer clock = new java.util.Timer("stand-in monsters", true);
 
     Combat(StandInServer srv) {
@@ -496,7 +498,8 @@ final class Combat implements StandInServer.Area {
                 loot.put(p.id + ":" + m.id, m.drop);
                 out.writeShort(72);
                 out.writeInt(m.id);
-                Items.writeItem(out, srv.items.make(m.drop, 1));
+                asked.put(p.id, srv.items.make(m.drop, 1));
+                Items.writeItem(out, asked.get(p.id));
             }
             if (m.run != null) {
                 endRun(m.run, 1);

@@ -379,11 +379,11 @@ final class Items implements StandInServer.Area {
                 repair(s, b, ask < 0, what, where, slot, out);
                 return true;
             }
-            case 43: { // [byte kind + flags << 4, kind 0: byte bag, byte slot; 1: byte worn slot; 2: byte chest slot]
+            case 43: { // [byte kind + flags << 4, kind 0: byte bag, byte slot; 1: byte worn slot; 2: byte chest slot; 4: the loot asked about (byte, byte)]
                 int kind = in.readByte() & 15;
                 Item it = kind == 0 ? get(b.bag[Math.min(BAGS - 1, Math.max(0, (int) in.readByte()))], in.readByte())
-                        : kind == 1 ? get(b.worn, in.readByte()) : kind == 2 ? get(b.store, in.readByte()) : null;
-                if (kind > 2) {
+                        : kind == 1 ? get(b.worn, in.readByte()) : kind == 2 ? get(b.store, in.readByte()) : kind == 4 ? srv.combat.asked.get(s.player.id) : null;
+                if (kind > 2 && kind != 4) {
                     return false;
                 }
                 inspect(it, out);
