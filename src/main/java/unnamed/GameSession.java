@@ -10892,6 +10892,7 @@ public final class GameSession {
             activeTrade = null;
             setStatus((short)10);
             gameData.resetView();
+            gameData.setScreen((short) 10, true); // the screen change clears the message box: made now, before the text is shown
             messageBox.showMessage(reader.readString());
             return;
         }

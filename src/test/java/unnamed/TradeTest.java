@@ -590,6 +590,39 @@ public class TradeTest {
         assertEquals(potions, count(1, "Bi\u0300nh n\u00f4\u0323i l\u01b0\u0323c"));
     }
 
+    /** Hana's armour would go into Kai's full equipment bag (3 slots): both confirm, and the trade ends as a cancel does, saying whose bag is full; the armour and the money stay. */
+    @Test(timeout = 90000L)
+    public void ib_aTradeIntoAFullBagIsRefused() throws Exception {
+        final String armour = "A\u0301o va\u0309i";
+        openTrade();
+        kai.send(203, false, 30);
+        toRow(2, -2); // Hana's equipment (bag 0)
+        for (int i = 0; i < 6 && !armour.equals(game.getItemSlot((byte) 2, 0).getItem() == null ? null : game.getItemSlot((byte) 2, 0).getItem().name); i++) {
+            InWorld.press(-4);
+        }
+        InWorld.press(-5);
+        InWorld.press(51); // "Cho vào": a single one at once
+        InWorld.await("offered", new InWorld.Check() {
+            public boolean ok() {
+                return session.activeTrade.ownItems[0] != null && ((InfoPanel) game.menu.getEntry(8)).value == 30;
+            }
+        });
+        final long money = session.player.money;
+        toRow(0, -1);
+        InWorld.press(-5);
+        InWorld.press(49); // "Xác nhận giao dịch"
+        kai.send(205, true);
+        final String full = "H\u00e0nh trang c\u1ee7a Kai kh\u00f4ng \u0111\u1ee7";
+        InWorld.await("refused", new InWorld.Check() {
+            public boolean ok() {
+                return session.activeTrade == null && !session.messageBox.lines.isEmpty() && ((MessageEntry) session.messageBox.lines.lastElement()).text.equals(full);
+            }
+        });
+        assertTrue("Kai is told too", kai.received(full));
+        assertEquals(1, count(0, armour));
+        assertEquals(money, session.player.money);
+    }
+
     @Test(timeout = 90000L)
     public void j_refusedForWantOfGoldRoomOrABetterBid() throws Exception {
         // too little gold for 999 of a good: the client's own text

@@ -1292,6 +1292,23 @@ final class Items implements StandInServer.Area {
         return true;
     }
 
+    /** Whether the items ({bag, slot, kind, count} each) all go into the player's bags at once: give puts them into copies of the bags, which are then dropped. */
+    boolean fits(StandInServer.Session s, java.util.List<int[]> items) throws IOException {
+        Item[][] bag = of(s.player).bag, real = bag.clone();
+        for (int b = 0; b < BAGS; b++) {
+            bag[b] = new Item[real[b].length];
+            for (int slot = 0; slot < bag[b].length; slot++) {
+                bag[b][slot] = real[b][slot] == null ? null : make(real[b][slot].kind.id, real[b][slot].count);
+            }
+        }
+        boolean fit = true;
+        for (int[] o : items) {
+            fit &= give(s, o[2], o[3], new DataOutputStream(new java.io.ByteArrayOutputStream()));
+        }
+        System.arraycopy(real, 0, bag, 0, BAGS);
+        return fit;
+    }
+
     /** Takes count items of a kind from the player's bag and tells the client (28); false, with nothing taken, when fewer are held. */
     boolean take(StandInServer.Session s, int kind, int count, DataOutputStream out) throws IOException {
         if (count(s.player, kind) < count) {

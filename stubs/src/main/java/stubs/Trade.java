@@ -1079,7 +1079,8 @@ final class Trade implements StandInServer.Area {
      * 205 [bool yes]: yes confirms (the other is told, 304; the one who confirmed first waits,
      * 205 [byte -1, str]); both confirmed, the items and money change hands through the bags'
      * replies and both get 205 [byte 1, long money, byte 0, byte 0]. No cancels: everything goes
-     * back and both get 205 [byte 0, str].
+     * back and both get 205 [byte 0, str]; so does a yes when a side's bags have no room for what it
+     * receives (the text says whose).
      */
     private void confirm(StandInServer.Session s, boolean yes, DataOutputStream out) throws IOException {
         StandInServer.Player p = s.player;
@@ -1106,6 +1107,11 @@ final class Trade implements StandInServer.Area {
         sides[me] = s;
         sides[1 - me] = other;
         DataOutputStream[] to = {me == 0 ? out : other.push, me == 1 ? out : other.push};
+        String full = null; // a side whose bags have no room for what it receives: the trade ends as a cancel does
+        for (int i = 0; yes && full == null && i < 2; i++) {
+            full = srv.items.fits(sides[1 - i], d.items.get(i)) ? null : "H\u00e0nh trang c\u1ee7a " + sides[1 - i].player.name + " kh\u00f4ng \u0111\u1ee7";
+        }
+        yes &= full == null;
         for (int i = 0; i < 2; i++) {
             for (int[] o : d.items.get(i)) {
                 if (yes) {
@@ -1128,7 +1134,7 @@ final class Trade implements StandInServer.Area {
                 to[i].writeByte(0);
                 to[i].writeByte(0);
             } else {
-                to[i].writeUTF(CANCELLED);
+                to[i].writeUTF(full != null ? full : CANCELLED);
             }
         }
     }
