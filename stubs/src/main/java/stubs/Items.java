@@ -379,11 +379,11 @@ final class Items implements StandInServer.Area {
                 repair(s, b, ask < 0, what, where, slot, out);
                 return true;
             }
-            case 43: { // [byte kind + flags << 4, kind 0: byte bag, byte slot; 1: byte worn slot; 2: byte chest slot]
+            case 43: { // [byte kind + flags << 4, kind 0: byte bag, byte slot; 1: byte worn slot; 2: byte chest slot; 4: the loot asked about (byte, byte)]
                 int kind = in.readByte() & 15;
                 Item it = kind == 0 ? get(b.bag[Math.min(BAGS - 1, Math.max(0, (int) in.readByte()))], in.readByte())
-                        : kind == 1 ? get(b.worn, in.readByte()) : kind == 2 ? get(b.store, in.readByte()) : null;
-                if (kind > 2) {
+                        : kind == 1 ? get(b.worn, in.readByte()) : kind == 2 ? get(b.store, in.readByte()) : kind == 4 ? srv.combat.asked.get(s.player.id) : null;
+                if (kind > 2 && kind != 4) {
                     return false;
                 }
                 inspect(it, out);
@@ -1290,6 +1290,23 @@ final class Items implements StandInServer.Area {
         }
         changes(out, n, changes.toByteArray());
         return true;
+    }
+
+    /** Whether the items ({bag, slot, kind, count} each) all go into the player's bags at once: give puts them into copies of the bags, which are then dropped. */
+    boolean fits(StandInServer.Session s, java.util.List<int[]> items) throws IOException {
+        Item[][] bag = of(s.player).bag, real = bag.clone();
+        for (int b = 0; b < BAGS; b++) {
+            bag[b] = new Item[real[b].length];
+            for (int slot = 0; slot < bag[b].length; slot++) {
+                bag[b][slot] = real[b][slot] == null ? null : make(real[b][slot].kind.id, real[b][slot].count);
+            }
+        }
+        boolean fit = true;
+        for (int[] o : items) {
+            fit &= give(s, o[2], o[3], new DataOutputStream(new java.io.ByteArrayOutputStream()));
+        }
+        System.arraycopy(real, 0, bag, 0, BAGS);
+        return fit;
     }
 
     /** Takes count items of a kind from the player's bag and tells the client (28); false, with nothing taken, when fewer are held. */
