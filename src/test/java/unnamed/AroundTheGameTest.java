@@ -181,6 +181,7 @@ public class AroundTheGameTest {
                         && !InWorld.field(link, "sessionId").equals(session);
             }
         });
+        InWorld.inWorld(game); // past the log-in's bulletin board
         // what the next start reads
         Config.serverAddress = Config.shippedAddress;
         Config.loadSettings();

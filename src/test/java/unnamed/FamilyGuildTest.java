@@ -567,6 +567,7 @@ public class FamilyGuildTest {
             }
         });
         game = (GameScreen) InWorld.display.getCurrent();
+        InWorld.inWorld(game); // past the log-in's bulletin board
         session = game.gameState;
         assertEquals(family, session.player.clanId);
         members();

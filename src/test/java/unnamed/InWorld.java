@@ -81,7 +81,7 @@ final class InWorld {
         return game;
     }
 
-    /** After a new character's log-in: waits for the world screen, past its intro (the guide's first step) and the full map that announces it. */
+    /** After a log-in: waits for the world screen, past a new character's intro (the guide's first step) and the full map that announces it, or the bulletin board of another's. */
     static GameScreen inWorld(final GameScreen game) throws Exception {
         await("the world screen or the guide's first step on the full map", new Check() {
             public boolean ok() {
@@ -96,9 +96,12 @@ final class InWorld {
         }
         await("the world screen", new Check() {
             public boolean ok() {
-                return game.screenId == 10 && !game.gameState.readOnly;
+                return game.screenId == 10 && !game.gameState.readOnly && !GameSession.debugMode;
             }
         });
+        while (game.gameState.aiCheck) {
+            press(-7); // the bulletin board (518) holds the keys: "Đóng", and the key after the last notice ends the hold
+        }
         return game;
     }
 

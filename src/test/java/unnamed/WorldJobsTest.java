@@ -56,22 +56,12 @@ public class WorldJobsTest {
         assertEquals(10, game.screenId);
     }
 
-    /** The world's soft-key menu (screen 11) holds the stand-in's entries: the bulletin board (518) shows its notice; back returns to the world. */
+    /** The world's soft-key menu (screen 11) holds the stand-in's entries; back returns to the world. */
     @Test(timeout = 60000L)
-    public void b_worldMenuAndTheBulletinBoard() throws Exception {
+    public void b_worldMenu() throws Exception {
         InWorld.press(-6);
         assertEquals(11, game.screenId);
-        assertEquals("Ba\u0309ng c\u00f4ng ca\u0301o", session.menu.getItems()[0].effectKey);
-        InWorld.press(-7);
-        assertEquals(10, game.screenId);
-        InWorld.press(-6);
-        InWorld.press(-5); // the bulletin board (518)
-        InWorld.await("the bulletin's notice", new InWorld.Check() {
-            public boolean ok() {
-                return session.aiController != null && session.inGuild;
-            }
-        });
-        assertTrue(session.aiController.text.endsWith("Walker"));
+        assertEquals("Ng\u00e2n kh\u00f4\u0301", session.menu.getItems()[0].effectKey);
         InWorld.press(-7);
         assertEquals(10, game.screenId);
     }
@@ -201,7 +191,7 @@ public class WorldJobsTest {
         });
     }
 
-    /** W5: the NPC's row 733 brings a server form (310): OK sends its values (734), which the bulletin board then shows; Cancel sends the cancel and changes nothing. */
+    /** W5: the NPC's row 733 brings a server form (310): OK sends its values (734), which the form then shows; Cancel sends the cancel and changes nothing. */
     @Test(timeout = 90000L)
     public void g_serverFormAndItsCancel() throws Exception {
         OptionsForm form = openGreetingForm();
@@ -227,14 +217,35 @@ public class WorldJobsTest {
                 return game.screenId == 10;
             }
         });
-        InWorld.press(-6);
-        InWorld.press(-5); // the bulletin board
-        InWorld.await("the bulletin with the greeting kept by OK, not the cancelled one", new InWorld.Check() {
+    }
+
+    /**
+     * O2: the bulletin board (518) comes with the map entry of a log-in, over the world: the players
+     * in the game with their greetings (the one kept by OK, not the cancelled one); "Đóng" closes it.
+     */
+    @Test(timeout = 90000L)
+    public void ga_theBulletinBoardShowsOnEnteringTheWorld() throws Exception {
+        InWorld.worldMenu(game, 91); // "Chọn lại nhân vật": its countdown
+        game.countdownStart -= 15000L; // the 15 s that every key would cancel have passed
+        InWorld.await("the character list", new InWorld.Check() {
             public boolean ok() {
-                return session.aiController != null && session.aiController.text.indexOf("Walker (Xin chao)") >= 0;
+                return game.screenId == -10;
             }
         });
-        InWorld.press(-7);
+        for (int i = 0; i < 10 && game.screenId == -10; i++) {
+            InWorld.press(-5); // "Vào trò chơi"
+        }
+        InWorld.await("the world's first frame", new InWorld.Check() {
+            public boolean ok() {
+                return game.screenId == 10 && !GameSession.debugMode;
+            }
+        });
+        assertTrue("the board holds the keys", session.aiCheck);
+        assertEquals("Ba\u0309ng c\u00f4ng ca\u0301o", session.aiController.title);
+        assertTrue(session.aiController.text, session.aiController.text.indexOf("Walker (Xin chao)") >= 0);
+        InWorld.press(-7); // "Đóng"
+        assertNull("closed", session.aiController);
+        InWorld.inWorld(game);
     }
 
     static OptionsForm openGreetingForm() throws Exception {
@@ -257,7 +268,7 @@ public class WorldJobsTest {
     /** The server's panels from the world menu: the bank (122, page 172) moves gold both ways and says when there is too little; the state panel (116, page 164) marks the chosen row. */
     @Test(timeout = 60000L)
     public void h_serverPanels() throws Exception {
-        worldMenuEntry(1); // "Ngân khố"
+        worldMenuEntry(0); // "Ngân khố"
         InWorld.await("the bank panel (page 172)", new InWorld.Check() {
             public boolean ok() {
                 return game.screenId == 30 && game.mode == 172 && session.bankData.rows != null;
@@ -292,7 +303,6 @@ public class WorldJobsTest {
         InWorld.press(-7); // the panel closes to the world menu
         assertEquals(11, game.screenId);
         InWorld.press(-2);
-        InWorld.press(-2);
         InWorld.press(-5); // "Thông tin"
         InWorld.await("the state panel (page 164)", new InWorld.Check() {
             public boolean ok() {
@@ -315,7 +325,7 @@ public class WorldJobsTest {
     /** O2: the titles page from the world menu (423, page 116) lists the titles the player's state earned; key 0 shows one's info (425). */
     @Test(timeout = 60000L)
     public void i_titles() throws Exception {
-        worldMenuEntry(3); // "Danh hiệu"
+        worldMenuEntry(2); // "Danh hiệu"
         InWorld.await("the titles page (116)", new InWorld.Check() {
             public boolean ok() {
                 return game.screenId == 30 && game.mode == 116;

@@ -13,7 +13,8 @@ import java.util.Set;
  * answers from the stand-in's own small tables (its maps and teleport stations) and from what the
  * clients sent:
  * - after each placement, the NPCs and the other players on the player's map (132), the player to
- *   the others there (132), and the world's soft-key menu (730, StandInServer.menu);
+ *   the others there (132), and the world's soft-key menu (730, StandInServer.menu); with the placement
+ *   after a log-in, the bulletin board (518), where the client reads it, as part of entering;
  * - a step (133, kept by StandInServer) to the others on the map (133); a player who leaves the map or the game is taken
  *   off their maps (132 with type 1);
  * - the map labels of the NPCs (220), which the full and the small map show; a step onto an exit
@@ -73,7 +74,7 @@ final class World implements StandInServer.Area {
     // ends it (opened by the user as the hint says).
     static final String[] GUIDE_HINTS = {
         "B\u00e2\u0301m 0 cho\u0323n " + NPC_NAME + ", b\u00e2\u0301m gi\u01b0\u0303a \u0111\u00ea\u0309 no\u0301i chuy\u00ea\u0323n, cho\u0323n " + STATIONS,
-        "Phi\u0301m m\u00ea\u0300m m\u01a1\u0309 menu, cho\u0323n " + BULLETIN};
+        "Phi\u0301m m\u00ea\u0300m m\u01a1\u0309 menu, cho\u0323n " + BANK};
     static final short[] GUIDE_MODES = {63, -1};
 
     private final StandInServer srv;
@@ -85,11 +86,13 @@ final class World implements StandInServer.Area {
     private final Map<Integer, Set<Integer>> marks = new HashMap<Integer, Set<Integer>>();
     /** A player's greeting (form 734) and whether the bulletin board shows it. */
     private final Map<Integer, String> greetings = new HashMap<Integer, String>();
+    /** The sessions logged in (625) with a character that is not new: the bulletin board comes with their next placement. */
+    private final Set<StandInServer.Session> boardDue = new HashSet<StandInServer.Session>();
 
     World(StandInServer srv) {
         this.srv = srv;
         srv.npc(1, 22, 20, NPC_NAME).row(13, STATIONS).row(7, ABOUT).row(TRAVEL, TRAVEL_LABEL).row(GREETING, GREETING_LABEL);
-        srv.menu.row(518, BULLETIN).row(BANK_ROW, BANK).row(INFO_ROW, INFO).row(423, TITLES).row(17, FIND_WAY);
+        srv.menu.row(BANK_ROW, BANK).row(INFO_ROW, INFO).row(423, TITLES).row(17, FIND_WAY);
     }
 
     public boolean message(StandInServer.Session s, int cmd, DataInputStream in, DataOutputStream out) throws IOException {
@@ -144,9 +147,6 @@ final class World implements StandInServer.Area {
                 in.reset();
                 return false;
             }
-            case 518:
-                bulletin(out);
-                return true;
             case TRAVEL:
                 travelList(out);
                 return true;
@@ -180,6 +180,9 @@ final class World implements StandInServer.Area {
         }
         writeMenu(out, srv.menu);
         writePlaces(out, s.player.map);
+        if (boardDue.remove(s)) {
+            bulletin(out);
+        }
     }
 
     /**
@@ -233,6 +236,9 @@ final class World implements StandInServer.Area {
     void guide(StandInServer.Session s, DataOutputStream out) throws IOException {
         out.writeShort(625);
         boolean first = s.player != null && guided.add(s.player.id);
+        if (s.player != null && !first) {
+            boardDue.add(s); // (a new character's intro holds the keys: a box under it could not be closed)
+        }
         out.writeBoolean(first);
         if (first) {
             out.writeByte(GUIDE_HINTS.length);
@@ -314,7 +320,11 @@ final class World implements StandInServer.Area {
         writeRows(out, menu, false);
     }
 
-    /** 518 -> 518 [byte 1, str text]: the bulletin board names the players in the game. */
+    /**
+     * 518 [byte 1, str text]: the bulletin board names the players in the game, with their greetings.
+     * The client takes it only between the log-in (7) and the world's first frame, where a notice
+     * waiting is given the keys until "\u0110o\u0301ng" (GameSession.handleDeliveryResult, debugMode).
+     */
     private void bulletin(DataOutputStream out) throws IOException {
         StringBuilder text = new StringBuilder(ONLINE);
         for (StandInServer.Session o : srv.sessions.values()) {
