@@ -125,6 +125,62 @@ public class CombatTest {
         assertEquals(20, s.player.tileY);
     }
 
+    /**
+     * Reviving here (key 2) is asked first in the unit of the money it takes (đồng, as the client
+     * shows it): with the money in the bank it is refused in that unit, with 200 đồng the 50 are taken.
+     */
+    @Test(timeout = 90000L)
+    public void da_revivingHereAsksAndRefusesInTheUnitItTakes() throws Exception {
+        final String ask = "T\u00f4\u0301n 50 \u0111\u00f4\u0300ng, \u0111\u00f4\u0300ng y\u0301?";
+        bank(10, 0); // the 1000 đồng into the bank, 100 at a time
+        killedByTheTiger();
+        press(50); // 2: "Hồi sinh tại chỗ", asked first (40 [-2])
+        assertEquals(ask, awaitDialog(game, 40).text);
+        press(-5);
+        awaitNotice(game, "Kh\u00f4ng \u0111u\u0309 50 \u0111\u00f4\u0300ng");
+        press(49); // 1: back to the revive point
+        await("revived", () -> !s.challengeActive);
+        bank(2, 1); // 200 back
+        killedByTheTiger();
+        press(50);
+        assertEquals(ask, awaitDialog(game, 40).text);
+        press(-5);
+        await("the 50 đồng taken (281)", () -> s.player.money == 150 && !s.challengeActive);
+        for (int key : new int[] {-1, -1, -1, -4}) {
+            press(key); // back to the revive point
+        }
+    }
+
+    /** From the revive point to the tile beside the tiger, which is attacked until it kills. */
+    static void killedByTheTiger() throws Exception {
+        press(-3);
+        for (int i = 0; i < 3; i++) {
+            press(-2);
+        }
+        target(TIGER);
+        press(-5);
+        await("killed by the tiger", () -> s.challengeActive);
+    }
+
+    /** The world menu's bank (122, page 172): n times its second row's choice (0 "Gửi 100", 1 "Rút 100"), then back to the world. */
+    static void bank(int n, int option) throws Exception {
+        worldMenu(game, 122);
+        awaitMode(game, 172);
+        press(-2);
+        for (int i = 0; i < n; i++) {
+            final long money = s.player.money;
+            press(-5);
+            if (option == 1) {
+                press(-2);
+            }
+            press(-5);
+            await("the bank's answer (281)", () -> s.player.money != money);
+        }
+        while (game.screenId != 10) {
+            press(-7);
+        }
+    }
+
     static boolean asked(int code) {
         Dialog d = s.messageBox.current();
         return d != null && d.type == code;

@@ -41,9 +41,10 @@ final class Combat implements StandInServer.Area {
     static final String NOT_NOW = "Kh\u00f4ng th\u00ea\u0309 s\u01b0\u0309 du\u0323ng";
     static final String REVIVE_POINT = "V\u00ea\u0300 \u0111i\u00ea\u0309m h\u00f4\u0300i sinh";
     static final String REVIVE_HERE = "H\u00f4\u0300i sinh ta\u0323i ch\u00f4\u0303";
-    static final String ASK_GOLD = "T\u00f4\u0301n 50 va\u0300ng, \u0111\u00f4\u0300ng y\u0301?";
-    static final String NO_GOLD = "Kh\u00f4ng \u0111u\u0309 va\u0300ng";
     static final int REVIVE_GOLD = 50;
+    // the money it takes is in đồng (281, as the client shows it): the question and the refusal name that
+    static final String ASK_GOLD = "T\u00f4\u0301n " + REVIVE_GOLD + " \u0111\u00f4\u0300ng, \u0111\u00f4\u0300ng y\u0301?";
+    static final String NO_GOLD = "Kh\u00f4ng \u0111u\u0309 " + REVIVE_GOLD + " \u0111\u00f4\u0300ng";
     static final String BAG_FULL = "Ha\u0300nh trang \u0111\u00e2\u0300y";
     static final String NPC_NAME = "Vo\u0303 s\u01b0";
     static final String RUN_LIST = "Phu\u0323 ba\u0309n, chi\u00ea\u0301n tr\u01b0\u01a1\u0300ng";
@@ -574,7 +575,7 @@ final class Combat implements StandInServer.Area {
 
     /**
      * 40 [option, confirmed] from the death box: option 0 revives at the revive point (placement
-     * 10) with full HP; option 1 revives here with half HP for REVIVE_GOLD gold, asked first
+     * 10) with full HP; option 1 revives here with half HP for REVIVE_GOLD đồng, asked first
      * (40 [-2, question]), refused without the gold (40 [0, text]). Done: 40 [1], 140.
      */
     private void revive(StandInServer.Session s, DataOutputStream out, byte option, boolean confirmed) throws IOException {
