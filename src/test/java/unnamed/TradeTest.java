@@ -393,6 +393,12 @@ public class TradeTest {
         awaitMode(48);
         final StringBuffer rows = new StringBuffer();
         game.menu.getWidget((byte) 2).paint(new javax.microedition.lcdui.Graphics() {
+            public void setFont(javax.microedition.lcdui.Font font) {
+            }
+
+            public void setColor(int rgb) {
+            }
+
             public void drawString(String text, int x, int y, int anchor) {
                 assertTrue(text, x + Config.font.stringWidth(text) <= 240);
                 rows.append(rows.length() > 0 ? " " : "").append(text);
