@@ -109,7 +109,7 @@ public class AroundTheGameTest {
 
     @Test(timeout = 60000L)
     public void d_backToTheCharacterListAndInWithAnother() throws Exception {
-        toCharacterList();
+        InWorld.toCharacterList(game);
         InWorld.press(-2); // the create row
         InWorld.press(-5);
         InWorld.inWorld(InWorld.create("Second"));
@@ -119,13 +119,13 @@ public class AroundTheGameTest {
     /** S5: a character created under a name of digits only is flagged: "Sửa tên" (303) refuses an empty and a taken name, renames it, and it enters the game. */
     @Test(timeout = 90000L)
     public void da_aDigitNamedCharacterIsRenamedThenEnters() throws Exception {
-        final CharacterScreen list = toCharacterList();
+        final CharacterScreen list = InWorld.toCharacterList(game);
         while (list.getSelectedCharacter() != null) {
             InWorld.press(-2); // down to the create row
         }
         InWorld.press(-5);
         InWorld.inWorld(InWorld.create("2024"));
-        final CharacterScreen again = toCharacterList();
+        final CharacterScreen again = InWorld.toCharacterList(game);
         while (!"2024".equals(again.getSelectedCharacter().title)) {
             InWorld.press(-2);
         }
@@ -138,19 +138,6 @@ public class AroundTheGameTest {
         }
         InWorld.inWorld(game);
         assertEquals("Third", game.gameState.player.name);
-    }
-
-    /** The world menu's "Chọn lại nhân vật", its countdown run out: the character list (20). */
-    private static CharacterScreen toCharacterList() throws Exception {
-        worldMenu(91); // "Chọn lại nhân vật": its countdown
-        assertEquals(1, game.state);
-        game.countdownStart -= 15000L; // the 15 s that every key would cancel have passed
-        InWorld.await("the character list", new InWorld.Check() {
-            public boolean ok() throws Exception {
-                return game.screenId == -10 && ((Byte) InWorld.field(game.gameState.screen, "mode")).byteValue() == 7;
-            }
-        });
-        return game.gameState.screen;
     }
 
     /** The rename box (after "Sửa tên" or fire on a refusal): the name is sent (303) and the list shows the reply's code. */

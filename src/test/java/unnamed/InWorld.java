@@ -187,6 +187,19 @@ final class InWorld {
         press(-5);
     }
 
+    /** The world menu's "Chọn lại nhân vật", its countdown run out: the character list (20). */
+    static CharacterScreen toCharacterList(final GameScreen game) throws Exception {
+        worldMenu(game, 91); // "Chọn lại nhân vật": its countdown
+        assertEquals(1, game.state);
+        game.countdownStart -= 15000L; // the 15 s that every key would cancel have passed
+        await("the character list", new Check() {
+            public boolean ok() throws Exception {
+                return game.screenId == -10 && ((Byte) field(game.gameState.screen, "mode")).byteValue() == 7;
+            }
+        });
+        return game.gameState.screen;
+    }
+
     /** Waits for menu mode `mode` of screen 30, then a few frames for its page to settle. */
     static void awaitMode(final GameScreen game, final int mode) throws Exception {
         await("mode " + mode, new Check() {

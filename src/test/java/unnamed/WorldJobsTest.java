@@ -225,13 +225,7 @@ public class WorldJobsTest {
      */
     @Test(timeout = 90000L)
     public void ga_theBulletinBoardShowsOnEnteringTheWorld() throws Exception {
-        InWorld.worldMenu(game, 91); // "Chọn lại nhân vật": its countdown
-        game.countdownStart -= 15000L; // the 15 s that every key would cancel have passed
-        InWorld.await("the character list", new InWorld.Check() {
-            public boolean ok() {
-                return game.screenId == -10;
-            }
-        });
+        InWorld.toCharacterList(game);
         for (int i = 0; i < 10 && game.screenId == -10; i++) {
             InWorld.press(-5); // "Vào trò chơi"
         }
