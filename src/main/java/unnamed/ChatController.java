@@ -314,6 +314,7 @@ public class ChatController extends EffectBaseSession
 			releaseParticles(this.particles[i]);
 		}
 		this.popups.removeAllElements();
+		resetCycle((byte)0);
 		clearTarget();
 	}
 

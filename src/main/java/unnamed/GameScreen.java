@@ -6519,7 +6519,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 										if (host.pageIndex == 4) {
 											Editor slot;
 											host.drawMessageBox("Ta\u0301ch v\u00e2\u0323t ph\u00e2\u0309m",
-													(slot = host.getBaseItem(host.menu.selected).getSlot(0)).getItem().stackSize, host.statusText, g2);
+													(slot = host.getBaseItem(host.menu.selected).getSlot(0)).getMaxCount(), host.statusText, g2);
 										}
 										break;
 									}
@@ -15809,8 +15809,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			Draw.drawMessage(graphics, this.gameState.infoText, (byte)3);
 		} else if (this.state == 9) {
 			Editor slot;
-			// The icon shown is that of the first entry of the base item at the menu selection.
-			this.drawMessageBox("Ta\u0301ch v\u00e2\u0323t ph\u00e2\u0309m", (slot = this.getBaseItem(this.menu.selectedIndex).getEntry(0)).getContent().iconId, this.statusText, graphics);
+			this.drawMessageBox("Ta\u0301ch v\u00e2\u0323t ph\u00e2\u0309m", (slot = this.getBaseItem(this.menu.selectedIndex).getEntry(0)).getMaxCount(), this.statusText, graphics);
 		} else if (this.state == 7) {
 			// subState doubles as the highlight flag for the reward list. 0 draws without a
 			// highlight and 1 highlights the hovered entry.

@@ -197,6 +197,9 @@ public class CharacterItemsTest {
         });
         assertEquals(5, bags.getItem((byte) 2, (byte) 0).quantity);
         assertEquals(1, bags.getItem((byte) 2, (byte) 1).quantity);
+        choose(1); // Tách on the five: the box takes at most five
+        assertTrue(InWorld.drawnText(game, "drawInventory").indexOf("/5|") >= 0);
+        InWorld.press(-7);
         InWorld.press(-4);
         choose(0); // Di chuyển the one back onto the five
         InWorld.press(-3);
@@ -344,6 +347,15 @@ public class CharacterItemsTest {
                 return bags.getItem((byte) 0, (byte) 0) != null;
             }
         });
+        InWorld.press(-2);
+        InWorld.press(-2); // the potions' row
+        InWorld.press(-6);
+        for (int i = 0; i < 3; i++) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5); // Tách: the box takes at most the stack
+        assertTrue(InWorld.drawnText(game, "paintFrame").indexOf("/" + bags.getItem((byte) 1, (byte) 0).quantity + "|") >= 0);
+        InWorld.press(-7);
         leave();
     }
 

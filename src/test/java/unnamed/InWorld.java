@@ -6,6 +6,9 @@ import com.sun.net.httpserver.HttpServer;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 import org.microemu.DisplayAccess;
 
@@ -249,6 +252,61 @@ final class InWorld {
         java.lang.reflect.Method paint = GameScreen.class.getDeclaredMethod(painter, javax.microedition.lcdui.Graphics.class);
         paint.setAccessible(true);
         paint.invoke(game, javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+    }
+
+    /** The text a painter of the canvas draws, each string followed by "|"; "paintFrame" draws the frame into the canvas's Graphics, the recorder for that one call. */
+    static String drawnText(GameScreen game, String painter) throws Exception {
+        final StringBuffer text = new StringBuffer();
+        Graphics g = new Recorder(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics(), text);
+        java.lang.reflect.Field canvas = GameScreen.class.getDeclaredField("graphics");
+        canvas.setAccessible(true);
+        Object own = canvas.get(game);
+        boolean frame = "paintFrame".equals(painter);
+        java.lang.reflect.Method paint = frame ? GameScreen.class.getDeclaredMethod(painter) : GameScreen.class.getDeclaredMethod(painter, Graphics.class);
+        paint.setAccessible(true);
+        if (frame) {
+            canvas.set(game, g);
+        }
+        try {
+            paint.invoke(game, frame ? new Object[0] : new Object[] {g});
+        } finally {
+            canvas.set(game, own);
+        }
+        return text.toString();
+    }
+
+    /** A Graphics that draws into an image's and keeps the strings drawn (MicroEmulator's base Graphics draws nothing). */
+    static final class Recorder extends Graphics {
+        final Graphics g;
+        final StringBuffer text;
+
+        Recorder(Graphics g, StringBuffer text) {
+            this.g = g;
+            this.text = text;
+        }
+
+        public void drawString(String s, int x, int y, int anchor) { text.append(s).append('|'); g.drawString(s, x, y, anchor); }
+        public void clipRect(int x, int y, int w, int h) { g.clipRect(x, y, w, h); }
+        public void setClip(int x, int y, int w, int h) { g.setClip(x, y, w, h); }
+        public int getClipX() { return g.getClipX(); }
+        public int getClipY() { return g.getClipY(); }
+        public int getClipWidth() { return g.getClipWidth(); }
+        public int getClipHeight() { return g.getClipHeight(); }
+        public void setColor(int rgb) { g.setColor(rgb); }
+        public void setColor(int r, int gr, int b) { g.setColor(r, gr, b); }
+        public int getColor() { return g.getColor(); }
+        public void setFont(Font f) { g.setFont(f); }
+        public Font getFont() { return g.getFont(); }
+        public void drawLine(int a, int b, int c, int d) { g.drawLine(a, b, c, d); }
+        public void drawRect(int x, int y, int w, int h) { g.drawRect(x, y, w, h); }
+        public void fillRect(int x, int y, int w, int h) { g.fillRect(x, y, w, h); }
+        public void drawRoundRect(int x, int y, int w, int h, int a, int b) { g.drawRoundRect(x, y, w, h, a, b); }
+        public void fillRoundRect(int x, int y, int w, int h, int a, int b) { g.fillRoundRect(x, y, w, h, a, b); }
+        public void drawArc(int x, int y, int w, int h, int a, int b) { g.drawArc(x, y, w, h, a, b); }
+        public void fillArc(int x, int y, int w, int h, int a, int b) { g.fillArc(x, y, w, h, a, b); }
+        public void fillTriangle(int a, int b, int c, int d, int e, int f) { g.fillTriangle(a, b, c, d, e, f); }
+        public void drawImage(Image i, int x, int y, int anchor) { g.drawImage(i, x, y, anchor); }
+        public void drawRegion(Image i, int a, int b, int w, int h, int t, int x, int y, int anchor) { g.drawRegion(i, a, b, w, h, t, x, y, anchor); }
     }
 
     static Object field(Object o, String name) throws Exception {

@@ -128,6 +128,8 @@ public class WorldJobsTest {
         });
         assertEquals("the fee is paid", 800L, session.player.balance);
         assertNull("no NPC of the first map here", session.objectManager.players.get("1"));
+        InWorld.press(48); // key 0 steps through this map's units: none
+        assertEquals("the player himself, as on arrival", session.player.id, session.objectManager.selectedId);
         InWorld.press(-3); // onto the exit tile (9, 10): the stand-in asks (13)
         answerQuestion(-7); // no: the player stays
         Thread.sleep(500L);
