@@ -249,26 +249,31 @@ final class InWorld {
 
     /** Paints one of the canvas's private painters (a page, the world's frame) into a 240x320 image: it throws where the page would. */
     static void paint(GameScreen game, String painter) throws Exception {
-        java.lang.reflect.Method paint = GameScreen.class.getDeclaredMethod(painter, javax.microedition.lcdui.Graphics.class);
+        paint(game, painter, Image.createImage(240, 320).getGraphics());
+    }
+
+    static void paint(GameScreen game, String painter, Graphics g) throws Exception {
+        java.lang.reflect.Method paint = GameScreen.class.getDeclaredMethod(painter, Graphics.class);
         paint.setAccessible(true);
-        paint.invoke(game, javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+        paint.invoke(game, g);
     }
 
     /** The text a painter of the canvas draws, each string followed by "|"; "paintFrame" draws the frame into the canvas's Graphics, the recorder for that one call. */
     static String drawnText(GameScreen game, String painter) throws Exception {
         final StringBuffer text = new StringBuffer();
-        Graphics g = new Recorder(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics(), text);
+        Graphics g = new Recorder(Image.createImage(240, 320).getGraphics(), text);
+        if (!"paintFrame".equals(painter)) {
+            paint(game, painter, g);
+            return text.toString();
+        }
         java.lang.reflect.Field canvas = GameScreen.class.getDeclaredField("graphics");
         canvas.setAccessible(true);
         Object own = canvas.get(game);
-        boolean frame = "paintFrame".equals(painter);
-        java.lang.reflect.Method paint = frame ? GameScreen.class.getDeclaredMethod(painter) : GameScreen.class.getDeclaredMethod(painter, Graphics.class);
-        paint.setAccessible(true);
-        if (frame) {
-            canvas.set(game, g);
-        }
+        java.lang.reflect.Method frame = GameScreen.class.getDeclaredMethod(painter);
+        frame.setAccessible(true);
+        canvas.set(game, g);
         try {
-            paint.invoke(game, frame ? new Object[0] : new Object[] {g});
+            frame.invoke(game);
         } finally {
             canvas.set(game, own);
         }
