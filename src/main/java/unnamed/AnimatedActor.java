@@ -156,7 +156,7 @@ public final class AnimatedActor extends Position
         }
         this.sizeW = (this.sizeW < 8) ? (byte)8 : this.sizeW;
         this.sizeH = (this.sizeH < 8) ? (byte)8 : this.sizeH;
-        if ((this.drawX == 0) && (this.drawX == 0))
+        if ((this.drawX == 0) && (this.drawY == 0))
         {
             this.drawX = (short)(this.offsetX + Clock.uniformRandom(this.sizeW));
             this.drawY = (short)(this.offsetY + Clock.uniformRandom(this.sizeH));
