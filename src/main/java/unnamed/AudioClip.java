@@ -10,7 +10,7 @@ public final class AudioClip {
 
     /** Starts path (e.g. "/mid/0.mid") looping; a missing file or no audio support stays silent. */
     public void play(String path) {
-        stop();
+        reset();
         if (!ClientVersion.enabled) {
             return;
         }
@@ -23,6 +23,9 @@ public final class AudioClip {
             this.player.setLoopCount(-1);
             this.player.start();
         } catch (Exception e) {
+            if (this.player != null) {
+                this.player.close();
+            }
             this.player = null;
         }
     }
