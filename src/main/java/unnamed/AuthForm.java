@@ -479,7 +479,7 @@ public final class AuthForm extends Form implements CommandListener, ItemStateLi
                 } else {
                     showAlert("Ky\u0301 t\u01b0\u0323 sai, t\u00ean ta\u0300i khoa\u0309n va\u0300 m\u00e2\u0323t kh\u00e2\u0309u chi\u0309 du\u0300ng ch\u01b0\u0303 va\u0300 s\u00f4\u0301.", 2000);
                 }
-            } else if(this.mode == 29) {
+            } else if(this.mode == 29 || this.mode == 9) {
                 if(this.usernameField.getString().trim().equals("")) {
                     showAlert("Ta\u0300i khoa\u0309n tr\u00f4\u0301ng", 2000);
                     return;
