@@ -355,7 +355,7 @@ public final class CharacterScreen implements KeyHandler {
                   } else if(choice == 3) {
                      for(int i = 0; i < this.characters.size(); ++i) {
                         if(this.characters.elementAt(i) == null) {
-                           if(null == this.faceIdsGender0) {
+                           if(null != this.faceIdsGender0) {
                               this.setMode((byte)8, (byte)7);
                            } else {
                               this.setMode((byte)7, (byte)6);
@@ -480,6 +480,8 @@ public final class CharacterScreen implements KeyHandler {
                // Sect and gender changes restyle all templates, because any of them can become the
                // centre. Hair and face changes restyle only the current template.
                this.gender = cycleIndex(key, Actions.sideNames.length, this.gender);
+               this.hairIndex = 0;
+               this.faceIndex = 0;
                this.applyPartToAllSlots();
             } else if(this.focusRow == 5) {
                this.faceIndex = cycleIndex(key, this.gender == 0 ? this.faceIdsGender0.length : this.faceIdsGender1.length, this.faceIndex);
@@ -1239,6 +1241,12 @@ public final class CharacterScreen implements KeyHandler {
       }
       case 18:
          this.loadRosterFromPacket();
+         if(this.resultCode != 1) {
+            this.setMode((byte)9, (byte)6);
+            this.resultCode = 2;
+            return;
+         }
+
          this.setMode((byte)8, (byte)7);
          return;
       case 20: {

@@ -116,7 +116,7 @@ public class AroundTheGameTest {
         assertEquals("Second", game.gameState.player.name);
     }
 
-    /** S5: a character created under a name of digits only is flagged: "Sửa tên" (303) refuses an empty and a taken name, renames it, and it enters the game. */
+    /** S5: a character created under a name of digits only is flagged: its menu's "Tạo nhân vật" opens the creation screen; "Sửa tên" (303) refuses an empty and a taken name, renames it, and it enters the game. */
     @Test(timeout = 90000L)
     public void da_aDigitNamedCharacterIsRenamedThenEnters() throws Exception {
         final CharacterScreen list = InWorld.toCharacterList(game);
@@ -130,6 +130,13 @@ public class AroundTheGameTest {
             InWorld.press(-2);
         }
         assertTrue("flagged", again.getSelectedCharacter().main);
+        InWorld.press(-5); // its menu: "Tạo nhân vật", its fourth row, opens the creation screen
+        InWorld.press(52);
+        awaitMode(again, 8);
+        assertNotNull("its styles", InWorld.field(again, "faceIdsGender0"));
+        InWorld.press(-7); // back to the list, then its menu closed
+        awaitMode(again, 7);
+        InWorld.press(-7);
         rename("", 3); // empty
         rename("Second", 5); // taken
         rename("Third", 6);
@@ -138,6 +145,14 @@ public class AroundTheGameTest {
         }
         InWorld.inWorld(game);
         assertEquals("Third", game.gameState.player.name);
+    }
+
+    private static void awaitMode(final CharacterScreen list, final int mode) throws Exception {
+        InWorld.await("the character screen's mode " + mode, new InWorld.Check() {
+            public boolean ok() throws Exception {
+                return ((Byte) InWorld.field(list, "mode")).byteValue() == mode;
+            }
+        });
     }
 
     /** The rename box (after "Sửa tên" or fire on a refusal): the name is sent (303) and the list shows the reply's code. */
