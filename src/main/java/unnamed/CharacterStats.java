@@ -232,6 +232,7 @@ public class CharacterStats extends Combatant
 		this.equipSlotState = state;
 		if (state < 0) {
 			this.equipIds[4] = -1;
+			updateLook();
 		}
 	}
 
