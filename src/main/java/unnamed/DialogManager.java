@@ -303,6 +303,7 @@ public final class DialogManager {
     private final class Title extends GameCanvas implements Runnable {
         volatile boolean running = true;
         private int pendingKey = -1000;
+        private final Object keyLock = new Object();
 
         Title() {
             super(false);
@@ -310,7 +311,9 @@ public final class DialogManager {
         }
 
         protected final void keyPressed(int key) {
-            this.pendingKey = key;
+            synchronized (this.keyLock) {
+                this.pendingKey = key;
+            }
         }
 
         public final void run() {
@@ -326,8 +329,11 @@ public final class DialogManager {
                         show(this);
                     }
                 }
-                int key = this.pendingKey;
-                this.pendingKey = -1000;
+                int key;
+                synchronized (this.keyLock) {
+                    key = this.pendingKey;
+                    this.pendingKey = -1000;
+                }
                 try {
                     if (key != -1000) {
                         switch (menu.state) {
