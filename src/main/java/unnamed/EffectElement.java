@@ -89,8 +89,8 @@ public final class EffectElement extends BaseElement {
             int colorCount;
 
             // Đọc danh sách màu (Bảng màu)
-            if ((colorCount = this.paramB >> 4 & 15) > 0) {
-                this.colors = new int[colorCount];
+            this.colors = new int[colorCount = this.paramB >> 4 & 15];
+            if (colorCount > 0) {
                 for (int i = 0; i < colorCount; i++) {
                     this.colors[i] = Config.readInt(data, pos);
                     pos += 4;
@@ -197,8 +197,10 @@ public final class EffectElement extends BaseElement {
         // Tính toán điều chỉnh độ lệch hình ảnh do lật
         boolean mirrorFlag = (this.type & 32) > 0;
         boolean verticalFlag = (this.type & 16) > 0;
-        this.offsetX = flipX ? (byte) (-this.offsetX) : this.offsetX;
-        this.offsetY = flipY ? (byte) (-this.offsetY) : this.offsetY;
+        short savedOffsetX = this.offsetX;
+        short savedOffsetY = this.offsetY;
+        this.offsetX = flipX ? (short) (-this.offsetX) : this.offsetX;
+        this.offsetY = flipY ? (short) (-this.offsetY) : this.offsetY;
 
         boolean finalMirrorFlag = flipX ? !mirrorFlag : mirrorFlag;
         boolean finalVerticalFlag = flipY ? !verticalFlag : verticalFlag;
@@ -345,6 +347,8 @@ public final class EffectElement extends BaseElement {
                 }
             }
         }
+        this.offsetX = savedOffsetX;
+        this.offsetY = savedOffsetY;
         // Only mode 4 reports true, and only on frames where it filled.
         return hasRendered;
     }
