@@ -457,7 +457,8 @@ public final class EquipGemScreen extends BaseScreen
 					baseScreen.descriptions[i] = baseScreen.reader.readString();
 				}
 				final byte byte1 = baseScreen.reader.readByte();
-				// A count of 0 or less reads no ids and leaves itemIds as it was.
+				// A count of 0 or less reads no ids and leaves itemIds null.
+				baseScreen.itemIds = null;
 				if (byte1 > 0)
 				{
 					baseScreen.itemIds = new byte[byte1];
