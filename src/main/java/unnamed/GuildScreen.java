@@ -1082,8 +1082,8 @@ public final class GuildScreen extends EditorCursor {
    public final void readFormationAccess() {
       this.setMode(GameSession.MODE_WAIT);
       this.session.messageBox.show(this.reader.readString());
-      this.readSlots(this.reader.readByte());
       this.equippedIndex = -1;
+      this.readSlots(this.reader.readByte());
       this.awaitingConfirm = false;
    }
 
@@ -1100,8 +1100,10 @@ public final class GuildScreen extends EditorCursor {
       this.outPacket.write(accept);
       this.outPacket.write(inviterId);
       this.outPacket.write(guildId);
-      // The player's guildId is set before any reply arrives, whether or not accept is true.
-      this.player.clanId = guildId;
+      // The player's guildId is set before any reply arrives when accept is true.
+      if (accept) {
+         this.player.clanId = guildId;
+      }
       return this.session.connection2.send(372, this.outPacket.toBytes());
    }
 
@@ -1430,6 +1432,7 @@ public final class GuildScreen extends EditorCursor {
    }
 
    private void readSlots(byte count) {
+      this.slotCount = count;
       this.slotNames = new String[count];
       this.iconIds = new short[count];
       this.slotIds = new int[count];

@@ -188,9 +188,14 @@ public class FamilyGuildTest {
         });
     }
 
-    /** F11: Hero founds "Ran" and disbands it (leader menu, 375, asked first), then founds it again for the guild. */
+    /** F11: Hero declines Kid's invite (372) and stays out of Kid's family; he founds "Ran" and disbands it (leader menu, 375, asked first), then founds it again for the guild. */
     @Test(timeout = 60000L)
     public void f11e_familyDisbanded() throws Exception {
+        kid.send(376, "Hero");
+        assertTrue(awaitDialog(372).text.startsWith("Kid m\u1eddi b\u1ea1n v\u00e0o gia t\u1ed9c Rong"));
+        key(-7);
+        assertTrue(got(kid, "Hero c\u1ef1 tuy\u1ec7t"));
+        assertEquals(0, session.player.clanId);
         found("Ran");
         final int first = session.player.clanId;
         members();
