@@ -56,6 +56,9 @@ public class InputField {
                 char c = digitsOnly ? (char) key : set.charAt(0);
                 text = text.substring(0, caret) + c + text.substring(caret);
                 caret++;
+            } else {
+                lastKey = -1000;
+                return;
             }
             lastKey = key;
             lastTime = now;
