@@ -923,7 +923,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
 
                         if (minLv == -1) {
                             this.showErrorAndClear(msgNotZero, this.secondField);
-
+                            return;
                         } else if (minLv > 60) {
                             this.showErrorAndClear(maxLevelError, (TextField) null);
                             this.secondField.setString("");
@@ -942,6 +942,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
 
                         if (maxLv == -1) {
                             this.showErrorAndClear(msgNotZero, this.thirdField);
+                            return;
                         } else if (maxLv > 60) {
                             this.showErrorAndClear(maxLevelError, this.thirdField);
                             return;
@@ -1481,12 +1482,12 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     removeItemsFrom( 6, 2);
 
                     this.categoryDepth = 1;
-                    // The next list is found by adding the top-level index to the sub index. For
-                    // example, 1 + 2 looks up entry 3. If that entry is null, no item group is
-                    // added.
-                    int mappedIdx = this.categoryChoice.getSelectedIndex() + selectedSubIdx;
+                    // Only equipment has a further list. The equipment lists follow the top-level
+                    // rows, so the sub index is added to the last top-level row. If that entry is
+                    // null, no item group is added.
+                    int mappedIdx = this.categoryOptions[0].length - 1 + selectedSubIdx;
 
-                    if ((this.categoryOptions[mappedIdx] != null)
+                    if ((this.categoryChoice.getSelectedIndex() == 1) && (this.categoryOptions[mappedIdx] != null)
                         && (!selectedSubStr.equals("Kh\u00f4ng gi\u01a1\u0301i ha\u0323n"))) {
                         this.itemChoice = new ChoiceGroup(selectedSubStr, ChoiceGroup.POPUP,
                             this.categoryOptions[mappedIdx], null);

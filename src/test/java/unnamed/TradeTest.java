@@ -7,6 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
 
@@ -324,6 +325,13 @@ public class TradeTest {
         return (InputForm) InWorld.display.getCurrent();
     }
 
+    /** Picks row index of the form's choice group in field name, as the user's pick tells the form. */
+    static void choose(InputForm form, String name, int index) throws Exception {
+        ChoiceGroup group = (ChoiceGroup) InWorld.field(form, name);
+        group.setSelectedIndex(index, true);
+        form.itemStateChanged(group);
+    }
+
     /** Types the texts into the form's text fields in order (null leaves one as it is) and confirms. */
     static void fill(InputForm form, String... texts) throws Exception {
         for (int i = 0, t = 0; i < form.size() && t < texts.length; i++) {
@@ -424,7 +432,15 @@ public class TradeTest {
         kai.send(244, (byte) 2, (byte) 0); // Kai's material
         kai.send(233, (byte) 0, (byte) 0, (byte) 1, 2, 4, 43200); // listing 3: 2 bạc to start, 4 to buy out
         row(15, "T\u00ecm h\u00e0ng \u0111\u1ea5u gi\u00e1");
-        fill(form(), "", "1", "60"); // any name, levels 1 to 60, any quality and category
+        InputForm search = form();
+        choose(search, "categoryChoice", 1); // "Trang bị", "Vũ khí": the weapon kinds follow
+        choose(search, "subcategoryChoice", 1);
+        assertEquals("\u0110ao", ((ChoiceGroup) search.get(7)).getString(1));
+        choose(search, "categoryChoice", 2); // "Dược phẩm", "Dược thủy": nothing follows
+        choose(search, "subcategoryChoice", 1);
+        assertEquals(7, search.size());
+        choose(search, "categoryChoice", 0);
+        fill(search, "", "1", "60"); // any name, levels 1 to 60, any quality and category
         awaitMode(44);
         awaitFirst(2); // by time left
         InWorld.press(-5);
