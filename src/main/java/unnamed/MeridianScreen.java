@@ -170,9 +170,9 @@ public final class MeridianScreen {
          this.meridianData.drawNode(g, this.gameContext.player.meridianLevels, GameSession.cache, this.selectedKey, ((PlayerStats)this.gameContext.player).points);
          MeridianNode node = this.meridianData.getNode(this.selectedKey);
          String text = node.label;
-         // The shown requirement skips costStep entirely at level 0 and adds level+1 steps
-         // otherwise. Base 10, step 5 and level 2 give 10+5*3 = 25.
-         int required = node.baseCost + node.costStep * (getStudiedLevel(node.key) > 0 ? getStudiedLevel(node.key) + 1 : 0);
+         // The shown requirement adds one costStep per studied level, as tryBreakthrough does.
+         // Base 10, step 5 and level 2 give 10+5*2 = 20.
+         int required = node.baseCost + node.costStep * getStudiedLevel(node.key);
          String requiredText = "C\u00e2\u0301p c\u00e2\u0300n:" + required;
          if (((PlayerStats)this.gameContext.player).points < required) {
             // This writes flag 0 on the shared node every paint, so the first line's colour
@@ -703,7 +703,7 @@ public final class MeridianScreen {
                if (entry != null) {
                   // Level 3 with base 10 and step 5 shows 10 + 2*5 = 20.
                   int extra = (entry.level - 1) * node.costStep;
-                  int requiredColor = ((PlayerStats)this.gameContext.player).points < entry.level + extra 
+                  int requiredColor = ((PlayerStats)this.gameContext.player).points < node.baseCost + extra 
                   		? Config.colors[1] : Config.colors[0];
                   this.gameContext.addOption("C\u00e2\u0301p c\u00e2\u0300n:" + (node.baseCost + extra), requiredColor);
                } else {
