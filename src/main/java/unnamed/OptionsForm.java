@@ -141,8 +141,14 @@ public final class OptionsForm extends Form implements CommandListener
             // Reply layout: byte 1 for OK or 0 for Cancel, an element count, then for each element
             // a type byte, an int key and its value. Hashtable enumeration order is unspecified,
             // so the receiver must match entries by key.
+            int emptyCount = 0;
+            for (Enumeration e = this.textFields.elements(); e.hasMoreElements();) {
+                if (((TextField)e.nextElement()).getString().equals("")) {
+                    emptyCount++;
+                }
+            }
             this.reply.writeByte((byte)(this.multiChoiceGroups.size() + this.singleChoiceGroups.size() + this.textFields
-                    .size()));
+                    .size() - emptyCount));
             if (this.multiChoiceGroups.size() > 0) {
                 Enumeration keys = this.multiChoiceGroups.keys();
                 while (keys.hasMoreElements()) {
