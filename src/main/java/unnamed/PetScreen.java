@@ -508,6 +508,9 @@ public final class PetScreen implements KeyHandler {
                                     viewMode = 0;
                                     break;
                                 }
+                                if (listTab == 0 && listCursor > trainIds.length - 1) {
+                                    return;
+                                }
                                 int skillId = listTab == 0 ? trainIds[listCursor] : skillIdsB[listCursor];
                                 selectSkill((short) skillId);
                                 session.skillTipId = skillId;
@@ -2358,6 +2361,7 @@ public final class PetScreen implements KeyHandler {
                     } else if (mtype == 3 && index >= 0 && packPets != null && index < packPets.length
                             && (slot = packPets[index]) != null) {
                         sendPetSelect(slot.id);
+                        firstLoad = false;
                     }
                 }
             } else {
