@@ -37,7 +37,14 @@ public final class ScriptData
 				// At end of stream read() returns -1, so a truncated file throws
 				// NegativeArraySizeException here.
 				final byte[] array = new byte[inputStream.read()];
-				inputStream.read(array);
+				int offset = 0;
+				while (offset < array.length) {
+					final int count = inputStream.read(array, offset, array.length - offset);
+					if (count < 0) {
+						break;
+					}
+					offset += count;
+				}
 				tables[j] = array;
 			}
 			this.tables[i] = tables;
