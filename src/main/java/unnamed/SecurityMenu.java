@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -245,11 +246,10 @@ public final class SecurityMenu {
       InputStream inputStream = this.getClass().getResourceAsStream("/help.bin");
 
       try {
-         // available() is taken as the whole resource length and read in a single call. A missing
-         // resource gives a null stream, and the resulting NullPointerException is caught below,
-         // leaving helpPages unset.
+         // available() is taken as the whole resource length. A missing resource gives a null
+         // stream, and the resulting NullPointerException is caught below, leaving helpPages unset.
          this.helpBytes = new byte[inputStream.available()];
-         inputStream.read(this.helpBytes);
+         new DataInputStream(inputStream).readFully(this.helpBytes);
          String content = new String(this.helpBytes, "UTF-8");
          // Two consecutive [$newline$] markers end a page. Each page is then split on its markers
          // and wrapped to width 230.
@@ -262,6 +262,14 @@ public final class SecurityMenu {
 
       } catch (Exception e) {
          e.printStackTrace();
+      } finally {
+         if( inputStream != null ) {
+            try {
+               inputStream.close();
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+         }
       }
    }
 
@@ -366,7 +374,7 @@ public final class SecurityMenu {
          Draw.drawLines(g, this.credits, Config.marginX, Config.marginY, 7590856, Config.linesPerPage * this.pageOffset, Config.linesPerPage);
          // Recomputed on every draw while credits exist: 25 lines at 10 per page gives 3.
          // handleCreditsKey wraps on the value from the last draw.
-         this.pageCount = this.credits.length / Config.linesPerPage + 1;
+         this.pageCount = (this.credits.length + Config.linesPerPage - 1) / Config.linesPerPage;
       }
 
       Draw.drawPageIndicator(g, this.pageOffset, this.pageCount, 120, 296 - Config.lineHeight, false);
