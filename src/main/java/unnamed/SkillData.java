@@ -71,7 +71,7 @@ public class SkillData
 			SkillItem p = this.part(i);
 			if (p != null)
 			{
-				p.draw(g, action * 16 + dir * 4 + frame, x, y, dir == 3, false, (byte) i);
+				p.draw(g, action * 16 + dir * 4 + frame, x, y, false, false, (byte) i);
 			}
 		}
 	}
