@@ -57,7 +57,7 @@ public class Widget extends MenuEntry {
 
     public void paint(Graphics g) {
         if (caption != null && caption.length() > 0) {
-            text(g, caption, x + marginX, y + marginY, TEXT_COLOR);
+            text(g, caption, x + marginX, topY() + marginY, TEXT_COLOR);
         }
     }
 
