@@ -103,12 +103,11 @@ public final class AnimatedActor extends Position
     {
         super.reset();
         this.sequence = null;
-        AnimatedActor self = this;
         // Every particle is released and recycled into DataCache before the head is cleared; only
         // nulling the head would keep them out of the pool.
         for (int i = 0; i < 2; i++)
         {
-            EffectElement cur = self.particleLists[i];
+            EffectElement cur = this.particleLists[i];
             while (cur != null)
             {
                 EffectElement next = cur.linked;
@@ -116,7 +115,7 @@ public final class AnimatedActor extends Position
                 DataCache.recycle(cur);
                 cur = next;
             }
-            self.particleLists[i] = null;
+            this.particleLists[i] = null;
         }
 
         this.frameIndex = -1;

@@ -44,14 +44,13 @@ public final class EquipGemScreen extends BaseScreen
 		// When a detail view is drawn it covers the whole screen, so nothing else is painted.
 		if (gameScreen.tryDrawDetail(graphics))
 			return;
-		final BaseScreen screen = this;
 		final Graphics graphics2 = graphics;
 		switch (state)
 		{
 		case 0:
 			Draw.drawTitle("Cho\u0323n trang bi\u0323", graphics2);
 			Draw.drawText("Cho\u0323n trang bi\u0323 c\u00e2\u0300n kha\u0309m na\u0323m", 120, 28 + rowHeight, Config.fontSize, -1, 14327619, graphics2);
-			screen.menu.paint(graphics2);
+			this.menu.paint(graphics2);
 			break;
 		case 1:
 			Draw.drawTitle("Kha\u0309m na\u0323m ba\u0309o tha\u0323ch trang bi\u0323", graphics2);

@@ -727,17 +727,15 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	public final void stopGame() {
 
-		GameScreen screen = this;
-		GameScreen self = this;
 		// This flag is cleared first so that hideNotify stops touching the music player during
 		// shutdown. The active task is stopped before the session releases its resources.
 		// Config.active goes false only after Config.release, and leaving through DialogManager is
 		// the last step.
 		running2 = false;
-		if (screen.gameState.objectManager.activeTask != null) {
-			screen.gameState.objectManager.activeTask.stop();
+		if (this.gameState.objectManager.activeTask != null) {
+			this.gameState.objectManager.activeTask.stop();
 		}
-		screen.gameState.releaseResources();
+		this.gameState.releaseResources();
 		Config.release();
 		Config.active = false;
 		DialogManager.getInstance().exit();
@@ -821,7 +819,6 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		this.gameState.isProtected = false;
 		this.gameState.setMode((byte) 0);
 		DialogManager.getInstance().show(this);
-		GameScreen screen = this;
 		this.dialog = null;
 		DataCache.clear();
 		this.nextScreen = 4;
@@ -4442,10 +4439,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				menu = new ResourceFile();
 				canvas.menu.open("/data/ui/OutfitOnbody.bin");
 				canvas.loadOutfitSlots(slots);
-				GameScreen canvas2 = canvas;
 				String[] names = canvas.gameState.equipNames;
 				Candidate candidate;
-				((Widget) (candidate = canvas2.getCostItem(2))).x = (short)((240 - ((Widget) candidate).height) / 2);
+				((Widget) (candidate = canvas.getCostItem(2))).x = (short)((240 - ((Widget) candidate).height) / 2);
 				candidate.y = (short)(291 - ((Widget) candidate).width);
 				// Passing -1 clears the selection before the cells are filled.
 				candidate.select(-1);
@@ -4817,9 +4813,8 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 		case 213:
 			if(gameState.confirmed3) {
-				GameScreen canvas = this;
 				gameState.confirmed3 = false;
-				canvas.gameState.applyRefresh();
+				this.gameState.applyRefresh();
 			}
 			break;
 
@@ -5726,7 +5721,6 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		// loading spinner, network warning or message box appears over it.
 		if (backHeld) {
 			Graphics g = this.graphics;
-			GameScreen self = this;
 			drawInventory(g);
 			return;
 		}
@@ -6040,18 +6034,17 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							break;
 						case 17:
 							{
-								Graphics g2 = g;
 								GameScreen host = self;
-								Draw.drawTitle("Ti\u0300m \u0111\u01b0\u01a1\u0300ng", g2);
+								Draw.drawTitle("Ti\u0300m \u0111\u01b0\u01a1\u0300ng", g);
 								if (host.menu != null) {
-									host.menu.paint(g2);
+									host.menu.paint(g);
 								}
 								if (host.state == 1) {
 									Draw.drawChoiceBox((short) 20, (short) 200,
 											"Cho\u0323n di\u0323ch chuy\u00ea\u0309n se\u0303 m\u00e2\u0301t 1 ca\u0301i khinh c\u00f4ng \u0111an, nh\u01b0ng se\u0303 \u0111\u00ea\u0301n ngay b\u00ean ca\u0323nh NPC, cho\u0323n ti\u0300m \u0111\u01b0\u01a1\u0300ng se\u0303 t\u01b0\u0323 \u0111\u00f4\u0323ng di chuy\u00ea\u0309n \u0111\u00ea\u0301n NPC mu\u0323c ti\u00eau, nh\u01b0ng chi\u0309 co\u0301 hi\u00ea\u0323u qua\u0309 v\u01a1\u0301i NPC trong ba\u0309n \u0111\u00f4\u0300.",
 											new String[]{"D\u00e2\u0303n \u0111\u01b0\u01a1\u0300ng",
 											"Di\u0323ch chuy\u00ea\u0309n", "Tr\u01a1\u0309 v\u00ea\u0300"},
-											(short) host.itemIndex, g2);
+											(short) host.itemIndex, g);
 								}
 								break;
 							}
@@ -6169,18 +6162,17 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							break;
 						case 34:
 							{
-								Graphics g2 = g;
 								GameScreen host = self;
 								if (self.state == 0) {
-									host.drawMessageBox(host.gameState.infoText, -1, host.statusText, g2);
+									host.drawMessageBox(host.gameState.infoText, -1, host.statusText, g);
 									break;
 								}
 								if (host.state == 1) {
-									Draw.drawMessage(g2, host.gameState.infoText, (byte) 0);
+									Draw.drawMessage(g, host.gameState.infoText, (byte) 0);
 									break;
 								}
 								if (host.state == 2) {
-									Draw.drawMessage(g2,
+									Draw.drawMessage(g,
 											new StringBuffer().append("Xa\u0301c nh\u00e2\u0323n du\u0300ng")
 											.append(host.statusText)
 											.append("nga\u0300y \u0111\u00f4\u0309i tha\u0300nh Xu kh\u00f4ng?")
@@ -6375,11 +6367,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							break;
 						case 48:
 							{
-								Graphics g2 = g;
 								GameScreen host = self;
-								Draw.drawTitle("Ky\u0301 g\u01b0\u0309i \u0111\u00e2\u0301u gia\u0301", g2);
-								Draw.drawSoftKeys((byte) 18, (byte) 19, g2);
-								host.menu.paint(g2);
+								Draw.drawTitle("Ky\u0301 g\u01b0\u0309i \u0111\u00e2\u0301u gia\u0301", g);
+								Draw.drawSoftKeys((byte) 18, (byte) 19, g);
+								host.menu.paint(g);
 								break;
 							}
 						case 53:
@@ -6447,14 +6438,13 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							}
 						case 63:
 							{
-								Graphics g2 = g;
 								GameScreen host = self;
-								Draw.drawTitle("Di\u0323ch tra\u0323m", g2);
+								Draw.drawTitle("Di\u0323ch tra\u0323m", g);
 								if (host.menu != null) {
-									host.menu.paint(g2);
+									host.menu.paint(g);
 								}
 								if (host.state == 1) {
-									Draw.drawMessage(g2,
+									Draw.drawMessage(g,
 											new StringBuffer().append("Phi\u0301 di\u0323ch chuy\u00ea\u0309n")
 											.append(host.gameState.dialogTable[selectedIndex][1]).append("Xa\u0301c nh\u00e2\u0323n kh\u00f4ng?")
 											.toString(), (byte) 3);
@@ -6535,11 +6525,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							break;
 						case 77:
 							{
-								Graphics g2 = g;
 								GameScreen host = self;
-								self.drawOfficeInfo(g2);
+								self.drawOfficeInfo(g);
 								if (host.battleStage == 1) {
-									Graphics g3 = g2;
+									Graphics g3 = g;
 									GameScreen view = host;
 									int inputWidth = Config.inputWidth;
 									Draw.drawTitle("\u0110\u00f4\u0309i c\u00f4ng tra\u0323ng", g3);
@@ -6714,10 +6703,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 										}
 									case 2:
 										{
-											Graphics g3 = g2;
 											GameScreen view = host;
-											Draw.drawSoftKeys((byte) 0, (byte) 1, g3);
-											view.optionMenu.paint(g3);
+											Draw.drawSoftKeys((byte) 0, (byte) 1, g2);
+											view.optionMenu.paint(g2);
 											break;
 										}
 									default:
@@ -6727,26 +6715,23 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							}
 						case 123:
 							{
-								Graphics g2 = g;
 								GameScreen host = self;
 								// Only viewer state 1 paints here. Any other state leaves this
 								// mode blank.
 								if (self.battleState != 0 && host.battleState == 1) {
-									Graphics g3 = g2;
 									GameScreen view = host;
-									host.paintFriendList(g3);
+									host.paintFriendList(g);
 								}
 								break;
 							}
 						case 124:
 							{
-								Graphics g2 = g;
 								GameScreen host = self;
 								// selectedCharacter indexes the character array directly and must
 								// be a valid index into it.
-								Draw.drawTitle(self.gameState.screen.getCharacters()[host.gameState.selectedCharacter].getName(), g2);
-								host.menu.paint(g2);
-								Draw.drawSoftKeys((byte) -1, (byte) 1, g2);
+								Draw.drawTitle(self.gameState.screen.getCharacters()[host.gameState.selectedCharacter].getName(), g);
+								host.menu.paint(g);
+								Draw.drawSoftKeys((byte) -1, (byte) 1, g);
 								break;
 							}
 						case 125:
@@ -6810,10 +6795,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							break;
 						case 142:
 							{
-								Graphics g2 = g;
 								GameScreen host = self;
-								Draw.drawTitle("Tra ho\u0309i", g2);
-								host.menu.paint(g2);
+								Draw.drawTitle("Tra ho\u0309i", g);
+								host.menu.paint(g);
 								break;
 							}
 						case 143:
@@ -6872,19 +6856,17 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							break;
 						case 158:
 							{
-								Graphics g2 = g;
 								GameScreen host = self;
-								Draw.drawTitle("Ghi che\u0301p l\u01b0\u01a1ng", g2);
+								Draw.drawTitle("Ghi che\u0301p l\u01b0\u01a1ng", g);
 								if (host.menu != null) {
-									host.menu.paint(g2);
+									host.menu.paint(g);
 								}
 								break;
 							}
 						case 159:
 							{
-								Graphics g2 = g;
 								GameScreen host = self;
-								self.paintInfoList("Chi ti\u00ea\u0301t l\u01b0\u01a1ng", g2, selectedIndex);
+								self.paintInfoList("Chi ti\u00ea\u0301t l\u01b0\u01a1ng", g, selectedIndex);
 								break;
 							}
 						case 160:
@@ -6900,11 +6882,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 							break;
 						case 167:
 							{
-								Graphics g2 = g;
 								GameScreen host = self;
-								Draw.drawTitle("Thi\u00ea\u0301t l\u00e2\u0323p h\u00ea\u0323 th\u00f4\u0301ng", g2);
+								Draw.drawTitle("Thi\u00ea\u0301t l\u00e2\u0323p h\u00ea\u0323 th\u00f4\u0301ng", g);
 								if (host.menu != null) {
-									host.menu.paint(g2);
+									host.menu.paint(g);
 								}
 								break;
 							}
@@ -7039,11 +7020,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 				}
 			} else {
 				Graphics g = this.graphics;
-				GameScreen self = this;
 				if (state == 0) {
-					self.drawLoginScreen(g);
-				} else if (self.state == 1) {
-					Draw.drawMessage(g, self.gameState.noticeText, (byte) 0);
+					this.drawLoginScreen(g);
+				} else if (this.state == 1) {
+					Draw.drawMessage(g, this.gameState.noticeText, (byte) 0);
 				}
 			}
 		}
@@ -13755,7 +13735,6 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	private void drawTutorialPanel(Graphics graphics) {
 		Graphics canvasGraphics = graphics;
-		GameScreen self = this;
 		// When drawDetailPanel returns true it has taken the screen, and nothing else is painted
 		// this frame.
 		if (drawDetailPanel(canvasGraphics, (byte)1, false)) {
@@ -13780,7 +13759,6 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	private void drawHelpPanel(Graphics graphics) {
 		Graphics canvasGraphics = graphics;
-		GameScreen self = this;
 		if (drawDetailPanel(canvasGraphics, (byte)1, false)) {
 			;
 		} else if (state == 0) {
@@ -13800,7 +13778,6 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	private void drawNpcSkills(Graphics graphics) {
 		Graphics canvasGraphics = graphics;
-		GameScreen self = this;
 		if (drawDetailPanel(canvasGraphics, (byte)0, true)) {
 			;
 		} else {
@@ -14385,11 +14362,9 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 	}
 
 	public final void paintDetails(Graphics graphics) {
-		Graphics graphics1 = graphics;
-		GameScreen self = this;
 
 		// A true result means the detail panel covered the screen, so nothing else is drawn.
-		if (drawDetailPanel(graphics1, (byte) 1, false)) {
+		if (drawDetailPanel(graphics, (byte) 1, false)) {
 			return;
 		}
 
@@ -14580,7 +14555,6 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			}
 
 			if (pendingKey == -1 || pendingKey == -2 || pendingKey == -3 || pendingKey == -4) {
-				GameScreen self = this;
 				dialogState2 = 0;
 			}
 
@@ -14833,14 +14807,12 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			if (pendingKey == -3) {
 				// Eight slots, wrapping. Going left from 0 gives (-1 + 8) % 8 = 7.
 				focusSlot = (byte) ((--focusSlot + 8) % 8);
-				GameScreen self = this;
 				dialogState2 = 0;
 				return;
 			}
 
 			if (pendingKey == -4) {
 				focusSlot = (byte) (++focusSlot % 8);
-				GameScreen self = this;
 				dialogState2 = 0;
 				return;
 			}
@@ -14848,7 +14820,6 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 			// Fire here opens the entry list. Fire there writes the chosen entry into this slot.
 			if (pendingKey == -5) {
 				state = 0;
-				GameScreen self = this;
 				dialogState2 = 0;
 				return;
 			}
@@ -15770,7 +15741,6 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 
 	private void drawInventory(Graphics graphics) {
 		Graphics screen = graphics;
-		GameScreen self = this;
 		// A true result means the detail panel has drawn the whole screen.
 		if (this.drawDetailPanel(screen, (byte)1, false)) {
 			return;
@@ -18079,13 +18049,12 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		currentPage = currentPage < pages.length ? currentPage : pages.length - 1;
 		currentPage = currentPage > 0 ? currentPage : 0;
 		int count = size;
-		GameScreen self = this;
 		// Rebuilding checked and messages drops every selection made on the old pages.
-		self.checked = new boolean[count];
+		this.checked = new boolean[count];
 		for (int q = 0; q < count; q++) {
-			self.checked[q] = false;
+			this.checked[q] = false;
 		}
-		self.messages = new Vector();
+		this.messages = new Vector();
 		if (size > 0) {
 			gameState.messageBox.showNotice("V\u00e2\u0323t ph\u00e2\u0309m kh\u00f4ng \u0111\u01b0\u01a1\u0323c l\u00e2\u0301y sau 15 nga\u0300y t\u01b0\u0323 \u0111\u00f4\u0323ng tra\u0309 v\u00ea\u0300, th\u01b0 tra\u0309 v\u00ea\u0300 sau 15 nga\u0300y kh\u00f4ng nh\u00e2\u0323n se\u0303 t\u01b0\u0323 \u0111\u00f4\u0323ng xoa\u0301.");
 		}
@@ -20293,11 +20262,10 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		}
 		int selectedTab = 43;
 		Graphics fx = g;
-		GameScreen mainScreen = this;
 		if (1 == charMode) {
 			for (byte i = 0; i < 7; i++) {
 				fx.setColor(Config.colors[2]);
-				fx.drawRect(i * 20 + 5, selectedTab, 15, mainScreen.lineHeight);
+				fx.drawRect(i * 20 + 5, selectedTab, 15, this.lineHeight);
 				Draw.drawText(playerIconsArray[i], i * 20 + 8 + 5, selectedTab, 17, -1, 65280, fx);
 			}
 		} else if (0 == charMode) {

@@ -4054,7 +4054,6 @@ public final class GameSession {
 		// The list is emptied so each entry goes out once.
 		if((itr4 = this.buffList.size()) != 0) {
 			final Vector buffList = this.buffList;
-			final GameSession gameSession = this;
 			this.outPacket.reset();
 			this.outPacket.writeByte(downloadMode);
 			itr4 = buffList.size();
@@ -4064,7 +4063,7 @@ public final class GameSession {
 				this.outPacket.writeString(gameobject2.getId());
 				this.outPacket.writeShort((short)Integer.parseInt(gameobject2.idText));
 			}
-			gameSession.connection2.sendPacket(11, gameSession.outPacket.toBytes());
+			this.connection2.sendPacket(11, this.outPacket.toBytes());
 			this.buffList.removeAllElements();
 		}
 		// Removes at most one finished effect per frame. Stopping after the removal also avoids
@@ -4195,62 +4194,56 @@ public final class GameSession {
 		// Waiting entries age as well. The index steps back after a removal so the shifted entry
 		// is not skipped. The byte counter limits these queues to 127 entries.
 		for(byte k2 = 0; k2 < gameSession7.notices.size(); ++k2) {
-			final GameSession gameSession8 = gameSession7;
 			final TextListMenu effectEntry;
 			if((effectEntry = (TextListMenu)gameSession7.notices.elementAt(k2)).originX > 0) {
 				effectEntry.originY += GameScreen.barWidth;
 				if(effectEntry.originY > effectEntry.originX) {
-					gameSession8.notices.removeElementAt(k2--);
+					gameSession7.notices.removeElementAt(k2--);
 				}
 			}
 		}
 		for(byte l2 = 0; l2 < gameSession7.allies.size(); ++l2) {
-			final GameSession gameSession9 = gameSession7;
 			final StatusEffect statusEntry;
 			if((statusEntry = (StatusEffect)gameSession7.allies.elementAt(l2)).duration > 0) {
 				statusEntry.elapsed += GameScreen.barWidth;
 				if(statusEntry.elapsed > statusEntry.duration) {
-					gameSession9.allies.removeElementAt(l2--);
+					gameSession7.allies.removeElementAt(l2--);
 				}
 			}
 		}
 		for(byte i3 = 0; i3 < gameSession7.mapObjects.size(); ++i3) {
-			final GameSession gameSession10 = gameSession7;
 			final DataPacket noticeEntry;
 			if((noticeEntry = (DataPacket)gameSession7.mapObjects.elementAt(i3)).duration > 0) {
 				noticeEntry.elapsed += GameScreen.barWidth;
 				if(noticeEntry.elapsed > noticeEntry.duration) {
-					gameSession10.mapObjects.removeElementAt(i3--);
+					gameSession7.mapObjects.removeElementAt(i3--);
 				}
 			}
 		}
 		for(byte j3 = 0; j3 < gameSession7.overlayQueue.size(); ++j3) {
-			final GameSession gameSession11 = gameSession7;
 			final OptionsForm overlayEntry;
 			if((overlayEntry = (OptionsForm)gameSession7.overlayQueue.elementAt(j3)).pendingIndex > 0) {
 				overlayEntry.pendingCount += GameScreen.barWidth;
 				if(overlayEntry.pendingCount > overlayEntry.pendingIndex) {
-					gameSession11.overlayQueue.removeElementAt(j3--);
+					gameSession7.overlayQueue.removeElementAt(j3--);
 				}
 			}
 		}
 		for(byte k3 = 0; k3 < gameSession7.blockedUsers.size(); ++k3) {
-			final GameSession gameSession12 = gameSession7;
 			final TimedEvent timedEntry;
 			if((timedEntry = (TimedEvent)gameSession7.blockedUsers.elementAt(k3)).duration > 0) {
 				timedEntry.elapsed += GameScreen.barWidth;
 				if(timedEntry.elapsed > timedEntry.duration) {
-					gameSession12.blockedUsers.removeElementAt(k3--);
+					gameSession7.blockedUsers.removeElementAt(k3--);
 				}
 			}
 		}
 		for(byte l3 = 0; l3 < gameSession7.buffQueue.size(); ++l3) {
-			final GameSession gameSession13 = gameSession7;
 			final TimedBuff buffEntry;
 			if((buffEntry = (TimedBuff)gameSession7.buffQueue.elementAt(l3)).duration > 0) {
 				buffEntry.elapsed += GameScreen.barWidth;
 				if(buffEntry.elapsed > buffEntry.duration) {
-					gameSession13.buffQueue.removeElementAt(l3--);
+					gameSession7.buffQueue.removeElementAt(l3--);
 				}
 			}
 		}
@@ -4717,12 +4710,10 @@ public final class GameSession {
 
     private void readFriendList() {
         setMode(MODE_WAIT);
-        GameSession self = this;
         pendingList.removeAllElements();
         level2 = reader.readByte();
         pendingCount = reader.readByte();
         if (pendingList.size() != 0) {
-            GameSession self2 = this;
             pendingList.removeAllElements();
         }
         // A fixed entry with index 0, kind 5 and rank -1 goes first when on page 0 and no close is
@@ -4776,7 +4767,6 @@ public final class GameSession {
     private void readFriendSync() {
         try {
         setMode(MODE_WAIT);
-        GameSession self = this;
         pendingList.removeAllElements();
         byte limit;
         byte count = reader.readByte();
@@ -6426,8 +6416,7 @@ public final class GameSession {
         if (code == 0) this.addText("R\u01a1\u0300i kho\u0309i chi\u00ea\u0301n \u0111\u00e2\u0301u");
         else if (code == 1) {
             this.addText("Va\u0300o chi\u00ea\u0301n \u0111\u00e2\u0301u");
-            GameSession self1 = this;
-            self1.pageIndex = 0;
+            this.pageIndex = 0;
             if (16 == ((PlayerStats) this.player).sceneType) this.resetGameState2();
             GameSession self2 = this;
             if (self2.objectManager.targetKind == 2) {
@@ -6519,18 +6508,16 @@ public final class GameSession {
             this.reader.readByte();
             this.pendingActor.equip(idx, (ItemInfo) this.readItemEntry(true));
         }
-        GameSession self1 = this;
-        short[] skills = GameSession.collectSkillIds(self1.pendingActor);
+        short[] skills = GameSession.collectSkillIds(this.pendingActor);
         int index1 = 0;
         short[] skillsCopy = skills;
         int index2 = 0;
-        GameSession self2 = this;
         Object noValue = null;
         while (skillsCopy != null) {
             Effect effect;
             (effect = (Effect) DataCache.load(DataCache.effectGroup, String.valueOf(Actions.effectIds[0]), false)).apply(Clock.pack(skillsCopy), (byte) 0);
-            self2.removeEffectsOfType((byte) 0);
-            self2.effects.addElement(effect);
+            this.removeEffectsOfType((byte) 0);
+            this.effects.addElement(effect);
             break;
         }
         this.pendingActor.setEquipScore(this.reader.readShort(), this.reader.readByte());
@@ -9127,12 +9114,11 @@ public final class GameSession {
     private void onSlotList() {
         setMode(MODE_WAIT);
         byte slotCount = reader.readByte();
-        GameSession session = this;
         // The array is rebuilt with the slot count sent by the server. Each filled entry gives its
         // slot index, which must be below that count.
         equipped = new Item3[slotCount];
         for (int i1 = 0; i1 < slotCount; i1++) {
-            session.equipped[i1] = null;
+            this.equipped[i1] = null;
         }
         byte filledCount = reader.readByte();
         for (int i1 = 0; i1 < filledCount; i1++) {
@@ -14199,14 +14185,13 @@ public final class GameSession {
             while (enumeration.hasMoreElements()) {
                 ItemData itemData;
                 if ((itemData = (ItemData) enumeration.nextElement()).timed && itemData.status == 0) {
-                    ItemData itemData2 = itemData;
                     int k;
 
                     if (itemData.timed) {
                         // Duration is scaled by 100. For example, start 1000, duration 50, now
                         // 4000 gives 1000 + 5000 - 4000 = 2000 remaining. Expired missions give
                         // zero or less and are ignored.
-                        k = (int) (itemData2.startTime + itemData2.duration * 100 - Clock.now());
+                        k = (int) (itemData.startTime + itemData.duration * 100 - Clock.now());
                     } else {
                         k = -1;
                     }
@@ -14580,7 +14565,6 @@ public final class GameSession {
     public final short[] getAllIds() {
         short[] array = null;
         final short[] value = this.inventory2.get((byte)0);
-        final GameSession gameSession = this;
         final short[] collectSkillIds = collectSkillIds(this.player);
         if (value != null || collectSkillIds != null) {
             if (value != null && collectSkillIds != null) {
@@ -14637,7 +14621,6 @@ public final class GameSession {
     public final void applyEffects(final short[] array, final boolean b) {
         final boolean b2 = b;
         final short[] array2 = array;
-        final GameSession gameSession = this;
         Object o = null;
         if (array2 != null && array2.length > 0) {
             final int n = array2[0] / 1000;
@@ -14647,7 +14630,7 @@ public final class GameSession {
                     cache = effect.mergeInto(Clock.encodeKey(array2), cache);
                     return;
                 }
-                gameSession.cacheTable = effect.mergeInto(Clock.encodeKey(array2), gameSession.cacheTable);
+                this.cacheTable = effect.mergeInto(Clock.encodeKey(array2), this.cacheTable);
             }
         }
     }

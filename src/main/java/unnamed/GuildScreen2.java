@@ -117,10 +117,9 @@ public final class GuildScreen2 extends EditorCursor {
      */
     public final void leaveGuild() {
         int memberId = getMember(super.selectedIndex).id;
-        EditorCursor cursor = this;
         outPacket.reset();
-        cursor.outPacket.writeInt(memberId);
-        cursor.session.connection2.send(102, cursor.outPacket.toByteArray());
+        this.outPacket.writeInt(memberId);
+        this.session.connection2.send(102, this.outPacket.toByteArray());
     }
 
     /**
@@ -233,14 +232,13 @@ public final class GuildScreen2 extends EditorCursor {
 
     public final void handleMenuKey(int i) {
         int key = i;
-        GuildScreen2 guild = this;
         switch (key) {
             case -7:
-                guild.resetToMain();
+                this.resetToMain();
                 break;
             case -6:
             case -5:
-                guild.sendToggle(false);
+                this.sendToggle(false);
                 return;
             default:
                 break;
@@ -686,12 +684,11 @@ public final class GuildScreen2 extends EditorCursor {
             }
             case 10: {
                 int key = i;
-                EditorCursor cursor = this;
                 switch (key) {
                     case -7:
                         // Detail view is only entered from the state 8 list, so back returns
                         // there.
-                        cursor.state = 8;
+                        this.state = 8;
                         break;
                     default:
                         break;
@@ -851,13 +848,12 @@ public final class GuildScreen2 extends EditorCursor {
             this.memberInfos = new Vector<>(count);
             for (int i = 0; i < count; i++) {
                 Vector entries = this.memberInfos;
-                EditorCursor cursor = this;
                 GuildMemberRow row = new GuildMemberRow();
-                cursor.readEntry(row);
+                this.readEntry(row);
                 // The int between readEntry and the family name is skipped only to keep the stream
                 // aligned.
-                cursor.reader.readInt();
-                row.familyName = cursor.reader.readString();
+                this.reader.readInt();
+                row.familyName = this.reader.readString();
                 entries.addElement(row);
             }
             // When the merchant flow started this reload, the list is rebuilt right away as state
