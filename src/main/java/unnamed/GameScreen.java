@@ -22268,7 +22268,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		}
 	}
 
-	// Members the session and the screens use on the canvas (issue 9).
+	// Members the session and the screens use on the canvas.
 	public final void open(short mode) { setCursor(mode); }
 	public final void switchTo(short screen, boolean initialize) { setScreen(screen, initialize); }
 	public final void setCursor(short screen, boolean initialize) { setScreen(screen, initialize); }

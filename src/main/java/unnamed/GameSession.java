@@ -11759,7 +11759,7 @@ public final class GameSession {
         }
     }
 
-    // ---- leaving the world (issue 15) ----
+    // ---- leaving the world ----
 
     /** Set by onEnterGame for a quick account; the canvas shows the account info when the world is entered. */
     public boolean showAccountInfo;
@@ -19787,7 +19787,7 @@ public final class GameSession {
         readObjectList();
     }
 
-    // Members the canvas, the dispatcher and the screens use on the session (issue 9).
+    // Members the canvas, the dispatcher and the screens use on the session.
     public final void addLine(String text, int color) { addOption(text, color); }
     public final void appendLine(String text, int color) { addOption(text, color); }
     public final void setWaitMode(byte mode) { setMode(mode); }

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Group A, the jobs before and around the game, run in order on one MIDlet against the stand-in:
+ * The jobs before and around the game, run in order on one MIDlet against the stand-in:
  * the title's Fix game, the quick register and its account info, the in-game register, the way
  * back to the character list and a rename there, the way back to the title, the account forms, a log-in with the changed password, the clock check and
  * Quit; then the refusals they rest on.
@@ -116,7 +116,7 @@ public class AroundTheGameTest {
         assertEquals("Second", game.gameState.player.name);
     }
 
-    /** S5: a character created under a name of digits only is flagged: its menu's "Tạo nhân vật" opens the creation screen; "Sửa tên" (303) refuses an empty and a taken name, renames it, and it enters the game. */
+    /** A character created under a name of digits only is flagged: its menu's "Tạo nhân vật" opens the creation screen; "Sửa tên" (303) refuses an empty and a taken name, renames it, and it enters the game. */
     @Test(timeout = 90000L)
     public void da_aDigitNamedCharacterIsRenamedThenEnters() throws Exception {
         final CharacterScreen list = InWorld.toCharacterList(game);

@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The character and item jobs (issue 17) against the stand-in, as a user reaches them from the world screen. */
+/** The character and item jobs against the stand-in, as a user reaches them from the world screen. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CharacterItemsTest {
     static GameScreen game;
@@ -490,7 +490,7 @@ public class CharacterItemsTest {
         leave();
     }
 
-    /** C2: a title chosen on the titles page (world menu "Danh hiệu", page 116) opens its point rewards (526 [id], 525, mode 152); fire takes one, once. */
+    /** A title chosen on the titles page (world menu "Danh hiệu", page 116) opens its point rewards (526 [id], 525, mode 152); fire takes one, once. */
     @Test(timeout = 60000L)
     public void ka_titlePointRewardsOpenAndOneIsTakenOnce() throws Exception {
         final int potions = bags.getItem((byte) 1, (byte) 0).quantity;

@@ -283,7 +283,7 @@ public class CombatTest {
         press(-7);
     }
 
-    /** W8: a potion put on key 5 at Võ sư's shortcut settings (the potions tab) is used by that key in the world. */
+    /** A potion put on key 5 at Võ sư's shortcut settings (the potions tab) is used by that key in the world. */
     @Test(timeout = 60000L)
     public void hc_aPotionPutOnTheBarIsUsedByItsKey() throws Exception {
         npcRow(2);
@@ -311,7 +311,7 @@ public class CombatTest {
         await("one potion less", () -> potion.quantity == count - 1);
     }
 
-    /** W8: the bar's potion used up, the world draws on, its key with the potion's icon greyed. */
+    /** The bar's potion used up, the world draws on, its key with the potion's icon greyed. */
     @Test(timeout = 60000L)
     public void hd_theWorldDrawsOnWhenTheBarsPotionIsUsedUp() throws Exception {
         final Item3 potion = s.inventory2.getItem((byte) 1, (byte) 0);
@@ -325,7 +325,7 @@ public class CombatTest {
         assertEquals("key 5 drawn as used up", 0, s.slots[9].count);
     }
 
-    /** W8: the key of a potion used up says so (the bar's count follows the bag), not that the level is too low. */
+    /** The key of a potion used up says so (the bar's count follows the bag), not that the level is too low. */
     @Test(timeout = 30000L)
     public void he_theKeyOfAUsedUpPotionSaysItIsGone() throws Exception {
         press(53);
@@ -360,7 +360,7 @@ public class CombatTest {
         await("the world", () -> game.screenId == 10);
     }
 
-    /** W8: a sect skill learned at Sư phụ goes on key 4 from the skills tab, the stand-in keeps it, and key 4 casts it. */
+    /** A sect skill learned at Sư phụ goes on key 4 from the skills tab, the stand-in keeps it, and key 4 casts it. */
     @Test(timeout = 60000L)
     public void hf_aLearnedSkillPutOnAKeyFromTheSkillsTabIsCastByIt() throws Exception {
         target(4); // Sư phụ
@@ -388,7 +388,7 @@ public class CombatTest {
         assertFalse(s.waiting);
     }
 
-    /** W8: the commands tab offers every function: its last, "Kinh mạch", goes on key 6. */
+    /** The commands tab offers every function: its last, "Kinh mạch", goes on key 6. */
     @Test(timeout = 60000L)
     public void hg_theCommandsTabOffersEveryFunction() throws Exception {
         listOf(6, 2);
@@ -401,7 +401,7 @@ public class CombatTest {
         submit(10, 4, 19);
     }
 
-    /** W8: a usable treasure (the seeds) goes on key 8 from "Báu vật" (bag 4), and key 8 uses it: one fewer. */
+    /** A usable treasure (the seeds) goes on key 8 from "Báu vật" (bag 4), and key 8 uses it: one fewer. */
     @Test(timeout = 60000L)
     public void hh_aTreasurePutOnAKeyIsUsedByIt() throws Exception {
         listOf(8, 3);
@@ -422,7 +422,7 @@ public class CombatTest {
         await("one fewer", () -> seeds.quantity == count - 1);
     }
 
-    /** W8: "Chọn quái" (function 14) on key 2 selects a monster on screen, the next press the next one. */
+    /** "Chọn quái" (function 14) on key 2 selects a monster on screen, the next press the next one. */
     @Test(timeout = 60000L)
     public void hi_chooseMonsterOnAKeyStepsThroughTheMonsters() throws Exception {
         listOf(2, 2);

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Group I, the family, the guild, their wars and master and apprentice (issue 22): the MIDlet's
+ * The family, the guild, their wars and master and apprentice: the MIDlet's
  * player "Hero" and a second player "Pal" (a Peer) in one stand-in, each job as a user reaches it
  * from NPC 8, then the rules.
  */
@@ -40,7 +40,7 @@ public class FamilyGuildTest {
         InWorld.stop();
     }
 
-    /** F11: Hero founds the family "Rong" at NPC 8 (the form of mode 111, 370), invites Pal (form 20, 376), who accepts (372): both are listed with their positions (373, mode 112). */
+    /** Hero founds the family "Rong" at NPC 8 (the form of mode 111, 370), invites Pal (form 20, 376), who accepts (372): both are listed with their positions (373, mode 112). */
     @Test(timeout = 90000L)
     public void f11a_familyFoundedAndAMemberInvited() throws Exception {
         long gold = session.player.gold;
@@ -76,7 +76,7 @@ public class FamilyGuildTest {
         assertTrue(added.online);
     }
 
-    /** F11: in the member list the head sets Pal's position (leader menu, 378); the family's news is written on its info page (381, form 19, 380) and Pal reads it. */
+    /** In the member list the head sets Pal's position (leader menu, 378); the family's news is written on its info page (381, form 19, 380) and Pal reads it. */
     @Test(timeout = 60000L)
     public void f11b_positionSetAndNewsWrittenAndShown() throws Exception {
         members();
@@ -106,7 +106,7 @@ public class FamilyGuildTest {
         assertTrue(palGot("Hop mat toi nay"));
     }
 
-    /** F11: building (row "Xây dựng gia tộc", 385, mode 113): the level for the family's funds (387, asked first), a skill researched (386, 388) on the chart (287), then learned by the head for gold (row "Kĩ năng gia tộc", 384, mode 114, 389). */
+    /** Building (row "Xây dựng gia tộc", 385, mode 113): the level for the family's funds (387, asked first), a skill researched (386, 388) on the chart (287), then learned by the head for gold (row "Kĩ năng gia tộc", 384, mode 114, 389). */
     @Test(timeout = 60000L)
     public void f11c_familyLevelledSkillResearchedAndLearned() throws Exception {
         row("Xây dựng gia tộc");
@@ -151,7 +151,7 @@ public class FamilyGuildTest {
         assertEquals(gold - 50, session.player.gold);
     }
 
-    /** F11: the head removes Pal (leader menu, 374), passes the head's place to Kid (382, asked first) and leaves (377). */
+    /** The head removes Pal (leader menu, 374), passes the head's place to Kid (382, asked first) and leaves (377). */
     @Test(timeout = 60000L)
     public void f11d_memberRemovedHeadPassedOnAndLeft() throws Exception {
         members();
@@ -188,7 +188,7 @@ public class FamilyGuildTest {
         });
     }
 
-    /** F11: Hero declines Kid's invite (372) and stays out of Kid's family; he founds "Ran" and disbands it (leader menu, 375, asked first), then founds it again for the guild. */
+    /** Hero declines Kid's invite (372) and stays out of Kid's family; he founds "Ran" and disbands it (leader menu, 375, asked first), then founds it again for the guild. */
     @Test(timeout = 60000L)
     public void f11e_familyDisbanded() throws Exception {
         kid.send(376, "Hero");
@@ -213,7 +213,7 @@ public class FamilyGuildTest {
         assertTrue(session.player.clanId > first);
     }
 
-    /** F12: the guild's founding terms (row "Lập bang", 626) open the founding form (mode 177): its name and emblem (forms 13, 14), then 96. */
+    /** The guild's founding terms (row "Lập bang", 626) open the founding form (mode 177): its name and emblem (forms 13, 14), then 96. */
     @Test(timeout = 60000L)
     public void f12a_guildFoundedFromItsTerms() throws Exception {
         long gold = session.player.gold;
@@ -237,7 +237,7 @@ public class FamilyGuildTest {
         assertEquals(gold - 300, session.player.gold);
     }
 
-    /** F12: the guild's head invites the family "Ho" by its name (guild menu, form 12, 104); its head Pal accepts (98): the guild's families (99) and members (537) list both. */
+    /** The guild's head invites the family "Ho" by its name (guild menu, form 12, 104); its head Pal accepts (98): the guild's families (99) and members (537) list both. */
     @Test(timeout = 60000L)
     public void f12b_familyInvitedIntoTheGuildAndListed() throws Exception {
         guildMenu(0); // "Thêm gia tộc"
@@ -259,7 +259,7 @@ public class FamilyGuildTest {
         assertEquals("Ho", ((GuildMemberRow) session.actionPanel.getEntry(1)).familyName);
     }
 
-    /** F12: the guild's news (guild menu "Tin bang", 252) is written by its head (form 10, 254) and read by Pal. */
+    /** The guild's news (guild menu "Tin bang", 252) is written by its head (form 10, 254) and read by Pal. */
     @Test(timeout = 60000L)
     public void f12c_guildNewsWrittenAndShown() throws Exception {
         guildMenu(4);
@@ -275,7 +275,7 @@ public class FamilyGuildTest {
         assertTrue(palGot("Bang chien luc 9h"));
     }
 
-    /** F12: the trade-run list (guild menu, 540): a merchant slot is given to Pal (541, asked first), the list shows him and the merchants' news (543) tells of it. */
+    /** The trade-run list (guild menu, 540): a merchant slot is given to Pal (541, asked first), the list shows him and the merchants' news (543) tells of it. */
     @Test(timeout = 60000L)
     public void f12d_merchantSetAndItsNewsPaged() throws Exception {
         guildMenu(6); // "Danh sách chạy thương"
@@ -299,7 +299,7 @@ public class FamilyGuildTest {
         assertTrue(session.menuItems.contains("Pal l\u00e0m th\u01b0\u01a1ng nh\u00e2n"));
     }
 
-    /** F12: from the guild's families (99) the head passes the guild to Ho's head (276, asked first), gets it back, and removes Ho (102, asked first). */
+    /** From the guild's families (99) the head passes the guild to Ho's head (276, asked first), gets it back, and removes Ho (102, asked first). */
     @Test(timeout = 60000L)
     public void f12e_guildPassedOnAndAFamilyRemoved() throws Exception {
         guildMenu(5);
@@ -335,7 +335,7 @@ public class FamilyGuildTest {
         });
     }
 
-    /** F12: the head's "Thoát bang" (105) asks to disband the guild (103), which ends it; Pal's guild invites Hero's family, whose head accepts in the dialog (98); Hero, not its head, may not edit its news, and takes his family out (105). */
+    /** The head's "Thoát bang" (105) asks to disband the guild (103), which ends it; Pal's guild invites Hero's family, whose head accepts in the dialog (98); Hero, not its head, may not edit its news, and takes his family out (105). */
     @Test(timeout = 60000L)
     public void f12f_guildDisbandedAnInviteAcceptedAndLeft() throws Exception {
         guildMenu(7); // "Thoát bang", asked first
@@ -372,7 +372,7 @@ public class FamilyGuildTest {
         });
     }
 
-    /** F12: "Thăng cấp bang" (row 24, mode 74) raises Hero's family into a guild of its name for the family's funds (226, asked first), then shows the guild (107). */
+    /** "Thăng cấp bang" (row 24, mode 74) raises Hero's family into a guild of its name for the family's funds (226, asked first), then shows the guild (107). */
     @Test(timeout = 60000L)
     public void f12g_familyRaisedIntoAGuild() throws Exception {
         row("Th\u0103ng c\u1ea5p bang");
@@ -389,7 +389,7 @@ public class FamilyGuildTest {
         assertEquals("Ran", session.actionPanel.guildName);
     }
 
-    /** F12: NPC 8's row "Danh sách bang phái" (74) asks the guilds (470) and opens page 137 with each one's name, head and number of families; back leaves it. */
+    /** NPC 8's row "Danh sách bang phái" (74) asks the guilds (470) and opens page 137 with each one's name, head and number of families; back leaves it. */
     @Test(timeout = 60000L)
     public void f12h_theGuildsListed() throws Exception {
         row("Danh s\u00e1ch bang ph\u00e1i");
@@ -405,7 +405,7 @@ public class FamilyGuildTest {
         assertEquals(18, game.screenId); // back on NPC 8's rows
     }
 
-    /** F13: the head declares war on Pal's guild (row "Tuyên chiến", 830), which Pal hears; the war list (row "Danh sách tuyên chiến", 471, mode 138) shows it, and a side is backed (473). */
+    /** The head declares war on Pal's guild (row "Tuyên chiến", 830), which Pal hears; the war list (row "Danh sách tuyên chiến", 471, mode 138) shows it, and a side is backed (473). */
     @Test(timeout = 60000L)
     public void f13a_warDeclaredListedAndBacked() throws Exception {
         row("Tuy\u00ean chi\u1ebfn");
@@ -420,7 +420,7 @@ public class FamilyGuildTest {
         awaitNotice("B\u1ea1n \u0111\u00e3 tr\u1ee3 quy\u1ec1n bang Ran");
     }
 
-    /** F13: on the war list, "Chi tiết bên chủ chiến" (472) opens page 139, "[Ran] Danh sách trợ quyền giả", with the side's backer. */
+    /** On the war list, "Chi tiết bên chủ chiến" (472) opens page 139, "[Ran] Danh sách trợ quyền giả", with the side's backer. */
     @Test(timeout = 60000L)
     public void f13ab_aSidesDetailsListItsBackers() throws Exception {
         row("Danh s\u00e1ch tuy\u00ean chi\u1ebfn");
@@ -434,7 +434,7 @@ public class FamilyGuildTest {
         awaitMode(138);
     }
 
-    /** F13: the battlefield (row "Chiến trường", 831 -> 471, mode 154) and the war's result (row "Kết quả chiến", 534, mode 155), whose side detail (535) goes back to the result. */
+    /** The battlefield (row "Chiến trường", 831 -> 471, mode 154) and the war's result (row "Kết quả chiến", 534, mode 155), whose side detail (535) goes back to the result. */
     @Test(timeout = 60000L)
     public void f13b_battlefieldAndTheWarsResult() throws Exception {
         row("Chi\u1ebfn tr\u01b0\u1eddng");
@@ -457,7 +457,7 @@ public class FamilyGuildTest {
         assertNull(session.guildIds);
     }
 
-    /** F13: the guild's activities (row "Hoạt động bang", 487, mode 145): one's detail (488, mode 146), then opened (489). */
+    /** The guild's activities (row "Hoạt động bang", 487, mode 145): one's detail (488, mode 146), then opened (489). */
     @Test(timeout = 60000L)
     public void f13c_guildActivities() throws Exception {
         row("Ho\u1ea1t \u0111\u1ed9ng bang");
@@ -474,7 +474,7 @@ public class FamilyGuildTest {
         awaitNotice("Bang chi\u1ebfn: bang Ran");
     }
 
-    /** F14: Hero picks Pal from the master list (row "Tìm sư phụ", 199, mode 12) and asks (193); Pal accepts (452): the list of master and apprentices (row "Sư đồ", 450) shows both. */
+    /** Hero picks Pal from the master list (row "Tìm sư phụ", 199, mode 12) and asks (193); Pal accepts (452): the list of master and apprentices (row "Sư đồ", 450) shows both. */
     @Test(timeout = 60000L)
     public void f14a_masterAskedAcceptedAndListed() throws Exception {
         row("T\u00ecm s\u01b0 ph\u1ee5");
@@ -494,7 +494,7 @@ public class FamilyGuildTest {
         assertNotNull(game.detailPanel2);
     }
 
-    /** F14: Hero leaves his master from "Trục xuất sư môn" (row 46, 200, asked, 196); then Kid becomes Hero's apprentice (Hero accepts, 452) and is expelled from that page's list (196). */
+    /** Hero leaves his master from "Trục xuất sư môn" (row 46, 200, asked, 196); then Kid becomes Hero's apprentice (Hero accepts, 452) and is expelled from that page's list (196). */
     @Test(timeout = 60000L)
     public void f14b_masterLeftAndAnApprenticeExpelled() throws Exception {
         row("Tr\u1ee5c xu\u1ea5t s\u01b0 m\u00f4n");
@@ -553,7 +553,7 @@ public class FamilyGuildTest {
         assertEquals("Kid", session.itemPanel.optionRows[1][1]);
     }
 
-    /** F11: after logging out and in again the client knows Hero's family (259 at entry): its members (373), its chat page, and its members from the guild's family list (99, 373, which reads the position byte of one's own family). */
+    /** After logging out and in again the client knows Hero's family (259 at entry): its members (373), its chat page, and its members from the guild's family list (99, 373, which reads the position byte of one's own family). */
     @Test(timeout = 90000L)
     public void f17_theFamilyKnownAfterLoggingInAgain() throws Exception {
         final int family = session.player.clanId;

@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Group J against the stand-in: betting on the top eight, recharge, the server's SMS, gift codes, Weibo, system settings. */
+/** Payment and settings against the stand-in: betting on the top eight, recharge, the server's SMS, gift codes, Weibo, system settings. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PaymentSettingsTest {
     static final int NPC = 10;

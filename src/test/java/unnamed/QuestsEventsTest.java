@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The quest and event jobs (issue 19) in the real MIDlet against the stand-in: one method per job, then the rules they rest on. */
+/** The quest and event jobs in the real MIDlet against the stand-in: one method per job, then the rules they rest on. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class QuestsEventsTest {
     static final int NPC = 5, CARTER = 1;
@@ -55,7 +55,7 @@ public class QuestsEventsTest {
         return (ItemData) session.handlerTable.entries.get(String.valueOf(id));
     }
 
-    /** C17: a quest offered by NPC 5 is accepted (122), done by talking to the carter (42), and handed in at NPC 5 for its reward (123). */
+    /** A quest offered by NPC 5 is accepted (122), done by talking to the carter (42), and handed in at NPC 5 for its reward (123). */
     @Test(timeout = 90000L)
     public void a_questAcceptedDoneAndHandedIn() throws Exception {
         row("Th\u01b0 g\u1eedi xa phu");
@@ -98,7 +98,7 @@ public class QuestsEventsTest {
         assertEquals(1000, gold);
     }
 
-    /** C17: the quest list (hotkey 6, mode 0) guides to a quest's target (walks), teleports there and abandons the quest (124). */
+    /** The quest list (hotkey 6, mode 0) guides to a quest's target (walks), teleports there and abandons the quest (124). */
     @Test(timeout = 90000L)
     public void b_questListGuideTeleportAndAbandon() throws Exception {
         row("Di\u1ec7t s\u00f3i"); // kill two monsters, target 19,21
@@ -145,7 +145,7 @@ public class QuestsEventsTest {
         toWorld();
     }
 
-    /** C20: the reward owed for the quest handed in is listed (249, mode 100) and taken (250); then none is left. */
+    /** The reward owed for the quest handed in is listed (249, mode 100) and taken (250); then none is left. */
     @Test(timeout = 60000L)
     public void c_rewardTakenOneByOne() throws Exception {
         row("Nh\u1eadn th\u01b0\u1edfng");
@@ -167,7 +167,7 @@ public class QuestsEventsTest {
         });
     }
 
-    /** C11: the office page (239, mode 77) shows the merit; 50 merit turn into experience (240); applying for the next office (242) spends merit. */
+    /** The office page (239, mode 77) shows the merit; 50 merit turn into experience (240); applying for the next office (242) spends merit. */
     @Test(timeout = 60000L)
     public void d_meritExchangeAndOffice() throws Exception {
         row("\u0110\u1ed5i c\u00f4ng tr\u1ea1ng");
@@ -199,7 +199,7 @@ public class QuestsEventsTest {
     }
 
     /**
-     * C19: the activity calendar (294, mode 119): a closed activity is opened ("Mở", 489); its
+     * The activity calendar (294, mode 119): a closed activity is opened ("Mở", 489); its
      * detail (295) lists its destinations, and the teleport to one (8 [7]) moves the player there.
      */
     @Test(timeout = 60000L)
@@ -236,7 +236,7 @@ public class QuestsEventsTest {
         toWorld();
     }
 
-    /** C19: NPC 5's "Hoạt động cá nhân" (794) opens the calendar of kind 1 (294): "Mở" on an activity joins it (790), once. */
+    /** NPC 5's "Hoạt động cá nhân" (794) opens the calendar of kind 1 (294): "Mở" on an activity joins it (790), once. */
     @Test(timeout = 60000L)
     public void ea_personalActivityJoinedOnce() throws Exception {
         row("Ho\u1ea1t \u0111\u1ed9ng c\u00e1 nh\u00e2n");
@@ -261,7 +261,7 @@ public class QuestsEventsTest {
         toWorld();
     }
 
-    /** C18: the quiz question (791 -> 418, 420; mode 130) answered right (419) scores, with the rank. */
+    /** The quiz question (791 -> 418, 420; mode 130) answered right (419) scores, with the rank. */
     @Test(timeout = 60000L)
     public void f_quizAnswerScores() throws Exception {
         row("Tra h\u1ecfi");
@@ -279,7 +279,7 @@ public class QuestsEventsTest {
         leaveQuiz();
     }
 
-    /** C10: the salary records (792 -> 88, mode 158) and the detail (793 -> 89, mode 159). */
+    /** The salary records (792 -> 88, mode 158) and the detail (793 -> 89, mode 159). */
     @Test(timeout = 60000L)
     public void g_salaryRecordsAndDetail() throws Exception {
         row("Ghi ch\u00e9p l\u01b0\u01a1ng");
@@ -296,7 +296,7 @@ public class QuestsEventsTest {
         assertEquals(18, game.screenId);
     }
 
-    /** C21: crafting at NPC 5 (218) without a crafting kit is refused. */
+    /** Crafting at NPC 5 (218) without a crafting kit is refused. */
     @Test(timeout = 60000L)
     public void h_craftingWithoutAKitIsRefused() throws Exception {
         row("Ch\u1ebf t\u1ea1o");

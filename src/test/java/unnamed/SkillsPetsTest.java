@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Skills and pets against the stand-in (issue 18), as a user reaches them from the world: the rows
+ * Skills and pets against the stand-in, as a user reaches them from the world: the rows
  * of NPC 4 (skills, pet depot, taming), and the pet slots and the meridian chart on the function
  * hotkeys 1 and 2. One method per job, then the rules they rest on.
  */
@@ -145,7 +145,7 @@ public class SkillsPetsTest {
     }
 
     /**
-     * C8: the world menu's "Kĩ năng" opens the player's own skills (mode 32) as the stand-in holds
+     * The world menu's "Kĩ năng" opens the player's own skills (mode 32) as the stand-in holds
      * them (340): the skill learned at the NPC with its kind, level and top level; key 0 shows its
      * detail (129).
      */

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Group G, the jobs between players (issue 20): the MIDlet's player "Hero" and a second player
+ * The jobs between players: the MIDlet's player "Hero" and a second player
  * "Pal" (a Peer) on the same map of one stand-in; each job as a user reaches it, then the rules.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

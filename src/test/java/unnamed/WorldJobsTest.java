@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The world's jobs (issue 14) in the real MIDlet against the stand-in: one method per job, then the error paths. */
+/** The world's jobs in the real MIDlet against the stand-in: one method per job, then the error paths. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldJobsTest {
     static GameScreen game;
@@ -66,7 +66,7 @@ public class WorldJobsTest {
         assertEquals(10, game.screenId);
     }
 
-    /** W1: arrow keys walk tile by tile (133); a second player on the map sees the walk, and the client sees the second player's. */
+    /** Arrow keys walk tile by tile (133); a second player on the map sees the walk, and the client sees the second player's. */
     @Test(timeout = 60000L)
     public void c_walkSeenByAnotherPlayer() throws Exception {
         final Peer friend = new Peer("world2", "secret2", "Friend");
@@ -99,7 +99,7 @@ public class WorldJobsTest {
         assertTrue(contains(friend.received.toByteArray(), new byte[] {0, 10, 1, 0, 0, 19, 0, 21}));
     }
 
-    /** W2: the NPC's teleport stations: the stand-in refuses the map the player is on (8 -8, the client's text); the other map costs its fee; its exit tile leads back. */
+    /** The NPC's teleport stations: the stand-in refuses the map the player is on (8 -8, the client's text); the other map costs its fee; its exit tile leads back. */
     @Test(timeout = 90000L)
     public void d_teleportAndMapExit() throws Exception {
         assertNotNull("the NPC's map label (220)", session.objectManager.findLabel(1, (byte) 2));
@@ -144,7 +144,7 @@ public class WorldJobsTest {
         });
     }
 
-    /** W3: the NPC's description row (action 7) asks its pages (73), which page 57 lists and opens. */
+    /** The NPC's description row (action 7) asks its pages (73), which page 57 lists and opens. */
     @Test(timeout = 60000L)
     public void e_npcDescriptionPages() throws Exception {
         talkTo(1);
@@ -165,7 +165,7 @@ public class WorldJobsTest {
         assertEquals(10, game.screenId);
     }
 
-    /** W4: the NPC's row 731 brings a server list menu (330); its choice goes back under the menu's id (732) and the stand-in travels there. */
+    /** The NPC's row 731 brings a server list menu (330); its choice goes back under the menu's id (732) and the stand-in travels there. */
     @Test(timeout = 90000L)
     public void f_serverListMenu() throws Exception {
         talkTo(1);
@@ -193,7 +193,7 @@ public class WorldJobsTest {
         });
     }
 
-    /** W5: the NPC's row 733 brings a server form (310): OK sends its values (734), which the form then shows; Cancel sends the cancel and changes nothing. */
+    /** The NPC's row 733 brings a server form (310): OK sends its values (734), which the form then shows; Cancel sends the cancel and changes nothing. */
     @Test(timeout = 90000L)
     public void g_serverFormAndItsCancel() throws Exception {
         OptionsForm form = openGreetingForm();
@@ -222,7 +222,7 @@ public class WorldJobsTest {
     }
 
     /**
-     * O2: the bulletin board (518) comes with the map entry of a log-in, over the world: the players
+     * The bulletin board (518) comes with the map entry of a log-in, over the world: the players
      * in the game with their greetings (the one kept by OK, not the cancelled one); "Đóng" closes it.
      */
     @Test(timeout = 90000L)
@@ -318,7 +318,7 @@ public class WorldJobsTest {
         assertEquals(10, game.screenId);
     }
 
-    /** O2: the titles page from the world menu (423, page 116) lists the titles the player's state earned; key 0 shows one's info (425). */
+    /** The titles page from the world menu (423, page 116) lists the titles the player's state earned; key 0 shows one's info (425). */
     @Test(timeout = 60000L)
     public void i_titles() throws Exception {
         worldMenuEntry(2); // "Danh hiệu"

@@ -14,7 +14,7 @@ import stubs.StandInServer.Player;
 import stubs.StandInServer.Session;
 
 /**
- * A part of the STAND-IN server, NOT the real one: payment and the other jobs of group J. It takes
+ * A part of the STAND-IN server, NOT the real one: payment, codes, Weibo and settings. It takes
  * no money: billing stays unpaid. From its own small tables and the players' state it answers
  * - the top eight ("Danh sách bát cường", NPC 10's row 597): the list (597) of its own eight
  *   fighters and the countdown to the next match (618); a stake on one (617) is taken from the

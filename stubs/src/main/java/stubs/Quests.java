@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A part of the STAND-IN server, NOT the real game server: the quest and event jobs (group F). It
+ * A part of the STAND-IN server, NOT the real game server: the quest and event jobs. It
  * keeps, per player, the quests taken and their progress, the rewards owed, merit and office, the
  * quiz score, the activities opened and the salary records, and answers from them and from its own
  * small tables (quests, quiz questions, activities):

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A part of the STAND-IN server, not the real one: the world (jobs W1-W5, W9, O2 of group B). It
+ * A part of the STAND-IN server, not the real one: the world. It
  * answers from the stand-in's own small tables (its maps and teleport stations) and from what the
  * clients sent:
  * - after each placement, the NPCs and the other players on the player's map (132), the player to
