@@ -1069,7 +1069,6 @@ public final class GuildScreen extends EditorCursor {
    public final void readFormationCount() {
       byte count;
       if ((count = this.reader.readByte()) > 0) {
-         this.slotCount = count;
          this.readSlots(count);
          this.setMode(GameSession.MODE_WAIT);
       } else {
@@ -1082,7 +1081,6 @@ public final class GuildScreen extends EditorCursor {
    public final void readFormationAccess() {
       this.setMode(GameSession.MODE_WAIT);
       this.session.messageBox.show(this.reader.readString());
-      this.equippedIndex = -1;
       this.readSlots(this.reader.readByte());
       this.awaitingConfirm = false;
    }
