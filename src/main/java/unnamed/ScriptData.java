@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -37,14 +38,7 @@ public final class ScriptData
 				// At end of stream read() returns -1, so a truncated file throws
 				// NegativeArraySizeException here.
 				final byte[] array = new byte[inputStream.read()];
-				int offset = 0;
-				while (offset < array.length) {
-					final int count = inputStream.read(array, offset, array.length - offset);
-					if (count < 0) {
-						break;
-					}
-					offset += count;
-				}
+				new DataInputStream(inputStream).readFully(array);
 				tables[j] = array;
 			}
 			this.tables[i] = tables;
