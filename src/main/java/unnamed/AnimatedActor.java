@@ -204,6 +204,10 @@ public final class AnimatedActor extends Position
                 return 0;
             }
             this.loopsLeft = ((byte)(this.loopsLeft - 1));
+            // Held before any advance, the actor stays on frame 0.
+            if (this.frameIndex < 0) {
+                this.frameIndex = 0;
+            }
         }
         else if (this.playMode == 2)
         {

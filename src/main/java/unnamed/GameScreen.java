@@ -18194,7 +18194,7 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		// The mark's notice reads it as signed.
 		record.signed = selected;
 		checked[index] = record.selected;
-		if (dialogBox.selected) {
+		if (selected) {
 			// Ids are stored as decimal strings; adding does not check for duplicates.
 			messages.addElement(Integer.toString(record.id));
 		}

@@ -4907,7 +4907,9 @@ public final class GameSession {
                 }
                 if (allowed) {
                     AnimatedActor anim;
-                    (anim = actor2.startAnimation(state.x, state.y, 0, 2, arg3)).setOffsets(p1, p2, p3, p4);
+                    if ((anim = actor2.startAnimation(state.x, state.y, 0, 2, arg3)) != null) {
+                        anim.setOffsets(p1, p2, p3, p4);
+                    }
                 }
             }
         }
@@ -7039,7 +7041,7 @@ public final class GameSession {
             String key = String.valueOf(questId);
             ItemData entry;
             // Claimed entries are counted in counters[0] before both tables drop the key.
-            if ((entry = (ItemData) session.handlerTable.entries.get(key)).claimed) {
+            if ((entry = (ItemData) session.handlerTable.entries.get(key)) != null && entry.claimed) {
                 session.flags3[0]++;
             }
 
@@ -7304,9 +7306,12 @@ public final class GameSession {
         // counts2 must already be allocated with at least two slots.
         this.counts2[0] = count1;
         this.counts2[1] = count2;
-        item.argsTable = argsTable;
-        item.entryNames = names;
-        item.entryCounts = counts;
+        // A quest not held in handlerTable (startQuest) has no entry to keep them.
+        if (item != null) {
+            item.argsTable = argsTable;
+            item.entryNames = names;
+            item.entryCounts = counts;
+        }
     }
 
     private void startQuest() {
@@ -11407,15 +11412,15 @@ public final class GameSession {
                 gauge.buffer.entries.addElement(player);
             } else if (gauge.filter == 1) {
                 // Filter 1 falls back to self when actor kind is 2. Filter 4 uses actor only when
-                // actor.key is among actorMap's values, since Hashtable.contains tests values.
-                // Other filters leave the buffer empty.
+                // actor.key is a key of actorMap (a party member). Other filters leave the buffer
+                // empty.
                 if (((Position) actor).kind == 2) {
                     gauge.buffer.entries.addElement(player);
                 } else {
                     gauge.buffer.entries.addElement(actor);
                 }
             } else if (gauge.filter == 4) {
-                if (!this.actorMap.contains(actor.key)) {
+                if (!this.actorMap.containsKey(actor.key)) {
                     gauge.buffer.entries.addElement(player);
                 } else {
                     gauge.buffer.entries.addElement(actor);
@@ -15438,7 +15443,7 @@ public final class GameSession {
         this.mode = this.reader.readByte();
         byte groupCount = this.reader.readByte();
         // The group arrays are sized by the groupCount of the first table received and are reused
-        // on later calls, so later tables must not carry more groups than that.
+        // on later calls, so later tables' group indexes must stay below that count.
         if (this.optionIds2 == null) {
             this.optionIds2 = new int[groupCount][];
             this.optionNames2 = new String[groupCount][];
@@ -15452,16 +15457,16 @@ public final class GameSession {
                 byte groupIndex = this.reader.readByte();
                 byte entryCount;
                 if ((entryCount = this.reader.readByte()) > 0) {
-                    this.craftRecipes[group] = new String[entryCount][3];
+                    this.craftRecipes[groupIndex] = new String[entryCount][3];
                     this.optionIds2[groupIndex] = new int[entryCount];
                     this.optionNames2[groupIndex] = new String[entryCount];
                     this.optionFlags2[groupIndex] = new byte[entryCount];
                     this.answerGrid[groupIndex] = new byte[entryCount];
                     String[][] recipes = this.craftRecipes[groupIndex];
-                    byte[] flags = this.optionFlags2[group];
+                    byte[] flags = this.optionFlags2[groupIndex];
                     byte count = entryCount;
                     String[][] recipeRows = recipes;
-                    byte row = group;
+                    byte row = groupIndex;
                     GameSession session = this;
                     byte entry = 0;
 
@@ -15580,7 +15585,7 @@ public final class GameSession {
     private void updateActorState(PlayerStats combatant) {
         OptionEntry entry;
         if (combatant != null && this.actorMap != null && ((Position) combatant).state == 3
-                && (entry = (OptionEntry) this.actorMap.get(((PlayerStats) combatant).id)) != null) {
+                && (entry = (OptionEntry) this.actorMap.get(String.valueOf(((PlayerStats) combatant).id))) != null) {
             CharacterStats stats = (CharacterStats) combatant;
             entry.trackedValue = stats.trackedValue;
             entry.trackedState = stats.trackedState;

@@ -165,6 +165,15 @@ public class TradeTest {
         Thread.sleep(300L);
     }
 
+    /** Entry index of the inbox page's menu, for the highlighted mail. */
+    static void pageMenu(int entry) throws Exception {
+        InWorld.press(-5);
+        for (int i = 0; i < entry; i++) {
+            InWorld.press(-2);
+        }
+        InWorld.press(-5);
+    }
+
     static void openInbox(final int mails) throws Exception {
         row(209, "H\u00f2m th\u01b0");
         InWorld.await("the inbox", new InWorld.Check() {
@@ -221,6 +230,12 @@ public class TradeTest {
         kai.send(211, "Hana", "Th\u01b0 hai", "...", (byte) 0, 0, (byte) 0);
         kai.send(211, "Hana", "Th\u01b0 ba", "...", (byte) 0, 0, (byte) 0);
         openInbox(3);
+        InWorld.press(-2); // the second mail highlighted, not marked: "Ký hiệu toàn bộ" marks all three
+        pageMenu(4);
+        assertEquals(3, game.getSelectedIds().size());
+        pageMenu(5); // "Huỷ ký hiệu toàn bộ"
+        assertEquals(0, game.getSelectedIds().size());
+        InWorld.press(-1);
         openMail(1);
         InWorld.press(-6);
         for (int i = 0; i < 3; i++) {
