@@ -18195,8 +18195,11 @@ public final class GameScreen extends GameCanvas implements KeyHandler, Runnable
 		record.signed = selected;
 		checked[index] = record.selected;
 		if (selected) {
-			// Ids are stored as decimal strings; adding does not check for duplicates.
-			messages.addElement(Integer.toString(record.id));
+			// Ids are stored as decimal strings, each once: marking all after marking one would
+			// otherwise list it twice, and clearing all would leave one of the two behind.
+			if (!messages.contains(Integer.toString(record.id))) {
+				messages.addElement(Integer.toString(record.id));
+			}
 		}
 		else {
 			// Only the first matching id is removed.

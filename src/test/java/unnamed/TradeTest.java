@@ -235,6 +235,11 @@ public class TradeTest {
         assertEquals(3, game.getSelectedIds().size());
         pageMenu(5); // "Huỷ ký hiệu toàn bộ"
         assertEquals(0, game.getSelectedIds().size());
+        pageMenu(2); // "Ký hiệu" on one, then all: each once, and clearing all leaves none
+        pageMenu(4);
+        assertEquals(3, game.getSelectedIds().size());
+        pageMenu(5);
+        assertEquals(0, game.getSelectedIds().size());
         InWorld.press(-1);
         openMail(1);
         InWorld.press(-6);
